@@ -1,0 +1,49 @@
+package com.zoho.desk.asap.api.repositorys;
+
+import com.zoho.desk.asap.api.ZDPortalCallback;
+import com.zoho.desk.asap.api.ZDPortalException;
+import com.zoho.desk.asap.api.response.ASAPAttachmentUploadResponse;
+import com.zoho.desk.asap.api.util.ApiCallback;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Uploads a file as a community attachment through the upload base, which holds the file.
+ */
+public class CommunityAttachmentUploadRequest extends DeskBaseAPIRepository.UploadAttachmentRequest{
+
+    public final ZDPortalCallback.UploadAttachmentCallback callback;
+
+    public CommunityAttachmentUploadRequest(CommunityRepository repository, HashMap<String, String> map,
+                                     ZDPortalCallback.UploadAttachmentCallback callback,
+                                     File file, ZDPortalCallback.UploadAttachmentCallback detailsCallback) {
+
+        // The same upload callback type is passed to the base as the portal callback;
+        // detailsCallback gets the result.
+        repository.super(map, callback, file);
+        this.callback = detailsCallback;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        // The upload is skipped when super.run() has set an exception.
+        if(exception != null) {
+            return;
+        }
+        DeskBaseAPIRepository.networkInterface.uploadCommunityAttachment(file, map, portalCallback).enqueue(new ApiCallback() {
+
+            @Override
+            public void onSuccess(Object result) {
+                ASAPAttachmentUploadResponse userAttachment = (ASAPAttachmentUploadResponse) result;
+                callback.onAttachmentUploaded(userAttachment);
+            }
+
+            @Override
+            public void onFailure(ZDPortalException e) {
+                callback.onException(e);
+            }
+        });
+    }
+}

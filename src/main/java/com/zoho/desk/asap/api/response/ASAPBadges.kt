@@ -1,0 +1,14 @@
+package com.zoho.desk.asap.api.response
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson wrapper for a badge list response; an absent "data" key leaves the list empty.
+ */
+class ASAPBadges{
+
+    @Expose
+    @SerializedName("data")
+    var data: ArrayList<ASAPBadge> = ArrayList()
+}

@@ -1,0 +1,50 @@
+package com.zoho.desk.conversation.chat
+
+import android.os.Bundle
+
+import androidx.recyclerview.widget.DiffUtil
+
+import com.zoho.desk.conversation.pojo.ChatLayout
+
+import org.json.JSONArray
+
+/**
+ * Diffs card columns by position only; the selection state comes from the whole card layout, so
+ * one change to it marks every column changed.
+ */
+class CardColumnDiff(
+        private val oldList: JSONArray,
+        private val newList: JSONArray,
+        private val oldLayout: ChatLayout,
+        private val newLayout: ChatLayout
+) : DiffUtil.Callback() {
+
+    override fun getOldListSize(): Int = oldList.length()
+
+    override fun getNewListSize(): Int = newList.length()
+
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        // Every column is treated as the same item
+        return true
+    }
+
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        // Check if isSelected has changed
+        return oldLayout.isSelected == newLayout.isSelected
+    }
+
+    /**
+     * Returns null when selection is unchanged so DiffUtil falls back to a full rebind instead of
+     * an empty payload.
+     */
+    override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
+        val diffBundle = Bundle()
+
+        // Check if isSelected has changed
+        if (oldLayout.isSelected != newLayout.isSelected) {
+            diffBundle.putBoolean("itemModified", true)
+        }
+
+        return if (diffBundle.size() == 0) null else diffBundle
+    }
+}

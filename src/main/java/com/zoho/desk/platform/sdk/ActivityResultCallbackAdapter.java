@@ -1,0 +1,24 @@
+package com.zoho.desk.platform.sdk;
+
+import androidx.annotation.NonNull;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Lets a Kotlin lambda stand in where an ActivityResultCallback is expected.
+ */
+public final class ActivityResultCallbackAdapter implements ActivityResultCallback<Object> {
+
+    public final Function1<Object, Unit> callback;
+
+    public ActivityResultCallbackAdapter(@NonNull Function1<Object, Unit> callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onActivityResult(Object result) {
+        // The result is passed on unchanged, including null.
+        callback.invoke(result);
+    }
+}

@@ -1,0 +1,35 @@
+package com.zoho.desk.platform.sdk.data
+
+import com.zoho.desk.platform.sdk.ui.theme.ZPlatformThemeType
+import java.util.Locale
+
+/**
+ * Process-wide settings plus one DataHolder per app id; getInstance lazily creates the single
+ * instance without any locking.
+ */
+internal class AppDataStore {
+
+    private val appDataMap = hashMapOf<String, DataHolder>()
+    var forceRefresh: Boolean = false
+    var locale: Locale? = null
+    var overrideEnabled: Boolean = false
+    var selectedVersion: Int? = null
+    var themeType: ZPlatformThemeType = ZPlatformThemeType.SYSTEM
+
+    companion object {
+        private var instance: AppDataStore? = null
+        fun getInstance(): AppDataStore {
+            return instance ?: AppDataStore().also { instance = it }
+        }
+    }
+
+    /**
+     * Never returns null: an unknown app id gets a new empty DataHolder that is stored and reused
+     * on later calls.
+     */
+    fun getAppData(appId: String): DataHolder {
+        return appDataMap[appId] ?: DataHolder().also {
+            appDataMap[appId] = it
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.zoho.desk.platform.sdk.data;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Holds three stores, each created on first access and then reused.
+ */
+public final class DataHolder {
+
+    public BridgeRegistry profileData;
+    public UiDataStore settingsData;
+    public ThemeLoader stateData;
+
+    @NonNull
+    public BridgeRegistry getProfileData() {
+        if (profileData == null) {
+            profileData = new BridgeRegistry();
+        }
+        return profileData;
+    }
+
+    @NonNull
+    public ThemeLoader getStateData() {
+        if (stateData == null) {
+            stateData = new ThemeLoader();
+        }
+        return stateData;
+    }
+
+    @NonNull
+    public UiDataStore getSettingsData() {
+        if (settingsData == null) {
+            settingsData = new UiDataStore();
+        }
+        return settingsData;
+    }
+
+}

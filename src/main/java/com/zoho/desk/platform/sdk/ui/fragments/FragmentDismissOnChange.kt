@@ -1,0 +1,14 @@
+package com.zoho.desk.platform.sdk.ui.fragments
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * Navigates back whenever the observed flag changes, whatever its value.
+ */
+class FragmentDismissOnChange(private val fragment: ZPlatformScreenFragment) :
+    Function1<Boolean, Unit> {
+    override fun invoke(shouldDismiss: Boolean) {
+        // The flag value is ignored, so a false value also navigates back.
+        fragment.goBackActivity()
+    }
+}

@@ -1,0 +1,14 @@
+package com.zoho.desk.platform.sdk.ui.fragments
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Supplies the fragment's current view state.
+ */
+class ViewModelAccessor(private val fragment: ZPlatformScreenFragment) :
+    Function0<Any?> {
+    /**
+     * Null both when no state exists and when the state itself is null.
+     */
+    override fun invoke(): Any? = fragment.viewState
+}

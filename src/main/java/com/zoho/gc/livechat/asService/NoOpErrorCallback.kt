@@ -1,0 +1,8 @@
+package com.zoho.gc.livechat.asService
+
+/**
+ * Swallows every error, so failures leave no trace.
+ */
+class NoOpErrorCallback : com.zoho.gc.livechat.network.ErrorCallback {
+    override fun onError(e: Exception) {}
+}

@@ -1,0 +1,48 @@
+package com.zoho.gc.livechat.asZia
+
+import com.zoho.desk.conversation.pojo.Message
+import com.zoho.gc.livechat.database.ZDGCSessionEntity
+import com.zoho.gc.livechat.network.ResponseListener
+import com.zoho.gc.livechat.pojo.ZDGCSession
+import com.zoho.gc.livechat.util.ChatUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import retrofit2.Response
+
+class SessionResponseHandler(private val repository: ZiaChatViewModel) : ResponseListener<ZDGCSession> {
+
+    override fun onResponse(response: Response<ZDGCSession>) {
+        // A response with no body is ignored.
+        response.body()?.let { body ->
+            val entity = ZDGCSessionEntity()
+            // Falls back to sessionId when id is empty.
+            val sessionId = if (body.id.isEmpty()) body.sessionId else body.id
+
+            entity.setSessionId(sessionId)
+            entity.setFlowId(repository.flowId)
+            entity.setActive(true)
+            // Saves the session as active for this flow, then sets it on the view model.
+            repository.saveSession(entity)
+            repository.setSessionId(sessionId)
+
+            body.data?.let { messages ->
+                val messageList = ArrayList<Message>().apply {
+                    messages.forEach {
+                        // Converted messages use the view model's session id and flow id.
+                        add(ChatUtils.toMessage(it, repository.sessionId3, repository.flowId))
+                    }
+                }
+
+                // Insertion runs on IO after a throttle delay, so the callback returns at once.
+                CoroutineScope(Dispatchers.IO).launch {
+                    DelayedMessagesInsertJob(
+                        repository,
+                        messageList
+                    ).run()
+                }
+            }
+        }
+    }
+
+}

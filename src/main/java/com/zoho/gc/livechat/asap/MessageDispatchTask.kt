@@ -1,0 +1,10 @@
+package com.zoho.gc.livechat.asap
+
+import com.zoho.desk.conversation.pojo.Message
+
+import java.util.HashMap
+
+internal fun messageDispatchTask(viewModel: ChatViewModel, message: Message, params: HashMap<String, Any>) {
+    // Sends the given params as they are once a token is available.
+    viewModel.withAuthToken { viewModel.updateChat(message.chat, params, it) }
+}

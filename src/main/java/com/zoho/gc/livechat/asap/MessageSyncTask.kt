@@ -1,0 +1,10 @@
+package com.zoho.gc.livechat.asap
+
+import com.zoho.desk.conversation.pojo.Message
+
+import java.util.HashMap
+
+internal fun messageSyncTask(viewModel: ChatViewModel, message: Message, params: HashMap<String, Any>) {
+    // Same request as dispatch; the local store is left unchanged.
+    viewModel.withAuthToken { viewModel.updateChat(message.chat, params, it) }
+}
