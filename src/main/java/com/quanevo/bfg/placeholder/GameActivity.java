@@ -769,8 +769,8 @@ public class GameActivity extends FragmentActivity
             if(result!= null && result == "ERROR"){
                 return;
             }
-            // The ID is appended to the query without encoding.
-            String realURL = "https://games.example/dev/index.php?idfa_counter="+result+"&idfa_platform=google";
+            // The ID is appended to the query without encoding. The host is a setting (games.url).
+            String realURL = System.getProperty("games.url", "https://games.example/") + "dev/index.php?idfa_counter="+result+"&idfa_platform=google";
 
             RequestToServer requestToServer = new RequestToServer();
             requestToServer.execute(realURL);
