@@ -87,8 +87,8 @@ public class DBHelper {
         return mDb.tokenDao().get(user.portalId);
     }
 
-    void updateToken(String portalId, String authtoken, String refreshToken, long expiry){
-        mDb.tokenDao().update(portalId, authtoken, refreshToken, expiry);
+    void updateToken(String portalId, String authtoken, String scopes, long expiry){
+        mDb.tokenDao().update(portalId, scopes, authtoken, expiry);
     }
 
     void deleteToken(TokenTable table) {
