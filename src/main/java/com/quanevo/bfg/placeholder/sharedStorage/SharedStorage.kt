@@ -62,12 +62,11 @@ class SharedStorage (activity: Activity) {
             cursor.moveToFirst()
             while (!cursor.isAfterLast) {
                 val record = SharedStorageRecord().apply {
-                    // Columns are read by index, so this relies on the provider returning value,
-                    // updated and key in that order.
-                    m_value = cursor.getString(0)
-                    m_updated = cursor.getString(1)
+                    // Columns are read by index, in the provider's table order: key, value, updated.
+                    m_value = cursor.getString(1)
+                    m_updated = cursor.getString(2)
                 }
-                val key = cursor.getString(2)
+                val key = cursor.getString(0)
                 ret[key] = record
                 cursor.moveToNext()
             }
@@ -87,7 +86,7 @@ class SharedStorage (activity: Activity) {
                 }
                 packageInfo.providers?.forEach {
                     if (it != null && it.authority != null) {
-                        val sharedStorageProviderMatcher = Regex("com\\.dominigames\\..*" + SharedStorageProvider::class.java.simpleName)
+                        val sharedStorageProviderMatcher = Regex("com\\.quanevo\\..*" + SharedStorageProvider::class.java.simpleName)
                         val packageAuth = it.authority
                         // The app's own authority is skipped here because it is always added at
                         // index 0 below.

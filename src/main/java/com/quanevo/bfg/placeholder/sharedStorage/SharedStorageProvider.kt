@@ -166,7 +166,7 @@ class SharedStorageProvider : ContentProvider() {
     override fun getType(uri: Uri): String? {
         Log.d(TAG, "getType: $uri")
         // The uri path segment and the type use the same name, m_dbName.
-        val contentStr = "vnd.android.$m_dbName.item" + AUTHORITY + ".$m_dbName"
+        val contentStr = "vnd.android.cursor.item/vnd." + AUTHORITY + ".$m_dbName"
         when (sUriMatcher.match(uri)) {
             requestType.ROW_BY_KEY -> return contentStr
             requestType.WHOLE_TABLE -> return contentStr.replace(".item", ".dir")

@@ -1,0 +1,104 @@
+package com.quanevo.bfg.placeholder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.quanevo.bfg.placeholder.UI.RateAppDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+public class JProxyServicesTest {
+
+    private static void answerRateDialog(int button) {
+        Robolectric.buildActivity(RateAppDialog.class).setup();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rateDialogIsOfferedUntilThePlayerDeclinesForGood() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+
+        JProxy.rateDialog();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RateAppDialog.class.getName(), started.getComponent().getClassName());
+        answerRateDialog(DialogInterface.BUTTON_NEUTRAL);
+        assertFalse(JProxy.isAppRated());
+
+        answerRateDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(JProxy.isAppRated());
+        JProxy.rateDialog();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void rateGameOpensTheStorePage() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        JProxy.rateGame();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("market://details?id=com.quanevo.cc5", started.getDataString());
+    }
+
+    @Test
+    public void imageIsSavedToTheGallery() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        JProxy.setImageToGallery("/sdcard/Pictures/shot.png", new byte[] {1, 2, 3}, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentValues saved = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("shot.png", saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        assertEquals("image/png", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
+    }
+
+    @Test
+    public void sleepTimerAndSystemInfo() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        JProxy.DisableSleepTimer();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.mView.getKeepScreenOn());
+        JProxy.EnableSleepTimer();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.mView.getKeepScreenOn());
+        assertEquals("en", JProxy.getSystemLanguage());
+        assertTrue(JProxy.getSystemInfo().startsWith("System info:"));
+    }
+
+    private static String pings() throws Exception {
+        try (InputStream in = new URL(System.getProperty("games.url") + "dev/pings").openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        }
+    }
+
+    @Test
+    public void startSendsTheAdvertisingIdCounterPing() throws Exception {
+        int before = pings().split("\n").length;
+        Robolectric.buildActivity(GameActivity.class).setup();
+        for (int i = 0; i < 100 && pings().split("\n").length == before; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(pings().endsWith("google false"));
+    }
+}
