@@ -8,7 +8,7 @@ import androidx.annotation.ColorInt
  * @constructor Create empty Z platform theme color palette
  */
 class ZPlatformThemeColorPalette private constructor() {
-    val colors = hashMapOf<String, @ColorInt Int>()
+    val colors = hashMapOf<String, Int>()
 
     /**
      * Builder for Z platform theme color palette
@@ -16,7 +16,7 @@ class ZPlatformThemeColorPalette private constructor() {
      * @constructor Create empty Builder
      */
     class Builder {
-        private val colors = hashMapOf<String, @ColorInt Int>()
+        private val colors = hashMapOf<String, Int>()
 
         /**
          * Add color to color palette with respect to RUId & themed color value in [Int]

@@ -23,12 +23,12 @@ class ZPlatformViewData(var key: String) {
 
     data class DataValue(val data : String? = null, val placeHolderData : String? = null, val rawData : Any? = null) {
         // Written by hand to compare the same three fields the generated version would; a
-        // non-DataValue argument gives null, which is passed to orFalse.
-        override fun equals(other: Any?) = ((other as? DataValue)?.let {
+        // non-DataValue argument gives null, which BooleanUtil.orFalse reads as false.
+        override fun equals(other: Any?) = BooleanUtil.orFalse((other as? DataValue)?.let {
             it.data == data &&
             it.placeHolderData == placeHolderData &&
             it.rawData == rawData
-        }).orFalse()
+        })
     }
     data class ImageValue(val placeHolderText : String? = null, val placeHolderIcon: Drawable? = null, val photoURL : String? = null, val rawData: Any? = null)
     data class ListDataValue(var listDataBridge : ZPlatformListDataBridge? = null, val data : ArrayList<ZPlatformContentPatternData>? = null)
@@ -96,7 +96,7 @@ class ZPlatformViewData(var key: String) {
      * Equality compares every field except key, so two instances with different keys but the same
      * content compare equal.
      */
-    override fun equals(other: Any?) = ((other as? ZPlatformViewData)?.let {
+    override fun equals(other: Any?) = BooleanUtil.orFalse((other as? ZPlatformViewData)?.let {
         it.dataValue == dataValue &&
         it.imageValue == imageValue &&
         it.listDataValue == listDataValue &&
@@ -107,5 +107,5 @@ class ZPlatformViewData(var key: String) {
         it.dataColor == dataColor &&
         it.maxCharacter == maxCharacter &&
         it.conditionalValue == conditionalValue
-    }).orFalse()
+    })
 }
