@@ -1,8 +1,11 @@
 package com.zoho.desk.platform.sdk
 
-object UiInitFailureAction : () -> Any {
-    override fun invoke(): Any {
-        // Always throws, so no Any value is ever returned.
+/**
+ * The failure action for the first build; it throws on the calling thread.
+ */
+object UiInitFailureAction : () -> Unit {
+    override fun invoke() {
+        // Always throws, so the first build never goes on without a UI definition.
         throw Exception("UI Initialization Failed")
     }
 }
