@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private fun loadImageWithGlide(
+internal fun loadImageAsync(
     imageView: ImageView,
     imageUrl: Any?,
     signature: String,
@@ -29,7 +29,7 @@ private fun loadImageWithGlide(
     // callback for it.
     try {
         // Skips the load entirely when the context cannot host a Glide request.
-        if(imageView.context.isValidContextForGlide()) {
+        if(isValidContextForGlide(imageView.context)) {
             val requestBuilder = Glide.with(imageView.context)
                 .load(imageUrl)
                 .signature(ZDStringSignature(signature))
@@ -57,7 +57,7 @@ private fun loadImageWithGlide(
                     ): Boolean {
                         // The context can become invalid while the load runs, so it is checked
                         // again before touching the view.
-                        if (imageView.context.isValidContextForGlide()) {
+                        if (isValidContextForGlide(imageView.context)) {
                             CoroutineScope(Dispatchers.Main).launch {
                                 imageView.visibility = View.VISIBLE
                                 resource?.let {

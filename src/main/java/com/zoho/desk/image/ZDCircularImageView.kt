@@ -150,7 +150,7 @@ class ZDCircularImageView @JvmOverloads constructor(context: Context, attrs: Att
                 }
                 agentImage?.let {
                     // glideUrl takes precedence over photoUrl when both are set.
-                    setGlideImage(it,glideUrl?:photoUrl,isCircular = true,fallbackImageID = fallbackImageID, onSuccess = {
+                    setGlideImage(it,glideUrl?:photoUrl,isCircular = true,placeHolder = fallbackImageID, onSuccess = {
                         agentName?.visibility = GONE
                         setStroke(false)
                         zdCircularImageViewInterface?.onSuccess()

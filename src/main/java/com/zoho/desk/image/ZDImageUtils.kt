@@ -30,6 +30,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
 import kotlinx.coroutines.CoroutineScope
@@ -68,7 +69,7 @@ fun getMimeType(fileName: String?): String {
 
     var extension = MimeTypeMap.getFileExtensionFromUrl(fileNameValue)
     if (!TextUtils.isEmpty(extension)) {
-        extension = extension!!.toLowerCase()
+        extension = extension!!.lowercase(Locale.getDefault())
     }
     val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
     mimeType = type ?: ""
@@ -209,7 +210,7 @@ internal fun loadOfflineImage(
  * Runs the builder step only when the condition holds, otherwise returns the receiver unchanged,
  * which keeps chained option building linear.
  */
-private inline fun <T> T.executeOnTrue(condition: Boolean, lambda: T.() -> T): T {
+internal inline fun <T> T.executeOnTrue(condition: Boolean, lambda: T.() -> T): T {
     return if (condition) {
         lambda(this)
     } else {
@@ -221,7 +222,7 @@ private inline fun <T> T.executeOnTrue(condition: Boolean, lambda: T.() -> T): T
  * Walks through ContextWrapper layers down to a base context, so a wrapped Activity is still
  * checked for finishing or destroyed. Glide must not be started for a dead Activity.
  */
-private fun isValidContextForGlide(context: Context?): Boolean {
+internal fun isValidContextForGlide(context: Context?): Boolean {
     return when(context){
         is Activity -> isValidContextForGlide(context)
         is ContextWrapper -> isValidContextForGlide(context.baseContext)
@@ -292,7 +293,7 @@ internal fun enableTls12OnPreLollipop() : OkHttpClient.Builder {
             try {
                 val sc = SSLContext.getInstance("TLSv1.2")
                 sc.init(null, null, null)
-                okHttpClient.sslSocketFactory(Tls12SocketFactory(sc.socketFactory))
+                @Suppress("DEPRECATION_ERROR") okHttpClient.sslSocketFactory(Tls12SocketFactory(sc.socketFactory))
 
                 val cs = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                     .tlsVersions(TlsVersion.TLS_1_2)
@@ -322,12 +323,12 @@ fun getInitialChar(name: String): String{
     // not "AL". A single word gives its first one or two letters, for example "bob" gives "BO".
     val nameSplit = cbName.replace("  ", "").split(" ")
     return (if (nameSplit.size > 1) {
-        "${nameSplit[0][0]}${nameSplit[1][0]}".toUpperCase()
+        "${nameSplit[0][0]}${nameSplit[1][0]}".uppercase(Locale.getDefault())
     } else {
         nameSplit[0].substring(
             0,
             if (nameSplit[0].length > 1) 2 else 1
-        ).toUpperCase()
+        ).uppercase(Locale.getDefault())
     })
 }
 
