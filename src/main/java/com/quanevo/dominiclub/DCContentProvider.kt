@@ -40,7 +40,7 @@ class DCContentProvider : ContentProvider() {
             fun get(uri: Uri) : UriMatcher {
                 val matcher = UriMatcher(UriMatcher.NO_MATCH)
                 matcher.addURI(contentProviderStuff.getProviderNameByUri(uri), dbStuff.m_tableName, possilbleRequests.CONFIG)
-                matcher.addURI(contentProviderStuff.getProviderNameByUri(uri), dbStuff.m_tableName + "/#", possilbleRequests.CONFIG_BY_KEY)
+                matcher.addURI(contentProviderStuff.getProviderNameByUri(uri), dbStuff.m_tableName + "/*", possilbleRequests.CONFIG_BY_KEY)
                 return matcher
             }
         }

@@ -93,13 +93,13 @@ class GameRes {
         fun addResByTypeAndCurrency(resObj: JSONObject, resType: ResType, resCurrency: CurrencyType, resValue: Int) {
             var resOldValue = getResByTypeAndCurrency(resObj, resType, resCurrency)
             val resNewValue = resValue.absoluteValue
-            setResByTypeAndCurrency(resObj, resType, resCurrency, resValue)
+            setResByTypeAndCurrency(resObj, resType, resCurrency, resOldValue + resNewValue)
         }
 
         fun subResByTypeAndCurrency(resObj: JSONObject, resType: ResType, resCurrency: CurrencyType, resValue: Int) {
             var resOldValue = getResByTypeAndCurrency(resObj, resType, resCurrency)
             val resNewValue = resValue.absoluteValue
-            setResByTypeAndCurrency(resObj, resType, resCurrency, resValue)
+            setResByTypeAndCurrency(resObj, resType, resCurrency, resOldValue - resNewValue)
         }
     }
 }

@@ -171,16 +171,14 @@ class Helper {
             }
         }
 
-        fun getDominiClubFirebaseAuthInstance(): FirebaseAuth {
-            return FirebaseAuth.getInstance(getDominiClubFirebaseInstance())
-        }
+        val dominiClubFirebaseAuthInstance: FirebaseAuth
+            get() = FirebaseAuth.getInstance(dominiClubFirebaseInstance)
 
-        fun getDominiClubFirebaseInstance(): FirebaseApp {
-            return FirebaseApp.getInstance(m_secondFirebaseName)
-        }
+        val dominiClubFirebaseInstance: FirebaseApp
+            get() = FirebaseApp.getInstance(m_secondFirebaseName)
 
         fun signOutSilently() {
-            getDominiClubFirebaseAuthInstance().signOut()
+            dominiClubFirebaseAuthInstance.signOut()
         }
 
         fun onLogout() {
@@ -452,10 +450,11 @@ class Helper {
 
         fun addRes(context: Context, resources: String, onComplete: () -> Unit) {
 
-            // With no current user this returns without calling onComplete, so a caller waiting on
-            // the callback (the native addResCallback) is never notified.
+            // With no current user nothing is sent, but the caller (the native addResCallback) is
+            // still notified.
             val uid = UserInfoHelper.getCrtUserId()
             if (uid.isEmpty()) {
+                onComplete()
                 return
             }
 
@@ -485,9 +484,10 @@ class Helper {
 
         fun subRes(context: Context, resources: String, onComplete: () -> Unit) {
 
-            // As in addRes, an empty uid returns without calling onComplete.
+            // As in addRes, an empty uid sends nothing and calls onComplete.
             val uid = UserInfoHelper.getCrtUserId()
             if (uid.isEmpty()) {
+                onComplete()
                 return
             }
 

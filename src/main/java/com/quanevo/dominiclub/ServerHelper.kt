@@ -13,17 +13,17 @@ import com.android.volley.toolbox.Volley
 
 class ServerHelper {
   companion object staticFields {
-    private val m_serverUrl = "https://api.example"
+    private val m_serverUrl = System.getProperty("club.server.url", "https://api.example")
     private val m_retryPolicy = DefaultRetryPolicy(
       0,
       DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
       DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
 
-    private fun getServerUrl(): String {
+    internal fun getServerUrl(): String {
       return m_serverUrl
     }
 
-    private fun constructUrl(funcName: String, params: Map<String, String>): String {
+    private fun constructUrl(funcName: String, params: Map<String, String?>): String {
       val uri = Uri
         .parse(getServerUrl())
         .buildUpon()
@@ -36,7 +36,7 @@ class ServerHelper {
       return uri.build().toString()
     }
 
-    fun getRequest(context: Context, funcName: String, params: Map<String, String>, onComplete: (result: String) -> Unit, onError: (error: VolleyError) -> Unit) {
+    fun getRequest(context: Context, funcName: String, params: Map<String, String?>, onComplete: (result: String) -> Unit, onError: (error: VolleyError) -> Unit) {
       val url = constructUrl(funcName, params)
 
       val queue = Volley.newRequestQueue(context)
@@ -48,7 +48,7 @@ class ServerHelper {
       queue.add(json_request)
     }
 
-    fun postRequest(context: Context, funcName: String, params: Map<String, String>, onComplete: (result: String) -> Unit, onError: (error: VolleyError) -> Unit) {
+    fun postRequest(context: Context, funcName: String, params: Map<String, String?>, onComplete: (result: String) -> Unit, onError: (error: VolleyError) -> Unit) {
       val url = constructUrl(funcName, mapOf())
 
       val queue = Volley.newRequestQueue(context)
@@ -66,7 +66,7 @@ class ServerHelper {
             onError(error )
           }) {
             @Throws(AuthFailureError::class)
-            override fun getParams(): Map<String, String> {
+            override fun getParams(): Map<String, String?> {
               return params
             }
           }
@@ -91,6 +91,7 @@ class ServerHelper {
     GET_COINS_INVITE("Get_coins_invite_new"),
     REGISTRATION_USER("Registration_user"),
     IS_FIRST_REGISTERED_GAME("isFirstRegisteredGame"),
+    REGISTERED("registered"),
     UNIQUE_ID_INSTALL_FRIENDLINK("uniqueIdInstallFriendlink"),
     INSTALL_FRIENDLINK("Install_friendlink_new");
   }

@@ -1,5 +1,6 @@
 package com.quanevo.dominiclub
 
+import android.content.Context
 import android.net.Uri
 
 import androidx.fragment.app.FragmentActivity
@@ -17,6 +18,7 @@ class UserInfoHelper {
   companion object staticFields {
     private var m_instance : UserInfoHelper? = null
     private var m_callbackFindUser : (() -> Unit)? = null
+    private var m_isNewcomer = false
 
     private val instance: UserInfoHelper?
       get() {
@@ -53,6 +55,26 @@ class UserInfoHelper {
 
     fun getCrtFirebaseUser() : FirebaseUser? {
       return FirebaseAuth.getInstance(Helper.dominiClubFirebaseInstance).currentUser
+    }
+
+    /** True while no club user id is stored (nobody signed in, here or in a sibling game). */
+    fun isUserAnonymous() : Boolean {
+      return getCrtUserId().isEmpty()
+    }
+
+    /** Takes the signed-in Firebase user, if any, as the club user. */
+    fun updateUserIdAndInfo(context: Context, onComplete: () -> Unit) {
+      val firebaseUser = getCrtFirebaseUser()
+      if (firebaseUser != null && firebaseUser.uid != getCrtUserId()) {
+        saveUserId(firebaseUser.uid)
+      }
+      onComplete()
+    }
+
+    fun saveAndSetIsNewcomer(context: Context, isNewcomer: Boolean) {
+      m_isNewcomer = isNewcomer
+      context.getSharedPreferences(DCContentProvider.Companion.dbStuff.m_dbName, Context.MODE_PRIVATE)
+        .edit().putBoolean("isNewcomer", isNewcomer).apply()
     }
   }
 

@@ -96,6 +96,16 @@ class EmailAuthFirebaseActivity : AppCompatActivity() , View.OnClickListener {
             }
         }
 
+        /** A signed-in user closes the email screen and is handed to DCActivity; a failure is shown. */
+        fun signInCallback(_activity: Activity, _success: Boolean, _error: String?) {
+            if (_success) {
+                DCActivity.sharedInstance()?.onLogin()
+                _activity.finish()
+            } else {
+                Toast.makeText(_activity, _error ?: _activity.getString(R.string.sign_in_failed), Toast.LENGTH_SHORT).show()
+            }
+        }
+
         private fun isValidEmail(target: String): Boolean {
             return Patterns.EMAIL_ADDRESS.matcher(target)
                 .matches()
