@@ -75,10 +75,12 @@ public class ZohoDeskManager {
             @Override
             public void onTicketCreated(Ticket ticket) {
                 // Действия при успешном создании тикета
-                // Загружаем вложения, например, файл сохранения
+                // Загружаем вложения, например, файл сохранения; комментарий к тикету
+                // добавляется, когда оба вложения получили свои ID
+                pendingTicket = ticket;
+                ID_saveData = null;
+                ID_infoJson = null;
                 UploadAttachments();
-                // Обрабатываем создание нового тикета
-                processTicketCreation(ticket);
             }
 
             @Override
@@ -95,6 +97,17 @@ public class ZohoDeskManager {
     // сохранение путей при вызове Show()
     public String jsonParamsPath;
     public String saveProfilePath;
+
+    // Тикет, ждущий ID обоих вложений
+    private Ticket pendingTicket;
+
+    private void commentWhenUploaded() {
+        if (pendingTicket != null && ID_saveData != null && ID_infoJson != null) {
+            Ticket ticket = pendingTicket;
+            pendingTicket = null;
+            processTicketCreation(ticket);
+        }
+    }
 
     // Метод для обработки создания тикета
     private void processTicketCreation(Ticket ticket) {
@@ -177,6 +190,7 @@ public class ZohoDeskManager {
             public void onAttachmentUploaded(ASAPAttachmentUploadResponse response) {
                 // Обработка успешной загрузки вложения
                 ID_saveData = response.getId(); // Получаем ID загруженного файла
+                commentWhenUploaded();
                 Log.d("ZOHOAUTH", "onAttachmentUploaded");
             }
 
@@ -199,6 +213,7 @@ public class ZohoDeskManager {
             public void onAttachmentUploaded(ASAPAttachmentUploadResponse response) {
                 // Обработка успешной загрузки вложения
                 ID_infoJson = response.getId(); // Получаем ID загруженного файла
+                commentWhenUploaded();
                 Log.d("ZOHOAUTH", "onAttachmentUploaded");
             }
 
@@ -222,8 +237,7 @@ public class ZohoDeskManager {
             // Если пользователь не вошел, показываем окно входа
             showLoginFragment(activity);
         } else {
-            // Если пользователь вошел, сразу загружаем файлы и показываем портал
-            getInstance().UploadAttachments();
+            // Если пользователь вошел, показываем портал (файлы загружаются к созданному тикету)
             ZDPortalHome.show(activity);
         }
     }
@@ -243,7 +257,6 @@ public class ZohoDeskManager {
             public void onUserSetSuccess() {
                 // Успешный вход
                 Log.d("ZOHOAUTH", "onUserSetSuccess");
-                getInstance().UploadAttachments();
                 ZDPortalHome.show(GameActivity.getGameActivity());
 
                 //скрываем progressBar через GameActivity

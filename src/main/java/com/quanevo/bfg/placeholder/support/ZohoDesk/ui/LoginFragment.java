@@ -18,7 +18,8 @@ import com.quanevo.cc5.R;
 public class LoginFragment extends Fragment {
 
     private WebView webView;
-    private final String baseUrl = "http://203.0.113.10:3000/";
+    // The sign-in page's address is a setting (helpdesk.login.url).
+    private final String baseUrl = System.getProperty("helpdesk.login.url", "http://203.0.113.10:3000/");
 
     public LoginFragment() {
         super(R.layout.login_fragment); // Устанавливаем разметку для фрагмента
