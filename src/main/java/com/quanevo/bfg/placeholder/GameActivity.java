@@ -605,7 +605,7 @@ public class GameActivity extends FragmentActivity
 
         mView.m_GameInputProcessor.onKeyUp(keyCode, event);
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
