@@ -4,6 +4,9 @@ package com.zoho.desk.asap.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl;
+import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil;
+
 public class ZohoDeskPortalSDK {
 
     public enum DataCenter { EU }
@@ -21,15 +24,19 @@ public class ZohoDeskPortalSDK {
         return instance;
     }
 
+    /** Keeps the app's credentials and fetches the portal config (desk key) once. */
     public void initDesk(long orgId, String appId, DataCenter dataCenter) {
+        ZohoDeskAPIImpl.getInstance(context).initDesk(orgId, appId, dataCenter);
     }
 
     public boolean isUserSignedIn() {
-        return false;
+        return ZohoDeskPrefUtil.getInstance(context).isUserSignedIn();
     }
 
     public void loginWithJWTToken(String jwtToken, ZDPortalCallback.SetUserCallback callback) {
-        callback.onException(new ZDPortalException(106, "Server exception"));
+        if (ZohoDeskAPIImpl.checkInit()) {
+            ZohoDeskAPIImpl.getInstance().loginWithJWTToken(jwtToken, callback);
+        }
     }
 
     public static class Logger {

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class ArticleCommentsRequest extends DeskBaseAPIRepository.ApiRequest {
 
-    public ArticleCommentsRequest(KBAPIRepository repository, HashMap params, ZDPortalCallback callback, String articleId, String locale, ZDPortalCallback.ArticleCommentsCallback articleCommentsCallback) {
+    public ArticleCommentsRequest(KnowledgeBaseRepository repository, HashMap params, ZDPortalCallback callback, String articleId, String locale, ZDPortalCallback.ArticleCommentsCallback articleCommentsCallback) {
         // The base is an inner class, so it is created through this repository instance.
         repository.super(params, callback);
         this.articleId = articleId;

@@ -36,6 +36,6 @@ public class AttachmentDownloadRepository extends DeskBaseAPIRepository.ApiReque
         Call<ResponseBody> call = DeskBaseAPIRepository.networkInterface.downloadAttachment(ticketId, attachmentId, params, authHeader);
         // Result handling is left to the parent's listener, which gets the download callback
         // directly.
-        call.enqueue(parentRepository.new AttachmentDownloadListener(callback));
+        call.enqueue(parentRepository.new DownloadAttachmentHandler(callback));
     }
 }

@@ -44,7 +44,7 @@ public class AttachmentDownloadRequest extends DeskBaseAPIRepository.ApiRequest 
             return;
         }
         DeskBaseAPIRepository.networkInterface.downloadAttachment(ticketId, threadId, attachmentId, params, portalCallback)
-                .enqueue(outerRepository.new AttachmentCallback(callback));
+                .enqueue(outerRepository.new DownloadAttachmentHandler(callback));
 
     }
 }

@@ -32,7 +32,7 @@ public class CommunityAttachmentUploadRequest extends DeskBaseAPIRepository.Uplo
         if(exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.uploadCommunityAttachment(file, map, portalCallback).enqueue(new ApiCallback() {
+        DeskBaseAPIRepository.networkInterface.uploadCommunityAttachment(part, map, portalCallback).enqueue(new ApiCallback() {
 
             @Override
             public void onSuccess(Object result) {

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class CommunityCategoryRequest2 extends DeskBaseAPIRepository.ApiRequest {
 
-    public CommunityCategoryRequest2(CommunityAPIRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.CommunityCategoryCallback communityCategoryCallback) {
+    public CommunityCategoryRequest2(CommunityRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.CommunityCategoryCallback communityCategoryCallback) {
         // The base is an inner class, so it is created through this repository instance.
         repository.super(params, callback);
         this.communityCategoryCallback = communityCategoryCallback;

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class CommunityTopicDetailsRequest2 extends DeskBaseAPIRepository.ApiRequest {
 
-    public CommunityTopicDetailsRequest2(CommunityAPIRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.CommunityTopicDetailsCallback communityTopicDetailsCallback) {
+    public CommunityTopicDetailsRequest2(CommunityRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.CommunityTopicDetailsCallback communityTopicDetailsCallback) {
         // The base is an inner class, so it is constructed through this repository.
         repository.super(params, callback);
         this.communityTopicDetailsCallback = communityTopicDetailsCallback;

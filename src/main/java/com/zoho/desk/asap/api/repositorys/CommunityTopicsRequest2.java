@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class CommunityTopicsRequest2 extends DeskBaseAPIRepository.ApiRequest {
 
-    public CommunityTopicsRequest2(CommunityAPIRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.CommunityTopicsCallback communityTopicsCallback) {
+    public CommunityTopicsRequest2(CommunityRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.CommunityTopicsCallback communityTopicsCallback) {
         // The base is an inner class, so it has to be created through this repository instance.
         repository.super(params, callback);
         this.communityTopicsCallback = communityTopicsCallback;

@@ -18,7 +18,7 @@ public class ContactByBodyRequest extends DeskBaseAPIRepository.ApiRequest{
 
     public final ZDPortalCallback.ASAPContactCallback callback;
 
-    public ContactByBodyRequest(KnowledgeBaseRepository repository, HashMap<String, String> map, ZDPortalCallback callback, JsonObject requestBody, ZDPortalCallback.ASAPContactCallback detailsCallback) {
+    public ContactByBodyRequest(ContactsAPIRepository repository, HashMap<String, String> map, ZDPortalCallback callback, JsonObject requestBody, ZDPortalCallback.ASAPContactCallback detailsCallback) {
         // Qualified super call, needed because the base is an inner class of the repository.
         repository.super(map, callback);
         this.requestBody = requestBody;

@@ -16,7 +16,7 @@ public class ContactRequest extends DeskBaseAPIRepository.ApiRequest{
 
     public final ZDPortalCallback.ASAPContactCallback callback;
 
-    public ContactRequest(KnowledgeBaseRepository repository, HashMap<String, String> map, ZDPortalCallback callback, String contactId, ZDPortalCallback.ASAPContactCallback detailsCallback) {
+    public ContactRequest(ContactsAPIRepository repository, HashMap<String, String> map, ZDPortalCallback callback, String contactId, ZDPortalCallback.ASAPContactCallback detailsCallback) {
         // Built via the repository instance because the base request is an inner class.
         repository.super(map, callback);
         this.contactId = contactId;

@@ -15,7 +15,7 @@ public class ContactsListRequest extends DeskBaseAPIRepository.ApiRequest{
 
     public final ZDPortalCallback.ASAPContactsCallback callback;
 
-    public ContactsListRequest(KnowledgeBaseRepository repository, HashMap<String, String> map, ZDPortalCallback callback, ZDPortalCallback.ASAPContactsCallback detailsCallback) {
+    public ContactsListRequest(ContactsAPIRepository repository, HashMap<String, String> map, ZDPortalCallback callback, ZDPortalCallback.ASAPContactsCallback detailsCallback) {
 
         repository.super(map, callback);
         this.callback = detailsCallback;

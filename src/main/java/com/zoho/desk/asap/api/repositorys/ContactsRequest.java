@@ -14,7 +14,7 @@ public class ContactsRequest extends DeskBaseAPIRepository.ApiRequest{
 
     public final ZDPortalCallback.ASAPContactsCallback callback;
 
-    public ContactsRequest(KnowledgeBaseRepository repository, HashMap<String, String> map, ZDPortalCallback callback, ZDPortalCallback.ASAPContactsCallback detailsCallback) {
+    public ContactsRequest(ContactsAPIRepository repository, HashMap<String, String> map, ZDPortalCallback callback, ZDPortalCallback.ASAPContactsCallback detailsCallback) {
         // The base request is created on this repository, since it is an inner class of it.
         repository.super(map, callback);
         this.callback = detailsCallback;

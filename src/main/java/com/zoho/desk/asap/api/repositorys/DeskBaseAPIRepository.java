@@ -346,6 +346,17 @@ public class DeskBaseAPIRepository {
 
         public ZDPortalException exception;
 
+        // The names the request classes read: map is params, the auth header (set by AuthTokenCallback
+        // as authHeader) is read as authToken, authorization, portalCallback or in headers, and
+        // error / zdPortalException are the exception.
+        public HashMap<String,String> map = params;
+
+        public HashMap<String,String> headers = new HashMap<>();
+
+        public String authHeader, authorization, portalCallback;
+
+        public ZDPortalException error, zdPortalException;
+
         public ApiRequest(HashMap<String,String> param , ZDPortalCallback callback){
 
             // Replaces the default empty map, so extraParams may be null; checkAndAddParams
@@ -378,6 +389,10 @@ public class DeskBaseAPIRepository {
                 if(callback != null)
                     callback.onException(exception);
             }
+
+            authToken = authorization = portalCallback = authHeader;
+            if(authHeader != null) headers.put("Authorization", authHeader);
+            error = zdPortalException = exception;
 
         }
 

@@ -41,6 +41,6 @@ public class DownloadAttachmentRequest extends DeskBaseAPIRepository.ApiRequest{
             return;
         }
         DeskBaseAPIRepository.networkInterface.downloadAttachment(ticketId, attachmentId, map, portalCallback)
-                .enqueue(repository.new AttachmentDownloadCallbackAdapter(callback));
+                .enqueue(repository.new DownloadAttachmentHandler(callback));
     }
 }

@@ -44,6 +44,6 @@ public class DownloadThreadAttachmentRequest extends DeskBaseAPIRepository.ApiRe
             return;
         }
         DeskBaseAPIRepository.networkInterface.downloadThreadAttachment(ticketId, threadId, attachmentId, map, portalCallback)
-                .enqueue(repository.new AttachmentDownloadCallbackAdapter(callback));
+                .enqueue(repository.new DownloadAttachmentHandler(callback));
     }
 }

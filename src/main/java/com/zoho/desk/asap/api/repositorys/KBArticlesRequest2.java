@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class KBArticlesRequest2 extends DeskBaseAPIRepository.ApiRequest {
 
-    public KBArticlesRequest2(KBAPIRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.ArticlesCallback kbArticlesCallback) {
+    public KBArticlesRequest2(KnowledgeBaseRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.ArticlesCallback kbArticlesCallback) {
         // The base is an inner class, so it is created through this repository instance.
         repository.super(params, callback);
         this.kbArticlesCallback = kbArticlesCallback;

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class KBCategoriesRequest2 extends DeskBaseAPIRepository.ApiRequest {
 
-    public KBCategoriesRequest2(KBAPIRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.KBCategoryCallback kbCategoryCallback) {
+    public KBCategoriesRequest2(KnowledgeBaseRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.KBCategoryCallback kbCategoryCallback) {
         // The base is an inner class of the repository, so the repository must create it.
         repository.super(params, callback);
         this.kbCategoryCallback = kbCategoryCallback;

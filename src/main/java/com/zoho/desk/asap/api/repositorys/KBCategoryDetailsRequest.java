@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class KBCategoryDetailsRequest extends DeskBaseAPIRepository.ApiRequest {
 
-    public KBCategoryDetailsRequest(KBAPIRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.KBCategoryCallback kbCategoryCallback, String categoryId) {
+    public KBCategoryDetailsRequest(KnowledgeBaseRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.KBCategoryCallback kbCategoryCallback, String categoryId) {
         // Qualified super call: the base is an inner class, so the repository instance must create
         // it.
         repository.super(params, callback);

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class KBPrevNextArticlesRequest extends DeskBaseAPIRepository.ApiRequest {
 
-    public KBPrevNextArticlesRequest(KBAPIRepository repository, HashMap params, ZDPortalCallback callback, String articleId, String categoryId, ZDPortalCallback.KBPrevNextArticlesCallback kbPrevNextArticlesCallback) {
+    public KBPrevNextArticlesRequest(KnowledgeBaseRepository repository, HashMap params, ZDPortalCallback callback, String articleId, String categoryId, ZDPortalCallback.KBPrevNextArticlesCallback kbPrevNextArticlesCallback) {
         // The base is an inner class of the repository, so it is built through this repository.
         repository.super(params, callback);
         this.articleId = articleId;

@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class SearchUsersRequest extends DeskBaseAPIRepository.ApiRequest {
 
-    public SearchUsersRequest(CommunityAPIRepository repository, HashMap params, ZDPortalCallback callback, String searchString, ZDPortalCallback.UsersCallback usersCallback) {
+    public SearchUsersRequest(CommunityRepository repository, HashMap params, ZDPortalCallback callback, String searchString, ZDPortalCallback.UsersCallback usersCallback) {
         // The constructor argument searchString is stored in the field named searchText.
         repository.super(params, callback);
         this.searchText = searchString;

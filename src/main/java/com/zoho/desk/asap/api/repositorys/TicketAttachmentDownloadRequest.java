@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 public class TicketAttachmentDownloadRequest extends DeskBaseAPIRepository.ApiRequest {
 
-    public TicketAttachmentDownloadRequest(TicketsAPIRepository ticketsRepository, HashMap params, ZDPortalCallback callback, String ticketId, String threadId, String attachmentId, ZDPortalCallback.DownloadAttachmentCallback downloadAttachmentCallback) {
+    public TicketAttachmentDownloadRequest(TicketRepository ticketsRepository, HashMap params, ZDPortalCallback callback, String ticketId, String threadId, String attachmentId, ZDPortalCallback.DownloadAttachmentCallback downloadAttachmentCallback) {
         ticketsRepository.super(params, callback);
         // The repository is kept because the response handler is its inner
         // AttachmentDownloadCallback.
@@ -20,7 +20,7 @@ public class TicketAttachmentDownloadRequest extends DeskBaseAPIRepository.ApiRe
         this.downloadAttachmentCallback = downloadAttachmentCallback;
     }
 
-    public final TicketsAPIRepository ticketsRepository;
+    public final TicketRepository ticketsRepository;
     public final String ticketId;
     public final String threadId;
     public final String attachmentId;
@@ -36,7 +36,7 @@ public class TicketAttachmentDownloadRequest extends DeskBaseAPIRepository.ApiRe
 
         // The repository's AttachmentDownloadCallback handles the response and reports to
         // downloadAttachmentCallback.
-        DeskBaseAPIRepository.networkInterface.downloadTicketAttachment(ticketId, threadId, attachmentId, headers, params).enqueue(ticketsRepository.new AttachmentDownloadCallback(downloadAttachmentCallback) );
+        DeskBaseAPIRepository.networkInterface.downloadTicketAttachment(ticketId, threadId, attachmentId, headers, params).enqueue(ticketsRepository.new DownloadAttachmentHandler(downloadAttachmentCallback) );
 
     }
 }

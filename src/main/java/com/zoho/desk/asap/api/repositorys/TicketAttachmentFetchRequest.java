@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class TicketAttachmentFetchRequest extends DeskBaseAPIRepository.ApiRequest {
 
-    public TicketAttachmentFetchRequest(TicketsAPIRepository ticketsRepository, HashMap params, ZDPortalCallback callback, String ticketId, String threadId, String attachmentId, ZDPortalCallback.DownloadAttachmentCallback downloadAttachmentCallback) {
+    public TicketAttachmentFetchRequest(TicketRepository ticketsRepository, HashMap params, ZDPortalCallback callback, String ticketId, String threadId, String attachmentId, ZDPortalCallback.DownloadAttachmentCallback downloadAttachmentCallback) {
         ticketsRepository.super(params, callback);
         // Kept so its inner AttachmentDownloadCallback can be created when the request runs.
         this.ticketsRepository = ticketsRepository;
@@ -20,7 +20,7 @@ public class TicketAttachmentFetchRequest extends DeskBaseAPIRepository.ApiReque
         this.downloadAttachmentCallback = downloadAttachmentCallback;
     }
 
-    public final TicketsAPIRepository ticketsRepository;
+    public final TicketRepository ticketsRepository;
     public final String ticketId;
     public final String threadId;
     public final String attachmentId;
@@ -36,7 +36,7 @@ public class TicketAttachmentFetchRequest extends DeskBaseAPIRepository.ApiReque
 
         // The response handling is the same as TicketAttachmentDownloadRequest, through the
         // repository's callback.
-        DeskBaseAPIRepository.networkInterface.fetchTicketAttachment(ticketId, threadId, attachmentId, headers, params).enqueue(ticketsRepository.new AttachmentDownloadCallback(downloadAttachmentCallback));
+        DeskBaseAPIRepository.networkInterface.fetchTicketAttachment(ticketId, threadId, attachmentId, headers, params).enqueue(ticketsRepository.new DownloadAttachmentHandler(downloadAttachmentCallback));
 
     }
 }

@@ -33,7 +33,7 @@ public class TicketAttachmentUploadRequest extends DeskBaseAPIRepository.UploadA
         if(exception != null) {
             return;
         }
-        DeskBaseAPIRepository.networkInterface.uploadTicketAttachment(file, map, portalCallback).enqueue(new ApiCallback() {
+        DeskBaseAPIRepository.networkInterface.uploadTicketAttachment(part, map, portalCallback).enqueue(new ApiCallback() {
 
             @Override
             public void onSuccess(Object result) {

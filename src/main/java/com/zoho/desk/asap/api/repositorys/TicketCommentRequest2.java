@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class TicketCommentRequest2 extends DeskBaseAPIRepository.ApiRequest {
 
-    public TicketCommentRequest2(TicketsAPIRepository repository, HashMap params, ZDPortalCallback callback, JsonObject commentJson, String ticketId, String commentId, boolean isPublic, ZDPortalCallback.TicketCommentCallback ticketCommentCallback) {
+    public TicketCommentRequest2(TicketRepository repository, HashMap params, ZDPortalCallback callback, JsonObject commentJson, String ticketId, String commentId, boolean isPublic, ZDPortalCallback.TicketCommentCallback ticketCommentCallback) {
         // The base is an inner class of the repository, so construction goes through this
         // repository instance.
         repository.super(params, callback);

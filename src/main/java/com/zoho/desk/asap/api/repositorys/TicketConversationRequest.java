@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class TicketConversationRequest extends DeskBaseAPIRepository.ApiRequest {
 
-    public TicketConversationRequest(TicketsAPIRepository repository, HashMap params, ZDPortalCallback callback, String ticketId, boolean privates, ZDPortalCallback.TicketConversationCallback ticketConversationCallback) {
+    public TicketConversationRequest(TicketRepository repository, HashMap params, ZDPortalCallback callback, String ticketId, boolean privates, ZDPortalCallback.TicketConversationCallback ticketConversationCallback) {
         // The base is an inner class of the repository, so the repository must create it.
         repository.super(params, callback);
         this.ticketId = ticketId;

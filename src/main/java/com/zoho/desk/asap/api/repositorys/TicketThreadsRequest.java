@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class TicketThreadsRequest extends DeskBaseAPIRepository.ApiRequest {
 
-    public TicketThreadsRequest(TicketsAPIRepository repository, HashMap params, ZDPortalCallback callback, String ticketId, ZDPortalCallback.ThreadsCallback threadsCallback) {
+    public TicketThreadsRequest(TicketRepository repository, HashMap params, ZDPortalCallback callback, String ticketId, ZDPortalCallback.ThreadsCallback threadsCallback) {
         // The base is an inner class, so this repository instance has to construct it.
         repository.super(params, callback);
         this.ticketId = ticketId;

@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class UsersRequest extends DeskBaseAPIRepository.ApiRequest {
 
-    public UsersRequest(CommunityAPIRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.UsersCallback usersCallback) {
+    public UsersRequest(CommunityRepository repository, HashMap params, ZDPortalCallback callback, ZDPortalCallback.UsersCallback usersCallback) {
         // The base is an inner class of the repository, so it must be built through this
         // repository instance.
         repository.super(params, callback);

@@ -1,0 +1,5 @@
+// Stand-in for the help-desk SDK's ASAPCommunityTreeLocalDetails table row (not in the bundled SDK), written from ASAPCoreDatabase.
+package com.zoho.desk.asap.api.localdata;
+
+public class ASAPCommunityTreeLocalDetails {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the help-desk SDK's TicketResolution response (not in the bundled SDK), written from its callers.
+package com.zoho.desk.asap.api.response;
+
+public class TicketResolution {
+
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the help-desk SDK's TicketThreads response (not in the bundled SDK), written from its callers.
+package com.zoho.desk.asap.api.response;
+
+import java.util.ArrayList;
+
+public class TicketThreads {
+
+    private ArrayList<TicketThread> data = new ArrayList<>();
+
+    public ArrayList<TicketThread> getData() {
+        return data;
+    }
+}
