@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -69,8 +68,6 @@ public class PortalServer {
                     else if (p.length == 2 && p[0].equals("tickets") && method.equals("GET")) result = publicView(ticket(p[1], email));
                     else if (p.length == 3 && p[0].equals("tickets") && p[2].equals("comments") && method.equals("POST"))
                         result = addComment(ticket(p[1], email), json(body), email);
-                    else if (p.length == 3 && p[0].equals("tickets") && p[2].equals("comments") && method.equals("GET"))
-                        result = Map.of("data", ticket(p[1], email).get("comments"));
                     else throw new HttpError(404, "No such API: " + method + " " + path);
                 }
             }

@@ -3,6 +3,8 @@
 package com.zoho.desk.asap.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.zoho.desk.asap.api.response.*;
@@ -24,8 +26,10 @@ public interface DeskNetworkInterface {
 
     class Factory {
 
+        /** Results are delivered on the main thread, as Retrofit does on Android. */
         public static DeskNetworkInterface create(Context context) {
             return new Retrofit.Builder()
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .baseUrl(ZohoDeskAPIImpl.getDomain() + "portal/api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(ZohoNetworkProvider.getClientBuilder().build())
