@@ -10,32 +10,33 @@ import org.junit.Test;
 
 public class ZPlatformProtoUtilTest {
 
-    private static InputStream definition(ZPlatformUIProto.ZPApp app) {
-        return new ByteArrayInputStream(app.toByteArray());
+    /** src/test/ui/zplatform_home.txtpb, encoded by protoc in the build. */
+    private static InputStream homeDefinition() {
+        return ZPlatformProtoUtilTest.class.getResourceAsStream("/zplatform/zplatform_home.dat");
     }
 
     @Test
-    public void mergesModuleDefinitionsIntoOneApp() {
-        ZPlatformUIProto.ZPApp common = ZPlatformUIProto.ZPApp.newBuilder()
-                .addScreens(ZPlatformUIProto.ZPScreen.newBuilder().setUid("s1").setRUid("ASAPHomeWithHeaderScreen")
-                        .setScreenType(ZPlatformUIProtoConstants.ZPScreenType.list)
-                        .addSegments(ZPlatformUIProto.ZPSegment.newBuilder()
-                                .setSegmentType(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)))
-                .addLightColors(ZPlatformUIProto.ZPColorRGB.newBuilder().setColorUid("bg").setR(255).setA(1f))
-                .build();
+    public void parsesAndMergesModuleDefinitions() {
         ZPlatformUIProto.ZPApp kb = ZPlatformUIProto.ZPApp.newBuilder()
-                .addScreens(ZPlatformUIProto.ZPScreen.newBuilder().setUid("s2").setRUid("kbCategoryListScreen"))
-                .addNavigations(ZPlatformUIProto.ZPNavigation.newBuilder().setNavigationUid("n1").setDestinationId("s2"))
+                .addScreens(ZPlatformUIProto.ZPScreen.newBuilder().setUid("kb").setRUid("kbCategoryListScreen"))
                 .build();
 
-        ZPlatformUIProto.ZPApp app = ZPlatformProtoUtil.parseProtoBufInputStream(Arrays.asList(definition(common), definition(kb)));
+        ZPlatformUIProto.ZPApp app = ZPlatformProtoUtil.parseProtoBufInputStream(
+                Arrays.asList(homeDefinition(), new ByteArrayInputStream(kb.toByteArray())));
 
         assertEquals(2, app.getScreensCount());
-        assertEquals("ASAPHomeWithHeaderScreen", app.getScreens(0).getRUid());
-        assertEquals(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar, app.getScreens(0).getSegments(0).getSegmentType());
+        ZPlatformUIProto.ZPScreen home = app.getScreens(0);
+        assertEquals("ASAPHomeWithHeaderScreen", home.getRUid());
+        assertEquals(ZPlatformUIProtoConstants.ZPScreenType.list, home.getScreenType());
+        assertEquals(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar, home.getSegments(0).getSegmentType());
+        assertEquals("toKB", home.getSegments(1).getActions(0).getNavigationIDs(0));
+        ZPlatformUIProto.ZPItem title = app.getUiPatterns(0).getItem().getItems(1);
+        assertEquals(ZPlatformUIProto.ZPItemType.label, title.getItemType());
+        assertEquals("8", title.getItemSizeAttribute().getPadding().getAll().getValue());
+        assertEquals("kbCategoryListScreen", app.getNavigations(0).getNavigationKey());
+        assertEquals(33, app.getLightColors(0).getG());
+        assertEquals(ZPlatformUIProtoConstants.ZPFontWeightType.regular, app.getFontStyles(0).getFontWeight());
         assertEquals("kbCategoryListScreen", app.getScreens(1).getRUid());
-        assertEquals("s2", app.getNavigations(0).getDestinationId());
-        assertEquals(255, app.getLightColors(0).getR());
     }
 
     @Test
