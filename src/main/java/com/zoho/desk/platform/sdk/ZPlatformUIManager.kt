@@ -16,7 +16,7 @@ import com.zoho.desk.platform.proto.ZPlatformProtoUtil
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 import com.zoho.desk.platform.sdk.data.DataHolder
-import com.zoho.desk.platform.sdk.data.DataStoreInstance
+import com.zoho.desk.platform.sdk.data.AppDataStore
 import com.zoho.desk.platform.sdk.navigation.ZPlatformNavigator
 import com.zoho.desk.platform.sdk.ui.classic.ItemViewBuilder
 import com.zoho.desk.platform.sdk.ui.classic.PlatformUtilityBridgeImpl
@@ -91,7 +91,7 @@ class ZPlatformUIManager @JvmOverloads constructor(private val appId: String? = 
         val appId = initArguments?.getString("Z_PLATFORM_APP_ID")
             ?: this.appId ?: System.currentTimeMillis().toString()
         zpAppId = appId
-        val data = DataStoreInstance.getSafeInstance().getAppData(appId)
+        val data = AppDataStore.getInstance().getAppData(appId)
         data.getProfileData()?.apply {
             this.screenId = containerViewId
             this.fragmentManagerFactory = getFragmentManager
@@ -103,7 +103,7 @@ class ZPlatformUIManager @JvmOverloads constructor(private val appId: String? = 
         val delegate = DelegatingUIDataBridge(data)
         delegate.fetchUIResponse(
             { zpApp, isOffline ->
-                DataStoreInstance.getSafeInstance().overrideEnabled = isOffline
+                AppDataStore.getInstance().overrideEnabled = isOffline
                 // Screens must be loaded into the settings data before a screen can be looked up
                 // below.
                 setUIData(context, zpApp, data, delegate)
@@ -244,7 +244,7 @@ class ZPlatformUIManager @JvmOverloads constructor(private val appId: String? = 
         // Clears the data of every app in the store, not just this id, and only when an id was
         // given to the constructor.
         appId?.let {
-            DataStoreInstance.getSafeInstance().appDataMap.clear()
+            AppDataStore.getInstance().appDataMap.clear()
         }
     }
 
@@ -257,7 +257,7 @@ class ZPlatformUIManager @JvmOverloads constructor(private val appId: String? = 
         // Unlike the container build, an app id in initArguments is ignored here.
         val appId = this.appId ?: System.currentTimeMillis().toString()
         zpAppId = appId
-        val data = DataStoreInstance.getSafeInstance().getAppData(appId)
+        val data = AppDataStore.getInstance().getAppData(appId)
         // -1 stands for no container and null for no fragment manager, because screens open in
         // ZPlatformMainActivity.
         data.getProfileData()?.configure(-1, null, getDataBridge)
@@ -341,8 +341,8 @@ class ZPlatformUIManager @JvmOverloads constructor(private val appId: String? = 
          * instance itself.
          */
         fun clear() {
-            DataStoreInstance.getInstance()?.appDataMap?.clear()
-            DataStoreInstance.removeInstance()
+            AppDataStore.getInstance().appDataMap.clear()
+            AppDataStore.removeInstance()
         }
     }
 }

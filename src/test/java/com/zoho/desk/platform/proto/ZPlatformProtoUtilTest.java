@@ -29,6 +29,7 @@ public class ZPlatformProtoUtilTest {
         assertEquals("ASAPHomeWithHeaderScreen", home.getRUid());
         assertEquals(ZPlatformUIProtoConstants.ZPScreenType.list, home.getScreenType());
         assertEquals(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar, home.getSegments(0).getSegmentType());
+        assertEquals(ZPlatformUIProto.ZPItemType.label, home.getSegments(0).getPatterns(1).getItemType());
         assertEquals("toKB", home.getSegments(1).getActions(0).getNavigationIDs(0));
         ZPlatformUIProto.ZPItem title = app.getUiPatterns(0).getItem().getItems(1);
         assertEquals(ZPlatformUIProto.ZPItemType.label, title.getItemType());

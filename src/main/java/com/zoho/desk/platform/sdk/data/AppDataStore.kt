@@ -9,7 +9,7 @@ import java.util.Locale
  */
 internal class AppDataStore {
 
-    private val appDataMap = hashMapOf<String, DataHolder>()
+    val appDataMap = hashMapOf<String, DataHolder>()
     var forceRefresh: Boolean = false
     var locale: Locale? = null
     var overrideEnabled: Boolean = false
@@ -20,6 +20,11 @@ internal class AppDataStore {
         private var instance: AppDataStore? = null
         fun getInstance(): AppDataStore {
             return instance ?: AppDataStore().also { instance = it }
+        }
+
+        /** Drops the instance, so the next getInstance starts with default settings and no app data. */
+        fun removeInstance() {
+            instance = null
         }
     }
 

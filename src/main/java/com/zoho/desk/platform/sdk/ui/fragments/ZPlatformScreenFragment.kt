@@ -197,7 +197,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
             return viewModel?.bindNestedListItem(data, items)
         }
 
-        override fun downloadImage(photoUrl: String, onCompletion: (GlideUrl?, String?) -> Unit) {
+        override fun downloadImage(photoUrl: String, onCompletion: (GlideUrl, String) -> Unit) {
             viewModel?.downloadImage(photoUrl, onCompletion)
         }
 

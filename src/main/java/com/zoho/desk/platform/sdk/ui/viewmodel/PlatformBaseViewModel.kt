@@ -216,7 +216,7 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
    * return type Unit.
    */
   override fun doPerform(actionKey: String, data: ZPlatformPatternData?) = actionBridge?.doPerform(actionKey, data) ?: run {}
-  override fun downloadImage(photoUrl: String, onCompletion: (GlideUrl, String?) -> Unit) = utilityBridge?.downloadImage(photoUrl, onCompletion) ?: run {}
+  override fun downloadImage(photoUrl: String, onCompletion: (GlideUrl, String) -> Unit) = utilityBridge?.downloadImage(photoUrl, onCompletion) ?: run {}
   override fun getZPlatformSuggestionData(query: CharSequence?) = utilityBridge?.getZPlatformSuggestionData(query)
   override fun getZPlatformViewPagerData(recordId: String, fieldName: String) = utilityBridge?.getZPlatformViewPagerData(recordId, fieldName)
   /**

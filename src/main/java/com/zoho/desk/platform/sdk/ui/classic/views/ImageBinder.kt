@@ -111,8 +111,8 @@ internal object ImageBinder {
         val logicalWidth = targetChild?.itemSizeAttribute?.let {
             val context = v.context
             when (it.width.valueType) {
-                ZPlatformUIProto.ZPSize.ZPSizeValueType.MatchParent -> ViewGroup.LayoutParams.MATCH_PARENT
-                ZPlatformUIProto.ZPSize.ZPSizeValueType.Point -> ColorUtils2.sizeToPx(it.width.value, context)
+                ZPlatformUIProto.ZPSize.ZPSizeValueType.stretchToParent -> ViewGroup.LayoutParams.MATCH_PARENT
+                ZPlatformUIProto.ZPSize.ZPSizeValueType.staticValue -> ColorUtils2.sizeToPx(it.width.value, context)
                 else -> ViewGroup.LayoutParams.WRAP_CONTENT
             }
         } ?: ViewGroup.LayoutParams.WRAP_CONTENT

@@ -157,7 +157,7 @@ private fun TextView.showDatePicker(
                     onTextChange(datePickerValue)
                 }, hour, minute, false)
 
-                val appDataStore = AppDataStore.instance
+                val appDataStore = AppDataStore.getInstance()
                 // The app-wide locale overrides the device configuration locale when it is set.
                 val locale = appDataStore.locale ?: timePickerDialog.context.resources.configuration.locale
                 timePickerDialog.setLocale(locale)
@@ -195,7 +195,7 @@ private fun TextView.showDatePicker(
 
         }, year, month, day
     )
-    val appDataStore = AppDataStore.instance
+    val appDataStore = AppDataStore.getInstance()
     // The app-wide locale overrides the device configuration locale when it is set.
     val locale = appDataStore.locale ?: datePickerDialog.context.resources.configuration.locale
     datePickerDialog.setLocale(locale)

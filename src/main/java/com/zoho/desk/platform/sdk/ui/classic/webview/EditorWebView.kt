@@ -297,7 +297,7 @@ internal class EditorWebView constructor(context: Context) : WebView(context) {
         this.isHorizontalScrollBarEnabled = false
         this.isVerticalScrollBarEnabled = false
         this.scrollBarStyle = SCROLLBARS_INSIDE_OVERLAY
-        val selfLocale = AppDataStore.get().locale ?: Locale.getDefault()
+        val selfLocale = AppDataStore.getInstance().locale ?: Locale.getDefault()
         direction = if (TextUtilsCompat.getLayoutDirectionFromLocale(selfLocale) == View.LAYOUT_DIRECTION_RTL) {
             "rtl"
         } else {
