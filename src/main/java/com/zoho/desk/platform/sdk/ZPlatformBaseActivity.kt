@@ -13,13 +13,13 @@ import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment
 import com.zoho.desk.platform.sdk.ui.util.currentScreenFragment
 import com.zoho.desk.platform.sdk.ui.util.nestedFragmentManagerFragments
 import com.zoho.desk.platform.sdk.ui.viewmodel.PlatformViewModel
-import com.zoho.desk.platform.sdk.ui.viewmodel.ViewModelFactory
+import com.zoho.desk.platform.sdk.ui.viewmodel.ZPlatformViewModelFactory
 import com.zoho.desk.platform.sdk.view.R
 import androidx.fragment.app.Fragment
 
 abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionListener {
     private val viewModel: PlatformViewModel by viewModels {
-        ViewModelFactory()
+        ZPlatformViewModelFactory()
     }
 
     private var activityLauncher: ActivityResultHelper<Intent, ActivityResult>? = null

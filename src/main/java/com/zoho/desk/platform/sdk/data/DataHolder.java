@@ -35,4 +35,13 @@ public final class DataHolder {
         return settingsData;
     }
 
+    // The names the screens read these stores under.
+    public UiDataStore getZPlatformUIData() { return getSettingsData(); }
+    public UiDataStore getViewDataProvider() { return getSettingsData(); }
+    public UiDataStore getUiConfig() { return getSettingsData(); }
+    public UiDataStore getUiDataStore() { return getSettingsData(); }
+    public ThemeLoader getTheme() { return getStateData(); }
+    public ThemeLoader getZPlatformThemeData() { return getStateData(); }
+    public BridgeRegistry getBridgeRegistry() { return getProfileData(); }
+
 }

@@ -21,7 +21,7 @@ import java.util.Locale
  * - [activeColors]                the palette for the current theme mode
  * - [fontTheme]                   registered font styles and typefaces
  */
-internal class ThemeLoader {
+class ThemeLoader {
 
     data class PlatformColor(val rUid: String, var rgbColorInt: Int)
 

@@ -6,7 +6,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 /**
  * Lookup tables for the loaded UI definition, keyed by uid or by UI state type.
  */
-internal class UiDataStore {
+class UiDataStore {
     var app: ZPlatformUIProto.ZPApp? = null
     val screens: MutableMap<String, ZPlatformUIProto.ZPScreen> = mutableMapOf()
     val segmentsByState: MutableMap<ZPlatformUIProtoConstants.ZPUIStateType, ZPlatformUIProto.ZPSegment> = mutableMapOf()

@@ -78,3 +78,14 @@ object ViewExtensions {
     }
 
 }
+
+// Callers import these by their plain names.
+fun <VM : ViewModel> Fragment.createViewModel(viewModelClass: KClass<VM>, storeProducer: (() -> ViewModelStore),
+    factoryProducer: (() -> ViewModelProvider.Factory)? = null): VM =
+    with(ViewExtensions) { this@createViewModel.createViewModel(viewModelClass, storeProducer, factoryProducer) }
+fun <T: Any?> LiveData<T>.observeNonNull(lifecycleOwner: LifecycleOwner, onNonNullData: (T) -> Unit) =
+    with(ViewExtensions) { this@observeNonNull.observeNonNull(lifecycleOwner, onNonNullData) }
+fun <T: Any?> PublishSubject<T>.subscribeNonNull(disposable: CompositeDisposable, onNonNullData: (T) -> Unit) =
+    with(ViewExtensions) { this@subscribeNonNull.subscribeNonNull(disposable, onNonNullData) }
+fun <T: Any?> LiveData<T>.observeEvent(lifecycleOwner: LifecycleOwner, onNonNullData: (T) -> Unit) = observeNonNull(lifecycleOwner, onNonNullData)
+fun <T: Any?> PublishSubject<T>.subscribeEvent(disposable: CompositeDisposable, onNonNullData: (T) -> Unit) = subscribeNonNull(disposable, onNonNullData)

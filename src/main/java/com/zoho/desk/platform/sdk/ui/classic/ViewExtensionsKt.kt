@@ -116,10 +116,10 @@ internal fun <T : ZPlatformViewData> bindViewData(
     // id.
     view.id = fieldName.hashCode()
     view.tag = ZPlatformUILiveData(
-        fieldName = fieldName,
+        key = fieldName,
         recordId = recordId,
         componentListener = componentListener,
-        applier = { data -> @Suppress("UNCHECKED_CAST") onData?.invoke(data as T) }
+        postValue = { data -> @Suppress("UNCHECKED_CAST") onData?.invoke(data as T) }
     )
 }
 
@@ -222,3 +222,8 @@ internal fun applyClipboardPolicy(view: EditorWebView, componentListener: ZPlatf
 }
 
 internal fun consumeLongClick(view: View) = true
+
+// Most callers register a view's data with the view as receiver.
+@JvmName("bindViewDataOf")
+internal fun View.bindViewData(fieldName: String, componentListener: ZPlatformComponentListener? = null,
+    recordId: String? = null, onData: ((ZPlatformViewData) -> Unit)? = null) = bindViewData(this, fieldName, componentListener, recordId, onData)

@@ -548,3 +548,38 @@ internal fun View.applyRippleBackground() {
         }
     }
 }
+
+// Callers reach the style functions above through this object, with the receiver first.
+internal fun View.applyViewStyleWithDefaults(zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPItemStyle, dataColor: Int? = null) =
+    applyViewStyle(zListener, style, dataColor)
+
+internal object ViewStyles {
+    fun findConditionalItemStyle(item: ZPlatformUIProto.ZPItem, zListener: ZPlatformComponentListener?, valueId: String?) =
+        item.findConditionalItemStyle(zListener, valueId)
+    fun setEdgeEffectColor(recyclerView: RecyclerView, colorId: String?, themeData: ThemeLoader?) =
+        recyclerView.applyEdgeEffectColor(colorId, themeData)
+    fun applyViewStyle(view: View, zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPItemStyle, valueColor: Int? = null) =
+        view.applyViewStyle(zListener, style, valueColor)
+    fun applyViewStyleWithDefaults(view: View, zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPItemStyle, dataColor: Int? = null) =
+        view.applyViewStyleWithDefaults(zListener, style, dataColor)
+    fun applyZoomImageStyle(view: ZDImageView, zpItem: ZPlatformUIProto.ZPItem, zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPItemStyle, viewData: ZPlatformViewData?) =
+        view.applyZoomImageStyle(zListener, zpItem, style, viewData)
+    fun applyGroupStyleWithDefaults(group: ViewGroup, zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPItemStyle, color: Int? = null) =
+        group.applyGroupStyleWithDefaults(zListener, style, color)
+    fun applyItemStyle(item: ZPlatformUIProto.ZPItem, listener: ZPlatformComponentListener?, viewData: ZPlatformViewData?, applyStyle: (ZPlatformUIProto.ZPItemStyle) -> Unit) =
+        item.applyItemStyle(listener, viewData, applyStyle)
+    fun applyContainerStyle(group: ViewGroup, zpItem: ZPlatformUIProto.ZPItem, zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPItemStyle, viewData: ZPlatformViewData?) =
+        group.applyContainerStyle(zpItem, zListener, style, viewData)
+    fun applyImageStyle(view: ImageView, zpItem: ZPlatformUIProto.ZPItem, zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPItemStyle, viewData: ZPlatformViewData?) =
+        view.applyImageStyle(zpItem, zListener, style, viewData)
+    fun applyTextStyle(view: TextView, zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPTextStyle, dataColor: Int?) =
+        view.applyTextStyle(zListener, style, dataColor)
+    fun applyTextItemStyle(view: TextView, zpItem: ZPlatformUIProto.ZPItem, zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPItemStyle, viewData: ZPlatformViewData?) =
+        view.applyTextItemStyle(zpItem, zListener, style, viewData)
+    fun createCheckedColorStateList(@ColorInt uncheckedColor: Int, @ColorInt checkedColor: Int) =
+        createCheckBoxColorStateList(uncheckedColor, checkedColor)
+    fun tintCursor(view: TextView, @ColorInt color: Int) = compatCursorColor(view, color)
+    fun tintEdgeGlow(view: PersistentScrollView, @ColorInt color: Int) = view.tintEdgeGlow(color)
+    fun applyTapActions(view: View, actions: List<ZPlatformUIProto.ZPAction>?) = view.applyTapActions(actions)
+    fun applyVisibility(view: View, viewData: ZPlatformViewData?) = view.applyVisibility(viewData)
+}

@@ -31,7 +31,7 @@ data class ZPlatformComponentListener(
     var zPlatformUtilityBridge: ZPlatformUtilityBridge? = null,
     var zPlatformInputActionBridge: ZPlatformInputActionBridge? = null,
     var getSavedInstanceState: ((() -> Bundle)?)? = null,
-    var addNestedChild: ((zpItem: ZPItem, listener: ZPlatformComponentListener)-> View?)? = null,
+    var addNestedChild: ((zpItem: ZPItem, listener: ZPlatformComponentListener?)-> View?)? = null,
     var addNestedListDataBridge: ((zpDataBridge: ZPlatformListDataBridge)-> Unit)? = null,
     var onMapCreate: ((map: PatternMapView)-> Unit)? = null,
     var getScreenType : (()-> ZPScreenType)?=null,

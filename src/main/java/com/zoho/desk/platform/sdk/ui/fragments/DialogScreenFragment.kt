@@ -51,7 +51,7 @@ internal class DialogScreenFragment : ZPlatformScreenFragment(),DialogInterface.
 
     object ViewModelFactory : () -> ViewModelProvider.Factory {
         override fun invoke(): ViewModelProvider.Factory {
-            return com.zoho.desk.platform.sdk.ui.viewmodel.ViewModelFactory()
+            return com.zoho.desk.platform.sdk.ui.viewmodel.ZPlatformViewModelFactory()
         }
     }
 

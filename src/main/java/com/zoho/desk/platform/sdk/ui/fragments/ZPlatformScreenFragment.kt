@@ -62,7 +62,7 @@ import com.zoho.desk.platform.sdk.ui.classic.bindComponents
 import com.zoho.desk.platform.sdk.ui.classic.findViewByKey
 import com.zoho.desk.platform.sdk.ui.classic.getAnimations
 import com.zoho.desk.platform.sdk.ui.classic.getComponent
-import com.zoho.desk.platform.sdk.ui.classic.mapview.ZPlatformMapView
+import com.zoho.desk.platform.sdk.ui.classic.mapview.PatternMapView
 import com.zoho.desk.platform.sdk.ui.classic.populateComponent
 import com.zoho.desk.platform.sdk.ui.classic.screens.showStateComponent
 import com.zoho.desk.platform.sdk.ui.classic.updateViews
@@ -73,8 +73,8 @@ import com.zoho.desk.platform.sdk.ui.util.orZero
 import com.zoho.desk.platform.sdk.ui.util.takeIfPositive
 import com.zoho.desk.platform.sdk.ui.viewmodel.BridgeInitCallback
 import com.zoho.desk.platform.sdk.ui.viewmodel.BridgeInitErrorCallback
-import com.zoho.desk.platform.sdk.ui.viewmodel.ZPlatformSharedViewModel
-import com.zoho.desk.platform.sdk.ui.viewmodel.ZPlatformViewModel
+import com.zoho.desk.platform.sdk.ui.viewmodel.PlatformViewModel
+import com.zoho.desk.platform.sdk.ui.viewmodel.PlatformBaseViewModel
 import com.zoho.desk.platform.sdk.ui.viewmodel.ZPlatformViewModelFactory
 import com.zoho.desk.platform.sdk.util.observeEvent
 import com.zoho.desk.platform.sdk.util.subscribeEvent
@@ -94,8 +94,8 @@ abstract class ZPlatformScreenFragment : Fragment(),
 
     val argumentBundle = Bundle()
 
-    private val sharedViewModel: ZPlatformSharedViewModel by createViewModelLazy(
-        ZPlatformSharedViewModel::class,
+    private val sharedViewModel: PlatformViewModel by createViewModelLazy(
+        PlatformViewModel::class,
         { requireActivity().viewModelStore },
         factoryProducer = { viewModelFactory }
     )
@@ -142,7 +142,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
     var isChildFragment: Boolean = false
         private set
 
-    var viewModel: ZPlatformViewModel? = null
+    var viewModel: PlatformBaseViewModel? = null
 
     fun getDrawerHostFragment(): ZPlatformScreenFragment? {
         return if (hasDrawer) {
@@ -174,7 +174,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
     lateinit var zPlatformComponentListener: ComponentListener
 
     var pendingAction: ZPlatformUIProto.ZPAction? = null
-    var mapView: ZPlatformMapView? = null
+    var mapView: PatternMapView? = null
 
     private val utilityBridge = object : ZPlatformUtilityBridge {
         override fun isItemCacheNeeded(): Boolean {
@@ -278,7 +278,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         val screenUid = arguments?.getString("Z_PLATFORM_SCREEN_UID")
 
         zpScreen = screenUid?.let {
-            zPlatformAppData.getStateData()?.screensMap?.get(screenUid)
+            zPlatformAppData.getSettingsData()?.screens?.get(screenUid)
                 ?: throw Exception("ZPlatformLayoutData should be cached via ZPlatformUIManager")
         } ?: throw Exception("ZPlatformLayoutData should be cached via ZPlatformUIManager")
 
@@ -583,7 +583,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
     var backStackCount = 0
 
     fun setActionKey(key: String) {
-        sharedViewModel.requestKey = key
+        sharedViewModel.text = key
         viewModel?.updateRegisteredResultKey(key)
         forwardResultListener(key, true)
         setFragmentResultListener(key) { requestKey, bundle ->
@@ -799,19 +799,19 @@ abstract class ZPlatformScreenFragment : Fragment(),
 
     open fun initBridgeData() {
         pendingAction = null
-        zPlatformAppData.getSettingsData()?.applyThemeMode(requireContext())
+        zPlatformAppData.getStateData()?.applyThemeMode(requireContext())
     }
 
     fun showLoadingPattern(errorCode: String?) {
         val uniqueId = errorCode ?: zpScreen.configuration.initialLoaderPattern
         val rootContainer = progressLayout
         if (uniqueId != null && rootContainer != null) {
-            zPlatformAppData.getStateData()?.getSegment(ZPlatformUIProtoConstants.ZPUIStateType.load)?.let {
-                getComponent(it, zPlatformAppData.getStateData(), uniqueId)?.let { item ->
+            zPlatformAppData.getSettingsData()?.getSegment(ZPlatformUIProtoConstants.ZPUIStateType.load)?.let {
+                getComponent(it, zPlatformAppData.getSettingsData(), uniqueId)?.let { item ->
                     rootContainer.removeAllViews()
                     val data = viewModel?.dataBridge?.bindDataError(
                         ZPlatformUIProtoConstants.ZPUIStateType.load,
-                        bindComponents(item, zPlatformAppData.getStateData())
+                        bindComponents(item, zPlatformAppData.getSettingsData())
                     )
                     rootContainer.visibility = View.VISIBLE
                     populateComponent(item, rootContainer, "", { data }, zPlatformComponentListener)
@@ -821,12 +821,12 @@ abstract class ZPlatformScreenFragment : Fragment(),
     }
 
     fun updateUiState(uiStateType: ZPlatformUIProtoConstants.ZPUIStateType, errorCode: String?, isRetry: Boolean) {
-        val segment = zPlatformAppData.getStateData()?.getSegment(uiStateType) ?: return
+        val segment = zPlatformAppData.getSettingsData()?.getSegment(uiStateType) ?: return
         val layout = errorLayout ?: return
         val currentState = layout.tag as? Pair<*, *>
         if (currentState != null && currentState.first == uiStateType && currentState.second == errorCode) {
-            getComponent(segment, zPlatformAppData.getStateData(), errorCode)?.let { item ->
-                bindComponents(item, zPlatformAppData.getStateData()).takeIf { it.isNotEmpty() }?.let { items ->
+            getComponent(segment, zPlatformAppData.getSettingsData(), errorCode)?.let { item ->
+                bindComponents(item, zPlatformAppData.getSettingsData()).takeIf { it.isNotEmpty() }?.let { items ->
                     viewModel?.bindDataError(uiStateType, items)?.let {
                         updateViews(arrayOf<ViewGroup>(layout), it)
                     }
@@ -877,13 +877,13 @@ abstract class ZPlatformScreenFragment : Fragment(),
         val topNavBar = takeIf { it.childCount > 0 }
         if (topNavBar != null) {
             val topNav = topNavSegment
-            if (topNav != null && getComponent(topNav, zPlatformAppData.getStateData()) != null) {
+            if (topNav != null && getComponent(topNav, zPlatformAppData.getSettingsData()) != null) {
                 collapsingHeaderSegment?.segmentAnimationList?.let { segmentAnimations ->
                     for (animation in segmentAnimations) {
                         val collapsedView = topNavBar.findViewWithTag<View>(animation.key)
                             ?: findViewByKey(topNavBar, animation.key)
                         val animationList = getAnimations(
-                            animation, zPlatformAppData.getStateData(),
+                            animation, zPlatformAppData.getSettingsData(),
                             ZPlatformUIProto.ZPAnimation.ZPAnimationType.collapse,
                             ZPlatformUIProto.ZPAnimation.ZPAnimationType.fadeIn,
                             ZPlatformUIProto.ZPAnimation.ZPAnimationType.fadeOut,
@@ -929,7 +929,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
                             val viewReset = animateView(
                                 view,
                                 getAnimations(
-                                    animation, zPlatformAppData.getStateData(),
+                                    animation, zPlatformAppData.getSettingsData(),
                                     ZPlatformUIProto.ZPAnimation.ZPAnimationType.collapse,
                                     ZPlatformUIProto.ZPAnimation.ZPAnimationType.fadeIn,
                                     ZPlatformUIProto.ZPAnimation.ZPAnimationType.fadeOut,

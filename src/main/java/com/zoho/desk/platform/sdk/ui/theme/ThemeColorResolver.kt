@@ -19,3 +19,17 @@ internal fun String?.resolveMappedInteger(theme: ThemeLoader?, integer: Int? = n
     this == "{\$dynamic}" -> integer
     else -> theme?.activeColors?.get(this)?.rgbColorInt
 }
+
+// The names the callers use for the lookups above.
+internal fun String?.getColor(theme: ThemeLoader?, dataColor: Int?) = resolveMappedInteger(theme, dataColor)
+internal fun String?.getColorByKey(theme: ThemeLoader?, fallBackColor: Int?) = resolveMappedInteger(theme, fallBackColor)
+internal fun String?.resolveColor(theme: ThemeLoader?, dataColor: Int? = null) = resolveMappedInteger(theme, dataColor)
+internal fun ZPTextStyle?.toFontStyle(theme: ThemeLoader?) = findFontStyle(theme)
+internal fun ZPFontStyle.toFont(theme: ThemeLoader?) = resolveTypeface(theme)
+
+internal object ThemeColorResolver {
+    fun resolveColor(colorId: String?, theme: ThemeLoader?, dataColor: Int? = null) = colorId.resolveMappedInteger(theme, dataColor)
+    fun resolve(colorId: String?, theme: ThemeLoader?, dataColor: Int? = null) = colorId.resolveMappedInteger(theme, dataColor)
+    fun resolveTintColor(colorId: String?, theme: ThemeLoader?, dataColor: Int? = null) = colorId.resolveMappedInteger(theme, dataColor)
+    fun getColorFromId(colorId: String?, theme: ThemeLoader?, dataColor: Int? = null) = colorId.resolveMappedInteger(theme, dataColor)
+}

@@ -104,3 +104,24 @@ fun launchOnMain(block: suspend CoroutineScope.() -> Unit) {
     // this block.
     CoroutineScope(Dispatchers.Main).launch { block() }
 }
+
+// Callers reach the helpers above through this object, with the receiver first.
+internal object ColorUtils2 {
+    fun <T> anyMatches(items: Iterable<T>, predicate: (T) -> Boolean) = items containsAnyOf predicate
+    fun <T : View> createToolbar(toolbar: T?, condition: () -> Boolean) = toolbar.hideIf(condition)
+    fun <T : View> findToolbar(toolbar: T?, condition: () -> Boolean) = toolbar.hideIf(condition)
+    fun findAppBarLayout(view: View): AppBarLayout? = view.appBarLayout
+    fun getScreenFragments(manager: androidx.fragment.app.FragmentManager) = manager.getAppFragments()
+    fun getTopScreenFragment(manager: androidx.fragment.app.FragmentManager) = manager.getTopAppFragment()
+    fun dpToPx(value: Number, context: Context) = value.toFloat().dpToPx(context)
+    fun sizeToPx(value: Float, context: Context) = value.dpToPxInt(context)
+    fun hideKeyboard(view: View) = view.hideKeyboard()
+    fun showKeyboard(view: View) = view.showKeyboard()
+    fun setKeyboardVisible(view: View, visible: Boolean) {
+        if (visible) view.showKeyboard() else view.hideKeyboard()
+    }
+    /** A data colour of 0 means none. */
+    fun resolveDataColor(color: Int?) = color.toNonZeroInt()
+    fun normalizeColor(color: Int?) = color.toNonZeroInt()
+    fun resolveColor(color: Int?) = color.toNonZeroInt()
+}

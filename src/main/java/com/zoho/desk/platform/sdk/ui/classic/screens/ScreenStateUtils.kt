@@ -78,3 +78,14 @@ internal fun <H : Any, T : Any, F : Any> restoreLoadMoreState(adapter: DataListA
         }
     }
 }
+
+// Callers reach the state helpers above through this object.
+internal object ScreenStateUtils {
+    fun createLayoutManager(adapterData: PatternListAdapter.AdapterData, context: Context, viewState: Bundle?) =
+        com.zoho.desk.platform.sdk.ui.classic.screens.createLayoutManager(adapterData, context, viewState)
+    fun getBottomSheetState(fragment: BottomSheetScreenFragment) = com.zoho.desk.platform.sdk.ui.classic.screens.getBottomSheetState(fragment)
+    fun restoreCollapseState(layout: AppBarLayout, bundle: Bundle?) = com.zoho.desk.platform.sdk.ui.classic.screens.restoreCollapseState(layout, bundle)
+    fun saveCollapseState(layout: AppBarLayout, bundle: Bundle?) = com.zoho.desk.platform.sdk.ui.classic.screens.saveCollapseState(layout, bundle)
+    fun <H : Any, T : Any, F : Any> restoreLoadMoreState(adapter: DataListAdapter<H, T, F>, viewState: Bundle?) =
+        com.zoho.desk.platform.sdk.ui.classic.screens.restoreLoadMoreState(adapter, viewState)
+}

@@ -363,3 +363,27 @@ fun ViewGroup.applySegmentStyle(
 ) {
     ViewStyles.applyViewStyleWithDefaults(this, componentListener, segmentData.style)
 }
+
+// Callers reach the inflaters above through this object, with the receiver first.
+object SegmentInflater {
+
+    fun inflateHeader(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?, listener: ZPlatformComponentListener) =
+        group.inflateHeader(segment, getItems, listener)
+    fun inflateSearch(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?, listener: ZPlatformComponentListener) =
+        group.inflateSearch(segment, getItems, listener)
+    fun inflateBottomNavigation(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?, listener: ZPlatformComponentListener) =
+        group.inflateBottomNavigation(segment, getItems, listener)
+    fun inflateSegmentByType(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?, listener: ZPlatformComponentListener) =
+        group.inflateSegmentByType(segment, getItems, listener)
+    fun inflateErrorScreen(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?, listener: ZPlatformComponentListener, recordId: String?) =
+        group.inflateErrorScreen(segment, getItems, listener, recordId)
+    fun inflateTopNavigation(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?, listener: ZPlatformComponentListener) =
+        group.inflateTopNavigation(segment, getItems, listener)
+    fun inflateToolbar(fragment: ZPlatformScreenFragment, toolbar: Toolbar?, recordId: String, parent: ViewGroup?) =
+        fragment.inflateToolbar(toolbar, recordId, parent)
+    fun notifyToolbarItems(fragment: ZPlatformScreenFragment, toolbar: Toolbar?, viewDataList: List<ZPlatformViewData>) =
+        fragment.notifyToolbarItems(toolbar, viewDataList)
+    fun findEditText(view: View): EditText? = com.zoho.desk.platform.sdk.ui.classic.screens.findEditText(view)
+    fun applySegmentStyle(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, listener: ZPlatformComponentListener) =
+        group.applySegmentStyle(segment, listener)
+}

@@ -23,7 +23,7 @@ internal class GlideLoadListener(
      * still false.
      */
     override fun onSuccess() {
-        ZDImageHelper.handleImageSuccess(
+        ImageViewBinder2.applyRenderedStyle(
             imageView, item, viewData, loaded.element, context
         )
         imageView.removeImageViewListener()

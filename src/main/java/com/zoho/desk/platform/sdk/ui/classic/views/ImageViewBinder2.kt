@@ -7,9 +7,9 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPItem
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
-import com.zoho.desk.platform.sdk.ui.classic.applyItemStyle
-import com.zoho.desk.platform.sdk.ui.classic.applyZoomImageStyle
-import com.zoho.desk.platform.sdk.ui.classic.findConditionalItemStyle
+import com.zoho.desk.platform.sdk.ui.classic.ViewStyles.applyItemStyle
+import com.zoho.desk.platform.sdk.ui.classic.ViewStyles.applyZoomImageStyle
+import com.zoho.desk.platform.sdk.ui.classic.ViewStyles.findConditionalItemStyle
 import com.zoho.desk.platform.sdk.ui.util.nonEmptyOrNull
 import com.zoho.desk.platform.sdk.ui.util.numberToDp
 import kotlin.jvm.internal.Ref
@@ -37,8 +37,8 @@ object ImageViewBinder2 {
             ItemStyleChangeHandler(
                 styleChanged = renderedStyleApplied,
                 item = item,
-                view = view,
-                componentListener = componentListener,
+                imageView = view,
+                context = componentListener,
                 viewData = data
             )
         )
@@ -93,11 +93,11 @@ object ImageViewBinder2 {
             applyPlaceholderStyle(view, item, data, renderedStyleApplied.element, componentListener)
 
             val listener = ImageViewListener(
-                styleChanged = renderedStyleApplied,
-                view = view,
+                loaded = renderedStyleApplied,
+                imageView = view,
                 item = item,
                 viewData = data,
-                componentListener = componentListener
+                context = componentListener
             )
             // The elvis branch also runs when the listener or its utility bridge is null, not only
             // when photoURL is null.
@@ -105,13 +105,13 @@ object ImageViewBinder2 {
                 componentListener?.zPlatformUtilityBridge?.downloadImage(
                     photoUrl,
                     ZDImageBinder(
-                        view = view,
-                        imagePreviewMode = imagePreviewMode,
+                        imageView = view,
+                        zoomable = imagePreviewMode,
                         listener = listener,
                         item = item,
-                        data = data,
-                        styleChanged = renderedStyleApplied,
-                        componentListener = componentListener
+                        viewData = data,
+                        loaded = renderedStyleApplied,
+                        context = componentListener
                     )
                 )
             } ?: applyPlaceholderStyle(view, item, data, renderedStyleApplied.element, componentListener)

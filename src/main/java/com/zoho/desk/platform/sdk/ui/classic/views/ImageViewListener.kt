@@ -20,7 +20,7 @@ internal class ImageViewListener(
 ) : ZDImageView.ZDImageViewListener {
     override fun onFailed(e: GlideException?) {
         if (!loaded.element) {
-            ZDImageHelper.handleImageFailure(imageView, item, viewData, loaded.element, context)
+            ImageViewBinder2.applyPlaceholderStyle(imageView, item, viewData, loaded.element, context)
             // Detaches after handling so that later results no longer reach this listener.
             imageView.removeImageViewListener()
             imageView.refreshView()
@@ -29,7 +29,7 @@ internal class ImageViewListener(
 
     override fun onSuccess() {
         if (!loaded.element) {
-            ZDImageHelper.handleImageSuccess(imageView, item, viewData, loaded.element, context)
+            ImageViewBinder2.applyRenderedStyle(imageView, item, viewData, loaded.element, context)
             imageView.removeImageViewListener()
             imageView.refreshView()
         }

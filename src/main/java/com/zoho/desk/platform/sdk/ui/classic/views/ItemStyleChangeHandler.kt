@@ -11,8 +11,8 @@ internal class ItemStyleChangeHandler(
     private val styleChanged: Ref.BooleanRef,
     private val item: ZPlatformUIProto.ZPItem,
     private val imageView: ZDImageView,
-    private val context: ZPlatformComponentListener,
-    private val viewData: ZPlatformViewData
+    private val context: ZPlatformComponentListener?,
+    private val viewData: ZPlatformViewData?
 ) : (ZPlatformUIProto.ZPItemStyle) -> Unit {
     override fun invoke(style: ZPlatformUIProto.ZPItemStyle) {
         // Records whether the incoming style differs from the item's own style. The shared flag is

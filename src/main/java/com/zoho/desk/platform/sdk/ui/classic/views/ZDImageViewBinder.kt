@@ -12,11 +12,11 @@ internal class ZDImageViewBinder(
     private val context: ZPlatformComponentListener
 ) : (ZPlatformViewData) -> Unit {
     /**
-     * Each data change rebinds through ZDImageHelper.bindZoomImage with the new view data and the
+     * Each data change rebinds through ImageViewBinder2.bindImage with the new view data and the
      * fixed item.
      */
     override fun invoke(updatedData: ZPlatformViewData) {
-        ZDImageHelper.bindZoomImage(imageView, updatedData, item, context)
+        ImageViewBinder2.bindImage(imageView, updatedData, item, context)
     }
 
 }

@@ -28,3 +28,10 @@ fun buildJavascriptCall(method: WebViewJsCommand, vararg params: Any?): String {
 
     return jsCommand.toString()
 }
+
+// Callers reach the two helpers above through this object.
+object WebViewUtils {
+    fun toHexColor(color: Int): String = color.toHexColor()
+    fun buildJavascriptCall(method: WebViewJsCommand, vararg params: Any?): String =
+        com.zoho.desk.platform.sdk.ui.classic.webview.util.buildJavascriptCall(method, *params)
+}

@@ -1,0 +1,269 @@
+// Stands in for the UI platform's missing item dispatcher: builds the view of each item of a definition by its item type, finds items and views by key, and hands view data to the views; written from its callers.
+package com.zoho.desk.platform.sdk.ui.classic
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.zoho.desk.image.ZDImageView
+import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
+import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
+import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPCheckBoxStyle
+import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPItem
+import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPItemType
+import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPSegment
+import com.zoho.desk.platform.sdk.data.UiDataStore
+import com.zoho.desk.platform.sdk.navigation.data.ZPlatformUILiveData
+import com.zoho.desk.platform.sdk.ui.classic.autocomplete.AutoCompleteItemView
+import com.zoho.desk.platform.sdk.ui.classic.customviews.PersistentScrollView
+import com.zoho.desk.platform.sdk.ui.classic.customviews.ProportionalLinearLayout
+import com.zoho.desk.platform.sdk.ui.classic.listview.ChipListView
+import com.zoho.desk.platform.sdk.ui.classic.listview.RecyclerListView
+import com.zoho.desk.platform.sdk.ui.classic.listview.addChipList
+import com.zoho.desk.platform.sdk.ui.classic.mapview.PatternMapView
+import com.zoho.desk.platform.sdk.ui.classic.mapview.PlatformMapView
+import com.zoho.desk.platform.sdk.ui.classic.mapview.addMapAccessory
+import com.zoho.desk.platform.sdk.ui.classic.mapview.bindMapItem
+import com.zoho.desk.platform.sdk.ui.classic.views.ButtonBindingLambda
+import com.zoho.desk.platform.sdk.ui.classic.views.CheckBoxDataAction
+import com.zoho.desk.platform.sdk.ui.classic.views.ChildItemsAction
+import com.zoho.desk.platform.sdk.ui.classic.views.ConstraintDataListener
+import com.zoho.desk.platform.sdk.ui.classic.views.ConstraintPositionListener
+import com.zoho.desk.platform.sdk.ui.classic.views.CustomViewBindingLambda
+import com.zoho.desk.platform.sdk.ui.classic.views.FabBindingLambda
+import com.zoho.desk.platform.sdk.ui.classic.views.ImageViewBinder2
+import com.zoho.desk.platform.sdk.ui.classic.views.ItemViewBinder
+import com.zoho.desk.platform.sdk.ui.classic.views.LinearLayoutBinder
+import com.zoho.desk.platform.sdk.ui.classic.views.ProgressBarBindingLambda
+import com.zoho.desk.platform.sdk.ui.classic.views.TextBindAction
+import com.zoho.desk.platform.sdk.ui.classic.views.bind
+import com.zoho.desk.platform.sdk.ui.classic.views.bindEditText
+
+internal object ItemViewBuilder {
+
+    /** A segment pattern or child item whose key names a UI pattern of the app stands for that pattern's item. */
+    private fun resolve(item: ZPItem, uiData: UiDataStore?): ZPItem =
+        uiData?.patterns?.get(item.key)?.takeIf { it.hasItem() }?.item ?: item
+
+    /** The segment's pattern with the given key (the first pattern when no key is given), resolved through the app's UI patterns. */
+    fun findSegmentItem(segment: ZPSegment?, uiData: UiDataStore?, patternKey: String? = null): ZPItem? {
+        val patterns = segment?.patternsList ?: return null
+        val pattern = if (patternKey == null) patterns.firstOrNull() else patterns.firstOrNull { it.key == patternKey }
+        return pattern?.let { resolve(it, uiData) }
+    }
+
+    /** The child pattern of a list-like item with the given key (the first one when no key is given). */
+    fun findItem(item: ZPItem, uiData: UiDataStore?, patternKey: String?): ZPItem? {
+        val child = if (patternKey == null) item.itemsList.firstOrNull() else item.itemsList.firstOrNull { it.key == patternKey }
+        return child?.let { resolve(it, uiData) }
+    }
+
+    /** Every pattern of the segment, resolved. */
+    fun getIncludedItems(segment: ZPSegment, uiData: UiDataStore?): List<ZPItem> = segment.patternsList.map { resolve(it, uiData) }
+
+    /** Empty view data for the item and each item below it, in tree order, for a binder to fill by key. */
+    fun collectViewData(item: ZPItem, uiData: UiDataStore?): ArrayList<ZPlatformViewData> {
+        val list = ArrayList<ZPlatformViewData>()
+        fun walk(current: ZPItem) {
+            val resolved = resolve(current, uiData)
+            if (resolved.key.isNotEmpty()) list.add(ZPlatformViewData(resolved.key))
+            resolved.itemsList.forEach { walk(it) }
+        }
+        walk(item)
+        return list
+    }
+
+    fun collectSegmentViewData(segment: ZPSegment, uiData: UiDataStore?, patternKey: String? = null): ArrayList<ZPlatformViewData> =
+        findSegmentItem(segment, uiData, patternKey)?.let { collectViewData(it, uiData) } ?: arrayListOf()
+
+    fun buildSegmentItems(segment: ZPSegment, uiData: UiDataStore?): ArrayList<ZPlatformViewData> =
+        ArrayList(getIncludedItems(segment, uiData).flatMap { collectViewData(it, uiData) })
+
+    /** The view registered for the key (its tag is the key's live data), searching the view and its descendants. */
+    fun findViewByTag(view: View?, key: String): View? {
+        if (view == null) return null
+        if ((view.tag as? ZPlatformUILiveData)?.key == key) return view
+        if (view is ViewGroup) {
+            for (index in 0 until view.childCount) {
+                findViewByTag(view.getChildAt(index), key)?.let { return it }
+            }
+        }
+        return null
+    }
+
+    fun findViewByKey(key: String, vararg groups: ViewGroup?): View? = groups.firstNotNullOfOrNull { findViewByTag(it, key) }
+
+    fun findViewByKeyInGroups(key: String, groups: Array<ViewGroup?>): View? = findViewByKey(key, *groups)
+
+    /** Posts each view data to the view registered for its key in the first group that has one. */
+    fun dispatchViewData(vararg groups: ViewGroup?, viewDataList: List<ZPlatformViewData>?) {
+        viewDataList?.forEach { viewData ->
+            (findViewByKey(viewData.key, *groups)?.tag as? ZPlatformUILiveData)?.postValue?.invoke(viewData)
+        }
+    }
+
+    fun dispatchViewData(groups: Array<ViewGroup?>, viewDataList: List<ZPlatformViewData>?) = dispatchViewData(*groups, viewDataList = viewDataList)
+
+    /** The views of list-like items, which the screens build as nested children. */
+    fun createItemView(item: ZPItem, context: Context, navigationHandler: ZPlatformOnNavigationHandler?, listener: ZPlatformComponentListener?): View? {
+        val componentListener = listener ?: ZPlatformComponentListener()
+        return when (item.itemType) {
+            ZPItemType.listView -> navigationHandler?.let { RecyclerListView(context, item, it, componentListener) }
+            ZPItemType.chipList -> navigationHandler?.let { ChipListView(context, item, it, componentListener) }
+            ZPItemType.autoComplete -> navigationHandler?.let { AutoCompleteItemView(context, item, it, componentListener) }
+            ZPItemType.mapView -> PlatformMapView(context, item, navigationHandler, componentListener)
+            else -> null
+        }
+    }
+
+    fun addItem(zPlatformUIItem: ZPItem, parent: ViewGroup, viewDataFinder: (String) -> ZPlatformViewData?, componentListener: ZPlatformComponentListener?) =
+        addItemView(zPlatformUIItem, parent, null, viewDataFinder, componentListener)
+
+    fun addChildItems(item: ZPItem, parent: ViewGroup, recordId: String?, viewData: ((String) -> ZPlatformViewData?)?, componentListener: ZPlatformComponentListener?) {
+        item.itemsList.forEach { addItemView(it, parent, recordId, viewData ?: { null }, componentListener) }
+    }
+
+    /**
+     * Builds the view of the item by its type, adds it to the parent, binds the data known now and registers the view under the item's
+     * key so later data reaches it.
+     */
+    fun addItemView(item: ZPItem, parent: ViewGroup, uniqueId: String?, viewData: (String) -> ZPlatformViewData?, componentListener: ZPlatformComponentListener?) {
+        val uiData = componentListener?.zPlatformUIData
+        val zpItem = resolve(item, uiData)
+        val context = parent.context
+        val recordId = uniqueId ?: ""
+        val key = zpItem.key
+        if (parent is PatternMapView) {
+            zpItem.addMapAccessory(parent, recordId, viewData, componentListener)
+            return
+        }
+        val view: View? = when (zpItem.itemType) {
+            ZPItemType.vStack, ZPItemType.hStack -> {
+                val layout = ProportionalLinearLayout(context)
+                layout.orientation = if (zpItem.itemType == ZPItemType.vStack) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL
+                addChildItems(zpItem, layout, recordId, viewData, componentListener)
+                ClassicViewUtils.applyHuggingPriorities(layout, zpItem)
+                layout.bindViewData(key, componentListener, recordId, LinearLayoutBinder(layout, zpItem, componentListener))
+                layout.bind(viewData(key), zpItem, componentListener)
+                layout
+            }
+            ZPItemType.zStack -> {
+                val layout = ConstraintLayout(context)
+                addChildItems(zpItem, layout, recordId, viewData, componentListener)
+                zpItem.itemsList.map { resolve(it, uiData) }.forEach(ConstraintPositionListener(layout))
+                val binder = ConstraintDataListener(layout, zpItem, componentListener)
+                layout.bindViewData(key, componentListener, recordId, binder)
+                binder(viewData(key))
+                layout
+            }
+            ZPItemType.label, ZPItemType.leftBarButton, ZPItemType.rightBarButton -> TextView(context).also {
+                val binder = TextBindAction(it, zpItem, componentListener)
+                it.bindViewData(key, componentListener, recordId, binder)
+                binder(viewData(key))
+            }
+            ZPItemType.button -> Button(context).also {
+                val binder = ButtonBindingLambda(it, zpItem, componentListener)
+                it.bindViewData(key, componentListener, recordId, binder)
+                binder(viewData(key))
+            }
+            ZPItemType.textField, ZPItemType.textView -> EditText(context).also {
+                val singleLine = zpItem.itemType == ZPItemType.textField
+                it.bindViewData(key, componentListener, recordId) { data -> it.bindEditText(data, zpItem, componentListener, singleLine) }
+                it.bindEditText(viewData(key), zpItem, componentListener, singleLine)
+            }
+            ZPItemType.image -> ZDImageView(context).also {
+                it.bindViewData(key, componentListener, recordId) { data -> ImageViewBinder2.bindImage(it, data, zpItem, componentListener) }
+                ImageViewBinder2.bindImage(it, viewData(key), zpItem, componentListener)
+            }
+            ZPItemType.checkBox -> {
+                val button = if (zpItem.style.checkBoxStyle.checkBoxType == ZPCheckBoxStyle.ZPCheckBoxType.switchButton) SwitchCompat(context) else CheckBox(context)
+                val binder = CheckBoxDataAction(button, recordId, zpItem, componentListener)
+                button.bindViewData(key, componentListener, recordId, binder)
+                binder(viewData(key))
+                button
+            }
+            ZPItemType.progressBar -> ProgressBar(context).also {
+                val binder = ProgressBarBindingLambda(it, zpItem, componentListener)
+                it.bindViewData(key, componentListener, recordId, binder)
+                binder(viewData(key))
+            }
+            ZPItemType.floatingButton -> FloatingActionButton(context).also {
+                val binder = FabBindingLambda(it, zpItem, componentListener)
+                it.bindViewData(key, componentListener, recordId, binder)
+                binder(viewData(key))
+            }
+            ZPItemType.separator -> {
+                val wrapper = LinearLayout(context)
+                val line = View(context)
+                wrapper.addView(line, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+                val binder = ChildItemsAction(wrapper, zpItem, componentListener, line)
+                wrapper.bindViewData(key, componentListener, recordId, binder)
+                binder(viewData(key))
+                wrapper
+            }
+            ZPItemType.customView -> {
+                val scrollView = PersistentScrollView(context, componentListener?.getSavedInstanceState?.invoke(), key)
+                val content = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+                scrollView.addView(content)
+                addChildItems(zpItem, content, recordId, viewData, componentListener)
+                val binder = CustomViewBindingLambda(scrollView, zpItem, componentListener)
+                scrollView.bindViewData(key, componentListener, recordId, binder)
+                binder(viewData(key))
+                scrollView
+            }
+            ZPItemType.contentPattern -> {
+                // A pattern that names no UI pattern of the app holds its items inline.
+                addChildItems(zpItem, parent, recordId, viewData, componentListener)
+                null
+            }
+            ZPItemType.webView -> {
+                ItemViewBinder.createWebItem(zpItem, parent, recordId, viewData, componentListener)
+                null
+            }
+            ZPItemType.listView, ZPItemType.chipList -> {
+                zpItem.addChipList(parent, recordId, viewData, componentListener)
+                null
+            }
+            ZPItemType.mapView -> {
+                zpItem.bindMapItem(parent, recordId, viewData, componentListener)
+                null
+            }
+            ZPItemType.autoComplete -> (componentListener?.addNestedChild?.invoke(zpItem, componentListener) as? AutoCompleteItemView)?.also {
+                it.bindViewData(key, componentListener, recordId) { data -> it.bindItem(data, recordId, zpItem) }
+                it.bindItem(viewData(key), recordId, zpItem)
+            }
+            // Tabs are set up by the screen from the tab view's live data.
+            ZPItemType.tabView, ZPItemType.tabViewIndicator -> null
+            else -> null
+        }
+        if (view != null) {
+            view.layoutParams = ClassicViewUtils.buildLayoutParams(view, zpItem.itemSizeAttribute, parent)
+            bindActions(view, zpItem.actionsList)
+            parent.addView(view)
+        }
+    }
+}
+
+// Callers that import these by their plain names.
+internal fun findViewByKey(key: String, vararg groups: ViewGroup?): View? = ItemViewBuilder.findViewByKey(key, *groups)
+internal fun findViewByKey(view: View, key: String): View? = ItemViewBuilder.findViewByTag(view, key)
+internal fun View.findViewByTag(key: String): View? = ItemViewBuilder.findViewByTag(this, key)
+internal fun findItem(item: ZPItem, uiData: UiDataStore?, patternKey: String?): ZPItem? = ItemViewBuilder.findItem(item, uiData, patternKey)
+internal fun addItemView(item: ZPItem, parent: ViewGroup, uniqueId: String?, viewData: (String) -> ZPlatformViewData?, componentListener: ZPlatformComponentListener?) =
+    ItemViewBuilder.addItemView(item, parent, uniqueId, viewData, componentListener)
+internal fun populateComponent(item: ZPItem, parent: ViewGroup, uniqueId: String?, viewData: (String) -> ZPlatformViewData?, componentListener: ZPlatformComponentListener?) =
+    ItemViewBuilder.addItemView(item, parent, uniqueId, viewData, componentListener)
+internal fun getComponent(segment: ZPSegment, uiData: UiDataStore?, patternKey: String? = null): ZPItem? = ItemViewBuilder.findSegmentItem(segment, uiData, patternKey)
+internal fun bindComponents(item: ZPItem, uiData: UiDataStore?): ArrayList<ZPlatformViewData> = ItemViewBuilder.collectViewData(item, uiData)
+internal fun collectViewData(item: ZPItem, uiData: UiDataStore?): ArrayList<ZPlatformViewData> = ItemViewBuilder.collectViewData(item, uiData)
+internal fun createViewData(item: ZPItem): ZPlatformViewData = ZPlatformViewData(item.key)
+internal fun updateViews(groups: Array<ViewGroup>, viewDataList: List<ZPlatformViewData>?) = ItemViewBuilder.dispatchViewData(*groups, viewDataList = viewDataList)
+internal fun Array<ViewGroup?>.dispatchViewData(viewDataList: List<ZPlatformViewData>?) = ItemViewBuilder.dispatchViewData(*this, viewDataList = viewDataList)
