@@ -1,5 +1,6 @@
 package com.zoho.desk.platform.sdk;
 
+import androidx.activity.result.ActivityResult;
 import androidx.annotation.NonNull;
 
 import kotlin.Unit;
@@ -8,16 +9,16 @@ import kotlin.jvm.functions.Function1;
 /**
  * Lets a Kotlin lambda stand in where an ActivityResultCallback is expected.
  */
-public final class ActivityResultCallbackAdapter implements ActivityResultCallback<Object> {
+public final class ActivityResultCallbackAdapter implements ActivityResultCallback<ActivityResult> {
 
-    public final Function1<Object, Unit> callback;
+    public final Function1<ActivityResult, Unit> callback;
 
-    public ActivityResultCallbackAdapter(@NonNull Function1<Object, Unit> callback) {
+    public ActivityResultCallbackAdapter(@NonNull Function1<ActivityResult, Unit> callback) {
         this.callback = callback;
     }
 
     @Override
-    public void onActivityResult(Object result) {
+    public void onActivityResult(ActivityResult result) {
         // The result is passed on unchanged, including null.
         callback.invoke(result);
     }

@@ -46,7 +46,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
         )
     }
 
-    abstract val dataBridge: ZPlatformUIManager.GetDataBridge
+    abstract fun getDataBridge(): ZPlatformUIManager.GetDataBridge
 
     fun inflatePlatformFragment(
         initArguments: Bundle? = null,
@@ -56,7 +56,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
             this,
             R.id.fragment_wrapper,
             getFragmentManager,
-            dataBridge,
+            getDataBridge(),
             initArguments,
             screenId
         )
@@ -69,7 +69,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
             val id = it.getString("Z_PLATFORM_APP_ID", "")
             zPlatformUIManager.refresh(
                 id, this, R.id.fragment_wrapper, getFragmentManager,
-                dataBridge
+                getDataBridge()
             )
         }
         super.onCreate(savedInstanceState)
@@ -174,7 +174,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
                 if (nestedFragments.all { fragment -> !fragment.backPressedCallback.isEnabled }) {
                     // The first value reports whether the press was consumed; the second
                     // optionally holds a screen id and data to publish as a result.
-                    val pair = baseFragment.getViewModel?.onBackPressed()
+                    val pair = baseFragment.viewModel?.onBackPressed()
                     pair?.second?.let { (screenId, data) ->
                         baseFragment.publishResult(screenId, data)
                     }

@@ -40,11 +40,11 @@ class ZPlatformUIManager @JvmOverloads constructor(private val appId: String? = 
      * The id of the last built or refreshed app, used by buildZPAppStyle and setResult to find
      * their data; null until a build, refresh or setZpAppId.
      */
-    private var zpAppId: String? = null
+    var zpAppId: String? = null
 
     internal var fileName: Void? = null
 
-    private fun setUIData(
+    fun setUIData(
         context: Context, zpApp: ZPlatformUIProto.ZPApp, appData: DataHolder,
         zPlatformUIProvider: DelegatingUIDataBridge
     ) {
@@ -196,7 +196,7 @@ class ZPlatformUIManager @JvmOverloads constructor(private val appId: String? = 
     fun buildZPlatformItem(
         parent: ViewGroup, zpAppJson: JSONObject? = null, itemJson: JSONObject,
         uiData: (ZPlatformViewData) -> ZPlatformViewData,
-        onClick: ((ZPlatformUIProto.ZPAction, ZPlatformPatternData) -> Unit)? = null,
+        onClick: ((ZPlatformUIProto.ZPAction, ZPlatformPatternData?) -> Unit)? = null,
         onDownloadImage: ((String, (GlideUrl, String) -> Unit) -> Unit)? = null
     ) {
 
@@ -208,7 +208,7 @@ class ZPlatformUIManager @JvmOverloads constructor(private val appId: String? = 
     fun buildZPlatformItem(
         parent: ViewGroup, zpAppStream: InputStream? = null, itemStream: InputStream,
         uiData: (ZPlatformViewData) -> ZPlatformViewData,
-        onClick: ((ZPlatformUIProto.ZPAction, ZPlatformPatternData) -> Unit)? = null,
+        onClick: ((ZPlatformUIProto.ZPAction, ZPlatformPatternData?) -> Unit)? = null,
         onDownloadImage: ((String, (GlideUrl, String) -> Unit) -> Unit)? = null
     ) {
         // The style must be built before the item, so the item's views pick up the theme.
@@ -234,8 +234,8 @@ class ZPlatformUIManager @JvmOverloads constructor(private val appId: String? = 
     interface GetDataBridge {
         fun invoke(
             screenRId: String, screenType: ZPlatformUIProtoConstants.ZPScreenType, module: String,
-            arguments: Bundle
-        ): ZPlatformBaseDataBridge
+            arguments: Bundle?
+        ): ZPlatformBaseDataBridge?
 
         fun invokeUIProvider(): ZPlatformUIDataBridge?
     }

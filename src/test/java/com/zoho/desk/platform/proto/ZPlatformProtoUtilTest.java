@@ -33,7 +33,7 @@ public class ZPlatformProtoUtilTest {
         assertEquals("toKB", home.getSegments(1).getActions(0).getNavigationIDs(0));
         ZPlatformUIProto.ZPItem title = app.getUiPatterns(0).getItem().getItems(1);
         assertEquals(ZPlatformUIProto.ZPItemType.label, title.getItemType());
-        assertEquals("8", title.getItemSizeAttribute().getPadding().getAll().getValue());
+        assertEquals(8f, title.getItemSizeAttribute().getPadding().getAll().getValue(), 0f);
         assertEquals("kbCategoryListScreen", app.getNavigations(0).getNavigationKey());
         assertEquals(33, app.getLightColors(0).getG());
         assertEquals(ZPlatformUIProtoConstants.ZPFontWeightType.regular, app.getFontStyles(0).getFontWeight());

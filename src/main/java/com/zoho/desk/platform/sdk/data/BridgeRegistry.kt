@@ -10,15 +10,15 @@ import com.zoho.desk.platform.sdk.ZPlatformUIManager
  * Manages bridge factories for the SDK.
  * The same data bridge factory is used for both screen data and UI provider calls.
  */
-internal class BridgeRegistry {
+class BridgeRegistry {
 
     /**
      * All three fields stay null or -1 until configure is called; before that both create methods
      * return null.
      */
-    private var fragmentManagerFactory: ZPlatformUIManager.GetFragmentManager? = null
-    private var dataBridgeFactory: ZPlatformUIManager.GetDataBridge? = null
-    private var screenId: Int = -1
+    var fragmentManagerFactory: ZPlatformUIManager.GetFragmentManager? = null
+    var dataBridgeFactory: ZPlatformUIManager.GetDataBridge? = null
+    var screenId: Int = -1
 
     fun configure(
         screenId: Int,

@@ -136,7 +136,7 @@ class ThemeLoader {
         isDarkTheme: Boolean
     ): HashMap<String, PlatformColor> {
         val result = HashMap<String, PlatformColor>()
-        val platformColorPalette = bridge?.uiDataBridge?.getThemeColorPalette(isDarkTheme)
+        val platformColorPalette = bridge?.getThemeColorPalette(isDarkTheme)
         entries.forEach { rgb ->
             val colorUid = rgb.colorUid
             val rUid = rgb.rUid

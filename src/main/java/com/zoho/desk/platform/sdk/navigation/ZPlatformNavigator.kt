@@ -335,4 +335,8 @@ class ZPlatformNavigator(val appId: String, val zPlatformAppData: DataHolder) {
         }
         return result
     }
+
+    // The start of the app opens its first screen through this form.
+    fun openScreen(screen: ZPScreen, containerId: Int?, arguments: Bundle?, backStackName: String?, isReplace: Boolean) =
+        showScreen(screen, null, containerId, arguments, isAdd = !isReplace, tag = backStackName)
 }

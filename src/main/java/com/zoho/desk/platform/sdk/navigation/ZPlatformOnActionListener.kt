@@ -19,8 +19,8 @@ interface ZPlatformOnActionListener {
     fun onZPlatformAction(
         screenId: String,
         actionKey: String,
-        data: ZPlatformPatternData,
-        passData: () -> Bundle
+        data: ZPlatformPatternData?,
+        passData: () -> Bundle?
     ): Boolean
 
     /**

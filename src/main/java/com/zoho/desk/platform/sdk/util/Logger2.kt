@@ -15,3 +15,6 @@ object Logger2 {
         }
     }
 }
+
+// Callers log a message with the message as receiver.
+fun String.log() = Logger2.log(this)

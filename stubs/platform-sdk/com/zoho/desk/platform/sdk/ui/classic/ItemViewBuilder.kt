@@ -70,14 +70,14 @@ internal object ItemViewBuilder {
     fun getIncludedItems(segment: ZPSegment, uiData: UiDataStore?): List<ZPItem> = segment.patternsList.map { resolve(it, uiData) }
 
     /** Empty view data for the item and each item below it, in tree order, for a binder to fill by key. */
-    fun collectViewData(item: ZPItem, uiData: UiDataStore?): ArrayList<ZPlatformViewData> {
+    fun collectViewData(item: ZPItem, uiData: UiDataStore?, patternKey: String? = null): ArrayList<ZPlatformViewData> {
         val list = ArrayList<ZPlatformViewData>()
         fun walk(current: ZPItem) {
             val resolved = resolve(current, uiData)
             if (resolved.key.isNotEmpty()) list.add(ZPlatformViewData(resolved.key))
             resolved.itemsList.forEach { walk(it) }
         }
-        walk(item)
+        walk(patternKey?.let { findItem(item, uiData, it) } ?: item)
         return list
     }
 
@@ -98,6 +98,10 @@ internal object ItemViewBuilder {
         }
         return null
     }
+
+    @JvmName("findViewByTagOf")
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View?> View.findViewByTag(key: String): T? = findViewByTag(this, key) as T?
 
     fun findViewByKey(key: String, vararg groups: ViewGroup?): View? = groups.firstNotNullOfOrNull { findViewByTag(it, key) }
 

@@ -2,6 +2,8 @@
 package com.zoho.desk.platform.sdk.ui.util
 
 import android.content.Context
+import android.content.res.Resources
+import android.util.TypedValue
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -28,6 +30,8 @@ internal fun Float.toPixelsAsInt(context: Context): Int = toPixels(context).toIn
 internal fun Float.toPx(context: Context): Int = toPixelsAsInt(context)
 internal fun ZPlatformUIProto.ZPSize.toPx(context: Context): Int = value.toPixelsAsInt(context)
 internal fun Float.dpToPxFloat(context: Context): Float = dpToPx(context)
+/** Without a context, the display metrics of the system. */
+internal fun Float.dpToPx(): Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, Resources.getSystem().displayMetrics)
 internal fun Float.toLayoutWeight(): Float = this
 internal fun Number?.toIntSafe(): Int? = this?.toInt()?.takeIf { it != 0 }
 internal fun Int?.toColorIdOrNull(): Int? = this?.takeIf { it != 0 }

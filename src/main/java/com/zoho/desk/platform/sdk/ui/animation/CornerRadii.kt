@@ -25,9 +25,10 @@ class CornerRadii(var topLeft: Float, var topRight: Float, var bottomRight: Floa
         return "ZPlatformCornerRadii(topLeft=$topLeft, topRight=$topRight, bottomRight=$bottomRight, bottomLeft=$bottomLeft)"
     }
 
-    companion object Factory {
+    companion object FACTORY {
         // Accepts either four radii or eight values in x/y pairs; any other size gives all zeros
-        fun fromRadii(radii: FloatArray): CornerRadii {
+        fun fromFloats(radii: FloatArray?): CornerRadii {
+            if (radii == null) return CornerRadii(0f)
             var topLeft = 0f
             var topRight = 0f
             var bottomRight = 0f

@@ -42,7 +42,7 @@ class ZPlatformCollapsingBehaviour : CoordinatorLayout.Behavior<View> {
             if (collapsedCornerRadius != 0f && collapsedCornerRadii?.isZero() == true) {
                 collapsedCornerRadii = CornerRadii(collapsedCornerRadius)
             }
-        } ?: ((collapsedView.background as? ColorRippleDrawable)?.content() as? ZDGradientDrawable)?.apply{
+        } ?: ((collapsedView.background as? ColorRippleDrawable)?.baseDrawable as? ZDGradientDrawable)?.apply{
             collapsedCornerRadius = cornerRadius
             collapsedCornerRadii = CornerRadii.FACTORY.fromFloats(cornerRadii)
             if (collapsedCornerRadius != 0f && collapsedCornerRadii?.isZero() == true) {
@@ -55,7 +55,7 @@ class ZPlatformCollapsingBehaviour : CoordinatorLayout.Behavior<View> {
             if (expandedCornerRadius != 0f && expandedCornerRadii?.isZero() == true) {
                 expandedCornerRadii = CornerRadii(expandedCornerRadius)
             }
-        } ?:( (expandedView.background as? ColorRippleDrawable)?.content() as? ZDGradientDrawable)?.apply{
+        } ?:( (expandedView.background as? ColorRippleDrawable)?.baseDrawable as? ZDGradientDrawable)?.apply{
             expandedCornerRadius = cornerRadius
             expandedCornerRadii = CornerRadii.FACTORY.fromFloats(cornerRadii)
             if (expandedCornerRadius != 0f && expandedCornerRadii?.isZero() == true) {
@@ -66,65 +66,65 @@ class ZPlatformCollapsingBehaviour : CoordinatorLayout.Behavior<View> {
     }
     val scope = CoroutineScope(Dispatchers.Main)
 
-    private var target : View? = null
+    var target : View? = null
     /**
      * Starts as collapsed; only the position that matches the current state is applied to target.
      */
-    private var state = collapsed
-    private var offsetX = 0f
-    private var offsetY = 0f
+    var state = collapsed
+    var offsetX = 0f
+    var offsetY = 0f
     private var firstLayout = false
     private var topInset = 0
 
     private val expandedBounds = Padding()
     private val collapsedBounds = Padding()
-    private var expandedX = 0
-    private var collapsedX = 0
-    private var expandedY = 0
-    private var collapsedY = 0
+    var expandedX = 0
+    var collapsedX = 0
+    var expandedY = 0
+    var collapsedY = 0
     private val expandedLocation = IntArray(2)
     private val collapsedLocation = IntArray(2)
 
-    private var expandedWidth = 0
-    private var expandedHeight = 0
-    private var collapsedWidth = 0
-    private var collapsedHeight = 0
+    var expandedWidth = 0
+    var expandedHeight = 0
+    var collapsedWidth = 0
+    var collapsedHeight = 0
 
-    private var collapsedTint = 0
-    private var expandedTint = 0
+    var collapsedTint = 0
+    var expandedTint = 0
 
-    private var expandedMarginTop  = 0
-    private var collapsedMarginTop = 0
+    var expandedMarginTop  = 0
+    var collapsedMarginTop = 0
 
     private var collapsedDrawable : ZDGradientDrawable? = null
     private var backgroundDrawable : ZDGradientDrawable? = null
 
-    private var collapsedCornerRadius = 0f
-    private var expandedCornerRadius = 0f
+    var collapsedCornerRadius = 0f
+    var expandedCornerRadius = 0f
 
-    private var collapsedCornerRadii: CornerRadii? = null
-    private var expandedCornerRadii: CornerRadii? = null
+    var collapsedCornerRadii: CornerRadii? = null
+    var expandedCornerRadii: CornerRadii? = null
 
-    private var expandedScaleType: ImageView.ScaleType? = null
-    private var collapsedScaleType: ImageView.ScaleType? = null
+    var expandedScaleType: ImageView.ScaleType? = null
+    var collapsedScaleType: ImageView.ScaleType? = null
 
-    private var expandedAlignment: Int = Gravity.CENTER_HORIZONTAL
-    private var collapsedAlignment: Int = Gravity.CENTER_HORIZONTAL
+    var expandedAlignment: Int = Gravity.CENTER_HORIZONTAL
+    var collapsedAlignment: Int = Gravity.CENTER_HORIZONTAL
 
-    private var startScale = 0f
-    private var endScale = 0f
+    var startScale = 0f
+    var endScale = 0f
 
-    private var expandedX2 = 0
+    var expandedX2 = 0
     private var expandedY2 = 0
 
     // Interpolates from end (fraction 0) towards start (fraction 1)
-    private fun lerp(start: Float, end: Float, fraction: Float): Float {
+    fun lerp(start: Float, end: Float, fraction: Float): Float {
         // With fraction 0 this returns end, and with fraction 1 it returns start. For example,
         // start 10, end 20, fraction 0.25 gives 20 - 10*0.25 = 17.5.
         return end - ((end - start) * fraction)
     }
 
-    private fun lerp(start: Int, end: Int, fraction: Float): Float {
+    fun lerp(start: Int, end: Int, fraction: Float): Float {
         return lerp(start.toFloat(), end.toFloat(), fraction)
     }
 
@@ -132,7 +132,7 @@ class ZPlatformCollapsingBehaviour : CoordinatorLayout.Behavior<View> {
      * When start equals end (including both null), the second value is false and the value is
      * start, or 0 if null. Otherwise it is interpolated with nulls treated as 0 and flagged true.
      */
-    private fun lerpOrNull(start: Float?, end: Float?, fraction: Float): Pair<Float, Boolean> {
+    fun lerpOrNull(start: Float?, end: Float?, fraction: Float): Pair<Float, Boolean> {
         val (value, scaling) = when (start) {
             end -> (start ?: 0f) to false
             else -> lerp(start ?: 0f, end ?: 0f, fraction) to true
@@ -225,7 +225,7 @@ class ZPlatformCollapsingBehaviour : CoordinatorLayout.Behavior<View> {
      * Each channel, alpha included, uses the reversed lerp, so fraction 0 returns end and fraction
      * 1 returns start. Values are truncated to Int.
      */
-    private fun blendColor(start : Int, end : Int, fraction: Float) : Int {
+    fun blendColor(start : Int, end : Int, fraction: Float) : Int {
         val startRed   = Color.red(start)
         val endRed     = Color.red(end)
         val startGreen = Color.green(start)

@@ -559,3 +559,9 @@ object ClassicViewUtils {
         return config
     }
 }
+
+// Callers that use these with the view as receiver or by their plain names.
+internal fun buildLayoutParams(view: View, itemSizeAttribute: ZPSizeAttribute, parent: ViewGroup? = null) =
+    ClassicViewUtils.buildLayoutParams(view, itemSizeAttribute, parent)
+internal fun ConstraintLayout.constrainToPosition(viewId: Int, position: ZPZStackPosition?) = ClassicViewUtils.constrainToPosition(this, viewId, position)
+internal fun ViewGroup.applyLayoutWidth(itemSizeAttribute: ZPSizeAttribute) = ClassicViewUtils.applyLayoutWidth(this, itemSizeAttribute)

@@ -227,3 +227,16 @@ internal fun consumeLongClick(view: View) = true
 @JvmName("bindViewDataOf")
 internal fun View.bindViewData(fieldName: String, componentListener: ZPlatformComponentListener? = null,
     recordId: String? = null, onData: ((ZPlatformViewData) -> Unit)? = null) = bindViewData(this, fieldName, componentListener, recordId, onData)
+@JvmName("setMaxLengthOf")
+internal fun TextView.setMaxLength(length: Int?) = setMaxLength(this, length)
+@JvmName("bindTextInputOf")
+internal fun EditText.bindTextInput(inputFormat: String?, onTextChange: (String?) -> Unit, onTextSubmit: (String?) -> Unit,
+    onFocusChange: (Boolean) -> Unit) = bindTextInput(this, inputFormat, onTextChange, onTextSubmit, onFocusChange)
+@JvmName("bindActionsOf")
+internal fun View.bindActions(actions: List<ZPAction>?) = bindActions(this, actions)
+@JvmName("bindCheckedChangeOf")
+internal fun CompoundButton.bindCheckedChange(onCheckedChange: (Boolean) -> Unit) = bindCheckedChange(this, onCheckedChange)
+@JvmName("applyClipboardPolicyOf")
+internal fun EditorWebView.applyClipboardPolicy(componentListener: ZPlatformComponentListener?) = applyClipboardPolicy(this, componentListener)
+@JvmName("focusAndSelectEndOf")
+internal fun View.focusAndSelectEnd() = focusAndSelectEnd(this)

@@ -119,7 +119,7 @@ internal fun ZPlatformUIProto.ZPItem.findConditionalItemStyle(
  */
 internal fun RecyclerView.applyEdgeEffectColor(colorId: String?, themeData: ThemeLoader?) {
     colorId?.getColor(themeData, null)?.let {
-        edgeEffectFactory = EdgeEffectColorFactory(it)
+        edgeEffectFactory = ColorEdgeEffectFactory(it)
     }
 }
 
@@ -295,7 +295,7 @@ internal fun ViewGroup.applyContainerStyle(zpItem: ZPlatformUIProto.ZPItem,
         // A shadow offset height above 2 turns on margins, removes padding, adds a ripple and sets
         // elevation from the shadow radius.
         if(offset >2) {
-            applyItemMargins(
+            ClassicViewUtils.applyItemMargins(this,
                 itemStyle
             )
             setPadding(0,0,0,0)
@@ -564,8 +564,8 @@ internal object ViewStyles {
         view.applyViewStyleWithDefaults(zListener, style, dataColor)
     fun applyZoomImageStyle(view: ZDImageView, zpItem: ZPlatformUIProto.ZPItem, zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPItemStyle, viewData: ZPlatformViewData?) =
         view.applyZoomImageStyle(zListener, zpItem, style, viewData)
-    fun applyGroupStyleWithDefaults(group: ViewGroup, zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPItemStyle, color: Int? = null) =
-        group.applyGroupStyleWithDefaults(zListener, style, color)
+    fun applyGroupStyleWithDefaults(group: ViewGroup, zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPItemStyle, dataColor: Int? = null) =
+        group.applyGroupStyleWithDefaults(zListener, style, dataColor)
     fun applyItemStyle(item: ZPlatformUIProto.ZPItem, listener: ZPlatformComponentListener?, viewData: ZPlatformViewData?, applyStyle: (ZPlatformUIProto.ZPItemStyle) -> Unit) =
         item.applyItemStyle(listener, viewData, applyStyle)
     fun applyContainerStyle(group: ViewGroup, zpItem: ZPlatformUIProto.ZPItem, zListener: ZPlatformComponentListener?, style: ZPlatformUIProto.ZPItemStyle, viewData: ZPlatformViewData?) =

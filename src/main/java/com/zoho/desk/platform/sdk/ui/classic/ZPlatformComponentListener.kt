@@ -25,7 +25,7 @@ import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment
  * behaviour.
  */
 data class ZPlatformComponentListener(
-    var onClick: ((item: ZPAction, bindData: ZPlatformPatternData,)-> Unit)? = null,
+    var onClick: ((item: ZPAction, bindData: ZPlatformPatternData?,)-> Unit)? = null,
     var onNestedRecyclerViewItemClick: ((item: ZPAction, bindData: ZPlatformContentPatternData)-> Unit)? = null,
     var addChildFragmentRequestKey: ((key: String)-> Unit)? = null,
     var zPlatformUtilityBridge: ZPlatformUtilityBridge? = null,

@@ -47,9 +47,9 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
     private lateinit var topNavigationWrapper: ViewGroup
     private lateinit var bottomNavigationWrapper: FrameLayout
     private var headerWrapper: FrameLayout? = null
-    private lateinit var listItemSegment: ZPlatformUIProto.ZPSegment
+    lateinit var listItemSegment: ZPlatformUIProto.ZPSegment
 
-    private var recyclerView: RecyclerView? = null
+    var recyclerView: RecyclerView? = null
 
     private var listAdapter: PatternListAdapter? = null
     private var floatingWrapper: FrameLayout? = null

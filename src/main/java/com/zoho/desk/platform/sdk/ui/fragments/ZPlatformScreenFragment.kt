@@ -45,9 +45,9 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformPermissionResult
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
-import com.zoho.desk.platform.sdk.ZPlatformActivityResultLauncher
+import com.zoho.desk.platform.sdk.ActivityResultHelper
 import com.zoho.desk.platform.sdk.data.DataHolder
-import com.zoho.desk.platform.sdk.data.ZPlatformDataManager
+import com.zoho.desk.platform.sdk.data.AppDataStore
 import com.zoho.desk.platform.sdk.navigation.ZPlatformNavigator
 import com.zoho.desk.platform.sdk.navigation.ZPlatformOnActionListener
 import com.zoho.desk.platform.sdk.navigation.data.ZPlatformViewTag
@@ -55,8 +55,8 @@ import com.zoho.desk.platform.sdk.ui.animation.ExpandedViewProvider
 import com.zoho.desk.platform.sdk.ui.animation.ZPlatformCollapsingBehaviour
 import com.zoho.desk.platform.sdk.ui.animation.animateView
 import com.zoho.desk.platform.sdk.ui.animation.attachCollapsingBehaviour
-import com.zoho.desk.platform.sdk.ui.classic.ComponentListener
-import com.zoho.desk.platform.sdk.ui.classic.ZPlatformAnimatorListener
+import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
+import com.zoho.desk.platform.sdk.ui.classic.FragmentAnimationListener
 import com.zoho.desk.platform.sdk.ui.classic.applyLocale
 import com.zoho.desk.platform.sdk.ui.classic.bindComponents
 import com.zoho.desk.platform.sdk.ui.classic.findViewByKey
@@ -71,8 +71,8 @@ import com.zoho.desk.platform.sdk.ui.util.hasAny
 import com.zoho.desk.platform.sdk.ui.util.hideKeyboard
 import com.zoho.desk.platform.sdk.ui.util.orZero
 import com.zoho.desk.platform.sdk.ui.util.takeIfPositive
-import com.zoho.desk.platform.sdk.ui.viewmodel.BridgeInitCallback
-import com.zoho.desk.platform.sdk.ui.viewmodel.BridgeInitErrorCallback
+import com.zoho.desk.platform.sdk.ui.viewmodel.ResetUiStateLambda
+import com.zoho.desk.platform.sdk.ui.viewmodel.PostUiStateLambda
 import com.zoho.desk.platform.sdk.ui.viewmodel.PlatformViewModel
 import com.zoho.desk.platform.sdk.ui.viewmodel.PlatformBaseViewModel
 import com.zoho.desk.platform.sdk.ui.viewmodel.ZPlatformViewModelFactory
@@ -87,7 +87,7 @@ import kotlinx.coroutines.launch
 abstract class ZPlatformScreenFragment : Fragment(),
     FragmentManager.OnBackStackChangedListener {
 
-    private val viewModelFactory = ZPlatformViewModelFactory()
+    val viewModelFactory = ZPlatformViewModelFactory()
 
     // Resets the collapsing animations attached to the navigation bars
     var resetAnimations: () -> Unit = {}
@@ -106,7 +106,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         arguments?.getBoolean("Z_PLATFORM_IS_DRAWER_NAVIGATION_SCREEN") ?: false
     }
 
-    private val fragmentResultKeys = arrayListOf<String>()
+    val fragmentResultKeys = arrayListOf<String>()
 
     private val permissionLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissionsResult ->
@@ -118,7 +118,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
             viewModel?.onRequestPermissionsResult(results)
         }
 
-    private var viewState: Bundle? = null
+    var viewState: Bundle? = null
 
     var isAnimated: Boolean = false
     var useFadeAnimation : Boolean = false
@@ -129,7 +129,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
     lateinit var zpScreen: ZPlatformUIProto.ZPScreen
         private set
 
-    private lateinit var platformNavigator: ZPlatformNavigator
+    lateinit var platformNavigator: ZPlatformNavigator
     var containerSegment : ZPlatformUIProto.ZPSegment? = null
     var topNavSegment : ZPlatformUIProto.ZPSegment? = null
     var sectionHeaderSegment : ZPlatformUIProto.ZPSegment? = null
@@ -167,11 +167,13 @@ abstract class ZPlatformScreenFragment : Fragment(),
         return true
     }
 
-    var activityResultHelper: ZPlatformActivityResultLauncher<Intent, ActivityResult>? = null
+    var activityResultHelper: ActivityResultHelper<Intent, ActivityResult>? = null
 
     var actionListener: ZPlatformOnActionListener? = null
-    var baseComponentListener: ComponentListener? = null
-    lateinit var zPlatformComponentListener: ComponentListener
+    var baseComponentListener: ZPlatformComponentListener? = null
+    lateinit var zPlatformComponentListener: ZPlatformComponentListener
+    // Nested items are built with the screen's own listener.
+    val zPlatformNestedComponentListener get() = zPlatformComponentListener
 
     var pendingAction: ZPlatformUIProto.ZPAction? = null
     var mapView: PatternMapView? = null
@@ -233,7 +235,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
 
     val listDataBridges : ArrayList<ZPlatformListDataBridge> = arrayListOf()
 
-    private val backPressedCallback = object : OnBackPressedCallback(false) {
+    val backPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             val parentFM = getParentFragmentManager()
             val screenFragment = parentFM.findTopScreenFragment()
@@ -307,7 +309,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         return if (enter && isAnimated && nextAnim != 0) {
             val animation = AnimatorInflater.loadAnimator(context, nextAnim)
             animation.start()
-            animation.addListener(ZPlatformAnimatorListener(enter, this))
+            animation.addListener(FragmentAnimationListener(enter, this))
             animation
         } else {
             null
@@ -331,40 +333,35 @@ abstract class ZPlatformScreenFragment : Fragment(),
         getDataManager().locale?.let {
             view.applyLocale(it)
         }
-        activityResultHelper = ZPlatformActivityResultLauncher(this, ActivityResultContracts.StartActivityForResult(), null)
+        activityResultHelper = ActivityResultHelper(this, ActivityResultContracts.StartActivityForResult(), null)
         (parentFragment as? ZPlatformOnActionListener ?: requireActivity() as? ZPlatformOnActionListener)?.let {
             actionListener = it
         }
 
         isChildFragment = arguments?.getBoolean("IS_CHILD_FRAGMENT") ?: false
 
-        val baseListener = ComponentListener(
-            BaseActionCallback(this),
-            BaseActionResultCallback(this),
-            utilityBridge = utilityBridge,
-            inputActionBridge = inputActionBridge,
-            onRetry = RetryCallback(this),
-            onActionHandled = BaseActionHandledCallback(this),
-            onStateChange = BaseStateChangeCallback(this),
-            onOperation = BaseOperationCallback(this),
-            stateData = zPlatformAppData.getStateData(),
-            settingsData = zPlatformAppData.getSettingsData(),
-            isThemeModeEnabled = getDataManager().isThemeModeEnabled
+        val baseListener = ZPlatformComponentListener(
+            onClick = PatternActionHandler(this),
+            onNestedRecyclerViewItemClick = ContentPatternActionHandler(this),
+            addChildFragmentRequestKey = RequestKeyRegistrar(this),
+            zPlatformUtilityBridge = utilityBridge,
+            zPlatformInputActionBridge = inputActionBridge,
+            getSavedInstanceState = { viewState ?: Bundle() },
+            zPlatformUIData = zPlatformAppData.getSettingsData(),
+            zPlatformThemeData = zPlatformAppData.getStateData()
         )
         baseComponentListener = baseListener
 
         zPlatformComponentListener = baseListener.copy(
-            ActionCallback(this),
-            ActionResultCallback(this),
-            ActionInputCallback(this),
-            onActionHandled = ActionHandledCallback(this),
-            onStateChange = StateChangeCallback(this),
-            onOperation = OperationCallback(this),
-            onNavigationIntent = NavigationIntentCallback(this),
-            onNavigationItemClick = NavigationItemClickCallback(this),
-            navigationListener = NavigatorCallback(platformNavigator),
-            stateData = zPlatformAppData.getStateData(),
-            settingsData = zPlatformAppData.getSettingsData()
+            onClick = PatternActionDispatcher(this),
+            onNestedRecyclerViewItemClick = ContentPatternActionDispatcher(this),
+            addNestedChild = ChildItemViewFactory(this),
+            addNestedListDataBridge = ListDataBridgeRegistrar(this),
+            onMapCreate = MapViewCollector(this),
+            getScreenType = ScreenTypeProvider(this),
+            fragmentManager = childFragmentManager,
+            lifeCycle = viewLifecycleOwner.lifecycle,
+            buildChildFragment = ChildFragmentBuilder(platformNavigator)
         )
 
         if(viewState == null) {
@@ -396,7 +393,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         isAnimated = arguments?.getBoolean("Z_PLATFORM_IS_ANIMATED", false) ?: false
         if(!isAnimated || isDrawerNavigationScreen || (isAnimated && savedInstanceState != null)) {
             viewModel?.let {
-                it.initialize(argumentBundle, BridgeInitCallback(it), BridgeInitErrorCallback(it))
+                it.restoreState(argumentBundle, ResetUiStateLambda(it), PostUiStateLambda(it))
             }
         }
         viewModel?.fragmentResultKeys?.forEach {
@@ -407,13 +404,13 @@ abstract class ZPlatformScreenFragment : Fragment(),
         if (hasDrawer) {
             // In Drawer Host
             if (viewModel?.restoredState == null) {
-                platformNavigator.navigate(
+                platformNavigator.navigateToScreen(
                     zpScreen.configuration.drawer.destinationId,
                     argumentBundle,
                     getChildFragmentManager(),
                     R.id.z_platform_navigation_view_wrapper,
-                    isDrawerItem = true,
-                    isChildNavigation = true
+                    isDrawerScreen = true,
+                    isChild = true
                 )
             }
         }
@@ -537,7 +534,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
                 (parentFragment as? ZPlatformScreenFragment)?.openDrawerIfClosed()
             }
         }
-        performActionInternal(action.actionKey, data, PerformActionCallback(this, action))
+        performActionInternal(action.actionKey, data, PendingActionSetter(this, action))
     }
 
     fun performActionInternal(actionKey: String, data: ZPlatformPatternData?, onPerform: () -> Unit) {
@@ -552,7 +549,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         }
     }
 
-    private fun dispatchResultData(requestKey: String, resultData: Bundle) {
+    fun dispatchResultData(requestKey: String, resultData: Bundle) {
         listDataBridges.forEach {
             it.onResultData(requestKey, resultData)
         }
@@ -598,7 +595,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
     fun forwardResultListener(key: String, register: Boolean) {
         if (isChildFragment) {
             (parentFragment as? ZPlatformScreenFragment)?.let { parentScreen ->
-                parentScreen.setFragmentResultListener(key, ParentResultListener(parentScreen, register))
+                parentScreen.setFragmentResultListener(key, ChildResultRelay(parentScreen, register))
                 parentScreen.forwardResultListener(key, register)
             }
         }
@@ -779,19 +776,19 @@ abstract class ZPlatformScreenFragment : Fragment(),
             drawerLayout?.setDrawerLockMode(it)
         }
 
-        viewModel?.backPressed?.observeEvent(viewLifecycleOwner, UiStateObserver(this))
+        viewModel?.backPressed?.observeEvent(viewLifecycleOwner, FragmentDismissOnChange(this))
 
-        viewModel?.navigationData?.observeEvent(viewLifecycleOwner, ScreenReloadObserver(this))
-        viewModel?.setResultEvents?.subscribeEvent(disposable, ChildResultRelay(this))
+        viewModel?.navigationData?.observeEvent(viewLifecycleOwner, NavigationDataHandler(this))
+        viewModel?.setResultEvents?.subscribeEvent(disposable) { ChildResultRelay(this, false)(it.first, it.second) }
         viewModel?.setParentResultEvents?.subscribeEvent(disposable, ParentResultForwarder(this))
         val fragmentManager = getParentFragmentManager()
         val lifecycleOwner = viewLifecycleOwner
-        viewModel?.resultAndFinish?.subscribeEvent(disposable, FragmentResultForwarder(this, fragmentManager, lifecycleOwner))
+        viewModel?.resultSubscriptionKeys?.subscribeEvent(disposable, ResultListenerRegistrar(this, fragmentManager, lifecycleOwner))
         observeFragmentResults()
     }
 
     open fun observeFragmentResults() {
-        viewModel?.resultSubject?.observeEvent(viewLifecycleOwner) { resultData ->
+        viewModel?.resultAndFinish?.observeEvent(viewLifecycleOwner) { resultData ->
             setFragmentResult(resultData.first, resultData.second)
             goBackActivity()
         }
@@ -1053,10 +1050,8 @@ abstract class ZPlatformScreenFragment : Fragment(),
         permissionLauncher.unregister()
     }
 
-    private fun getDataManager(): ZPlatformDataManager {
-        return ZPlatformDataManager.instance ?: ZPlatformDataManager().also {
-            ZPlatformDataManager.instance = it
-        }
+    private fun getDataManager(): AppDataStore {
+        return AppDataStore.getInstance()
     }
 
     companion object {

@@ -15,13 +15,13 @@ import java.io.IOException
 import java.util.ArrayList
 import java.util.EnumMap
 
-internal class FontStyleRegistry {
+class FontStyleRegistry {
 
     val fontStyles = ArrayList<ZPFontStyle>()
-    val typefacesByWeight = EnumMap<ZPFontWeightType, Typeface>(ZPFontWeightType::class.java)
+    val fontTypefaces = EnumMap<ZPFontWeightType, Typeface>(ZPFontWeightType::class.java)
 
     @Throws(PackageManager.NameNotFoundException::class, IOException::class)
-    internal fun fetchTypeface(context: Context, family: String, weight: ZPFontWeightType, fetchContext: Context, file: File): Typeface? {
+    internal fun loadFallbackFont(context: Context, family: String, weight: ZPFontWeightType, fetchContext: Context, file: File): Typeface? {
         // Unknown families map to Roboto and unlisted weights to 400. For example, lato with bold
         // gives "name=Lato&weight=700".
         val source = StringBuilderHelper.createStringBuilder("name=" + when(family) {
@@ -60,8 +60,8 @@ internal class FontStyleRegistry {
             }
 
             // Fall back to the regular weight when this weight could not be built
-            if (weight != ZPFontWeightType.regular && typeface == null && typefacesByWeight[ZPFontWeightType.regular] != null)
-                typeface = typefacesByWeight[ZPFontWeightType.regular]
+            if (weight != ZPFontWeightType.regular && typeface == null && fontTypefaces[ZPFontWeightType.regular] != null)
+                typeface = fontTypefaces[ZPFontWeightType.regular]
         }
         return typeface
     }

@@ -8,7 +8,7 @@ internal fun ZPTextStyle?.findFontStyle(theme: ThemeLoader?) = theme?.fontTheme?
     it.fontStyleUid == this?.fontStyleId
 }
 
-internal fun ZPFontStyle.resolveTypeface(theme: ThemeLoader?) = theme?.fontTheme?.typefacesByWeight?.get(this.fontWeight)
+internal fun ZPFontStyle.resolveTypeface(theme: ThemeLoader?) = theme?.fontTheme?.fontTypefaces?.get(this.fontWeight)
 
 /**
  * Null or empty keys give null, the "{$dynamic}" key returns integer, and any other key is read
@@ -32,4 +32,6 @@ internal object ThemeColorResolver {
     fun resolve(colorId: String?, theme: ThemeLoader?, dataColor: Int? = null) = colorId.resolveMappedInteger(theme, dataColor)
     fun resolveTintColor(colorId: String?, theme: ThemeLoader?, dataColor: Int? = null) = colorId.resolveMappedInteger(theme, dataColor)
     fun getColorFromId(colorId: String?, theme: ThemeLoader?, dataColor: Int? = null) = colorId.resolveMappedInteger(theme, dataColor)
+    fun resolveMappedInteger(colorId: String?, theme: ThemeLoader?, integer: Int? = null) = colorId.resolveMappedInteger(theme, integer)
+    fun findFontStyle(textStyle: ZPTextStyle?, theme: ThemeLoader?) = textStyle.findFontStyle(theme)
 }

@@ -143,8 +143,8 @@ class BottomSheetViewModel: PlatformBaseViewModel(), ZPlatformBottomSheetDataBri
      * posts to LiveData, leaving the view to apply it.
      */
     internal val uiHandler = object : ZPlatformOnBottomSheetUIHandler {
-        override val viewModelScope: CoroutineScope
-            get() = this@BottomSheetViewModel.viewModelScope
+        override fun getViewModelScope(): CoroutineScope =
+            this@BottomSheetViewModel.viewModelScope
 
         override fun insertData(data: ZPlatformContentPatternData, index: Int) {
             insertSubject.onNext(Pair(arrayListOf(data), index))
@@ -263,7 +263,7 @@ class BottomSheetViewModel: PlatformBaseViewModel(), ZPlatformBottomSheetDataBri
             uiStateMessage.postValue(Triple(uiStateType, showUI, uniqueIdentifier))
         }
 
-        override fun showToast(message: String) {
+        override fun showToast(message: String?) {
             postToastMessage(message)
         }
 

@@ -130,7 +130,7 @@ class DetailViewModel : PlatformBaseViewModel(), ZPlatformDetailDataBridge {
         // Returns the view model's arguments rather than a bundle saved by the framework.
         override fun getSavedInstanceState() = arguments
 
-        override fun showToast(message: String) {
+        override fun showToast(message: String?) {
             postToastMessage(message)
         }
     }

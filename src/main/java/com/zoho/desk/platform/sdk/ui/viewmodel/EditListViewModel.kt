@@ -130,7 +130,7 @@ class EditListViewModel : PlatformBaseViewModel(), ZPlatformEditListDataBridge {
             postSegmentLoading(segmentType)
         }
 
-        override fun showToast(message: String) {
+        override fun showToast(message: String?) {
             postToastMessage(message)
         }
     }

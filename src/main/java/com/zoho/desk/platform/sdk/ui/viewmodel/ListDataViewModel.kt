@@ -101,7 +101,7 @@ internal class ListDataViewModel : PlatformBaseViewModel(), ZPlatformListDataBri
             scrollSubject.onNext(Pair(position, smoothScroll))
         }
 
-        override fun search(text: String?) {
+        override fun search(text: String) {
             // Search text goes through title too, so a null or empty text is indistinguishable
             // from refresh downstream.
             this@ListDataViewModel.title.postValue(text)
@@ -145,14 +145,14 @@ internal class ListDataViewModel : PlatformBaseViewModel(), ZPlatformListDataBri
 
         // Exposes the ViewModel's scope, so bridge coroutines are cancelled when this ViewModel is
         // cleared.
-        override val viewModelScope: CoroutineScope
-            get() = this@ListDataViewModel.viewModelScope
+        override fun getViewModelScope(): CoroutineScope =
+            this@ListDataViewModel.viewModelScope
 
         override fun renderSegmentUI(segmentType: ZPSegmentType) {
             postSegmentLoading(segmentType)
         }
 
-        override fun showToast(message: String) {
+        override fun showToast(message: String?) {
             postToastMessage(message)
         }
 

@@ -53,7 +53,7 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
   val floatingHeaderLoading = MutableLiveData<Boolean>()
   val keyboardAccessoryViewLoading = MutableLiveData<Boolean>()
 
-  val uiStateMessage = MutableLiveData<Triple<ZPUIStateType, Boolean, String>>()
+  val uiStateMessage = MutableLiveData<Triple<ZPUIStateType, Boolean, String?>>()
   /**
    * A PublishSubject replays nothing, so items sent before the UI subscribes are lost.
    */
@@ -92,6 +92,22 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
 
 
   val subscribedRequestKeys = arrayListOf<String>()
+
+  // The screen reads and writes these under the following names.
+  var restoredState: Bundle?
+    get() = savedInstanceState
+    set(value) { savedInstanceState = value }
+  /** The state saved when the screen is detached to be re-attached (see reloadScreen). */
+  var detachedState: Bundle? = null
+  val fragmentResultKeys get() = subscribedRequestKeys
+  fun updateRegisteredResultKey(requestKey: String) = addSubscribedRequestKey(requestKey)
+  val dataBridge get() = baseBridge
+  val reloadScreen get() = restartRequested
+  /** The drawer lock mode travels through pageIndex (see the view models' setDrawerLockMode). */
+  val drawerLockMode get() = pageIndex
+  /** Hooks the screen calls on its own state save and configuration change; the base model keeps no state of its own. */
+  open fun onSaveInstanceState(outState: Bundle) {}
+  open fun onConfigurationChanged(newConfig: android.content.res.Configuration) {}
 
   /**
    * Implementations use postUiState to publish the restored state, and initBlock to start loading
@@ -159,7 +175,7 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
     }
   }
 
-  fun postToastMessage(message: String) {
+  fun postToastMessage(message: String?) {
     toastMessage.postValue(message)
   }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 /**
  * This factory caches the instances it creates instead of building a new one on each call.
  */
-internal class ZPlatformViewModelFactory : ViewModelProvider.Factory {
+class ZPlatformViewModelFactory : ViewModelProvider.Factory {
     private var cachedBaseModel: PlatformBaseViewModel? = null
     private var cachedDefaultModel: PlatformViewModel? = null
     // Each factory creates at most one model of each kind and hands the cached instance back afterwards.

@@ -12,8 +12,8 @@ import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
-import com.zoho.desk.platform.sdk.ui.classic.applyItemStyle
-import com.zoho.desk.platform.sdk.ui.classic.applyTextItemStyle
+import com.zoho.desk.platform.sdk.ui.classic.ViewStyles.applyItemStyle
+import com.zoho.desk.platform.sdk.ui.classic.ViewStyles.applyTextItemStyle
 import com.zoho.desk.platform.sdk.ui.classic.bindTextInput
 import com.zoho.desk.platform.sdk.ui.classic.setMaxLength
 import com.zoho.desk.platform.sdk.ui.classic.autocomplete.adapter.AutoSuggestionAdapter
@@ -70,14 +70,14 @@ class AutoCompleteItemView(
                 context,
                 this.item,
                 bridge,
-                bridge.diffUtil,
-                ZPlatformComponentListener(itemClick = { action, listData ->
+                bridge.getDiffUtil(),
+                ZPlatformComponentListener(onClick = { action, listData ->
                     dismissDropDown()
                     setText("")
                     componentListener.onClick?.invoke(action, listData)
                     listDataBridge?.doPerform(action.actionKey, listData)
                 },
-                    actionBridge = listDataBridge, uiStateListener = listDataBridge, zPlatformThemeData = componentListener.zPlatformThemeData)
+                    zPlatformInputActionBridge = listDataBridge, zPlatformThemeData = componentListener.zPlatformThemeData)
             )
 
             adapter = newAdapter
@@ -125,8 +125,8 @@ class AutoCompleteItemView(
 
         }
 
-        override val viewModelScope: CoroutineScope?
-            get() = null
+        override fun getViewModelScope(): CoroutineScope =
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main)
 
         override fun <T> observeLiveData(liveData: LiveData<T>, block: (T) -> Unit) {
 
@@ -237,11 +237,11 @@ class AutoCompleteItemView(
             reloadData()
         }
 
-        override fun search(query: String?) {
+        override fun search(query: String) {
             reloadData(query)
         }
 
-        override fun showToast(message: String) {
+        override fun showToast(message: String?) {
 
         }
 

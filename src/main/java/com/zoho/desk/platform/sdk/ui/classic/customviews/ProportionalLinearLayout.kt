@@ -16,7 +16,7 @@ import kotlin.math.floor
  * A horizontal row that shrinks weighted TextView children to fit when their natural widths exceed
  * the available width, by capping their maxWidth before the normal LinearLayout measure.
  */
-internal class ProportionalLinearLayout(context: Context) : LinearLayout(context) {
+class ProportionalLinearLayout(context: Context) : LinearLayout(context) {
     private val weights = mutableListOf<Int>()
     private var weightedChildren: SparseBooleanArray? = null
     private var maxWidths: IntArray? = null

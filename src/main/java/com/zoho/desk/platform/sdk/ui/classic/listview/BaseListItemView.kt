@@ -14,7 +14,7 @@ import com.zoho.desk.platform.sdk.ui.classic.ViewStyles
 /**
  * Base for list rows; fills parent width, wraps content height and stacks children vertically.
  */
-internal abstract class BaseListItemView(context: Context, protected val item: ZPItem, protected val componentListener: ZPlatformComponentListener) : LinearLayout(context) {
+abstract class BaseListItemView(context: Context, protected val item: ZPItem, protected val componentListener: ZPlatformComponentListener) : LinearLayout(context) {
 
     var listDataBridge: ZPlatformListDataBridge? = null
 
@@ -64,8 +64,7 @@ internal abstract class BaseListItemView(context: Context, protected val item: Z
                 componentListener.onClick?.invoke(namedAction,patternData)
                 listDataBridge?.doPerform(namedAction.actionKey,patternData)
             },
-            inputActionBridge = listDataBridge as ZPlatformInputActionBridge,
-            actionBridge = listDataBridge as ZPlatformInputActionBridge
+            zPlatformInputActionBridge = listDataBridge as? ZPlatformInputActionBridge
         )
 
 }

@@ -32,9 +32,9 @@ import kotlinx.coroutines.CoroutineScope
  */
 class ChipListView(
     context: Context,
-    val item: ZPlatformUIProto.ZPItem,
+    item: ZPlatformUIProto.ZPItem,
     val navigationHandler: ZPlatformOnNavigationHandler,
-    val componentListener: ZPlatformComponentListener
+    componentListener: ZPlatformComponentListener
 ) : BaseListItemView(context, item, componentListener) {
 
     private var listAdapter: ChipListAdapter? = null
@@ -116,7 +116,7 @@ class ChipListView(
             loadData(null)
         }
 
-        override fun showToast(message: String) {}
+        override fun showToast(message: String?) {}
 
         override fun setExpanded(expanded: Boolean, animation: Boolean) {
             super.setExpanded(expanded, animation)
@@ -131,7 +131,7 @@ class ChipListView(
             listAdapter?.apply {
                 // The views and the items are cleared together, keeping child index i matched to
                 // items[i].
-                chipGroup.removeAllViews()
+                chipGroupParent.removeAllViews()
                 items.clear()
             }
         }
@@ -143,7 +143,7 @@ class ChipListView(
             updateSegmentItemUI(segmentType, arrayListOf(viewData))
         }
 
-        override fun search(query: String?) {}
+        override fun search(query: String) {}
 
         override fun checkPermissions(permissions: Array<String>) {
         }
@@ -155,8 +155,8 @@ class ChipListView(
             super.setDrawerLockMode(mode)
         }
 
-        override fun getViewModelScope(): CoroutineScope? {
-            return null
+        override fun getViewModelScope(): CoroutineScope {
+            return kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main)
         }
 
         override fun <T> observeLiveData(liveData: LiveData<T>, observer: (value: T) -> Unit) {
@@ -194,7 +194,7 @@ class ChipListView(
                 data.forEach { item ->
                     items.indexOfFirst { item.uniqueId == it.uniqueId }.takeIf { it != -1 }?.let {
                         items.removeAt(it)
-                        chipGroup.removeViewAt(it)
+                        chipGroupParent.removeViewAt(it)
                     }
                 }
             }
@@ -211,7 +211,7 @@ class ChipListView(
             listAdapter?.run {
                 items.indexOfFirst { it.uniqueId == data.uniqueId }.takeIf { it != -1 }?.let {
                     viewDataList.forEach { viewData ->
-                        (chipGroup.getChildAt(it)?.findViewByTag<View>(viewData.key)?.tag as? ZPlatformUILiveData)?.postValue?.invoke(viewData)
+                        (chipGroupParent.getChildAt(it)?.findViewByTag<View>(viewData.key)?.tag as? ZPlatformUILiveData)?.postValue?.invoke(viewData)
                     }
                 }
             }

@@ -301,8 +301,8 @@ internal class PlatformMapView(
         override val savedInstanceState: Bundle?
             get() = null
 
-        override val viewModelScope: CoroutineScope?
-            get() = null
+        override fun getViewModelScope(): CoroutineScope =
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main)
 
         override fun <T> observeLiveData(data: LiveData<T>, callback: (T) -> Unit) {
         }
@@ -323,7 +323,7 @@ internal class PlatformMapView(
         override fun requestPermissions(permissions: Array<String>) {
         }
 
-        override fun showToast(message: String) {
+        override fun showToast(message: String?) {
         }
 
         override fun updateSegmentItemUI(

@@ -167,7 +167,7 @@ class ContentPatternAdapter(
                                 val tag = childView?.tag
                                 // Only views tagged with ZPlatformUILiveData receive new data;
                                 // views with other tags or no matching key are left as they are.
-                                if (tag is ZPlatformUILiveData<*>) {
+                                if (tag is ZPlatformUILiveData) {
                                     (tag.postValue as ((ZPlatformViewData) -> Unit)?)?.invoke(
                                         viewData
                                     )
@@ -209,7 +209,7 @@ class ContentPatternAdapter(
                             )
                         }
                         val tag = childView?.tag
-                        if (tag is ZPlatformUILiveData<*>) {
+                        if (tag is ZPlatformUILiveData) {
                             (tag.postValue as ((ZPlatformViewData) -> Unit)?)?.invoke(
                                 viewData
                             )

@@ -55,7 +55,7 @@ internal fun ViewGroup.renderSegment(
         containerItem,
         contentWrapper,
         headerData.uniqueId,
-        itemByKey = ItemByKeyFinder(containerData),
+        viewData = ItemByKeyFinder(containerData),
         componentListener = detailAdapterData.componentListener
     )
 }

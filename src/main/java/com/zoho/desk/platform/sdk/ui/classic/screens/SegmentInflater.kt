@@ -106,10 +106,10 @@ private fun inflateSegment(
         val finalList = updatedList.takeIf { it.isNotEmpty() } ?: return
         ItemViewBuilder.addItemView(
             item = segmentItem,
-            container = wrapper,
-            viewKey = viewKey,
+            parent = wrapper,
+            uniqueId = viewKey,
             viewData = { key -> finalList.firstOrNull { it.key == key } },
-            zPlatformComponentListener = componentListener,
+            componentListener = componentListener,
         )
     }
     ViewStyles.applyViewStyleWithDefaults(wrapper, componentListener, segment.style)
@@ -246,8 +246,8 @@ fun ZPlatformScreenFragment.inflateToolbar(
         button.itemsList.forEach { zpMenuItem ->
             ItemViewBuilder.addItemView(
                 item = zpMenuItem,
-                container = oldGroup,
-                viewKey = recordId,
+                parent = oldGroup,
+                uniqueId = recordId,
                 viewData = { key -> list.firstOrNull { it.key == key } },
                 componentListener
             )

@@ -51,7 +51,7 @@ object SegmentViews {
             ClassicViewUtils.applyMinHeight(
                 group, patternData.itemSizeAttribute
             )
-            ItemViewBuilder.addItemView(patternData, group, data.uniqueId, findRecyclerView = { key ->
+            ItemViewBuilder.addItemView(patternData, group, data.uniqueId, viewData = { key ->
                 local_Value?.firstOrNull { item -> item.key == key }
             },component)
         }
@@ -82,7 +82,7 @@ object SegmentViews {
             val local_Value = getItems.invoke()
             val item = ItemViewBuilder.findSegmentItem(sectionSegmentData,componentListener.zPlatformUIData, null)
             item?.let { viewData ->
-                ItemViewBuilder.addItem(viewData, filteredLayoutView,findRecyclerView = { findItem ->
+                ItemViewBuilder.addItem(viewData, filteredLayoutView,viewDataFinder = { findItem ->
                     local_Value?.firstOrNull { it.key == findItem }
                 },componentListener)
             }

@@ -22,3 +22,7 @@ internal fun ViewGroup.bind(
         )
     }
 }
+
+@JvmName("bindGroup")
+internal fun bind(group: ViewGroup, viewData: ZPlatformViewData?, item: ZPlatformUIProto.ZPItem, context: ZPlatformComponentListener?) =
+    group.bind(viewData, item, context)

@@ -47,11 +47,14 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONObject
 
-internal class EditorWebView constructor(context: Context) : WebView(context) {
+class EditorWebView constructor(context: Context) : WebView(context) {
 
     internal var webViewListener: WebViewCallback? = null
 
     internal var onPageFinished: Boolean = false
+    // Callers read the flag under these names.
+    internal val pageFinished get() = onPageFinished
+    internal val isPageFinished get() = onPageFinished
 
     private var direction: String = "ltr"
 

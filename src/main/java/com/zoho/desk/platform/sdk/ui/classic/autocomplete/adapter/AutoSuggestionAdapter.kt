@@ -25,11 +25,11 @@ internal class AutoSuggestionAdapter(
     context: Context,
     private val itemData: ZPlatformUIProto.ZPItem,
     private val dataBridge: ZPlatformListDataBridge,
-    private val diffUtil: ZPlatformDiffUtil?,
+    val diffUtil: ZPlatformDiffUtil?,
     private val config: ZPlatformComponentListener?,
 ) :
     BaseAdapter(), Filterable {
-    private val dataList = ArrayList<ZPlatformContentPatternData>()
+    val dataList = ArrayList<ZPlatformContentPatternData>()
     override fun getCount(): Int {
         return dataList.size
     }
@@ -181,11 +181,11 @@ internal class AutoSuggestionAdapter(
                 // The click callback is rewrapped so the listener receives this row's data instead
                 // of the inner view's argument.
                 ItemViewBuilder.addItemView(
-                    itemData = itemData,
-                    container = container,
-                    id = data.uniqueId,
-                    getPropData = { key -> boundData?.find { it.key == key } },
-                    config = config?.copy(onClick = { action, _ ->
+                    item = itemData,
+                    parent = container,
+                    uniqueId = data.uniqueId,
+                    viewData = { key -> boundData?.find { it.key == key } },
+                    componentListener = config?.copy(onClick = { action, _ ->
                         config.onClick?.invoke(action, data)
                     })
                 )

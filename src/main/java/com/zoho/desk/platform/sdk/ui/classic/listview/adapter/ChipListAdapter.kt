@@ -100,8 +100,8 @@ class ChipListAdapter(
           item = patternItem,
           parent = wrappingView,
           uniqueId = data.uniqueId,
-          viewLookup = itemByKey,
-          zPlatformComponentListener = rowContentListener
+          viewData = itemByKey,
+          componentListener = rowContentListener
       )
     }
   }

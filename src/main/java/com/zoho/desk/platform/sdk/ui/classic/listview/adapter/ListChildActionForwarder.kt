@@ -5,7 +5,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProto
 
 /** Forwards a child's click to the list host's click listener with the child's data. */
 internal class ListChildActionForwarder(
-  private val owner: PatternListAdapter
+  private val owner: ChipListAdapter
 ) : (ZPlatformUIProto.ZPAction, ZPlatformContentPatternData) -> Unit {
   /**
    * Passes the child's own data, unlike the pattern and content forwarders that pass captured
@@ -13,6 +13,6 @@ internal class ListChildActionForwarder(
    */
   override fun invoke(action: ZPlatformUIProto.ZPAction, childData: ZPlatformContentPatternData) {
     // A null host listener means the click is dropped.
-    owner.hostState.onClick?.invoke(action, childData)
+    owner.componentListener.onClick?.invoke(action, childData)
   }
 }

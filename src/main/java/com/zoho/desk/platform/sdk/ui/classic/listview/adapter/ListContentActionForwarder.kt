@@ -6,7 +6,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProto
 
 /** Forwards a click to the list host's click listener with the bound content data. */
 internal class ListContentActionForwarder(
-  private val owner: PatternListAdapter,
+  private val owner: ChipListAdapter,
   private val data: ZPlatformContentPatternData
 ) : (ZPlatformUIProto.ZPAction, ZPlatformPatternData?) -> Unit {
   /**
@@ -14,6 +14,6 @@ internal class ListContentActionForwarder(
    */
   override fun invoke(action: ZPlatformUIProto.ZPAction, patternData: ZPlatformPatternData?) {
     // A null host listener means the click is dropped.
-    owner.hostState.onClick?.invoke(action, data)
+    owner.componentListener.onClick?.invoke(action, data)
   }
 }

@@ -6,7 +6,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProto
 
 /** Forwards a click to the list host's click listener with the bound item's data. */
 internal class ListPatternActionForwarder(
-  private val owner: PatternListAdapter,
+  private val owner: ChipListAdapter,
   private val data: ZPlatformContentPatternData
 ) : (ZPlatformUIProto.ZPAction, ZPlatformPatternData?) -> Unit {
   /**
@@ -14,6 +14,6 @@ internal class ListPatternActionForwarder(
    */
   override fun invoke(action: ZPlatformUIProto.ZPAction, patternData: ZPlatformPatternData?) {
     // If the host has no click listener the action is dropped silently.
-    owner.hostState.onClick?.invoke(action, data)
+    owner.componentListener.onClick?.invoke(action, data)
   }
 }

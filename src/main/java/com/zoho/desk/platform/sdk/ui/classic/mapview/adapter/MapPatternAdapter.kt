@@ -10,13 +10,13 @@ import com.zoho.desk.platform.sdk.ui.classic.findItem
 import com.zoho.desk.platform.sdk.ui.classic.mapview.PatternMapView
 
 internal class MapPatternAdapter(
-    private val mapView: PatternMapView,
-    private val item: ZPlatformUIProto.ZPItem,
+    val mapView: PatternMapView,
+    val item: ZPlatformUIProto.ZPItem,
     private val zPlatformMapDataBridge: ZPlatformMapDataBridge,
-    private val componentListener: ZPlatformComponentListener
+    val componentListener: ZPlatformComponentListener
 ) {
 
-    private val patternDataList = ArrayList<ZPlatformContentPatternData>()
+    val patternDataList = ArrayList<ZPlatformContentPatternData>()
 
     /**
      * Only the pattern's own item, or else the first child, is turned into view data for the

@@ -11,7 +11,7 @@ import com.zoho.desk.platform.binder.core.ZPlatformDiffUtil
  * Adapter positions are shifted by an optional header at index 0 and an optional loader row at the
  * end, while items holds only the data rows.
  */
-internal abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHolder> {
+abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHolder> {
 
     companion object {
         const val DEFAULT_COUNT = 0

@@ -20,14 +20,14 @@ import com.zoho.desk.platform.sdk.ui.util.isTrue
 /**
  * Adapter for pattern-based list rendering with multi-view support.
  */
-internal class PatternListAdapter(
+class PatternListAdapter(
     private val headerSegment: ZPlatformUIProto.ZPSegment?,
     private val itemSegment: ZPlatformUIProto.ZPSegment,
-    private val sectionSegment: ZPlatformUIProto.ZPSegment?,
-    private val adapterData: AdapterData
+    val sectionSegment: ZPlatformUIProto.ZPSegment?,
+    val adapterData: AdapterData
 ) : DataListAdapter<ZPlatformContentPatternData, ZPlatformContentPatternData, Unit>(adapterData.loadMoreListener, adapterData.loadMoreOffSet) {
 
-    private var headerContainer: ViewGroup? = null
+    var headerContainer: ViewGroup? = null
 
     data class AdapterData(
         val getItems: (ZPlatformContentPatternData , ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?,

@@ -18,7 +18,7 @@ import com.zoho.desk.platform.sdk.util.Logger2
  * createFragment; pages whose navigation or fragment cannot be resolved are dropped, so positions
  * follow the surviving fragments rather than the page list.
  */
-internal class PageFragmentAdapter(
+class PageFragmentAdapter(
     private val fragmentManager: FragmentManager,
     lifecycle: Lifecycle,
     private val navigationList: Collection<ZPlatformUIProto.ZPNavigation>,
