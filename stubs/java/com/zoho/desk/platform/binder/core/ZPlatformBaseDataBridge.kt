@@ -17,4 +17,6 @@ interface ZPlatformBaseDataBridge {
     fun bindDataError(uiStateType: ZPUIStateType, items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData>? = null
     fun onResume() {}
     fun onPause() {}
+    /** Told when its screen is on top again after a screen above it was closed. */
+    fun resumeFromBackStack() {}
 }

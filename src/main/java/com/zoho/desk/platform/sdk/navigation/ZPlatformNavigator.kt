@@ -308,7 +308,7 @@ class ZPlatformNavigator(val appId: String, val zPlatformAppData: DataHolder) {
      * Returns null for screen types that have no fragment. The caller's bundle is nested under
      * Z_PLATFORM_ARGUMENTS, so it cannot overwrite the keys set here.
      */
-    private fun createScreenFragment(
+    internal fun createScreenFragment(
         screen: ZPScreen,
         bundle: Bundle?,
         isChild: Boolean,

@@ -89,3 +89,8 @@ fun <T: Any?> PublishSubject<T>.subscribeNonNull(disposable: CompositeDisposable
     with(ViewExtensions) { this@subscribeNonNull.subscribeNonNull(disposable, onNonNullData) }
 fun <T: Any?> LiveData<T>.observeEvent(lifecycleOwner: LifecycleOwner, onNonNullData: (T) -> Unit) = observeNonNull(lifecycleOwner, onNonNullData)
 fun <T: Any?> PublishSubject<T>.subscribeEvent(disposable: CompositeDisposable, onNonNullData: (T) -> Unit) = subscribeNonNull(disposable, onNonNullData)
+// The screens also create their view models in these forms.
+fun <VM : ViewModel> createViewModel(fragment: Fragment, viewModelClass: KClass<VM>, storeProducer: () -> ViewModelStore,
+    factoryProducer: (() -> ViewModelProvider.Factory)? = null): VM = fragment.createViewModel(viewModelClass, storeProducer, factoryProducer)
+inline fun <reified VM : ViewModel> Fragment.createViewModel(noinline factoryProducer: () -> ViewModelProvider.Factory): VM =
+    createViewModel(VM::class, { viewModelStore }, factoryProducer)

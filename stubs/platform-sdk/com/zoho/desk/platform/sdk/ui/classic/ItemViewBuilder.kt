@@ -260,14 +260,14 @@ internal object ItemViewBuilder {
 internal fun findViewByKey(key: String, vararg groups: ViewGroup?): View? = ItemViewBuilder.findViewByKey(key, *groups)
 internal fun findViewByKey(view: View, key: String): View? = ItemViewBuilder.findViewByTag(view, key)
 internal fun View.findViewByTag(key: String): View? = ItemViewBuilder.findViewByTag(this, key)
-internal fun findItem(item: ZPItem, uiData: UiDataStore?, patternKey: String?): ZPItem? = ItemViewBuilder.findItem(item, uiData, patternKey)
+internal fun findItem(item: ZPItem?, uiData: UiDataStore?, patternKey: String?): ZPItem? = item?.let { ItemViewBuilder.findItem(it, uiData, patternKey) }
 internal fun addItemView(item: ZPItem, parent: ViewGroup, uniqueId: String?, viewData: (String) -> ZPlatformViewData?, componentListener: ZPlatformComponentListener?) =
     ItemViewBuilder.addItemView(item, parent, uniqueId, viewData, componentListener)
 internal fun populateComponent(item: ZPItem, parent: ViewGroup, uniqueId: String?, viewData: (String) -> ZPlatformViewData?, componentListener: ZPlatformComponentListener?) =
     ItemViewBuilder.addItemView(item, parent, uniqueId, viewData, componentListener)
 internal fun getComponent(segment: ZPSegment, uiData: UiDataStore?, patternKey: String? = null): ZPItem? = ItemViewBuilder.findSegmentItem(segment, uiData, patternKey)
 internal fun bindComponents(item: ZPItem, uiData: UiDataStore?): ArrayList<ZPlatformViewData> = ItemViewBuilder.collectViewData(item, uiData)
-internal fun collectViewData(item: ZPItem, uiData: UiDataStore?): ArrayList<ZPlatformViewData> = ItemViewBuilder.collectViewData(item, uiData)
+internal fun collectViewData(item: ZPItem?, uiData: UiDataStore?): ArrayList<ZPlatformViewData> = item?.let { ItemViewBuilder.collectViewData(it, uiData) } ?: arrayListOf()
 internal fun createViewData(item: ZPItem): ZPlatformViewData = ZPlatformViewData(item.key)
 internal fun updateViews(groups: Array<ViewGroup>, viewDataList: List<ZPlatformViewData>?) = ItemViewBuilder.dispatchViewData(*groups, viewDataList = viewDataList)
 internal fun Array<ViewGroup?>.dispatchViewData(viewDataList: List<ZPlatformViewData>?) = ItemViewBuilder.dispatchViewData(*this, viewDataList = viewDataList)

@@ -31,6 +31,9 @@ class ZPlatformCollapsingBehaviour : CoordinatorLayout.Behavior<View> {
      * has fixed endpoints.
      */
     constructor(expandedView : View, collapsedView : View) : this(){
+        // Kept so setup can read where both ends of the animation are on screen.
+        this.expandedView = expandedView
+        this.collapsedView = collapsedView
         this.collapsedTint = (collapsedView as? ImageView)?.let { ImageViewCompat.getImageTintList(it)?.defaultColor } ?: 0
         this.expandedTint = (expandedView as? ImageView)?.let {  ImageViewCompat.getImageTintList(it)?.defaultColor } ?: 0
 
@@ -78,6 +81,13 @@ class ZPlatformCollapsingBehaviour : CoordinatorLayout.Behavior<View> {
 
     private val expandedBounds = Padding()
     private val collapsedBounds = Padding()
+    // The animation reads the bounds, the animated view and the scope under these names.
+    val expandedRect get() = expandedBounds
+    val collapsedRect get() = collapsedBounds
+    var animatingView: View?
+        get() = target
+        set(value) { target = value }
+    val coroutineScope get() = scope
     var expandedX = 0
     var collapsedX = 0
     var expandedY = 0
@@ -115,6 +125,29 @@ class ZPlatformCollapsingBehaviour : CoordinatorLayout.Behavior<View> {
     var endScale = 0f
 
     var expandedX2 = 0
+    var collapsedX2 = 0
+    private var expandedView: View? = null
+    private var collapsedView: View? = null
+
+    /**
+     * Reads where the expanded and the collapsed view are on screen, and their text sizes, then
+     * places the animated view at the end that matches the current state.
+     */
+    fun setup() {
+        val expanded = expandedView ?: return
+        val collapsed = collapsedView ?: return
+        expanded.getLocationInWindow(expandedLocation)
+        collapsed.getLocationInWindow(collapsedLocation)
+        expandedX2 = expandedLocation[0]
+        collapsedX2 = collapsedLocation[0]
+        startScale = (expanded as? TextView)?.textSize ?: 0f
+        endScale = (collapsed as? TextView)?.textSize ?: 0f
+        firstLayout = true
+        applyState()
+    }
+
+    /** Moves the animated view to the point the scroll offset gives within the scroll range. */
+    fun animate(scrollRange: Int, scrollOffset: Int) = CollapseAnimationLambda(scrollRange, scrollOffset, this).update()
     private var expandedY2 = 0
 
     // Interpolates from end (fraction 0) towards start (fraction 1)

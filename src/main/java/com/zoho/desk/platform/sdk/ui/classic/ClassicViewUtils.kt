@@ -565,3 +565,9 @@ internal fun buildLayoutParams(view: View, itemSizeAttribute: ZPSizeAttribute, p
     ClassicViewUtils.buildLayoutParams(view, itemSizeAttribute, parent)
 internal fun ConstraintLayout.constrainToPosition(viewId: Int, position: ZPZStackPosition?) = ClassicViewUtils.constrainToPosition(this, viewId, position)
 internal fun ViewGroup.applyLayoutWidth(itemSizeAttribute: ZPSizeAttribute) = ClassicViewUtils.applyLayoutWidth(this, itemSizeAttribute)
+internal fun View.applyLocale(locale: Locale) = ClassicViewUtils.applyLocaleDirection(this, locale)
+internal fun getAnimations(animation: ZPSegmentAnimation, dataStore: UiDataStore?, vararg types: ZPAnimationType) =
+    ClassicViewUtils.filterAnimations(animation, dataStore, *types)
+internal fun View.applySizeAttribute(itemSizeAttribute: ZPSizeAttribute) {
+    layoutParams = ClassicViewUtils.buildLayoutParams(this, itemSizeAttribute)
+}

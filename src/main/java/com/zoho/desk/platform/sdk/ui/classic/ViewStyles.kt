@@ -295,7 +295,7 @@ internal fun ViewGroup.applyContainerStyle(zpItem: ZPlatformUIProto.ZPItem,
         // A shadow offset height above 2 turns on margins, removes padding, adds a ripple and sets
         // elevation from the shadow radius.
         if(offset >2) {
-            ClassicViewUtils.applyItemMargins(this,
+            ClassicViewUtils.applyItemMargins(this@applyContainerStyle,
                 itemStyle
             )
             setPadding(0,0,0,0)

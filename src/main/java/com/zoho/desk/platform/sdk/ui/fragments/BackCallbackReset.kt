@@ -1,6 +1,5 @@
 package com.zoho.desk.platform.sdk.ui.fragments
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Clears the pending action, disables the parent screen's back callback and

@@ -4,7 +4,6 @@ import android.view.View
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.sdk.ui.classic.ItemViewBuilder
 import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
-import kotlin.jvm.functions.Function2
 
 /**
  * Builds the view of a child item while the fragment is attached, falling back

@@ -15,7 +15,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 import com.zoho.desk.platform.sdk.navigation.data.ZPlatformUILiveData
 import com.zoho.desk.platform.sdk.ui.classic.ItemViewBuilder
 import com.zoho.desk.platform.sdk.ui.classic.ViewStyles
-import com.zoho.desk.platform.sdk.ui.classic.applyItemMargins
+import com.zoho.desk.platform.sdk.ui.classic.ClassicViewUtils.applyItemMargins
 import com.zoho.desk.platform.sdk.ui.classic.focusAndSelectEnd
 import com.zoho.desk.platform.sdk.ui.classic.inflateScreenLayout
 import com.zoho.desk.platform.sdk.ui.classic.recyclerview.RecyclerSegmentRenderer
@@ -41,7 +41,7 @@ import com.zoho.desk.platform.sdk.view.R
 
 class ClassicScreenFragment : ZPlatformScreenFragment() {
 
-    private lateinit var viewModel : ListDataViewModel
+    private lateinit var listViewModel : ListDataViewModel
     private var layoutManager: RecyclerView.LayoutManager? = null
     private lateinit var listWrapper: FrameLayout
     private lateinit var topNavigationWrapper: ViewGroup
@@ -136,13 +136,13 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
             listWrapper.let { wrapper -> applyItemMargins(wrapper, segment.segmentSizeAttribute) }
         }
 
-        viewModel = createViewModel(
+        listViewModel = createViewModel(
             this,
             ListDataViewModel::class,
             ViewModelStoreProducer(FragmentProducer(this)),
         ) { viewModelFactory }
 
-        baseViewModel = viewModel
+        viewModel = listViewModel
         // The adapter and recycler are reset here so the next result or insert builds a fresh
         // recycler through setupRecyclerView.
         listAdapter = null
@@ -153,12 +153,12 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
         val arguments = argumentBundle
         // The bridge is created only once per view model, so it survives view recreation while the
         // view model is retained; it stays null when no bridge registry exists.
-        if (viewModel.listDataBridge == null) {
-            viewModel.listDataBridge = if (bridgeRegistry != null) {
+        if (listViewModel.listDataBridge == null) {
+            listViewModel.listDataBridge = if (bridgeRegistry != null) {
                 bridgeRegistry.createBridge(zPScreen, arguments) as ZPlatformListDataBridge?
             } else null
         }
-        viewModel.attachListDataBridge(viewModel.listDataBridge)
+        listViewModel.attachBridges(listViewModel.listDataBridge)
     }
 
     override fun observeViewModel(): Unit = super.observeViewModel().also {
@@ -166,39 +166,39 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
         val listStyle = listItemSegment.style.listStyle
         // Pagination is only wired up when the view model asks for load-more
         val paginationListener =
-            if (viewModel.loadMoreOffset > INITIAL_LIST_OFFSET) object :
+            if (listViewModel.getLoadMoreOffset() > INITIAL_LIST_OFFSET) object :
                 DataListAdapter.PaginationListener<ZPlatformContentPatternData> {
                 override fun onLoadMore(position: Int, lastData: ZPlatformContentPatternData) {
                     // Each true flag marks this request as a load-more, so a success appends rows
                     // instead of replacing them.
-                    viewModel.getZPlatformListData(
-                        ListSuccessForwarder(viewModel, true),
-                        StateTypeFailForwarder(viewModel, true),
-                        viewModel.listKey, true
+                    listViewModel.getZPlatformListData(
+                        ListSuccessForwarder(listViewModel, true),
+                        StateTypeFailForwarder(listViewModel, true),
+                        listViewModel.searchTerm, true
                     )
                 }
             }
             else null
 
         adapterData = PatternListAdapter.AdapterData(
-            bindListItem = { recordId, itemList -> viewModel.bindListItem(recordId, itemList) },
-            bindSectionItem = { recordId, itemList -> viewModel.bindSectionItem(recordId, itemList) },
-            bindHeaderItem = { data, itemList -> viewModel.bindItems(data, itemList) },
-            zPlatformComponentListener = zPlatformComponentListener,
-            paginationListener = paginationListener,
-            loadMoreOffset = viewModel.loadMoreOffset,
+            getItems = { recordId, itemList -> listViewModel.bindListItem(recordId, itemList) },
+            getSectionItems = { recordId, itemList -> listViewModel.bindSectionItem(recordId, itemList) },
+            getHeaderItems = { data, itemList -> listViewModel.bindItems(data, itemList) },
+            componentListener = zPlatformComponentListener,
+            loadMoreListener = paginationListener,
+            loadMoreOffSet = listViewModel.getLoadMoreOffset(),
             listStyle = listStyle
         )
 
         listAdapter = PatternListAdapter(
             headerSegment = listHeaderSegment,
-            listItemSegment = listItemSegment,
+            itemSegment = listItemSegment,
             sectionSegment = sectionHeaderSegment,
             adapterData = adapterData
         )
-        listAdapter?.diffUtil = viewModel.diffUtil
+        listAdapter?.diffUtil = listViewModel.getDiffUtil()
 
-        viewModel.insertItemsSubject.subscribeNonNull(compositeDisposable) {
+        listViewModel.insertSubject.subscribeNonNull(compositeDisposable) {
             // The cache is sized for one new item beyond the current count; for example, with 20
             // rows present it grows to 21.
             val adapterItemCount = listAdapter?.itemCount ?: 0
@@ -227,7 +227,7 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
             }
         }
 
-        viewModel.changeItemSubject.subscribeNonNull(compositeDisposable) { pair ->
+        listViewModel.updateSubject.subscribeNonNull(compositeDisposable) { pair ->
             val modifiedItem = pair.first
             val modifiedAdapterData = pair.second
 
@@ -246,7 +246,7 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
             }
         }
 
-        viewModel.viewDataSubject.subscribeNonNull(compositeDisposable) { (keyedData, data) ->
+        listViewModel.updateWithItemsSubject.subscribeNonNull(compositeDisposable) { (keyedData, data) ->
             listAdapter?.let { adapter ->
                 val position = adapter.items?.indexOfFirst {
                     it.uniqueId == keyedData.uniqueId
@@ -267,44 +267,44 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
             }
         }
 
-        viewModel.removeItemsSubject.subscribeNonNull(compositeDisposable) {
+        listViewModel.removeSubject.subscribeNonNull(compositeDisposable) {
             it.forEach { item -> listAdapter?.removeItem(item) }
         }
 
         // A loader event empties the list so the loading pattern is shown without the old rows.
-        viewModel.loaderSubject.observeNonNull(viewLifecycleOwner) {
+        listViewModel.clearDataLiveData.observeNonNull(viewLifecycleOwner) {
             listAdapter?.clearItems()
         }
 
-        viewModel.scrollSubject.subscribeNonNull(compositeDisposable) { (position, isSmooth) ->
+        listViewModel.scrollSubject.subscribeNonNull(compositeDisposable) { (position, isSmooth) ->
             when {
                 isSmooth -> recyclerView?.smoothScrollToPosition(position)
                 else -> recyclerView?.scrollToPosition(position)
             }
         }
 
-        viewModel.title.observeNonNull(viewLifecycleOwner) { title ->
+        listViewModel.title.observeNonNull(viewLifecycleOwner) { title ->
             zpScreen.configuration.initialLoaderPattern?.let { showLoadingPattern(it) } ?: showProgress(true)
-            viewModel.loadListData(title)
+            listViewModel.loadListData(title)
         }
 
-        viewModel.flagPairSubject.subscribeNonNull(compositeDisposable) {
+        listViewModel.flagPairSubject.subscribeNonNull(compositeDisposable) {
             view?.let { viewLocal ->
                 ColorUtils2.findAppBarLayout(viewLocal)
                     ?.setExpanded(it.first, it.second)
             }
         }
 
-        viewModel.hasMoreSubject.observeNonNull(viewLifecycleOwner) {
+        listViewModel.loadMoreLiveData.observeNonNull(viewLifecycleOwner) {
             listAdapter?.let { adapter ->
-                if (!it && adapter.isLoaderVisible) {
-                    adapter.isLoaderVisible = false
+                if (!it && adapter.loaderVisible) {
+                    adapter.loaderVisible = false
                 }
                 adapter.hasMore = it
             }
         }
 
-        viewModel.resultSubject.subscribeNonNull(compositeDisposable) { child ->
+        listViewModel.resultSubject.subscribeNonNull(compositeDisposable) { child ->
             when (child) {
                 is Success -> {
                     listAdapter?.updateHeader(child.data)
@@ -329,13 +329,13 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
                         listAdapter?.replaceItems(child.data)
                         // onListRendered is signalled only after a full replacement, not after
                         // appending a page.
-                        viewModel.onListRendered()
+                        listViewModel.onListRendered()
                     }
                     showProgress(false)
                 }
 
                 is FailureWithLoadMore -> {
-                    forwardResultListener<Boolean>(child.errorState)
+                    showUiState(child.errorState)
                     showProgress(false)
                 }
 
@@ -422,7 +422,7 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
                             topNavigationWrapper,
                             segment,
                             { viewDataList: ArrayList<ZPlatformViewData> ->
-                                viewModel.bindTopNavigation(
+                                listViewModel.bindTopNavigation(
                                     viewDataList
                                 )
                             },
@@ -440,7 +440,7 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
                         topNavigationWrapper,
                         segment,
                         { viewDataList: ArrayList<ZPlatformViewData> ->
-                            viewModel.bindSearch(
+                            listViewModel.bindSearch(
                                 viewDataList
                             )
                         },
@@ -462,7 +462,7 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
                         bottomNavigationWrapper,
                         segment,
                         { viewDataList: ArrayList<ZPlatformViewData> ->
-                            viewModel.bindBottomNavigation(
+                            listViewModel.bindBottomNavigation(
                                 viewDataList
                             )
                         },
@@ -481,7 +481,7 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
                         zPlatformAppData.viewDataProvider,
                         null
                     )?.let { item ->
-                        val viewDataList = viewModel.bindItems(
+                        val viewDataList = listViewModel.bindItems(
                             contentPattern,
                             ItemViewBuilder.collectViewData(
                                 item,
@@ -509,7 +509,7 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
                             it,
                             segment,
                             {
-                                viewModel.bindItems(
+                                listViewModel.bindItems(
                                     contentPattern,
                                     ItemViewBuilder.collectSegmentViewData(
                                         segment,
@@ -534,14 +534,14 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
             }
 
             ZPlatformUIProtoConstants.ZPSegmentType.listItem -> {
-                viewModel.loadListData()
+                listViewModel.loadListData()
             }
 
             ZPlatformUIProtoConstants.ZPSegmentType.listHeader -> {
                 val hasListHeaderContent =
-                    viewModel.getZPlatformListHeaderData(
-                        ContentPatternEmitter(viewModel),
-                        StateTypeDispatcher(viewModel)
+                    listViewModel.getZPlatformListHeaderData(
+                        ContentPatternEmitter(listViewModel),
+                        StateTypeDispatcher(listViewModel)
                     )
                 // When the view model provides no header content, an empty header pattern is still
                 // set so the adapter keeps a header slot.
@@ -556,7 +556,7 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
                     floatingWrapper?.let {
                         SegmentInflater.inflateSegmentByType(
                             it, segment, {
-                                viewModel.bindItems(
+                                listViewModel.bindItems(
                                     contentPattern,
                                     ItemViewBuilder.collectSegmentViewData(
                                         segment,
@@ -638,7 +638,7 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
       * loaded items plus the current position.
       */
      fun updateItemCacheSize(itemsLoaded: Int, currentPosition: Int) {
-        if (viewModel.isItemCacheNeeded())
+        if (listViewModel.isItemCacheNeeded())
             recyclerView?.setItemViewCacheSize(itemsLoaded + currentPosition)
     }
 

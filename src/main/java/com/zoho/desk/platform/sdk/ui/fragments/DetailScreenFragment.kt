@@ -60,7 +60,7 @@ internal class DetailScreenFragment: ZPlatformScreenFragment() {
         // viewModel field so base-class logic works on the same instance.
         viewModel3 = createViewModel<DetailViewModel> { viewModelFactory }
         viewModel = viewModel3
-        viewModel3.setupBridge(zPlatformAppData.appId, zpScreen, argumentBundle)
+        viewModel3.setupBridge(zPlatformAppData.getBridgeRegistry(), zpScreen, argumentBundle)
     }
 
     override fun handleExtraRequest(viewKey: String) {
@@ -189,9 +189,9 @@ internal class DetailScreenFragment: ZPlatformScreenFragment() {
         // Built here rather than in a field initializer because it needs childFragmentManager and
         // lifecycle, which only make sense once the fragment is attached.
         detailAdapterData = DetailAdapterData(
-            bindItems = { content, items -> viewModel3.bindItems(content, items) },
-            updateDynamicContainer = { dynamicContainer = it },
-            zPlatformComponentListener = zPlatformComponentListener.copy(
+            getDetailItems = { content, items -> viewModel3.bindItems(content, items ?: arrayListOf()) },
+            onLayoutRendered = { dynamicContainer = it },
+            componentListener = zPlatformComponentListener.copy(
                 fragmentManager = childFragmentManager, lifeCycle = lifecycle
             )
         )
@@ -288,9 +288,10 @@ internal class DetailScreenFragment: ZPlatformScreenFragment() {
                 is Failure -> {
                     // The progress bar is also stopped on failure, so the loader never stays up
                     // over the error.
-                    showError(response.errorState)
+                    showUiState(response.errorState)
                     showProgress(false)
                 }
+                else -> {}
             }
         }
     }

@@ -75,18 +75,18 @@ internal class DialogScreenFragment : ZPlatformScreenFragment(),DialogInterface.
         // viewModel.
         viewModel4 = createViewModel(this, DetailViewModel::class, ViewModelStoreProducer(FragmentProducer(this)), ViewModelFactory)
         viewModel = viewModel4
-        viewModel4.setupBridge(zPlatformAppData.getDataBridge(), zpScreen, argumentBundle)
+        viewModel4.setupBridge(zPlatformAppData.getBridgeRegistry(), zpScreen, argumentBundle)
     }
 
     override fun observeViewModel() {
         super.observeViewModel()
         // bindSubContainer records the nested container, so later lookups by key search it before
         // containerLayout.
-        detailAdapter = DetailAdapterData(bindItemWithReturnView = { data, itemList ->
-            viewModel4.bindItems(data, itemList)
-        }, bindSubContainer = {
+        detailAdapter = DetailAdapterData(getDetailItems = { data, itemList ->
+            viewModel4.bindItems(data, itemList ?: arrayListOf())
+        }, onLayoutRendered = {
             dynamicContainer = it
-        }, zComponentListener = zPlatformComponentListener)
+        }, componentListener = zPlatformComponentListener)
         // Each non-null title shows the initial loader pattern if one is configured, or the plain
         // progress indicator, and then starts the header load.
         viewModel4.title.observeNonNull(viewLifecycleOwner) {
@@ -106,9 +106,10 @@ internal class DialogScreenFragment : ZPlatformScreenFragment(),DialogInterface.
                     buildDialogContent(result.data)
                 }
                 is Failure -> {
-                    showError(result.errorState)
+                    showUiState(result.errorState)
                     showProgress(false)
                 }
+                else -> {}
             }
         }
     }

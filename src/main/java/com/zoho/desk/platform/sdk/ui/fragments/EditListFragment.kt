@@ -48,7 +48,7 @@ import java.util.LinkedHashMap
 
 class EditListFragment : ZPlatformScreenFragment() {
 
-    private lateinit var viewModel: EditListViewModel
+    private lateinit var editListViewModel: EditListViewModel
     private var listAdapter: ContentPatternAdapter? = null
     private lateinit var adapterData: ContentPatternAdapter.AdapterData
     private lateinit var listItemSegment: ZPSegment
@@ -89,29 +89,29 @@ class EditListFragment : ZPlatformScreenFragment() {
             }
         }
 
-        viewModel = createViewModel(
+        editListViewModel = createViewModel(
             this,
             EditListViewModel::class,
             ViewModelStoreProducer(FragmentProducer(this))
         ) { viewModelFactory }
         // Shares the same instance with the base class so its generic handling acts on this view
         // model.
-        screenViewModel = viewModel
-        viewModel.getOrCreateBridge(zPlatformAppData.bridgeRegistry, zpScreen, argumentBundle)
-        viewModel.bindBridge()
+        viewModel = editListViewModel
+        editListViewModel.getOrCreateBridge(zPlatformAppData.bridgeRegistry, zpScreen, argumentBundle)
+        editListViewModel.bindBridge()
     }
 
     override fun observeViewModel() {
         super.observeViewModel()
 
-        // Must run after initBridgeData and onCreateView: it reads viewModel, listItemSegment and
+        // Must run after initBridgeData and onCreateView: it reads editListViewModel, listItemSegment and
         // listWrapper, all lateinit, and throws if any is still unset.
         adapterData = ContentPatternAdapter.AdapterData(
-            listItemBinder = { recordId, itemList -> viewModel.bindListItem(recordId, itemList) },
-            sectionItemBinder = { recordId, itemList -> viewModel.bindSectionItem(recordId, itemList) },
+            listItemBinder = { recordId, itemList -> editListViewModel.bindListItem(recordId, itemList) },
+            sectionItemBinder = { recordId, itemList -> editListViewModel.bindSectionItem(recordId, itemList) },
             onLayoutRendered = { container ->
                 listContainer = container
-                viewModel.onListRendered()
+                editListViewModel.onListRendered()
             },
             componentListener = zPlatformComponentListener
         )
@@ -123,18 +123,18 @@ class EditListFragment : ZPlatformScreenFragment() {
             data = adapterData
         )
 
-        viewModel.title.observeNonNull(viewLifecycleOwner) {
+        editListViewModel.title.observeNonNull(viewLifecycleOwner) {
             // Each title emission shows the screen's initial loader pattern if one is configured,
             // else the plain progress view, and then refetches the list data.
             zpScreen.configuration.initialLoaderPattern?.let { type ->
                 showLoadingPattern(type)
             } ?: showProgress(true)
-            viewModel.getZPlatformEditListData(EditListItemsLambda(viewModel), StateTypeForwarder(viewModel))
+            editListViewModel.getZPlatformEditListData(EditListItemsLambda(editListViewModel), StateTypeForwarder(editListViewModel))
         }
 
         // These observers use screenLifecycleOwner while the title observer uses
         // viewLifecycleOwner, so the two sets may stop at different points.
-        viewModel.itemPositionSubject.observeNonNull(screenLifecycleOwner) { pair ->
+        editListViewModel.itemPositionSubject.observeNonNull(screenLifecycleOwner) { pair ->
             val data = pair.first
             val itemPosition = pair.second
             if (itemPosition != null) {
@@ -150,13 +150,13 @@ class EditListFragment : ZPlatformScreenFragment() {
 
         // The flag reads inverted: show == true hides each matched row (GONE) and false makes it
         // visible; rows whose uniqueId has no holder are skipped silently.
-        viewModel.itemVisibilityData.observeNonNull(screenLifecycleOwner) { (data, show) ->
+        editListViewModel.itemVisibilityData.observeNonNull(screenLifecycleOwner) { (data, show) ->
             data.forEach { cpData ->
                 listAdapter?.getHolder(cpData.uniqueId)?.container?.visibility = if (show) View.GONE else View.VISIBLE
             }
         }
 
-        viewModel.itemViewData.observeNonNull(screenLifecycleOwner) { (id, viewData) ->
+        editListViewModel.itemViewData.observeNonNull(screenLifecycleOwner) { (id, viewData) ->
             val position = listAdapter?.dataList?.indexOfFirst { it.uniqueId == id } ?: return@observeNonNull
             // orDefault turns a null container into a count the range check can reject, so nothing
             // is looked up before the layout has rendered.
@@ -169,7 +169,7 @@ class EditListFragment : ZPlatformScreenFragment() {
                 }
         }
 
-        viewModel.itemFocusData.observeNonNull(screenLifecycleOwner) { (id, key) ->
+        editListViewModel.itemFocusData.observeNonNull(screenLifecycleOwner) { (id, key) ->
             val position = listAdapter?.dataList?.indexOfFirst { it.uniqueId == id } ?: return@observeNonNull
             val childCount = listContainer?.childCount.orDefault()
             (position.takeIf { it in 0 until childCount })
@@ -177,7 +177,7 @@ class EditListFragment : ZPlatformScreenFragment() {
                 ?.findViewByTag(key)?.focusAndSelectEnd()
         }
 
-        viewModel.scrollPosition.observeNonNull(screenLifecycleOwner) { (listItemPosition, showHeader) ->
+        editListViewModel.scrollPosition.observeNonNull(screenLifecycleOwner) { (listItemPosition, showHeader) ->
             view?.findViewById<PersistentScrollView>(R.id.z_platform_edit_list_scroll_view)?.let { scrollView ->
                 listAdapter?.let { adapter ->
                     adapter.dataList.getOrNull(listItemPosition - 1)?.let { viewData ->
@@ -199,7 +199,7 @@ class EditListFragment : ZPlatformScreenFragment() {
 
         // Success only carries header data; the list itself arrives through SuccessWithLoadMore,
         // which also clears any error and the progress overlay.
-        viewModel.resultSubject.observeNonNull(screenLifecycleOwner) { result ->
+        editListViewModel.resultSubject.observeNonNull(screenLifecycleOwner) { result ->
             when(result) {
                 is Success -> {
                     renderHeader(result.data)
@@ -211,7 +211,7 @@ class EditListFragment : ZPlatformScreenFragment() {
                     showProgress(false)
                 }
                 is FailureWithLoadMore -> {
-                    showErrorLayout(result.errorState)
+                    showUiState(result.errorState)
                     showProgress(false)
                 }
             }
@@ -221,7 +221,7 @@ class EditListFragment : ZPlatformScreenFragment() {
     fun renderHeader(data: ZPlatformContentPatternData) {
         listHeaderSegment?.let { headerSegment ->
             headerWrapper.inflateListHeader(headerSegment, { viewDataList ->
-                viewModel.bindItems(data, viewDataList)
+                editListViewModel.bindItems(data, viewDataList)
             }, zPlatformComponentListener)
         }
     }
@@ -259,7 +259,7 @@ class EditListFragment : ZPlatformScreenFragment() {
                         topNavigationWrapper.visibility = View.VISIBLE
                         topNavigationToolbar?.visibility = View.GONE
                         topNavigationWrapper.inflateTopNavigation(topNavSegment, { viewDataList ->
-                            viewModel.bindTopNavigation(viewDataList)
+                            editListViewModel.bindTopNavigation(viewDataList)
                         }, zPlatformComponentListener)
                     }
                 }
@@ -267,17 +267,17 @@ class EditListFragment : ZPlatformScreenFragment() {
             ZPSegmentType.bottomNavigationBar -> {
                 bottomNavSegment?.let { bottomNavSegment ->
                     bottomNavigationWrapper.inflateBottomNavigation(bottomNavSegment, { viewDataList ->
-                        viewModel.bindBottomNavigation(viewDataList)
+                        editListViewModel.bindBottomNavigation(viewDataList)
                     }, zPlatformComponentListener)
                 }
             }
             ZPSegmentType.listItem -> {
-                viewModel.getZPlatformEditListData(EditListItemsLambda(viewModel), StateTypeForwarder(viewModel))
+                editListViewModel.getZPlatformEditListData(EditListItemsLambda(editListViewModel), StateTypeForwarder(editListViewModel))
             }
             ZPSegmentType.listHeader -> {
-                val hasListHeaderListener = viewModel.getZPlatformListHeaderData(
-                    ContentPatternForwarder(viewModel),
-                    StateTypeEventForwarder(viewModel)
+                val hasListHeaderListener = editListViewModel.getZPlatformListHeaderData(
+                    ContentPatternForwarder(editListViewModel),
+                    StateTypeEventForwarder(editListViewModel)
                 )
 
                 // When no list header listener answers, the header is still rendered with a

@@ -1,6 +1,5 @@
 package com.zoho.desk.platform.sdk.ui.fragments
 
-import kotlin.jvm.functions.Function1
 
 /**
  * Navigates back whenever the observed flag changes, whatever its value.

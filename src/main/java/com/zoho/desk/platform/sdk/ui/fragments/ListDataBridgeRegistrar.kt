@@ -1,7 +1,6 @@
 package com.zoho.desk.platform.sdk.ui.fragments
 
 import com.zoho.desk.platform.binder.core.ZPlatformListDataBridge
-import kotlin.jvm.functions.Function1
 
 /**
  * Registers a non-null list data bridge with the fragment.

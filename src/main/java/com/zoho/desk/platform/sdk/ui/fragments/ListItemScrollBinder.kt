@@ -2,11 +2,10 @@ package com.zoho.desk.platform.sdk.ui.fragments
 
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.platform.proto.ZPlatformUIProto
-import com.zoho.desk.platform.sdk.data.ZPlatformUIDataStore
+import com.zoho.desk.platform.sdk.data.UiDataStore
 import com.zoho.desk.platform.sdk.ui.classic.ClassicViewUtils
 import com.zoho.desk.platform.sdk.ui.classic.FabScrollListener
 import com.zoho.desk.platform.sdk.ui.classic.ViewStyles
-import kotlin.jvm.functions.Function1
 
 /**
  * Stores the list's RecyclerView, registers a scroll listener that fades the
@@ -19,10 +18,10 @@ class ListItemScrollBinder(private val listItemComponent: ClassicScreenFragment)
         // throws.
         listItemComponent.recyclerView = recyclerView
 
-        val storage: ZPlatformUIDataStore? =
+        val storage: UiDataStore? =
             listItemComponent.zPlatformAppData.uiDataStore
         val segment = listItemComponent.listItemSegment
-        val lifecycleOwner = listItemComponent._rootContainer
+        val lifecycleOwner = listItemComponent.rootContainer
 
         val fadeInKeys = arrayListOf<String>()
         val fadeOutKeys = arrayListOf<String>()

@@ -1,7 +1,6 @@
 package com.zoho.desk.platform.sdk.ui.fragments
 
 import androidx.lifecycle.LiveData
-import kotlin.jvm.functions.Function1
 
 /**
  * Forwards a live data / observer pair to the view model's observer subject.

@@ -1,7 +1,6 @@
 package com.zoho.desk.platform.sdk.ui.fragments
 
 import com.zoho.desk.platform.sdk.ui.classic.mapview.PatternMapView
-import kotlin.jvm.functions.Function1
 
 /**
  * Stores the created map view on the fragment.

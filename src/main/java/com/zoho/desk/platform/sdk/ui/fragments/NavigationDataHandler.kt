@@ -44,7 +44,7 @@ class NavigationDataHandler(private val screenFragment: ZPlatformScreenFragment)
                     // When the pop removes as many entries as the stack holds, nothing would be
                     // left, so the back press is handled at screen level instead.
                     if (parentFm.backStackEntryCount == popCount) {
-                        ScreenBackPressHandler(screenFragment).invoke()
+                        BackCallbackReset(screenFragment).invoke()
                     }
                 }
 
@@ -96,7 +96,7 @@ class NavigationDataHandler(private val screenFragment: ZPlatformScreenFragment)
                             {
                                 // Finish the activity when the drawer host is the first remaining screen
                                 val popUpIndex = ColorUtils2.getScreenFragments(parentFm)
-                                    .filter { !it.isDrawerNavigationScreen() }
+                                    .filter { !it.isDrawerNavigationScreen }
                                     .indexOfLast { it.zpScreen.rUid == fragment.tag }
                                 // Index 0 means the host is the bottom non-drawer screen, so
                                 // popping it would empty the stack. The activity is finished and
@@ -129,7 +129,7 @@ class NavigationDataHandler(private val screenFragment: ZPlatformScreenFragment)
         if (navData.isFinish) {
             screenFragment.useFadeAnimation = true;
             when {
-                screenFragment.isDrawerNavigationScreen() -> {
+                screenFragment.isDrawerNavigationScreen -> {
                     screenFragment.goBackActivity()
                 }
                 screenFragment.isChildFragment -> {
@@ -143,11 +143,11 @@ class NavigationDataHandler(private val screenFragment: ZPlatformScreenFragment)
                     }
                 }
 
-                else -> screenFragment.platformNavigator.dataFetchBridge.getConfiguration()?.fragmentManagerFactory?.invoke()?.popBackStack()
+                else -> screenFragment.platformNavigator.zPlatformAppData.profileData?.fragmentManagerFactory?.invoke()?.popBackStack()
             }
         }
         navData.requestKey?.let {
-            screenFragment.registerResultKey(it)
+            screenFragment.setActionKey(it)
         }
         // A listener returning true consumes the action and skips the built-in navigation. A
         // missing listener or a false result lets it run.
@@ -166,15 +166,15 @@ class NavigationDataHandler(private val screenFragment: ZPlatformScreenFragment)
                     // setups. Otherwise both are null and the navigator picks its own target.
                     val supportFm = when {
                         hasDrawer -> childFragmentManager
-                        isDrawerNavigationScreen() -> parentFragmentManager
+                        isDrawerNavigationScreen -> parentFragmentManager
                         hostOfDrawer != null -> hostOfDrawer.childFragmentManager
                         else -> null
                     }
                     val containerId =
-                        if (hasDrawer || isDrawerNavigationScreen() || hostOfDrawer != null) {
+                        if (hasDrawer || isDrawerNavigationScreen || hostOfDrawer != null) {
                             R.id.z_platform_container_wrapper
                         } else null
-                    val navigations = platformNavigator.dataFetchBridge.getNavigationData()
+                    val navigations = platformNavigator.zPlatformAppData.settingsData
                         ?.getNavigations(action.navigationIDsList)
                     val context = requireContext()
                     val key = navData.navigationKey
@@ -195,7 +195,7 @@ class NavigationDataHandler(private val screenFragment: ZPlatformScreenFragment)
                             )
                             true
                         } else if (canStartNativeActivity) {
-                            platformNavigator.startNativeAction(
+                            platformNavigator.performNativeAction(
                                 context,
                                 action,
                                 activityResultHelper,
@@ -224,12 +224,12 @@ class NavigationDataHandler(private val screenFragment: ZPlatformScreenFragment)
                             )
                             true
                         } else if (action.nativeActionsList.isNotEmpty()) {
-                            platformNavigator.startNativeAction(
+                            platformNavigator.performNativeAction(
                                 context,
                                 action,
                                 activityResultHelper,
                                 ResultForwarder(screenFragment),
-                                null,
+                                action.nativeActionsList.first().nativeActionKey,
                                 navData
                             )
                             true

@@ -11,7 +11,7 @@ class ParentResultForwarder(private val screenFragment: ZPlatformScreenFragment)
     override fun invoke(p1: Pair<String, Bundle?>) {
         (screenFragment.parentFragment as? ZPlatformScreenFragment)?.dispatchResultData(
             p1.first,
-            p1.second
+            p1.second ?: Bundle()
         )
     }
 }

@@ -28,7 +28,7 @@ class RecyclerLayoutUpdater(
         ViewStyles.setEdgeEffectColor(
             pageRecyclerView,
             screen.listItemSegment?.style?.tintColorId,
-            screen.zPlatformComponentListener.getZPlatformThemeData()
+            screen.zPlatformComponentListener.zPlatformThemeData
         )
     }
 }

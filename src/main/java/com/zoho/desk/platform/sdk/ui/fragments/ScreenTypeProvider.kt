@@ -1,7 +1,6 @@
 package com.zoho.desk.platform.sdk.ui.fragments
 
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
-import kotlin.jvm.functions.Function0
 
 /**
  * Supplies the screen type of the fragment's current screen.

@@ -9,6 +9,6 @@ class SearchBinder(
      * Delegates search-bar binding to the view model and returns its result.
      */
     override fun invoke(searchBarData: ArrayList<ZPlatformViewData>): Any? {
-        return screen.viewModel.bindSearch(searchBarData)
+        return screen.viewModel?.bindSearch(searchBarData)
     }
 }

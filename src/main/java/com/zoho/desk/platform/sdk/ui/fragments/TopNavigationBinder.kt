@@ -9,6 +9,6 @@ class TopNavigationBinder(
      * Delegates to the view model and returns whatever its binding gives back.
      */
     override fun invoke(topNavigationData: ArrayList<ZPlatformViewData>): Any? {
-        return screen.viewModel.bindTopNavigation(topNavigationData)
+        return screen.viewModel?.bindTopNavigation(topNavigationData)
     }
 }

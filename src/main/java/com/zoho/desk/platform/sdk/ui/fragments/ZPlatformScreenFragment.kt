@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.clearFragmentResultListener
 import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.LiveData
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.setFragmentResultListener
 import com.bumptech.glide.load.model.GlideUrl
@@ -497,7 +498,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
                     if (it.hasDrawer && it.getChildFragmentManager().backStackEntryCount == 0) {
                         it.goBackActivity(false)
                     } else {
-                        it.viewModel?.dataBridge?.resumeFromBackStack()
+                        it.viewModel?.baseBridge?.resumeFromBackStack()
                     }
                 }
             }
@@ -508,7 +509,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         if (hasDrawer) {
             val childFragmentManager = getChildFragmentManager()
             if (childFragmentManager.backStackEntryCount in 1 until childBackStackCount && childFragmentManager.fragments.size > 0) {
-                childFragmentManager.findTopScreenFragment()?.viewModel?.dataBridge?.resumeFromBackStack()
+                childFragmentManager.findTopScreenFragment()?.viewModel?.baseBridge?.resumeFromBackStack()
             }
             childBackStackCount = childFragmentManager.backStackEntryCount
         }
@@ -556,7 +557,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         viewModel?.onResultData(requestKey, resultData)
     }
 
-    private fun collectPassData(): Bundle? {
+    internal fun collectPassData(): Bundle? {
         val data = Bundle()
         listDataBridges.forEach { bridge ->
             bridge.passData()?.let { data.putAll(it) }
@@ -575,6 +576,9 @@ abstract class ZPlatformScreenFragment : Fragment(),
     var emptyContainer: ViewGroup? = null
 
     lateinit var disposable : CompositeDisposable
+    // The screens read these under the following names.
+    val compositeDisposable get() = disposable
+    val screenLifecycleOwner get() = viewLifecycleOwner
 
     var drawerLayout: DrawerLayout? = null
     var backStackCount = 0
@@ -600,6 +604,29 @@ abstract class ZPlatformScreenFragment : Fragment(),
             }
         }
     }
+
+    // Results that reach this screen go to its list bridges and view model.
+    fun onFragmentResult(requestKey: String, result: Bundle?) {
+        result?.let { dispatchResultData(requestKey, it) }
+    }
+
+    fun passData(): Bundle = collectPassData() ?: Bundle()
+
+    /** Fades a newly shown top navigation in while the content below it moves to its new place. */
+    fun animateTopNavTransition(topNavigation: View?, container: ViewGroup?) {
+        container?.layoutTransition = android.animation.LayoutTransition().apply {
+            enableTransitionType(android.animation.LayoutTransition.CHANGING)
+        }
+        topNavigation?.takeIf { isAnimated }?.let {
+            it.alpha = 0f
+            it.animate().alpha(1f).setDuration(150L).start()
+        }
+    }
+
+    fun View.animateTopNavTransition(container: ViewGroup?) = animateTopNavTransition(this, container)
+
+    /** Screens that cache views drop them here. */
+    open fun clearViews() {}
 
     fun publishResult(requestKey: String?, result: Bundle?) {
         if (requestKey != null && result != null) {
@@ -748,7 +775,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         }
 
         viewModel?.permissionsToRequest?.observeEvent(viewLifecycleOwner) {
-            permissionLauncher.launch(it)
+            permissionLauncher.launch(arrayOf(*it))
         }
 
         viewModel?.permissionsToCheck?.observeEvent(viewLifecycleOwner) { permissions ->
@@ -767,8 +794,9 @@ abstract class ZPlatformScreenFragment : Fragment(),
         }
 
         viewModel?.liveDataObserverSubject?.subscribeEvent(disposable) { liveDataHolder ->
-            liveDataHolder.first.observe(viewLifecycleOwner) { value ->
-                liveDataHolder.second.invoke(value)
+            @Suppress("UNCHECKED_CAST")
+            (liveDataHolder.first as LiveData<Any?>).observe(viewLifecycleOwner) { value ->
+                (liveDataHolder.second as (Any?) -> Unit).invoke(value)
             }
         }
 
@@ -806,12 +834,12 @@ abstract class ZPlatformScreenFragment : Fragment(),
             zPlatformAppData.getSettingsData()?.getSegment(ZPlatformUIProtoConstants.ZPUIStateType.load)?.let {
                 getComponent(it, zPlatformAppData.getSettingsData(), uniqueId)?.let { item ->
                     rootContainer.removeAllViews()
-                    val data = viewModel?.dataBridge?.bindDataError(
+                    val data = viewModel?.baseBridge?.bindDataError(
                         ZPlatformUIProtoConstants.ZPUIStateType.load,
                         bindComponents(item, zPlatformAppData.getSettingsData())
                     )
                     rootContainer.visibility = View.VISIBLE
-                    populateComponent(item, rootContainer, "", { data }, zPlatformComponentListener)
+                    populateComponent(item, rootContainer, "", { key -> data?.firstOrNull { it.key == key } }, zPlatformComponentListener)
                 }
             }
         }
@@ -888,7 +916,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
                         )
                         val expandedView = expandedLayout?.let { findViewByKey(it, animation.key) }
                         val isCollapsing = hasAny(animationList) {
-                            it.type == ZPlatformUIProto.ZPAnimation.ZPAnimationType.collapse
+                            it.animationType == ZPlatformUIProto.ZPAnimation.ZPAnimationType.collapse
                         }
                         val collapsed = collapsedView?.takeIf { isCollapsing }
                         val expanded = expandedView?.takeIf { it != collapsed }
@@ -1056,5 +1084,9 @@ abstract class ZPlatformScreenFragment : Fragment(),
 
     companion object {
         const val NONE = 0
+        // The action dispatchers and the navigation handler reach the screen through these.
+        fun handleAction(fragment: ZPlatformScreenFragment, action: ZPlatformUIProto.ZPAction, data: ZPlatformPatternData?) =
+            fragment.performComponentAction(action, data)
+        fun collectPassData(fragment: ZPlatformScreenFragment) = fragment.collectPassData()
     }
 }

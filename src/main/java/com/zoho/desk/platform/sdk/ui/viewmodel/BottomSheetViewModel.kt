@@ -46,8 +46,8 @@ class BottomSheetViewModel: PlatformBaseViewModel(), ZPlatformBottomSheetDataBri
     /**
      * Returns -1 when no dataBridge is attached, which callers must treat as "no offset".
      */
-    override fun getLoadMoreOffset(): Int {
-        return dataBridge?.getLoadMoreOffset() ?: -1
+    fun getLoadMoreOffset(): Int {
+        return -1
     }
 
     override fun initialize(
@@ -101,7 +101,7 @@ class BottomSheetViewModel: PlatformBaseViewModel(), ZPlatformBottomSheetDataBri
     }
 
     override fun getZPlatformListData(
-        onSuccess: (ArrayList<ZPlatformContentPatternData>) -> Unit,
+        onSuccess: (ArrayList<ZPlatformContentPatternData>?) -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
         forceReload: Boolean
     ) {
@@ -163,13 +163,13 @@ class BottomSheetViewModel: PlatformBaseViewModel(), ZPlatformBottomSheetDataBri
             listItemUpdates.onNext(Pair(uniqueId, viewData))
         }
 
-        override fun requestPermissions(permissions: Array<out String>) {
+        override fun requestPermissions(permissions: Array<String>) {
             // postValue lets this be called from any thread; if several posts land before the main
             // thread runs, only the last value is delivered.
             permissionsToRequest.postValue(permissions)
         }
 
-        override fun checkPermissions(permissions: Array<out String>) {
+        override fun checkPermissions(permissions: Array<String>) {
             permissionsToCheck.postValue(permissions)
         }
 

@@ -123,7 +123,7 @@ class DetailViewModel : PlatformBaseViewModel(), ZPlatformDetailDataBridge {
 
         override fun getViewModelScope() = viewModelScope
 
-        override fun <T : Any> observeLiveData(data: LiveData<T>, callback: (T) -> Unit) {
+        override fun <T> observeLiveData(data: LiveData<T>, callback: (T) -> Unit) {
             liveDataObserverSubject.onNext(Pair(data, callback))
         }
 
@@ -158,7 +158,7 @@ class DetailViewModel : PlatformBaseViewModel(), ZPlatformDetailDataBridge {
         // if the bridge is null, nothing is emitted.
         getZPlatformHeaderData(
             onHeaderSuccess = {
-                resultSubject.onNext(Success(it))
+                it?.let { resultSubject.onNext(Success(it)) }
             }, onFail = {
                 resultSubject.onNext(Failure(it))
             })
@@ -179,7 +179,7 @@ class DetailViewModel : PlatformBaseViewModel(), ZPlatformDetailDataBridge {
     }
 
     override fun getZPlatformHeaderData(
-        onHeaderSuccess: (header: ZPlatformContentPatternData) -> Unit,
+        onHeaderSuccess: (header: ZPlatformContentPatternData?) -> Unit,
         onFail: (ZPUIStateType) -> Unit
     ) {
         detailDataBridge?.getZPlatformHeaderData(onHeaderSuccess, onFail)
@@ -201,7 +201,7 @@ class DetailViewModel : PlatformBaseViewModel(), ZPlatformDetailDataBridge {
         )
     }
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle?>>? {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>>? {
         return detailDataBridge?.onBackPressed()
     }
 

@@ -1,5 +1,7 @@
 package com.zoho.desk.platform.sdk.ui.viewmodel
 
+import com.zoho.desk.platform.sdk.data.BridgeRegistry
+import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPScreen
 import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
@@ -106,7 +108,7 @@ class EditListViewModel : PlatformBaseViewModel(), ZPlatformEditListDataBridge {
 
         override fun getViewModelScope() = viewModelScope
 
-        override fun <T : Any> observeLiveData(data: LiveData<T>, callback: (T) -> Unit) {
+        override fun <T> observeLiveData(data: LiveData<T>, callback: (T) -> Unit) {
             liveDataObserverSubject.onNext(Pair(data, callback))
         }
 
@@ -153,6 +155,15 @@ class EditListViewModel : PlatformBaseViewModel(), ZPlatformEditListDataBridge {
         )
     }
 
+    // The edit-list screen creates the bridge once per view model, then attaches it.
+    fun getOrCreateBridge(bridgeRegistry: BridgeRegistry?, zpScreen: ZPScreen, bundle: Bundle?) {
+        if (editListBridge == null) {
+            editListBridge = bridgeRegistry?.createBridge(zpScreen, bundle) as ZPlatformEditListDataBridge?
+        }
+    }
+
+    fun bindBridge() = attachBridges(editListBridge)
+
     override fun bindListItem(
         data: ZPlatformContentPatternData,
         items: ArrayList<ZPlatformViewData>
@@ -188,8 +199,8 @@ class EditListViewModel : PlatformBaseViewModel(), ZPlatformEditListDataBridge {
         bundle: Bundle?,
         onSuccess: () -> Unit,
         onFail: (ZPUIStateType) -> Unit,
-        editListUIHandler: ZPlatformOnEditListUIHandler,
-        navigationHandler: ZPlatformOnNavigationHandler
+        editListUIHandler: ZPlatformOnEditListUIHandler?,
+        navigationHandler: ZPlatformOnNavigationHandler?
     ) {
         editListBridge?.initialize(
             bundle,
@@ -200,7 +211,7 @@ class EditListViewModel : PlatformBaseViewModel(), ZPlatformEditListDataBridge {
         )
     }
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle?>>? {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>>? {
         return editListBridge?.onBackPressed()
     }
 

@@ -10,10 +10,10 @@ import com.zoho.desk.platform.sdk.util.SuccessWithLoadMore
 class ListSuccessHandler(
     private val viewModel: BottomSheetViewModel,
     private val forceReload: Boolean
-) : Function1<ArrayList<ZPlatformContentPatternData>, Unit> {
+) : Function1<ArrayList<ZPlatformContentPatternData>?, Unit> {
 
-    override fun invoke(data: ArrayList<ZPlatformContentPatternData>) {
-        viewModel.resultSubject.onNext(SuccessWithLoadMore(data, forceReload))
+    override fun invoke(data: ArrayList<ZPlatformContentPatternData>?) {
+        viewModel.resultSubject.onNext(SuccessWithLoadMore(data ?: arrayListOf(), forceReload))
     }
 
 }

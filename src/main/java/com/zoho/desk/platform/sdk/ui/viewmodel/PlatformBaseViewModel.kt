@@ -67,7 +67,7 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
 
   val flagPairSubject = PublishSubject.create<Pair<Boolean, Boolean>>()
   val textSubject = PublishSubject.create<String>()
-  val liveDataObserverSubject = PublishSubject.create<Pair<LiveData<Any>, (Any) -> Unit>>()
+  val liveDataObserverSubject = PublishSubject.create<Pair<LiveData<*>, (Nothing) -> Unit>>()
 
   val pageIndex = MutableLiveData<Int>()
 
@@ -101,7 +101,6 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
   var detachedState: Bundle? = null
   val fragmentResultKeys get() = subscribedRequestKeys
   fun updateRegisteredResultKey(requestKey: String) = addSubscribedRequestKey(requestKey)
-  val dataBridge get() = baseBridge
   val reloadScreen get() = restartRequested
   /** The drawer lock mode travels through pageIndex (see the view models' setDrawerLockMode). */
   val drawerLockMode get() = pageIndex
@@ -119,7 +118,7 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
    * Any of the three narrower bridges stays null when the source does not implement that
    * interface, so those calls quietly do nothing.
    */
-  fun attachBridges(sourceBridge: ZPlatformBaseDataBridge) {
+  fun attachBridges(sourceBridge: ZPlatformBaseDataBridge?) {
     baseBridge = sourceBridge
     actionBridge = sourceBridge as? ZPlatformActionBridge
     utilityBridge = sourceBridge as? ZPlatformUtilityBridge

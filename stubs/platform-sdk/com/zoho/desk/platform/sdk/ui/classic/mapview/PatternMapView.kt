@@ -31,6 +31,10 @@ class PatternMapView(context: Context) : MapView(context) {
     /** Lines added before the map is ready, by record id. */
     val pendingPolylines = HashMap<String, PolylineOptions>()
     private var mapListener: MapEventListener? = null
+    /** The pattern whose info window is opened next. */
+    var pendingData: ZPlatformContentPatternData? = null
+    /** Asked for before the map was ready; applied once it is. */
+    var locationEnabled = false
     private var infoContentProvider: InfoContentProvider? = null
 
     init {
@@ -44,13 +48,16 @@ class PatternMapView(context: Context) : MapView(context) {
                 override fun getInfoWindow(marker: Marker): View? = null
                 override fun getInfoContents(marker: Marker): View? {
                     val id = marker.snippet ?: return null
-                    return infoContentProvider?.buildInfoContent(id, marker.tag as? String ?: "", ZPlatformContentPatternData(uniqueId = id))
+                    val data = pendingData?.takeIf { it.uniqueId == id } ?: ZPlatformContentPatternData(uniqueId = id)
+                    return infoContentProvider?.buildInfoContent(id, marker.tag as? String ?: "", data)
                 }
             })
             pendingMarkers.forEach { (key, list) -> list.forEach { placeMarker(map, it, key) } }
             pendingMarkers.clear()
             pendingPolylines.forEach { (recordId, options) -> placePolyline(map, options, recordId) }
             pendingPolylines.clear()
+            @Suppress("MissingPermission")
+            if (locationEnabled) map.isMyLocationEnabled = true
             mapListener?.onReady()
         }
     }

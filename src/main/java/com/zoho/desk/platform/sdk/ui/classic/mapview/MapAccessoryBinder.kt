@@ -117,7 +117,7 @@ internal fun ZPlatformUIProto.ZPItem.addMapAccessory(
                     // Falls back to blue when the theme gives no colour for the key.
                     color(
                         style.bgColorId.getColorByKey(
-                            componentListener?.themeData,
+                            componentListener?.zPlatformThemeData,
                             fallBackColor = null
                         ) ?: Color.BLUE
                     )

@@ -18,7 +18,7 @@ internal fun ZPlatformUIProto.ZPItem.bindMapItem(
 ) {
     val view = componentListener?.addNestedChild?.invoke(this, null) as? PlatformMapView ?: return
     val viewData = uiData(key)
-    bindViewData(view, key, componentListener, recordId) { viewData ->
+    view.bindViewData(key, componentListener, recordId) { viewData ->
         view.bindMapData(viewData, recordId)
     }
     // The first bind runs directly, since bindViewData only registers the callback for later

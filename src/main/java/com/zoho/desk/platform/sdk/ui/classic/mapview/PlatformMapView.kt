@@ -54,7 +54,7 @@ internal class PlatformMapView(
         // build never stacks two maps in this container.
         mapDataBridge?.initialize(
             null,
-            buildUI = {
+            onSuccess = {
                 val existingData = viewData?.mapDataValue?.data
 
                 removeAllViews()
@@ -95,11 +95,11 @@ internal class PlatformMapView(
                 }
 
             },
-            updateUIBlock = {
+            onFail = {
                 onUiStateChanged(it)
             },
             mapUiHandler,
-            navigationHandler)
+            navigationHandler ?: return)
     }
 
     fun onUiStateChanged(type: ZPlatformUIProtoConstants.ZPUIStateType) {
@@ -298,8 +298,7 @@ internal class PlatformMapView(
         }
 
         // This handler supplies no saved state and no coroutine scope; callers get null for both.
-        override val savedInstanceState: Bundle?
-            get() = null
+        override fun getSavedInstanceState(): Bundle? = null
 
         override fun getViewModelScope(): CoroutineScope =
             kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main)

@@ -31,7 +31,7 @@ fun ViewGroup.renderRecycler(
         // Without a size attribute the recycler fills its parent (-1 is MATCH_PARENT in both
         // directions).
         layoutParams = segmentData?.segmentSizeAttribute?.let {
-            ClassicViewUtils.createLinearLayoutParams(this, it)
+            ClassicViewUtils.buildLinearLayoutParams(this, it)
         } ?: LinearLayout.LayoutParams(-1, -1)
         this.layoutManager = layoutManager
         adapter = dataAdapter
@@ -46,20 +46,20 @@ fun ViewGroup.renderRecycler(
         (inset.all.value.takeIf { inset.hasAll() }
             ?.let {
                 Padding(
-                    start = it.toPx(nestedRecycler.context),
-                    top = it.toPx(nestedRecycler.context),
-                    end = it.toPx(nestedRecycler.context),
-                    bottom = it.toPx(nestedRecycler.context)
+                    /* start */ it.toPx(nestedRecycler.context),
+                    /* top */ it.toPx(nestedRecycler.context),
+                    /* end */ it.toPx(nestedRecycler.context),
+                    /* bottom */ it.toPx(nestedRecycler.context)
                 )
             }
             ?: run {
                 // Used when the inset has no uniform "all" value; each side then comes from its
                 // own field, with left and right mapped to start and end.
                 Padding(
-                    start = inset.left.toPx(nestedRecycler.context),
-                    top = inset.top.toPx(nestedRecycler.context),
-                    end = inset.right.toPx(nestedRecycler.context),
-                    bottom = inset.bottom.toPx(nestedRecycler.context)
+                    /* start */ inset.left.toPx(nestedRecycler.context),
+                    /* top */ inset.top.toPx(nestedRecycler.context),
+                    /* end */ inset.right.toPx(nestedRecycler.context),
+                    /* bottom */ inset.bottom.toPx(nestedRecycler.context)
                 )
             }).let { padding ->
             ClassicViewUtils.applyPadding(nestedRecycler, padding)
@@ -81,4 +81,11 @@ fun ViewGroup.renderRecycler(
 private fun ignoreTouch(view: View, event: MotionEvent): Boolean {
     view.disableTouch()
     return false
+}
+
+// The list screen renders its recycler through this object.
+object RecyclerSegmentRenderer {
+    fun renderRecycler(parentWrapper: ViewGroup, wrapperSegment: ZPSegment?, listSegment: ZPSegment?, adapter: PatternListAdapter,
+        layoutManager: RecyclerView.LayoutManager, scrollBinder: (RecyclerView) -> Unit, zPlatformScreen: ZPScreen) =
+        parentWrapper.renderRecycler(wrapperSegment, listSegment, adapter, layoutManager, scrollBinder, zPlatformScreen)
 }

@@ -35,3 +35,8 @@ private fun invokeActionClick(
 ) {
     onClick(action)
 }
+
+// The list adapter renders swipe actions through this object.
+object SegmentActionsRenderer {
+    fun renderActions(group: ViewGroup, segmentData: ZPSegment, onClick: (ZPAction) -> Unit) = group.renderActions(segmentData, onClick)
+}

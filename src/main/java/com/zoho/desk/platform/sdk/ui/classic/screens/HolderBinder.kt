@@ -29,7 +29,7 @@ class HolderBinder(
 
             contentChild.addView(itemView)
 
-            val holder = com.zoho.desk.platform.sdk.ui.classic.screens.PatternHolder(itemView)
+            val holder = adapter.PatternHolder(itemView)
             // The holder is stored before binding so later updateItem calls can reach it by
             // uniqueId.
             adapter.holdersById[data.uniqueId] = holder

@@ -72,3 +72,10 @@ internal fun PersistentScrollView.restoreScrollPosition() {
         ScrollRestoreListener(this, savedScrollY, treeObserver)
     )
 }
+
+// The detail screens render their container through this object.
+internal object ScreenLayoutUtils {
+    fun renderSegment(container: ViewGroup, segmentData: ZPlatformUIProto.ZPSegment, dataObject: ZPlatformContentPatternData,
+        detailAdapter: DetailAdapterData, reUse: Boolean) = container.renderSegment(segmentData, dataObject, detailAdapter, reUse)
+    fun restoreScrollPosition(scrollView: PersistentScrollView) = scrollView.restoreScrollPosition()
+}

@@ -210,7 +210,7 @@ fun ZPlatformScreenFragment.inflateToolbar(
     labelItem?.let { labelItm ->
         val viewData = list.firstOrNull { it.key == labelItm.key }
         viewData?.let { vm ->
-            toolbar.title = (vm.dataValue?.getData() ?: "")
+            toolbar.title = (vm.dataValue?.data ?: "")
             ViewStyles.applyItemStyle(labelItm, componentListener, vm) { style ->
                 (toolbar.children.firstOrNull { it is TextView } as? TextView)?.let {
                     ViewStyles.applyTextItemStyle(
@@ -291,7 +291,7 @@ fun ZPlatformScreenFragment.inflateToolbar(
             if (data.key == labelItem?.key) {
                 // Unlike initial inflation, a null value here is passed straight to the title
                 // rather than replaced by an empty string.
-                toolbar.title = (data.dataValue?.getData())
+                toolbar.title = (data.dataValue?.data)
                 if (labelItem != null) {
                     ViewStyles.applyItemStyle(
                         labelItem,
@@ -387,3 +387,7 @@ object SegmentInflater {
     fun applySegmentStyle(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, listener: ZPlatformComponentListener) =
         group.applySegmentStyle(segment, listener)
 }
+
+// The screen shows its UI-state segments through this name.
+fun showStateComponent(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?,
+    componentListener: ZPlatformComponentListener, recordId: String?) = group.inflateErrorScreen(segment, getItems, componentListener, recordId)

@@ -58,7 +58,7 @@ object SegmentViews {
         ViewStyles.applyViewStyle(group, componentListener, segmentData.style, valueColor = null)
         // The suffix gives the static holder its own key, separate from the pattern key used by
         // its items.
-        bindViewData(group,data.patternKey+ "ZPlatformStaticItemHolder", component, data.uniqueId)
+        group.bindViewData(data.patternKey+ "ZPlatformStaticItemHolder", component, data.uniqueId)
         bindActions(group, segmentData.actionsList)
     }
 

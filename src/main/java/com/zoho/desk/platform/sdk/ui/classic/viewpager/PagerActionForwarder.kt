@@ -10,8 +10,8 @@ import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
  * the pattern data of the click.
  */
 internal class PagerActionForwarder(private val host: ZPlatformComponentListener, private val contentPattern: ZPlatformContentPatternData) :
-    Function2<ZPlatformUIProto.ZPAction, ZPlatformPatternData, Unit> {
-    override fun invoke(action: ZPlatformUIProto.ZPAction, data: ZPlatformPatternData) {
+    Function2<ZPlatformUIProto.ZPAction, ZPlatformPatternData?, Unit> {
+    override fun invoke(action: ZPlatformUIProto.ZPAction, data: ZPlatformPatternData?) {
         host.onClick?.invoke(action, contentPattern)
     }
 }

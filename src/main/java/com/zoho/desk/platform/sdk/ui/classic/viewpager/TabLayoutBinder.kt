@@ -67,8 +67,8 @@ fun setupTabs(parent: ViewGroup, zPlatformBinderListener: ZPlatformComponentList
             // Width and height fall back to 48 and 2 dp when they cannot be parsed.
             val width = parseFloat(tabIndicatorItem.itemSizeAttribute.width.value) ?: 48f
             val height = parseFloat(tabIndicatorItem.itemSizeAttribute.height.value) ?: 2f
-            drawable.setSize(context.let { width.dpToPx(it) }, context.let { height.dpToPx(it) })
-            tabIndicatorItem.style.bgColorId.resolveColor(zPlatformBinderListener?.context)?.let {
+            drawable.setSize(context.let { width.dpToPx(it).toInt() }, context.let { height.dpToPx(it).toInt() })
+            tabIndicatorItem.style.bgColorId.resolveColor(zPlatformBinderListener?.zPlatformThemeData)?.let {
                 drawable.setColor(it)
             }
             parseFloat(tabIndicatorItem.style.cornerRadius.all.value)?.let {
@@ -78,7 +78,7 @@ fun setupTabs(parent: ViewGroup, zPlatformBinderListener: ZPlatformComponentList
             }
             // The drawable is set before the color so the color applies to this drawable.
             tl.setSelectedTabIndicator(drawable)
-            tabIndicatorItem.style?.bgColorId.resolveColor(zPlatformBinderListener?.context)?.let {
+            tabIndicatorItem.style?.bgColorId.resolveColor(zPlatformBinderListener?.zPlatformThemeData)?.let {
                 tl.setSelectedTabIndicatorColor(it)
                 // Returns early so the text-color fallback below does not replace the indicator's
                 // own color.
@@ -86,7 +86,7 @@ fun setupTabs(parent: ViewGroup, zPlatformBinderListener: ZPlatformComponentList
             }
         }
         // Without an indicator color, the indicator takes the selected tab's text color.
-        selectedBinderItem?.style?.textStyle?.textColorId.resolveColor(zPlatformBinderListener?.context)?.let {
+        selectedBinderItem?.style?.textStyle?.textColorId.resolveColor(zPlatformBinderListener?.zPlatformThemeData)?.let {
             tl.setSelectedTabIndicatorColor(it)
         }
     }
@@ -105,7 +105,7 @@ fun styleTab(tabItem: ZPlatformUIProto.ZPItem, tab: TabLayout.Tab?, zPlatformBin
 fun populateTabs(tabLayout: TabLayout, viewData: ZPlatformViewData?, tabViewKey : String?,
                  tabBinderItem: ZPlatformUIProto.ZPItem?,
                  zPlatformBinderListener: ZPlatformComponentListener?) {
-    (tabLayout as? ViewGroup)?.bind(viewData,tabBinderItem,zPlatformBinderListener)
+    tabBinderItem?.let { (tabLayout as? ViewGroup)?.bind(viewData, it, zPlatformBinderListener) }
     // One tab per page entry; a null view data or list adds no tabs but still registers the
     // listener.
     viewData?.listDataValue?.data?.forEach { pageData ->
@@ -120,16 +120,16 @@ fun populateTabs(tabLayout: TabLayout, viewData: ZPlatformViewData?, tabViewKey 
         // container.
         findItem(
             tabBinderItem,
-            zPlatformBinderListener?.items,
+            zPlatformBinderListener?.zPlatformUIData,
             pageData.patternKey
         )?.let { item ->
             val utilityBridge = zPlatformBinderListener?.zPlatformUtilityBridge
             // Child data is bound only when both the listener and its utility bridge exist;
             // otherwise the finder gets null.
             val childViewData = if (zPlatformBinderListener != null && utilityBridge != null)
-                utilityBridge.bindNestedListItem(pageData, collectViewData(tabBinderItem, zPlatformBinderListener.items)) else null
+                utilityBridge.bindNestedListItem(pageData, collectViewData(tabBinderItem, zPlatformBinderListener.zPlatformUIData)) else null
             // Actions raised inside the tab are forwarded together with this page's data.
-            addItemView(item,container,pageData.uniqueId,PagerViewDataFinder(childViewData),zPlatformBinderListener?.copy(actionCallback = PagerActionForwarder(zPlatformBinderListener, pageData)))
+            addItemView(item,container,pageData.uniqueId,PagerViewDataFinder(childViewData),zPlatformBinderListener?.copy(onClick = PagerActionForwarder(zPlatformBinderListener, pageData)))
         }
         // The custom view replaces the text view, so the text set above shows only where the tab
         // reads it.
@@ -139,7 +139,7 @@ fun populateTabs(tabLayout: TabLayout, viewData: ZPlatformViewData?, tabViewKey 
         tabLayout.addTab(tab)
     }
     // Registered after the tabs are added, so adding them does not report selections.
-    tabLayout.addOnTabSelectedListener(TabSelectedListener(PagerPageSelectedForwarder(zPlatformBinderListener, tabViewKey)))
+    tabLayout.addOnTabSelectedListener(TabSelectedListener(PagerPageSelectedForwarder(zPlatformBinderListener, tabViewKey ?: "")))
 }
 
 /**
@@ -151,6 +151,17 @@ fun findTabLayout(view: View): TabLayout? {
         for (i in 0 until view.childCount) {
             val found = findTabLayout(view.getChildAt(i))
             if (found != null) return found
+        }
+    }
+    return null
+}
+
+/** The first ViewPager2 in the view's tree, the view itself included. */
+fun View.findViewPager(): ViewPager2? {
+    if (this is ViewPager2) return this
+    if (this is ViewGroup) {
+        for (i in 0 until childCount) {
+            getChildAt(i).findViewPager()?.let { return it }
         }
     }
     return null

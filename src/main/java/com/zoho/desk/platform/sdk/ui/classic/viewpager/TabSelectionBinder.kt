@@ -17,6 +17,6 @@ internal class TabSelectionBinder(
     Function1<ZPlatformViewData, Unit> {
     override fun invoke(it: ZPlatformViewData) {
         // The tab key is taken from the item itself
-        tabLayout.populateTabs(it, item.key, item, host)
+        populateTabs(tabLayout, it, item.key, item, host)
     }
 }

@@ -14,6 +14,6 @@ internal class AutocompleteBinder(
      * item.
      */
     override fun invoke(updatedData: ZPlatformViewData) {
-        autocompleteController.bindItem(updatedData, name, item)
+        autocompleteController.bindItem(updatedData, name ?: "", item)
     }
 }

@@ -84,7 +84,7 @@ internal object CompoundButtonBinder {
             // The listener is attached before isChecked is set, so the initial value is reported
             // to onCheckedChange as well.
             button.bindCheckedChange { isChecked ->
-                holder?.zPlatformInputActionBridge?.onCheckedChange(recordId, key, isChecked)
+                holder?.zPlatformInputActionBridge?.onCheckedChange(recordId ?: "", key, isChecked)
             }
             // Any dataValue that is not a Boolean, including null, shows as unchecked.
             button.isChecked = (it.dataValue?.rawData as? Boolean) ?: false

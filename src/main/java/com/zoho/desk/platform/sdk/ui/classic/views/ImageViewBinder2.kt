@@ -81,7 +81,7 @@ object ImageViewBinder2 {
                 view.setSignature(it)
             }
 
-            val imagePreviewMode = componentListener?.screenType?.invoke() == ZPlatformUIProtoConstants.ZPScreenType.imagePreview
+            val imagePreviewMode = componentListener?.getScreenType?.invoke() == ZPlatformUIProtoConstants.ZPScreenType.imagePreview
             if (imagePreviewMode) {
                 // The preview placeholder is a square of 100 dp on each side.
                 val previewSize = 100.numberToDp(view.context).toInt()

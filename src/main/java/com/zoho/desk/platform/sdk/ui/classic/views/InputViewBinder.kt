@@ -249,3 +249,12 @@ internal fun toInputType(inputType: ZPInputType): Int {
         else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
     }
 }
+
+// Callers reach the binders above through this object, with the view first.
+internal object InputViewBinder {
+    fun bindEditText(editText: EditText, data: ZPlatformViewData?, item: ZPItem, componentListener: ZPlatformComponentListener?,
+        useNotifyValue: Boolean = false, isUpdate: Boolean = true) =
+        editText.bindEditText(data, item, componentListener, item.itemType == ZPlatformUIProto.ZPItemType.textField)
+    fun bindDateInput(view: TextView, item: ZPItem, recordId: String?, key: String, componentListener: ZPlatformComponentListener?,
+        data: ZPlatformViewData?) = view.bindDateInput(item, recordId ?: "", key, componentListener, data)
+}

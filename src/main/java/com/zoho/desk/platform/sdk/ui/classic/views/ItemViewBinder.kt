@@ -73,7 +73,7 @@ object ItemViewBinder {
                     textStyle,
                     theme = componentListener?.zPlatformThemeData
                 )?.fontSize?.let {
-                    webView.setTextSize(it)
+                    webView.setTextSize(it.toInt())
                 }
             }
 
@@ -221,7 +221,7 @@ object ItemViewBinder {
         // The bridge receives its handler before the page loads. This way page callbacks that
         // reach the bridge find it initialized.
         webBridge.initialize(handler)
-        webView.loadEditorHtml(webBridge.scriptContent, webBridge.linkContent)
+        webView.loadEditorHtml(webBridge.getScriptContent(), webBridge.getLinkContent())
 
         webView.setWebViewListener(
             object : WebViewCallback {

@@ -51,3 +51,9 @@ internal fun bindProgressBar(
         }
     }
 }
+
+// Callers reach the binder through this object.
+object ProgressBarBinder {
+    fun bindProgressBar(progressBar: ProgressBar, data: ZPlatformViewData?, item: ZPlatformUIProto.ZPItem, context: ZPlatformComponentListener?,
+        isChild: Boolean) = com.zoho.desk.platform.sdk.ui.classic.views.bindProgressBar(progressBar, data, item, context, isChild)
+}

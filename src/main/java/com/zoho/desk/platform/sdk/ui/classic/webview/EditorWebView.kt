@@ -316,7 +316,7 @@ class EditorWebView constructor(context: Context) : WebView(context) {
             this.setInitialScale(1)
         }
         settings.defaultTextEncodingName = "UTF-8"
-        settings.renderPriority = WebSettings.RenderPriority.HIGH
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         settings.displayZoomControls = false
         settings.javaScriptEnabled = true
         settings.loadsImagesAutomatically = true
@@ -505,7 +505,7 @@ class EditorWebView constructor(context: Context) : WebView(context) {
                 val parentOffset = scrollParent.scrollY
                 // The caret's top from the page is converted to pixels and shifted by the editor's
                 // offset inside the scroll content.
-                val caretOffset = top.toPixels(webView.context) + offsets.y
+                val caretOffset = (top.toPixels(webView.context) + offsets.y).toInt()
                 if (parentOffset > caretOffset) {
                     // The expression reduces to caretOffset. When the caret is above the visible
                     // area, its top is aligned with the top of the viewport.

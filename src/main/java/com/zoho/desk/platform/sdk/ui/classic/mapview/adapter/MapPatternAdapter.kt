@@ -12,7 +12,7 @@ import com.zoho.desk.platform.sdk.ui.classic.mapview.PatternMapView
 internal class MapPatternAdapter(
     val mapView: PatternMapView,
     val item: ZPlatformUIProto.ZPItem,
-    private val zPlatformMapDataBridge: ZPlatformMapDataBridge,
+    val mapDataBridge: ZPlatformMapDataBridge,
     val componentListener: ZPlatformComponentListener
 ) {
 
@@ -28,7 +28,7 @@ internal class MapPatternAdapter(
         val viewData = data.patternKey?.let { key -> item.itemsList.find { it.key == key }?.let { createViewData(it) } }
             ?: item.itemsList.getOrNull(0)?.let { createViewData(it) }
         val viewDataList = viewData?.let {
-            zPlatformMapDataBridge.bindItems(data, arrayListOf(it))
+            mapDataBridge.bindItems(data, arrayListOf(it))
         }
         patternItem?.let {
             addItemView(
@@ -64,5 +64,10 @@ internal class MapPatternAdapter(
             it.remove()
             mapView.polylines.remove(it)
         } ?: mapView.pendingPolylines.remove(data.uniqueId)
+    }
+
+    /** Takes every bound pattern off the map. */
+    fun clear() {
+        ArrayList(patternDataList).forEach { unbindPattern(it) }
     }
 }

@@ -15,7 +15,7 @@ internal class ActionClickLambda(
     override fun invoke(action: ZPAction, data: ZPlatformPatternData?) {
         // The action is forwarded with the captured contentData, and the per-item data argument is
         // ignored.
-        val actionClick = owner.adapterData.callbacks.actionClick
+        val actionClick = owner.adapterData.componentListener.onNestedRecyclerViewItemClick
         actionClick?.invoke(action, this.contentData)
     }
 }

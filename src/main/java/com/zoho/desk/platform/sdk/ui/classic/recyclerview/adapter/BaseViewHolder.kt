@@ -3,7 +3,7 @@ package com.zoho.desk.platform.sdk.ui.classic.recyclerview.adapter
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-internal abstract class BaseViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+abstract class BaseViewHolder<T>(itemView: View) : RecyclerView.ViewHolder(itemView) {
     var data: T? = null
 
     abstract fun bindData(data: T)

@@ -18,6 +18,6 @@ internal class ContainerItemsProvider(
         val containerChildren = ItemViewBuilder.collectSegmentViewData(containerSegment, uiData)
         // The result is whatever detailItems builds from this content and the collected segment
         // children.
-        return owner.adapterData.detailItems(data, containerChildren)
+        return owner.adapterData.getSectionItems(data, containerChildren)
     }
 }

@@ -35,12 +35,12 @@ abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHolder> {
 
     constructor()
 
-    constructor(listener: PaginationListener<T>, pageSize: Int) : this() {
+    constructor(listener: PaginationListener<T>?, pageSize: Int) : this() {
         this.loadMoreListener = listener
         this.pageSize = pageSize
     }
 
-    internal fun interface PaginationListener<T> {
+    fun interface PaginationListener<T> {
         fun onLoadMore(index: Int, item: T)
     }
 

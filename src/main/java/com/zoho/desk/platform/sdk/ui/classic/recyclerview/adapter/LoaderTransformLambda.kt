@@ -14,8 +14,8 @@ internal class LoaderTransformLambda(
     override fun invoke(list: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData>? {
         // The transform is read from the owner at each call, so a later change to adapterData
         // takes effect; a null transform returns null.
-        val transform = owner.adapterData.transform
-        return transform?.invoke(
+        val transform = owner.adapterData.getItems
+        return transform.invoke(
             this.contentData,
             list
         )

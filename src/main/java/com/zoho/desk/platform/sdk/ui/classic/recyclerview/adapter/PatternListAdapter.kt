@@ -43,7 +43,7 @@ class PatternListAdapter(
      * Swipe state lives in the adapter, keyed by item uniqueId rather than position, so it
      * survives view recycling and list shifts.
      */
-    private val swipeManager = SelectionState().apply { setEnabled(true) }
+    private val swipeManager = SelectionState().apply { enabled = true }
 
     /**
      * The header row is inserted only once. Later calls replace headerData without notifying a
@@ -74,7 +74,7 @@ class PatternListAdapter(
         return items[position].patternKey.hashCode()
     }
 
-    override fun createHeaderViewHolder(parent: ViewGroup): BaseViewHolder<ZPlatformContentPatternData> {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): BaseViewHolder<ZPlatformContentPatternData> {
         return HeaderViewHolder(
             SegmentViews.createContainer(
                 parent.context
@@ -82,7 +82,7 @@ class PatternListAdapter(
         )
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ZPlatformContentPatternData> {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ZPlatformContentPatternData> {
         return ItemViewHolder(
             SegmentViews.createContainer(
                 parent.context
@@ -90,7 +90,7 @@ class PatternListAdapter(
         )
     }
 
-    override fun createLoaderViewHolder(parent: ViewGroup): BaseViewHolder<Boolean> {
+    override fun onCreateLoaderViewHolder(parent: ViewGroup): BaseViewHolder<Boolean> {
         return LoadingViewHolder(
             SegmentViews.createContainer(
                 parent.context
@@ -107,7 +107,7 @@ class PatternListAdapter(
             headerSegment?.let { segment ->
                 headerContainer = containerView
                 SegmentInflater.inflateHeader(
-                    containerView, segment, { segmentData, viewData ->
+                    containerView, segment, { viewData ->
                         adapterData.getHeaderItems?.invoke(item, viewData)
                     }, adapterData.componentListener.copy(
                         onClick = { action, data -> adapterData.componentListener.onClick?.invoke(action, item) }
@@ -138,13 +138,13 @@ class PatternListAdapter(
                 SegmentViews.bindSection(
                     containerView,
                     sectionSegment,
-                    { sectionKey: String? ->
+                    {
                         adapterData.getSectionItems.invoke(
                             item,
                             ItemViewBuilder.collectSegmentViewData(
                                 sectionSegment!!,
                                 adapterData.componentListener.zPlatformUIData,
-                                sectionKey
+                                section
                             )
                         )
                     },
@@ -221,8 +221,8 @@ class PatternListAdapter(
                 // Recycled holders move between rows, so this layout is first unmapped from
                 // whatever id it held before and then mapped to the current id. Each layout thus
                 // tracks only one row.
-                swipeManager.mapLayouts.values.remove(swipeLayout)
-                swipeManager.mapLayouts[uniqueId] = swipeLayout
+                swipeManager.listeners.values.remove(swipeLayout)
+                swipeManager.listeners[uniqueId] = swipeLayout
                 // Any drag left over from the layout's previous row is aborted before the open or
                 // closed state is restored, so the previous row's gesture does not carry over.
                 swipeLayout.isAborted = true
@@ -231,11 +231,11 @@ class PatternListAdapter(
                 // A row seen for the first time is recorded with state 0 and shown closed. The
                 // open or closed position is set with false, so it is applied without a
                 // transition.
-                if (!swipeManager.states.containsKey(uniqueId)) {
-                    swipeManager.states[uniqueId] = 0
+                if (!swipeManager.selections.containsKey(uniqueId)) {
+                    swipeManager.selections[uniqueId] = 0
                     swipeLayout.close(false)
                 } else {
-                    val state = swipeManager.states[uniqueId]!!
+                    val state = swipeManager.selections[uniqueId]!!
                     // States 0, 1 and 4 restore the layout closed, any other opened
                     if (state != 0 && state != 1 && state != 4) {
                         swipeLayout.open(false)
@@ -245,7 +245,7 @@ class PatternListAdapter(
                 }
                 // The drag lock is reapplied on every bind, because the layout may have been
                 // locked for a different row before.
-                swipeLayout.setLockDrag(swipeManager.lockedIds.contains(uniqueId))
+                swipeLayout.setLockDrag(swipeManager.keys.contains(uniqueId))
 
                 (swipeLayout.mSecondaryView as? ViewGroup)?.let { secondaryView ->
                     SegmentActionsRenderer.renderActions(secondaryView, itemSegment) { action ->
@@ -292,10 +292,9 @@ class PatternListAdapter(
                                 item
                             )
                         },
-                        onNestedRecyclerViewItemClick = { action, byView, byData ->
+                        onNestedRecyclerViewItemClick = { action, byData ->
                             adapterData.componentListener.onNestedRecyclerViewItemClick?.invoke(
                                 action,
-                                byView,
                                 byData
                             )
                         }
