@@ -205,7 +205,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Saved so onCreate can restore the same app id after process or configuration recreation.
-        outState.putString("Z_PLATFORM_APP_ID", zPlatformUIManager.zpAppId)
+        outState.putString("Z_PLATFORM_APP_ID", zPlatformUIManager.getZpAppId())
         super.onSaveInstanceState(outState)
 
     }

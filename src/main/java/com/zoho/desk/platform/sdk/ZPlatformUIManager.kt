@@ -40,7 +40,7 @@ class ZPlatformUIManager @JvmOverloads constructor(private val appId: String? = 
      * The id of the last built or refreshed app, used by buildZPAppStyle and setResult to find
      * their data; null until a build, refresh or setZpAppId.
      */
-    var zpAppId: String? = null
+    private var zpAppId: String? = null
 
     internal var fileName: Void? = null
 

@@ -90,6 +90,7 @@ fun <T: Any?> PublishSubject<T>.subscribeNonNull(disposable: CompositeDisposable
 fun <T: Any?> LiveData<T>.observeEvent(lifecycleOwner: LifecycleOwner, onNonNullData: (T) -> Unit) = observeNonNull(lifecycleOwner, onNonNullData)
 fun <T: Any?> PublishSubject<T>.subscribeEvent(disposable: CompositeDisposable, onNonNullData: (T) -> Unit) = subscribeNonNull(disposable, onNonNullData)
 // The screens also create their view models in these forms.
+@JvmName("createViewModelFor")
 fun <VM : ViewModel> createViewModel(fragment: Fragment, viewModelClass: KClass<VM>, storeProducer: () -> ViewModelStore,
     factoryProducer: (() -> ViewModelProvider.Factory)? = null): VM = fragment.createViewModel(viewModelClass, storeProducer, factoryProducer)
 inline fun <reified VM : ViewModel> Fragment.createViewModel(noinline factoryProducer: () -> ViewModelProvider.Factory): VM =

@@ -114,6 +114,7 @@ internal object ItemViewBuilder {
         }
     }
 
+    @JvmName("dispatchViewDataTo")
     fun dispatchViewData(groups: Array<ViewGroup?>, viewDataList: List<ZPlatformViewData>?) = dispatchViewData(*groups, viewDataList = viewDataList)
 
     /** The views of list-like items, which the screens build as nested children. */

@@ -122,7 +122,7 @@ class BottomSheetScreenFragment : ZPlatformScreenFragment() {
                     getHeaderItems = null,
                     componentListener = zPlatformComponentListener,
                     loadMoreListener = null,
-                    loadMoreOffSet = sheetViewModel.getLoadMoreOffset(),
+                    loadMoreOffSet = sheetViewModel.loadMoreOffset,
                     listStyle = segment.style.listStyle
                 )
             )

@@ -298,7 +298,7 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
         listViewModel.loadMoreLiveData.observeNonNull(viewLifecycleOwner) {
             listAdapter?.let { adapter ->
                 if (!it && adapter.loaderVisible) {
-                    adapter.loaderVisible = false
+                    adapter.setLoaderVisible(false)
                 }
                 adapter.hasMore = it
             }

@@ -21,7 +21,7 @@ import com.zoho.desk.platform.sdk.ui.classic.focusAndSelectEnd
 import com.zoho.desk.platform.sdk.ui.classic.screens.ContentPatternAdapter
 import com.zoho.desk.platform.sdk.ui.classic.screens.applySegmentStyle
 import com.zoho.desk.platform.sdk.ui.classic.screens.inflateBottomNavigation
-import com.zoho.desk.platform.sdk.ui.classic.screens.inflateListHeader
+import com.zoho.desk.platform.sdk.ui.classic.screens.inflateHeader
 import com.zoho.desk.platform.sdk.ui.classic.screens.inflateToolbar
 import com.zoho.desk.platform.sdk.ui.classic.screens.inflateTopNavigation
 import com.zoho.desk.platform.sdk.ui.classic.screens.notifyToolbarItems
@@ -42,6 +42,7 @@ import com.zoho.desk.platform.sdk.util.SuccessWithLoadMore
 import com.zoho.desk.platform.sdk.util.ViewModelStoreProducer
 import com.zoho.desk.platform.sdk.util.createViewModel
 import com.zoho.desk.platform.sdk.util.observeNonNull
+import com.zoho.desk.platform.sdk.util.subscribeNonNull
 import com.zoho.desk.platform.sdk.view.R
 
 import java.util.LinkedHashMap
@@ -63,7 +64,7 @@ class EditListFragment : ZPlatformScreenFragment() {
 
     override fun handleExtraRequest(key: String) {
         val rootViews = arrayOf<ViewGroup?>(topNavigationWrapper, bottomNavigationWrapper, headerWrapper, emptyContainer)
-        findViewByKey(key, rootViews)?.let { view ->
+        findViewByKey(key, *rootViews)?.let { view ->
             view.focusAndSelectEnd()
         }
     }
@@ -107,8 +108,8 @@ class EditListFragment : ZPlatformScreenFragment() {
         // Must run after initBridgeData and onCreateView: it reads editListViewModel, listItemSegment and
         // listWrapper, all lateinit, and throws if any is still unset.
         adapterData = ContentPatternAdapter.AdapterData(
-            listItemBinder = { recordId, itemList -> editListViewModel.bindListItem(recordId, itemList) },
-            sectionItemBinder = { recordId, itemList -> editListViewModel.bindSectionItem(recordId, itemList) },
+            getItems = { recordId, itemList -> editListViewModel.bindListItem(recordId, itemList) },
+            getSectionItems = { recordId, itemList -> editListViewModel.bindSectionItem(recordId, itemList) },
             onLayoutRendered = { container ->
                 listContainer = container
                 editListViewModel.onListRendered()
@@ -117,10 +118,10 @@ class EditListFragment : ZPlatformScreenFragment() {
         )
         listAdapter = ContentPatternAdapter(
             parent = listWrapper,
-            containerSegment = containerSegment,
-            listItemSegment = listItemSegment,
-            sectionHeaderSegment = sectionHeaderSegment,
-            data = adapterData
+            headerSegment = containerSegment,
+            itemSegmentData = listItemSegment,
+            sectionSegment = sectionHeaderSegment,
+            adapterData = adapterData
         )
 
         editListViewModel.title.observeNonNull(viewLifecycleOwner) {
@@ -134,7 +135,7 @@ class EditListFragment : ZPlatformScreenFragment() {
 
         // These observers use screenLifecycleOwner while the title observer uses
         // viewLifecycleOwner, so the two sets may stop at different points.
-        editListViewModel.itemPositionSubject.observeNonNull(screenLifecycleOwner) { pair ->
+        editListViewModel.itemPositionSubject.subscribeNonNull(compositeDisposable) { pair ->
             val data = pair.first
             val itemPosition = pair.second
             if (itemPosition != null) {
@@ -150,14 +151,14 @@ class EditListFragment : ZPlatformScreenFragment() {
 
         // The flag reads inverted: show == true hides each matched row (GONE) and false makes it
         // visible; rows whose uniqueId has no holder are skipped silently.
-        editListViewModel.itemVisibilityData.observeNonNull(screenLifecycleOwner) { (data, show) ->
+        editListViewModel.listVisibilitySubject.subscribeNonNull(compositeDisposable) { (data, show) ->
             data.forEach { cpData ->
-                listAdapter?.getHolder(cpData.uniqueId)?.container?.visibility = if (show) View.GONE else View.VISIBLE
+                listAdapter?.holdersById?.get(cpData.uniqueId)?.parent?.visibility = if (show) View.GONE else View.VISIBLE
             }
         }
 
-        editListViewModel.itemViewData.observeNonNull(screenLifecycleOwner) { (id, viewData) ->
-            val position = listAdapter?.dataList?.indexOfFirst { it.uniqueId == id } ?: return@observeNonNull
+        editListViewModel.listItemSubject.subscribeNonNull(compositeDisposable) { (id, viewData) ->
+            val position = listAdapter?.dataList?.indexOfFirst { it.uniqueId == id } ?: return@subscribeNonNull
             // orDefault turns a null container into a count the range check can reject, so nothing
             // is looked up before the layout has rendered.
             val childCount = listContainer?.childCount.orDefault()
@@ -169,19 +170,19 @@ class EditListFragment : ZPlatformScreenFragment() {
                 }
         }
 
-        editListViewModel.itemFocusData.observeNonNull(screenLifecycleOwner) { (id, key) ->
-            val position = listAdapter?.dataList?.indexOfFirst { it.uniqueId == id } ?: return@observeNonNull
+        editListViewModel.uniqueKeySubject.subscribeNonNull(compositeDisposable) { (id, key) ->
+            val position = listAdapter?.dataList?.indexOfFirst { it.uniqueId == id } ?: return@subscribeNonNull
             val childCount = listContainer?.childCount.orDefault()
             (position.takeIf { it in 0 until childCount })
                 ?.let { listContainer?.getChildAt(it) }
                 ?.findViewByTag(key)?.focusAndSelectEnd()
         }
 
-        editListViewModel.scrollPosition.observeNonNull(screenLifecycleOwner) { (listItemPosition, showHeader) ->
+        editListViewModel.scrollPositionSubject.subscribeNonNull(compositeDisposable) { (listItemPosition, showHeader) ->
             view?.findViewById<PersistentScrollView>(R.id.z_platform_edit_list_scroll_view)?.let { scrollView ->
                 listAdapter?.let { adapter ->
                     adapter.dataList.getOrNull(listItemPosition - 1)?.let { viewData ->
-                        adapter.getHolder(viewData.uniqueId)?.container?.let { view ->
+                        adapter.holdersById[viewData.uniqueId]?.parent?.let { view ->
                             val scrollY = view.y.toInt()
                             // showHeader picks an animated scroll; otherwise the jump is
                             // immediate.
@@ -199,7 +200,7 @@ class EditListFragment : ZPlatformScreenFragment() {
 
         // Success only carries header data; the list itself arrives through SuccessWithLoadMore,
         // which also clears any error and the progress overlay.
-        editListViewModel.resultSubject.observeNonNull(screenLifecycleOwner) { result ->
+        editListViewModel.resultSubject.subscribeNonNull(compositeDisposable) { result ->
             when(result) {
                 is Success -> {
                     renderHeader(result.data)
@@ -220,7 +221,7 @@ class EditListFragment : ZPlatformScreenFragment() {
 
     fun renderHeader(data: ZPlatformContentPatternData) {
         listHeaderSegment?.let { headerSegment ->
-            headerWrapper.inflateListHeader(headerSegment, { viewDataList ->
+            headerWrapper.inflateHeader(headerSegment, { viewDataList ->
                 editListViewModel.bindItems(data, viewDataList)
             }, zPlatformComponentListener)
         }

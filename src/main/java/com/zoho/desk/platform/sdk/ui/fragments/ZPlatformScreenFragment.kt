@@ -623,6 +623,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         }
     }
 
+    @JvmName("animateTopNavTransitionOf")
     fun View.animateTopNavTransition(container: ViewGroup?) = animateTopNavTransition(this, container)
 
     /** Screens that cache views drop them here. */

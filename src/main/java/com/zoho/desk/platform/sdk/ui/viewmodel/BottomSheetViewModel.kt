@@ -46,9 +46,8 @@ class BottomSheetViewModel: PlatformBaseViewModel(), ZPlatformBottomSheetDataBri
     /**
      * Returns -1 when no dataBridge is attached, which callers must treat as "no offset".
      */
-    fun getLoadMoreOffset(): Int {
-        return -1
-    }
+    override val loadMoreOffset: Int
+        get() = dataBridge?.loadMoreOffset ?: -1
 
     override fun initialize(
         bundle: Bundle?,

@@ -108,6 +108,15 @@ class ContentPatternAdapter(
      * The item is replaced in the underlying [dataList] and rebinding is performed
      * using [holdersById]
      */
+    /** Shows the given items: the rows are rebuilt from the list, then the layout is reported rendered. */
+    fun setData(list: ArrayList<ZPlatformContentPatternData>) {
+        dataList = list
+        holdersById.clear()
+        parent.removeAllViews()
+        HolderBinder(this).invoke(parent)
+        adapterData.onLayoutRendered(parent)
+    }
+
     fun updateItem(data: ZPlatformContentPatternData, position: Int) {
         // Throws IndexOutOfBoundsException if position is outside dataList; if the uniqueId has no
         // holder, only the list changes and nothing is rebound.

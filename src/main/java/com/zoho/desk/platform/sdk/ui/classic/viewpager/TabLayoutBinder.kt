@@ -1,3 +1,5 @@
+@file:JvmName("TabLayoutBinder")
+
 package com.zoho.desk.platform.sdk.ui.classic.viewpager
 
 import android.graphics.drawable.GradientDrawable
@@ -55,7 +57,7 @@ fun setupTabs(parent: ViewGroup, zPlatformBinderListener: ZPlatformComponentList
     if (tabBinderItem != null) {
         val firstTabBinderItem = tabBinderItem.itemsList.firstOrNull()
         val selectedBinderItem = tabBinderItem.itemsList.firstOrNull { it.key == tabBinderItem.style.tabViewStyle.selectedPatternId }
-        val tabSelectedListener = SelectedTabStyleListener(selectedBinderItem, zPlatformBinderListener, firstTabBinderItem)
+        val tabSelectedListener = TabSelectionListener(selectedBinderItem, zPlatformBinderListener, firstTabBinderItem)
         tl.addOnTabSelectedListener(tabSelectedListener)
         // Styles the initial tab right away, because adding the listener does not fire it for a
         // tab that is already selected.

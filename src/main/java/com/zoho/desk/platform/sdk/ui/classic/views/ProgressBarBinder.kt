@@ -1,5 +1,3 @@
-@file:JvmName("ProgressBarBinder")
-
 package com.zoho.desk.platform.sdk.ui.classic.views
 
 import android.content.res.ColorStateList

@@ -24,6 +24,7 @@ abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHolder> {
     var diffUtil: ZPlatformDiffUtil? = null
     var loaderEnabled = true
     var loaderVisible = false
+        private set
     var hasMore = true
     /**
      * Pagination stays inactive until at least this many items are loaded, and a load triggers
