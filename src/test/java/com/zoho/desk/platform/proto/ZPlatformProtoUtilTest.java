@@ -24,7 +24,7 @@ public class ZPlatformProtoUtilTest {
         ZPlatformUIProto.ZPApp app = ZPlatformProtoUtil.parseProtoBufInputStream(
                 Arrays.asList(homeDefinition(), new ByteArrayInputStream(kb.toByteArray())));
 
-        assertEquals(2, app.getScreensCount());
+        assertEquals(3, app.getScreensCount());
         ZPlatformUIProto.ZPScreen home = app.getScreens(0);
         assertEquals("ASAPHomeWithHeaderScreen", home.getRUid());
         assertEquals(ZPlatformUIProtoConstants.ZPScreenType.list, home.getScreenType());

@@ -342,8 +342,8 @@ abstract class ZPlatformScreenFragment : Fragment(),
         isChildFragment = arguments?.getBoolean("IS_CHILD_FRAGMENT") ?: false
 
         val baseListener = ZPlatformComponentListener(
-            onClick = PatternActionHandler(this),
-            onNestedRecyclerViewItemClick = ContentPatternActionHandler(this),
+            onClick = PatternActionDispatcher(this),
+            onNestedRecyclerViewItemClick = ContentPatternActionDispatcher(this),
             addChildFragmentRequestKey = RequestKeyRegistrar(this),
             zPlatformUtilityBridge = utilityBridge,
             zPlatformInputActionBridge = inputActionBridge,
@@ -354,8 +354,8 @@ abstract class ZPlatformScreenFragment : Fragment(),
         baseComponentListener = baseListener
 
         zPlatformComponentListener = baseListener.copy(
-            onClick = PatternActionDispatcher(this),
-            onNestedRecyclerViewItemClick = ContentPatternActionDispatcher(this),
+            onClick = PatternActionHandler(this),
+            onNestedRecyclerViewItemClick = ContentPatternActionHandler(this),
             addNestedChild = ChildItemViewFactory(this),
             addNestedListDataBridge = ListDataBridgeRegistrar(this),
             onMapCreate = MapViewCollector(this),
