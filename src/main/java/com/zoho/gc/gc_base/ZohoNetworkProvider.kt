@@ -34,7 +34,7 @@ internal open class ZohoNetworkProvider {
                 // platform default TLS setup stays.
                 try {
                     val socketFactory = TlsSocketFactory()
-                    builder.sslSocketFactory(socketFactory, socketFactory.trustManager())
+                    builder.sslSocketFactory(socketFactory, socketFactory.getTrustManager())
                 } catch (ignored: KeyManagementException) {
                 } catch (ignored: NoSuchAlgorithmException) {
                 } catch (ignored: KeyStoreException) {

@@ -16,8 +16,8 @@ import kotlinx.coroutines.launch
  * data store.
  */
 class CarouselViewModel(private val newChatDataStore: NewChatDataStoreInterface) : ViewModel() {
-    private val layouts: MutableLiveData<ArrayList<Layout>> = MutableLiveData()
-    private val pageNumber: MutableLiveData<Int> = MutableLiveData()
+    val layouts: MutableLiveData<ArrayList<Layout>> = MutableLiveData()
+    val pageNumber: MutableLiveData<Int> = MutableLiveData()
     private val message: MutableLiveData<Message> = MutableLiveData<Message>()
 
     fun getMessage(): MutableLiveData<Message> {

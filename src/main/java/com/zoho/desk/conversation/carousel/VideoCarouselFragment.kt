@@ -26,8 +26,8 @@ import com.zoho.desk.conversation.chat.view.ChatViewModelFactory
 import com.zoho.desk.conversation.pojo.ChatLayout
 import com.zoho.desk.conversation.pojo.Layout
 import com.zoho.desk.conversation.pojo.Message
-import com.zoho.desk.conversation.util.FileUtil
-import com.zoho.desk.conversation.util.SelectionUtil
+import com.zoho.desk.conversation.util.TextUtil
+import com.zoho.desk.conversation.util.LayoutSelectionUtil
 import com.zoho.desk.conversation.util.ZDUtil
 import com.zoho.gc.gc_base.ZDThemeUtil
 import com.zoho.gc.gc_base.ZDThemeUtil.ZDColorEnum.COLOR_ON_PRIMARY
@@ -118,7 +118,7 @@ class VideoCarouselFragment: Fragment() {
             if (file.exists()) {
                 val imagePath = file.absolutePath
 
-                if (FileUtil.isNotEmpty(imagePath)) {
+                if (TextUtil.isNotEmpty(imagePath)) {
                     val uri = Uri.parse(imagePath)
                     videoView!!.setVideoURI(uri)
                     // Starting, seeking to 1 ms and pausing makes the view render a first frame
@@ -175,7 +175,7 @@ class VideoCarouselFragment: Fragment() {
         // onMessageUpdated().
         viewModel.loadMessage(message!!.chat.messageId)
 
-        viewModel.message2.observe(viewLifecycleOwner){
+        viewModel.getMessage().observe(viewLifecycleOwner){
             onMessageUpdated(descriptionData,it)
 
         }
@@ -186,7 +186,7 @@ class VideoCarouselFragment: Fragment() {
      * state.
      */
     private fun onRadioClicked(it: View) {
-        SelectionUtil.updateLayoutSelection(
+        LayoutSelectionUtil.updateLayoutSelection(
             message!!,
             layout!!,
             viewModel,
@@ -203,7 +203,7 @@ class VideoCarouselFragment: Fragment() {
         // it would toggle the selection again.
         if (buttonView.isPressed) {
             if (message != null && layout != null && chatLayout != null) {
-                SelectionUtil.updateLayoutSelection(
+                LayoutSelectionUtil.updateLayoutSelection(
                     message!!,
                     layout!!,
                     viewModel,
@@ -404,7 +404,7 @@ class VideoCarouselFragment: Fragment() {
 
     companion object Factory {
         @JvmStatic
-        fun create(
+        fun newInstance(
             layout: Layout?,
             message: Message?,
             chatLayout: ChatLayout,

@@ -63,7 +63,7 @@ internal class ZDCarouselActivity : AppCompatActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.getMessage2().observe(this, ::onMessageChanged)
+        viewModel.getMessage().observe(this, ::onMessageChanged)
         viewModel.layouts.observe(this, ::onLayoutsChanged)
     }
 

@@ -4,6 +4,7 @@ package com.zoho.desk.conversation.database;
  * Key/value pair; both default to empty strings, not null.
  */
 public class ZDLabelEntity {
+    public static final String TABLE_NAME_RESOURCES = "ZDLabelEntity";
     public String key = "";
     public String value = "";
 

@@ -92,6 +92,20 @@ class Chat() : Parcelable, Cloneable {
     }
 
     companion object {
+        const val TABLE_NAME = "newchats"
+        const val FIELD_INDEX = "`index`"
+        const val FIELD_SESSION_ID = "sessionId"
+        const val FIELD_MESSAGE_ID = "messageId"
+        const val FIELD_CREATED_TIME = "createdTime"
+        const val FIELD_MESSAGE = "message"
+        const val FIELD_TYPE = "type"
+        const val FIELD_DIRECTION = "direction"
+        const val FIELD_STATUS = "status"
+        const val FIELD_TYPE_OBJECT = "typeObject"
+        const val FIELD_ACTOR_ID = "actorId"
+        const val FIELD_APP_ID = "appId"
+        const val FIELD_META = "meta"
+
         @JvmField
         val CREATOR = object : Parcelable.Creator<Chat> {
             override fun createFromParcel(parcel: Parcel): Chat {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.conversation.R
-import com.zoho.desk.conversation.chat.NewChatModel
+import com.zoho.desk.conversation.chat.ChatItem
 import com.zoho.desk.conversation.chat.MessageDiffs
 import com.zoho.desk.conversation.chat.holder.AgentMessageHolder
 import com.zoho.desk.conversation.chat.holder.ArticleViewHolder
@@ -26,10 +26,10 @@ import com.zoho.desk.conversation.chat.interfaces.ZDChatActionsInterface
 import com.zoho.gc.gc_base.Logger
 
 /**
- * Item identity and change payloads come from MessageDiffs.getCallback(). actionListeners is
+ * Item identity and change payloads come from MessageDiffs.callback. actionListeners is
  * handed to every holder that has user interactions.
  */
-internal class ChatMessageAdapter(val actionListeners: ZDChatActionsInterface) : PagingDataAdapter<NewChatModel, RecyclerView.ViewHolder>(MessageDiffs.getCallback()) {
+internal class ChatMessageAdapter(val actionListeners: ZDChatActionsInterface) : PagingDataAdapter<ChatItem, RecyclerView.ViewHolder>(MessageDiffs.callback) {
     var enabled = false
 
     override fun getItemViewType(position: Int): Int {
@@ -44,23 +44,23 @@ internal class ChatMessageAdapter(val actionListeners: ZDChatActionsInterface) :
         // matching branch for each id returned here. Any type left unmatched there falls through
         // to FallbackViewHolder.
         return when (messageItem) {
-            is NewChatModel.OutMessage -> R.layout.chat_out_message
-            is NewChatModel.InMessage -> R.layout.chat_in_message
-            is NewChatModel.InAttachmentMessage -> return R.layout.zd_chat_attachment
-            is NewChatModel.InAudioAttachmentMessage -> return R.layout.zd_chat_attachment_audio
-            is NewChatModel.InFileAttachmentMessage -> return R.layout.zd_chat_attachment_files
-            is NewChatModel.ActionMessage -> return R.layout.chat_action_message
-            is NewChatModel.InfoMessage -> return R.layout.zd_chat_item_info
-            is NewChatModel.TextOutMessage -> return R.layout.chat_text_out_message
-            is NewChatModel.OutAttachmentMessage -> R.layout.chat_attachment_out_message
-            is NewChatModel.OutOtherAttachmentMessage -> return R.layout.zd_chat_out_attachment_files
-            is NewChatModel.TextSingleArticleOutMessage -> return R.layout.zd_chat_out_single_article
-            is NewChatModel.SyncMessage -> return R.layout.zd_sync_view
-            is NewChatModel.SubmitTicketOutMessage -> R.layout.chat_submit_ticket_view
-            is NewChatModel.SpaceMessage -> return R.layout.zd_chat_item_bottom_space
+            is ChatItem.OutMessage -> R.layout.chat_out_message
+            is ChatItem.InMessage -> R.layout.chat_in_message
+            is ChatItem.InAttachmentMessage -> return R.layout.zd_chat_attachment
+            is ChatItem.InAudioAttachmentMessage -> return R.layout.zd_chat_attachment_audio
+            is ChatItem.InFileAttachmentMessage -> return R.layout.zd_chat_attachment_files
+            is ChatItem.ActionMessage -> return R.layout.chat_action_message
+            is ChatItem.InfoMessage -> return R.layout.zd_chat_item_info
+            is ChatItem.TextOutMessage -> return R.layout.chat_text_out_message
+            is ChatItem.OutAttachmentMessage -> R.layout.chat_attachment_out_message
+            is ChatItem.OutOtherAttachmentMessage -> return R.layout.zd_chat_out_attachment_files
+            is ChatItem.TextSingleArticleOutMessage -> return R.layout.zd_chat_out_single_article
+            is ChatItem.SyncMessage -> return R.layout.zd_sync_view
+            is ChatItem.SubmitTicketOutMessage -> R.layout.chat_submit_ticket_view
+            is ChatItem.SpaceMessage -> return R.layout.zd_chat_item_bottom_space
 
             else -> {
-                // This covers null placeholders and any NewChatModel subtype not listed above. It
+                // This covers null placeholders and any ChatItem subtype not listed above. It
                 // pairs with FallbackViewHolder, which binds nothing.
                 R.layout.zd_chat_adapter_item
             }
@@ -78,55 +78,55 @@ internal class ChatMessageAdapter(val actionListeners: ZDChatActionsInterface) :
         when (holder) {
             is NewOutViewHolder -> {
                 val message = getItem(position)
-                holder.bindMessage(message as NewChatModel.OutMessage)
+                holder.bindMessage(message as ChatItem.OutMessage)
             }
             is NewInViewHolder -> {
                 val message = getItem(position)
-                holder.bindMessage(message as NewChatModel.InMessage)
+                holder.bindMessage(message as ChatItem.InMessage)
             }
             is AttachmentPreviewHolder -> {
                 val message = getItem(position)
-                holder.bindMessage(message as NewChatModel.InAttachmentMessage)
+                holder.bindMessage(message as ChatItem.InAttachmentMessage)
             }
             is VideoAttachmentHolder -> {
                 val message = getItem(position)
-                holder.bindMessage(message as NewChatModel.InAudioAttachmentMessage)
+                holder.bindMessage(message as ChatItem.InAudioAttachmentMessage)
             }
             is FileAttachmentHolder -> {
                 val message = getItem(position)
-                holder.bindMessage(message as NewChatModel.InFileAttachmentMessage)
+                holder.bindMessage(message as ChatItem.InFileAttachmentMessage)
             }
             is TransferHolder -> {
                 val message = getItem(position)
-                holder.bind(message as NewChatModel.ActionMessage)
+                holder.bind(message as ChatItem.ActionMessage)
             }
             is AgentMessageHolder -> {
                 val message = getItem(position)
-                holder.bind(message as NewChatModel.InfoMessage)
+                holder.bind(message as ChatItem.InfoMessage)
             }
             is TextMessageHolder -> {
                 val message = getItem(position)
-                holder.bindMessage(message as NewChatModel.TextOutMessage)
+                holder.bindMessage(message as ChatItem.TextOutMessage)
             }
             is PreviewImageViewHolder -> {
                 val message = getItem(position)
-                holder.bindMessage(message as NewChatModel.OutAttachmentMessage)
+                holder.bindMessage(message as ChatItem.OutAttachmentMessage)
             }
             is FileAttachmentViewHolder -> {
                 val message = getItem(position)
-                holder.bindMessage(message as NewChatModel.OutOtherAttachmentMessage)
+                holder.bindMessage(message as ChatItem.OutOtherAttachmentMessage)
             }
             is ArticleViewHolder -> {
                 val message = getItem(position)
-                holder.bindMessage(message as NewChatModel.TextSingleArticleOutMessage)
+                holder.bindMessage(message as ChatItem.TextSingleArticleOutMessage)
             }
             is SyncHolder -> {
                 val message = getItem(position)
-                holder.bind(message as NewChatModel.SyncMessage)
+                holder.bind(message as ChatItem.SyncMessage)
             }
             is AssistanceHolder -> {
                 val message = getItem(position)
-                holder.bindMessage(message as NewChatModel.SubmitTicketOutMessage)
+                holder.bindMessage(message as ChatItem.SubmitTicketOutMessage)
             }
         }
     }
@@ -147,24 +147,24 @@ internal class ChatMessageAdapter(val actionListeners: ZDChatActionsInterface) :
                     val message = getItem(position)
                     holder.bindMessageWithPayloads(
                         payloads,
-                        message as NewChatModel.OutMessage
+                        message as ChatItem.OutMessage
                     )
                 }
                 is NewInViewHolder -> {
                     val message = getItem(position)
-                    holder.bindPayloads(payloads, message as NewChatModel.InMessage)
+                    holder.bindPayloads(payloads, message as ChatItem.InMessage)
                 }
                 is AttachmentPreviewHolder -> {
                     val message = getItem(position)
-                    holder.bindPayloads(payloads, message as NewChatModel.InAttachmentMessage)
+                    holder.bindPayloads(payloads, message as ChatItem.InAttachmentMessage)
                 }
                 is VideoAttachmentHolder -> {
                     val message = getItem(position)
-                    holder.bindPayloads(payloads, message as NewChatModel.InAudioAttachmentMessage)
+                    holder.bindPayloads(payloads, message as ChatItem.InAudioAttachmentMessage)
                 }
                 is FileAttachmentHolder -> {
                     val message = getItem(position)
-                    holder.bindPayloads(payloads, message as NewChatModel.InFileAttachmentMessage)
+                    holder.bindPayloads(payloads, message as ChatItem.InFileAttachmentMessage)
                 }
                 is TransferHolder,
                 is AgentMessageHolder -> {
@@ -173,30 +173,30 @@ internal class ChatMessageAdapter(val actionListeners: ZDChatActionsInterface) :
                     val message = getItem(position)
                     holder.bindMessageWithPayloads(
                         payloads,
-                        message as NewChatModel.TextOutMessage
+                        message as ChatItem.TextOutMessage
                     )
                 }
                 is PreviewImageViewHolder -> {
                     val message = getItem(position)
-                    holder.bindMessageWithPayloads(payloads, message as NewChatModel.OutAttachmentMessage)
+                    holder.bindMessageWithPayloads(payloads, message as ChatItem.OutAttachmentMessage)
                 }
                 is FileAttachmentViewHolder -> {
                     val message = getItem(position)
                     holder.bindMessageWithPayloads(
                         payloads,
-                        message as NewChatModel.OutOtherAttachmentMessage
+                        message as ChatItem.OutOtherAttachmentMessage
                     )
                 }
                 is ArticleViewHolder -> {
                     val message = getItem(position)
                     holder.bindMessageWithPayloads(
                         payloads,
-                        message as NewChatModel.TextSingleArticleOutMessage
+                        message as ChatItem.TextSingleArticleOutMessage
                     )
                 }
                 is SyncHolder -> {
                     val message = getItem(position)
-                    holder.bind(message as NewChatModel.SyncMessage)
+                    holder.bind(message as ChatItem.SyncMessage)
                 }
                 else -> {}
             }

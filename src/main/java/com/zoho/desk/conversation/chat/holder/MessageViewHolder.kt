@@ -32,7 +32,7 @@ abstract class MessageViewHolder(view: View, val actionListener: ZDChatActionsIn
         val message = messageModel.message.chat
         // Highlighting is kept only on the last message of a group, so an error line shows once
         // per group.
-        messageModel.highlighted = messageModel.highlighted && messageModel.bottom
+        messageModel.isHighlighted = messageModel.isHighlighted && messageModel.bottom
         bindContent()
         bindHeader()
         bindErrorState()
@@ -45,8 +45,8 @@ abstract class MessageViewHolder(view: View, val actionListener: ZDChatActionsIn
     fun bindMessageWithPayloads(payloads: MutableList<Any>, messageModel: ChatItem) {
         this.messageModel = messageModel
         val message = messageModel.message.chat
-        messageModel.highlighted =
-            messageModel.highlighted && messageModel.bottom && !ZDSkipUtil.isSkipped(messageModel)
+        messageModel.isHighlighted =
+            messageModel.isHighlighted && messageModel.bottom && !ZDSkipUtil.isSkipped(messageModel)
         bindPayloadUpdate()
         bindHeader()
         bindErrorState()
@@ -76,7 +76,7 @@ abstract class MessageViewHolder(view: View, val actionListener: ZDChatActionsIn
                     ZDThemeUtil.ZDColorEnum.ERROR_COLOR
                 )
             )
-        } else if (chat.status == "ERROR" && messageModel.highlighted) {
+        } else if (chat.status == "ERROR" && messageModel.isHighlighted) {
             errorView.visibility = View.VISIBLE
             errorView.text = chat.message
             errorView.setTextColor(

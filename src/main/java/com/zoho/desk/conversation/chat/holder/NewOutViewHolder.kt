@@ -126,7 +126,7 @@ class NewOutViewHolder(
                         )
                         // Only the highlighted message asks whether the current input is valid,
                         // and the callback updates this button's state.
-                        if (messageModel.highlighted) {
+                        if (messageModel.isHighlighted) {
                             actionListener.onDataFetch(
                                 messageModel.message.chat.sessionId,
                                 messageModel.message.chat.messageId,
@@ -224,7 +224,7 @@ class NewOutViewHolder(
                         buttonContainer,
                         0
                     )
-                    if (messageModel.highlighted) {
+                    if (messageModel.isHighlighted) {
                         actionListener.onDataFetch(
                             messageModel.message.chat.sessionId,
                             messageModel.message.chat.messageId,

@@ -91,7 +91,7 @@ internal object DrawableStyles {
     fun applyBubbleBackground(
         color: Int,
         view: View,
-        bubbleType: ZDColorUtil.BubbleType,
+        bubbleType: BubbleType,
         direction: String
     ) {
         val cornerRadius = view.context.resources.getDimension(R.dimen.chat_bubble_corner_radius)
@@ -99,7 +99,7 @@ internal object DrawableStyles {
         // and "out" the right, so grouped bubbles join along their sender's edge. Any other
         // direction gets all corners rounded.
         val radii = when (bubbleType) {
-            ZDColorUtil.BubbleType.FULL -> floatArrayOf(
+            BubbleType.FULL -> floatArrayOf(
                 cornerRadius, cornerRadius,
                 cornerRadius, cornerRadius,
                 cornerRadius, cornerRadius,
@@ -108,7 +108,7 @@ internal object DrawableStyles {
 
             // TOP flattens only the bottom corner on the sender's side, which lets the next bubble
             // in the group sit flush below it.
-            ZDColorUtil.BubbleType.TOP -> when (direction) {
+            BubbleType.TOP -> when (direction) {
                 "in" -> floatArrayOf(
                     cornerRadius, cornerRadius,
                     cornerRadius, cornerRadius,
@@ -133,7 +133,7 @@ internal object DrawableStyles {
 
             // MIDDLE flattens both corners on the sender's side, so it joins bubbles above and
             // below.
-            ZDColorUtil.BubbleType.MIDDLE -> when (direction) {
+            BubbleType.MIDDLE -> when (direction) {
                 "in" -> floatArrayOf(
                     cornerRadius, cornerRadius,
                     0f, 0f,
@@ -158,7 +158,7 @@ internal object DrawableStyles {
 
             // BOTTOM flattens only the top corner on the sender's side, closing the group with a
             // rounded lower corner.
-            ZDColorUtil.BubbleType.BOTTOM -> when (direction) {
+            BubbleType.BOTTOM -> when (direction) {
                 "in" -> floatArrayOf(
                     cornerRadius, cornerRadius,
                     0f, 0f,

@@ -118,7 +118,7 @@ class PagingFlowWrapper(private val flow: Flow<PagingData<Message>>,private val 
                     before == null && after == null -> null
                     after == null -> null.also {
                         if (before != null)
-                            before.highlighted = true
+                            before.isHighlighted = true
                     }
 
                     before == null -> {
@@ -127,7 +127,7 @@ class PagingFlowWrapper(private val flow: Flow<PagingData<Message>>,private val 
                     }
 
                     else -> {
-                        before.highlighted = false
+                        before.isHighlighted = false
                         null
                     }
                 }
