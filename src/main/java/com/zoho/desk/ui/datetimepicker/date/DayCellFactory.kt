@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zoho.desk.ui.datetimepicker.R
-import com.zoho.desk.ui.datetimepicker.numberToPx
+import com.zoho.desk.ui.datetimepicker.DateTimePickerUtils.numberToPx
 
 /**
  * Builds one square day cell: a FrameLayout with a centered TextView.
