@@ -25,7 +25,7 @@ internal class CarouselPagerAdapter(fragmentManager: FragmentManager?, private v
         // VIDEO and AUDIO get the video fragment; IMAGE and any other type use CarouselFragment.
         // The page label is 1-based, e.g. index 0 of 4 is "1/4".
         return if (layouts[i].type == "IMAGE") {
-            CarouselFragment.Factory.newInstance(
+            CarouselFragment.Companion.Factory.newInstance(
                 layouts[i],
                 message,
                 chatLayouts[i],
@@ -37,7 +37,7 @@ internal class CarouselPagerAdapter(fragmentManager: FragmentManager?, private v
                 layouts[i], message, chatLayouts[i], isClickable, (i + 1).toString() + "/" + layouts.size, layouts[i].type, i)
         } else {
             // on default case
-            CarouselFragment.Factory.newInstance(
+            CarouselFragment.Companion.Factory.newInstance(
                 layouts[i],
                 message,
                 chatLayouts[i],

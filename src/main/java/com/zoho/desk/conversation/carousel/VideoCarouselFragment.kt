@@ -219,7 +219,7 @@ class VideoCarouselFragment: Fragment() {
     private fun onVideoCompleted(mediaPlayer: MediaPlayer) {
         playIcon!!.setImageResource(R.drawable.zd_baseline_play_circle_filled_24)
         timer!!.stop()
-        startTimeView!!.text = ZDUtil.getDuration(videoView!!.duration)
+        startTimeView!!.text = ZDUtil.getDuration(videoView!!.duration.toLong())
         controller!!.visibility = View.VISIBLE
         playIcon!!.visibility = View.VISIBLE
     }
@@ -230,7 +230,7 @@ class VideoCarouselFragment: Fragment() {
         // Progress is the played share in percent. For example, 30000 ms played of 120000 ms gives
         // 30000 / 120000 * 100 = 25.
         seekBar!!.progress = Math.round(videoView!!.currentPosition * 1.0 / (videoView!!.duration) * 100).toInt()
-        startTimeView!!.text = ZDUtil.getDuration(videoView!!.currentPosition)
+        startTimeView!!.text = ZDUtil.getDuration(videoView!!.currentPosition.toLong())
 
     }
 
@@ -271,7 +271,7 @@ class VideoCarouselFragment: Fragment() {
 
         // The total duration is set here because it is only reliable once the media is prepared
         // and playing.
-        endTimeView!!.text = ZDUtil.getDuration(videoView!!.duration)
+        endTimeView!!.text = ZDUtil.getDuration(videoView!!.duration.toLong())
     }
 
     private fun onVideoAreaClicked(it: View) {

@@ -307,7 +307,7 @@ public final class ChatDao2 extends ChatDao {
     }
 
     @Override
-    public ArrayList<Message> getLastMessageList(String sessionId, final String appId) {
+    public ArrayList<Message> fetchLastMessage(String sessionId, final String appId) {
         final String _sql = "SELECT * FROM newchats WHERE sessionId=? AND appId=? ORDER BY  createdTime DESC,`index` DESC, messageId DESC  LIMIT 1 ";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;

@@ -55,7 +55,7 @@ internal class ArticleViewHolder(view: View, actionListener: ZDChatActionsInterf
         }
         holderLayout.setBackgroundColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.WINDOW_BACKGROUND))
         holderLayout.setOnClickListener {
-            actionListener.dispatchAction(chat.sessionId, chat.messageId, "openKb")
+            actionListener.onAction(chat.sessionId, chat.messageId, "openKb")
         }
         holderLayout.isSelected = true
         DrawableStyles.createStrokeSelectorBackground(

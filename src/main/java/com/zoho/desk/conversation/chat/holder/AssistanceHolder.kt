@@ -66,7 +66,7 @@ internal class AssistanceHolder(view : View, actionListener : ZDChatActionsInter
         fun onAssistanceClick(holder: AssistanceHolder, view: View?) {
             // The action always sends an empty subject; the listener gets the session and message
             // ids to locate the chat.
-            val data = hashMapOf(Pair("subject",""))
+            val data = hashMapOf<String, Any>(Pair("subject",""))
             holder.actionListener.onAction(holder.messageModel.message.chat.sessionId,
                 holder.messageModel.message.chat.messageId, "moreAssistance",data)
         }

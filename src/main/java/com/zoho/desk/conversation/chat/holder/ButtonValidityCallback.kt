@@ -7,8 +7,8 @@ import android.widget.Button
  * parses as false.
  */
 internal class ButtonValidityCallback(private val button: Button) :
-    (HashMap<String, Any?>) -> Unit {
-    override fun invoke(dataObject: HashMap<String, Any?>) {
+    (HashMap<String, Any>) -> Unit {
+    override fun invoke(dataObject: HashMap<String, Any>) {
         val isValid = dataObject["isValid"].toString().toBoolean()
         button.isEnabled = isValid
     }

@@ -10,7 +10,7 @@ import com.zoho.gc.gc_base.ZDThemeUtil
 /**
  * Colours are applied once in init because the error row's look does not depend on bound data.
  */
-internal open class ErrorHolder(view : View) : RecyclerView.ViewHolder(view){
+open class ErrorHolder(view : View) : RecyclerView.ViewHolder(view){
 
     val errorView: TextView = itemView.findViewById(R.id.error_message)
 

@@ -97,7 +97,7 @@ abstract class MessageViewHolder(view: View, val actionListener: ZDChatActionsIn
             messageModel,
             inflater,
             container,
-            isUserRetry = true,
+            showDelete = true,
             actionListener
         )
     }

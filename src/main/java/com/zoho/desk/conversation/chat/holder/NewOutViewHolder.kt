@@ -31,11 +31,10 @@ class NewOutViewHolder(
     private val adapter = ChatAdapter(actionListener)
     private val buttonContainer = itemView.findViewById<LinearLayout>(R.id.button_container)
 
-    private val messageContainer = super.getContainer() as LinearLayout
+    private val messageContainer = super.container as LinearLayout
 
-    override fun getContainer(): ViewGroup {
-        return messageContainer
-    }
+    override val container: ViewGroup
+        get() = messageContainer
 
     override fun bindContent() {
         // When the container holds more than one child, the first is removed so a rebind does not
@@ -84,7 +83,7 @@ class NewOutViewHolder(
                             inflater,
                             layoutItem,
                             messageContainer,
-                            text = jsonObject.getString("text")
+                            textToRender = jsonObject.getString("text")
                         )
                         BubbleStyleApplier.applyBubbleStyle(
                             messageModel, textView, ZDThemeUtil.getColor(
@@ -107,7 +106,7 @@ class NewOutViewHolder(
                                 inflater,
                                 layoutItem,
                                 messageContainer,
-                                text = jsonObject.getString("source")
+                                textToRender = jsonObject.getString("source")
                             )
                             BubbleStyleApplier.applyBubbleStyle(
                                 messageModel, textView, ZDThemeUtil.getColor(

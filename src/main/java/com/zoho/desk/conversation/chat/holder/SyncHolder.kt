@@ -29,7 +29,7 @@ internal class SyncHolder(view: View, private var actionListener: ZDChatActionsI
         fun onSyncClick(messageModel: ChatItem.SyncMessage, holder: SyncHolder, view: View?) {
             // index is force-unwrapped, so a sync message without an index throws
             // NullPointerException on tap instead of sending the action.
-            val data = hashMapOf(Pair("fromIndex", messageModel.message.chat.index!!))
+            val data = hashMapOf<String, Any>(Pair("fromIndex", messageModel.message.chat.index!!))
             holder.actionListener.onAction(
                 messageModel.message.chat.sessionId,
                 messageModel.message.chat.messageId,

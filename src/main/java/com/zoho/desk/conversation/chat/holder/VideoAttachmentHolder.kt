@@ -112,7 +112,7 @@ class VideoAttachmentHolder(view: View, actionListener: ZDChatActionsInterface) 
 
         videoView.setOnPreparedListener { player ->
             downloadButton.setImageResource(R.drawable.zd_play_1)
-            lengthView.text = ZDUtil.getDuration(videoView.duration)
+            lengthView.text = ZDUtil.getDuration(videoView.duration.toLong())
             startTimer()
             seekBar.progress = 0
             seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

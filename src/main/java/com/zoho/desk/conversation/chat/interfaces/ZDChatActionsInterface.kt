@@ -32,4 +32,11 @@ interface ZDChatActionsInterface {
         action: String,
         requestData: HashMap<String, Any> = hashMapOf()
     )
+
+    companion object ChatActionHelper {
+        /** Hands an action with no data on to the listener's onAction. */
+        fun dispatchAction(listener: ZDChatActionsInterface, sessionId: String, messageId: String, action: String) {
+            listener.onAction(sessionId, messageId, action)
+        }
+    }
 }

@@ -22,8 +22,8 @@ internal object ConfirmButtonBinder {
     fun bindConfirmButton(
         submitView: Button,
         messageModel: ChatItem,
-        layouts: List<Layout?>,
-        chatLayouts: MutableList<ChatLayout?>,
+        layouts: List<Layout>,
+        chatLayouts: List<ChatLayout>,
         actionListener: ZDChatActionsInterface
     ) {
         // The count is recomputed on every bind, so the label follows the current selection each

@@ -17,7 +17,7 @@ internal object DatePickerActions {
         date: String
     ) {
         // The date string is passed through unchanged. Its format is whatever the picker produced.
-        val options = hashMapOf<String, Any?>("layoutId" to layoutDetail.id, "value" to date)
+        val options = hashMapOf<String, Any>("layoutId" to layoutDetail.id, "value" to date)
         actionListener.onAction(
             messageModel.message.chat.sessionId,
             messageModel.message.chat.messageId,

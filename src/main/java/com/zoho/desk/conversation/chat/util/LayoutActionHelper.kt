@@ -21,7 +21,7 @@ internal object LayoutActionHelper {
     ) {
         // The value and accepted type are sent as they are, with no check. Null values go into the
         // map as null.
-        val options = hashMapOf<String, Any?>(
+        val options = hashMapOf<String, Any>(
             "layoutId" to layoutDetail.id,
             "value" to chatLayout.value,
             "acceptedType" to acceptedType

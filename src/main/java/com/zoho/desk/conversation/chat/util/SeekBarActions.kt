@@ -18,7 +18,7 @@ internal object SeekBarActions {
     ) {
         // The value arrives already as a String, so whoever receives "onSeekBarProgress" must
         // parse it back into a number.
-        val options = hashMapOf<String, Any?>("layoutId" to layoutDetail.id, "value" to value)
+        val options = hashMapOf<String, Any>("layoutId" to layoutDetail.id, "value" to value)
         actionListener.onAction(
             messageModel.message.chat.sessionId,
             messageModel.message.chat.messageId,

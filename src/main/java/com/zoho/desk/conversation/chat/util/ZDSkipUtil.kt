@@ -18,8 +18,8 @@ class ZDSkipUtil {
 
     companion object {
 
-        fun ChatItem.isSkipped():Boolean{
-            return message.isSkipped()
+        fun isSkipped(item: ChatItem):Boolean{
+            return item.message.isSkipped()
         }
 
         fun Message.isSkipped():Boolean{
@@ -57,7 +57,7 @@ class ZDSkipUtil {
             actionListener:ZDChatActionsInterface
         ) {
             val jsonObject = JSONObject(layoutDetail.content)
-            val isSkipped = messageModel.isSkipped()
+            val isSkipped = isSkipped(messageModel)
             // A skipped message shows the "value" label and any other shows "text"; a missing key
             // throws.
             skipView.text =

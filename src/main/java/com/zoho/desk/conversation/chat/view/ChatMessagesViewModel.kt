@@ -64,7 +64,7 @@ class ChatMessagesViewModel(val chatDao: ZDChatDao, val sessionId: String, val b
 
     fun observeResources() {
         viewModelScope.launch(Dispatchers.IO) {
-            chatDao.getResources().collectLatest {
+            chatDao.resources.collectLatest {
                 // The label list is updated on the main thread, and a new launch happens for every
                 // emission of the resource query.
                 viewModelScope.launch(Dispatchers.Main) {

@@ -39,7 +39,7 @@ class ChatViewModelFactory: ViewModelProvider.Factory {
             // isAssignableFrom also accepts a supertype of ChatMessagesViewModel, so the order of
             // these branches decides which class is built.
             modelClass.isAssignableFrom(ChatMessagesViewModel::class.java) -> {
-                ChatMessagesViewModel(chatDb!!.chatDao(),sessionId!!,botId!!,newChatDataStore!!) as T
+                ChatMessagesViewModel(chatDb!!.chatDao()!!,sessionId!!,botId!!,newChatDataStore!!) as T
             }
             modelClass.isAssignableFrom(CarouselViewModel::class.java) -> {
                 CarouselViewModel(newChatDataStore!!) as T

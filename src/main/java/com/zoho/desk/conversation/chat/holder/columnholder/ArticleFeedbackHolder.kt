@@ -39,7 +39,7 @@ class ArticleFeedbackHolder (var messageModel: ChatItem,
             chat: Chat,
             it: View?
         ) {
-            val payLoad: MutableMap<String, String> = hashMapOf("source" to source)
+            val payLoad: HashMap<String, Any> = hashMapOf("source" to source)
             holder.actionListener.onAction(
                 chat.sessionId,
                 chat.messageId,
@@ -59,7 +59,7 @@ class ArticleFeedbackHolder (var messageModel: ChatItem,
             }
             it.isClickable = false
             it.isSelected = true
-            val payLoad: MutableMap<String, String> = hashMapOf("rating" to "down")
+            val payLoad: HashMap<String, Any> = hashMapOf("rating" to "down")
             holder.actionListener.onAction(chat.sessionId,chat.messageId,"rateArticle", payLoad)
         }
 
@@ -73,7 +73,7 @@ class ArticleFeedbackHolder (var messageModel: ChatItem,
             }
             it.isClickable = false
             it.isSelected = true
-            val payLoad: MutableMap<String, String> = hashMapOf("rating" to "up")
+            val payLoad: HashMap<String, Any> = hashMapOf("rating" to "up")
             holder.actionListener.onAction(chat.sessionId,chat.messageId,"rateArticle", payLoad)
         }
     }

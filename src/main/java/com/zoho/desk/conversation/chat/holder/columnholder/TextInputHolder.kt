@@ -66,7 +66,7 @@ internal class TextInputHolder(
                     // Text that equals the stored value is not reported. This skips the echo when
                     // the stored value is written back into the box.
                     if (this@TextInputHolder.chatLayout?.value != textData.toString()) {
-                        val data: HashMap<String, String> = HashMap()
+                        val data: HashMap<String, Any> = HashMap()
                         data["layoutId"] = this@TextInputHolder.layoutDetail?.id ?: ""
                         data["value"] = textData.toString()
                         actionListener.onAction(

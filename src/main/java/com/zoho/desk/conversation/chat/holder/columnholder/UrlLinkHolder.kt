@@ -34,7 +34,7 @@ class UrlLinkHolder(messageModel: ChatItem, view: View,
     companion object {
         // Asks the listener to open the knowledge base article at the given source
         fun onOpenKbClick(source: String, holder: UrlLinkHolder, it: View?) {
-            val payLoad : MutableMap<String,String> = hashMapOf("source" to source)
+            val payLoad : HashMap<String, Any> = hashMapOf("source" to source)
             holder.actionListener.onAction(holder.chat.sessionId,holder.chat.messageId,"openKbWithUrl",payLoad)
         }
     }
