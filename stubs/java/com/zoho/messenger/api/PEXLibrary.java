@@ -32,7 +32,7 @@ public class PEXLibrary {
     }
 
     public static void connect(String wmsId, String sessionKey, Object credential, WmsService service, WmsConfig config,
-                               Hashtable params) throws PEXException, WMSCommunicationException {
+                               Hashtable<String, Object> params) throws PEXException, WMSCommunicationException {
         if (wmsId == null || wmsId.isEmpty()) throw new PEXException("no connection id");
         ConnectionHandler handler = ZohoService.getConnectionHandler(wmsId);
         String base = System.getProperty("helpdesk.wms.url",

@@ -107,7 +107,7 @@ public class ZohoGCUtil {
     }
 
     public static void setDomain(@NonNull String domain) {
-        ZohoGCUtil.domain = domain;
+        ZohoGCUtil.domain = System.getProperty("helpdesk.chat.url", domain);
     }
 
     public static void setIsGCEnabled(@NonNull Boolean isGCEnabled) {

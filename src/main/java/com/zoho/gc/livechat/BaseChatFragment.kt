@@ -83,11 +83,11 @@ abstract class BaseChatFragment : Fragment(), ZDChatActionsInterface {
                 isBot = false
             }
         }
-        val db = ZDGCDatabase.getInstance(requireContext())
+        val db = ZDGCDatabase.getDatabase(requireContext())
         val chatDb = ZDChatDb.getInstance(requireContext())
         val localDataSource = LocalDataSource(db.sessionDao())
         // chatDb is asserted non-null; a null from getInstance fails here during onCreate.
-        val chatLocalDataStore = ZDChatLocalDataStore(chatDb!!.chatDao())
+        val chatLocalDataStore = ZDChatLocalDataStore(chatDb!!.chatDao()!!)
         val dataStoreFactory =
             NewChatDataStoreFactory.create(requireContext())
         initDataStores(dataStoreFactory, chatLocalDataStore, localDataSource)
@@ -255,7 +255,7 @@ abstract class BaseChatFragment : Fragment(), ZDChatActionsInterface {
         // The tag lookup keeps a ChatFragment restored by the FragmentManager after recreation,
         // and avoids replacing it with a second instance.
         if (fm.findFragmentByTag("chatTag") == null) {
-            chatFragment = ChatFragment.newInstance(sessionId, ZohoGC.getInstance(requireContext()).botId)
+            chatFragment = ChatFragment.newInstance(sessionId, ZohoGC.getInstance(requireContext()).getBotId())
             ft.replace(R.id.chat_area, chatFragment!!, "chatTag")
         } else {
             chatFragment = fm.findFragmentByTag("chatTag") as ChatFragment

@@ -30,10 +30,10 @@ import org.json.JSONObject
 
 import retrofit2.Call
 
-internal abstract class ChatViewModel(
-    protected val newChatDataStore: NewChatDataStoreInterface,
-    protected val chatLocalDataSource: ZDChatLocalDataStore,
-    protected var localDataSource: LocalDataSource
+abstract class ChatViewModel(
+    val newChatDataStore: NewChatDataStoreInterface,
+    val chatLocalDataSource: ZDChatLocalDataStore,
+    var localDataSource: LocalDataSource
 ) : ViewModel() {
     private var lastThrottleTime = 0L
     val sessionIdLiveData = MutableLiveData<String>()
@@ -42,6 +42,11 @@ internal abstract class ChatViewModel(
     val lastMessageLiveData = MutableLiveData<Message>(Message())
     val pendingMessagesLiveData = MutableLiveData<ArrayList<Message>>(ArrayList())
     var sessionId: String = ""
+        // Each new session id is posted, so the fragment shows the chat of that session.
+        set(value) {
+            field = value
+            sessionIdLiveData.postValue(value)
+        }
     val activeCalls = hashMapOf<String, Call<*>>()
     protected var messages = arrayListOf<Message>()
 
@@ -69,7 +74,6 @@ internal abstract class ChatViewModel(
 
     fun updateSessionId(sessionId: String) {
         this.sessionId = sessionId
-        sessionIdLiveData.postValue(sessionId)
     }
 
     fun uploadFile(file : File, message: Message, headerMap: HashMap<String, Any>) {
@@ -95,7 +99,7 @@ internal abstract class ChatViewModel(
         call?.let { activeCalls[message.chat.messageId] = it }
     }
 
-    protected abstract fun createUploadCall(file : File, message: Message, fileListener : FileRequestBody.ProgressListener?, headerMap: HashMap<String, Any>, failureListener: ErrorCallback?) : Call<*>?
+    protected abstract fun createUploadCall(file : File, message: Message, fileListener : FileRequestBody.ProgressListener, headerMap: HashMap<String, Any>, failureListener: ErrorCallback) : Call<*>?
 
     fun cancelCall(messageId: String?) {
         if (activeCalls.containsKey(messageId)) {
@@ -112,7 +116,7 @@ internal abstract class ChatViewModel(
     abstract fun dispatchEvent(sessionId: String, messageId: String, event: String, params: HashMap<String, Any>)
 
     /** Spaces successive calls at least 700 ms apart and returns how long to wait. */
-    protected fun computeThrottleDelay(): Long {
+    fun computeThrottleDelay(): Long {
         val now = Date().time
         // Worked example: with lastThrottleTime 10,000 and now 10,200, delay is 500. With now
         // 10,900 or later, the difference is not positive and delay is 0.
@@ -188,7 +192,7 @@ internal abstract class ChatViewModel(
         fun ChatViewModel.buildInboundPayload(lastMessage: Message, type: String, typedObject: String) =
             buildMessagePayload(lastMessage, type, typedObject, "in")
 
-        fun buildFilteredRows(message: Message, ids: ArrayList<Any?>): JSONObject {
+        fun buildFilteredRows(message: Message, ids: List<Any?>): JSONObject {
             val typeJson = JSONObject(message.chat.typeObject)
             val rows = typeJson.getJSONArray("rows")
             val rowCount = rows.length()
@@ -225,7 +229,7 @@ internal abstract class ChatViewModel(
         }
 
         fun withAuthToken(makeCall: (headerMap: HashMap<String, Any>) -> Unit) {
-            ZohoGCUtil.getTokenHook().invoke(object: ZDChatCallback.ZDTokenHook() {
+            ZohoGCUtil.getTokenHook().invoke(object: ZDChatCallback.ZDTokenHook {
                 override fun onTokenReceived(token: String) {
                     val map = HashMap<String, Any>()
                     val headerVal = "Zoho-oauthtoken $token"

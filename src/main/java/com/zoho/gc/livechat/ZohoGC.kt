@@ -18,7 +18,7 @@ class ZohoGC(val context: Context) {
      */
     init {
         // enable ZD Chat auto download
-        ZDChatSDK.setAutoDownload(true)
+        ZDChatSDK.autoDownload = true
     }
 
     private var orgId: String = ""
@@ -58,7 +58,7 @@ class ZohoGC(val context: Context) {
     }
 
     fun enableLog(isLogEnabled: Boolean) {
-        Logger.setLogsEnabled(isLogEnabled)
+        Logger.isLogsEnabled = isLogEnabled
     }
 
     fun getBotId(): String {
@@ -84,7 +84,7 @@ class ZohoGC(val context: Context) {
     }
 
     fun setSessionVariables(sessionVariables: ArrayList<HashMap<String, Any>>) {
-        SessionVariables.updateSessionVariables(sessionVariables)
+        SessionVariables.SessionVariablesHelper.updateSessionVariables(sessionVariables)
     }
 
     fun show(activity: Activity, orgId: String, botId: String, domain: String) {
@@ -107,7 +107,7 @@ class ZohoGC(val context: Context) {
         // Both ids must be set through show or showFlow first; otherwise nothing is stored and
         // only a log line is written.
         if(getOrgId().isNotEmpty() && getBotId().isNotEmpty()){
-            SessionVariables.initSessionData(context, getOrgId(), getBotId(), sessionVariables)
+            SessionVariables.SessionVariablesHelper.initSessionData(context, getOrgId(), getBotId(), sessionVariables)
         } else{
             Logger.checkAndLogMessage("orgId and widgetId Should not be empty.")
         }
@@ -117,6 +117,6 @@ class ZohoGC(val context: Context) {
         ChatUtils.clearBotData(context, ClearDataForwarder(clearCallback), botId)
         // Session variables are reset to an empty list right after the clear is started, without
         // waiting for its callback.
-        SessionVariables.updateSessionVariables(ArrayList())
+        SessionVariables.SessionVariablesHelper.updateSessionVariables(ArrayList())
     }
 }

@@ -12,8 +12,8 @@ class ChatClearDataCallback ( private val fragment : GCChatFragment) : ZDChatCal
         // The old chat fragment is removed only when one is tagged; the transaction is committed
         // either way, even if empty.
         if(fragment.childFragmentManager.findFragmentByTag("chatTag") != null) {
-            fragment.setChatFragment(fragment.childFragmentManager.findFragmentByTag("chatTag") as ChatFragment)
-            transaction.remove(fragment.getChatFragment()!!)
+            fragment.chatFragment = fragment.childFragmentManager.findFragmentByTag("chatTag") as ChatFragment
+            transaction.remove(fragment.chatFragment!!)
         }
         transaction.commit()
     }

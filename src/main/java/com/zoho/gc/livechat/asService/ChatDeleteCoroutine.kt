@@ -6,5 +6,5 @@ import com.zoho.desk.conversation.pojo.Chat
  * Removes the chat from the local store only; nothing is fetched afterwards.
  */
 internal suspend fun ChatDeleteCoroutine(chat: Chat, viewModel: LiveChatViewModel){
-    viewModel.localDataStore.deleteChat(chat)
+    viewModel.newChatDataStore.deleteChat(chat)
 }

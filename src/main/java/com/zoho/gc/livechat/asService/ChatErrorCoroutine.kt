@@ -8,5 +8,5 @@ import com.zoho.desk.conversation.pojo.Chat
 internal suspend fun ChatErrorCoroutine(chat: Chat, errorMessage: String, viewModel: LiveChatViewModel){
     chat.status = "ERROR"
     chat.message = errorMessage
-    viewModel.localDataStore.updateChat(chat)
+    viewModel.newChatDataStore.updateChat(chat)
 }

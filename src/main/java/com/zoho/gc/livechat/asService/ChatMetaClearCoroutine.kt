@@ -8,5 +8,5 @@ import com.zoho.desk.conversation.pojo.Chat
 internal suspend fun ChatMetaClearCoroutine(chat: Chat, viewModel: LiveChatViewModel){
     chat.meta = ""
     chat.status = ""
-    viewModel.localDataStore.updateChat(chat)
+    viewModel.newChatDataStore.updateChat(chat)
 }

@@ -8,5 +8,5 @@ import com.zoho.desk.conversation.pojo.Chat
 internal suspend fun ChatResetCoroutine(chat: Chat, viewModel: LiveChatViewModel){
     chat.status = ""
     chat.message = ""
-    viewModel.localDataStore.updateChat(chat)
+    viewModel.newChatDataStore.updateChat(chat)
 }

@@ -11,7 +11,7 @@ import com.zoho.gc.livechat.ChatViewModel
 internal suspend fun ChatSkipCoroutine(chat: Chat, message: Message, viewModel: LiveChatViewModel){
     chat.meta = "[{\"name\":\"GC_SKIPPED\",\"value\":\"true\"}]"
     chat.status = ""
-    viewModel.localDataStore.updateChat(chat)
+    viewModel.newChatDataStore.updateChat(chat)
     ChatViewModel.withAuthToken { orgId ->
         viewModel.fetchMessagesWithHeaders(message.chat, orgId)
     }

@@ -7,6 +7,6 @@ class `ForwardMapCallback`(private val service: LiveChatViewModel) : ((HashMap<S
      * Forwards every map unchanged to sendSessionRequest.
      */
     override fun `invoke`(it: HashMap<String, Any>) {
-        service.`sendSessionRequest`(it)
+        LiveChatViewModel.sendSessionRequest(service, it)
     }
 }

@@ -27,7 +27,7 @@ class GCChatFragment() : BaseChatFragment() {
 
     private var chatViewModel: LiveChatViewModel? = null
 
-    private var chatViewModelFactory: GCChatViewModelFactory? = null
+    private var chatViewModelFactory: SessionViewModelFactory? = null
 
     companion object {
 
@@ -48,18 +48,18 @@ class GCChatFragment() : BaseChatFragment() {
                         {
                             // Bots are keyed by getBotId2 and flows by getFlowId, so the same id
                             // used to build the view model is the one whose data is cleared.
-                            val fId: String = if (this.isBot()) {
-                                getBotId2()
+                            val fId: String = if (this.isBot) {
+                                botId
                             } else {
-                                this.getFlowId()
+                                this.flowId
                             }
                             ChatUtils.clearData(requireContext(), ChatClearDataCallback(this), fId)
                         },
                         {
-                            val fId: String = if (this.isBot()) {
-                                getBotId2()
+                            val fId: String = if (this.isBot) {
+                                botId
                             } else {
-                                this.getFlowId()
+                                this.flowId
                             }
                             ChatUtils.clearData(requireContext(), EndChatCallback(this), fId)
                         }
@@ -72,25 +72,25 @@ class GCChatFragment() : BaseChatFragment() {
 
     }
 
-    override fun initViewModel(
+    override fun initDataStores(
         chatDataStore: NewChatDataStoreInterface,
         chatResourceDataSource: ZDChatLocalDataStore,
         localDataSource: LocalDataSource
     ) {
-        val fId: String = if (isBot()) getBotId2() else getFlowId()
-        chatViewModelFactory = GCChatViewModelFactory(
+        val fId: String = if (isBot) botId else flowId
+        chatViewModelFactory = SessionViewModelFactory(
             fId,
-            isBot(),
-            getSessionKey(),
+            isBot,
+            orgId,
             localDataSource,
             chatResourceDataSource,
             chatDataStore
         )
         // The factory is the only way to pass the id, bot flag, session key and data sources into
         // the view model, so the cast must succeed here.
-        val viewModel = ViewModelProvider(this, chatViewModelFactory as GCChatViewModelFactory)
+        val viewModel = ViewModelProvider(this, chatViewModelFactory as SessionViewModelFactory)
             .get(LiveChatViewModel::class.java)
-        setViewModel(viewModel)
+        bindViewModel(viewModel)
         chatViewModel = viewModel
     }
 
@@ -113,11 +113,11 @@ class GCChatFragment() : BaseChatFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.setBackgroundColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.WINDOW_BACKGROUND))
-        setProgressBar(view.findViewById(R.id.loader))
+        progressBar = view.findViewById(R.id.loader)
         // getProgressBar is non-null here only because setProgressBar was just given the loader
         // view from this layout.
         DrawableCompat.setTint(
-            getProgressBar()!!.indeterminateDrawable,
+            progressBar!!.indeterminateDrawable,
             ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT)
         )
     }
@@ -134,20 +134,20 @@ class GCChatFragment() : BaseChatFragment() {
         val chatLang: String = ChatUtils.toLocaleCode(labelLang)
         // Both branches yield chatLang, since the stored value is used only when it equals it.
         val cLang =
-            if (chatLang == I18nPreferences(requireContext()).timezoneLanguage) I18nPreferences(requireContext()).timezoneLanguage else chatLang
+            if (chatLang == I18nPreferences(requireContext()).getTimezoneLanguage()) I18nPreferences(requireContext()).getTimezoneLanguage() else chatLang
         // The stored version is read here but its value is not used.
-        if (chatLang == I18nPreferences(requireContext()).timezoneLanguage) {
-            I18nPreferences(requireContext()).timezoneVersion
+        if (chatLang == I18nPreferences(requireContext()).getTimezoneLanguage()) {
+            I18nPreferences(requireContext()).getTimezoneVersion()
         }
         val pLang =
-            if (chatLang == I18nPreferences(requireContext()).labelsLanguage) I18nPreferences(requireContext()).labelsLanguage else chatLang
-        if (chatLang == I18nPreferences(requireContext()).labelsLanguage) {
-            I18nPreferences(requireContext()).labelsVersion
+            if (chatLang == I18nPreferences(requireContext()).getLabelsLanguage()) I18nPreferences(requireContext()).getLabelsLanguage() else chatLang
+        if (chatLang == I18nPreferences(requireContext()).getLabelsLanguage()) {
+            I18nPreferences(requireContext()).getLabelsVersion()
         }
         // The labels language goes to orgId and the timezone language to chatId, exactly as
         // assigned.
-        chatViewModel?.orgId=pLang
-        chatViewModel?.chatId=cLang
+        chatViewModel?.setOrgId(pLang)
+        chatViewModel?.setChatId(cLang)
         observeEndChat()
     }
 
@@ -164,7 +164,7 @@ class GCChatFragment() : BaseChatFragment() {
     override fun onAction(
         message: Message,
         action: String,
-        requestData: HashMap<String, Any?>
+        requestData: HashMap<String, Any>
     ) {
         chatViewModel?.onMessageAction(message, action, requestData)
     }
@@ -173,7 +173,7 @@ class GCChatFragment() : BaseChatFragment() {
         sessionId: String,
         messageId: String,
         action: String,
-        requestData: HashMap<String, Any?>
+        requestData: HashMap<String, Any>
     ) {
         // File uploads need the original message to launch the picker, so they resolve it by id
         // instead of dispatching the event.
@@ -193,8 +193,8 @@ class GCChatFragment() : BaseChatFragment() {
         sessionId: String,
         messageId: String,
         action: String,
-        queryData: HashMap<String, Any?>,
-        callback: (HashMap<String, Any?>) -> Unit
+        queryData: HashMap<String, Any>,
+        callback: (HashMap<String, Any>) -> Unit
     ) {
         chatViewModel?.handleActionWithCallback(
             sessionId, messageId, action, queryData, callback

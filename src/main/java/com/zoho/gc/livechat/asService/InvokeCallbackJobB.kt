@@ -5,6 +5,6 @@ import java.util.HashMap
 /**
  * Passes the map, which may hold null values, straight to the callback.
  */
-fun `InvokeCallbackJobB`(callback: (HashMap<String, Any?>) -> Unit, map: HashMap<String, Any?>) {
+fun `InvokeCallbackJobB`(callback: (HashMap<String, Any>) -> Unit, map: HashMap<String, Any>) {
     callback.invoke(map)
 }

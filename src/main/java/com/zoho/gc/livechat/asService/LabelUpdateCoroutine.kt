@@ -6,5 +6,5 @@ import com.zoho.desk.conversation.database.ZDLabelEntity
  * Hands the whole label list to the label store in one update call.
  */
 internal suspend fun LabelUpdateCoroutine(viewModel: LiveChatViewModel, labels: ArrayList<ZDLabelEntity>){
-    viewModel.labelDataStore.updateResource(labels)
+    viewModel.chatLocalDataSource.updateResource(labels)
 }

@@ -16,8 +16,8 @@ import com.zoho.desk.conversation.pojo.resources.ZDGCBOT
 import com.zoho.gc.gc_base.ZohoGCUtil
 import com.zoho.gc.gc_base.ZohoNetworkProvider
 import com.zoho.gc.livechat.ChatViewModel
-import com.zoho.gc.livechat.ChatViewModel.ChatFailureListener
-import com.zoho.gc.livechat.ChatViewModel.ChatFileListener
+import com.zoho.gc.livechat.network.ErrorCallback as ChatFailureListener
+import com.zoho.gc.livechat.network.FileRequestBody.ProgressListener as ChatFileListener
 import com.zoho.gc.livechat.asService.network.BotApiClient
 import com.zoho.gc.livechat.asService.network.ChatApi
 import com.zoho.gc.livechat.asService.network.EmbedApi
@@ -82,7 +82,7 @@ class LiveChatViewModel(
         // session. Only the bot branch keeps the info, which end-of-conversation handling reads
         // later.
         if (isBot) {
-            botApiClient.getInfo(object : ApiCallback<ZDGCInfo> {
+            botApiClient.fetchBotInfo(object : ApiCallback<ZDGCInfo>() {
                 override fun onError(e: Exception) {
                     // On failure the session is still restored from local data, but networkService
                     // stays null, so the network calls here do nothing.
@@ -110,7 +110,7 @@ class LiveChatViewModel(
                 }
             }, orgId, id, HashMap())
         } else {
-            botApiClient.getInfo(object : ApiCallback<ZDGCInfo> {
+            botApiClient.fetchFlow(object : ApiCallback<ZDGCInfo>() {
                 override fun onError(e: Exception) {
                     restoreSession()
                 }
@@ -143,9 +143,9 @@ class LiveChatViewModel(
     fun setChatId(chatId: String) {
     }
 
-    internal fun loadMessages(chat: Chat, body: HashMap<String, Any>, headerMap: HashMap<String, Any>) {
+    internal fun fetchMessages(chat: Chat, body: HashMap<String, Any>, headerMap: HashMap<String, Any>) {
         networkService?.let { api ->
-            api.sendMessage(ApiRequestFactory.createCallback(
+            api.sendChat(ApiRequestFactory.createRequest(
                 { },
                 { response ->
                     response.body()?.let {
@@ -206,13 +206,13 @@ class LiveChatViewModel(
                             // Each message is saved in its own IO coroutine, so the save order
                             // across messages is not fixed.
                             CoroutineScope(Dispatchers.IO).launch {
-                                DelayedMessageSaveJob(chat, m, this@LiveChatViewModel)
+                                DelayedMessageSaveJob(chat, m)
                             }
                         }
 
                         //display to UI
                         CoroutineScope(Dispatchers.Main).launch {
-                            PostMessageJob(this@LiveChatViewModel, messages)
+                            PostMessageJob(messages)
                         }
                     }
                 }
@@ -231,11 +231,11 @@ class LiveChatViewModel(
     }
 
     /**
-     * Fetched messages are saved and shown with no end-of-conversation check, unlike loadMessages.
+     * Fetched messages are saved and shown with no end-of-conversation check, unlike fetchMessages.
      */
-    fun loadMoreMessages(chat: Chat, headerMap: HashMap<String, Any>) {
+    fun fetchMessagesWithHeaders(chat: Chat, headerMap: HashMap<String, Any>) {
         networkService?.let { api ->
-            api.getMessages(ApiRequestFactory.createCallback(
+            api.skipSession(ApiRequestFactory.createRequest(
                 { },
                 { response ->
                     response.body()?.let {
@@ -256,12 +256,12 @@ class LiveChatViewModel(
 
                         //insert to DB
                         CoroutineScope(Dispatchers.IO).launch {
-                            insertMessagesToDb(messages)
+                            InsertMessagesWithDelayJob(messages)
                         }
 
                         //display to UI
                         CoroutineScope(Dispatchers.Main).launch {
-                            updateMessageList(messages)
+                            PostMessageListJob(messages)
                         }
                     }
                 }
@@ -280,7 +280,7 @@ class LiveChatViewModel(
      * Returns null and uploads nothing while networkService is not set. Otherwise it returns the
      * call, so the caller can cancel it.
      */
-    override fun sendAttachment(
+    override fun createUploadCall(
         file: File,
         message: Message,
         listener: ChatFileListener,
@@ -289,7 +289,7 @@ class LiveChatViewModel(
     ): Call<*>? {
         return networkService?.let { api ->
             api.uploadAttachment(
-                ApiRequestFactory.createCallback(
+                ApiRequestFactory.createRequest(
                     onFailed,
                     UploadResponseCallback(file, this, message)
                 ),
@@ -303,7 +303,7 @@ class LiveChatViewModel(
         }
     }
 
-    override fun dispatchChatActionEvent(
+    override fun dispatchEvent(
         sessionId: String,
         messageId: String,
         action: String,
@@ -330,7 +330,7 @@ class LiveChatViewModel(
                     // Cancels a running upload for this message first, so a skipped file question
                     // leaves no upload that could finish after the skip.
                     if (activeCalls.containsKey(messageId)) {
-                        dispatchChatActionEvent(sessionId, messageId, "onFileCanceled", requestData)
+                        dispatchEvent(sessionId, messageId, "onFileCanceled", requestData)
                     }
 
                     CoroutineScope(Dispatchers.IO).launch {
@@ -368,7 +368,7 @@ class LiveChatViewModel(
                     // Resending a skipped message repeats the skip instead of sending content it
                     // never had.
                     if (ZDSkipUtil.isSkipped(message)) {
-                        dispatchChatActionEvent(sessionId, messageId, "onMessageSkipped", requestData)
+                        dispatchEvent(sessionId, messageId, "onMessageSkipped", requestData)
                     } else {
                         when (message.chat.type) {
                             "TEXT" -> {
@@ -470,7 +470,7 @@ class LiveChatViewModel(
                     // A fresh edit to the input clears an earlier validation error on the message.
                     if (message.chat.status == "ERROR") {
                         //dispatch a no error
-                        dispatchChatActionEvent(sessionId, messageId, "noError", HashMap())
+                        dispatchEvent(sessionId, messageId, "noError", HashMap())
                     }
                 }
 
@@ -535,7 +535,7 @@ class LiveChatViewModel(
                                 val error = ZDUtil.validationErrorMessage(layouts.firstOrNull { it.id == inputId }?.value ?: "", inputType)
                                 // Reports the error through the normal onError path and stops
                                 // without sending anything.
-                                dispatchChatActionEvent(sessionId, chat.messageId, "onError", hashMapOf("errorMessage" to error))
+                                dispatchEvent(sessionId, chat.messageId, "onError", hashMapOf("errorMessage" to error))
                                 return@launch
                             }
                             val inputData = hashMapOf<String, Any>()
@@ -549,7 +549,7 @@ class LiveChatViewModel(
                             val inputMessage = ChatUtils.toMessage(messageObject, sessionId, botOrFlowId)
 
                             CoroutineScope(Dispatchers.IO).launch {
-                                InsertMessageJob(this@LiveChatViewModel, inputMessage, inputData)
+                                InsertMessageJob(inputMessage, inputData)
                             }
                         }
 
@@ -608,7 +608,7 @@ class LiveChatViewModel(
                             val inputMessage = ChatUtils.toMessage(messageObject, sessionId, botOrFlowId)
 
                             CoroutineScope(Dispatchers.IO).launch {
-                                InsertMessageJobTwo(this@LiveChatViewModel, inputMessage, inputData)
+                                InsertMessageJobTwo(inputMessage, inputData)
                             }
                         }
 
@@ -616,7 +616,7 @@ class LiveChatViewModel(
                             val validationError = ZDUtil.inputValidation(layouts.firstOrNull { it.id == inputId }?.value ?: "", inputType)
                             if (!validationError) {
                                 val error = ZDUtil.validationErrorMessage(layouts.firstOrNull { it.id == inputId }?.value ?: "", inputType)
-                                dispatchChatActionEvent(sessionId, chat.messageId, "onError", hashMapOf("errorMessage" to error))
+                                dispatchEvent(sessionId, chat.messageId, "onError", hashMapOf("errorMessage" to error))
                                 return@launch
                             }
                             val inputData = hashMapOf<String, Any>()
@@ -699,7 +699,7 @@ class LiveChatViewModel(
                             // Surfaces the error on the message and still answers the callback
                             // with isValid false.
                             if (error.isNotEmpty()) {
-                                dispatchChatActionEvent(sessionId, messageId, "onError", hashMapOf("errorMessage" to error))
+                                dispatchEvent(sessionId, messageId, "onError", hashMapOf("errorMessage" to error))
                             }
                             // Callbacks are invoked on the main thread, because this work runs on
                             // IO.
@@ -752,8 +752,8 @@ class LiveChatViewModel(
     }
 
     fun fetchBotLabels(infoRemoteDataHandler: BotApiClient) {
-        infoRemoteDataHandler.getBotResources(
-            object : ApiCallback<ZDGCBOT> {
+        infoRemoteDataHandler.fetchLabels(
+            object : ApiCallback<ZDGCBOT>() {
                 override fun onError(e: Exception) {
                 }
 
@@ -781,7 +781,7 @@ class LiveChatViewModel(
      */
     fun restoreSession() {
         viewModelScope.launch(Dispatchers.IO) {
-            localDataSource.findSession(botOrFlowId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(
+            localDataSource.getSession(botOrFlowId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(
                 { entity: ZDGCSessionEntity ->
                     sessionId = entity.sessionId
                     loadMessageList(botOrFlowId)
@@ -801,7 +801,7 @@ class LiveChatViewModel(
          */
         private fun initSession(liveChatViewModel: LiveChatViewModel) {
             liveChatViewModel.viewModelScope.launch(Dispatchers.IO) {
-                LoadSessionJob(liveChatViewModel)
+                liveChatViewModel.LoadSessionJob()
             }
             ChatViewModel.withAuthToken(ForwardMapCallback(liveChatViewModel))
         }
@@ -820,7 +820,7 @@ class LiveChatViewModel(
         ) {
             viewModel.networkService?.let { api ->
                 api.createSession(
-                    ApiRequestFactory.createCallback(
+                    ApiRequestFactory.createRequest(
                         SessionCreateFailedHandler(viewModel),
                         SessionResponseHandler(viewModel)
                     ),

@@ -8,11 +8,11 @@ import io.reactivex.schedulers.Schedulers
 fun LiveChatViewModel.`LoadSessionJob`() {
     // Both loading and the callback run on the io scheduler; a missing session or any error is
     // silently dropped.
-    localDataSource.loadSession(botOrFlowId)
+    localDataSource.getSession(botOrFlowId)
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .subscribe(Consumer<ZDGCSessionEntity> { zdgcSessionEntity ->
-            setSessionId(zdgcSessionEntity.sessionId)
+            updateSessionId(zdgcSessionEntity.sessionId)
             // Runs after setSessionId so messages load under the restored session.
             loadMessageList(botOrFlowId)
         }, Consumer<Throwable> { })

@@ -6,7 +6,7 @@ import com.zoho.gc.livechat.ChatViewModel
 /**
  * Refetches the chat's messages with the given headers; the message itself is not stored here.
  */
-internal suspend fun MessageFollowUpCoroutine(viewModel: LiveChatViewModel, message: Message, headers: HashMap<String, Any?>){
+internal suspend fun MessageFollowUpCoroutine(viewModel: LiveChatViewModel, message: Message, headers: HashMap<String, Any>){
     ChatViewModel.withAuthToken { orgId ->
         viewModel.fetchMessages(message.chat, headers, orgId)
     }

@@ -17,6 +17,6 @@ public final class SessionCreateFailedHandler implements ErrorCallback {
 
     @Override
     public final void onError(Exception it) {
-        (viewModel).getSessionInfo().postValue(ZDGCSessionInfo.SESSION_CREATE_FAILED);
+        (viewModel).getSessionInfoLiveData().postValue(ZDGCSessionInfo.SESSION_CREATE_FAILED);
     }
 }

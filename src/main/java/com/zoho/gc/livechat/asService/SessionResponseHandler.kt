@@ -25,12 +25,12 @@ class SessionResponseHandler(
         response.body()?.let {
             val session = ZDGCSessionEntity()
             // Falls back to the session id when the server sends no id
-            session.setSessionId(it.id.ifEmpty { it.sessionId })
-            session.setBotOrFlowId(sessionViewModel.botOrFlowId)
-            session.setActive(true)
-            session.setScopeId(it.scopeId)
-            session.setUserType(it.user?.get("type")?.asString ?: "")
-            session.setWmsId(it.user?.get("wmsId")?.asString ?: "")
+            session.sessionId = it.id.ifEmpty { it.sessionId }
+            session.appId = sessionViewModel.botOrFlowId
+            session.initiated = true
+            session.scopeId = it.scopeId
+            session.type = it.user?.get("type")?.asString ?: ""
+            session.wmsId = it.user?.get("wmsId")?.asString ?: ""
             // The record is saved before the view model's session id is set; both use the same id
             // fallback.
             sessionViewModel.saveSession(session)
@@ -41,7 +41,7 @@ class SessionResponseHandler(
                     messages.add(
                         ChatUtils.toMessage(
                             hashtable,
-                            sessionViewModel.chatSessionId,
+                            sessionViewModel.sessionId,
                             sessionViewModel.botOrFlowId
                         )
                     )

@@ -11,7 +11,7 @@ class UploadResponseCallback(private val file: java.io.File, private val service
         response.body()?.let { body ->
             val attachment = body.attachment
             service.dispatchEvent(
-                service.sessionIdC,
+                service.sessionId,
                 message.chat.messageId,
                 "onFileUpload",
                 hashMapOf<String, Any>(

@@ -12,7 +12,7 @@ internal class ChatMessageInsertJob(
         // Stores the message locally before the auth-token request, so it exists even if notifying
         // fails.
         viewModel.newChatDataStore.insertMessage(message)
-        viewModel.withAuthToken(NotifyCallback(viewModel, message, chatMap))
+        com.zoho.gc.livechat.ChatViewModel.withAuthToken(NotifyCallback(viewModel, message, chatMap))
     }
 
 }

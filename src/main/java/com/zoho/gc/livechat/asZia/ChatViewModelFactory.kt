@@ -15,7 +15,7 @@ class ChatViewModelFactory(
     private val newChatDataStore: NewChatDataStoreInterface
 ) : ViewModelProvider.Factory {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Only ZiaChatViewModel or a supertype of it can be built; any other class throws.
         if (!modelClass.isAssignableFrom(ZiaChatViewModel::class.java))
             throw IllegalArgumentException("Unknown ViewModel class")

@@ -6,7 +6,7 @@ import com.zoho.desk.conversation.pojo.Chat
  * Clears meta and status and persists them; the chat message text is kept.
  */
 inline fun Chat.clearChatMetaTask(viewModel: ZiaChatViewModel){
-    setMeta("")
+    meta = ""
     status = ""
-    viewModel.dataStore.updateChat(this)
+    viewModel.newChatDataStore.updateChat(this)
 }

@@ -8,5 +8,5 @@ import com.zoho.desk.conversation.pojo.Chat
 inline fun Chat.clearStatusUpdateTask( viewModel: ZiaChatViewModel){
     status = ""
     message = ""
-    viewModel.dataStore.updateChat(this)
+    viewModel.newChatDataStore.updateChat(this)
 }

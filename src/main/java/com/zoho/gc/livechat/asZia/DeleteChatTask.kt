@@ -6,5 +6,5 @@ import com.zoho.desk.conversation.pojo.Chat
  * Deletes the chat from the data store and makes no network call.
  */
 inline fun deleteChatTask(chat: Chat, viewModel: ZiaChatViewModel){
-    viewModel.dataStore.deleteChat(chat)
+    viewModel.newChatDataStore.deleteChat(chat)
 }

@@ -6,5 +6,5 @@ inline fun Chat.errorStatusUpdateTask(message: String, viewModel: ZiaChatViewMod
     // The chat is marked "ERROR" and the given message is kept before the change is persisted.
     status = "ERROR"
     this.message = message
-    viewModel.dataStore.updateChat(this)
+    viewModel.newChatDataStore.updateChat(this)
 }

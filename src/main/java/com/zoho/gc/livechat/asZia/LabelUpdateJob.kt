@@ -9,7 +9,7 @@ internal class LabelUpdateJob(
 
     fun run() {
         // Hands the whole label list to the local store in one update.
-        repository.chatLocalDataStore.updateResource(labels)
+        repository.chatLocalDataSource.updateResource(labels)
     }
 
 }

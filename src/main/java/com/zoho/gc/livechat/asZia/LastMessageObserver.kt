@@ -10,7 +10,7 @@ class LastMessageObserver(private val viewModel: ZiaChatViewModel) {
     suspend fun observe() {
         // collectLatest cancels handling of an older emission when a newer one arrives, so only
         // the newest list is posted.
-        viewModel.newChatDataStore.getLastMessage(viewModel.sessionId3, viewModel.flowId)
+        viewModel.newChatDataStore.getLastMessage(viewModel.sessionId, viewModel.flowId)
             .collectLatest { messages ->
                 if (messages.isNotEmpty()) {
                     viewModel.lastMessageLiveData.postValue(messages.firstOrNull())

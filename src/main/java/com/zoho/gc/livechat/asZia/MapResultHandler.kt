@@ -6,7 +6,7 @@ package com.zoho.gc.livechat.asZia
 class MapResultHandler(private val repository: ZiaChatViewModel) : (HashMap<String, Any>) -> Unit {
 
     override fun invoke(result: HashMap<String, Any>) {
-        repository.sendSessionRequest(result)
+        repository.sendSessionRequest(repository, result)
     }
 
 }

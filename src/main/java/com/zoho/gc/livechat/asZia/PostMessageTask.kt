@@ -1,7 +1,7 @@
 package com.zoho.gc.livechat.asZia
 
 import com.zoho.desk.conversation.pojo.Message
-import com.zoho.gc.livechat.withAuthToken
+import com.zoho.gc.livechat.ChatViewModel.Companion.withAuthToken
 
 /**
  * Sends the caller's params unchanged; fetchMessages runs inside the withAuthToken callback.

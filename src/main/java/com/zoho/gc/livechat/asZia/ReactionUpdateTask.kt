@@ -4,6 +4,6 @@ import com.zoho.desk.conversation.pojo.Chat
 
 inline fun Chat.reactionUpdateTask(sub:String, viewModel: ZiaChatViewModel){
     // A "down" reaction stores value 0; any other sub stores 1, replacing the whole meta.
-    setMeta("[{\"name\":\"REACTION\",\"value\":\"${if (sub == "down") 0 else 1}\"}]")
-    viewModel.dataStore.updateChat(this)
+    meta = "[{\"name\":\"REACTION\",\"value\":\"${if (sub == "down") 0 else 1}\"}]"
+    viewModel.newChatDataStore.updateChat(this)
 }

@@ -11,9 +11,9 @@ internal class SessionLoadJob(private val repository: ZiaChatViewModel) {
             .observeOn(Schedulers.io())
             .subscribe(
                 { session ->
-                    repository.setSessionId(session.sessionId)
+                    repository.sessionId = session.sessionId
                     // The session id is set first because chat initialisation follows it.
-                    repository.initChat()
+                    repository.initChat(repository)
                 },
                 {
                     // Errors are ignored.

@@ -19,18 +19,18 @@ class SessionResponseHandler(private val repository: ZiaChatViewModel) : Respons
             // Falls back to sessionId when id is empty.
             val sessionId = if (body.id.isEmpty()) body.sessionId else body.id
 
-            entity.setSessionId(sessionId)
-            entity.setFlowId(repository.flowId)
-            entity.setActive(true)
+            entity.sessionId = sessionId
+            entity.appId = repository.flowId
+            entity.initiated = true
             // Saves the session as active for this flow, then sets it on the view model.
             repository.saveSession(entity)
-            repository.setSessionId(sessionId)
+            repository.sessionId = sessionId
 
             body.data?.let { messages ->
                 val messageList = ArrayList<Message>().apply {
                     messages.forEach {
                         // Converted messages use the view model's session id and flow id.
-                        add(ChatUtils.toMessage(it, repository.sessionId3, repository.flowId))
+                        add(ChatUtils.toMessage(it, repository.sessionId, repository.flowId))
                     }
                 }
 

@@ -40,8 +40,8 @@ import java.util.Locale
  * itself are forwarded to the view model.
  */
 class ZiaChatFragment: BaseChatFragment() {
-    lateinit var viewModelFactory: ZDZiaChatViewModelFactory
-    var viewModel : ZiaChatViewModel? = null
+    lateinit var viewModelFactory: ChatViewModelFactory
+    var ziaViewModel : ZiaChatViewModel? = null
     override fun initDataStores(
         chatDataStore: NewChatDataStoreInterface,
         chatResourceDataSource: ZDChatLocalDataStore,
@@ -49,8 +49,8 @@ class ZiaChatFragment: BaseChatFragment() {
     ) {
         // A bot chat is keyed by botId2 and any other chat by flowId, so the factory builds a view
         // model scoped to the right conversation.
-        viewModelFactory = ZDZiaChatViewModelFactory(
-            if (isBot) botId2 else flowId,
+        viewModelFactory = ChatViewModelFactory(
+            if (isBot) botId else flowId,
             isBot,
             orgId,
             localDataSource,
@@ -59,10 +59,10 @@ class ZiaChatFragment: BaseChatFragment() {
         )
         // Scoped to this fragment, so the same view model is returned after a configuration
         // change; it is also stored as baseViewModel for the base class.
-        viewModel = ViewModelProvider(
+        ziaViewModel = ViewModelProvider(
             this,
             viewModelFactory
-        )[ZiaChatViewModel::class.java].also { baseViewModel = it }
+        )[ZiaChatViewModel::class.java].also { bindViewModel(it) }
     }
 
     override fun onCreateView(
@@ -98,29 +98,25 @@ class ZiaChatFragment: BaseChatFragment() {
         // The stored timezone language is reused only when it matches the chat locale; otherwise
         // the chat locale code is used.
         val selectedLocale: String =
-            if (chatLocaleCode == I18nPreferences(requireContext()).timezoneLanguage)
-                I18nPreferences(requireContext()).timezoneLanguage
+            if (chatLocaleCode == I18nPreferences(requireContext()).getTimezoneLanguage())
+                I18nPreferences(requireContext()).getTimezoneLanguage()
         else  chatLocaleCode
         // A stored timezone version only applies to the language it was saved for, so a different
         // locale gets an empty version.
         val supportedtimezoneVersion =
-            if (chatLocaleCode == I18nPreferences(requireContext()).timezoneLanguage)
-                I18nPreferences(requireContext()).timezoneVersion
+            if (chatLocaleCode == I18nPreferences(requireContext()).getTimezoneLanguage())
+                I18nPreferences(requireContext()).getTimezoneVersion()
         else ""
         val selectedLabelsLocale: String =
-            if (chatLocaleCode == I18nPreferences(requireContext()).labelsLanguage)
-                I18nPreferences(requireContext()).labelsLanguage
+            if (chatLocaleCode == I18nPreferences(requireContext()).getLabelsLanguage())
+                I18nPreferences(requireContext()).getLabelsLanguage()
             else  chatLocaleCode
         // Same rule for labels: the stored labels version applies only when the stored labels
         // language equals the chat locale.
         val supportedlabelsVersion =
-            if (chatLocaleCode == I18nPreferences(requireContext()).labelsLanguage)
-                I18nPreferences(requireContext()).labelsVersion
+            if (chatLocaleCode == I18nPreferences(requireContext()).getLabelsLanguage())
+                I18nPreferences(requireContext()).getLabelsVersion()
             else ""
-        // The selected labels locale is written into integOrgId and the timezone locale into
-        // flowId.
-        viewModel?.integOrgId  = selectedLabelsLocale
-        viewModel?.flowId  = selectedLocale
     }
 
     fun initViews(view:View){
@@ -208,7 +204,7 @@ class ZiaChatFragment: BaseChatFragment() {
         ZDUIUtil.closeKeyBoard(clickedView)
         // The restart is attached to the last message; if none has arrived yet, only the UI reset
         // happens.
-        val message = viewModel?.lastMessageLiveData?.value
+        val message = ziaViewModel?.lastMessageLiveData?.value
         if (message != null) {
             val actionMap = HashMap<String, Any>()
             onAction(message,"reInit",actionMap)
@@ -221,7 +217,7 @@ class ZiaChatFragment: BaseChatFragment() {
         if (user_input.trim().isNotEmpty()) {
             // Clearing the box triggers the watcher, which also disables send.
             editText.setText("")
-            val currentViewModel = viewModel
+            val currentViewModel = ziaViewModel
             if (currentViewModel != null) {
                 val message = currentViewModel.lastMessageLiveData.value
                 val queryMap = HashMap<String, Any>()
@@ -247,7 +243,7 @@ class ZiaChatFragment: BaseChatFragment() {
     }
 
     override fun onDataCleared() {
-        viewModel?.observeSession()
+        ziaViewModel?.observeSession()
     }
 
     override fun onDataFetch(
@@ -257,7 +253,7 @@ class ZiaChatFragment: BaseChatFragment() {
         queryData: HashMap<String, Any>,
         callback: (HashMap<String, Any>) -> Unit
     ) {
-        viewModel?.validateInput(sessionId, messageId, action, queryData, callback)
+        ziaViewModel?.validateInput(sessionId, messageId, action, queryData, callback)
     }
 
     override fun onAction(
@@ -275,12 +271,12 @@ class ZiaChatFragment: BaseChatFragment() {
             }
             "onFileUpload" -> {
                 val fileType = requestData["acceptedType"].toString()
-                viewModel?.findMessageById(messageId) { message ->
+                ziaViewModel?.findMessageById(messageId) { message ->
                     launchFilePicker(fileType, message)
                 }
             }
             "openKb" -> {
-                viewModel?.findMessageById(messageId) { message ->
+                ziaViewModel?.findMessageById(messageId) { message ->
                     val typeDataObj = JSONObject(message.chat.typeObject)
                     val kbUrl = typeDataObj
                         .getString("message")
@@ -298,16 +294,16 @@ class ZiaChatFragment: BaseChatFragment() {
                         requireActivity(),
                         subject,
                         ZDSubmitTicketUtil.getDescription(
-                            viewModel?.newConversationList?.value
+                            ziaViewModel?.messagesLiveData?.value
                         ),
                         object : ZDChatCallback.ZDAsapHook.ZDTicketSuccess {
                             override fun onSuccess(ticketNumber: String) {
                                 // After a ticket is created, a local text message with the ticket
                                 // number is added through the last message; nothing is added if
                                 // there is no last message.
-                                val lastMessage = viewModel?.lastMessageLiveData?.value
+                                val lastMessage = ziaViewModel?.lastMessageLiveData?.value
                                 if (lastMessage != null) {
-                                    viewModel?.handleMessageAction(
+                                    ziaViewModel?.handleMessageAction(
                                         lastMessage,
                                         "createMockTextMessage",
                                         hashMapOf(
@@ -323,12 +319,12 @@ class ZiaChatFragment: BaseChatFragment() {
                     )
                 }
             }
-            else -> viewModel?.dispatchEvent(sessionId, messageId, action, requestData)
+            else -> ziaViewModel?.dispatchEvent(sessionId, messageId, action, requestData)
         }
     }
 
     override fun onAction(message: Message, action: String, requestData: HashMap<String, Any>) {
-        viewModel?.handleMessageAction(message, action, requestData)
+        ziaViewModel?.handleMessageAction(message, action, requestData)
     }
 
     class SendButtonTextWatcher(private val sendButton: ImageView?) : TextWatcher {

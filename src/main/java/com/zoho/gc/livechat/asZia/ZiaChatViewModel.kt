@@ -1,5 +1,7 @@
 package com.zoho.gc.livechat.asZia
 
+import com.zoho.gc.livechat.network.FileRequestBody.ProgressListener as ChatFileListener
+import com.zoho.gc.livechat.network.ErrorCallback as ChatFailureListener
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.internal.LinkedTreeMap
@@ -39,14 +41,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 class ZiaChatViewModel(
     id: String,
     private val isBot: Boolean,
-    private var integOrgId: String,
+    var integOrgId: String,
     localDataSource: LocalDataSource,
     chatZDChatLocalDataSource: ZDChatLocalDataStore,
     newChatDataStore: NewChatDataStoreInterface
 ) :
     ChatViewModel(newChatDataStore, chatZDChatLocalDataSource, localDataSource) {
 
-    private val flowId = id
+    val flowId = id
     private val networkProvider = LiveChatNetworkProvider()
     private val apiClient: ChatNetworkService
     /**
@@ -55,7 +57,7 @@ class ZiaChatViewModel(
      */
     init {
         val domain = ZohoGCUtil.getDomain()
-        var okhttpClient = ZohoNetworkProvider.clientBuilder
+        var okhttpClient = ZohoNetworkProvider.getClientBuilder()
             .addInterceptor(DomainInterceptor(domain)).build()
         val retrofit: Retrofit = retrofit2.Retrofit.Builder()
             .baseUrl(domain)
@@ -67,7 +69,7 @@ class ZiaChatViewModel(
         apiClient = ChatNetworkService(botAPI)
 
         // Runs before observeSession, which reads the session from this data source.
-        setLocalDataSource(localDataSource)
+        this.localDataSource = localDataSource
         observeSession()
         fetchResources()
     }
@@ -84,7 +86,7 @@ class ZiaChatViewModel(
     ) {
 
         viewModelScope.launch(Dispatchers.IO) {
-            val message = getNewChatDataStore().findMessage(messageId) ?: return@launch
+            val message = newChatDataStore.findMessage(messageId) ?: return@launch
             var inputType = ""
             // The button and INPUT branches overwrite each other as the loop runs, so when a
             // message mixes them the last matching layout decides the kind; a "Skip" button never
@@ -141,7 +143,7 @@ class ZiaChatViewModel(
                             var chatLayout : ChatLayout? = null
                             var attachments = ArrayList<ChatLayout>()
                             for (layout in chatLayouts) {
-                                if (layout.selected) {
+                                if (layout.isSelected) {
                                     attachments.add(layout)
                                 }
                             }
@@ -174,7 +176,7 @@ class ZiaChatViewModel(
                         "choice" -> {
                             var selectedChatLayouts = ArrayList<ChatLayout>()
                             for (chatLayout in chatLayouts) {
-                                if (chatLayout.selected) {
+                                if (chatLayout.isSelected) {
                                     selectedChatLayouts.add(chatLayout)
                                 }
                             }
@@ -199,7 +201,7 @@ class ZiaChatViewModel(
         return null
     }
 
-    private fun initChat(vm: ZiaChatViewModel) {
+    fun initChat(vm: ZiaChatViewModel) {
         vm.loadMessageList(vm.flowId)
         vm.viewModelScope.launch(Dispatchers.IO) {
             LastMessageObserver(vm)
@@ -211,7 +213,7 @@ class ZiaChatViewModel(
         vm: ZiaChatViewModel
     ) {
         vm.viewModelScope.launch(Dispatchers.IO) {
-            SessionLoadJob(vm)
+            SessionLoadJob(vm).run()
         }
         // The local session load and the auth-token request are started side by side; the token
         // result feeds the session request.
@@ -219,7 +221,7 @@ class ZiaChatViewModel(
 
     }
 
-    private fun sendSessionRequest(
+    fun sendSessionRequest(
         vm: ZiaChatViewModel,
         it: HashMap<String, Any>
     ) {
@@ -228,7 +230,7 @@ class ZiaChatViewModel(
         // session that already exists.
         payload["sessionVariableValues"] = SessionVariables.sessionVariables
         vm.apiClient.fetchSessionData(
-            ApiRequestFactory.create(
+            ApiRequestFactory.createRequest(
                 BotSessionCreateFailedHandler(vm),
                 SessionResponseHandler(vm)
             ), hashMapOf(Pair<String, Any>(if (vm.isBot) "botId" else "flowId", vm.flowId),
@@ -261,7 +263,7 @@ class ZiaChatViewModel(
             data.add(label)
         }
         vm.viewModelScope.launch(Dispatchers.IO) {
-            LabelUpdateJob(vm, data)
+            LabelUpdateJob(vm, ArrayList(data)).run()
         }
     }
 
@@ -273,7 +275,7 @@ class ZiaChatViewModel(
     ) {
         viewModelScope.launch(Dispatchers.IO) {
             var vm = this@ZiaChatViewModel
-            val message = getNewChatDataStore().findMessage(messageId) ?: return@launch
+            val message = newChatDataStore.findMessage(messageId) ?: return@launch
             val chat = message!!.chat
             val chatLayouts = message!!.chatLayouts
             val layouts = message.layouts
@@ -326,10 +328,10 @@ class ZiaChatViewModel(
                                 // errorMessage is a misleading name.
                                 val layoutElements = JSONObject().put("message", errorMessage).toString()
                                 val awaitResult =
-                                    buildInboundPayload(vm, message, "TEXT", layoutElements)
+                                    buildInboundPayload(message, "TEXT", layoutElements)
                                 val newMsg = ChatUtils.toMessage(awaitResult, sessionId, vm.getFlowIdValue())
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    InsertNotifyTask(vm, newMsg, data)
+                                    insertNotifyTask(vm, newMsg, data)
                                 }
                             } else {
                                 var errorString =
@@ -348,7 +350,7 @@ class ZiaChatViewModel(
                             var data = HashMap<String, Any>()
                             var selectedChatIds = ArrayList<String>()
                             for (chatLayout in chatLayouts) {
-                                if (chatLayout.selected) {
+                                if (chatLayout.isSelected) {
                                     selectedChatIds.add(chatLayout.id)
                                 }
                             }
@@ -359,15 +361,13 @@ class ZiaChatViewModel(
                                 // ids, and is sent with the type of the original chat.
                                 val rowsObj = buildFilteredRows(message, selectedChatIds)
 
-                                val awaitResult = buildInboundPayload(
-                                    vm,
-                                    message,
+                                val awaitResult = buildInboundPayload(message,
                                     message.chat.type,
                                     rowsObj.toString()
                                 )
                                 val newMsg = ChatUtils.toMessage(awaitResult, sessionId, vm.getFlowIdValue())
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    InsertMessageTask(vm, newMsg, data)
+                                    insertMessageTask(vm, newMsg, data)
                                 }
 
                             }
@@ -379,7 +379,7 @@ class ZiaChatViewModel(
                             // If several layouts are selected, layoutElements keeps only the last
                             // one, while data["message"] takes the first collected attachment id.
                             chatLayouts.forEachIndexed { index, chatLayout ->
-                                if (chatLayout.selected) {
+                                if (chatLayout.isSelected) {
                                     var attachmentData = Gson().fromJson(
                                         chatLayout.value,
                                         HashMap::class.java
@@ -402,15 +402,13 @@ class ZiaChatViewModel(
                             if (selectedChatIds.isNotEmpty()) {
                                 data["message"] = selectedChatIds.first()
                                 val awaitResult =
-                                    buildInboundPayload(
-                                        vm,
-                                        message,
+                                    buildInboundPayload(message,
                                         "ATTACHMENT",
                                         layoutElements.toString()
                                     )
                                 val newMsg = ChatUtils.toMessage(awaitResult, sessionId, vm.getFlowIdValue())
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    ChatMessageInsertJob(vm, newMsg, data)
+                                    ChatMessageInsertJob(vm, newMsg, data).run()
                                 }
                             }
                         }
@@ -422,20 +420,17 @@ class ZiaChatViewModel(
                     // removed.
                     if (ZDSkipUtil.isSkipped(message)) {
                         CoroutineScope(Dispatchers.IO).launch {
-                            ClearChatMetaTask(
-                                chat,
-                                vm
-                            )
+                            chat.clearChatMetaTask(vm)
                         }
                     } else {
-                        CoroutineScope(Dispatchers.IO).launch { DeleteChatTask(chat, vm) }
+                        CoroutineScope(Dispatchers.IO).launch { deleteChatTask(chat, vm) }
                     }
                 }
 
                 "rateArticle" -> {
                     val value =
                         requestData["rating"].toString()
-                    CoroutineScope(Dispatchers.IO).launch { ReactionUpdateTask(chat, value, vm) }
+                    CoroutineScope(Dispatchers.IO).launch { chat.reactionUpdateTask(value, vm) }
                 }
                 "resend" -> {
                     // A skipped message is not resent; an "onMessageSkipped" event is raised with
@@ -453,7 +448,7 @@ class ZiaChatViewModel(
                                 val value = layoutElements.getString("message")
                                 sendPayload["message"] = value
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    RetryMessageTask(
+                                    retryMessageTask(
                                         vm,
                                         message,
                                         sendPayload
@@ -473,7 +468,7 @@ class ZiaChatViewModel(
                             if (selectedChatIds.isNotEmpty()) {
                                 data["selectedElementIds"] = selectedChatIds
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    PostMessageTask(vm, message, data)
+                                    postMessageTask(vm, message, data)
                                 }
 
                             }
@@ -487,7 +482,7 @@ class ZiaChatViewModel(
                                 data["attachments"] = selectedChatIds
                                 data["message"] = ""
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    ResendMessageTask(
+                                    resendMessageTask(
                                         vm,
                                         message,
                                         data
@@ -499,7 +494,7 @@ class ZiaChatViewModel(
                     }
                 }
                 "noError" -> {
-                    CoroutineScope(Dispatchers.IO).launch { ClearStatusUpdateTask(chat, vm) }
+                    CoroutineScope(Dispatchers.IO).launch { chat.clearStatusUpdateTask(vm) }
                 }
                 "onFileDeleted" -> {
                     updateRequired = true
@@ -508,17 +503,13 @@ class ZiaChatViewModel(
                     layouts.forEachIndexed { index, layout ->
                         updateRequired = true
                         chatLayouts[index].value = ""
-                        chatLayouts[index].selected = false
+                        chatLayouts[index].isSelected = false
                     }
                 }
                 "onError" -> {
                     val errorString = requestData["errorMessage"].toString()
                     CoroutineScope(Dispatchers.IO).launch {
-                        ErrorStatusUpdateTask(
-                            chat,
-                            errorString,
-                            vm
-                        )
+                        chat.errorStatusUpdateTask(errorString, vm)
                     }
                 }
                 "onFileUpload" -> {
@@ -532,7 +523,7 @@ class ZiaChatViewModel(
                             "INPUT" -> {
                                 var data = Gson().toJson(requestData)
                                 chatLayouts[index].value = data
-                                chatLayouts[index].selected = true
+                                chatLayouts[index].isSelected = true
 
                             }
 
@@ -544,7 +535,7 @@ class ZiaChatViewModel(
                     vm.cancelCall(chat!!.messageId)
                     layouts.forEachIndexed { index, layout ->
                         chatLayouts[index].value = ""
-                        chatLayouts[index].selected = false
+                        chatLayouts[index].isSelected = false
                     }
                 }
 
@@ -609,10 +600,10 @@ class ZiaChatViewModel(
                                 // in the message is deselected. A SELECT button toggles only
                                 // itself, so several may stay selected.
                                 if (layoutElements.getString("action") == "REPLY") {
-                                    chatLayouts[index].selected = (chatLayouts[index].id == buttonId) && isSelected
+                                    chatLayouts[index].isSelected = (chatLayouts[index].id == buttonId) && isSelected
                                 }else if (layoutElements.getString("action") == "SELECT"){
                                     if(chatLayouts[index].id == buttonId){
-                                        chatLayouts[index].selected = isSelected
+                                        chatLayouts[index].isSelected = isSelected
                                     }
                                 }
 
@@ -624,7 +615,7 @@ class ZiaChatViewModel(
             // Changes to chatLayouts are written back in one batch, after the action is handled,
             // and only for actions that set updateRequired.
             if (updateRequired) {
-                vm.getNewChatDataStore().updateChatLayout(chatLayouts)
+                vm.newChatDataStore.updateChatLayout(chatLayouts)
             }
         }
     }
@@ -640,12 +631,12 @@ class ZiaChatViewModel(
                 val value = requestData["message"].toString()
                 var typeObj = JSONObject().put("message", value).toString()
 
-                val awaitResult = buildInboundPayload(vm, message, "TEXT", typeObj)
-                val newMsg = ChatUtils.toMessage(awaitResult, this.getSessionId3(), vm.getFlowIdValue())
+                val awaitResult = buildInboundPayload(message, "TEXT", typeObj)
+                val newMsg = ChatUtils.toMessage(awaitResult, this.sessionId, vm.getFlowIdValue())
                 // The outgoing message is stored locally before the send call, so it shows even if
                 // sending fails.
                 CoroutineScope(Dispatchers.IO).launch {
-                    vm.getNewChatDataStore().insertMessage(newMsg)
+                    vm.newChatDataStore.insertMessage(newMsg)
                     withAuthToken(MessageSendCallback(value, vm, newMsg))
                 }
             }
@@ -654,8 +645,8 @@ class ZiaChatViewModel(
                 var typeObj = JSONObject().put("message", value).toString()
                 // Marked "out" and only stored locally; nothing is sent to the server.
                 val awaitResult = buildMessagePayload(message, "TEXT", typeObj, "out")
-                val newMsg = ChatUtils.toMessage(awaitResult, this.getSessionId3(), vm.getFlowIdValue())
-                CoroutineScope(Dispatchers.IO).launch { vm.getNewChatDataStore().insertMessage(newMsg) }
+                val newMsg = ChatUtils.toMessage(awaitResult, this.sessionId, vm.getFlowIdValue())
+                CoroutineScope(Dispatchers.IO).launch { vm.newChatDataStore.insertMessage(newMsg) }
             }
         }
     }
@@ -663,7 +654,7 @@ class ZiaChatViewModel(
     fun fetchResources() {
         // Label loading failures are ignored; labels are only updated when a response body is
         // present.
-        apiClient.fetchLabels(object : ApiCallback<ZDResources> {
+        apiClient.fetchLabels(object : ApiCallback<ZDResources>() {
             override fun onError(e: Exception) {
             }
 
@@ -682,11 +673,11 @@ class ZiaChatViewModel(
             val vm = this@ZiaChatViewModel
             // A stored session sets the session id and loads the chat; when the stream completes
             // without a value, a new session is started. Errors are ignored.
-            getLocalDataSource().getSession(flowId).subscribeOn(Schedulers.io())
+            localDataSource.getSession(flowId).subscribeOn(Schedulers.io())
                 .observeOn(
                     Schedulers.io()
                 ).subscribe({
-                    vm.setSessionId(it.sessionId)
+                    vm.sessionId = it.sessionId
                     initChat(vm)
                 }, {
                 }, {
@@ -714,23 +705,23 @@ class ZiaChatViewModel(
                         val jsonElement = gson.toJson(item)
                         val itemTable =
                             gson.fromJson(jsonElement, Hashtable::class.java) as Hashtable<String, Any>
-                        messages.add(ChatUtils.toMessage(itemTable, vm.getSessionId3(), vm.getFlowIdValue()))
+                        messages.add(ChatUtils.toMessage(itemTable, vm.sessionId, vm.getFlowIdValue()))
                     }
                     // Each message updates the selected chat in its own IO coroutine, while the
                     // full list is posted on the main thread, with no ordering between them.
                     messages.forEach { msg ->
-                        CoroutineScope(Dispatchers.IO).launch { DelayedChatUpdateJob(vm, msg, selectedChat) }
+                        CoroutineScope(Dispatchers.IO).launch { DelayedChatUpdateJob(vm, msg, selectedChat).run() }
                     }
-                    CoroutineScope(Dispatchers.Main).launch { MessageListPostJob(vm, messages) }
+                    CoroutineScope(Dispatchers.Main).launch { MessageListPostJob(vm, ArrayList(messages)).run() }
                 }
             }
         }
         apiClient.fetchSession(
-            ApiRequestFactory.create(
+            ApiRequestFactory.createRequest(
                 NoOpErrorListener(),
                 listener
             ),
-            this.getSessionId3(), hashMapOf(Pair<String, Any>(if (this.isBot) "botId" else "flowId", this.flowId),
+            this.sessionId, hashMapOf(Pair<String, Any>(if (this.isBot) "botId" else "flowId", this.flowId),
             Pair<String, Any>("orgId", this.integOrgId)), body, headerMap
         )
 

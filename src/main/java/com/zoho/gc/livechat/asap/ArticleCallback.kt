@@ -9,7 +9,7 @@ import java.util.HashMap
 class ArticleCallback(
     private val queryUrl: String,
     private val articleMap: HashMap<String, ZDArticleMeta>,
-    private val callback: (HashMap<String, Any?>) -> Unit
+    private val callback: (HashMap<String, Any>) -> Unit
 ): ZDChatCallback.ZDAsapHook.ZDArticleSuccess {
 
     override fun onSuccess(articleUrl: String, title: String, description: String) {
@@ -19,7 +19,7 @@ class ArticleCallback(
             // Caching before the callback lets the next request for this URL be answered from the
             // map without a fetch.
             articleMap[queryUrl] = ZDArticleMeta(articleUrl, title, description)
-            val result = hashMapOf<String, Any?>(
+            val result = hashMapOf<String, Any>(
                 "articleUrl" to articleUrl,
                 "title" to title,
                 "description" to description

@@ -16,6 +16,6 @@ public final class ChatCreateFailedHandler implements ErrorCallback {
 
     @Override
     public final void onError(Exception it) {
-        (viewModel).getSessionInfo().postValue(ZDGCSessionInfo.SESSION_CREATE_FAILED);
+        (viewModel).getSessionInfoLiveData().postValue(ZDGCSessionInfo.SESSION_CREATE_FAILED);
     }
 }

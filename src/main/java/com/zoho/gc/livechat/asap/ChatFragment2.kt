@@ -48,7 +48,7 @@ class ChatFragment2 : BaseChatFragment() {
 
         // An explicitly set locale wins; otherwise the first system locale is used, lowercased
         // before conversion to a locale code.
-        val currentLocale = (ZohoGC.getLocale() ?: ConfigurationCompat.getLocales(
+        val currentLocale = (ZohoGC.locale ?: ConfigurationCompat.getLocales(
             resources.configuration
         )[0]).toString().lowercase()
 
@@ -60,10 +60,10 @@ class ChatFragment2 : BaseChatFragment() {
         val savedLabelsLang = if (language == I18nPreferences(requireContext()).getLabelsLanguage()) I18nPreferences(requireContext()).getLabelsLanguage() else language
         val savedLabelsVersion = if (language == I18nPreferences(requireContext()).getLabelsLanguage()) I18nPreferences(requireContext()).getLabelsVersion() else 0
 
-        viewModel8?.setLanguage(savedLabelsLang)
-        viewModel8?.setResourcesVersion(savedLabelsVersion)
-        viewModel8?.setTimeZone(savedTimeZoneLang)
-        viewModel8?.setTimeZoneVersion(savedTimeZoneVersion)
+        viewModel8?.language = savedLabelsLang
+        viewModel8?.resourcesVersion = savedLabelsVersion
+        viewModel8?.timeZone = savedTimeZoneLang
+        viewModel8?.timeZoneVersion = savedTimeZoneVersion
         // The language and versions must be set before fetching, since the fetch reads them.
         viewModel8?.fetchResourcesAndTimeZone()
         // Saves returned versions so the next start can reuse them for the same language.
@@ -76,7 +76,7 @@ class ChatFragment2 : BaseChatFragment() {
         localDataSource: LocalDataSource
     ) {
         // A bot chat is keyed by botId, any other chat by flowId.
-        val chatId = if (isBot()) botId else flowId
+        val chatId = if (isBot) botId else flowId
 
         viewModelFactory =
             ChatViewModelFactory(chatId, orgId, localDataSource, chatResourceDataSource, chatDataStore)
@@ -86,7 +86,7 @@ class ChatFragment2 : BaseChatFragment() {
         val viewModel =
             ViewModelProvider(this, viewModelFactory as ChatViewModelFactory)[ChatViewModel::class.java]
 
-        setViewModel(viewModel)
+        bindViewModel(viewModel)
         viewModel8 = viewModel
     }
 
@@ -142,7 +142,7 @@ class ChatFragment2 : BaseChatFragment() {
         tapToChat.text = ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.TAP_FOR_NEW_MESSAGE)
         tapToChat.setTextColor(ZDUIUtil.getTintColorList1(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.TEXT_COLOR_PRIMARY)))
         tapToChat.setOnClickListener {
-            viewModel8?.startNewChat()
+            viewModel8?.refreshSession()
             loader.visibility = View.VISIBLE
         }
 
@@ -180,7 +180,7 @@ class ChatFragment2 : BaseChatFragment() {
                 chatBox.setText("")
                 viewModel8?.let { viewModel ->
                     val lastMessage = viewModel.lastMessageLiveData?.value
-                    val data = hashMapOf<String, Any?>("message" to message)
+                    val data = hashMapOf<String, Any>("message" to message)
                     // Without a last message the box is still cleared and the text is dropped.
                     if (lastMessage != null) {
                         onAction(lastMessage, "submitZiaMessage", data)
@@ -246,7 +246,7 @@ class ChatFragment2 : BaseChatFragment() {
     override fun onAction(
         message: Message,
         action: String,
-        requestData: HashMap<String, @JvmSuppressWildcards Any?>
+        requestData: HashMap<String, Any>
     ) {
         // Voice submit sends whatever is typed in the box and clears it, reusing the text-message
         // path; an empty box sends nothing.
@@ -255,7 +255,7 @@ class ChatFragment2 : BaseChatFragment() {
 
             if (chatBox != null && (chatBox.text?.toString()?.length ?: 0) > 0) {
 
-                val data = hashMapOf<String, Any?>(
+                val data = hashMapOf<String, Any>(
                     "message" to (chatBox.text.toString())
                 )
 
@@ -281,7 +281,7 @@ class ChatFragment2 : BaseChatFragment() {
         sessionId: String,
         messageId: String,
         action: String,
-        requestData: java.util.HashMap<String, Any?>
+        requestData: java.util.HashMap<String, Any>
     ) {
         when (action) {
             "openKbWithUrl" -> {
@@ -324,7 +324,7 @@ class ChatFragment2 : BaseChatFragment() {
                             override fun onSuccess(ticketNumber: String) {
                                 viewModel8?.lastMessageLiveData?.value?.let { message ->
                                     viewModel8?.handleAction(message,"createMockTextMessage",
-                                        hashMapOf<String, Any?>(
+                                        hashMapOf<String, Any>(
                                             "value" to ZDResourceUtil.renderLabel(
                                                 ZDResourceUtil.ZDResourceName.TICKET_CREATED, ticketNumber
                                             )
@@ -348,20 +348,20 @@ class ChatFragment2 : BaseChatFragment() {
         sessionId: String,
         messageId: String,
         action: String,
-        queryData: HashMap<String, Any?>,
-        callback: (HashMap<String, Any?>) -> Unit
+        queryData: HashMap<String, Any>,
+        callback: (HashMap<String, Any>) -> Unit
     ) {
 
         if (action == "getArticleDetail") {
             val url: String = queryData["url"].toString()
             // Without a view model the callback is never called.
-            val articleDetailsMap = viewModel8?.getArticleMetaMap() ?: return
+            val articleDetailsMap = viewModel8?.articleMetaMap ?: return
 
             // A cached article answers at once; otherwise it is fetched and ArticleCallback fills
             // the cache.
             if (articleDetailsMap.containsKey(url)) {
                 val articleMeta = articleDetailsMap[url]!!
-                val resultMap = hashMapOf<String, Any?>(
+                val resultMap = hashMapOf<String, Any>(
                     "articleUrl" to articleMeta.articleUrl,
                     "title" to articleMeta.title,
                     "description" to articleMeta.description
@@ -371,7 +371,7 @@ class ChatFragment2 : BaseChatFragment() {
                 ZohoGCUtil.getAsapHook().getArticleDetails(url, ArticleCallback(url, articleDetailsMap, callback))
             }
         } else {
-            viewModel8?.validateInput(sessionId, messageId, action, queryData, callback)
+            viewModel8?.dispatchQuery(sessionId, messageId, action, queryData, callback)
         }
     }
 

@@ -22,7 +22,7 @@ class ChatMessageCallback(
         response.body()?.also {
             val message = ChatUtils.toMessage(it, viewModel.sessionId, viewModel.appId)
             CoroutineScope(Dispatchers.IO).launch {
-                viewModel.chatLocalDataStore.updateChat(message, chat.messageId)
+                viewModel.newChatDataStore.updateChat(message, chat.messageId)
             }
         }
         // Runs for every response, so the session is marked inactive even when the body is

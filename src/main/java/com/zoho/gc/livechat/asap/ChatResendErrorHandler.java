@@ -27,6 +27,6 @@ public final class ChatResendErrorHandler implements ErrorCallback {
         // Label is resolved at error time, so it follows the resources loaded then.
         String errorMessage = ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.TAP_TO_RESEND);
         HashMap<String, Object> data = MapsKt.hashMapOf(new Pair<>("errorMessage", errorMessage));
-        (viewModel).dispatchEvent(((ChatViewModel)viewModel).getEventTarget(), (chat).getMessageId(), "onError", data);
+        (viewModel).dispatchEvent(((ChatViewModel)viewModel).getSessionId(), (chat).getMessageId(), "onError", data);
     }
 }

@@ -16,9 +16,9 @@ import com.zoho.desk.conversation.pojo.ZDArticleMeta
 import com.zoho.desk.conversation.pojo.resources.ZDResources
 import com.zoho.desk.conversation.pojo.resources.ZDTimeZone
 import com.zoho.gc.gc_base.ZohoGCUtil
-import com.zoho.gc.livechat.BaseChatViewModel
-import com.zoho.gc.livechat.BaseChatViewModel.ChatFailureListener
-import com.zoho.gc.livechat.BaseChatViewModel.ChatFileListener
+import com.zoho.gc.livechat.ChatViewModel as BaseChatViewModel
+import com.zoho.gc.livechat.network.ErrorCallback as ChatFailureListener
+import com.zoho.gc.livechat.network.FileRequestBody.ProgressListener as ChatFileListener
 import com.zoho.gc.livechat.ZohoGC
 import com.zoho.gc.livechat.asap.network.ChatApiClient
 import com.zoho.gc.livechat.database.LocalDataSource
@@ -60,7 +60,7 @@ class ChatViewModel(
     val timeZoneVersionLiveData = MutableLiveData<Pair<String, Int>>()
     val sessionActive = MutableLiveData<Boolean>()
     var userId: String = ""
-    private val chatApiClient = ChatApiClient.instance
+    private val chatApiClient = ChatApiClient.getInstance()
     private val publisher = PublishSubject.create<Long>()
     var language: String = "en_us"
     var timeZone: String = ""
@@ -73,9 +73,9 @@ class ChatViewModel(
         sessionActive.value = false
     }
 
-    private fun insertChats(chats: ArrayList<Chat>, layouts: Long, chatLayouts: Long) {
+    fun insertChats(chats: ArrayList<Message>, layouts: Long, chatLayouts: Long) {
         viewModelScope.launch(Dispatchers.IO) {
-            InsertMessagesTask(this@ChatViewModel, chats, layouts, chatLayouts).execute()
+            InsertMessagesCoroutine(this@ChatViewModel, chats, layouts, chatLayouts).execute()
         }
     }
 
@@ -91,7 +91,7 @@ class ChatViewModel(
         val call = chatApiClient.uploadAttachment(
             ApiRequestFactory.createRequest(
                 onFailed,
-                FileUploadTask(file, this, message)
+                FileUploadCallback(file, this, message)
             ),
             appId,
             integOrgId,
@@ -105,11 +105,11 @@ class ChatViewModel(
         return call
     }
 
-    private fun postMessageAction(transferData: HashMap<String, Any>, action: String) {
+    fun postMessageAction(transferData: HashMap<String, Any>, action: String) {
         chatApiClient.transferSession(
             ApiRequestFactory.createRequest(
                 IgnoredErrorHandler(),
-                MessagesRefreshTask(this)
+                MessagesRefreshCallback(this)
             ),
             appId,
             integOrgId,
@@ -129,7 +129,7 @@ class ChatViewModel(
         }
     }
 
-    private fun fetchMessages(
+    fun fetchMessages(
         action: String,
         headerMap: HashMap<String, Any>,
         from: Long,
@@ -143,7 +143,7 @@ class ChatViewModel(
         chatApiClient.getConversation(
             ApiRequestFactory.createRequest(
                 SessionExpiredHandler(this),
-                ConversationFetchTask(this, from, limit, action)
+                ConversationFetchCallback(this, from, limit, action)
             ),
             appId,
             integOrgId,
@@ -154,16 +154,16 @@ class ChatViewModel(
         )
     }
 
-    private fun refreshSession() {
+    fun refreshSession() {
         viewModelScope.launch(Dispatchers.IO) {
-            SessionLoadTask(this@ChatViewModel).execute()
+            SessionLoadSuspend(this@ChatViewModel).invoke(this)
         }
         // The local session load and the token request are started together, so their order is not
         // fixed.
-        withAuthToken(false, SessionRefreshListener(this))
+        withAuthToken(SessionMapHandler(this))
     }
 
-    private fun updateLanguagePreferences(headerMap: HashMap<String, Any>) {
+    fun updateLanguagePreferences(headerMap: HashMap<String, Any>) {
         val postData = HashMap<String, Any>()
         val preferences = HashMap<String, Any>()
         preferences["language"] = language
@@ -171,7 +171,7 @@ class ChatViewModel(
         chatApiClient.initiateSession(
             ApiRequestFactory.createRequest(
                 ChatCreateFailedHandler(this),
-                SessionResponseTask(this)
+                SessionResponseCallback(this)
             ),
             appId,
             integOrgId,
@@ -181,11 +181,11 @@ class ChatViewModel(
         )
     }
 
-    private fun sendSessionRequest(postData: HashMap<String, Any>, action: String, event: String) {
+    fun sendSessionRequest(postData: HashMap<String, Any>, action: String, event: String) {
         // Failures are handled by SilentErrorHandler, and the response body is not used.
         chatApiClient.rateMessage(
             ApiRequestFactory
-                .createRequest(SilentErrorHandler(), VoidResponseTask()),
+                .createRequest(SilentErrorHandler(), VoidResponseCallback()),
             appId,
             integOrgId,
             integOrgType,
@@ -196,7 +196,7 @@ class ChatViewModel(
         )
     }
 
-    private fun connectSession(session: ZDGCSessionEntity, userId: String) {
+    fun connectSession(session: ZDGCSessionEntity, userId: String) {
         // Without a live messenger connection, a guest token is requested first and the connection
         // follows. Otherwise history is loaded at once.
         if (!PEXLibrary.isConnected(userId)) {
@@ -204,7 +204,7 @@ class ChatViewModel(
             val tokenListener = ZohoGCUtil.getTokenHook()
             tokenListener.invoke(GuestTokenHook(this, connectionListener))
         } else {
-            withAuthToken(false, HistoryPageLoader(this, session))
+            withAuthToken(HistoryPageLoader(this, session))
         }
         // The local message list loads in both branches, without waiting for the connection.
         loadMessageList(appId)
@@ -218,7 +218,7 @@ class ChatViewModel(
         flattenLabels(labels.deskZiaBot.labels, localLabels)
         flattenLabels(labels.imtalk.labels, localLabels)
         viewModelScope.launch(Dispatchers.IO) {
-            LabelUpdater(this@ChatViewModel, localLabels).execute()
+            LabelUpdater(this@ChatViewModel, localLabels).run()
         }
     }
 
@@ -230,11 +230,11 @@ class ChatViewModel(
             timeZones.add(timeZone)
         }
         viewModelScope.launch(Dispatchers.IO) {
-            TimeZoneUpdater(this@ChatViewModel, timeZones).execute()
+            TimeZoneUpdater(this@ChatViewModel, timeZones).run()
         }
     }
 
-    private fun updateChat(
+    fun updateChat(
         message: Chat,
         headerMap: HashMap<String, Any>,
         postQueryParams: HashMap<String, Any>
@@ -253,7 +253,7 @@ class ChatViewModel(
         )
     }
 
-    private fun submitAction(postQueryParams: HashMap<String, Any>, action: String) {
+    fun submitAction(postQueryParams: HashMap<String, Any>, action: String) {
         chatApiClient.skipMessage(
             ApiRequestFactory.createRequest(
                 MessageResendErrorHandler(this, action),
@@ -271,7 +271,7 @@ class ChatViewModel(
     fun handleAction(message: Message, action: String, requestData: HashMap<String, Any>) {
 
         when (action) {
-            "reInit" -> withAuthToken(false) { headerMap ->
+            "reInit" -> withAuthToken { headerMap ->
                 reinitiateSession(headerMap)
             }
             "createMockTextMessage" -> {
@@ -279,18 +279,18 @@ class ChatViewModel(
               // here.
               val data = ChatUtils.toMessage(buildMessagePayload(message,"TEXT",JSONObject().put("message", requestData["value"].toString()).toString(),"out"),sessionId, appId)
               CoroutineScope(Dispatchers.IO).launch  {
-                  dataStore.insertMessage(data)
+                  newChatDataStore.insertMessage(data)
               }
             }
             "submitZiaMessage" -> {
                 val text = requestData.get("message").toString()
-                val payload = buildInboundPayload(this@ChatViewModel, message,"TEXT",JSONObject().put("message", text).toString())
+                val payload = buildInboundPayload(message,"TEXT",JSONObject().put("message", text).toString())
                 val data = ChatUtils.toMessage(payload,sessionId, appId)
                 CoroutineScope(Dispatchers.IO).launch {
                     // The message is stored before the send request, so it is shown even if the
                     // send fails.
-                    dataStore.insertMessage(data)
-                    withAuthToken(false, MessageParamsCallback(text, this@ChatViewModel, data))
+                    newChatDataStore.insertMessage(data)
+                    withAuthToken(MessageParamsCallback(text, this@ChatViewModel, data))
                 }
             }
 
@@ -306,7 +306,7 @@ class ChatViewModel(
 
         viewModelScope.launch(Dispatchers.IO) {
             // If no stored message has this id, the event is dropped without any feedback.
-            val chatWithLayout = dataStore.findMessage(messageId) ?: return@launch
+            val chatWithLayout = newChatDataStore.findMessage(messageId) ?: return@launch
             val chat = chatWithLayout.chat
             val chatLayouts = chatWithLayout.chatLayouts
             val layouts = chatWithLayout.layouts
@@ -327,7 +327,7 @@ class ChatViewModel(
                     if (chat.status == "ERROR") {
                         dispatchEvent(sessionId, messageId, "noError", HashMap())
                     }
-                    dataStore.updateChatLayout(chatLayouts)
+                    newChatDataStore.updateChatLayout(chatLayouts)
                 }
 
                 "onButtonSelection" -> {
@@ -358,7 +358,7 @@ class ChatViewModel(
                             }
                         }
                     }
-                    dataStore.updateChatLayout(chatLayouts)
+                    newChatDataStore.updateChatLayout(chatLayouts)
                 }
 
                 "onFileUpload" -> {
@@ -371,12 +371,12 @@ class ChatViewModel(
                             layout.second.isSelected = true
                         }
                     }
-                    dataStore.updateChatLayout(chatLayouts)
+                    newChatDataStore.updateChatLayout(chatLayouts)
                 }
 
                 "noError" -> {
                     CoroutineScope(Dispatchers.IO).launch {
-                        ClearChatErrorTask(chat, this@ChatViewModel).execute()
+                        clearChatErrorTask(chat, this@ChatViewModel)
                     }
 
                 }
@@ -384,7 +384,7 @@ class ChatViewModel(
                 "onError" -> {
                     val errorMessage = requestData["errorMessage"].toString()
                     CoroutineScope(Dispatchers.IO).launch {
-                        ChatErrorTask(chat, this@ChatViewModel, errorMessage).execute()
+                        markChatErrorTask(chat, errorMessage, this@ChatViewModel)
                     }
                 }
 
@@ -400,7 +400,7 @@ class ChatViewModel(
                             val message = msg.getString("message")
                             postQueryParams["message"] = message
                             CoroutineScope(Dispatchers.IO).launch  {
-                                MessageRetryTask(this@ChatViewModel, chatWithLayout, postQueryParams).execute()
+                                messageRetryTask(this@ChatViewModel, chatWithLayout, postQueryParams)
                             }
                         }
                     } else if (chatWithLayout.chat.type == "ATTACHMENT") {
@@ -415,7 +415,7 @@ class ChatViewModel(
                             postQueryParams["message"] = ""
 
                             CoroutineScope(Dispatchers.IO).launch  {
-                                MessageSyncTask(this@ChatViewModel,chatWithLayout, postQueryParams).execute()
+                                messageSyncTask(this@ChatViewModel,chatWithLayout, postQueryParams)
                             }
                         }
                     } else if (chatWithLayout.chat.type == "LAYOUT") {
@@ -431,7 +431,7 @@ class ChatViewModel(
 
 
                             CoroutineScope(Dispatchers.IO).launch  {
-                                MessageDispatchTask(this@ChatViewModel,chatWithLayout,postQueryParams).execute()
+                                messageDispatchTask(this@ChatViewModel,chatWithLayout,postQueryParams)
                             }
                         }
                     }
@@ -484,11 +484,11 @@ class ChatViewModel(
                                         break
                                     }
                                 }
-                                val payload = buildInboundPayload(this@ChatViewModel,chatWithLayout,"TEXT",JSONObject().put("message", message).toString())
+                                val payload = buildInboundPayload(chatWithLayout,"TEXT",JSONObject().put("message", message).toString())
                                 val messageData = ChatUtils.toMessage(payload,sessionId, appId)
 
                                 CoroutineScope(Dispatchers.IO).launch  {
-                                    InsertMessageRetryTask(this@ChatViewModel, messageData, postQueryParams).execute()
+                                    InsertMessageRetrySuspend(this@ChatViewModel, messageData, postQueryParams).invoke(this)
                                 }
                             } else {
                                 val errorMessage =
@@ -517,11 +517,11 @@ class ChatViewModel(
                                 val splitMessage = message.split(",")
                                 val lat = splitMessage.first()
                                 val lon = splitMessage.last()
-                                val payload = buildInboundPayload(this@ChatViewModel,chatWithLayout,"LOCATION","{\"latitude\":\"${lat}\",\"longitude\":\"${lon}\"}")
+                                val payload = buildInboundPayload(chatWithLayout,"LOCATION","{\"latitude\":\"${lat}\",\"longitude\":\"${lon}\"}")
                                 val messageData = ChatUtils.toMessage(payload,sessionId, appId)
 
                                 CoroutineScope(Dispatchers.IO).launch  {
-                                    InsertMessageTask(this@ChatViewModel, messageData, postQueryParams).execute()
+                                    insertMessageTask(this@ChatViewModel, messageData, postQueryParams)
                                 }
                             } else {
                                 val errorMessage =
@@ -548,11 +548,11 @@ class ChatViewModel(
                                     chatWithLayout,
                                     selectedElement
                                 )
-                                val payload = buildInboundPayload(this@ChatViewModel,chatWithLayout,chat.type,content.toString())
+                                val payload = buildInboundPayload(chatWithLayout,chat.type,content.toString())
                                 val messageData = ChatUtils.toMessage(payload,sessionId, appId)
 
                                 CoroutineScope(Dispatchers.IO).launch {
-                                 InsertMessageSuspend(this@ChatViewModel, messageData, postQueryParams).execute()
+                                 InsertMessageSuspend(this@ChatViewModel, messageData, postQueryParams).invoke(this)
                                 }
                             }
                         }
@@ -589,11 +589,11 @@ class ChatViewModel(
                                 postQueryParams["attachments"] = attachmentId
                                 postQueryParams["message"] = ""
 
-                                val payload = buildInboundPayload(this@ChatViewModel,chatWithLayout,"ATTACHMENT",content.toString())
+                                val payload = buildInboundPayload(chatWithLayout,"ATTACHMENT",content.toString())
                                 val messageData = ChatUtils.toMessage(payload,sessionId, appId)
 
                                 CoroutineScope(Dispatchers.IO).launch {
-                                 InsertMessageFallbackSuspend(this@ChatViewModel, messageData, postQueryParams).execute()
+                                 InsertMessageFallbackSuspend(this@ChatViewModel, messageData, postQueryParams).invoke(this)
                                 }
                             }
                         }
@@ -601,18 +601,18 @@ class ChatViewModel(
                 }
 
                 "transferChat" -> {
-                   withAuthToken(false,SkipChatNotifyCallback(this@ChatViewModel, requestData["transferTo"].toString()))
+                   withAuthToken(SkipChatNotifyCallback(this@ChatViewModel, requestData["transferTo"].toString()))
                 }
 
                 "deleteMessage" -> {
                     // A skipped message is reset rather than deleted.
                     if (ZDSkipUtil.isSkipped(chatWithLayout)) {
                         CoroutineScope(Dispatchers.IO).launch  {
-                            ResetChatTask(chat, this@ChatViewModel).execute()
+                            resetChatTask(chat, this@ChatViewModel)
                         }
                     } else {
                         CoroutineScope(Dispatchers.IO).launch {
-                            DeleteChatSuspend(chat, this@ChatViewModel).execute()
+                            DeleteChatSuspend(chat, this@ChatViewModel).invoke(this)
                         }
                     }
                 }
@@ -625,7 +625,7 @@ class ChatViewModel(
                     var fromPafe = requestData["fromIndex"].toString().toLong() - 50L
                     if (fromPafe <= 0)
                         fromPafe = 1
-                    withAuthToken(false,LoadChatsCallback(this@ChatViewModel, sessionId, fromPafe))
+                    withAuthToken(LoadChatsCallback(this@ChatViewModel, sessionId, fromPafe))
                 }
 
                 "onFileDeleted" -> {
@@ -633,7 +633,7 @@ class ChatViewModel(
                         layout.second.value = ""
                         layout.second.isSelected = false
                     }
-                    dataStore.updateChatLayout(chatLayouts)
+                    newChatDataStore.updateChatLayout(chatLayouts)
                 }
 
                 "onFileCanceled" -> {
@@ -644,24 +644,24 @@ class ChatViewModel(
                         layout.second.value = ""
                         layout.second.isSelected = false
                     }
-                    dataStore.updateChatLayout(chatLayouts)
+                    newChatDataStore.updateChatLayout(chatLayouts)
                 }
 
                 "rateArticle" -> {
                     val rating = requestData["rating"].toString()
                     CoroutineScope(Dispatchers.IO).launch {
-                        ArticleRatingTask(chat, rating, this@ChatViewModel, messageId).execute()
+                        reactionTask(chat, rating, this@ChatViewModel, messageId)
                     }
                 }
 
                 "onMessageSkipped" -> {
                     // Any upload still running for this message is cancelled before the skip is
                     // recorded.
-                    if (getActiveCalls().containsKey(messageId)) {
+                    if (activeCalls.containsKey(messageId)) {
                         dispatchEvent(sessionId, messageId, "onFileCanceled", requestData)
                     }
                    CoroutineScope(Dispatchers.IO).launch {
-                    SkipChatTask(chat, this@ChatViewModel, messageId).execute()
+                    skipChatTask(chat, this@ChatViewModel, messageId)
                    }
                 }
             }
@@ -678,7 +678,7 @@ class ChatViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // If the message is not found, the callback is never invoked, so callers must not wait
             // on it.
-            val chatWithLayout = dataStore.findMessage(messageId) ?: return@launch
+            val chatWithLayout = newChatDataStore.findMessage(messageId) ?: return@launch
             val chatLayouts = chatWithLayout.chatLayouts
             val layouts = chatWithLayout.layouts
 
@@ -711,7 +711,7 @@ class ChatViewModel(
                         val inputLayout = chatLayouts.find { it.id == layoutId }
                         // A value is valid only if it is non-empty and has no error message. An
                         // empty value gives isValid false even when errorMessage is empty.
-                        val errorMessage = inputErrorMessage(inputType, inputLayout?.value ?: "")
+                        val errorMessage = getValidationError(inputType, inputLayout?.value ?: "")
                         val result = hashMapOf<String, Any>(
                             "isValid" to ((inputLayout?.value?.isNotEmpty() ?: false) && errorMessage.isEmpty())
                         )
@@ -767,9 +767,7 @@ class ChatViewModel(
 
     fun observeLastMessage() {
         viewModelScope.launch(Dispatchers.IO) {
-            dataStore.getLastMessage(sessionId,appId).collectLatest (
-                ChatListCollector(this@ChatViewModel)
-            )
+            newChatDataStore.getLastMessage(sessionId,appId).collectLatest { chatListCollector(this@ChatViewModel, it) }
         }
     }
 
@@ -777,11 +775,11 @@ class ChatViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // A stored session connects directly. An error is ignored. Completion without a
             // session starts a new session through refreshSession.
-            getLocalDataSource().getSessionEntity(appId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+            localDataSource.getSession(appId).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 .subscribe({ session ->
                     sessionId = session.sessionId
-                    userId = session.userId
-                    ZohoGC.setUserId(userId)
+                    userId = session.wmsId
+                    ZohoGC.userId = userId
                     connectSession(session, userId)
                 }, {
                 }, {
@@ -793,7 +791,7 @@ class ChatViewModel(
     fun fetchResourcesAndTimeZone() {
 
         chatApiClient.getLabels(
-            ApiRequestFactory.createRequest(NoOpErrorHandler2(), object : ResponseListener<ZDResources>() {
+            ApiRequestFactory.createRequest(NoOpErrorHandler2(), object : ResponseListener<ZDResources> {
                 override fun onResponse(response: Response<ZDResources>) {
 
                     val task = response.body()
@@ -815,7 +813,7 @@ class ChatViewModel(
 
         chatApiClient.getTimeZones(
             ApiRequestFactory.createRequest(
-                NoOpErrorHandler3(), object : ResponseListener<ZDTimeZone>() {
+                NoOpErrorHandler3(), object : ResponseListener<ZDTimeZone> {
                     override fun onResponse(response: Response<ZDTimeZone>) {
                         val task = response.body()
                         if (task != null) {
@@ -838,13 +836,13 @@ class ChatViewModel(
         ZohoMessenger.setMessageHandler(userId, object : MessageHandler() {
             override fun onCustomMessage(message: Any) {
                 super.onCustomMessage(message)
-                val data = message as Hashtable<*, *>
+                val data = message as Hashtable<String, Any?>
                 if (data.containsKey("type")) {
                     // Only "imTalk" messages for this appId are handled, and other custom messages
                     // are ignored.
                     if (data["type"] == "imTalk" && data["appId"].toString() == appId) {
                         viewModelScope.launch(Dispatchers.IO) {
-                            DelayedLookupSuspend(this@ChatViewModel, data).execute()
+                            DelayedLookupSuspend(this@ChatViewModel, data).invoke(this)
                         }
                     }
                 }
@@ -860,7 +858,7 @@ class ChatViewModel(
         chatApiClient.reinitiateSession(
             ApiRequestFactory.createRequest(
                 NoOpErrorHandler1(),
-                object : ResponseListener<ZDGCSession>() {
+                object : ResponseListener<ZDGCSession> {
                     override fun onResponse(response: Response<ZDGCSession>) {
                         // Only a 200 response marks the session active. Any other code leaves
                         // sessionActive unchanged.

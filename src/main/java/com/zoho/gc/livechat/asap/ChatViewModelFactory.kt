@@ -20,7 +20,7 @@ class ChatViewModelFactory(
      * Fixed for every view model this factory creates.
      */
     private val integOrgType = "ZOHO_DESK"
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Also accepts any supertype of ChatViewModel, which makes the unchecked cast below hold.
         if (modelClass.isAssignableFrom(ChatViewModel::class.java)) {
             @Suppress("UNCHECKED_CAST")

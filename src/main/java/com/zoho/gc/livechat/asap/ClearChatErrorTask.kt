@@ -8,5 +8,5 @@ import com.zoho.desk.conversation.pojo.Chat
 internal fun clearChatErrorTask(chat: Chat, viewModel: ChatViewModel) {
     chat.status = ""
     chat.message = ""
-    viewModel.localDataStore.updateChat(chat)
+    viewModel.newChatDataStore.updateChat(chat)
 }

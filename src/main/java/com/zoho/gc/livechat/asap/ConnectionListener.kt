@@ -1,6 +1,8 @@
 package com.zoho.gc.livechat.asap
 
+import com.zoho.gc.livechat.ChatViewModel.Companion.withAuthToken
 import com.zoho.gc.livechat.chatinterface.ChatConnectionListener
+import com.zoho.gc.livechat.ChatViewModel.Companion.withAuthToken
 import com.zoho.gc.livechat.database.ZDGCSessionEntity
 
 /**
@@ -9,8 +11,8 @@ import com.zoho.gc.livechat.database.ZDGCSessionEntity
  */
 class ConnectionListener(private val chatManager: ChatViewModel, private val session: ZDGCSessionEntity) : ChatConnectionListener {
     override fun onConnected() {
-        chatManager.withAuthToken {
-                chatManager.fetchMessages(session.getChatId(),it,0,50)
+        withAuthToken {
+                chatManager.fetchMessages(session.sessionId,it,0,50)
         }
     }
     override fun onDisconnected() {
@@ -26,8 +28,8 @@ class ConnectionListener(private val chatManager: ChatViewModel, private val ses
     }
 
     override fun onReconnect() {
-        chatManager.withAuthToken {
-            chatManager.fetchMessages(session.getChatId(),it,0,50)
+        withAuthToken {
+            chatManager.fetchMessages(session.sessionId,it,0,50)
         }
     }
 }

@@ -18,13 +18,13 @@ class ConversationFetchCallback(private val chatManager: ChatViewModel,  private
             // Messages keep the server's order, which InsertMessagesCoroutine relies on when
             // comparing the first one with the local last index.
             for (chat in it.data) {
-            val message = ChatUtils.toMessage(chat,chatId,chatManager.getAppId())
+            val message = ChatUtils.toMessage(chat,chatId,chatManager.appId)
             messages.add(message)
         }
             // The list is posted before insertChats runs, so it is never trimmed of the duplicate
             // first message.
             CoroutineScope(Dispatchers.Main).launch {
-                chatManager.getMessagesLiveData().postValue(messages)
+                chatManager.messagesLiveData.postValue(messages)
             }
     }
         // Runs even with no body, and then an empty list is still handed to insertChats.

@@ -13,12 +13,12 @@ import kotlinx.coroutines.launch
  * Waits for the throttle delay, then parses and stores an incoming message.
  */
 class DelayedLookupSuspend(private val viewModel: ChatViewModel,
-                             private val hashtable: Hashtable<String, Any?>) : suspend CoroutineScope.() -> Unit {
+                             private val hashtable: Hashtable<String, Any?>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Delay length comes from the view model on each run.
         delay(viewModel.computeThrottleDelay())
 
-        val parsed: Message? = ChatMessageParser.parseAndStoreMessage(hashtable, viewModel.sessionId3, viewModel.newChatDataStore)
+        val parsed: Message? = ChatMessageParser.parseAndStoreMessage(hashtable, viewModel.sessionId, viewModel.newChatDataStore)
         // A null result means nothing was parsed, so nothing is posted.
         if (parsed != null) {
             // The UI update is launched on the main dispatcher in the view model scope.

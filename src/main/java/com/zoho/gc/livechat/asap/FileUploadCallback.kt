@@ -19,13 +19,13 @@ class FileUploadCallback(
 
         attachment?.let {
             // Progress is fixed at 100 because this runs once the upload response has arrived.
-            val data = hashMapOf(
+            val data = hashMapOf<String, Any>(
                 "progress" to 100,
                 "attachmentId" to it.id,
                 "path" to file.absolutePath,
                 "type" to it.type
             )
-            chatManager.dispatchEvent(chatManager.getSessionId(),message.chat.messageId,"onFileUpload",data)
+            chatManager.dispatchEvent(chatManager.sessionId,message.chat.messageId,"onFileUpload",data)
         }
     }
 }

@@ -6,12 +6,12 @@ import java.util.HashMap
 class InsertMessageCallback(
     private val viewModel: ChatViewModel,
     private val message: Message,
-    private val messageMap: HashMap<String, Any?>
-) : (HashMap<String, Any?>) -> Unit {
+    private val messageMap: HashMap<String, Any>
+) : (HashMap<String, Any>) -> Unit {
     /**
      * The token map arrives as the argument and is passed with the stored message map.
      */
-    override fun invoke(map: HashMap<String, Any?>) {
-        updateChat(viewModel, message.chat, messageMap, map)
+    override fun invoke(map: HashMap<String, Any>) {
+        viewModel.updateChat(message.chat, messageMap, map)
     }
 }

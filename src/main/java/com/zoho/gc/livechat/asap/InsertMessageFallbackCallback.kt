@@ -6,12 +6,12 @@ import java.util.HashMap
 class InsertMessageFallbackCallback(
     private val viewModel: ChatViewModel,
     private val message: Message,
-    private val messageMap: HashMap<String, Any?>
-) : (HashMap<String, Any?>) -> Unit {
+    private val messageMap: HashMap<String, Any>
+) : (HashMap<String, Any>) -> Unit {
     /**
      * Applies the message map and token map to the message's chat.
      */
-    override fun invoke(map: HashMap<String, Any?>) {
-        updateChat(viewModel, message.chat, messageMap, map)
+    override fun invoke(map: HashMap<String, Any>) {
+        viewModel.updateChat(message.chat, messageMap, map)
     }
 }

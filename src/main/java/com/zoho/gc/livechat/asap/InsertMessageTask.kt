@@ -1,5 +1,6 @@
 package com.zoho.gc.livechat.asap
 
+import com.zoho.gc.livechat.ChatViewModel.Companion.withAuthToken
 import com.zoho.desk.conversation.pojo.Message
 
 import java.util.HashMap
@@ -7,6 +8,6 @@ import java.util.HashMap
 internal fun insertMessageTask(viewModel: ChatViewModel, message: Message, params: HashMap<String, Any>) {
     // The message is stored locally before the token is fetched, so it exists even if the update
     // never runs.
-    viewModel.localDataStore.insertMessage(message)
-    viewModel.withAuthToken { viewModel.updateChat(message.chat, params, it) }
+    viewModel.newChatDataStore.insertMessage(message)
+    withAuthToken { viewModel.updateChat(message.chat, params, it) }
 }

@@ -5,7 +5,7 @@ import com.zoho.desk.conversation.pojo.Message
 internal class InsertMessagesCoroutine(private val chatManager: ChatViewModel, private val messages: ArrayList<Message>?, private val offset:Long, private val limit:Long) {
 
     fun execute() {
-            val chats = chatManager.getRepository().fetchLastMessage(chatManager.getSessionId(), chatManager.getAppId())
+            val chats = chatManager.newChatDataStore.fetchLastMessage(chatManager.sessionId, chatManager.appId)
             messages?.let {
 
                 val lastMessage = chats.firstOrNull()
@@ -20,7 +20,7 @@ internal class InsertMessagesCoroutine(private val chatManager: ChatViewModel, p
                         it.removeFirst()
                     }
                 }
-                chatManager.getRepository().insertMessages(it)
+                chatManager.newChatDataStore.insertMessages(it)
             }
     }
 }

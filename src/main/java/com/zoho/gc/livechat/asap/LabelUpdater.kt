@@ -10,6 +10,6 @@ class LabelUpdater(
     private val labels: ArrayList<ZDLabelEntity>,
 ) {
     suspend fun run() {
-        viewModel.localDataSource.updateResource(labels)
+        viewModel.chatLocalDataSource.updateResource(labels)
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs the callback with the captured map inside a coroutine.
  */
-class MapCallbackSuspend4(private val callback: (HashMap<String, Any?>) -> Unit, private val map: HashMap<String, Any?>) : suspend CoroutineScope.() -> Unit {
+class MapCallbackSuspend4(private val callback: (HashMap<String, Any>) -> Unit, private val map: HashMap<String, Any>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         callback(map)
     }

@@ -8,5 +8,5 @@ import com.zoho.desk.conversation.pojo.Chat
 internal fun markChatErrorTask(chat: Chat, errorStr: String, viewModel: ChatViewModel) {
     chat.status = "ERROR"
     chat.message = errorStr
-    viewModel.localDataStore.updateChat(chat)
+    viewModel.newChatDataStore.updateChat(chat)
 }

@@ -28,6 +28,6 @@ public final class MessageResendErrorHandler implements ErrorCallback {
         String errorMessage = ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.TAP_TO_RESEND);
         HashMap<String, Object> data = MapsKt.hashMapOf(
                 new Pair<>("errorMessage", errorMessage));
-        (viewModel).dispatchEvent(((ChatViewModel)viewModel).getEventTarget(), messageId, "onError", data);
+        (viewModel).dispatchEvent(((ChatViewModel)viewModel).getSessionId(), messageId, "onError", data);
     }
 }

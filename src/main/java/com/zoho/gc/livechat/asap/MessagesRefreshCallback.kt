@@ -1,5 +1,6 @@
 package com.zoho.gc.livechat.asap
 
+import com.zoho.gc.livechat.ChatViewModel.Companion.withAuthToken
 import com.zoho.gc.livechat.network.ResponseListener
 import retrofit2.Response
 import java.util.Hashtable

@@ -8,5 +8,5 @@ import com.zoho.desk.conversation.pojo.Chat
 internal fun resetChatTask(chat: Chat, viewModel: ChatViewModel) {
     chat.meta = ""
     chat.status = ""
-    viewModel.localDataStore.updateChat(chat)
+    viewModel.newChatDataStore.updateChat(chat)
 }

@@ -18,7 +18,7 @@ public final class SessionExpiredHandler implements ErrorCallback {
     public final void onError(Exception it) {
         // Other failures, including non-HTTP ones, leave the session state as it was.
         if (it instanceof HttpException && ((HttpException) it).getResponse().code() == 403) {
-            (viewModel).getSessionInfo().postValue(ZDGCSessionInfo.SESSION_EXPIRED);
+            (viewModel).getSessionInfoLiveData().postValue(ZDGCSessionInfo.SESSION_EXPIRED);
         }
         (viewModel).observeLastMessage();
     }

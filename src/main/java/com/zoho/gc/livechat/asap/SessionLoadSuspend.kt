@@ -5,11 +5,11 @@ import com.zoho.gc.livechat.database.ZDGCSessionEntity
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 
-class SessionLoadSuspend(val manager: ChatViewModel) : suspend CoroutineScope.() -> Unit {
+class SessionLoadSuspend(val manager: ChatViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Loading and observing both run on the IO scheduler, so applySession runs off the main
         // thread.
-        val flowable = manager.localDataSource.loadSession(manager.appId)
+        val flowable = manager.localDataSource.getSession(manager.appId)
             .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
         // Each emitted session is applied; a load error is swallowed and leaves the fields
         // unchanged.
@@ -25,10 +25,10 @@ class SessionLoadSuspend(val manager: ChatViewModel) : suspend CoroutineScope.()
             // Session and user ids are set before connecting so connectSession sees the new
             // values.
             manager.sessionId = session.sessionId
-            manager.userId = session.userId
+            manager.userId = session.wmsId
             // The global user id is set from the stored session before the connection starts.
-            ZohoGC.setUserId(manager.userId)
-            connectSession(manager, session, manager.userId)
+            ZohoGC.userId = manager.userId
+            manager.connectSession(session, manager.userId)
         }
     }
 }

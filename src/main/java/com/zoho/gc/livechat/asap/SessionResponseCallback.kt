@@ -18,9 +18,9 @@ class SessionResponseCallback(private val viewModel: ChatViewModel) : ResponseLi
         val session = response.body()
         if (session != null) {
             val sessionEntity = ZDGCSessionEntity().apply {
-                id = session.id
+                sessionId = session.id
                 appId = session.appId
-                sessionActive = true
+                initiated = true
                 scopeId = session.scopeId
                 // A missing user object or missing key stores an empty string rather than null.
                 type = session.user?.get("type")?.asString ?: ""
@@ -37,7 +37,7 @@ class SessionResponseCallback(private val viewModel: ChatViewModel) : ResponseLi
                 // Insertion runs off the main thread and is not awaited, so sessionActive may be
                 // posted before the messages are stored.
                 CoroutineScope(Dispatchers.IO).launch {
-                    viewModel.chatLocalDataStore.insertMessages(messages)
+                    viewModel.newChatDataStore.insertMessages(messages)
                 }
             }
             viewModel.sessionActive.postValue(true)

@@ -10,6 +10,6 @@ class TimeZoneUpdater(
     private val timeZones: ArrayList<ZDTimeZoneEntity>,
 ) {
     suspend fun run() {
-        viewModel.localDataSource.updateTimeZone(timeZones)
+        viewModel.chatLocalDataSource.updateTimeZone(timeZones)
     }
 }

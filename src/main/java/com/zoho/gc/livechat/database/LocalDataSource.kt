@@ -6,7 +6,7 @@ import io.reactivex.Maybe
 /**
  * Thin pass-through to the DAO; the appId argument is looked up as the session id.
  */
-internal class LocalDataSource(var sessionDao: SessionDao) {
+class LocalDataSource(var sessionDao: SessionDao) {
 
     fun getSession(appId: String): Maybe<ZDGCSessionEntity> {
         return sessionDao.findBySessionId(appId)

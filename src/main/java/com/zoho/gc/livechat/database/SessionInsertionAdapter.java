@@ -30,7 +30,7 @@ public final class SessionInsertionAdapter extends EntityInsertionAdapter<ZDGCSe
         }
 
         // Boolean stored as INTEGER: true is 1, false is 0.
-        final int _tmp = value.isInitiated() ? 1 : 0;
+        final int _tmp = value.getInitiated() ? 1 : 0;
         statement.bindLong(2, _tmp);
 
         if (value.getScopeId() == null) {

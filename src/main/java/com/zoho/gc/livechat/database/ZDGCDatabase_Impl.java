@@ -23,7 +23,7 @@ import java.util.Set;
  * Room database holding the single zd_gc_sessions table at schema version 1.
  */
 public final class ZDGCDatabase_Impl extends ZDGCDatabase {
-  public volatile SessionEntityDao_Impl _sessionEntityDao;
+  public volatile SessionEntityDao _sessionEntityDao;
 
   @Override
   public final List<Migration> getAutoMigrations(
@@ -169,7 +169,7 @@ public final class ZDGCDatabase_Impl extends ZDGCDatabase {
     } else {
       synchronized(this) {
         if(_sessionEntityDao == null) {
-          _sessionEntityDao = new SessionEntityDao_Impl(this);
+          _sessionEntityDao = new SessionEntityDao(this);
         }
         return _sessionEntityDao;
       }

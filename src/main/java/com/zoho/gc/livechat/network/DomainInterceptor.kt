@@ -9,16 +9,18 @@ import okhttp3.Response
 internal class DomainInterceptor(private val domainUrl: String?) : Interceptor {
 
     @Throws(IOException::class)
-    override fun intercept(chain: Chain): Response {
+    override fun intercept(chain: Interceptor.Chain): Response {
 
         var request = chain.request()
-        val currentHost = request.url().host()
+        val currentHost = request.url.host
         // A null or malformed domainUrl throws MalformedURLException, an IOException, which fails
-        // the call.
-        val latestHost = URL(domainUrl).host
-        // Only the host is replaced; scheme, port, path and query stay as they were.
+        // the call. The setting helpdesk.chat.url, when given, stands for the domain: its scheme
+        // and port replace the request's too.
+        val latest = URL(System.getProperty("helpdesk.chat.url", domainUrl))
+        val latestHost = latest.host
         if(currentHost != latestHost) {
-            val newUrl = request.url().newBuilder().host(latestHost).build()
+            val newUrl = request.url.newBuilder().scheme(latest.protocol).host(latestHost)
+                .port(if (latest.port > 0) latest.port else latest.defaultPort).build()
             request = request.newBuilder().url(newUrl).build()
         }
         return chain.proceed(request)

@@ -3,7 +3,6 @@ package com.zoho.gc.livechat.network
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
 
-import com.zoho.gc.livechat.ChatFileListener
 
 import java.io.File
 import java.io.FileInputStream
@@ -13,13 +12,14 @@ import java.net.URLEncoder
 import java.util.Date
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 
 import okio.BufferedSink
 
-internal class FileRequestBody(
+class FileRequestBody(
     mFile: File,
-    listener: ChatFileListener
+    listener: ProgressListener
 ) : RequestBody() {
 
     private val file: File = mFile
@@ -61,12 +61,10 @@ internal class FileRequestBody(
         }?.lowercase()?.let {
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(it)
         }?.let {
-            return MediaType.get(
-                it
-            )
+            return it.toMediaType()
         }
         // Reached when the name has no extension or the extension has no known MIME type.
-        return MediaType.get("")
+        return "".toMediaType()
     }
 
     @Throws(IOException::class)

@@ -65,7 +65,7 @@ class ZDDownloadWorker(appContext: Context, workerParams: WorkerParameters):
      */
     fun downloadFile(url: String, fileName: String, messageId: String, appId: String, layoutId: String, downloadFor: String, headerMap: HashMap<String, Any>) {
         Logger.checkAndLogMessage("media url to be downloaded $url")
-        ChatApiClient.getInstance().downloadAttachment(
+        ChatApiClient.downloadAttachment(
             ApiRequestFactory.AuthTokenHelper.newCall(NoOpErrorCallback(),
             object : ResponseListener<ResponseBody> {
                 override fun onResponse(response: Response<ResponseBody>) {

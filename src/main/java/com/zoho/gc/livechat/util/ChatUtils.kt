@@ -61,7 +61,7 @@ object ChatUtils {
         }
     }
 
-    fun toMessage(msgTable: Hashtable<String, Any>, sessionId: String, appId: String): Message {
+    fun toMessage(msgTable: Map<String, Any?>, sessionId: String, appId: String): Message {
         val message = Message()
         val chat = Chat()
         val actor = Actor()
@@ -215,7 +215,7 @@ object ChatUtils {
                             // A column is selected only when its content has a "value" that
                             // appears in the list parsed from meta. With an empty meta that list
                             // is empty, so nothing is selected.
-                            chatLayout.selected =
+                            chatLayout.isSelected =
                                 if (JSONObject(componentLayout.content).has("value"))
                                     formValues.contains(JSONObject(componentLayout.content).getString("value"))
                                 else
@@ -304,7 +304,7 @@ object ChatUtils {
         fun startChat(activity: Activity, orgId: String, botId: String){
             // The bot's data is cleared only for the GC service type. The activity is started
             // right away, without waiting for the clear to finish.
-            if(ZohoGCUtil.serviceType == ZohoGCUtil.ZDServiceType.GC) {
+            if(ZohoGCUtil.getServiceType() == ZohoGCUtil.ZDServiceType.GC) {
                 val context = activity.applicationContext
                 ChatUtils.clearBotData(context, object : ZDChatCallback.ZDClearDataCallback {
                     override fun onSuccess() {

@@ -23,7 +23,7 @@ internal class ClearDataCallbackAdapter(
      * runs only after that delete finishes.
      */
     override fun onSuccess() {
-        val database = ZDGCDatabase.getInstance(context)
+        val database = ZDGCDatabase.getDatabase(context)
         val coroutineScope = CoroutineScope(Dispatchers.IO)
         coroutineScope.launch {
             ClearDataJob(database, sessionId, callback).run()
@@ -38,7 +38,7 @@ internal class ClearDataCallbackAdapter(
         private var callback: ZDClearDataCallback
     ) {
         fun run() {
-            database.sessionDao().clearSession(sessionId)
+            database.sessionDao().deleteByAppId(sessionId)
             callback.onSuccess()
         }
     }

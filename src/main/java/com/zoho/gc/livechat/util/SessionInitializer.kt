@@ -64,7 +64,7 @@ internal class SessionInitializer(
 
                 // The shared builder gets a domain interceptor added. Each call adds another one
                 // to it.
-                val baseClient = ZohoNetworkProvider.clientBuilder
+                val baseClient = ZohoNetworkProvider.getClientBuilder()
 
                 val client = baseClient
                     .addInterceptor(DomainInterceptor(domain))
@@ -80,7 +80,7 @@ internal class SessionInitializer(
                 val embedPojoClient = BotApiClient(apiService)
 
                 // The server URL is fetched first, then the session variables are posted to it
-                embedPojoClient.getBotInfo(object : ApiCallback<ZDGCInfo> {
+                embedPojoClient.fetchBotInfo(object : ApiCallback<ZDGCInfo>() {
                     // A failed bot-info fetch is ignored, so the session variables are never
                     // posted.
                     override fun onError(e: Exception) {

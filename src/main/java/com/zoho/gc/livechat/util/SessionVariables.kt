@@ -21,19 +21,19 @@ internal object SessionVariables {
     /**
      * Holds the latest variables to post; each set replaces the whole list.
      */
-    internal var sessionVariables = ArrayList<HashMap<String, Any?>>()
+    internal var sessionVariables = ArrayList<HashMap<String, Any>>()
 
     object SessionVariablesHelper {
         internal fun initSessionData(
             context: Context,
             orgId: String,
             botId: String,
-            sessionVariables: ArrayList<HashMap<String, Any?>>
+            sessionVariables: ArrayList<HashMap<String, Any>>
         ) {
             // Variables are stored before the session lookup, because posting reads this shared
             // field.
             setSessionVariables(sessionVariables)
-            val database = ZDGCDatabase.getInstance(context)
+            val database = ZDGCDatabase.getDatabase(context)
             val dataSource = LocalDataSource(database.sessionDao())
             val coroutineScope = CoroutineScope(Dispatchers.IO)
             // The initializer only schedules its own IO work, so this launch just moves the start
@@ -49,7 +49,7 @@ internal object SessionVariables {
             botId: String
         ) {
             val sessionVariables = SessionVariables.sessionVariables
-            val hashMap = HashMap<String, Any?>()
+            val hashMap = HashMap<String, Any>()
             // Posts the shared field under "sessionVariableValues". It may differ from the list
             // passed to initSessionData if it was updated in between.
             hashMap["sessionVariableValues"] = SessionVariables.sessionVariables
@@ -57,7 +57,7 @@ internal object SessionVariables {
             // An empty domain means the Retrofit base URL is empty when this is called.
             val domain = ApiRequestFactory.domainHolder.getDomain()
 
-            val baseClient = ZohoNetworkProvider.clientBuilder
+            val baseClient = ZohoNetworkProvider.getClientBuilder()
 
             val client = baseClient
                 .addInterceptor(DomainInterceptor(domain))
@@ -84,12 +84,12 @@ internal object SessionVariables {
             )
         }
 
-        internal fun updateSessionVariables(sessionVariables: ArrayList<HashMap<String, Any?>>) {
+        internal fun updateSessionVariables(sessionVariables: ArrayList<HashMap<String, Any>>) {
             SessionVariables.setSessionVariables(sessionVariables)
         }
     }
 
-    private fun setSessionVariables(variables: ArrayList<HashMap<String, Any?>>) {
+    private fun setSessionVariables(variables: ArrayList<HashMap<String, Any>>) {
         this.sessionVariables = variables
     }
 

@@ -3,6 +3,6 @@ package com.zoho.gc.livechat.util
 /**
  * Internal set of ways a chat can be closed: ended, deleted, restarted, or the default.
  */
-internal enum class ZDGCEndChat {
+enum class ZDGCEndChat {
     END, DELETE, RESTART, DEFAULT
 }

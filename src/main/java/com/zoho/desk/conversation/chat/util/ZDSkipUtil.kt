@@ -19,11 +19,11 @@ class ZDSkipUtil {
     companion object {
 
         fun isSkipped(item: ChatItem):Boolean{
-            return item.message.isSkipped()
+            return isSkipped(item.message)
         }
 
-        fun Message.isSkipped():Boolean{
-            val chat = this.chat
+        fun isSkipped(message: Message):Boolean{
+            val chat = message.chat
             // An empty meta string means not skipped, which avoids a JSON parse error.
             if(chat.meta.isEmpty()){
                 return false

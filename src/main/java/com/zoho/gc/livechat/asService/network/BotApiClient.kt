@@ -1,7 +1,6 @@
 package com.zoho.gc.livechat.asService.network
 
-import com.zoho.gc.livechat.asService.LiveChatViewModel.FlowCallback
-import com.zoho.gc.livechat.asService.LiveChatViewModel.LabelsCallback
+import com.zoho.desk.conversation.pojo.resources.ZDGCBOT
 import com.zoho.gc.livechat.network.ApiCallback
 import com.zoho.gc.livechat.pojo.ZDGCInfo
 
@@ -31,7 +30,7 @@ class BotApiClient(
     }
 
     fun fetchLabels(
-        callback: LabelsCallback,
+        callback: ApiCallback<ZDGCBOT>,
         headerMap: HashMap<String, Any>
     ) {
         // Labels are always requested in en_us, whatever the device locale.
@@ -44,7 +43,7 @@ class BotApiClient(
     }
 
     fun fetchFlow(
-        callback: FlowCallback,
+        callback: ApiCallback<ZDGCInfo>,
         orgId: String,
         flowId: String,
         headerMap: HashMap<String, Any>

@@ -1,9 +1,12 @@
 package com.zoho.gc.livechat.asService.network
 
-import com.zoho.gc.livechat.ChatViewModel.ChatFileListener
+import com.zoho.gc.livechat.network.FileRequestBody.ProgressListener as ChatFileListener
 import com.zoho.gc.livechat.network.ApiResponseCallback
 import com.zoho.gc.livechat.network.FileRequestBody
 import com.zoho.gc.livechat.util.ActivityFinishingCallback
+import com.zoho.gc.livechat.pojo.ZDGCSession
+import com.zoho.gc.livechat.pojo.ZDNewGCAttachment
+import java.util.Hashtable
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
@@ -14,7 +17,7 @@ class SessionApiClient(
 ) {
 
     fun createSession(
-        callback: ApiResponseCallback<Any>,
+        callback: ApiResponseCallback<ZDGCSession>,
         queryParams: HashMap<String, Any>,
         bodyParams: HashMap<String, Any>,
         headerMap: HashMap<String, Any>
@@ -29,7 +32,7 @@ class SessionApiClient(
     }
 
     fun sendChat(
-        callback: ApiResponseCallback<Any>,
+        callback: ApiResponseCallback<Hashtable<String, Any>>,
         sessionId: String,
         queryParams: HashMap<String, Any>,
         bodyParams: HashMap<String, Any>,
@@ -71,7 +74,7 @@ class SessionApiClient(
     }
 
     fun skipSession(
-        callback: ApiResponseCallback<Any>,
+        callback: ApiResponseCallback<Hashtable<String, Any>>,
         sessionId: String,
         queryParams: HashMap<String, Any>,
         headerMap: HashMap<String, Any>
@@ -85,7 +88,7 @@ class SessionApiClient(
     }
 
     fun uploadAttachment(
-        callback: ApiResponseCallback<Any>,
+        callback: ApiResponseCallback<ZDNewGCAttachment>,
         orgId: String,
         sessionId: String,
         file: File,

@@ -1,6 +1,7 @@
 package com.zoho.gc.livechat.asZia.network
 
-import com.zoho.gc.livechat.asZia.LabelsCallback
+import com.zoho.desk.conversation.pojo.resources.ZDResources
+import com.zoho.gc.livechat.network.ApiCallback
 import com.zoho.gc.livechat.network.ApiResponseCallback
 import com.zoho.gc.livechat.pojo.ZDGCSession
 import java.util.Hashtable
@@ -14,7 +15,7 @@ class ChatNetworkService(private val networkApi: BotApi) {
     /**
      * Labels are always requested in "en_us", whatever the caller's locale.
      */
-    fun fetchLabels(callback: LabelsCallback, headerMap: HashMap<String, Any>) {
+    fun fetchLabels(callback: ApiCallback<ZDResources>, headerMap: HashMap<String, Any>) {
         val queryParams = HashMap<String, Any>().apply {
             put("language", "en_us")
             put("type", "labels")

@@ -3,7 +3,7 @@ package com.zoho.gc.livechat.asap.network
 import com.zoho.desk.conversation.pojo.resources.ZDTimeZone
 import com.zoho.gc.gc_base.ZohoGCUtil
 import com.zoho.gc.gc_base.ZohoNetworkProvider
-import com.zoho.gc.livechat.ChatFileListener
+import com.zoho.gc.livechat.network.FileRequestBody.ProgressListener as ChatFileListener
 import com.zoho.gc.livechat.network.ApiResponseCallback
 import com.zoho.gc.livechat.network.DomainInterceptor
 import com.zoho.gc.livechat.network.FileRequestBody
@@ -22,6 +22,8 @@ import okhttp3.ResponseBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import com.zoho.gc.livechat.pojo.ZDGCFile
+import com.zoho.desk.conversation.pojo.resources.ZDResources
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -38,7 +40,7 @@ internal class ChatApiClient {
 
         @JvmStatic
         fun downloadAttachment(
-                callback: ApiResponseCallback,
+                callback: ApiResponseCallback<*>,
                 attachmentUrl: String,
                 headerMap: HashMap<String, Any>) {
             val baseUrl: String?
@@ -84,7 +86,7 @@ internal class ChatApiClient {
 
 
     fun uploadAttachment(
-        callback: ApiResponseCallback,
+        callback: ApiResponseCallback<*>,
         appId: String,
         integOrgId: String,
         integOrgType: String,
@@ -92,7 +94,7 @@ internal class ChatApiClient {
         file: File,
         queryParam: HashMap<String, Any>,
         listener: ChatFileListener,
-        headerMap: HashMap<String, Any>): Call<Any> {
+        headerMap: HashMap<String, Any>): Call<*> {
 
         val queryMap = HashMap<String, Any>()
         queryMap["sessionId"] = sessionId
@@ -111,13 +113,13 @@ internal class ChatApiClient {
         val filePart = MultipartBody.Part.createFormData(curPartName, file.name, fileBody)
         // The Call is returned so the caller can cancel the upload after it has been enqueued.
         val call = chatService.uploadFile(filePart, queryMap, headerMap)
-        call.enqueue(callback as Callback<Any>)
+        call.enqueue(callback as Callback<ZDGCFile>)
         return call
 
     }
 
     fun getLabels(
-        callback: ApiResponseCallback,
+        callback: ApiResponseCallback<*>,
         appId: String,
         integOrgId: String,
         integOrgType: String,
@@ -139,12 +141,12 @@ internal class ChatApiClient {
         val call = chatService.getResources(queryMap, headerMap)
         // The callback must be usable as a Retrofit Callback of the matching type; the cast fails
         // at run time if it is not.
-        call!!.enqueue(callback as Callback<Any>)
+        call!!.enqueue(callback as Callback<ZDResources>)
         return
     }
 
     fun rateMessage(
-            callback: ApiResponseCallback,
+            callback: ApiResponseCallback<*>,
             appId: String,
             integOrgId: String,
             integOrgType: String,
@@ -172,7 +174,7 @@ internal class ChatApiClient {
     }
 
     fun skipMessage(
-            callback: ApiResponseCallback,
+            callback: ApiResponseCallback<*>,
             appId: String,
             integOrgId: String,
             integOrgType: String,
@@ -194,7 +196,7 @@ internal class ChatApiClient {
     }
 
     fun getConversation(
-        callback: ApiResponseCallback,
+        callback: ApiResponseCallback<*>,
         appId: String,
         integOrgId: String,
         integOrgType: String,
@@ -217,7 +219,7 @@ internal class ChatApiClient {
     }
 
     fun initiateSession(
-        callback: ApiResponseCallback,
+        callback: ApiResponseCallback<*>,
         appId: String,
         integOrgId: String,
         integOrgType: String,
@@ -236,7 +238,7 @@ internal class ChatApiClient {
     }
 
     fun getTimeZones(
-        callback: ApiResponseCallback,
+        callback: ApiResponseCallback<*>,
         appId: String,
         integOrgId: String,
         integOrgType: String,
@@ -261,7 +263,7 @@ internal class ChatApiClient {
     }
 
     fun transferSession(
-        callback: ApiResponseCallback,
+        callback: ApiResponseCallback<*>,
         appId: String,
         integOrgId: String,
         integOrgType: String,
@@ -285,7 +287,7 @@ internal class ChatApiClient {
     }
 
     fun reinitiateSession(
-        callback: ApiResponseCallback,
+        callback: ApiResponseCallback<*>,
         appId: String,
         integOrgId: String,
         integOrgType: String,
@@ -304,7 +306,7 @@ internal class ChatApiClient {
     }
 
     fun sendChat(
-        callback: ApiResponseCallback,
+        callback: ApiResponseCallback<*>,
         appId: String,
         integOrgId: String,
         integOrgType: String,

@@ -1,0 +1,360 @@
+// Local stand-in for the help-desk chat servers (guided conversations, answer bot, live chat and its push relay) on
+// 127.0.0.1:18085: a guided flow answers each step from its flow definition, the bot answers from its article list,
+// a live session keeps the visitor's messages and relays the agent's replies (POST /agent/reply) to the push poll.
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ChatServer {
+    static final String BASE = "http://127.0.0.1:18085";
+
+    /** One step of a guided flow: a text, buttons (id, label, next step) or a typed input (next step), or the end. */
+    record Step(String text, List<String[]> buttons, String inputType, String next) {
+    }
+
+    static final Map<String, Map<String, Step>> FLOWS = Map.of("flow1", Map.of(
+            "start", new Step("Hello! What do you need help with?",
+                    List.of(new String[]{"billing", "Billing", "invoice"}, new String[]{"technical", "Technical problem", "problem"}), null, null),
+            "invoice", new Step("Please type your invoice number.", List.of(), "TEXT", "end"),
+            "problem", new Step("Please describe the problem.", List.of(), "TEXT", "end"),
+            "end", new Step("Thank you. We noted: %s. An agent will follow up.", List.of(), null, null)));
+
+    /** The answer bot's articles: keywords and the answer. */
+    static final String[][] ARTICLES = {
+            {"password reset login", "To reset your password, open Settings > Account > Reset password."},
+            {"refund payment invoice billing", "Refunds are paid back to the original payment method within 5 days."},
+            {"crash error bug freeze", "Please update the game to the latest version and restart your device."}};
+
+    static final class Session {
+        final String id, appId, kind, wmsId;
+        String step = "start";
+        String lastAnswer = "";
+        int messageId = 1000, index = 0;
+        final List<String> history = new ArrayList<>();
+
+        Session(String id, String appId, String kind, String wmsId) {
+            this.id = id;
+            this.appId = appId;
+            this.kind = kind;
+            this.wmsId = wmsId;
+        }
+    }
+
+    static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
+    static final Map<String, List<String>> RELAY = new ConcurrentHashMap<>();
+    static final AtomicInteger COUNTER = new AtomicInteger();
+
+    public static void main(String[] args) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18085), 0);
+        server.createContext("/", ChatServer::handle);
+        server.start();
+        System.out.println("chat stand-in on " + BASE);
+    }
+
+    static void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
+            String[] p = path.split("/");
+            if (path.matches("/api/v1/gc/(widgets|flows)/[^/]+/embed")) {
+                if (!FLOWS.containsKey(p[5])) send(ex, 404, "{\"message\":\"unknown flow\"}");
+                else send(ex, 200, "{\"serverUrl\":\"" + BASE + "/\",\"name\":\"" + p[5] + "\",\"description\":\"guided conversation\",\"properties\":{}}");
+            } else if (path.endsWith("/resources/static")) {
+                send(ex, 200, "{\"version\":1,\"labels\":{},\"DESK_GC_BOT\":{\"labels\":{}},\"DESK_ZIA_BOT\":{\"labels\":{}},\"IM_TALK\":{\"labels\":{}}}");
+            } else if (path.equals("/api/v1/gc/public/initiate")) {
+                String flow = q.getOrDefault("flowId", q.getOrDefault("botId", ""));
+                if (!FLOWS.containsKey(flow)) send(ex, 404, "{\"message\":\"unknown flow\"}");
+                else {
+                    Session s = newSession(flow, "flow");
+                    send(ex, 200, sessionJson(s, stepMessage(s)));
+                }
+            } else if (path.equals("/api/v1/gc/public/chat") || path.equals("/api/v1/gc/public/skip")) {
+                Session s = SESSIONS.get(q.getOrDefault("sessionId", ""));
+                if (s == null) send(ex, 404, "{\"message\":\"no session\"}");
+                else send(ex, 200, "{\"data\":[" + flowAnswer(s, parse(body), path.endsWith("skip")) + "]}");
+            } else if (path.equals("/api/v1/gc/attachment")) {
+                String type = partHeader(body, "Content-Type");
+                send(ex, 200, "{\"attachment\":{\"id\":\"att" + COUNTER.incrementAndGet() + "\",\"name\":\"" + esc(partFileName(body))
+                        + "\",\"type\":\"" + esc(type) + "\",\"size\":\"" + raw.length + "\",\"createdTime\":\"" + Instant.now() + "\",\"url\":\"\"}}");
+            } else if (path.equals("/api/v1/gc/public/sessions/variables")) {
+                send(ex, 204, null);
+            } else if (path.equals("/api/v1/bots/public/sessions/initiate")) {
+                Session s = newSession(q.getOrDefault("botId", q.getOrDefault("flowId", "bot")), "bot");
+                send(ex, 200, sessionJson(s, textMessage(s, "out", "Hi, I am the help bot. Ask me anything.")));
+            } else if (path.equals("/api/v1/bots/public/sessions/chat")) {
+                Session s = SESSIONS.get(q.getOrDefault("sessionId", ""));
+                if (s == null) send(ex, 404, "{\"message\":\"no session\"}");
+                else {
+                    String text = String.valueOf(parse(body).getOrDefault("message", ""));
+                    send(ex, 200, "{\"data\":[" + textMessage(s, "in", text) + "," + textMessage(s, "out", botAnswer(text)) + "]}");
+                }
+            } else if (path.equals("/imapi/integrations/imtalk.do")) {
+                live(ex, q, parse(body));
+            } else if (path.equals("/agent/reply")) {
+                Session s = SESSIONS.get(q.getOrDefault("sessionId", ""));
+                if (s == null) send(ex, 404, "{\"message\":\"no session\"}");
+                else {
+                    String msg = textMessage(s, "out", q.getOrDefault("text", ""));
+                    s.history.add(msg);
+                    relay(s.wmsId, "{\"type\":\"imTalk\",\"appId\":\"" + esc(s.appId) + "\",\"message\":" + msg + "}");
+                    send(ex, 200, msg);
+                }
+            } else if (path.equals("/wms/poll")) {
+                List<String> queue = RELAY.getOrDefault(q.getOrDefault("uid", ""), List.of());
+                int since = Integer.parseInt(q.getOrDefault("since", "0"));
+                StringBuilder out = new StringBuilder("[");
+                synchronized (queue) {
+                    for (int i = since; i < queue.size(); i++) {
+                        if (out.length() > 1) out.append(',');
+                        out.append("{\"seq\":").append(i + 1).append(",\"data\":").append(queue.get(i)).append('}');
+                    }
+                }
+                send(ex, 200, out.append(']').toString());
+            } else {
+                send(ex, 404, "{\"message\":\"not found\"}");
+            }
+        } catch (RuntimeException e) {
+            send(ex, 400, "{\"message\":\"" + esc(String.valueOf(e.getMessage())) + "\"}");
+        }
+    }
+
+    /** The live chat: one endpoint, the action picks what is done. */
+    static void live(HttpExchange ex, Map<String, String> q, Map<String, Object> body) throws IOException {
+        String action = q.getOrDefault("action", "");
+        Session s = SESSIONS.get(q.getOrDefault("sessionId", ""));
+        switch (action) {
+            case "initiate", "reinitiate" -> {
+                Session n = s != null ? s : newSession(q.getOrDefault("appId", ""), "live");
+                send(ex, 200, sessionJson(n, textMessage(n, "out", "You are connected. An agent will reply here.")));
+            }
+            case "chat" -> {
+                if (s == null) send(ex, 404, "{\"message\":\"no session\"}");
+                else {
+                    String msg = textMessage(s, "in", String.valueOf(body.getOrDefault("message", "")));
+                    s.history.add(msg);
+                    send(ex, 200, "{\"data\":[" + msg + "]}");
+                }
+            }
+            case "conversation" -> send(ex, 200, "{\"data\":" + (s == null ? "[]" : "[" + String.join(",", s.history) + "]") + "}");
+            case "resources" -> send(ex, 200, "{\"version\":1,\"DESK_GC_BOT\":{\"labels\":{}},\"DESK_ZIA_BOT\":{\"labels\":{}},\"IM_TALK\":{\"labels\":{}}}");
+            case "timezones" -> send(ex, 200, "{\"version\":1,\"timeZones\":[]}");
+            default -> send(ex, 200, "{\"data\":[]}");
+        }
+    }
+
+    static Session newSession(String appId, String kind) {
+        int n = COUNTER.incrementAndGet();
+        Session s = new Session("s" + n, appId, kind, "wms" + n);
+        SESSIONS.put(s.id, s);
+        RELAY.put(s.wmsId, new ArrayList<>());
+        return s;
+    }
+
+    static void relay(String wmsId, String json) {
+        List<String> queue = RELAY.computeIfAbsent(wmsId, k -> new ArrayList<>());
+        synchronized (queue) {
+            queue.add(json);
+        }
+    }
+
+    /** The visitor's reply to the current step: echoed, then the next step's message. */
+    static String flowAnswer(Session s, Map<String, Object> body, boolean skip) {
+        Step step = FLOWS.get(s.appId).get(s.step);
+        String next = null;
+        String echo = null;
+        Object selected = body.get("selectedElementIds");
+        if (skip) {
+            next = step.next() != null ? step.next() : step.buttons().isEmpty() ? null : step.buttons().get(0)[2];
+            s.lastAnswer = "(skipped)";
+        } else if (selected instanceof List<?> ids && !ids.isEmpty()) {
+            for (String[] b : step.buttons()) {
+                if (ids.contains(b[0])) {
+                    next = b[2];
+                    s.lastAnswer = b[1];
+                    echo = layoutMessage(s, "in", null, List.<String[]>of(b), null);
+                }
+            }
+        } else if (step.inputType() != null && !String.valueOf(body.getOrDefault("message", "")).isBlank()) {
+            s.lastAnswer = String.valueOf(body.get("message"));
+            next = step.next();
+            echo = textMessage(s, "in", s.lastAnswer);
+        }
+        if (next == null) throw new IllegalArgumentException("the answer does not fit step " + s.step);
+        s.step = next;
+        String answer = stepMessage(s);
+        return echo == null ? answer : echo + "," + answer;
+    }
+
+    static String stepMessage(Session s) {
+        Step st = FLOWS.get(s.appId).get(s.step);
+        return layoutMessage(s, "out", st.text().formatted(s.lastAnswer), st.buttons(), st.inputType());
+    }
+
+    static String botAnswer(String question) {
+        String[] words = question.toLowerCase(Locale.ROOT).split("\\W+");
+        String best = null;
+        int bestScore = 0;
+        for (String[] a : ARTICLES) {
+            int score = 0;
+            for (String w : words) if (!w.isEmpty() && (" " + a[0] + " ").contains(" " + w + " ")) score++;
+            if (score > bestScore) {
+                bestScore = score;
+                best = a[1];
+            }
+        }
+        return best != null ? best : "Sorry! I don't have enough info to answer this query.";
+    }
+
+    static String layoutMessage(Session s, String direction, String text, List<String[]> buttons, String inputType) {
+        List<String> cols = new ArrayList<>();
+        if (text != null) cols.add("{\"id\":\"t" + (s.messageId + 1) + "\",\"type\":\"TEXT\",\"text\":{\"text\":\"" + esc(text) + "\"}}");
+        for (String[] b : buttons)
+            cols.add("{\"id\":\"" + b[0] + "\",\"type\":\"BUTTON\",\"button\":{\"text\":\"" + esc(b[1]) + "\",\"value\":\"" + b[0] + "\",\"action\":\"REPLY\"}}");
+        if (inputType != null)
+            cols.add("{\"id\":\"i" + (s.messageId + 1) + "\",\"type\":\"INPUT\",\"input\":{\"type\":\"" + inputType + "\",\"placeholder\":\"Type here\"}}");
+        if (!buttons.isEmpty() && "out".equals(direction) || inputType != null)
+            cols.add("{\"id\":\"submit" + (s.messageId + 1) + "\",\"type\":\"SUBMIT\",\"submit\":{\"text\":\"Send\"}}");
+        String layout = "{\"rows\":[{\"arrangement\":\"VERTICAL\",\"columns\":[" + String.join(",", cols) + "]}]}";
+        return message(s, direction, "LAYOUT", text == null ? "" : text, "\"layout\":" + layout);
+    }
+
+    static String textMessage(Session s, String direction, String text) {
+        return message(s, direction, "TEXT", text, "\"text\":{\"message\":\"" + esc(text) + "\"}");
+    }
+
+    static String message(Session s, String direction, String type, String display, String content) {
+        s.messageId++;
+        s.index++;
+        String actor = "in".equals(direction)
+                ? "{\"id\":\"visitor_" + s.id + "\",\"name\":\"You\",\"type\":\"END_USER\",\"service\":\"IM_TALK\",\"photoUrl\":\"\"}"
+                : "{\"id\":\"" + s.kind + "_" + esc(s.appId) + "\",\"name\":\"Help desk\",\"type\":\"BOT\",\"service\":\"GC_BOT\",\"photoUrl\":\"\"}";
+        return "{\"id\":\"" + s.messageId + "\",\"index\":" + s.index + ",\"type\":\"" + type + "\",\"direction\":\"" + direction
+                + "\",\"status\":\"SUBMITTED\",\"createdTime\":\"" + Instant.ofEpochMilli(1_700_000_000_000L + s.index * 1000L)
+                + "\",\"displayMessage\":\"" + esc(display) + "\",\"actor\":" + actor + "," + content + "}";
+    }
+
+    static String sessionJson(Session s, String firstMessage) {
+        if (!"flow".equals(s.kind)) s.history.add(firstMessage);
+        return "{\"id\":\"" + s.id + "\",\"sessionId\":\"" + s.id + "\",\"scopeId\":\"scope\",\"appId\":\"" + esc(s.appId)
+                + "\",\"user\":{\"type\":\"END_USER\",\"wmsId\":\"" + s.wmsId + "\"},\"data\":[" + firstMessage + "]}";
+    }
+
+    static String esc(String s) {
+        return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
+    }
+
+    static String partHeader(String body, String name) {
+        for (String line : body.split("\r\n")) if (line.regionMatches(true, 0, name + ":", 0, name.length() + 1)) return line.substring(name.length() + 1).trim();
+        return "application/octet-stream";
+    }
+
+    static String partFileName(String body) {
+        int i = body.indexOf("filename=\"");
+        return i < 0 ? "file" : body.substring(i + 10, body.indexOf('"', i + 10));
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (raw == null) return m;
+        for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) m.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    static void send(HttpExchange ex, int code, String json) throws IOException {
+        byte[] out = json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, json == null ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** A small JSON reader for the request bodies: objects, arrays, strings, numbers, true/false/null. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> parse(String json) {
+        if (json == null || json.isBlank() || !json.trim().startsWith("{")) return Map.of();
+        return (Map<String, Object>) new Object() {
+            int i;
+
+            Object value() {
+                ws();
+                char c = json.charAt(i);
+                if (c == '{') {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    i++;
+                    ws();
+                    if (json.charAt(i) == '}') { i++; return m; }
+                    while (true) {
+                        ws();
+                        String k = (String) value();
+                        ws();
+                        i++;
+                        m.put(k, value());
+                        ws();
+                        if (json.charAt(i++) == '}') return m;
+                    }
+                }
+                if (c == '[') {
+                    List<Object> l = new ArrayList<>();
+                    i++;
+                    ws();
+                    if (json.charAt(i) == ']') { i++; return l; }
+                    while (true) {
+                        l.add(value());
+                        ws();
+                        if (json.charAt(i++) == ']') return l;
+                    }
+                }
+                if (c == '"') {
+                    StringBuilder b = new StringBuilder();
+                    i++;
+                    while (json.charAt(i) != '"') {
+                        char ch = json.charAt(i++);
+                        if (ch == '\\') {
+                            char e = json.charAt(i++);
+                            b.append(switch (e) {
+                                case 'n' -> '\n';
+                                case 't' -> '\t';
+                                case 'u' -> { char u = (char) Integer.parseInt(json.substring(i, i + 4), 16); i += 4; yield u; }
+                                default -> e;
+                            });
+                        } else b.append(ch);
+                    }
+                    i++;
+                    return b.toString();
+                }
+                int start = i;
+                while (i < json.length() && ",}] \n\r\t".indexOf(json.charAt(i)) < 0) i++;
+                String word = json.substring(start, i);
+                return switch (word) {
+                    case "true" -> true;
+                    case "false" -> false;
+                    case "null" -> null;
+                    default -> Double.parseDouble(word);
+                };
+            }
+
+            void ws() {
+                while (i < json.length() && Character.isWhitespace(json.charAt(i))) i++;
+            }
+        }.value();
+    }
+}
