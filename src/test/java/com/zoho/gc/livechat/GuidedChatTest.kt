@@ -1,0 +1,91 @@
+package com.zoho.gc.livechat
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.zoho.desk.conversation.chat.database.ZDChatDb
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+import java.util.concurrent.Executors
+
+/** The guided conversation of flow1 against the chat stand-in (stubs/servers/ChatServer.java, helpdesk.chat.url). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the chat alone, without the game's App
+class GuidedChatTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val io = Executors.newSingleThreadExecutor()
+    private val dao by lazy { ZDChatDb.getInstance(context)!!.newChatDao() }
+
+    /** Room refuses the main thread. */
+    private fun <T> db(query: () -> T): T = io.submit(query).get()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30))
+            Thread.sleep(30)
+        }
+    }
+
+    private fun views(v: View): List<View> =
+        if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
+
+    private fun shown(a: Activity) = views(a.window.decorView).filter { it.isShown }
+    private fun texts(a: Activity) = shown(a).filterIsInstance<TextView>().map { it.text.toString() }
+    private fun sendButton(a: Activity) = shown(a).filterIsInstance<Button>().last()
+
+    /** The chat screen that ZohoGC.showFlow starts. */
+    private fun startFlow(): Intent {
+        RuntimeEnvironment.setQualifiers("+h2000dp") // the whole conversation on one screen
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ZohoGC.getInstance(host).showFlow(host, "org1", "flow1", "https://desk.example.com/")
+        return shadowOf(host).nextStartedActivity
+    }
+
+    private fun open(intent: Intent): Activity = Robolectric.buildActivity(GCChatActivity::class.java, intent).setup().get()
+
+    @Test
+    fun guidedConversationAnswersEachStepRefusesAnEmptyAnswerAndKeepsTheMessages() {
+        val intent = startFlow()
+        val chat = open(intent)
+        waitFor("the first step") { "Hello! What do you need help with?" in texts(chat) }
+        assertTrue(texts(chat).containsAll(listOf("Billing", "Technical problem")))
+
+        shown(chat).filterIsInstance<TextView>().last { it.text.toString() == "Billing" }.performClick()
+        waitFor("the choice to be kept") { db { dao.findMessage("1001")!!.chatLayouts.any { it.isSelected } } }
+        sendButton(chat).performClick()
+        waitFor("the step after the choice") { "Please type your invoice number." in texts(chat) }
+
+        val sessionId = db { dao.findMessage("1003")!!.chat.sessionId }
+        sendButton(chat).performClick()
+        waitFor("the empty answer to be refused") { db { dao.findMessage("1003")!!.chat.status } == "ERROR" }
+        assertEquals(3, db { dao.getMessageList(sessionId, "flow1").size })
+
+        (shown(chat).last { it.id == com.zoho.desk.conversation.R.id.input_box } as EditText).setText("INV-42")
+        waitFor("the typed text to be kept") { db { dao.findMessage("1003")!!.chatLayouts.any { it.value == "INV-42" } } }
+        sendButton(chat).performClick()
+        waitFor("the answer to the typed text") { "Thank you. We noted: INV-42. An agent will follow up." in texts(chat) }
+
+        chat.finish()
+        val reopened = open(intent)
+        waitFor("the kept conversation") { "Thank you. We noted: INV-42. An agent will follow up." in texts(reopened) }
+        assertTrue("Hello! What do you need help with?" in texts(reopened))
+        assertEquals(5, db { dao.getMessageList(sessionId, "flow1").size })
+    }
+}
