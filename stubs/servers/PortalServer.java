@@ -54,6 +54,11 @@ public class PortalServer {
             Object result;
             if (path.equals("config") && method.equals("GET")) {
                 result = config(query);
+            } else if (p.length == 3 && p[0].equals("standin") && p[2].equals("comments") && method.equals("GET")) {
+                // read-back for runs and tests: the comments a ticket holds on this stand-in
+                Map<String, Object> t = tickets.get(p[1]);
+                if (t == null) throw new HttpError(404, "No such ticket");
+                result = Map.of("data", t.get("comments"));
             } else {
                 checkDeskKey(query.get("portalId"));
                 if (path.equals("oauth/jwt") && method.equals("POST")) {
