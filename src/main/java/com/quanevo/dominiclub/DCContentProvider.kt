@@ -106,7 +106,7 @@ class DCContentProvider : ContentProvider() {
         }
         object contentProviderStuff {
             fun getProviderNameByUri(uri: Uri) : String {
-                return uri.toString().replace("." + DCContentProvider::class.simpleName, "").replace("content://", "").replace("/" + dbStuff.m_tableName, "") + "." + DCContentProvider::class.simpleName
+                return uri.authority ?: ""
             }
             fun getProviderNameByGameInfo() : String {
                 return Helper.m_gameInfo.m_gameId + "." + DCContentProvider::class.simpleName
