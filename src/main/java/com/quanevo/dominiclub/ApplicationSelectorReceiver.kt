@@ -9,7 +9,7 @@ import org.json.JSONObject
 /** Hears which app the user chose in the invite share dialog and reports the invite. */
 class ApplicationSelectorReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        InviteEvent.send(context, ServerHelper.Events.INVITE_FRIENDS.fieldName, JSONObject(mapOf(
+        InviteEvent.logToFirebase(context, ServerHelper.Events.INVITE_FRIENDS.fieldName, JSONObject(mapOf(
             ServerHelper.EventParam.USER_ID.fieldName to UserInfoHelper.getCrtUserId()
         )).toString())
     }
