@@ -1,6 +1,6 @@
 package com.quanevo.dominiclub
 
-import android.app.Application
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -18,12 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** The club account as the engine drives it, against the club server stand-in on 127.0.0.1:18081. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // the club does not depend on the game's App class
 class ClubTest {
     private lateinit var activity: DCActivity
 
@@ -107,6 +105,16 @@ class ClubTest {
         val user = UserInfoHelper.getCrtFirebaseUser()!!
         assertEquals(user.uid, UserInfoHelper.getCrtUserId())
         assertTrue(email.isFinishing)
+    }
+
+    @Test
+    fun googleAccountChosenSignsIn() {
+        activity.requireViewById<Button>(R.id.googleBtn).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        val account = Intent().putExtra("authAccount", "player" + System.nanoTime() + "@gmail.example")
+        engineCall("onDominiClubInfoUpdatedInternal") { shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, account) }
+        assertEquals(UserInfoHelper.getCrtFirebaseUser()!!.uid, UserInfoHelper.getCrtUserId())
+        assertTrue(activity.isFinishing)
     }
 
     @Test
