@@ -109,7 +109,7 @@ public class AnalyticsWrapper {
                         Type type = new TypeToken<HashMap<String, Object>>() {
                         }.getType();
                         // Gson turns JSON numbers into Double, so replayed integer attributes
-                        // arrive as Double and hashMapToBundle skips them.
+                        // arrive as Double.
                         eventParams = gson.fromJson(jsonValue, type);
                     } catch (JsonSyntaxException err) {
                         Log.e(TAG, "JsonSyntaxException analytics event buffer. Event: " + eventName + ".\n Exception: " + err);
@@ -316,7 +316,7 @@ public class AnalyticsWrapper {
     public static Bundle hashMapToBundle(HashMap<String, Object> attributes) {
         Bundle bundle = new Bundle();
 
-        // Throws if attributes is null. Only String, Integer and Float values are kept; Double,
+        // Throws if attributes is null. Only String, Integer, Float and Double values are kept;
         // Long, Boolean and null are logged and dropped.
         for (String key : attributes.keySet()) {
             Object value = attributes.get(key);
@@ -326,6 +326,8 @@ public class AnalyticsWrapper {
                 bundle.putInt(key, (Integer) value);
             } else if (value instanceof Float) {
                 bundle.putFloat(key, (Float) value);
+            } else if (value instanceof Double) {
+                bundle.putDouble(key, (Double) value);
             } else {
                 Log.d(TAG, "Unable to parse object!");
             }

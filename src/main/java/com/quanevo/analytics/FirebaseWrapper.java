@@ -55,8 +55,8 @@ public class FirebaseWrapper extends BaseAnalyticsWrapper {
     @Override
     public void sendRevenueAds(final Activity activity, final AdsDataModel attributes) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity.getApplicationContext());
-        // Ad values are passed through hashMapToBundle, so a Double value or null field is dropped
-        // from the bundle, not sent.
+        // Ad values are passed through hashMapToBundle, so a null field is dropped from the
+        // bundle, not sent.
         mFirebaseAnalytics.logEvent("ad_impression", AnalyticsWrapper.hashMapToBundle(new HashMap<String, Object>() {{
             put("ad_platform", attributes.getAdPlatform());
             put("ad_source", attributes.getAdSource());

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import com.quanevo.analytics.AnalyticsWrapper;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityStartTest {
+
+    /** A new process: the analytics buffer is opened again from this run's preferences. */
+    @Before
+    public void newProcess() throws Exception {
+        java.lang.reflect.Field buffer = AnalyticsWrapper.class.getDeclaredField("mEventsBuffer");
+        buffer.setAccessible(true);
+        buffer.set(null, null);
+    }
 
     private static boolean bufferedEvent(String name) {
         SharedPreferences buffer = RuntimeEnvironment.getApplication().getSharedPreferences("Analytics", Context.MODE_PRIVATE);

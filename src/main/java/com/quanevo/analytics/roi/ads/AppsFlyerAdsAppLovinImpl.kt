@@ -25,8 +25,7 @@ class AppsFlyerAdsAppLovinImpl : ROIComputable {
     }
 
     override fun sendRevenue(params: AdsDataModel) {
-        // Map key is the ad unit name and value is the literal "ad_unit".
-        val customParams = mapOf(params.adUnitName to "ad_unit")
+        val customParams = mapOf("ad_unit" to params.adUnitName)
         AppsFlyerAdRevenue.logAdRevenue(
             params.adPlatform,
             MediationNetwork.applovinmax,

@@ -25,8 +25,8 @@ public abstract class Billing extends ActivityObserver {
     public abstract void requestDetails(String[] sku, String type);
     public abstract void onMobileIntegrationInitialized();
     public abstract void purchase(String sku, String accountId);
-    public abstract void acknowledge(String purchaseToken);
-    public abstract void consume(String purchaseToken);
+    public abstract void acknowledge(String sku);
+    public abstract void consume(String sku);
     public abstract String getName();
     public abstract String getCurrency();
 
@@ -37,13 +37,13 @@ public abstract class Billing extends ActivityObserver {
     }
 
     /**
-     * Only the start token is passed on; the id and the complete token are not used. A null start
-     * token sends null purchase info.
+     * Only the SKU is passed on, for nativeCheckPurchase to compare; the id and the purchase token
+     * are not used. A null SKU sends null purchase info.
      */
-    public static void nativeBillingPurchase(int id, int responceCode, String startPurchaseToken, String completePurchaseToken) {
+    public static void nativeBillingPurchase(int id, int responceCode, String sku, String purchaseToken) {
         String[] purchaseInfo = null;
-        if (startPurchaseToken != null) {
-            purchaseInfo = new String[] {startPurchaseToken};
+        if (sku != null) {
+            purchaseInfo = new String[] {sku};
         }
         GameActivity.getGameActivity().nativeCheckPurchase(responceCode, purchaseInfo);
     }

@@ -26,15 +26,18 @@ public class AppLovinMaxInterstitialListener implements MaxAdListener, MaxAdReve
     private MaxInterstitialAd m_interstitialAd;
 
     /**
-     * Needs the game activity to exist already, because the ad is built against it and loading
-     * starts at once.
+     * Needs the game activity to exist already, because the ad is built against it; loadAd starts
+     * loading once the SDK is initialised.
      */
     AppLovinMaxInterstitialListener () {
         Util.debugLog(TAG, "AppLovinMaxInterstitialListener with AD Unit: " + "0000000000000000");
         this.m_interstitialAd = new MaxInterstitialAd("0000000000000000", GameActivity.getGameActivity());
         this.m_interstitialAd.setListener(this);
-        this.m_interstitialAd.loadAd();
         m_interstitialAd.setRevenueListener(this);
+    }
+
+    void loadAd() {
+        m_interstitialAd.loadAd();
     }
 
     @Override
@@ -49,12 +52,13 @@ public class AppLovinMaxInterstitialListener implements MaxAdListener, MaxAdReve
     @Override
     public void onAdDisplayed(MaxAd ad) {
         Util.debugLog(TAG, "onAdDisplayed");
-        GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(8000, String.valueOf(12));
+        GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(8000, String.valueOf(11));
     }
 
     @Override
     public void onAdHidden(MaxAd ad) {
         Util.debugLog(TAG, "onAdHidden");
+        GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(8000, String.valueOf(12));
         // Starts loading the next ad as soon as this one closes, so one is ready for the next
         // show.
         m_interstitialAd.loadAd();
@@ -97,13 +101,12 @@ public class AppLovinMaxInterstitialListener implements MaxAdListener, MaxAdReve
         if (m_interstitialAd == null) {
             return;
         }
-        // Code 14 is pushed when no ad is ready, but showAd is still called below, and code 11
-        // follows it.
+        // Code 14 is pushed and nothing is shown when no ad is ready; onAdDisplayed reports 11.
         if (!m_interstitialAd.isReady()) {
             GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(8000, String.valueOf(14));
+            return;
         }
         m_interstitialAd.showAd();
-        GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(8000, String.valueOf(11));
     }
 
     /**
@@ -126,7 +129,7 @@ public class AppLovinMaxInterstitialListener implements MaxAdListener, MaxAdReve
                 revenue,
                 currency
         );
-        App.getApp().getRoiBuilderAds().sendRevenue(adsData);
+        if (App.getApp().getRoiBuilderAds() != null) App.getApp().getRoiBuilderAds().sendRevenue(adsData);
         AnalyticsWrapper.sendRevenueAds(GameActivity.getGameActivity(), adsData);
     }
 }

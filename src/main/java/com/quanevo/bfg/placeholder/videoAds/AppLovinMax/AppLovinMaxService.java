@@ -10,8 +10,8 @@ import com.quanevo.bfg.placeholder.Util;
 import com.quanevo.bfg.placeholder.videoAds.VideoAdsService;
 
 /**
- * MAX-backed service. Both listeners are built in the constructor, so their ads start loading
- * before Create initializes the SDK.
+ * MAX-backed service. Both listeners are built in the constructor; their ads start loading once
+ * Create has initialized the SDK.
  */
 public class AppLovinMaxService extends VideoAdsService
 {
@@ -34,19 +34,19 @@ public class AppLovinMaxService extends VideoAdsService
         // The mediation provider is set before initializeSdk, so initialization uses the MAX
         // setting.
         AppLovinSdk.getInstance(app).setMediationProvider(MAX_MEDIATION_PROVIDER);
-        // The init callback is empty; nothing waits for SDK readiness.
         AppLovinSdk.initializeSdk(app, new com.applovin.sdk.AppLovinSdk.SdkInitializationListener() {
             @Override
-            public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {}
+            public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
+                m_VideoListener.loadAd();
+                m_InterstitialListener.loadAd();
+            }
         });
     }
 
     @Override
     public void loadInterstitialAds () {
         Util.debugLog(TAG, "loadInterstitialAds");
-        // Calls the listener's load callback directly with m_Ad, which nothing in this class
-        // assigns. No SDK load is requested here.
-        m_InterstitialListener.onAdLoaded(m_Ad);
+        m_InterstitialListener.loadAd();
     }
 
     @Override

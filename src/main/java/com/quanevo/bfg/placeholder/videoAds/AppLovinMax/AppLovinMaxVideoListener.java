@@ -34,7 +34,10 @@ public class AppLovinMaxVideoListener implements MaxRewardedAdListener, MaxAdRev
         this.m_rewardedAd = MaxRewardedAd.getInstance("YOUR_REWARDED_AD_UNIT_ID", GameActivity.getGameActivity());
         this.m_rewardedAd.setListener(this);
         this.m_rewardedAd.setRevenueListener(this);
-        this.m_rewardedAd.loadAd();
+    }
+
+    void loadAd() {
+        m_rewardedAd.loadAd();
     }
 
     @Override
@@ -74,6 +77,7 @@ public class AppLovinMaxVideoListener implements MaxRewardedAdListener, MaxAdRev
     @Override
     public void onAdHidden(MaxAd ad) {
         Util.debugLog(TAG, "onAdHidden");
+        GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(8000, String.valueOf(2));
         // Loads the next ad right after this one closes, so repeat shows need no extra call.
         m_rewardedAd.loadAd();
     }
@@ -143,7 +147,7 @@ public class AppLovinMaxVideoListener implements MaxRewardedAdListener, MaxAdRev
                 revenue,
                 currency
         );
-        App.getApp().getRoiBuilderAds().sendRevenue(adsData);
+        if (App.getApp().getRoiBuilderAds() != null) App.getApp().getRoiBuilderAds().sendRevenue(adsData);
         AnalyticsWrapper.sendRevenueAds(GameActivity.getGameActivity(), adsData);
     }
 }

@@ -1,0 +1,80 @@
+package com.quanevo.bfg.placeholder.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.ProductType;
+import com.android.billingclient.api.BillingClient;
+import com.quanevo.bfg.placeholder.GameActivity;
+import com.quanevo.bfg.placeholder.JProxy;
+import com.quanevo.engine.EngineStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+
+    /** What the engine is handed on the next frame, once the store's answers have arrived. */
+    static String toEngine(GameActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int from = EngineStandIn.log().length();
+        activity.m_GameNativeMsgProcessor.processMessages();
+        return EngineStandIn.log().substring(from);
+    }
+
+    private static GameActivity start() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        toEngine(activity);
+        return activity;
+    }
+
+    @Test
+    public void unpaidPurchaseReachesTheEngineAsAFailureAndTheGameStaysLocked() {
+        GameActivity activity = start();
+        JProxy.unlockGame(activity.getPackageName() + ".unlock");
+
+        assertEquals("message 6000 11 \n", toEngine(activity));
+        assertFalse(JProxy.isUnlocked());
+        assertFalse(start().m_bIsUnlocked);
+    }
+
+    @Test
+    public void purchaseTheStoreReportsUnlocksTheGameAndSurvivesARestart() {
+        GameActivity activity = start();
+        String unlock = activity.getPackageName() + ".unlock";
+        BillingClient.payNextPurchase(4.99, "USD");
+        JProxy.startPurchaseItem(unlock, "");
+
+        assertEquals("message 1000\nmessage 6000 10 " + unlock + "\n", toEngine(activity));
+        GameActivity restarted = Robolectric.buildActivity(GameActivity.class).setup().get();
+        assertTrue(restarted.m_bIsUnlocked);
+        assertTrue(toEngine(restarted).startsWith("message 1000\n"));
+        // the store still holds the purchase: buying it again restores it, and the game stays unlocked once
+        JProxy.startPurchaseItem(unlock, "");
+        assertEquals("", toEngine(restarted));
+    }
+
+    @Test
+    public void amazonReportsOnlyAPaidPurchase() {
+        GameActivity activity = start();
+        Billing amazon = new BillingAmazon(activity);
+        amazon.onCreate();
+        String unlock = activity.getPackageName() + ".unlock";
+        amazon.purchase(unlock, "");
+        assertEquals("message 6000 11 \n", toEngine(activity));
+        assertFalse(activity.m_bIsUnlocked);
+
+        PurchasingService.payNextPurchase(ProductType.ENTITLED);
+        amazon.purchase(unlock, "");
+        assertEquals("message 1000\nmessage 6000 10 " + unlock + "\n", toEngine(activity));
+        assertTrue(activity.m_bIsUnlocked);
+    }
+}
