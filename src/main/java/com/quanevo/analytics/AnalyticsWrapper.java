@@ -225,7 +225,7 @@ public class AnalyticsWrapper {
         Log.d(TAG_REVENUES, "[" + (numberRevenue++) + "] -> " + packageId);
         for (BaseAnalyticsWrapper item : mWrappers) {
             // no need to do mapping here, since all platforms are use single flow for purchase event
-                item.sendRevenue(transactionId, price, currencyCode, packageId);
+                item.sendRevenue(packageId, price, currencyCode, transactionId);
         }
     }
 
@@ -274,9 +274,8 @@ public class AnalyticsWrapper {
         for (BaseAnalyticsWrapper item : mWrappers) {
             item.shutdown(activity);
         }
-        // mInitialized stays true after shutdown, so later calls find no wrappers and events are
-        // neither sent nor buffered.
         mWrappers.clear();
+        mInitialized = false;
     }
 
     /**

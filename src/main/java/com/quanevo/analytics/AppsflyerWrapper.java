@@ -58,7 +58,7 @@ public class AppsflyerWrapper extends BaseAnalyticsWrapper {
     }
 
     @Override
-    public void sendRevenue(String transactionId, double price, String currencyCode, String packageId) {
+    public void sendRevenue(String productId, double price, String currencyCode, String transactionID) {
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
 import com.quanevo.analytics.AnalyticsConfig;
@@ -89,6 +90,8 @@ public class App extends MultiDexApplication implements DefaultLifecycleObserver
 
         // GameActivity.m_SharedPreferences must already be set before this runs.
         AnalyticsWrapper.init(this, GameActivity.m_SharedPreferences, config, p_gameGameActivity);
+        AnalyticsWrapper.activityIsReady(p_gameGameActivity);
+        AnalyticsWrapper.requestDeepLink(p_gameGameActivity);
 
         ZohoDeskManager.getInstance();
     }
@@ -133,6 +136,7 @@ public class App extends MultiDexApplication implements DefaultLifecycleObserver
         // The static instance is set before the base onCreate so getApp works during startup.
         app = instance;
         instance.super$onCreate();
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(instance);
 
         Log.d("App", "onCreate");
 

@@ -137,14 +137,12 @@ public class GameActivity extends FragmentActivity
         mLayout = findViewById(R.id.mLayout);
         GetGAIDTask IDFA = new GetGAIDTask();
         IDFA.execute();
-        AnalyticsWrapper.activityIsReady(this);
         // Billing, ads and notifications observers must be registered before m_Observable.onCreate
         // inside this call, or they miss that callback.
         createMainGame();
         // инициализация загрузки ресурсов (OBB или asset pack)
         permissionIsGranted();
         hideProgressBar();
-        AnalyticsWrapper.requestDeepLink(this);
     }
     //Кнопка с Moregames завершает работу
     public void runGameAfterMoreGamesIsShown() {

@@ -36,9 +36,9 @@ class NotificationPublisher : BroadcastReceiver() {
         // Channels exist only from Android O on. Creating an existing channel again keeps its
         // stored settings, so repeating this on each broadcast is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(CHANNEL_ID, context.packageName + " notification",
+            val channel = NotificationChannel(CHANNEL_ID, context.getString(R.string.notification_channel_name),
                     NotificationManager.IMPORTANCE_DEFAULT)
-            channel.description = "Notifications from " + context.packageName
+            channel.description = context.getString(R.string.notification_channel_description)
             notificationManager.createNotificationChannel(channel)
         }
 
@@ -58,9 +58,10 @@ class NotificationPublisher : BroadcastReceiver() {
         val contentIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
 
-        // The millisecond clock truncated to Int serves as the request code, so successive
-        // notifications get separate PendingIntents rather than sharing one.
-        val pendingIntent = PendingIntent.getActivity(context, System.currentTimeMillis().toInt(),
+        // The millisecond clock truncated to Int serves as the request code and the notification
+        // id, so successive notifications get separate PendingIntents and both stay shown.
+        val requestCode = System.currentTimeMillis().toInt()
+        val pendingIntent = PendingIntent.getActivity(context, requestCode,
                 contentIntent, contentIntentFlags)
 
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)
@@ -72,7 +73,6 @@ class NotificationPublisher : BroadcastReceiver() {
 
         val notification = builder.build()
 
-        // The fixed id 0 means each new notification replaces the one shown before.
-        notificationManager.notify(0, notification)
+        notificationManager.notify(requestCode, notification)
     }
 }

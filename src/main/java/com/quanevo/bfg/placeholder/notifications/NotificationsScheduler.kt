@@ -58,6 +58,10 @@ class NotificationsScheduler : ActivityObserver() {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as
                     NotificationManager
             notificationManager.cancelAll()
+            // Alarms not yet fired are cancelled too (AlarmManager.cancelAll exists from API 34 on).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancelAll()
+            }
         }
 
         @JvmStatic
