@@ -18,6 +18,9 @@ import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.ZDPortalTicketsAPI;
 import com.zoho.desk.asap.api.ZohoDeskPortalSDK;
 import com.zoho.desk.asap.api.response.Ticket;
+import com.zoho.desk.asap.api.repositorys.DeskBaseAPIRepository;
+import com.zoho.desk.asap.api.repositorys.TicketRepository;
+import com.zoho.desk.asap.api.repositorys.UserRepository;
 import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl;
 import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil;
 import com.zoho.desk.asap.asap_tickets.utils.RepositoryLocator;
@@ -52,9 +55,10 @@ public class ZohoDeskSupportTest {
     @Before
     public void newProcess() {
         for (Class<?> singleton : new Class<?>[] {ZohoDeskManager.class, ZohoDeskPortalSDK.class, ZohoDeskAPIImpl.class,
-                ZohoDeskPrefUtil.class, RepositoryLocator.class}) {
+                ZohoDeskPrefUtil.class, RepositoryLocator.class, DeskBaseAPIRepository.class, UserRepository.class, TicketRepository.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
+        DeskBaseAPIRepository.networkInterface = null;
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         // a device names its networks (WIFI, MOBILE), which the SDK's connectivity check reads
         for (NetworkInfo info : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
