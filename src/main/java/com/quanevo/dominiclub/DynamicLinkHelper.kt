@@ -55,7 +55,7 @@ class DynamicLinkHelper {
         }
 
         private fun showShareDialogInternal(activity: Activity, textToShare : String) {
-            val pendingIntent = PendingIntent.getBroadcast(activity, 0, Intent(activity, ApplicationSelectorReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntent = PendingIntent.getBroadcast(activity, 0, Intent(activity, ApplicationSelectorReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
             val sendIntent = Intent(Intent.ACTION_SEND)
             sendIntent.type = "text/plain"
             sendIntent.putExtra(Intent.EXTRA_TEXT, textToShare)
