@@ -83,6 +83,14 @@ public class JProxyServicesTest {
         assertTrue(JProxy.getSystemInfo().startsWith("System info:"));
     }
 
+    @Test
+    public void gameDataIsTakenFromWhereObbProviderChooses() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        // INTERNAL_APK: the data file inside the APK, and the game view is shown at once
+        assertEquals("main_41_com_quanevo_cc5.jet", JProxy.getExternalResourcesPathMainObb());
+        assertEquals(android.view.View.VISIBLE, activity.mView.getVisibility());
+    }
+
     private static String pings() throws Exception {
         try (InputStream in = new URL(System.getProperty("games.url") + "dev/pings").openStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
