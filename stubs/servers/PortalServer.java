@@ -1,5 +1,6 @@
 // Stand-in for the help-desk portal API that the bundled help-desk SDK calls (<domain>portal/api/...), on 127.0.0.1:18082:
-// portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, tickets and comments.
+// portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, tickets and comments,
+// and a knowledge base it holds (categories with sections, articles, search, votes, feedback).
 // Run: java stubs/servers/PortalServer.java
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +21,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class PortalServer {
 
-    static final int PORT = 18082;
+    static final int PORT = Integer.getInteger("helpdesk.portal.port", 18082); // another port only for a second copy beside a running one
     /** Shared with LoginPageServer, which signs the JWTs. */
     static final String JWT_SECRET = System.getProperty("helpdesk.jwt.secret", "helpdesk-standin-secret");
 
@@ -63,6 +64,8 @@ public class PortalServer {
                 checkDeskKey(query.get("portalId"));
                 if (path.equals("oauth/jwt") && method.equals("POST")) {
                     result = exchangeJwt(parseForm(new String(body, StandardCharsets.UTF_8)).get("jwt"));
+                } else if (p[0].startsWith("kb")) {
+                    result = kb(method, p, query, body);
                 } else {
                     String email = userOf(ex);
                     if (path.equals("myProfile") && method.equals("POST")) result = Map.of("userDetails", users.get(email));
@@ -224,6 +227,193 @@ public class PortalServer {
         c.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
         ((List<Object>) t.get("comments")).add(c);
         return c;
+    }
+
+    // ---- knowledge base (public): categories with sections, articles, search, votes, feedback ----
+
+    static final Map<String, Map<String, Object>> kbCategories = new LinkedHashMap<>(); // id -> category, seeded below
+    static final Map<String, Map<String, Object>> kbArticles = new LinkedHashMap<>();   // id -> article, votes counted on it
+    static final List<Object> kbFeedback = Collections.synchronizedList(new ArrayList<>());
+
+    static {
+        String start = kbCategory("Getting started", "First steps in the game", null);
+        String controls = kbCategory("Controls", "Touch controls and settings", start);
+        String account = kbCategory("Account and purchases", "Sign-in, saved games and purchases", null);
+        kbArticle(start, "Starting a new game", "<p>Tap <b>Play</b> on the title screen and choose an empty slot.</p>");
+        kbArticle(start, "Saving your progress", "<p>The game saves at every checkpoint and when you leave it.</p>");
+        kbArticle(controls, "Changing the controls", "<p>Open <b>Settings</b>, then <b>Controls</b>, to move or resize the buttons.</p>");
+        kbArticle(account, "Restoring purchases", "<p>Sign in with the account you bought with, then tap <b>Restore</b> in the shop.</p>");
+        kbArticle(account, "Moving your progress to a new device", "<p>Sign in on both devices with the same account.</p>");
+    }
+
+    static String kbCategory(String name, String description, String parentId) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        String id = String.valueOf(ids.incrementAndGet());
+        c.put("id", id);
+        c.put("name", name);
+        c.put("description", description);
+        c.put("locale", "en");
+        c.put("parentCategoryId", parentId);
+        c.put("rootCategoryId", parentId == null ? id : kbCategories.get(parentId).get("rootCategoryId"));
+        c.put("permalink", name.toLowerCase().replaceAll("[^a-z0-9]+", "-"));
+        kbCategories.put(id, c);
+        return id;
+    }
+
+    static void kbArticle(String categoryId, String title, String answer) {
+        Map<String, Object> a = new LinkedHashMap<>();
+        String id = String.valueOf(ids.incrementAndGet());
+        Map<String, Object> category = kbCategories.get(categoryId);
+        a.put("id", id);
+        a.put("title", title);
+        a.put("summary", answer.replaceAll("<[^>]*>", ""));
+        a.put("answer", answer);
+        a.put("locale", "en");
+        a.put("categoryId", categoryId);
+        a.put("rootCategoryId", category.get("rootCategoryId"));
+        a.put("category", Map.of("id", categoryId, "name", category.get("name")));
+        a.put("permalink", title.toLowerCase().replaceAll("[^a-z0-9]+", "-"));
+        a.put("webUrl", "http://127.0.0.1:" + PORT + "/portal/kb/articles/" + a.get("permalink"));
+        a.put("createdTime", Instant.parse("2026-01-01T00:00:00Z").plusSeconds(3600L * kbArticles.size()).toString());
+        a.put("likeCount", 0L);
+        a.put("dislikeCount", 0L);
+        kbArticles.put(id, a);
+    }
+
+    static Object kb(String method, String[] p, Map<String, String> q, byte[] body) throws HttpError {
+        String path = String.join("/", p);
+        if (method.equals("GET") && path.equals("kbCategories")) {
+            List<Object> roots = new ArrayList<>();
+            for (Map<String, Object> c : kbCategories.values()) if (c.get("parentCategoryId") == null) roots.add(kbSummary(c));
+            return Map.of("data", page(roots, q));
+        }
+        if (method.equals("GET") && path.equals("kbRootCategories")) {
+            List<Object> roots = new ArrayList<>();
+            for (Map<String, Object> c : kbCategories.values()) if (c.get("parentCategoryId") == null) roots.add(kbTree(c));
+            return Map.of("child", roots);
+        }
+        if (method.equals("GET") && p.length == 2 && p[0].equals("kbCategories")) return kbTree(kbCategoryOf(p[1]));
+        if (method.equals("GET") && path.equals("kbArticles")) {
+            String categoryId = q.get("categoryId");
+            boolean children = "true".equals(q.get("includeChildCategoryArticles"));
+            Map<String, Object> related = q.get("relatedTo") == null ? null : kbArticleOf(q.get("relatedTo"));
+            if (related != null) categoryId = (String) related.get("categoryId");
+            List<Map<String, Object>> found = new ArrayList<>();
+            synchronized (kbArticles) {
+                for (Map<String, Object> a : kbArticles.values()) {
+                    String in = (String) a.get("categoryId");
+                    if (categoryId != null && !(children ? kbUnder(in, categoryId) : in.equals(categoryId))) continue;
+                    if (a == related) continue;
+                    found.add(kbListView(a));
+                }
+            }
+            String sortBy = q.getOrDefault("sortBy", "-createdTime");
+            String key = sortBy.replace("-", "");
+            Comparator<Map<String, Object>> order = Comparator.comparing(a -> String.valueOf(a.get(key)));
+            if (key.endsWith("Count")) order = Comparator.comparingLong(a -> (Long) a.get(key));
+            found.sort(sortBy.startsWith("-") ? order.reversed() : order);
+            return Map.of("data", page(new ArrayList<>(found), q));
+        }
+        if (method.equals("GET") && path.equals("kbArticles/search")) {
+            String word = q.get("searchStr");
+            if (word == null || word.isBlank()) throw new HttpError(400, "searchStr is required");
+            String categoryId = q.get("categoryId");
+            if (categoryId != null) kbCategoryOf(categoryId);
+            List<Object> found = new ArrayList<>();
+            synchronized (kbArticles) {
+                for (Map<String, Object> a : kbArticles.values()) {
+                    if (categoryId != null && !kbUnder((String) a.get("categoryId"), categoryId)) continue;
+                    if (((String) a.get("title")).toLowerCase().contains(word.trim().toLowerCase())) found.add(kbListView(a));
+                }
+            }
+            return Map.of("data", page(found, q));
+        }
+        if (method.equals("GET") && path.equals("kbArticleByPermalink")) {
+            synchronized (kbArticles) {
+                for (Map<String, Object> a : kbArticles.values()) if (a.get("permalink").equals(q.get("permalink"))) return new LinkedHashMap<>(a);
+            }
+            throw new HttpError(404, "No such article: " + q.get("permalink"));
+        }
+        if (method.equals("GET") && p.length == 4 && p[0].equals("kbArticles") && p[2].equals("locale")) {
+            synchronized (kbArticles) { return new LinkedHashMap<>(kbArticleOf(p[1])); }
+        }
+        if (method.equals("GET") && p.length == 5 && p[0].equals("kbArticles") && p[4].equals("comments")) {
+            kbArticleOf(p[1]);
+            return Map.of("data", List.of()); // the stand-in takes no article comments
+        }
+        if (method.equals("POST") && p.length == 4 && p[0].equals("kbArticles") && p[2].equals("vote")) {
+            if (!p[3].equals("like") && !p[3].equals("dislike")) throw new HttpError(400, "vote is like or dislike");
+            synchronized (kbArticles) {
+                Map<String, Object> a = kbArticleOf(p[1]);
+                a.put(p[3] + "Count", (Long) a.get(p[3] + "Count") + 1);
+            }
+            return Map.of();
+        }
+        if (method.equals("POST") && p.length == 4 && p[0].equals("kbArticles") && p[2].equals("feedback")) {
+            kbArticleOf(p[1]);
+            Map<String, Object> f = json(body);
+            if (!(f.get("feedback") instanceof String) || ((String) f.get("feedback")).isBlank()) throw new HttpError(400, "feedback is required");
+            f.put("articleId", p[1]);
+            f.put("locale", p[3]);
+            kbFeedback.add(f);
+            return Map.of();
+        }
+        throw new HttpError(404, "No such API: " + method + " " + path);
+    }
+
+    static Map<String, Object> kbCategoryOf(String id) throws HttpError {
+        Map<String, Object> c = kbCategories.get(id);
+        if (c == null) throw new HttpError(404, "No such category: " + id);
+        return c;
+    }
+
+    static Map<String, Object> kbArticleOf(String id) throws HttpError {
+        Map<String, Object> a = kbArticles.get(id);
+        if (a == null) throw new HttpError(404, "No such article: " + id);
+        return a;
+    }
+
+    /** Is category id the ancestor or one of its sections (at any depth)? */
+    static boolean kbUnder(String id, String ancestor) {
+        for (String c = id; c != null; c = (String) kbCategories.get(c).get("parentCategoryId")) if (c.equals(ancestor)) return true;
+        return false;
+    }
+
+    static Map<String, Object> kbListView(Map<String, Object> a) {
+        Map<String, Object> v = new LinkedHashMap<>(a);
+        v.remove("answer");
+        return v;
+    }
+
+    static Map<String, Object> kbSummary(Map<String, Object> c) {
+        Map<String, Object> v = new LinkedHashMap<>(c);
+        long own = 0, all = 0, sections = 0;
+        synchronized (kbArticles) {
+            for (Map<String, Object> a : kbArticles.values()) {
+                if (a.get("categoryId").equals(c.get("id"))) own++;
+                if (kbUnder((String) a.get("categoryId"), (String) c.get("id"))) all++;
+            }
+        }
+        for (Map<String, Object> s : kbCategories.values()) if (c.get("id").equals(s.get("parentCategoryId"))) sections++;
+        v.put("articlesCount", own);
+        v.put("sectionsCount", sections);
+        v.put("allArticleCount", all);
+        return v;
+    }
+
+    static Map<String, Object> kbTree(Map<String, Object> c) {
+        Map<String, Object> v = kbSummary(c);
+        List<Object> child = new ArrayList<>();
+        for (Map<String, Object> s : kbCategories.values()) if (c.get("id").equals(s.get("parentCategoryId"))) child.add(kbTree(s));
+        v.put("child", child);
+        return v;
+    }
+
+    /** from (1-based) and limit (default 50) of a list. */
+    static List<Object> page(List<Object> all, Map<String, String> q) {
+        int from = Math.max(1, Integer.parseInt(q.getOrDefault("from", "1")));
+        int limit = Integer.parseInt(q.getOrDefault("limit", "50"));
+        return new ArrayList<>(all.subList(Math.min(from - 1, all.size()), Math.min(from - 1 + limit, all.size())));
     }
 
     // ---- HTTP and JSON plumbing ----

@@ -203,8 +203,9 @@ public interface DeskNetworkInterface {
     @GET("kbCategories/{categoryId}/locale/{language}/articles")
     Call<KBArticlesList> getArticlesByCategory(@Path("categoryId") String categoryId, @Path("language") String language, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
-    @GET("kbCategories/{categoryId}/articles/search")
-    Call<KBArticlesList> searchArticles(@Path("categoryId") String categoryId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
+    /** A null categoryId searches every category. */
+    @GET("kbArticles/search")
+    Call<KBArticlesList> searchArticles(@Query("categoryId") String categoryId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
     @GET("kbArticles/{articleId}/locale/{locale}/comments")
     Call<ArticleCommentsList> getArticleComments(@Path("articleId") String articleId, @Path("locale") String locale, @HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);

@@ -10,4 +10,8 @@ public class KBCategoriesList {
     public ArrayList<KBCategory> getData() {
         return data;
     }
+
+    public void setData(ArrayList<KBCategory> data) {
+        this.data = data;
+    }
 }

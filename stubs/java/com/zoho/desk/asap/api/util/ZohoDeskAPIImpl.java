@@ -11,8 +11,11 @@ import com.zoho.accounts.clientframework.IAMTokenCallback;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.ZohoDeskPortalSDK;
+import com.zoho.desk.asap.api.repositorys.ArticleRepository;
+import com.zoho.desk.asap.api.repositorys.CommunityRepository;
 import com.zoho.desk.asap.api.repositorys.ContactsAPIRepository;
 import com.zoho.desk.asap.api.repositorys.DeskBaseAPIRepository;
+import com.zoho.desk.asap.api.repositorys.KnowledgeBaseRepository;
 import com.zoho.desk.asap.api.repositorys.TicketRepository;
 import com.zoho.desk.asap.api.repositorys.UserRepository;
 
@@ -35,6 +38,12 @@ public class ZohoDeskAPIImpl {
     public ContactsAPIRepository contactsAPIRepository;
 
     public TicketRepository ticketsAPIRepository;
+
+    public KnowledgeBaseRepository kbAPIRepository;
+
+    public ArticleRepository articleAPIRepository;
+
+    public CommunityRepository communityAPIRepository;
 
     private ZohoDeskAPIImpl(Context context) {
         this.context = context.getApplicationContext();
@@ -80,6 +89,9 @@ public class ZohoDeskAPIImpl {
         usersAPIRepository = UserRepository.getInstance(context);
         contactsAPIRepository = new ContactsAPIRepository(context);
         ticketsAPIRepository = TicketRepository.getInstance(context);
+        kbAPIRepository = KnowledgeBaseRepository.getInstance(context);
+        articleAPIRepository = ArticleRepository.getInstance2(context);
+        communityAPIRepository = CommunityRepository.getInstance(context);
         DeskBaseAPIRepository.getInstance(context).checkAndInit(orgId, appId);
         initDone = true;
     }
