@@ -20,7 +20,7 @@ public final class FileListObserver implements Observer {
     @Override
     public final void onChanged(Object t) {
         ArrayList<MediaItem> data = (ArrayList<MediaItem>)t;
-        MediaAdapter adapter = activity.mediaAdapter;
+        MediaAdapter adapter = activity.adapter;
         // The adapter takes the list itself, and the whole list is redrawn on every change.
         adapter.items = data;
         adapter.notifyDataSetChanged();
