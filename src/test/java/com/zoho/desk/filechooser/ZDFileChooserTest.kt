@@ -11,7 +11,10 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,5 +70,27 @@ class ZDFileChooserTest {
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).resultCode)
         assertEquals("/sdcard/b.jpg", shadowOf(chooser).resultIntent.getStringExtra("uri"))
         assertEquals("m1", shadowOf(chooser).resultIntent.getBundleExtra("payLoad")!!.getString("message"))
+    }
+
+    @Test
+    fun detailedPreviewSendsThePreviewedFileBack() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ZDFileChooserDetailedPreviewActivity::class.java)
+            .putExtra("path", "/sdcard/song.mp3").putExtra("isChooser", true).putExtra("fileName", "song.mp3")
+        val preview = Robolectric.buildActivity(ZDFileChooserDetailedPreviewActivity::class.java, intent).setup().get()
+        assertEquals("song.mp3", preview.titleView.text.toString())
+        preview.sendButton.performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).resultCode)
+        assertEquals("/sdcard/song.mp3", shadowOf(preview).resultIntent.getStringExtra("uri"))
+    }
+
+    @Test
+    fun pickedContentIsCopiedIntoTheAttachmentsFolderAndNamesLeavingItAreRefused() {
+        val context = RuntimeEnvironment.getApplication()
+        val picked = File(context.cacheDir, "picked.txt").apply { writeText("hello") }
+        val copy = ZDFileChooserUtil.getInputStream(context, Uri.fromFile(picked), "note.txt")
+        assertEquals(File(context.filesDir, "ZDAttachments/note.txt").path, copy!!.path)
+        assertEquals("hello", copy.readText())
+        assertNull(ZDFileChooserUtil.getInputStream(context, Uri.fromFile(picked), "../escape.txt"))
+        assertFalse(File(context.filesDir, "escape.txt").exists())
     }
 }
