@@ -1,0 +1,546 @@
+// Stand-in for the help-desk portal API that the bundled help-desk SDK calls (<domain>portal/api/...), on 127.0.0.1:18082:
+// portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, tickets and comments,
+// and a knowledge base it holds (categories with sections, articles, search, votes, feedback).
+// Run: java stubs/servers/PortalServer.java
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Instant;
+import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class PortalServer {
+
+    static final int PORT = Integer.getInteger("helpdesk.portal.port", 18082); // another port only for a second copy beside a running one
+    /** Shared with LoginPageServer, which signs the JWTs. */
+    static final String JWT_SECRET = System.getProperty("helpdesk.jwt.secret", "helpdesk-standin-secret");
+
+    static final AtomicLong ids = new AtomicLong(1000);
+    static final Map<String, String> deskKeys = new ConcurrentHashMap<>();          // appId/orgId -> desk key
+    static final Map<String, Map<String, Object>> users = new ConcurrentHashMap<>(); // email -> profile
+    static final Map<String, String> tokens = new ConcurrentHashMap<>();             // access token -> email
+    static final Map<String, Map<String, Object>> attachments = new ConcurrentHashMap<>(); // id -> {id,name,size,owner}
+    static final Map<String, Map<String, Object>> tickets = new ConcurrentHashMap<>();     // id -> ticket (+ comments)
+
+    public static void main(String[] args) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/portal/api/", PortalServer::handle);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.start();
+        System.out.println("PortalServer on http://127.0.0.1:" + PORT + "/portal/api/");
+    }
+
+    static class HttpError extends Exception {
+        final int code;
+        HttpError(int code, String message) { super(message); this.code = code; }
+    }
+
+    static void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath().substring("/portal/api/".length());
+            Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
+            String method = ex.getRequestMethod();
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String[] p = path.split("/");
+            Object result;
+            if (path.equals("config") && method.equals("GET")) {
+                result = config(query);
+            } else if (p.length == 3 && p[0].equals("standin") && p[2].equals("comments") && method.equals("GET")) {
+                // read-back for runs and tests: the comments a ticket holds on this stand-in
+                Map<String, Object> t = tickets.get(p[1]);
+                if (t == null) throw new HttpError(404, "No such ticket");
+                result = Map.of("data", t.get("comments"));
+            } else {
+                checkDeskKey(query.get("portalId"));
+                if (path.equals("oauth/jwt") && method.equals("POST")) {
+                    result = exchangeJwt(parseForm(new String(body, StandardCharsets.UTF_8)).get("jwt"));
+                } else if (p[0].startsWith("kb")) {
+                    result = kb(method, p, query, body);
+                } else {
+                    String email = userOf(ex);
+                    if (path.equals("myProfile") && method.equals("POST")) result = Map.of("userDetails", users.get(email));
+                    else if (path.equals("myProfile") && method.equals("GET")) result = users.get(email);
+                    else if (path.equals("uploads") && method.equals("POST")) result = upload(ex, body, email);
+                    else if (path.equals("tickets") && method.equals("POST")) result = createTicket(json(body), email);
+                    else if (path.equals("tickets") && method.equals("GET")) result = Map.of("data", ticketsOf(email));
+                    else if (p.length == 2 && p[0].equals("tickets") && method.equals("GET")) result = publicView(ticket(p[1], email));
+                    else if (p.length == 3 && p[0].equals("tickets") && p[2].equals("comments") && method.equals("POST"))
+                        result = addComment(ticket(p[1], email), json(body), email);
+                    else throw new HttpError(404, "No such API: " + method + " " + path);
+                }
+            }
+            send(ex, 200, toJson(result));
+        } catch (HttpError e) {
+            send(ex, e.code, toJson(Map.of("errorCode", e.code, "message", e.getMessage())));
+        } catch (RuntimeException e) {
+            send(ex, 400, toJson(Map.of("errorCode", 400, "message", "Bad request: " + e)));
+        }
+    }
+
+    // ---- portal config and sign-in ----
+
+    static Object config(Map<String, String> q) throws HttpError {
+        if (q.get("appId") == null || q.get("orgId") == null) throw new HttpError(400, "appId and orgId are required");
+        String key = deskKeys.computeIfAbsent(q.get("appId") + "/" + q.get("orgId"), k -> "dk" + ids.incrementAndGet());
+        return Map.of("deskKey", key, "hcId", "hc" + key.substring(2), "domain", "http://127.0.0.1:" + PORT + "/");
+    }
+
+    static void checkDeskKey(String portalId) throws HttpError {
+        if (portalId == null || !deskKeys.containsValue(portalId)) throw new HttpError(400, "Unknown portalId");
+    }
+
+    /** A JWT signed (HS256) with the shared secret, not expired, naming an email: the user is provisioned and gets a token. */
+    static Object exchangeJwt(String jwt) throws HttpError {
+        String[] parts = jwt == null ? new String[0] : jwt.split("\\.");
+        if (parts.length != 3) throw new HttpError(401, "Invalid JWT");
+        if (!MessageDigest.isEqual(sign(parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII),
+                parts[2].getBytes(StandardCharsets.US_ASCII))) throw new HttpError(401, "Invalid JWT signature");
+        Map<String, Object> claims;
+        try {
+            claims = (Map<String, Object>) new Json(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).value();
+        } catch (RuntimeException e) {
+            throw new HttpError(401, "Invalid JWT payload");
+        }
+        Object email = claims.get("email");
+        Object exp = claims.get("exp");
+        if (!(email instanceof String) || ((String) email).isEmpty()) throw new HttpError(401, "JWT names no email");
+        if (exp instanceof Number && ((Number) exp).longValue() < Instant.now().getEpochSecond()) throw new HttpError(401, "JWT expired");
+        users.computeIfAbsent((String) email, e -> {
+            Map<String, Object> u = new LinkedHashMap<>();
+            u.put("id", String.valueOf(ids.incrementAndGet()));
+            u.put("name", claims.getOrDefault("name", e));
+            u.put("emailId", e);
+            return u;
+        });
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, (String) email);
+        return Map.of("access_token", token);
+    }
+
+    static String sign(String data) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(JWT_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String userOf(HttpExchange ex) throws HttpError {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String token = auth == null ? null : auth.substring(auth.lastIndexOf(' ') + 1);
+        String email = token == null ? null : tokens.get(token);
+        if (email == null) throw new HttpError(401, "Un Authenticated");
+        return email;
+    }
+
+    // ---- attachments, tickets, comments ----
+
+    static Object upload(HttpExchange ex, byte[] body, String email) throws HttpError {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) throw new HttpError(400, "multipart body expected");
+        String boundary = "--" + type.substring(b + 9).replace("\"", "");
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : raw.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0 || !part.substring(0, headEnd).contains("name=\"file\"")) continue;
+            String head = part.substring(0, headEnd);
+            int f = head.indexOf("filename=\"");
+            String name = f < 0 ? "file" : head.substring(f + 10, head.indexOf('"', f + 10));
+            String content = part.substring(headEnd + 4, part.length() - 2); // drop the CRLF before the next boundary
+            Map<String, Object> a = new LinkedHashMap<>();
+            a.put("id", String.valueOf(ids.incrementAndGet()));
+            a.put("name", name);
+            a.put("size", String.valueOf(content.length()));
+            attachments.put((String) a.get("id"), Map.of("info", a, "owner", email,
+                    "bytes", content.getBytes(StandardCharsets.ISO_8859_1)));
+            return a;
+        }
+        throw new HttpError(400, "No part named file");
+    }
+
+    /** Every id must be an attachment this user uploaded. */
+    static List<Object> attachmentsOf(Object ids, String email) throws HttpError {
+        List<Object> out = new ArrayList<>();
+        if (ids == null) return out;
+        if (!(ids instanceof List)) throw new HttpError(400, "attachmentIds must be a list");
+        for (Object id : (List<?>) ids) {
+            Map<String, Object> a = id == null ? null : attachments.get(String.valueOf(id));
+            if (a == null || !email.equals(a.get("owner"))) throw new HttpError(400, "Unknown attachment id: " + id);
+            out.add(a.get("info"));
+        }
+        return out;
+    }
+
+    static Object createTicket(Map<String, Object> body, String email) throws HttpError {
+        if (!(body.get("subject") instanceof String)) throw new HttpError(400, "subject is required");
+        Map<String, Object> t = new LinkedHashMap<>(body);
+        String id = String.valueOf(ids.incrementAndGet());
+        t.put("id", id);
+        t.put("ticketNumber", String.valueOf(tickets.size() + 1));
+        t.put("email", email);
+        t.put("status", "Open");
+        t.put("createdTime", Instant.now().toString());
+        t.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
+        t.remove("attachmentIds");
+        t.put("comments", Collections.synchronizedList(new ArrayList<>()));
+        tickets.put(id, t);
+        return publicView(t);
+    }
+
+    static Map<String, Object> ticket(String id, String email) throws HttpError {
+        Map<String, Object> t = tickets.get(id);
+        if (t == null || !email.equals(t.get("email"))) throw new HttpError(404, "No such ticket: " + id);
+        return t;
+    }
+
+    static List<Object> ticketsOf(String email) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> t : tickets.values()) if (email.equals(t.get("email"))) out.add(publicView(t));
+        return out;
+    }
+
+    static Map<String, Object> publicView(Map<String, Object> t) {
+        Map<String, Object> v = new LinkedHashMap<>(t);
+        v.remove("comments");
+        return v;
+    }
+
+    static Object addComment(Map<String, Object> t, Map<String, Object> body, String email) throws HttpError {
+        if (!(body.get("content") instanceof String)) throw new HttpError(400, "content is required");
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("id", String.valueOf(ids.incrementAndGet()));
+        c.put("content", body.get("content"));
+        c.put("commentedTime", Instant.now().toString());
+        c.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
+        ((List<Object>) t.get("comments")).add(c);
+        return c;
+    }
+
+    // ---- knowledge base (public): categories with sections, articles, search, votes, feedback ----
+
+    static final Map<String, Map<String, Object>> kbCategories = new LinkedHashMap<>(); // id -> category, seeded below
+    static final Map<String, Map<String, Object>> kbArticles = new LinkedHashMap<>();   // id -> article, votes counted on it
+    static final List<Object> kbFeedback = Collections.synchronizedList(new ArrayList<>());
+
+    static {
+        String start = kbCategory("Getting started", "First steps in the game", null);
+        String controls = kbCategory("Controls", "Touch controls and settings", start);
+        String account = kbCategory("Account and purchases", "Sign-in, saved games and purchases", null);
+        kbArticle(start, "Starting a new game", "<p>Tap <b>Play</b> on the title screen and choose an empty slot.</p>");
+        kbArticle(start, "Saving your progress", "<p>The game saves at every checkpoint and when you leave it.</p>");
+        kbArticle(controls, "Changing the controls", "<p>Open <b>Settings</b>, then <b>Controls</b>, to move or resize the buttons.</p>");
+        kbArticle(account, "Restoring purchases", "<p>Sign in with the account you bought with, then tap <b>Restore</b> in the shop.</p>");
+        kbArticle(account, "Moving your progress to a new device", "<p>Sign in on both devices with the same account.</p>");
+    }
+
+    static String kbCategory(String name, String description, String parentId) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        String id = String.valueOf(ids.incrementAndGet());
+        c.put("id", id);
+        c.put("name", name);
+        c.put("description", description);
+        c.put("locale", "en");
+        c.put("parentCategoryId", parentId);
+        c.put("rootCategoryId", parentId == null ? id : kbCategories.get(parentId).get("rootCategoryId"));
+        c.put("permalink", name.toLowerCase().replaceAll("[^a-z0-9]+", "-"));
+        kbCategories.put(id, c);
+        return id;
+    }
+
+    static void kbArticle(String categoryId, String title, String answer) {
+        Map<String, Object> a = new LinkedHashMap<>();
+        String id = String.valueOf(ids.incrementAndGet());
+        Map<String, Object> category = kbCategories.get(categoryId);
+        a.put("id", id);
+        a.put("title", title);
+        a.put("summary", answer.replaceAll("<[^>]*>", ""));
+        a.put("answer", answer);
+        a.put("locale", "en");
+        a.put("categoryId", categoryId);
+        a.put("rootCategoryId", category.get("rootCategoryId"));
+        a.put("category", Map.of("id", categoryId, "name", category.get("name")));
+        a.put("permalink", title.toLowerCase().replaceAll("[^a-z0-9]+", "-"));
+        a.put("webUrl", "http://127.0.0.1:" + PORT + "/portal/kb/articles/" + a.get("permalink"));
+        a.put("createdTime", Instant.parse("2026-01-01T00:00:00Z").plusSeconds(3600L * kbArticles.size()).toString());
+        a.put("likeCount", 0L);
+        a.put("dislikeCount", 0L);
+        kbArticles.put(id, a);
+    }
+
+    static Object kb(String method, String[] p, Map<String, String> q, byte[] body) throws HttpError {
+        String path = String.join("/", p);
+        if (method.equals("GET") && path.equals("kbCategories")) {
+            List<Object> roots = new ArrayList<>();
+            for (Map<String, Object> c : kbCategories.values()) if (c.get("parentCategoryId") == null) roots.add(kbSummary(c));
+            return Map.of("data", page(roots, q));
+        }
+        if (method.equals("GET") && path.equals("kbRootCategories")) {
+            List<Object> roots = new ArrayList<>();
+            for (Map<String, Object> c : kbCategories.values()) if (c.get("parentCategoryId") == null) roots.add(kbTree(c));
+            return Map.of("child", roots);
+        }
+        if (method.equals("GET") && p.length == 2 && p[0].equals("kbCategories")) return kbTree(kbCategoryOf(p[1]));
+        if (method.equals("GET") && path.equals("kbArticles")) {
+            String categoryId = q.get("categoryId");
+            boolean children = "true".equals(q.get("includeChildCategoryArticles"));
+            Map<String, Object> related = q.get("relatedTo") == null ? null : kbArticleOf(q.get("relatedTo"));
+            if (related != null) categoryId = (String) related.get("categoryId");
+            List<Map<String, Object>> found = new ArrayList<>();
+            synchronized (kbArticles) {
+                for (Map<String, Object> a : kbArticles.values()) {
+                    String in = (String) a.get("categoryId");
+                    if (categoryId != null && !(children ? kbUnder(in, categoryId) : in.equals(categoryId))) continue;
+                    if (a == related) continue;
+                    found.add(kbListView(a));
+                }
+            }
+            String sortBy = q.getOrDefault("sortBy", "-createdTime");
+            String key = sortBy.replace("-", "");
+            Comparator<Map<String, Object>> order = Comparator.comparing(a -> String.valueOf(a.get(key)));
+            if (key.endsWith("Count")) order = Comparator.comparingLong(a -> (Long) a.get(key));
+            found.sort(sortBy.startsWith("-") ? order.reversed() : order);
+            return Map.of("data", page(new ArrayList<>(found), q));
+        }
+        if (method.equals("GET") && path.equals("kbArticles/search")) {
+            String word = q.get("searchStr");
+            if (word == null || word.isBlank()) throw new HttpError(400, "searchStr is required");
+            String categoryId = q.get("categoryId");
+            if (categoryId != null) kbCategoryOf(categoryId);
+            List<Object> found = new ArrayList<>();
+            synchronized (kbArticles) {
+                for (Map<String, Object> a : kbArticles.values()) {
+                    if (categoryId != null && !kbUnder((String) a.get("categoryId"), categoryId)) continue;
+                    if (((String) a.get("title")).toLowerCase().contains(word.trim().toLowerCase())) found.add(kbListView(a));
+                }
+            }
+            return Map.of("data", page(found, q));
+        }
+        if (method.equals("GET") && path.equals("kbArticleByPermalink")) {
+            synchronized (kbArticles) {
+                for (Map<String, Object> a : kbArticles.values()) if (a.get("permalink").equals(q.get("permalink"))) return new LinkedHashMap<>(a);
+            }
+            throw new HttpError(404, "No such article: " + q.get("permalink"));
+        }
+        if (method.equals("GET") && p.length == 4 && p[0].equals("kbArticles") && p[2].equals("locale")) {
+            synchronized (kbArticles) { return new LinkedHashMap<>(kbArticleOf(p[1])); }
+        }
+        if (method.equals("GET") && p.length == 5 && p[0].equals("kbArticles") && p[4].equals("comments")) {
+            kbArticleOf(p[1]);
+            return Map.of("data", List.of()); // the stand-in takes no article comments
+        }
+        if (method.equals("POST") && p.length == 4 && p[0].equals("kbArticles") && p[2].equals("vote")) {
+            if (!p[3].equals("like") && !p[3].equals("dislike")) throw new HttpError(400, "vote is like or dislike");
+            synchronized (kbArticles) {
+                Map<String, Object> a = kbArticleOf(p[1]);
+                a.put(p[3] + "Count", (Long) a.get(p[3] + "Count") + 1);
+            }
+            return Map.of();
+        }
+        if (method.equals("POST") && p.length == 4 && p[0].equals("kbArticles") && p[2].equals("feedback")) {
+            kbArticleOf(p[1]);
+            Map<String, Object> f = json(body);
+            if (!(f.get("feedback") instanceof String) || ((String) f.get("feedback")).isBlank()) throw new HttpError(400, "feedback is required");
+            f.put("articleId", p[1]);
+            f.put("locale", p[3]);
+            kbFeedback.add(f);
+            return Map.of();
+        }
+        throw new HttpError(404, "No such API: " + method + " " + path);
+    }
+
+    static Map<String, Object> kbCategoryOf(String id) throws HttpError {
+        Map<String, Object> c = kbCategories.get(id);
+        if (c == null) throw new HttpError(404, "No such category: " + id);
+        return c;
+    }
+
+    static Map<String, Object> kbArticleOf(String id) throws HttpError {
+        Map<String, Object> a = kbArticles.get(id);
+        if (a == null) throw new HttpError(404, "No such article: " + id);
+        return a;
+    }
+
+    /** Is category id the ancestor or one of its sections (at any depth)? */
+    static boolean kbUnder(String id, String ancestor) {
+        for (String c = id; c != null; c = (String) kbCategories.get(c).get("parentCategoryId")) if (c.equals(ancestor)) return true;
+        return false;
+    }
+
+    static Map<String, Object> kbListView(Map<String, Object> a) {
+        Map<String, Object> v = new LinkedHashMap<>(a);
+        v.remove("answer");
+        return v;
+    }
+
+    static Map<String, Object> kbSummary(Map<String, Object> c) {
+        Map<String, Object> v = new LinkedHashMap<>(c);
+        long own = 0, all = 0, sections = 0;
+        synchronized (kbArticles) {
+            for (Map<String, Object> a : kbArticles.values()) {
+                if (a.get("categoryId").equals(c.get("id"))) own++;
+                if (kbUnder((String) a.get("categoryId"), (String) c.get("id"))) all++;
+            }
+        }
+        for (Map<String, Object> s : kbCategories.values()) if (c.get("id").equals(s.get("parentCategoryId"))) sections++;
+        v.put("articlesCount", own);
+        v.put("sectionsCount", sections);
+        v.put("allArticleCount", all);
+        return v;
+    }
+
+    static Map<String, Object> kbTree(Map<String, Object> c) {
+        Map<String, Object> v = kbSummary(c);
+        List<Object> child = new ArrayList<>();
+        for (Map<String, Object> s : kbCategories.values()) if (c.get("id").equals(s.get("parentCategoryId"))) child.add(kbTree(s));
+        v.put("child", child);
+        return v;
+    }
+
+    /** from (1-based) and limit (default 50) of a list. */
+    static List<Object> page(List<Object> all, Map<String, String> q) {
+        int from = Math.max(1, Integer.parseInt(q.getOrDefault("from", "1")));
+        int limit = Integer.parseInt(q.getOrDefault("limit", "50"));
+        return new ArrayList<>(all.subList(Math.min(from - 1, all.size()), Math.min(from - 1 + limit, all.size())));
+    }
+
+    // ---- HTTP and JSON plumbing ----
+
+    static void send(HttpExchange ex, int code, String json) throws IOException {
+        byte[] out = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
+    static Map<String, String> parseForm(String raw) {
+        Map<String, String> m = new HashMap<>();
+        if (raw == null || raw.isEmpty()) return m;
+        for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8);
+            m.put(k, i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    static Map<String, Object> json(byte[] body) throws HttpError {
+        try {
+            return (Map<String, Object>) new Json(new String(body, StandardCharsets.UTF_8)).value();
+        } catch (RuntimeException e) {
+            throw new HttpError(400, "JSON object body expected");
+        }
+    }
+
+    static String toJson(Object o) {
+        if (o == null) return "null";
+        if (o instanceof String) {
+            StringBuilder sb = new StringBuilder("\"");
+            for (char ch : ((String) o).toCharArray()) {
+                if (ch == '"' || ch == '\\') sb.append('\\').append(ch);
+                else if (ch < 0x20) sb.append(String.format("\\u%04x", (int) ch));
+                else sb.append(ch);
+            }
+            return sb.append('"').toString();
+        }
+        if (o instanceof Map) {
+            StringJoiner j = new StringJoiner(",", "{", "}");
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) j.add(toJson(String.valueOf(e.getKey())) + ":" + toJson(e.getValue()));
+            return j.toString();
+        }
+        if (o instanceof List) {
+            StringJoiner j = new StringJoiner(",", "[", "]");
+            synchronized (o) { for (Object e : (List<?>) o) j.add(toJson(e)); }
+            return j.toString();
+        }
+        return String.valueOf(o);
+    }
+
+    /** Minimal JSON reader: objects, arrays, strings, numbers, true/false/null. */
+    static class Json {
+        final String s;
+        int i;
+
+        Json(String s) { this.s = s; }
+
+        Object value() {
+            Object v = read();
+            ws();
+            if (i != s.length()) throw new IllegalArgumentException("trailing data");
+            return v;
+        }
+
+        void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
+
+        Object read() {
+            ws();
+            char c = s.charAt(i);
+            if (c == '{') {
+                Map<String, Object> m = new LinkedHashMap<>();
+                i++; ws();
+                if (s.charAt(i) == '}') { i++; return m; }
+                while (true) {
+                    ws();
+                    String k = (String) read();
+                    ws(); expect(':');
+                    m.put(k, read());
+                    ws();
+                    if (s.charAt(i) == ',') { i++; continue; }
+                    expect('}');
+                    return m;
+                }
+            }
+            if (c == '[') {
+                List<Object> l = new ArrayList<>();
+                i++; ws();
+                if (s.charAt(i) == ']') { i++; return l; }
+                while (true) {
+                    l.add(read());
+                    ws();
+                    if (s.charAt(i) == ',') { i++; continue; }
+                    expect(']');
+                    return l;
+                }
+            }
+            if (c == '"') {
+                StringBuilder sb = new StringBuilder();
+                i++;
+                while (s.charAt(i) != '"') {
+                    char ch = s.charAt(i++);
+                    if (ch == '\\') {
+                        char e = s.charAt(i++);
+                        if (e == 'u') { sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; }
+                        else sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
+                    } else sb.append(ch);
+                }
+                i++;
+                return sb.toString();
+            }
+            for (String lit : new String[]{"true", "false", "null"}) {
+                if (s.startsWith(lit, i)) { i += lit.length(); return lit.equals("null") ? null : Boolean.valueOf(lit); }
+            }
+            int start = i;
+            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
+            if (start == i) throw new IllegalArgumentException("unexpected " + c);
+            String num = s.substring(start, i);
+            return num.matches("-?\\d+") ? (Object) Long.valueOf(num) : (Object) Double.valueOf(num);
+        }
+
+        void expect(char c) {
+            if (s.charAt(i) != c) throw new IllegalArgumentException("expected " + c);
+            i++;
+        }
+    }
+}
