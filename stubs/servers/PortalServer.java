@@ -1,5 +1,6 @@
 // Stand-in for the help-desk portal API that the bundled help-desk SDK calls (<domain>portal/api/...), on 127.0.0.1:18082:
-// portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, tickets and comments,
+// portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, departments with their
+// ticket forms, tickets with their threads (replies) and comments,
 // and a knowledge base it holds (categories with sections, articles, search, votes, feedback).
 // Run: java stubs/servers/PortalServer.java
 import com.sun.net.httpserver.HttpExchange;
@@ -66,17 +67,19 @@ public class PortalServer {
                     result = exchangeJwt(parseForm(new String(body, StandardCharsets.UTF_8)).get("jwt"));
                 } else if (p[0].startsWith("kb")) {
                     result = kb(method, p, query, body);
+                } else if (FORM_PATHS.contains(path) && method.equals("GET")) {
+                    result = tickets(method, p, query, body, null); // the add-ticket form is for guests too
+                } else if (path.equals("guestTickets") && method.equals("POST")) {
+                    Map<String, Object> ticket = json(body);
+                    if (!(ticket.get("email") instanceof String) || !((String) ticket.get("email")).contains("@")) throw new HttpError(400, "email is required");
+                    result = createTicket(ticket, (String) ticket.get("email"));
                 } else {
                     String email = userOf(ex);
                     if (path.equals("myProfile") && method.equals("POST")) result = Map.of("userDetails", users.get(email));
                     else if (path.equals("myProfile") && method.equals("GET")) result = users.get(email);
                     else if (path.equals("uploads") && method.equals("POST")) result = upload(ex, body, email);
-                    else if (path.equals("tickets") && method.equals("POST")) result = createTicket(json(body), email);
-                    else if (path.equals("tickets") && method.equals("GET")) result = Map.of("data", ticketsOf(email));
-                    else if (p.length == 2 && p[0].equals("tickets") && method.equals("GET")) result = publicView(ticket(p[1], email));
-                    else if (p.length == 3 && p[0].equals("tickets") && p[2].equals("comments") && method.equals("POST"))
-                        result = addComment(ticket(p[1], email), json(body), email);
-                    else throw new HttpError(404, "No such API: " + method + " " + path);
+                    else if (p.length == 2 && p[0].equals("uploads") && method.equals("DELETE")) result = deleteUpload(p[1], email);
+                    else result = tickets(method, p, query, body, email);
                 }
             }
             send(ex, 200, toJson(result));
@@ -184,8 +187,102 @@ public class PortalServer {
         return out;
     }
 
+    static Object deleteUpload(String id, String email) throws HttpError {
+        Map<String, Object> a = attachments.get(id);
+        if (a == null || !email.equals(a.get("owner"))) throw new HttpError(404, "No such attachment: " + id);
+        attachments.remove(id);
+        return Map.of();
+    }
+
+    // departments, each with one layout whose form has two sections
+    static final List<Map<String, Object>> departments = List.of(
+            Map.of("id", "2001", "name", "Game support", "nameInCustomerPortal", "Game support", "isDefault", true),
+            Map.of("id", "2002", "name", "Billing", "nameInCustomerPortal", "Payments and purchases", "isDefault", false));
+
+    static Map<String, Object> layoutOf(String departmentId) {
+        return Map.of("id", "3" + departmentId.substring(1), "layoutName", "Standard", "departmentId", departmentId, "isDefaultLayout", true);
+    }
+
+    static Map<String, Object> field(String id, String apiName, String label, String type, boolean mandatory, List<String> values) {
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("id", id);
+        f.put("apiName", apiName);
+        f.put("name", apiName);
+        f.put("displayLabel", label);
+        f.put("type", type);
+        f.put("isMandatory", mandatory);
+        f.put("isCustomField", false);
+        f.put("isReadOnly", false);
+        f.put("maxLength", type.equals("Text") ? 255 : 65535);
+        if (values != null) f.put("allowedValues", values);
+        return f;
+    }
+
+    static List<Map<String, Object>> sectionsOf(String layoutId) {
+        return List.of(
+                Map.of("id", layoutId + "1", "sectionName", "Ticket information", "fields", List.of(
+                        field("4001", "subject", "Subject", "Text", true, null),
+                        field("4002", "description", "Description", "Textarea", false, null))),
+                Map.of("id", layoutId + "2", "sectionName", "Additional information", "fields", List.of(
+                        field("4003", "priority", "Priority", "Picklist", false, List.of("Low", "Medium", "High")))));
+    }
+
+    /** The department and layout named in the params; unknown ones are refused. */
+    static String[] departmentLayout(String departmentId, String layoutId) throws HttpError {
+        Map<String, Object> d = null;
+        for (Map<String, Object> x : departments) if (x.get("id").equals(departmentId)) d = x;
+        if (d == null) throw new HttpError(400, "Unknown departmentId: " + departmentId);
+        String layout = (String) layoutOf(departmentId).get("id");
+        if (layoutId != null && !layoutId.equals(layout)) throw new HttpError(400, "Unknown layoutId: " + layoutId);
+        return new String[]{departmentId, layout};
+    }
+
+    static final Set<String> FORM_PATHS = Set.of("departments", "layouts", "ticketFields", "ticketForm", "layoutRules", "validationRules", "ticketTemplates");
+
+    static Object tickets(String method, String[] p, Map<String, String> q, byte[] body, String email) throws HttpError {
+        String path = String.join("/", p);
+        if (method.equals("GET") && path.equals("departments")) return Map.of("data", departments);
+        if (method.equals("GET") && path.equals("layouts")) {
+            return Map.of("data", List.of(layoutOf(departmentLayout(q.get("departmentId"), null)[0])));
+        }
+        if (method.equals("GET") && (path.equals("ticketFields") || path.equals("ticketForm"))) {
+            String[] dl = departmentLayout(q.get("departmentId"), q.get("layoutId"));
+            List<Map<String, Object>> sections = sectionsOf(dl[1]);
+            if (path.equals("ticketForm")) return Map.of("form", Map.of("layoutId", dl[1], "sections", sections));
+            List<Object> fields = new ArrayList<>();
+            for (Map<String, Object> section : sections) fields.addAll((List<?>) section.get("fields"));
+            return Map.of("data", fields);
+        }
+        // the stand-in's layouts have no rules or templates
+        if (method.equals("GET") && (path.equals("layoutRules") || path.equals("validationRules"))) return Map.of("data", List.of());
+        if (method.equals("GET") && path.equals("ticketTemplates")) return List.of();
+        if (method.equals("POST") && path.equals("tickets")) return createTicket(json(body), email);
+        if (method.equals("GET") && (path.equals("tickets") || path.equals("tickets/search"))) {
+            if (path.equals("tickets/search") && (q.get("searchStr") == null || q.get("searchStr").isBlank())) throw new HttpError(400, "searchStr is required");
+            return Map.of("data", page(ticketsOf(email, q), q));
+        }
+        if (method.equals("PATCH") && p.length == 2 && p[0].equals("threads")) return updateThread(p[1], json(body), email);
+        if (!p[0].equals("tickets") || p.length < 2) throw new HttpError(404, "No such API: " + method + " " + path);
+        Map<String, Object> t = ticket(p[1], email);
+        if (p.length == 2 && method.equals("GET")) return publicView(t);
+        if (p.length == 2 && method.equals("PATCH")) return updateTicket(t, json(body));
+        if (p.length == 3 && p[2].equals("comments") && method.equals("POST")) return addComment(t, json(body), email);
+        if (p.length == 4 && p[2].equals("comments") && method.equals("PATCH")) return updateComment(t, p[3], json(body));
+        if (p.length == 3 && p[2].equals("threads") && method.equals("POST")) return addThread(t, json(body), email);
+        if (p.length == 3 && p[2].equals("threads") && method.equals("GET")) return Map.of("data", page((List<Object>) t.get("threads"), q));
+        if (p.length == 4 && p[2].equals("threads") && method.equals("GET")) return threadOf(t, p[3]);
+        if (p.length == 3 && p[2].equals("conversations") && method.equals("GET")) return Map.of("data", page(conversation(t), q));
+        if (p.length == 3 && p[2].equals("attachments") && method.equals("GET")) return Map.of("data", t.get("attachments"));
+        if (p.length == 3 && p[2].equals("resolution") && method.equals("GET")) return Map.of(); // no agent resolves here
+        throw new HttpError(404, "No such API: " + method + " " + path);
+    }
+
     static Object createTicket(Map<String, Object> body, String email) throws HttpError {
-        if (!(body.get("subject") instanceof String)) throw new HttpError(400, "subject is required");
+        if (!(body.get("subject") instanceof String) || ((String) body.get("subject")).isBlank()) throw new HttpError(400, "subject is required");
+        if (body.get("departmentId") != null) {
+            String[] dl = departmentLayout(String.valueOf(body.get("departmentId")), (String) body.get("layoutId"));
+            body.put("layoutId", dl[1]);
+        }
         Map<String, Object> t = new LinkedHashMap<>(body);
         String id = String.valueOf(ids.incrementAndGet());
         t.put("id", id);
@@ -196,8 +293,96 @@ public class PortalServer {
         t.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
         t.remove("attachmentIds");
         t.put("comments", Collections.synchronizedList(new ArrayList<>()));
+        t.put("threads", Collections.synchronizedList(new ArrayList<>()));
+        // the description is the ticket's first thread
+        if (body.get("description") instanceof String && !((String) body.get("description")).isBlank()) {
+            addThread(t, Map.of("content", body.get("description")), email);
+        }
         tickets.put(id, t);
         return publicView(t);
+    }
+
+    static Object updateTicket(Map<String, Object> t, Map<String, Object> body) throws HttpError {
+        for (String key : List.of("id", "ticketNumber", "email", "createdTime", "comments", "threads", "attachments")) {
+            if (body.containsKey(key)) throw new HttpError(400, key + " cannot be changed");
+        }
+        if (body.containsKey("status") && !List.of("Open", "On Hold", "Closed").contains(body.get("status"))) {
+            throw new HttpError(400, "Unknown status: " + body.get("status"));
+        }
+        synchronized (t) {
+            t.putAll(body);
+            t.put("modifiedTime", Instant.now().toString());
+        }
+        return publicView(t);
+    }
+
+    static Object addThread(Map<String, Object> t, Map<String, Object> body, String email) throws HttpError {
+        if (!(body.get("content") instanceof String) || ((String) body.get("content")).isBlank()) throw new HttpError(400, "content is required");
+        Map<String, Object> th = new LinkedHashMap<>();
+        th.put("id", String.valueOf(ids.incrementAndGet()));
+        th.put("type", "thread");
+        th.put("content", body.get("content"));
+        th.put("summary", ((String) body.get("content")).replaceAll("<[^>]*>", ""));
+        th.put("isDraft", Boolean.TRUE.equals(body.get("isDraft")));
+        th.put("direction", "in");
+        th.put("createdTime", Instant.now().toString());
+        th.put("attachments", attachmentsOf(body.get("uploads"), email));
+        th.put("ticketId", t.get("id"));
+        ((List<Object>) t.get("threads")).add(th);
+        t.put("modifiedTime", th.get("createdTime"));
+        return th;
+    }
+
+    static Map<String, Object> threadOf(Map<String, Object> t, String threadId) throws HttpError {
+        synchronized (t.get("threads")) {
+            for (Object o : (List<?>) t.get("threads")) if (threadId.equals(((Map<?, ?>) o).get("id"))) return (Map<String, Object>) o;
+        }
+        throw new HttpError(404, "No such thread: " + threadId);
+    }
+
+    /** Only a draft reply changes; isDraft false sends it. */
+    static Object updateThread(String threadId, Map<String, Object> body, String email) throws HttpError {
+        for (Map<String, Object> t : tickets.values()) {
+            if (!email.equals(t.get("email"))) continue;
+            Map<String, Object> th;
+            try { th = threadOf(t, threadId); } catch (HttpError notHere) { continue; }
+            if (!Boolean.TRUE.equals(th.get("isDraft"))) throw new HttpError(400, "Only a draft reply can be changed");
+            if (body.containsKey("content")) {
+                if (!(body.get("content") instanceof String) || ((String) body.get("content")).isBlank()) throw new HttpError(400, "content is required");
+                th.put("content", body.get("content"));
+                th.put("summary", ((String) body.get("content")).replaceAll("<[^>]*>", ""));
+            }
+            if (Boolean.FALSE.equals(body.get("isDraft"))) {
+                th.put("isDraft", false);
+                th.put("createdTime", Instant.now().toString());
+            }
+            return th;
+        }
+        throw new HttpError(404, "No such thread: " + threadId);
+    }
+
+    static Object updateComment(Map<String, Object> t, String commentId, Map<String, Object> body) throws HttpError {
+        if (!(body.get("content") instanceof String) || ((String) body.get("content")).isBlank()) throw new HttpError(400, "content is required");
+        synchronized (t.get("comments")) {
+            for (Object o : (List<?>) t.get("comments")) {
+                Map<String, Object> c = (Map<String, Object>) o;
+                if (!commentId.equals(c.get("id"))) continue;
+                c.put("content", body.get("content"));
+                c.put("modifiedTime", Instant.now().toString());
+                return c;
+            }
+        }
+        throw new HttpError(404, "No such comment: " + commentId);
+    }
+
+    /** Threads (drafts too) and comments, newest first. */
+    static List<Object> conversation(Map<String, Object> t) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        synchronized (t.get("threads")) { for (Object o : (List<?>) t.get("threads")) all.add((Map<String, Object>) o); }
+        synchronized (t.get("comments")) { for (Object o : (List<?>) t.get("comments")) all.add((Map<String, Object>) o); }
+        all.sort(Comparator.comparing((Map<String, Object> m) -> Instant.parse((String) (m.containsKey("commentedTime") ? m.get("commentedTime") : m.get("createdTime"))))
+                .thenComparing(m -> Long.parseLong((String) m.get("id"))).reversed());
+        return new ArrayList<>(all);
     }
 
     static Map<String, Object> ticket(String id, String email) throws HttpError {
@@ -206,15 +391,29 @@ public class PortalServer {
         return t;
     }
 
-    static List<Object> ticketsOf(String email) {
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> t : tickets.values()) if (email.equals(t.get("email"))) out.add(publicView(t));
-        return out;
+    /** The user's tickets, newest first; status (comma-separated, "All" for any), departmentId and searchStr (in the subject) filter. */
+    static List<Object> ticketsOf(String email, Map<String, String> q) {
+        String status = q.getOrDefault("status", "All");
+        String word = q.get("searchStr") == null ? null : q.get("searchStr").trim().toLowerCase();
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> t : tickets.values()) {
+            if (!email.equals(t.get("email"))) continue;
+            if (!status.equalsIgnoreCase("All") && !Arrays.asList(status.split(",")).contains(t.get("status"))) continue;
+            if (q.get("departmentId") != null && !q.get("departmentId").equals(String.valueOf(t.get("departmentId")))) continue;
+            if (word != null && !((String) t.get("subject")).toLowerCase().contains(word)) continue;
+            found.add(publicView(t));
+        }
+        found.sort(Comparator.comparing((Map<String, Object> t) -> Long.parseLong((String) t.get("id"))).reversed());
+        return new ArrayList<>(found);
     }
 
     static Map<String, Object> publicView(Map<String, Object> t) {
-        Map<String, Object> v = new LinkedHashMap<>(t);
+        Map<String, Object> v;
+        synchronized (t) { v = new LinkedHashMap<>(t); }
         v.remove("comments");
+        v.remove("threads");
+        v.put("commentCount", String.valueOf(((List<?>) t.get("comments")).size()));
+        v.put("threadCount", String.valueOf(((List<?>) t.get("threads")).size()));
         return v;
     }
 
@@ -222,6 +421,7 @@ public class PortalServer {
         if (!(body.get("content") instanceof String)) throw new HttpError(400, "content is required");
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("id", String.valueOf(ids.incrementAndGet()));
+        c.put("type", "comment");
         c.put("content", body.get("content"));
         c.put("commentedTime", Instant.now().toString());
         c.put("attachments", attachmentsOf(body.get("attachmentIds"), email));

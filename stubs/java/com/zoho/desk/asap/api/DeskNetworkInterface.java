@@ -107,8 +107,9 @@ public interface DeskNetworkInterface {
     @GET("tickets/{ticketId}/threads/{threadId}")
     Call<TicketThread> getThreadDetails(@Path("ticketId") String ticketId, @Path("threadId") String threadId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
-    @POST("tickets/{ticketId}/threads/{threadId}")
-    Call<TicketThread> submitThread(@Body JsonObject body, @Path("ticketId") String ticketId, @Path("threadId") String threadId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
+    /** A new reply on the ticket (threadId null), or one sent from the draft threadId. */
+    @POST("tickets/{ticketId}/threads")
+    Call<TicketThread> submitThread(@Body JsonObject body, @Path("ticketId") String ticketId, @Query("threadId") String threadId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
     @PATCH("threads/{threadId}")
     Call<TicketThread> updateThread(@Body JsonObject body, @Path("threadId") String threadId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);

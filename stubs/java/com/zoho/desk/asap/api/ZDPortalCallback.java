@@ -98,7 +98,7 @@ public interface ZDPortalCallback {
     }
 
     interface TemplatesDetailsCallback extends ZDPortalCallback {
-        void onTemplateDetailsDownloaded(HashMap templateDetails);
+        void onTemplateDetailsDownloaded(HashMap<String, Object> templateDetails);
     }
 
     interface LayoutsCallback extends ZDPortalCallback {

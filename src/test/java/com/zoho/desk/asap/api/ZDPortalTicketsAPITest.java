@@ -6,8 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.zoho.desk.asap.api.response.ASAPAttachmentUploadResponse;
+import com.zoho.desk.asap.api.response.Department;
+import com.zoho.desk.asap.api.response.DepartmentsList;
+import com.zoho.desk.asap.api.response.Layout;
+import com.zoho.desk.asap.api.response.Layouts;
 import com.zoho.desk.asap.api.response.Ticket;
 import com.zoho.desk.asap.api.response.TicketComment;
+import com.zoho.desk.asap.api.response.TicketConversation;
+import com.zoho.desk.asap.api.response.TicketField;
+import com.zoho.desk.asap.api.response.TicketFieldsList;
+import com.zoho.desk.asap.api.response.TicketForm;
+import com.zoho.desk.asap.api.response.TicketSection;
+import com.zoho.desk.asap.api.response.TicketThread;
+import com.zoho.desk.asap.api.response.TicketsList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +67,14 @@ public class ZDPortalTicketsAPITest extends PortalTestBase {
     }
 
     private Ticket createTicket(String subject) throws Exception {
+        return createTicket(subject, null);
+    }
+
+    private Ticket createTicket(String subject, String departmentId) throws Exception {
         HashMap<String, Object> data = new HashMap<>();
         data.put("subject", subject);
         data.put("description", "The game lost my progress");
+        data.put("departmentId", departmentId);
         Result<Ticket> r = new Result<>();
         ZDPortalTicketsAPI.createTicket(new ZDPortalCallback.CreateTicketCallback() {
             @Override public void onTicketCreated(Ticket t) { r.ok(t); }
@@ -121,5 +137,149 @@ public class ZDPortalTicketsAPITest extends PortalTestBase {
         Result<TicketComment> r = comment(ticket.getId(), Arrays.asList(null, null)).await();
         assertNotNull(r.error.get());
         assertEquals(400, r.error.get().getErrorCode());
+    }
+
+    private static HashMap<String, String> params(String... keysAndValues) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put(keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+
+    private List<Ticket> list(HashMap<String, String> params, boolean search) throws Exception {
+        Result<List<Ticket>> r = new Result<>();
+        ZDPortalCallback.TicketsCallback callback = new ZDPortalCallback.TicketsCallback() {
+            @Override public void onTicketsListDownloaded(TicketsList list) { r.ok(list.getData()); }
+
+            @Override public void onException(ZDPortalException e) { r.fail(e); }
+        };
+        if (search) ZDPortalTicketsAPI.searchTickets(callback, params);
+        else ZDPortalTicketsAPI.getTicketsList(callback, params);
+        return r.get();
+    }
+
+    private List<HashMap<String, Object>> conversation(String ticketId) throws Exception {
+        Result<TicketConversation> r = new Result<>();
+        ZDPortalTicketsAPI.getTicketConversation(new ZDPortalCallback.TicketConversationCallback() {
+            @Override public void onConversationDownloaded(TicketConversation c) { r.ok(c); }
+
+            @Override public void onException(ZDPortalException e) { r.fail(e); }
+        }, ticketId, params("from", "1", "limit", "20"), true);
+        return r.get().getData();
+    }
+
+    private static ZDPortalCallback.ThreadDetailsCallback into(Result<TicketThread> r) {
+        return new ZDPortalCallback.ThreadDetailsCallback() {
+            @Override public void onThreadDetailsCallback(TicketThread t) { r.ok(t); }
+
+            @Override public void onException(ZDPortalException e) { r.fail(e); }
+        };
+    }
+
+    private static HashMap<String, Object> reply(String content, boolean isDraft) {
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("content", content);
+        data.put("isDraft", isDraft);
+        return data;
+    }
+
+    @Test
+    public void departmentLayoutFormStartsWithTheMandatorySubject() throws Exception {
+        Result<DepartmentsList> departments = new Result<>();
+        ZDPortalAPI.getDepartments(new ZDPortalCallback.DepartmensCallback() {
+            @Override public void onDepartmentsDownloaded(DepartmentsList list) { departments.ok(list); }
+
+            @Override public void onException(ZDPortalException e) { departments.fail(e); }
+        }, null);
+        Department billing = departments.get().getData().get(1);
+        assertEquals("Billing", billing.getName());
+
+        Result<Layouts> layouts = new Result<>();
+        ZDPortalAPI.getLayouts(new ZDPortalCallback.LayoutsCallback() {
+            @Override public void onLayoutsDownloaded(Layouts l) { layouts.ok(l); }
+
+            @Override public void onException(ZDPortalException e) { layouts.fail(e); }
+        }, params("departmentId", billing.getId()));
+        Layout layout = layouts.get().getData().get(0);
+
+        Result<TicketForm> form = new Result<>();
+        ZDPortalTicketsAPI.getTicketForm(new ZDPortalCallback.TicketFormCallback() {
+            @Override public void onTicketFormDownloaded(TicketForm f) { form.ok(f); }
+
+            @Override public void onException(ZDPortalException e) { form.fail(e); }
+        }, params("departmentId", billing.getId(), "layoutId", layout.getId()), "multiLayout,providePHIDetails,showIsNested");
+        List<TicketSection> sections = form.get().getForm().getSections();
+        TicketField subject = sections.get(0).getFields().get(0);
+        assertEquals("subject", subject.getApiName());
+        assertTrue(subject.isMandatory());
+
+        Result<TicketFieldsList> fields = new Result<>();
+        ZDPortalTicketsAPI.getTicketFields(new ZDPortalCallback.TicketFieldsCallback() {
+            @Override public void onTicketFieldsDownloaded(TicketFieldsList f) { fields.ok(f); }
+
+            @Override public void onException(ZDPortalException e) { fields.fail(e); }
+        }, params("departmentId", billing.getId(), "layoutId", "no-such-layout"), "apiName");
+        assertEquals(400, fields.errorCode());
+    }
+
+    @Test
+    public void createdTicketsAreListedNewestFirstOpenWithDetailsAndCloseOutOfTheOpenList() throws Exception {
+        signIn("player6." + System.nanoTime() + "@example.org"); // a new user each run: the stand-in keeps tickets
+        Ticket first = createTicket("Crash on start", "2001");
+        Ticket second = createTicket("Purchase missing", "2002");
+
+        List<Ticket> open = list(params("from", "1", "limit", "20", "status", "Open"), false);
+        assertEquals(Arrays.asList(second.getId(), first.getId()), Arrays.asList(open.get(0).getId(), open.get(1).getId()));
+        assertEquals(1, list(params("searchStr", "purchase"), true).size());
+
+        Result<Ticket> details = new Result<>();
+        ZDPortalTicketsAPI.getTicketDetails(new ZDPortalCallback.TicketDetailsCallback() {
+            @Override public void onTicketDetailsCallback(Ticket t) { details.ok(t); }
+
+            @Override public void onException(ZDPortalException e) { details.fail(e); }
+        }, first.getId(), params("include", "products"));
+        assertEquals("Crash on start", details.get().getSubject());
+        assertEquals("2001", details.get().getDepartmentId());
+        assertEquals("3001", details.get().getLayoutId());
+
+        HashMap<String, Object> close = new HashMap<>();
+        close.put("status", "Closed");
+        Result<Ticket> closed = new Result<>();
+        ZDPortalTicketsAPI.updateTicket(new ZDPortalCallback.TicketDetailsCallback() {
+            @Override public void onTicketDetailsCallback(Ticket t) { closed.ok(t); }
+
+            @Override public void onException(ZDPortalException e) { closed.fail(e); }
+        }, first.getId(), close, null);
+        assertEquals("Closed", closed.get().getStatus());
+        assertEquals(1, list(params("status", "Open"), false).size());
+    }
+
+    @Test
+    public void replyAndCommentJoinTheConversationAndADraftIsSentOnce() throws Exception {
+        signIn("player7." + System.nanoTime() + "@example.org");
+        String ticketId = createTicket("Stuck on level 3").getId();
+        assertEquals(1, conversation(ticketId).size()); // the description
+
+        Result<TicketThread> sent = new Result<>();
+        ZDPortalTicketsAPI.addThread(into(sent), ticketId, reply("Still stuck", false), null);
+        assertEquals("Still stuck", sent.get().getContent());
+        comment(ticketId, null).get();
+        List<HashMap<String, Object>> items = conversation(ticketId);
+        assertEquals(Arrays.asList("comment", "thread", "thread"),
+                Arrays.asList(items.get(0).get("type"), items.get(1).get("type"), items.get(2).get("type")));
+
+        Result<TicketThread> draft = new Result<>();
+        ZDPortalTicketsAPI.addThread(into(draft), ticketId, reply("Draft", true), null);
+        assertTrue(draft.get().isDraft());
+        Result<TicketThread> published = new Result<>();
+        ZDPortalTicketsAPI.updateThread(into(published), ticketId, draft.get().getId(), reply("Found the key", false), null);
+        assertEquals("Found the key", published.get().getContent());
+        assertEquals(draft.get().getId(), conversation(ticketId).get(0).get("id"));
+
+        Result<TicketThread> again = new Result<>();
+        ZDPortalTicketsAPI.updateThread(into(again), ticketId, draft.get().getId(), reply("Changed", false), null);
+        assertEquals(400, again.errorCode());
+        Result<TicketThread> empty = new Result<>();
+        ZDPortalTicketsAPI.addThread(into(empty), ticketId, reply(" ", false), null);
+        assertEquals(400, empty.errorCode());
     }
 }

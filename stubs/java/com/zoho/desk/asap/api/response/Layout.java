@@ -7,6 +7,8 @@ public class Layout {
 
     private String layoutName;
 
+    private String departmentId;
+
     public String getId() {
         return id;
     }

@@ -19,6 +19,16 @@ public class Ticket {
 
     private String createdTime;
 
+    private String modifiedTime;
+
+    private String layoutId;
+
+    private String priority;
+
+    private String threadCount;
+
+    private String commentCount;
+
     public String getId() {
         return id;
     }
@@ -49,5 +59,17 @@ public class Ticket {
 
     public String getCreatedTime() {
         return createdTime;
+    }
+
+    public String getLayoutId() {
+        return layoutId;
+    }
+
+    public String getThreadCount() {
+        return threadCount;
+    }
+
+    public String getCommentCount() {
+        return commentCount;
     }
 }

@@ -2,12 +2,14 @@
 package com.zoho.desk.asap.api.response;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class TicketConversation {
 
-    private ArrayList<TicketThread> data = new ArrayList<>();
+    /** Threads and comments, newest first, each as its JSON object; "type" is thread or comment. */
+    private ArrayList<HashMap<String, Object>> data = new ArrayList<>();
 
-    public ArrayList<TicketThread> getData() {
+    public ArrayList<HashMap<String, Object>> getData() {
         return data;
     }
 }

@@ -1,13 +1,25 @@
 // Stand-in for the help-desk SDK's TicketForm response (not in the bundled SDK), written from its callers.
 package com.zoho.desk.asap.api.response;
 
-import com.google.gson.JsonObject;
+import java.util.ArrayList;
 
 public class TicketForm {
 
-    private JsonObject form;
+    private Form form;
 
-    public JsonObject getForm() {
+    /** The layout's form: its sections, each with its fields. */
+    public Form getForm() {
         return form;
+    }
+
+    public static class Form {
+
+        private String layoutId;
+
+        private ArrayList<TicketSection> sections = new ArrayList<>();
+
+        public ArrayList<TicketSection> getSections() {
+            return sections;
+        }
     }
 }

@@ -1,11 +1,23 @@
 // Stand-in for the help-desk SDK's TicketThread response (not in the bundled SDK), written from its callers.
 package com.zoho.desk.asap.api.response;
 
+import java.util.List;
+
 public class TicketThread {
 
     private String id;
 
     private String content;
+
+    private String summary;
+
+    private boolean isDraft;
+
+    private String direction;
+
+    private String createdTime;
+
+    private List<ASAPAttachmentUploadResponse> attachments;
 
     public String getId() {
         return id;
@@ -13,5 +25,21 @@ public class TicketThread {
 
     public String getContent() {
         return content;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public boolean isDraft() {
+        return isDraft;
+    }
+
+    public String getCreatedTime() {
+        return createdTime;
+    }
+
+    public List<ASAPAttachmentUploadResponse> getAttachments() {
+        return attachments;
     }
 }
