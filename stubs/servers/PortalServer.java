@@ -1,6 +1,6 @@
 // Stand-in for the help-desk portal API that the bundled help-desk SDK calls (<domain>portal/api/...), on 127.0.0.1:18082:
 // portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, departments with their
-// ticket forms, tickets with their threads (replies) and comments,
+// ticket forms, tickets with their threads (replies) and comments, a community (categories, topics, comments, votes),
 // and a knowledge base it holds (categories with sections, articles, search, votes, feedback).
 // Run: java stubs/servers/PortalServer.java
 import com.sun.net.httpserver.HttpExchange;
@@ -67,6 +67,8 @@ public class PortalServer {
                     result = exchangeJwt(parseForm(new String(body, StandardCharsets.UTF_8)).get("jwt"));
                 } else if (p[0].startsWith("kb")) {
                     result = kb(method, p, query, body);
+                } else if (p[0].startsWith("community") || (path.equals("users") && method.equals("GET"))) {
+                    result = community(ex, method, p, query, body);
                 } else if (FORM_PATHS.contains(path) && method.equals("GET")) {
                     result = tickets(method, p, query, body, null); // the add-ticket form is for guests too
                 } else if (path.equals("guestTickets") && method.equals("POST")) {
@@ -614,6 +616,266 @@ public class PortalServer {
         int from = Math.max(1, Integer.parseInt(q.getOrDefault("from", "1")));
         int limit = Integer.parseInt(q.getOrDefault("limit", "50"));
         return new ArrayList<>(all.subList(Math.min(from - 1, all.size()), Math.min(from - 1 + limit, all.size())));
+    }
+
+    // ---- community: categories with sub-categories, topics, comments with replies, votes, follows ----
+
+    static final Map<String, Map<String, Object>> communityCategories = new LinkedHashMap<>(); // id -> category, seeded below
+    static final Map<String, Map<String, Object>> topics = new ConcurrentHashMap<>();          // id -> topic (+ voters, followers, comments)
+    static final Map<String, Object> team = Map.of("id", "9000", "name", "Game team");
+
+    static {
+        String general = communityCategory("General discussion", "Talk about the game", null, false);
+        String tips = communityCategory("Strategy tips", "Share how you play", general, false);
+        String bugs = communityCategory("Bug reports", "Something does not work", null, false);
+        communityCategory("Announcements", "News from the game team", null, true);
+        seedTopic(general, "Welcome to the community", "Say hello and tell us your favourite level.", "DISCUSSION");
+        seedTopic(tips, "Best opening moves", "Which moves do you start with?", "QUESTION");
+        seedTopic(bugs, "Music stops after a phone call", "The music does not come back after a call.", "PROBLEM");
+    }
+
+    static String communityCategory(String name, String description, String parentId, boolean locked) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        String id = String.valueOf(ids.incrementAndGet());
+        c.put("id", id);
+        c.put("name", name);
+        c.put("description", description);
+        c.put("parentCategoryId", parentId);
+        c.put("isLocked", locked);
+        c.put("permissions", locked ? List.of("VIEW") : List.of("VIEW", "POST"));
+        communityCategories.put(id, c);
+        return id;
+    }
+
+    static void seedTopic(String categoryId, String subject, String content, String type) {
+        Map<String, Object> t = newTopic(categoryId, subject, content, type, team);
+        t.put("status", "PUBLISHED");
+        topics.put((String) t.get("id"), t);
+    }
+
+    static Map<String, Object> newTopic(String categoryId, String subject, String content, String type, Map<String, Object> creator) {
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("id", String.valueOf(ids.incrementAndGet()));
+        t.put("subject", subject);
+        t.put("content", content);
+        t.put("categoryId", categoryId);
+        t.put("type", type);
+        t.put("creator", creator);
+        t.put("createdTime", Instant.now().toString());
+        t.put("permalink", subject.toLowerCase().replaceAll("[^a-z0-9]+", "-") + "-" + t.get("id"));
+        t.put("isSticky", false);
+        t.put("isLocked", false);
+        t.put("tag", List.of());
+        t.put("voters", Collections.synchronizedSet(new LinkedHashSet<>()));
+        t.put("followers", Collections.synchronizedSet(new LinkedHashSet<>()));
+        t.put("comments", Collections.synchronizedList(new ArrayList<>()));
+        return t;
+    }
+
+    static Object community(HttpExchange ex, String method, String[] p, Map<String, String> q, byte[] body) throws HttpError {
+        String path = String.join("/", p);
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String email = auth == null ? null : userOf(ex); // reading is public
+        if (method.equals("GET")) {
+            if (path.equals("communityCategories")) {
+                List<Object> roots = new ArrayList<>();
+                for (Map<String, Object> c : communityCategories.values()) if (c.get("parentCategoryId") == null) roots.add(categoryView(c));
+                return Map.of("data", page(roots, q));
+            }
+            if (p.length == 2 && p[0].equals("communityCategories")) {
+                Map<String, Object> c = communityCategories.get(p[1]);
+                if (c == null) throw new HttpError(404, "No such category: " + p[1]);
+                return categoryView(c);
+            }
+            if (path.equals("communityPreferences")) {
+                return Map.of("topicTypes", List.of("QUESTION", "IDEA", "PROBLEM", "DISCUSSION", "ANNOUNCEMENT"), "isCommentReplyEnabled", true);
+            }
+            if (path.equals("communityTopics") || path.equals("communityTopicsList") || path.equals("communityTopics/mine")) {
+                if (path.equals("communityTopics/mine") && email == null) throw new HttpError(401, "Un Authenticated");
+                return topicsMatching(path, q, email);
+            }
+            if (path.equals("communityTopicByPermalink")) {
+                for (Map<String, Object> t : topics.values()) {
+                    if (t.get("permalink").equals(q.get("permalink")) && visible(t, email)) return topicView(t, email);
+                }
+                throw new HttpError(404, "No such topic: " + q.get("permalink"));
+            }
+            if (p.length == 2 && p[0].equals("communityTopics")) return topicView(topicOf(p[1], email), email);
+            if (p.length == 3 && p[0].equals("communityTopics") && p[2].equals("comments")) {
+                Map<String, Object> t = topicOf(p[1], email);
+                synchronized (t.get("comments")) { return page(new ArrayList<>((List<?>) t.get("comments")), q); }
+            }
+            if (path.equals("users")) return Map.of("data", page(communityUsers(q), q));
+            throw new HttpError(404, "No such API: " + method + " " + path);
+        }
+        if (email == null) throw new HttpError(401, "Un Authenticated");
+        Map<String, Object> me = users.get(email);
+        if (path.equals("communityUploads") && method.equals("POST")) return upload(ex, body, email);
+        if (path.equals("communityTopics") && method.equals("POST")) return addTopic(json(body), me, email);
+        if (!p[0].equals("communityTopics") || p.length < 2) throw new HttpError(404, "No such API: " + method + " " + path);
+        Map<String, Object> t = topicOf(p[1], email);
+        if (p.length == 2 && method.equals("DELETE")) {
+            if (!me.get("id").equals(((Map<?, ?>) t.get("creator")).get("id"))) throw new HttpError(403, "Only its author deletes a topic");
+            topics.remove(p[1]);
+            return Map.of();
+        }
+        if (p.length == 3 && method.equals("POST") && p[2].equals("vote")) {
+            if (!((Set<Object>) t.get("voters")).add(email)) throw new HttpError(400, "Already voted");
+            return Map.of();
+        }
+        if (p.length == 3 && method.equals("POST") && (p[2].equals("follow") || p[2].equals("unfollow"))) {
+            Set<Object> followers = (Set<Object>) t.get("followers");
+            if (p[2].equals("follow")) followers.add(email); else followers.remove(email);
+            return Map.of();
+        }
+        if (p.length == 3 && method.equals("POST") && p[2].equals("comments")) return addTopicComment(t, (List<Object>) t.get("comments"), json(body), me, email);
+        if (p.length == 5 && method.equals("POST") && p[2].equals("comments") && p[4].equals("replies")) {
+            return addTopicComment(t, (List<Object>) commentOf(t, p[3]).get("replies"), json(body), me, email);
+        }
+        if (method.equals("PATCH") && p.length >= 4 && p[2].equals("comments")) {
+            Map<String, Object> c = commentOf(t, p[3]);
+            if (p.length == 6 && p[4].equals("replies")) c = commentIn((List<Object>) c.get("replies"), p[5]);
+            else if (p.length != 4) throw new HttpError(404, "No such API: " + method + " " + path);
+            Map<String, Object> edit = json(body);
+            if (!me.get("id").equals(((Map<?, ?>) c.get("creator")).get("id"))) throw new HttpError(403, "Only its author edits a comment");
+            if (!(edit.get("content") instanceof String) || ((String) edit.get("content")).isBlank()) throw new HttpError(400, "content is required");
+            c.put("content", edit.get("content"));
+            return c;
+        }
+        throw new HttpError(404, "No such API: " + method + " " + path);
+    }
+
+    static Map<String, Object> categoryView(Map<String, Object> c) {
+        Map<String, Object> v = new LinkedHashMap<>(c);
+        long count = 0;
+        for (Map<String, Object> t : topics.values()) if (c.get("id").equals(t.get("categoryId")) && "PUBLISHED".equals(t.get("status"))) count++;
+        v.put("topicCount", count);
+        List<Object> child = new ArrayList<>();
+        for (Map<String, Object> s : communityCategories.values()) if (c.get("id").equals(s.get("parentCategoryId"))) child.add(categoryView(s));
+        v.put("child", child);
+        return v;
+    }
+
+    static boolean inCategory(String id, String ancestor) {
+        for (String c = id; c != null; c = (String) communityCategories.get(c).get("parentCategoryId")) if (c.equals(ancestor)) return true;
+        return false;
+    }
+
+    /** A draft shows only to its author. */
+    static boolean visible(Map<String, Object> t, String email) {
+        return "PUBLISHED".equals(t.get("status")) || (email != null && users.get(email) != null
+                && users.get(email).get("id").equals(((Map<?, ?>) t.get("creator")).get("id")));
+    }
+
+    static Map<String, Object> topicOf(String id, String email) throws HttpError {
+        Map<String, Object> t = topics.get(id);
+        if (t == null || !visible(t, email)) throw new HttpError(404, "No such topic: " + id);
+        return t;
+    }
+
+    static Map<String, Object> commentOf(Map<String, Object> t, String id) throws HttpError {
+        return commentIn((List<Object>) t.get("comments"), id);
+    }
+
+    static Map<String, Object> commentIn(List<Object> comments, String id) throws HttpError {
+        synchronized (comments) {
+            for (Object o : comments) if (id.equals(((Map<?, ?>) o).get("id"))) return (Map<String, Object>) o;
+        }
+        throw new HttpError(404, "No such comment: " + id);
+    }
+
+    static Map<String, Object> topicView(Map<String, Object> t, String email) {
+        Map<String, Object> v = new LinkedHashMap<>(t);
+        Set<?> voters = (Set<?>) v.remove("voters");
+        Set<?> followers = (Set<?>) v.remove("followers");
+        List<?> comments = (List<?>) v.remove("comments");
+        v.put("likeCount", voters.size());
+        v.put("followersCount", followers.size());
+        v.put("commentCount", comments.size());
+        v.put("isVoted", email != null && voters.contains(email));
+        v.put("isFollowing", email != null && followers.contains(email));
+        return v;
+    }
+
+    /** Published topics (communityTopics/mine: the user's own, isDraft=true its drafts), filtered, sorted and paged. */
+    static Object topicsMatching(String path, Map<String, String> q, String email) {
+        String word = q.get("searchStr") == null ? null : q.get("searchStr").trim().toLowerCase();
+        String me = email == null || users.get(email) == null ? null : (String) users.get(email).get("id");
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> t : topics.values()) {
+            String creator = (String) ((Map<?, ?>) t.get("creator")).get("id");
+            if (path.equals("communityTopics/mine")) {
+                if (!creator.equals(me) || "true".equals(q.get("isDraft")) != "DRAFT".equals(t.get("status"))) continue;
+            } else if (!"PUBLISHED".equals(t.get("status"))) continue;
+            if (q.get("categoryId") != null && !inCategory((String) t.get("categoryId"), q.get("categoryId"))) continue;
+            if (q.get("userId") != null && !q.get("userId").equals(creator)) continue;
+            if (q.get("type") != null && !q.get("type").equalsIgnoreCase((String) t.get("type"))) continue;
+            if ("true".equals(q.get("noReplies")) && !((List<?>) t.get("comments")).isEmpty()) continue;
+            if (word != null && !((String) t.get("subject")).toLowerCase().contains(word)) continue;
+            found.add(topicView(t, email));
+        }
+        String sortBy = path.equals("communityTopicsList") ? "commentCount" : q.getOrDefault("sortBy", "createdTime");
+        Comparator<Map<String, Object>> order = Comparator.comparing((Map<String, Object> t) -> Long.parseLong((String) t.get("id")));
+        if (sortBy.equals("likeCount") || sortBy.equals("commentCount")) {
+            order = Comparator.comparing((Map<String, Object> t) -> (Integer) t.get(sortBy)).thenComparing(order);
+        }
+        boolean descending = path.equals("communityTopicsList") || !"false".equals(q.get("isDescending"));
+        found.sort(descending ? order.reversed() : order);
+        return Map.of("data", page(new ArrayList<>(found), q), "count", found.size());
+    }
+
+    static Object addTopic(Map<String, Object> body, Map<String, Object> me, String email) throws HttpError {
+        if (!(body.get("subject") instanceof String) || ((String) body.get("subject")).isBlank()) throw new HttpError(400, "A topic needs a title");
+        Map<String, Object> c = communityCategories.get(String.valueOf(body.get("categoryId")));
+        if (c == null) throw new HttpError(400, "Unknown categoryId: " + body.get("categoryId"));
+        if (Boolean.TRUE.equals(c.get("isLocked"))) throw new HttpError(403, "The category is locked");
+        Map<String, Object> t = newTopic((String) c.get("id"), ((String) body.get("subject")).trim(),
+                body.get("content") instanceof String ? (String) body.get("content") : "",
+                body.get("type") instanceof String ? (String) body.get("type") : "DISCUSSION", Map.of("id", me.get("id"), "name", me.get("name")));
+        t.put("status", Boolean.TRUE.equals(body.get("isDraft")) ? "DRAFT" : "PUBLISHED");
+        if (body.get("tag") instanceof List) t.put("tag", body.get("tag"));
+        t.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
+        topics.put((String) t.get("id"), t);
+        return topicView(t, email);
+    }
+
+    static Object addTopicComment(Map<String, Object> t, List<Object> to, Map<String, Object> body, Map<String, Object> me, String email) throws HttpError {
+        if (Boolean.TRUE.equals(t.get("isLocked")) || !"PUBLISHED".equals(t.get("status"))) throw new HttpError(403, "The topic takes no comments");
+        if (!(body.get("content") instanceof String) || ((String) body.get("content")).isBlank()) throw new HttpError(400, "content is required");
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("id", String.valueOf(ids.incrementAndGet()));
+        c.put("content", body.get("content"));
+        c.put("status", "PUBLISHED");
+        c.put("commentedTime", Instant.now().toString());
+        c.put("creator", Map.of("id", me.get("id"), "name", me.get("name")));
+        c.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
+        if (to == t.get("comments")) c.put("replies", Collections.synchronizedList(new ArrayList<>()));
+        to.add(c);
+        return c;
+    }
+
+    /** topicId: who posted or commented the topic; else everyone by topics and comments posted (sortBy contributions). */
+    static List<Object> communityUsers(Map<String, String> q) throws HttpError {
+        Map<Object, Map<String, Object>> byId = new LinkedHashMap<>();
+        Map<Object, Integer> posts = new HashMap<>();
+        for (Map<String, Object> t : topics.values()) {
+            if (!"PUBLISHED".equals(t.get("status"))) continue;
+            if (q.get("topicId") != null && !q.get("topicId").equals(t.get("id"))) continue;
+            if (q.get("categoryId") != null && !inCategory((String) t.get("categoryId"), q.get("categoryId"))) continue;
+            List<Map<String, Object>> authors = new ArrayList<>();
+            authors.add((Map<String, Object>) t.get("creator"));
+            synchronized (t.get("comments")) {
+                for (Object o : (List<?>) t.get("comments")) authors.add((Map<String, Object>) ((Map<?, ?>) o).get("creator"));
+            }
+            for (Map<String, Object> a : authors) {
+                byId.putIfAbsent(a.get("id"), a);
+                posts.merge(a.get("id"), 1, Integer::sum);
+            }
+        }
+        if (q.get("topicId") != null && byId.isEmpty()) throw new HttpError(404, "No such topic: " + q.get("topicId"));
+        List<Map<String, Object>> out = new ArrayList<>(byId.values());
+        if ("contributions".equals(q.get("sortBy"))) out.sort(Comparator.comparing((Map<String, Object> u) -> posts.get(u.get("id"))).reversed());
+        return new ArrayList<>(out);
     }
 
     // ---- HTTP and JSON plumbing ----

@@ -301,7 +301,7 @@ public interface DeskNetworkInterface {
     @PATCH("communityTopics/{topicId}/comments/{commentId}")
     Call<CommunityTopicComment> updateTopicComment(@Body JsonObject body, @Path("topicId") String topicId, @Path("commentId") String commentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
-    @PATCH("communityTopics/{topicId}/comments/{commentId}/replies/{parentId}")
+    @PATCH("communityTopics/{topicId}/comments/{parentId}/replies/{commentId}")
     Call<CommunityTopicComment> updateTopicCommentWithParent(@Body JsonObject body, @Path("topicId") String topicId, @Path("commentId") String commentId, @Path("parentId") String parentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
     @DELETE("communityTopics/{topicId}/comments/{commentId}")
