@@ -84,7 +84,8 @@ public class PortalServer {
                     else result = tickets(method, p, query, body, email);
                 }
             }
-            send(ex, 200, toJson(result));
+            if (result instanceof Bytes) send(ex, 200, "application/octet-stream", ((Bytes) result).bytes);
+            else send(ex, 200, toJson(result));
         } catch (HttpError e) {
             send(ex, e.code, toJson(Map.of("errorCode", e.code, "message", e.getMessage())));
         } catch (RuntimeException e) {
@@ -275,6 +276,16 @@ public class PortalServer {
         if (p.length == 4 && p[2].equals("threads") && method.equals("GET")) return threadOf(t, p[3]);
         if (p.length == 3 && p[2].equals("conversations") && method.equals("GET")) return Map.of("data", page(conversation(t), q));
         if (p.length == 3 && p[2].equals("attachments") && method.equals("GET")) return Map.of("data", t.get("attachments"));
+        if (method.equals("GET") && p[p.length - 1].equals("content") && p[p.length - 3].equals("attachments")) {
+            // tickets/{t}/attachments/{a}/content, or .../threads/{th}/... and .../comments/{c}/...
+            Object holder = p.length == 5 ? t : p.length == 7 && p[2].equals("threads") ? threadOf(t, p[3])
+                    : p.length == 7 && p[2].equals("comments") ? commentIn((List<Object>) t.get("comments"), p[3]) : null;
+            if (holder == null) throw new HttpError(404, "No such API: " + method + " " + path);
+            for (Object a : (List<?>) ((Map<?, ?>) holder).get("attachments")) {
+                if (p[p.length - 2].equals(((Map<?, ?>) a).get("id"))) return new Bytes((byte[]) attachments.get(p[p.length - 2]).get("bytes"));
+            }
+            throw new HttpError(404, "No such attachment: " + p[p.length - 2]);
+        }
         if (p.length == 3 && p[2].equals("resolution") && method.equals("GET")) return Map.of(); // no agent resolves here
         throw new HttpError(404, "No such API: " + method + " " + path);
     }
@@ -880,9 +891,15 @@ public class PortalServer {
 
     // ---- HTTP and JSON plumbing ----
 
+    /** A file's content, sent as it is. */
+    record Bytes(byte[] bytes) {}
+
     static void send(HttpExchange ex, int code, String json) throws IOException {
-        byte[] out = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange ex, int code, String type, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }

@@ -3,6 +3,7 @@
 package com.zoho.desk.asap.api;
 
 import com.zoho.desk.asap.api.repositorys.AttachmentDeleteRepository;
+import com.zoho.desk.asap.api.repositorys.AttachmentDownloadRepository;
 import com.zoho.desk.asap.api.repositorys.AttachmentsRepository;
 import com.zoho.desk.asap.api.repositorys.CommunityRepository;
 import com.zoho.desk.asap.api.repositorys.CreateTicketRequest;
@@ -13,6 +14,8 @@ import com.zoho.desk.asap.api.repositorys.TemplatesListTask;
 import com.zoho.desk.asap.api.repositorys.ThreadDetailsRequest;
 import com.zoho.desk.asap.api.repositorys.ThreadDetailsRequest2;
 import com.zoho.desk.asap.api.repositorys.ThreadDetailsWithBodyRequest;
+import com.zoho.desk.asap.api.repositorys.TicketAttachmentDownloadRequest;
+import com.zoho.desk.asap.api.repositorys.TicketAttachmentFetchRequest;
 import com.zoho.desk.asap.api.repositorys.TicketAttachmentUploadRequest;
 import com.zoho.desk.asap.api.repositorys.TicketCommentRequest;
 import com.zoho.desk.asap.api.repositorys.TicketCommentRequest2;
@@ -211,6 +214,30 @@ public class ZDPortalTicketsAPI {
         if (ZohoDeskAPIImpl.checkInit()) {
             CommunityRepository repository = ZohoDeskAPIImpl.getInstance().communityAPIRepository;
             repository.sendAuthenticatedAPI(new AttachmentDeleteRepository(repository, params, callback, attachmentId, callback));
+        }
+    }
+
+    /** The content of a file attached to the ticket itself. */
+    public static void downloadTicketAttachment(ZDPortalCallback.DownloadAttachmentCallback callback, String ticketId, String attachmentId, HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            TicketRepository repository = ZohoDeskAPIImpl.getInstance().ticketsAPIRepository;
+            repository.sendAuthenticatedAPI(new AttachmentDownloadRepository(repository, params, callback, ticketId, attachmentId, callback));
+        }
+    }
+
+    public static void downloadTicketThreadAttachment(ZDPortalCallback.DownloadAttachmentCallback callback, String ticketId, String threadId, String attachmentId,
+                                                      HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            TicketRepository repository = ZohoDeskAPIImpl.getInstance().ticketsAPIRepository;
+            repository.sendAuthenticatedAPI(new TicketAttachmentDownloadRequest(repository, params, callback, ticketId, threadId, attachmentId, callback));
+        }
+    }
+
+    public static void downloadTicketCommentAttachment(ZDPortalCallback.DownloadAttachmentCallback callback, String ticketId, String commentId, String attachmentId,
+                                                       HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            TicketRepository repository = ZohoDeskAPIImpl.getInstance().ticketsAPIRepository;
+            repository.sendAuthenticatedAPI(new TicketAttachmentFetchRequest(repository, params, callback, ticketId, commentId, attachmentId, callback));
         }
     }
 }

@@ -282,4 +282,45 @@ public class ZDPortalTicketsAPITest extends PortalTestBase {
         ZDPortalTicketsAPI.addThread(into(empty), ticketId, reply(" ", false), null);
         assertEquals(400, empty.errorCode());
     }
+
+    private String download(java.util.function.Consumer<ZDPortalCallback.DownloadAttachmentCallback> call) throws Exception {
+        Result<String> r = new Result<>();
+        call.accept(new ZDPortalCallback.DownloadAttachmentCallback() {
+            @Override public void onAttachmentDownloaded(java.io.InputStream in) {
+                try { r.ok(new String(in.readAllBytes(), StandardCharsets.UTF_8)); } catch (java.io.IOException e) { throw new AssertionError(e); }
+            }
+
+            @Override public void onException(ZDPortalException e) { r.fail(e); }
+        });
+        return r.get();
+    }
+
+    @Test
+    public void attachmentsOfTicketAndCommentDownloadTheirContent() throws Exception {
+        signIn("player8." + System.nanoTime() + "@example.org");
+        String saveId = upload("save.dat", "level=12").getId();
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("subject", "Save attached");
+        data.put("attachmentIds", Arrays.asList(saveId));
+        Result<Ticket> created = new Result<>();
+        ZDPortalTicketsAPI.createTicket(new ZDPortalCallback.CreateTicketCallback() {
+            @Override public void onTicketCreated(Ticket t) { created.ok(t); }
+
+            @Override public void onException(ZDPortalException e) { created.fail(e); }
+        }, data, null);
+        String ticketId = created.get().getId();
+        assertEquals("level=12", download(cb -> ZDPortalTicketsAPI.downloadTicketAttachment(cb, ticketId, saveId, null)));
+
+        String infoId = upload("info.json", "{\"Device\":\"y\"}").getId();
+        String commentId = comment(ticketId, Arrays.asList(infoId)).get().getId();
+        assertEquals("{\"Device\":\"y\"}", download(cb -> ZDPortalTicketsAPI.downloadTicketCommentAttachment(cb, ticketId, commentId, infoId, null)));
+        // an attachment is reached only through what holds it
+        Result<String> elsewhere = new Result<>();
+        ZDPortalTicketsAPI.downloadTicketAttachment(new ZDPortalCallback.DownloadAttachmentCallback() {
+            @Override public void onAttachmentDownloaded(java.io.InputStream in) { elsewhere.ok("downloaded"); }
+
+            @Override public void onException(ZDPortalException e) { elsewhere.fail(e); }
+        }, ticketId, infoId, null);
+        assertEquals(404, elsewhere.errorCode());
+    }
 }

@@ -486,11 +486,7 @@ public class DeskBaseAPIRepository {
             String mimeType = (extension != null && type.getMimeTypeFromExtension(extension) != null ) ? (type.getMimeTypeFromExtension(extension)) : "";
 
 
-            MultipartBody requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.FORM)
-                    .addFormDataPart("file", file.getName(),
-                            RequestBody.create(MediaType.parse(mimeType), file))
-                    .build();
+            RequestBody requestBody = RequestBody.create(MediaType.parse(mimeType), file);
 
             // Wraps the body so the upload callback receives progress as the file is written.
             AttachmentStatus uploadProgressRequestBody = new AttachmentStatus(file,requestBody,uploadCallback);
