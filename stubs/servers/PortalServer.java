@@ -1,5 +1,6 @@
 // Stand-in for the help-desk portal API that the bundled help-desk SDK calls (<domain>portal/api/...), on 127.0.0.1:18082:
-// portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, tickets and comments,
+// portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, departments with their
+// ticket forms, tickets with their threads (replies) and comments, a community (categories, topics, comments, votes),
 // and a knowledge base it holds (categories with sections, articles, search, votes, feedback).
 // Run: java stubs/servers/PortalServer.java
 import com.sun.net.httpserver.HttpExchange;
@@ -66,20 +67,25 @@ public class PortalServer {
                     result = exchangeJwt(parseForm(new String(body, StandardCharsets.UTF_8)).get("jwt"));
                 } else if (p[0].startsWith("kb")) {
                     result = kb(method, p, query, body);
+                } else if (p[0].startsWith("community") || (path.equals("users") && method.equals("GET"))) {
+                    result = community(ex, method, p, query, body);
+                } else if (FORM_PATHS.contains(path) && method.equals("GET")) {
+                    result = tickets(method, p, query, body, null); // the add-ticket form is for guests too
+                } else if (path.equals("guestTickets") && method.equals("POST")) {
+                    Map<String, Object> ticket = json(body);
+                    if (!(ticket.get("email") instanceof String) || !((String) ticket.get("email")).contains("@")) throw new HttpError(400, "email is required");
+                    result = createTicket(ticket, (String) ticket.get("email"));
                 } else {
                     String email = userOf(ex);
                     if (path.equals("myProfile") && method.equals("POST")) result = Map.of("userDetails", users.get(email));
                     else if (path.equals("myProfile") && method.equals("GET")) result = users.get(email);
                     else if (path.equals("uploads") && method.equals("POST")) result = upload(ex, body, email);
-                    else if (path.equals("tickets") && method.equals("POST")) result = createTicket(json(body), email);
-                    else if (path.equals("tickets") && method.equals("GET")) result = Map.of("data", ticketsOf(email));
-                    else if (p.length == 2 && p[0].equals("tickets") && method.equals("GET")) result = publicView(ticket(p[1], email));
-                    else if (p.length == 3 && p[0].equals("tickets") && p[2].equals("comments") && method.equals("POST"))
-                        result = addComment(ticket(p[1], email), json(body), email);
-                    else throw new HttpError(404, "No such API: " + method + " " + path);
+                    else if (p.length == 2 && p[0].equals("uploads") && method.equals("DELETE")) result = deleteUpload(p[1], email);
+                    else result = tickets(method, p, query, body, email);
                 }
             }
-            send(ex, 200, toJson(result));
+            if (result instanceof Bytes) send(ex, 200, "application/octet-stream", ((Bytes) result).bytes);
+            else send(ex, 200, toJson(result));
         } catch (HttpError e) {
             send(ex, e.code, toJson(Map.of("errorCode", e.code, "message", e.getMessage())));
         } catch (RuntimeException e) {
@@ -184,8 +190,112 @@ public class PortalServer {
         return out;
     }
 
+    static Object deleteUpload(String id, String email) throws HttpError {
+        Map<String, Object> a = attachments.get(id);
+        if (a == null || !email.equals(a.get("owner"))) throw new HttpError(404, "No such attachment: " + id);
+        attachments.remove(id);
+        return Map.of();
+    }
+
+    // departments, each with one layout whose form has two sections
+    static final List<Map<String, Object>> departments = List.of(
+            Map.of("id", "2001", "name", "Game support", "nameInCustomerPortal", "Game support", "isDefault", true),
+            Map.of("id", "2002", "name", "Billing", "nameInCustomerPortal", "Payments and purchases", "isDefault", false));
+
+    static Map<String, Object> layoutOf(String departmentId) {
+        return Map.of("id", "3" + departmentId.substring(1), "layoutName", "Standard", "departmentId", departmentId, "isDefaultLayout", true);
+    }
+
+    static Map<String, Object> field(String id, String apiName, String label, String type, boolean mandatory, List<String> values) {
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("id", id);
+        f.put("apiName", apiName);
+        f.put("name", apiName);
+        f.put("displayLabel", label);
+        f.put("type", type);
+        f.put("isMandatory", mandatory);
+        f.put("isCustomField", false);
+        f.put("isReadOnly", false);
+        f.put("maxLength", type.equals("Text") ? 255 : 65535);
+        if (values != null) f.put("allowedValues", values);
+        return f;
+    }
+
+    static List<Map<String, Object>> sectionsOf(String layoutId) {
+        return List.of(
+                Map.of("id", layoutId + "1", "sectionName", "Ticket information", "fields", List.of(
+                        field("4001", "subject", "Subject", "Text", true, null),
+                        field("4002", "description", "Description", "Textarea", false, null))),
+                Map.of("id", layoutId + "2", "sectionName", "Additional information", "fields", List.of(
+                        field("4003", "priority", "Priority", "Picklist", false, List.of("Low", "Medium", "High")))));
+    }
+
+    /** The department and layout named in the params; unknown ones are refused. */
+    static String[] departmentLayout(String departmentId, String layoutId) throws HttpError {
+        Map<String, Object> d = null;
+        for (Map<String, Object> x : departments) if (x.get("id").equals(departmentId)) d = x;
+        if (d == null) throw new HttpError(400, "Unknown departmentId: " + departmentId);
+        String layout = (String) layoutOf(departmentId).get("id");
+        if (layoutId != null && !layoutId.equals(layout)) throw new HttpError(400, "Unknown layoutId: " + layoutId);
+        return new String[]{departmentId, layout};
+    }
+
+    static final Set<String> FORM_PATHS = Set.of("departments", "layouts", "ticketFields", "ticketForm", "layoutRules", "validationRules", "ticketTemplates");
+
+    static Object tickets(String method, String[] p, Map<String, String> q, byte[] body, String email) throws HttpError {
+        String path = String.join("/", p);
+        if (method.equals("GET") && path.equals("departments")) return Map.of("data", departments);
+        if (method.equals("GET") && path.equals("layouts")) {
+            return Map.of("data", List.of(layoutOf(departmentLayout(q.get("departmentId"), null)[0])));
+        }
+        if (method.equals("GET") && (path.equals("ticketFields") || path.equals("ticketForm"))) {
+            String[] dl = departmentLayout(q.get("departmentId"), q.get("layoutId"));
+            List<Map<String, Object>> sections = sectionsOf(dl[1]);
+            if (path.equals("ticketForm")) return Map.of("form", Map.of("layoutId", dl[1], "sections", sections));
+            List<Object> fields = new ArrayList<>();
+            for (Map<String, Object> section : sections) fields.addAll((List<?>) section.get("fields"));
+            return Map.of("data", fields);
+        }
+        // the stand-in's layouts have no rules or templates
+        if (method.equals("GET") && (path.equals("layoutRules") || path.equals("validationRules"))) return Map.of("data", List.of());
+        if (method.equals("GET") && path.equals("ticketTemplates")) return List.of();
+        if (method.equals("POST") && path.equals("tickets")) return createTicket(json(body), email);
+        if (method.equals("GET") && (path.equals("tickets") || path.equals("tickets/search"))) {
+            if (path.equals("tickets/search") && (q.get("searchStr") == null || q.get("searchStr").isBlank())) throw new HttpError(400, "searchStr is required");
+            return Map.of("data", page(ticketsOf(email, q), q));
+        }
+        if (method.equals("PATCH") && p.length == 2 && p[0].equals("threads")) return updateThread(p[1], json(body), email);
+        if (!p[0].equals("tickets") || p.length < 2) throw new HttpError(404, "No such API: " + method + " " + path);
+        Map<String, Object> t = ticket(p[1], email);
+        if (p.length == 2 && method.equals("GET")) return publicView(t);
+        if (p.length == 2 && method.equals("PATCH")) return updateTicket(t, json(body));
+        if (p.length == 3 && p[2].equals("comments") && method.equals("POST")) return addComment(t, json(body), email);
+        if (p.length == 4 && p[2].equals("comments") && method.equals("PATCH")) return updateComment(t, p[3], json(body));
+        if (p.length == 3 && p[2].equals("threads") && method.equals("POST")) return addThread(t, json(body), email);
+        if (p.length == 3 && p[2].equals("threads") && method.equals("GET")) return Map.of("data", page((List<Object>) t.get("threads"), q));
+        if (p.length == 4 && p[2].equals("threads") && method.equals("GET")) return threadOf(t, p[3]);
+        if (p.length == 3 && p[2].equals("conversations") && method.equals("GET")) return Map.of("data", page(conversation(t), q));
+        if (p.length == 3 && p[2].equals("attachments") && method.equals("GET")) return Map.of("data", t.get("attachments"));
+        if (method.equals("GET") && p[p.length - 1].equals("content") && p[p.length - 3].equals("attachments")) {
+            // tickets/{t}/attachments/{a}/content, or .../threads/{th}/... and .../comments/{c}/...
+            Object holder = p.length == 5 ? t : p.length == 7 && p[2].equals("threads") ? threadOf(t, p[3])
+                    : p.length == 7 && p[2].equals("comments") ? commentIn((List<Object>) t.get("comments"), p[3]) : null;
+            if (holder == null) throw new HttpError(404, "No such API: " + method + " " + path);
+            for (Object a : (List<?>) ((Map<?, ?>) holder).get("attachments")) {
+                if (p[p.length - 2].equals(((Map<?, ?>) a).get("id"))) return new Bytes((byte[]) attachments.get(p[p.length - 2]).get("bytes"));
+            }
+            throw new HttpError(404, "No such attachment: " + p[p.length - 2]);
+        }
+        if (p.length == 3 && p[2].equals("resolution") && method.equals("GET")) return Map.of(); // no agent resolves here
+        throw new HttpError(404, "No such API: " + method + " " + path);
+    }
+
     static Object createTicket(Map<String, Object> body, String email) throws HttpError {
-        if (!(body.get("subject") instanceof String)) throw new HttpError(400, "subject is required");
+        if (!(body.get("subject") instanceof String) || ((String) body.get("subject")).isBlank()) throw new HttpError(400, "subject is required");
+        if (body.get("departmentId") != null) {
+            String[] dl = departmentLayout(String.valueOf(body.get("departmentId")), (String) body.get("layoutId"));
+            body.put("layoutId", dl[1]);
+        }
         Map<String, Object> t = new LinkedHashMap<>(body);
         String id = String.valueOf(ids.incrementAndGet());
         t.put("id", id);
@@ -196,8 +306,96 @@ public class PortalServer {
         t.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
         t.remove("attachmentIds");
         t.put("comments", Collections.synchronizedList(new ArrayList<>()));
+        t.put("threads", Collections.synchronizedList(new ArrayList<>()));
+        // the description is the ticket's first thread
+        if (body.get("description") instanceof String && !((String) body.get("description")).isBlank()) {
+            addThread(t, Map.of("content", body.get("description")), email);
+        }
         tickets.put(id, t);
         return publicView(t);
+    }
+
+    static Object updateTicket(Map<String, Object> t, Map<String, Object> body) throws HttpError {
+        for (String key : List.of("id", "ticketNumber", "email", "createdTime", "comments", "threads", "attachments")) {
+            if (body.containsKey(key)) throw new HttpError(400, key + " cannot be changed");
+        }
+        if (body.containsKey("status") && !List.of("Open", "On Hold", "Closed").contains(body.get("status"))) {
+            throw new HttpError(400, "Unknown status: " + body.get("status"));
+        }
+        synchronized (t) {
+            t.putAll(body);
+            t.put("modifiedTime", Instant.now().toString());
+        }
+        return publicView(t);
+    }
+
+    static Object addThread(Map<String, Object> t, Map<String, Object> body, String email) throws HttpError {
+        if (!(body.get("content") instanceof String) || ((String) body.get("content")).isBlank()) throw new HttpError(400, "content is required");
+        Map<String, Object> th = new LinkedHashMap<>();
+        th.put("id", String.valueOf(ids.incrementAndGet()));
+        th.put("type", "thread");
+        th.put("content", body.get("content"));
+        th.put("summary", ((String) body.get("content")).replaceAll("<[^>]*>", ""));
+        th.put("isDraft", Boolean.TRUE.equals(body.get("isDraft")));
+        th.put("direction", "in");
+        th.put("createdTime", Instant.now().toString());
+        th.put("attachments", attachmentsOf(body.get("uploads"), email));
+        th.put("ticketId", t.get("id"));
+        ((List<Object>) t.get("threads")).add(th);
+        t.put("modifiedTime", th.get("createdTime"));
+        return th;
+    }
+
+    static Map<String, Object> threadOf(Map<String, Object> t, String threadId) throws HttpError {
+        synchronized (t.get("threads")) {
+            for (Object o : (List<?>) t.get("threads")) if (threadId.equals(((Map<?, ?>) o).get("id"))) return (Map<String, Object>) o;
+        }
+        throw new HttpError(404, "No such thread: " + threadId);
+    }
+
+    /** Only a draft reply changes; isDraft false sends it. */
+    static Object updateThread(String threadId, Map<String, Object> body, String email) throws HttpError {
+        for (Map<String, Object> t : tickets.values()) {
+            if (!email.equals(t.get("email"))) continue;
+            Map<String, Object> th;
+            try { th = threadOf(t, threadId); } catch (HttpError notHere) { continue; }
+            if (!Boolean.TRUE.equals(th.get("isDraft"))) throw new HttpError(400, "Only a draft reply can be changed");
+            if (body.containsKey("content")) {
+                if (!(body.get("content") instanceof String) || ((String) body.get("content")).isBlank()) throw new HttpError(400, "content is required");
+                th.put("content", body.get("content"));
+                th.put("summary", ((String) body.get("content")).replaceAll("<[^>]*>", ""));
+            }
+            if (Boolean.FALSE.equals(body.get("isDraft"))) {
+                th.put("isDraft", false);
+                th.put("createdTime", Instant.now().toString());
+            }
+            return th;
+        }
+        throw new HttpError(404, "No such thread: " + threadId);
+    }
+
+    static Object updateComment(Map<String, Object> t, String commentId, Map<String, Object> body) throws HttpError {
+        if (!(body.get("content") instanceof String) || ((String) body.get("content")).isBlank()) throw new HttpError(400, "content is required");
+        synchronized (t.get("comments")) {
+            for (Object o : (List<?>) t.get("comments")) {
+                Map<String, Object> c = (Map<String, Object>) o;
+                if (!commentId.equals(c.get("id"))) continue;
+                c.put("content", body.get("content"));
+                c.put("modifiedTime", Instant.now().toString());
+                return c;
+            }
+        }
+        throw new HttpError(404, "No such comment: " + commentId);
+    }
+
+    /** Threads (drafts too) and comments, newest first. */
+    static List<Object> conversation(Map<String, Object> t) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        synchronized (t.get("threads")) { for (Object o : (List<?>) t.get("threads")) all.add((Map<String, Object>) o); }
+        synchronized (t.get("comments")) { for (Object o : (List<?>) t.get("comments")) all.add((Map<String, Object>) o); }
+        all.sort(Comparator.comparing((Map<String, Object> m) -> Instant.parse((String) (m.containsKey("commentedTime") ? m.get("commentedTime") : m.get("createdTime"))))
+                .thenComparing(m -> Long.parseLong((String) m.get("id"))).reversed());
+        return new ArrayList<>(all);
     }
 
     static Map<String, Object> ticket(String id, String email) throws HttpError {
@@ -206,15 +404,29 @@ public class PortalServer {
         return t;
     }
 
-    static List<Object> ticketsOf(String email) {
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> t : tickets.values()) if (email.equals(t.get("email"))) out.add(publicView(t));
-        return out;
+    /** The user's tickets, newest first; status (comma-separated, "All" for any), departmentId and searchStr (in the subject) filter. */
+    static List<Object> ticketsOf(String email, Map<String, String> q) {
+        String status = q.getOrDefault("status", "All");
+        String word = q.get("searchStr") == null ? null : q.get("searchStr").trim().toLowerCase();
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> t : tickets.values()) {
+            if (!email.equals(t.get("email"))) continue;
+            if (!status.equalsIgnoreCase("All") && !Arrays.asList(status.split(",")).contains(t.get("status"))) continue;
+            if (q.get("departmentId") != null && !q.get("departmentId").equals(String.valueOf(t.get("departmentId")))) continue;
+            if (word != null && !((String) t.get("subject")).toLowerCase().contains(word)) continue;
+            found.add(publicView(t));
+        }
+        found.sort(Comparator.comparing((Map<String, Object> t) -> Long.parseLong((String) t.get("id"))).reversed());
+        return new ArrayList<>(found);
     }
 
     static Map<String, Object> publicView(Map<String, Object> t) {
-        Map<String, Object> v = new LinkedHashMap<>(t);
+        Map<String, Object> v;
+        synchronized (t) { v = new LinkedHashMap<>(t); }
         v.remove("comments");
+        v.remove("threads");
+        v.put("commentCount", String.valueOf(((List<?>) t.get("comments")).size()));
+        v.put("threadCount", String.valueOf(((List<?>) t.get("threads")).size()));
         return v;
     }
 
@@ -222,6 +434,7 @@ public class PortalServer {
         if (!(body.get("content") instanceof String)) throw new HttpError(400, "content is required");
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("id", String.valueOf(ids.incrementAndGet()));
+        c.put("type", "comment");
         c.put("content", body.get("content"));
         c.put("commentedTime", Instant.now().toString());
         c.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
@@ -416,11 +629,277 @@ public class PortalServer {
         return new ArrayList<>(all.subList(Math.min(from - 1, all.size()), Math.min(from - 1 + limit, all.size())));
     }
 
+    // ---- community: categories with sub-categories, topics, comments with replies, votes, follows ----
+
+    static final Map<String, Map<String, Object>> communityCategories = new LinkedHashMap<>(); // id -> category, seeded below
+    static final Map<String, Map<String, Object>> topics = new ConcurrentHashMap<>();          // id -> topic (+ voters, followers, comments)
+    static final Map<String, Object> team = Map.of("id", "9000", "name", "Game team");
+
+    static {
+        String general = communityCategory("General discussion", "Talk about the game", null, false);
+        String tips = communityCategory("Strategy tips", "Share how you play", general, false);
+        String bugs = communityCategory("Bug reports", "Something does not work", null, false);
+        communityCategory("Announcements", "News from the game team", null, true);
+        seedTopic(general, "Welcome to the community", "Say hello and tell us your favourite level.", "DISCUSSION");
+        seedTopic(tips, "Best opening moves", "Which moves do you start with?", "QUESTION");
+        seedTopic(bugs, "Music stops after a phone call", "The music does not come back after a call.", "PROBLEM");
+    }
+
+    static String communityCategory(String name, String description, String parentId, boolean locked) {
+        Map<String, Object> c = new LinkedHashMap<>();
+        String id = String.valueOf(ids.incrementAndGet());
+        c.put("id", id);
+        c.put("name", name);
+        c.put("description", description);
+        c.put("parentCategoryId", parentId);
+        c.put("isLocked", locked);
+        c.put("permissions", locked ? List.of("VIEW") : List.of("VIEW", "POST"));
+        communityCategories.put(id, c);
+        return id;
+    }
+
+    static void seedTopic(String categoryId, String subject, String content, String type) {
+        Map<String, Object> t = newTopic(categoryId, subject, content, type, team);
+        t.put("status", "PUBLISHED");
+        topics.put((String) t.get("id"), t);
+    }
+
+    static Map<String, Object> newTopic(String categoryId, String subject, String content, String type, Map<String, Object> creator) {
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("id", String.valueOf(ids.incrementAndGet()));
+        t.put("subject", subject);
+        t.put("content", content);
+        t.put("categoryId", categoryId);
+        t.put("type", type);
+        t.put("creator", creator);
+        t.put("createdTime", Instant.now().toString());
+        t.put("permalink", subject.toLowerCase().replaceAll("[^a-z0-9]+", "-") + "-" + t.get("id"));
+        t.put("isSticky", false);
+        t.put("isLocked", false);
+        t.put("tag", List.of());
+        t.put("voters", Collections.synchronizedSet(new LinkedHashSet<>()));
+        t.put("followers", Collections.synchronizedSet(new LinkedHashSet<>()));
+        t.put("comments", Collections.synchronizedList(new ArrayList<>()));
+        return t;
+    }
+
+    static Object community(HttpExchange ex, String method, String[] p, Map<String, String> q, byte[] body) throws HttpError {
+        String path = String.join("/", p);
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String email = auth == null ? null : userOf(ex); // reading is public
+        if (method.equals("GET")) {
+            if (path.equals("communityCategories")) {
+                List<Object> roots = new ArrayList<>();
+                for (Map<String, Object> c : communityCategories.values()) if (c.get("parentCategoryId") == null) roots.add(categoryView(c));
+                return Map.of("data", page(roots, q));
+            }
+            if (p.length == 2 && p[0].equals("communityCategories")) {
+                Map<String, Object> c = communityCategories.get(p[1]);
+                if (c == null) throw new HttpError(404, "No such category: " + p[1]);
+                return categoryView(c);
+            }
+            if (path.equals("communityPreferences")) {
+                return Map.of("topicTypes", List.of("QUESTION", "IDEA", "PROBLEM", "DISCUSSION", "ANNOUNCEMENT"), "isCommentReplyEnabled", true);
+            }
+            if (path.equals("communityTopics") || path.equals("communityTopicsList") || path.equals("communityTopics/mine")) {
+                if (path.equals("communityTopics/mine") && email == null) throw new HttpError(401, "Un Authenticated");
+                return topicsMatching(path, q, email);
+            }
+            if (path.equals("communityTopicByPermalink")) {
+                for (Map<String, Object> t : topics.values()) {
+                    if (t.get("permalink").equals(q.get("permalink")) && visible(t, email)) return topicView(t, email);
+                }
+                throw new HttpError(404, "No such topic: " + q.get("permalink"));
+            }
+            if (p.length == 2 && p[0].equals("communityTopics")) return topicView(topicOf(p[1], email), email);
+            if (p.length == 3 && p[0].equals("communityTopics") && p[2].equals("comments")) {
+                Map<String, Object> t = topicOf(p[1], email);
+                synchronized (t.get("comments")) { return page(new ArrayList<>((List<?>) t.get("comments")), q); }
+            }
+            if (path.equals("users")) return Map.of("data", page(communityUsers(q), q));
+            throw new HttpError(404, "No such API: " + method + " " + path);
+        }
+        if (email == null) throw new HttpError(401, "Un Authenticated");
+        Map<String, Object> me = users.get(email);
+        if (path.equals("communityUploads") && method.equals("POST")) return upload(ex, body, email);
+        if (path.equals("communityTopics") && method.equals("POST")) return addTopic(json(body), me, email);
+        if (!p[0].equals("communityTopics") || p.length < 2) throw new HttpError(404, "No such API: " + method + " " + path);
+        Map<String, Object> t = topicOf(p[1], email);
+        if (p.length == 2 && method.equals("DELETE")) {
+            if (!me.get("id").equals(((Map<?, ?>) t.get("creator")).get("id"))) throw new HttpError(403, "Only its author deletes a topic");
+            topics.remove(p[1]);
+            return Map.of();
+        }
+        if (p.length == 3 && method.equals("POST") && p[2].equals("vote")) {
+            if (!((Set<Object>) t.get("voters")).add(email)) throw new HttpError(400, "Already voted");
+            return Map.of();
+        }
+        if (p.length == 3 && method.equals("POST") && (p[2].equals("follow") || p[2].equals("unfollow"))) {
+            Set<Object> followers = (Set<Object>) t.get("followers");
+            if (p[2].equals("follow")) followers.add(email); else followers.remove(email);
+            return Map.of();
+        }
+        if (p.length == 3 && method.equals("POST") && p[2].equals("comments")) return addTopicComment(t, (List<Object>) t.get("comments"), json(body), me, email);
+        if (p.length == 5 && method.equals("POST") && p[2].equals("comments") && p[4].equals("replies")) {
+            return addTopicComment(t, (List<Object>) commentOf(t, p[3]).get("replies"), json(body), me, email);
+        }
+        if (method.equals("PATCH") && p.length >= 4 && p[2].equals("comments")) {
+            Map<String, Object> c = commentOf(t, p[3]);
+            if (p.length == 6 && p[4].equals("replies")) c = commentIn((List<Object>) c.get("replies"), p[5]);
+            else if (p.length != 4) throw new HttpError(404, "No such API: " + method + " " + path);
+            Map<String, Object> edit = json(body);
+            if (!me.get("id").equals(((Map<?, ?>) c.get("creator")).get("id"))) throw new HttpError(403, "Only its author edits a comment");
+            if (!(edit.get("content") instanceof String) || ((String) edit.get("content")).isBlank()) throw new HttpError(400, "content is required");
+            c.put("content", edit.get("content"));
+            return c;
+        }
+        throw new HttpError(404, "No such API: " + method + " " + path);
+    }
+
+    static Map<String, Object> categoryView(Map<String, Object> c) {
+        Map<String, Object> v = new LinkedHashMap<>(c);
+        long count = 0;
+        for (Map<String, Object> t : topics.values()) if (c.get("id").equals(t.get("categoryId")) && "PUBLISHED".equals(t.get("status"))) count++;
+        v.put("topicCount", count);
+        List<Object> child = new ArrayList<>();
+        for (Map<String, Object> s : communityCategories.values()) if (c.get("id").equals(s.get("parentCategoryId"))) child.add(categoryView(s));
+        v.put("child", child);
+        return v;
+    }
+
+    static boolean inCategory(String id, String ancestor) {
+        for (String c = id; c != null; c = (String) communityCategories.get(c).get("parentCategoryId")) if (c.equals(ancestor)) return true;
+        return false;
+    }
+
+    /** A draft shows only to its author. */
+    static boolean visible(Map<String, Object> t, String email) {
+        return "PUBLISHED".equals(t.get("status")) || (email != null && users.get(email) != null
+                && users.get(email).get("id").equals(((Map<?, ?>) t.get("creator")).get("id")));
+    }
+
+    static Map<String, Object> topicOf(String id, String email) throws HttpError {
+        Map<String, Object> t = topics.get(id);
+        if (t == null || !visible(t, email)) throw new HttpError(404, "No such topic: " + id);
+        return t;
+    }
+
+    static Map<String, Object> commentOf(Map<String, Object> t, String id) throws HttpError {
+        return commentIn((List<Object>) t.get("comments"), id);
+    }
+
+    static Map<String, Object> commentIn(List<Object> comments, String id) throws HttpError {
+        synchronized (comments) {
+            for (Object o : comments) if (id.equals(((Map<?, ?>) o).get("id"))) return (Map<String, Object>) o;
+        }
+        throw new HttpError(404, "No such comment: " + id);
+    }
+
+    static Map<String, Object> topicView(Map<String, Object> t, String email) {
+        Map<String, Object> v = new LinkedHashMap<>(t);
+        Set<?> voters = (Set<?>) v.remove("voters");
+        Set<?> followers = (Set<?>) v.remove("followers");
+        List<?> comments = (List<?>) v.remove("comments");
+        v.put("likeCount", voters.size());
+        v.put("followersCount", followers.size());
+        v.put("commentCount", comments.size());
+        v.put("isVoted", email != null && voters.contains(email));
+        v.put("isFollowing", email != null && followers.contains(email));
+        return v;
+    }
+
+    /** Published topics (communityTopics/mine: the user's own, isDraft=true its drafts), filtered, sorted and paged. */
+    static Object topicsMatching(String path, Map<String, String> q, String email) {
+        String word = q.get("searchStr") == null ? null : q.get("searchStr").trim().toLowerCase();
+        String me = email == null || users.get(email) == null ? null : (String) users.get(email).get("id");
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> t : topics.values()) {
+            String creator = (String) ((Map<?, ?>) t.get("creator")).get("id");
+            if (path.equals("communityTopics/mine")) {
+                if (!creator.equals(me) || "true".equals(q.get("isDraft")) != "DRAFT".equals(t.get("status"))) continue;
+            } else if (!"PUBLISHED".equals(t.get("status"))) continue;
+            if (q.get("categoryId") != null && !inCategory((String) t.get("categoryId"), q.get("categoryId"))) continue;
+            if (q.get("userId") != null && !q.get("userId").equals(creator)) continue;
+            if (q.get("type") != null && !q.get("type").equalsIgnoreCase((String) t.get("type"))) continue;
+            if ("true".equals(q.get("noReplies")) && !((List<?>) t.get("comments")).isEmpty()) continue;
+            if (word != null && !((String) t.get("subject")).toLowerCase().contains(word)) continue;
+            found.add(topicView(t, email));
+        }
+        String sortBy = path.equals("communityTopicsList") ? "commentCount" : q.getOrDefault("sortBy", "createdTime");
+        Comparator<Map<String, Object>> order = Comparator.comparing((Map<String, Object> t) -> Long.parseLong((String) t.get("id")));
+        if (sortBy.equals("likeCount") || sortBy.equals("commentCount")) {
+            order = Comparator.comparing((Map<String, Object> t) -> (Integer) t.get(sortBy)).thenComparing(order);
+        }
+        boolean descending = path.equals("communityTopicsList") || !"false".equals(q.get("isDescending"));
+        found.sort(descending ? order.reversed() : order);
+        return Map.of("data", page(new ArrayList<>(found), q), "count", found.size());
+    }
+
+    static Object addTopic(Map<String, Object> body, Map<String, Object> me, String email) throws HttpError {
+        if (!(body.get("subject") instanceof String) || ((String) body.get("subject")).isBlank()) throw new HttpError(400, "A topic needs a title");
+        Map<String, Object> c = communityCategories.get(String.valueOf(body.get("categoryId")));
+        if (c == null) throw new HttpError(400, "Unknown categoryId: " + body.get("categoryId"));
+        if (Boolean.TRUE.equals(c.get("isLocked"))) throw new HttpError(403, "The category is locked");
+        Map<String, Object> t = newTopic((String) c.get("id"), ((String) body.get("subject")).trim(),
+                body.get("content") instanceof String ? (String) body.get("content") : "",
+                body.get("type") instanceof String ? (String) body.get("type") : "DISCUSSION", Map.of("id", me.get("id"), "name", me.get("name")));
+        t.put("status", Boolean.TRUE.equals(body.get("isDraft")) ? "DRAFT" : "PUBLISHED");
+        if (body.get("tag") instanceof List) t.put("tag", body.get("tag"));
+        t.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
+        topics.put((String) t.get("id"), t);
+        return topicView(t, email);
+    }
+
+    static Object addTopicComment(Map<String, Object> t, List<Object> to, Map<String, Object> body, Map<String, Object> me, String email) throws HttpError {
+        if (Boolean.TRUE.equals(t.get("isLocked")) || !"PUBLISHED".equals(t.get("status"))) throw new HttpError(403, "The topic takes no comments");
+        if (!(body.get("content") instanceof String) || ((String) body.get("content")).isBlank()) throw new HttpError(400, "content is required");
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("id", String.valueOf(ids.incrementAndGet()));
+        c.put("content", body.get("content"));
+        c.put("status", "PUBLISHED");
+        c.put("commentedTime", Instant.now().toString());
+        c.put("creator", Map.of("id", me.get("id"), "name", me.get("name")));
+        c.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
+        if (to == t.get("comments")) c.put("replies", Collections.synchronizedList(new ArrayList<>()));
+        to.add(c);
+        return c;
+    }
+
+    /** topicId: who posted or commented the topic; else everyone by topics and comments posted (sortBy contributions). */
+    static List<Object> communityUsers(Map<String, String> q) throws HttpError {
+        Map<Object, Map<String, Object>> byId = new LinkedHashMap<>();
+        Map<Object, Integer> posts = new HashMap<>();
+        for (Map<String, Object> t : topics.values()) {
+            if (!"PUBLISHED".equals(t.get("status"))) continue;
+            if (q.get("topicId") != null && !q.get("topicId").equals(t.get("id"))) continue;
+            if (q.get("categoryId") != null && !inCategory((String) t.get("categoryId"), q.get("categoryId"))) continue;
+            List<Map<String, Object>> authors = new ArrayList<>();
+            authors.add((Map<String, Object>) t.get("creator"));
+            synchronized (t.get("comments")) {
+                for (Object o : (List<?>) t.get("comments")) authors.add((Map<String, Object>) ((Map<?, ?>) o).get("creator"));
+            }
+            for (Map<String, Object> a : authors) {
+                byId.putIfAbsent(a.get("id"), a);
+                posts.merge(a.get("id"), 1, Integer::sum);
+            }
+        }
+        if (q.get("topicId") != null && byId.isEmpty()) throw new HttpError(404, "No such topic: " + q.get("topicId"));
+        List<Map<String, Object>> out = new ArrayList<>(byId.values());
+        if ("contributions".equals(q.get("sortBy"))) out.sort(Comparator.comparing((Map<String, Object> u) -> posts.get(u.get("id"))).reversed());
+        return new ArrayList<>(out);
+    }
+
     // ---- HTTP and JSON plumbing ----
 
+    /** A file's content, sent as it is. */
+    record Bytes(byte[] bytes) {}
+
     static void send(HttpExchange ex, int code, String json) throws IOException {
-        byte[] out = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange ex, int code, String type, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }

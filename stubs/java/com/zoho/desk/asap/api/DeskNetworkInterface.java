@@ -107,8 +107,9 @@ public interface DeskNetworkInterface {
     @GET("tickets/{ticketId}/threads/{threadId}")
     Call<TicketThread> getThreadDetails(@Path("ticketId") String ticketId, @Path("threadId") String threadId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
-    @POST("tickets/{ticketId}/threads/{threadId}")
-    Call<TicketThread> submitThread(@Body JsonObject body, @Path("ticketId") String ticketId, @Path("threadId") String threadId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
+    /** A new reply on the ticket (threadId null), or one sent from the draft threadId. */
+    @POST("tickets/{ticketId}/threads")
+    Call<TicketThread> submitThread(@Body JsonObject body, @Path("ticketId") String ticketId, @Query("threadId") String threadId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
     @PATCH("threads/{threadId}")
     Call<TicketThread> updateThread(@Body JsonObject body, @Path("threadId") String threadId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
@@ -300,7 +301,7 @@ public interface DeskNetworkInterface {
     @PATCH("communityTopics/{topicId}/comments/{commentId}")
     Call<CommunityTopicComment> updateTopicComment(@Body JsonObject body, @Path("topicId") String topicId, @Path("commentId") String commentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
-    @PATCH("communityTopics/{topicId}/comments/{commentId}/replies/{parentId}")
+    @PATCH("communityTopics/{topicId}/comments/{parentId}/replies/{commentId}")
     Call<CommunityTopicComment> updateTopicCommentWithParent(@Body JsonObject body, @Path("topicId") String topicId, @Path("commentId") String commentId, @Path("parentId") String parentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
     @DELETE("communityTopics/{topicId}/comments/{commentId}")
