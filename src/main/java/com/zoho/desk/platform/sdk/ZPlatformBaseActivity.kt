@@ -13,13 +13,13 @@ import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment
 import com.zoho.desk.platform.sdk.ui.util.currentScreenFragment
 import com.zoho.desk.platform.sdk.ui.util.nestedFragmentManagerFragments
 import com.zoho.desk.platform.sdk.ui.viewmodel.PlatformViewModel
-import com.zoho.desk.platform.sdk.ui.viewmodel.ViewModelFactory
+import com.zoho.desk.platform.sdk.ui.viewmodel.ZPlatformViewModelFactory
 import com.zoho.desk.platform.sdk.view.R
 import androidx.fragment.app.Fragment
 
 abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionListener {
     private val viewModel: PlatformViewModel by viewModels {
-        ViewModelFactory()
+        ZPlatformViewModelFactory()
     }
 
     private var activityLauncher: ActivityResultHelper<Intent, ActivityResult>? = null
@@ -46,7 +46,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
         )
     }
 
-    abstract val dataBridge: ZPlatformUIManager.GetDataBridge
+    abstract fun getDataBridge(): ZPlatformUIManager.GetDataBridge
 
     fun inflatePlatformFragment(
         initArguments: Bundle? = null,
@@ -56,7 +56,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
             this,
             R.id.fragment_wrapper,
             getFragmentManager,
-            dataBridge,
+            getDataBridge(),
             initArguments,
             screenId
         )
@@ -69,7 +69,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
             val id = it.getString("Z_PLATFORM_APP_ID", "")
             zPlatformUIManager.refresh(
                 id, this, R.id.fragment_wrapper, getFragmentManager,
-                dataBridge
+                getDataBridge()
             )
         }
         super.onCreate(savedInstanceState)
@@ -174,7 +174,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
                 if (nestedFragments.all { fragment -> !fragment.backPressedCallback.isEnabled }) {
                     // The first value reports whether the press was consumed; the second
                     // optionally holds a screen id and data to publish as a result.
-                    val pair = baseFragment.getViewModel?.onBackPressed()
+                    val pair = baseFragment.viewModel?.onBackPressed()
                     pair?.second?.let { (screenId, data) ->
                         baseFragment.publishResult(screenId, data)
                     }
@@ -205,7 +205,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Saved so onCreate can restore the same app id after process or configuration recreation.
-        outState.putString("Z_PLATFORM_APP_ID", zPlatformUIManager.zpAppId)
+        outState.putString("Z_PLATFORM_APP_ID", zPlatformUIManager.getZpAppId())
         super.onSaveInstanceState(outState)
 
     }

@@ -25,13 +25,13 @@ import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment
  * behaviour.
  */
 data class ZPlatformComponentListener(
-    var onClick: ((item: ZPAction, bindData: ZPlatformPatternData,)-> Unit)? = null,
+    var onClick: ((item: ZPAction, bindData: ZPlatformPatternData?,)-> Unit)? = null,
     var onNestedRecyclerViewItemClick: ((item: ZPAction, bindData: ZPlatformContentPatternData)-> Unit)? = null,
     var addChildFragmentRequestKey: ((key: String)-> Unit)? = null,
     var zPlatformUtilityBridge: ZPlatformUtilityBridge? = null,
     var zPlatformInputActionBridge: ZPlatformInputActionBridge? = null,
     var getSavedInstanceState: ((() -> Bundle)?)? = null,
-    var addNestedChild: ((zpItem: ZPItem, listener: ZPlatformComponentListener)-> View?)? = null,
+    var addNestedChild: ((zpItem: ZPItem, listener: ZPlatformComponentListener?)-> View?)? = null,
     var addNestedListDataBridge: ((zpDataBridge: ZPlatformListDataBridge)-> Unit)? = null,
     var onMapCreate: ((map: PatternMapView)-> Unit)? = null,
     var getScreenType : (()-> ZPScreenType)?=null,

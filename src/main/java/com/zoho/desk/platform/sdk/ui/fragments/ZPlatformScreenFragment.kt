@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.clearFragmentResultListener
 import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.LiveData
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.setFragmentResultListener
 import com.bumptech.glide.load.model.GlideUrl
@@ -45,9 +46,9 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformPermissionResult
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.proto.ZPlatformUIProto
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
-import com.zoho.desk.platform.sdk.ZPlatformActivityResultLauncher
+import com.zoho.desk.platform.sdk.ActivityResultHelper
 import com.zoho.desk.platform.sdk.data.DataHolder
-import com.zoho.desk.platform.sdk.data.ZPlatformDataManager
+import com.zoho.desk.platform.sdk.data.AppDataStore
 import com.zoho.desk.platform.sdk.navigation.ZPlatformNavigator
 import com.zoho.desk.platform.sdk.navigation.ZPlatformOnActionListener
 import com.zoho.desk.platform.sdk.navigation.data.ZPlatformViewTag
@@ -55,14 +56,14 @@ import com.zoho.desk.platform.sdk.ui.animation.ExpandedViewProvider
 import com.zoho.desk.platform.sdk.ui.animation.ZPlatformCollapsingBehaviour
 import com.zoho.desk.platform.sdk.ui.animation.animateView
 import com.zoho.desk.platform.sdk.ui.animation.attachCollapsingBehaviour
-import com.zoho.desk.platform.sdk.ui.classic.ComponentListener
-import com.zoho.desk.platform.sdk.ui.classic.ZPlatformAnimatorListener
+import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
+import com.zoho.desk.platform.sdk.ui.classic.FragmentAnimationListener
 import com.zoho.desk.platform.sdk.ui.classic.applyLocale
 import com.zoho.desk.platform.sdk.ui.classic.bindComponents
 import com.zoho.desk.platform.sdk.ui.classic.findViewByKey
 import com.zoho.desk.platform.sdk.ui.classic.getAnimations
 import com.zoho.desk.platform.sdk.ui.classic.getComponent
-import com.zoho.desk.platform.sdk.ui.classic.mapview.ZPlatformMapView
+import com.zoho.desk.platform.sdk.ui.classic.mapview.PatternMapView
 import com.zoho.desk.platform.sdk.ui.classic.populateComponent
 import com.zoho.desk.platform.sdk.ui.classic.screens.showStateComponent
 import com.zoho.desk.platform.sdk.ui.classic.updateViews
@@ -71,10 +72,10 @@ import com.zoho.desk.platform.sdk.ui.util.hasAny
 import com.zoho.desk.platform.sdk.ui.util.hideKeyboard
 import com.zoho.desk.platform.sdk.ui.util.orZero
 import com.zoho.desk.platform.sdk.ui.util.takeIfPositive
-import com.zoho.desk.platform.sdk.ui.viewmodel.BridgeInitCallback
-import com.zoho.desk.platform.sdk.ui.viewmodel.BridgeInitErrorCallback
-import com.zoho.desk.platform.sdk.ui.viewmodel.ZPlatformSharedViewModel
-import com.zoho.desk.platform.sdk.ui.viewmodel.ZPlatformViewModel
+import com.zoho.desk.platform.sdk.ui.viewmodel.ResetUiStateLambda
+import com.zoho.desk.platform.sdk.ui.viewmodel.PostUiStateLambda
+import com.zoho.desk.platform.sdk.ui.viewmodel.PlatformViewModel
+import com.zoho.desk.platform.sdk.ui.viewmodel.PlatformBaseViewModel
 import com.zoho.desk.platform.sdk.ui.viewmodel.ZPlatformViewModelFactory
 import com.zoho.desk.platform.sdk.util.observeEvent
 import com.zoho.desk.platform.sdk.util.subscribeEvent
@@ -87,15 +88,15 @@ import kotlinx.coroutines.launch
 abstract class ZPlatformScreenFragment : Fragment(),
     FragmentManager.OnBackStackChangedListener {
 
-    private val viewModelFactory = ZPlatformViewModelFactory()
+    val viewModelFactory = ZPlatformViewModelFactory()
 
     // Resets the collapsing animations attached to the navigation bars
     var resetAnimations: () -> Unit = {}
 
     val argumentBundle = Bundle()
 
-    private val sharedViewModel: ZPlatformSharedViewModel by createViewModelLazy(
-        ZPlatformSharedViewModel::class,
+    private val sharedViewModel: PlatformViewModel by createViewModelLazy(
+        PlatformViewModel::class,
         { requireActivity().viewModelStore },
         factoryProducer = { viewModelFactory }
     )
@@ -106,7 +107,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         arguments?.getBoolean("Z_PLATFORM_IS_DRAWER_NAVIGATION_SCREEN") ?: false
     }
 
-    private val fragmentResultKeys = arrayListOf<String>()
+    val fragmentResultKeys = arrayListOf<String>()
 
     private val permissionLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissionsResult ->
@@ -118,7 +119,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
             viewModel?.onRequestPermissionsResult(results)
         }
 
-    private var viewState: Bundle? = null
+    var viewState: Bundle? = null
 
     var isAnimated: Boolean = false
     var useFadeAnimation : Boolean = false
@@ -129,7 +130,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
     lateinit var zpScreen: ZPlatformUIProto.ZPScreen
         private set
 
-    private lateinit var platformNavigator: ZPlatformNavigator
+    lateinit var platformNavigator: ZPlatformNavigator
     var containerSegment : ZPlatformUIProto.ZPSegment? = null
     var topNavSegment : ZPlatformUIProto.ZPSegment? = null
     var sectionHeaderSegment : ZPlatformUIProto.ZPSegment? = null
@@ -142,7 +143,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
     var isChildFragment: Boolean = false
         private set
 
-    var viewModel: ZPlatformViewModel? = null
+    var viewModel: PlatformBaseViewModel? = null
 
     fun getDrawerHostFragment(): ZPlatformScreenFragment? {
         return if (hasDrawer) {
@@ -167,14 +168,16 @@ abstract class ZPlatformScreenFragment : Fragment(),
         return true
     }
 
-    var activityResultHelper: ZPlatformActivityResultLauncher<Intent, ActivityResult>? = null
+    var activityResultHelper: ActivityResultHelper<Intent, ActivityResult>? = null
 
     var actionListener: ZPlatformOnActionListener? = null
-    var baseComponentListener: ComponentListener? = null
-    lateinit var zPlatformComponentListener: ComponentListener
+    var baseComponentListener: ZPlatformComponentListener? = null
+    lateinit var zPlatformComponentListener: ZPlatformComponentListener
+    // Nested items are built with the screen's own listener.
+    val zPlatformNestedComponentListener get() = zPlatformComponentListener
 
     var pendingAction: ZPlatformUIProto.ZPAction? = null
-    var mapView: ZPlatformMapView? = null
+    var mapView: PatternMapView? = null
 
     private val utilityBridge = object : ZPlatformUtilityBridge {
         override fun isItemCacheNeeded(): Boolean {
@@ -233,7 +236,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
 
     val listDataBridges : ArrayList<ZPlatformListDataBridge> = arrayListOf()
 
-    private val backPressedCallback = object : OnBackPressedCallback(false) {
+    val backPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             val parentFM = getParentFragmentManager()
             val screenFragment = parentFM.findTopScreenFragment()
@@ -278,7 +281,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         val screenUid = arguments?.getString("Z_PLATFORM_SCREEN_UID")
 
         zpScreen = screenUid?.let {
-            zPlatformAppData.getStateData()?.screensMap?.get(screenUid)
+            zPlatformAppData.getSettingsData()?.screens?.get(screenUid)
                 ?: throw Exception("ZPlatformLayoutData should be cached via ZPlatformUIManager")
         } ?: throw Exception("ZPlatformLayoutData should be cached via ZPlatformUIManager")
 
@@ -307,7 +310,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         return if (enter && isAnimated && nextAnim != 0) {
             val animation = AnimatorInflater.loadAnimator(context, nextAnim)
             animation.start()
-            animation.addListener(ZPlatformAnimatorListener(enter, this))
+            animation.addListener(FragmentAnimationListener(enter, this))
             animation
         } else {
             null
@@ -331,40 +334,35 @@ abstract class ZPlatformScreenFragment : Fragment(),
         getDataManager().locale?.let {
             view.applyLocale(it)
         }
-        activityResultHelper = ZPlatformActivityResultLauncher(this, ActivityResultContracts.StartActivityForResult(), null)
+        activityResultHelper = ActivityResultHelper(this, ActivityResultContracts.StartActivityForResult(), null)
         (parentFragment as? ZPlatformOnActionListener ?: requireActivity() as? ZPlatformOnActionListener)?.let {
             actionListener = it
         }
 
         isChildFragment = arguments?.getBoolean("IS_CHILD_FRAGMENT") ?: false
 
-        val baseListener = ComponentListener(
-            BaseActionCallback(this),
-            BaseActionResultCallback(this),
-            utilityBridge = utilityBridge,
-            inputActionBridge = inputActionBridge,
-            onRetry = RetryCallback(this),
-            onActionHandled = BaseActionHandledCallback(this),
-            onStateChange = BaseStateChangeCallback(this),
-            onOperation = BaseOperationCallback(this),
-            stateData = zPlatformAppData.getStateData(),
-            settingsData = zPlatformAppData.getSettingsData(),
-            isThemeModeEnabled = getDataManager().isThemeModeEnabled
+        val baseListener = ZPlatformComponentListener(
+            onClick = PatternActionHandler(this),
+            onNestedRecyclerViewItemClick = ContentPatternActionHandler(this),
+            addChildFragmentRequestKey = RequestKeyRegistrar(this),
+            zPlatformUtilityBridge = utilityBridge,
+            zPlatformInputActionBridge = inputActionBridge,
+            getSavedInstanceState = { viewState ?: Bundle() },
+            zPlatformUIData = zPlatformAppData.getSettingsData(),
+            zPlatformThemeData = zPlatformAppData.getStateData()
         )
         baseComponentListener = baseListener
 
         zPlatformComponentListener = baseListener.copy(
-            ActionCallback(this),
-            ActionResultCallback(this),
-            ActionInputCallback(this),
-            onActionHandled = ActionHandledCallback(this),
-            onStateChange = StateChangeCallback(this),
-            onOperation = OperationCallback(this),
-            onNavigationIntent = NavigationIntentCallback(this),
-            onNavigationItemClick = NavigationItemClickCallback(this),
-            navigationListener = NavigatorCallback(platformNavigator),
-            stateData = zPlatformAppData.getStateData(),
-            settingsData = zPlatformAppData.getSettingsData()
+            onClick = PatternActionDispatcher(this),
+            onNestedRecyclerViewItemClick = ContentPatternActionDispatcher(this),
+            addNestedChild = ChildItemViewFactory(this),
+            addNestedListDataBridge = ListDataBridgeRegistrar(this),
+            onMapCreate = MapViewCollector(this),
+            getScreenType = ScreenTypeProvider(this),
+            fragmentManager = childFragmentManager,
+            lifeCycle = viewLifecycleOwner.lifecycle,
+            buildChildFragment = ChildFragmentBuilder(platformNavigator)
         )
 
         if(viewState == null) {
@@ -396,7 +394,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         isAnimated = arguments?.getBoolean("Z_PLATFORM_IS_ANIMATED", false) ?: false
         if(!isAnimated || isDrawerNavigationScreen || (isAnimated && savedInstanceState != null)) {
             viewModel?.let {
-                it.initialize(argumentBundle, BridgeInitCallback(it), BridgeInitErrorCallback(it))
+                it.restoreState(argumentBundle, ResetUiStateLambda(it), PostUiStateLambda(it))
             }
         }
         viewModel?.fragmentResultKeys?.forEach {
@@ -407,13 +405,13 @@ abstract class ZPlatformScreenFragment : Fragment(),
         if (hasDrawer) {
             // In Drawer Host
             if (viewModel?.restoredState == null) {
-                platformNavigator.navigate(
+                platformNavigator.navigateToScreen(
                     zpScreen.configuration.drawer.destinationId,
                     argumentBundle,
                     getChildFragmentManager(),
                     R.id.z_platform_navigation_view_wrapper,
-                    isDrawerItem = true,
-                    isChildNavigation = true
+                    isDrawerScreen = true,
+                    isChild = true
                 )
             }
         }
@@ -500,7 +498,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
                     if (it.hasDrawer && it.getChildFragmentManager().backStackEntryCount == 0) {
                         it.goBackActivity(false)
                     } else {
-                        it.viewModel?.dataBridge?.resumeFromBackStack()
+                        it.viewModel?.baseBridge?.resumeFromBackStack()
                     }
                 }
             }
@@ -511,7 +509,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         if (hasDrawer) {
             val childFragmentManager = getChildFragmentManager()
             if (childFragmentManager.backStackEntryCount in 1 until childBackStackCount && childFragmentManager.fragments.size > 0) {
-                childFragmentManager.findTopScreenFragment()?.viewModel?.dataBridge?.resumeFromBackStack()
+                childFragmentManager.findTopScreenFragment()?.viewModel?.baseBridge?.resumeFromBackStack()
             }
             childBackStackCount = childFragmentManager.backStackEntryCount
         }
@@ -537,7 +535,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
                 (parentFragment as? ZPlatformScreenFragment)?.openDrawerIfClosed()
             }
         }
-        performActionInternal(action.actionKey, data, PerformActionCallback(this, action))
+        performActionInternal(action.actionKey, data, PendingActionSetter(this, action))
     }
 
     fun performActionInternal(actionKey: String, data: ZPlatformPatternData?, onPerform: () -> Unit) {
@@ -552,14 +550,14 @@ abstract class ZPlatformScreenFragment : Fragment(),
         }
     }
 
-    private fun dispatchResultData(requestKey: String, resultData: Bundle) {
+    fun dispatchResultData(requestKey: String, resultData: Bundle) {
         listDataBridges.forEach {
             it.onResultData(requestKey, resultData)
         }
         viewModel?.onResultData(requestKey, resultData)
     }
 
-    private fun collectPassData(): Bundle? {
+    internal fun collectPassData(): Bundle? {
         val data = Bundle()
         listDataBridges.forEach { bridge ->
             bridge.passData()?.let { data.putAll(it) }
@@ -578,12 +576,15 @@ abstract class ZPlatformScreenFragment : Fragment(),
     var emptyContainer: ViewGroup? = null
 
     lateinit var disposable : CompositeDisposable
+    // The screens read these under the following names.
+    val compositeDisposable get() = disposable
+    val screenLifecycleOwner get() = viewLifecycleOwner
 
     var drawerLayout: DrawerLayout? = null
     var backStackCount = 0
 
     fun setActionKey(key: String) {
-        sharedViewModel.requestKey = key
+        sharedViewModel.text = key
         viewModel?.updateRegisteredResultKey(key)
         forwardResultListener(key, true)
         setFragmentResultListener(key) { requestKey, bundle ->
@@ -598,11 +599,35 @@ abstract class ZPlatformScreenFragment : Fragment(),
     fun forwardResultListener(key: String, register: Boolean) {
         if (isChildFragment) {
             (parentFragment as? ZPlatformScreenFragment)?.let { parentScreen ->
-                parentScreen.setFragmentResultListener(key, ParentResultListener(parentScreen, register))
+                parentScreen.setFragmentResultListener(key, ChildResultRelay(parentScreen, register))
                 parentScreen.forwardResultListener(key, register)
             }
         }
     }
+
+    // Results that reach this screen go to its list bridges and view model.
+    fun onFragmentResult(requestKey: String, result: Bundle?) {
+        result?.let { dispatchResultData(requestKey, it) }
+    }
+
+    fun passData(): Bundle = collectPassData() ?: Bundle()
+
+    /** Fades a newly shown top navigation in while the content below it moves to its new place. */
+    fun animateTopNavTransition(topNavigation: View?, container: ViewGroup?) {
+        container?.layoutTransition = android.animation.LayoutTransition().apply {
+            enableTransitionType(android.animation.LayoutTransition.CHANGING)
+        }
+        topNavigation?.takeIf { isAnimated }?.let {
+            it.alpha = 0f
+            it.animate().alpha(1f).setDuration(150L).start()
+        }
+    }
+
+    @JvmName("animateTopNavTransitionOf")
+    fun View.animateTopNavTransition(container: ViewGroup?) = animateTopNavTransition(this, container)
+
+    /** Screens that cache views drop them here. */
+    open fun clearViews() {}
 
     fun publishResult(requestKey: String?, result: Bundle?) {
         if (requestKey != null && result != null) {
@@ -751,7 +776,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
         }
 
         viewModel?.permissionsToRequest?.observeEvent(viewLifecycleOwner) {
-            permissionLauncher.launch(it)
+            permissionLauncher.launch(arrayOf(*it))
         }
 
         viewModel?.permissionsToCheck?.observeEvent(viewLifecycleOwner) { permissions ->
@@ -770,8 +795,9 @@ abstract class ZPlatformScreenFragment : Fragment(),
         }
 
         viewModel?.liveDataObserverSubject?.subscribeEvent(disposable) { liveDataHolder ->
-            liveDataHolder.first.observe(viewLifecycleOwner) { value ->
-                liveDataHolder.second.invoke(value)
+            @Suppress("UNCHECKED_CAST")
+            (liveDataHolder.first as LiveData<Any?>).observe(viewLifecycleOwner) { value ->
+                (liveDataHolder.second as (Any?) -> Unit).invoke(value)
             }
         }
 
@@ -779,19 +805,19 @@ abstract class ZPlatformScreenFragment : Fragment(),
             drawerLayout?.setDrawerLockMode(it)
         }
 
-        viewModel?.backPressed?.observeEvent(viewLifecycleOwner, UiStateObserver(this))
+        viewModel?.backPressed?.observeEvent(viewLifecycleOwner, FragmentDismissOnChange(this))
 
-        viewModel?.navigationData?.observeEvent(viewLifecycleOwner, ScreenReloadObserver(this))
-        viewModel?.setResultEvents?.subscribeEvent(disposable, ChildResultRelay(this))
+        viewModel?.navigationData?.observeEvent(viewLifecycleOwner, NavigationDataHandler(this))
+        viewModel?.setResultEvents?.subscribeEvent(disposable) { ChildResultRelay(this, false)(it.first, it.second) }
         viewModel?.setParentResultEvents?.subscribeEvent(disposable, ParentResultForwarder(this))
         val fragmentManager = getParentFragmentManager()
         val lifecycleOwner = viewLifecycleOwner
-        viewModel?.resultAndFinish?.subscribeEvent(disposable, FragmentResultForwarder(this, fragmentManager, lifecycleOwner))
+        viewModel?.resultSubscriptionKeys?.subscribeEvent(disposable, ResultListenerRegistrar(this, fragmentManager, lifecycleOwner))
         observeFragmentResults()
     }
 
     open fun observeFragmentResults() {
-        viewModel?.resultSubject?.observeEvent(viewLifecycleOwner) { resultData ->
+        viewModel?.resultAndFinish?.observeEvent(viewLifecycleOwner) { resultData ->
             setFragmentResult(resultData.first, resultData.second)
             goBackActivity()
         }
@@ -799,34 +825,34 @@ abstract class ZPlatformScreenFragment : Fragment(),
 
     open fun initBridgeData() {
         pendingAction = null
-        zPlatformAppData.getSettingsData()?.applyThemeMode(requireContext())
+        zPlatformAppData.getStateData()?.applyThemeMode(requireContext())
     }
 
     fun showLoadingPattern(errorCode: String?) {
         val uniqueId = errorCode ?: zpScreen.configuration.initialLoaderPattern
         val rootContainer = progressLayout
         if (uniqueId != null && rootContainer != null) {
-            zPlatformAppData.getStateData()?.getSegment(ZPlatformUIProtoConstants.ZPUIStateType.load)?.let {
-                getComponent(it, zPlatformAppData.getStateData(), uniqueId)?.let { item ->
+            zPlatformAppData.getSettingsData()?.getSegment(ZPlatformUIProtoConstants.ZPUIStateType.load)?.let {
+                getComponent(it, zPlatformAppData.getSettingsData(), uniqueId)?.let { item ->
                     rootContainer.removeAllViews()
-                    val data = viewModel?.dataBridge?.bindDataError(
+                    val data = viewModel?.baseBridge?.bindDataError(
                         ZPlatformUIProtoConstants.ZPUIStateType.load,
-                        bindComponents(item, zPlatformAppData.getStateData())
+                        bindComponents(item, zPlatformAppData.getSettingsData())
                     )
                     rootContainer.visibility = View.VISIBLE
-                    populateComponent(item, rootContainer, "", { data }, zPlatformComponentListener)
+                    populateComponent(item, rootContainer, "", { key -> data?.firstOrNull { it.key == key } }, zPlatformComponentListener)
                 }
             }
         }
     }
 
     fun updateUiState(uiStateType: ZPlatformUIProtoConstants.ZPUIStateType, errorCode: String?, isRetry: Boolean) {
-        val segment = zPlatformAppData.getStateData()?.getSegment(uiStateType) ?: return
+        val segment = zPlatformAppData.getSettingsData()?.getSegment(uiStateType) ?: return
         val layout = errorLayout ?: return
         val currentState = layout.tag as? Pair<*, *>
         if (currentState != null && currentState.first == uiStateType && currentState.second == errorCode) {
-            getComponent(segment, zPlatformAppData.getStateData(), errorCode)?.let { item ->
-                bindComponents(item, zPlatformAppData.getStateData()).takeIf { it.isNotEmpty() }?.let { items ->
+            getComponent(segment, zPlatformAppData.getSettingsData(), errorCode)?.let { item ->
+                bindComponents(item, zPlatformAppData.getSettingsData()).takeIf { it.isNotEmpty() }?.let { items ->
                     viewModel?.bindDataError(uiStateType, items)?.let {
                         updateViews(arrayOf<ViewGroup>(layout), it)
                     }
@@ -877,13 +903,13 @@ abstract class ZPlatformScreenFragment : Fragment(),
         val topNavBar = takeIf { it.childCount > 0 }
         if (topNavBar != null) {
             val topNav = topNavSegment
-            if (topNav != null && getComponent(topNav, zPlatformAppData.getStateData()) != null) {
+            if (topNav != null && getComponent(topNav, zPlatformAppData.getSettingsData()) != null) {
                 collapsingHeaderSegment?.segmentAnimationList?.let { segmentAnimations ->
                     for (animation in segmentAnimations) {
                         val collapsedView = topNavBar.findViewWithTag<View>(animation.key)
                             ?: findViewByKey(topNavBar, animation.key)
                         val animationList = getAnimations(
-                            animation, zPlatformAppData.getStateData(),
+                            animation, zPlatformAppData.getSettingsData(),
                             ZPlatformUIProto.ZPAnimation.ZPAnimationType.collapse,
                             ZPlatformUIProto.ZPAnimation.ZPAnimationType.fadeIn,
                             ZPlatformUIProto.ZPAnimation.ZPAnimationType.fadeOut,
@@ -891,7 +917,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
                         )
                         val expandedView = expandedLayout?.let { findViewByKey(it, animation.key) }
                         val isCollapsing = hasAny(animationList) {
-                            it.type == ZPlatformUIProto.ZPAnimation.ZPAnimationType.collapse
+                            it.animationType == ZPlatformUIProto.ZPAnimation.ZPAnimationType.collapse
                         }
                         val collapsed = collapsedView?.takeIf { isCollapsing }
                         val expanded = expandedView?.takeIf { it != collapsed }
@@ -929,7 +955,7 @@ abstract class ZPlatformScreenFragment : Fragment(),
                             val viewReset = animateView(
                                 view,
                                 getAnimations(
-                                    animation, zPlatformAppData.getStateData(),
+                                    animation, zPlatformAppData.getSettingsData(),
                                     ZPlatformUIProto.ZPAnimation.ZPAnimationType.collapse,
                                     ZPlatformUIProto.ZPAnimation.ZPAnimationType.fadeIn,
                                     ZPlatformUIProto.ZPAnimation.ZPAnimationType.fadeOut,
@@ -1053,13 +1079,15 @@ abstract class ZPlatformScreenFragment : Fragment(),
         permissionLauncher.unregister()
     }
 
-    private fun getDataManager(): ZPlatformDataManager {
-        return ZPlatformDataManager.instance ?: ZPlatformDataManager().also {
-            ZPlatformDataManager.instance = it
-        }
+    private fun getDataManager(): AppDataStore {
+        return AppDataStore.getInstance()
     }
 
     companion object {
         const val NONE = 0
+        // The action dispatchers and the navigation handler reach the screen through these.
+        fun handleAction(fragment: ZPlatformScreenFragment, action: ZPlatformUIProto.ZPAction, data: ZPlatformPatternData?) =
+            fragment.performComponentAction(action, data)
+        fun collectPassData(fragment: ZPlatformScreenFragment) = fragment.collectPassData()
     }
 }

@@ -11,7 +11,7 @@ import com.zoho.desk.platform.binder.core.ZPlatformDiffUtil
  * Adapter positions are shifted by an optional header at index 0 and an optional loader row at the
  * end, while items holds only the data rows.
  */
-internal abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHolder> {
+abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHolder> {
 
     companion object {
         const val DEFAULT_COUNT = 0
@@ -24,6 +24,7 @@ internal abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHold
     var diffUtil: ZPlatformDiffUtil? = null
     var loaderEnabled = true
     var loaderVisible = false
+        private set
     var hasMore = true
     /**
      * Pagination stays inactive until at least this many items are loaded, and a load triggers
@@ -35,12 +36,12 @@ internal abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHold
 
     constructor()
 
-    constructor(listener: PaginationListener<T>, pageSize: Int) : this() {
+    constructor(listener: PaginationListener<T>?, pageSize: Int) : this() {
         this.loadMoreListener = listener
         this.pageSize = pageSize
     }
 
-    internal fun interface PaginationListener<T> {
+    fun interface PaginationListener<T> {
         fun onLoadMore(index: Int, item: T)
     }
 
