@@ -107,8 +107,9 @@ public interface DeskNetworkInterface {
     @GET("tickets/{ticketId}/threads/{threadId}")
     Call<TicketThread> getThreadDetails(@Path("ticketId") String ticketId, @Path("threadId") String threadId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
-    @POST("tickets/{ticketId}/threads/{threadId}")
-    Call<TicketThread> submitThread(@Body JsonObject body, @Path("ticketId") String ticketId, @Path("threadId") String threadId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
+    /** A new reply on the ticket (threadId null), or one sent from the draft threadId. */
+    @POST("tickets/{ticketId}/threads")
+    Call<TicketThread> submitThread(@Body JsonObject body, @Path("ticketId") String ticketId, @Query("threadId") String threadId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
     @PATCH("threads/{threadId}")
     Call<TicketThread> updateThread(@Body JsonObject body, @Path("threadId") String threadId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
@@ -203,8 +204,9 @@ public interface DeskNetworkInterface {
     @GET("kbCategories/{categoryId}/locale/{language}/articles")
     Call<KBArticlesList> getArticlesByCategory(@Path("categoryId") String categoryId, @Path("language") String language, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
-    @GET("kbCategories/{categoryId}/articles/search")
-    Call<KBArticlesList> searchArticles(@Path("categoryId") String categoryId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
+    /** A null categoryId searches every category. */
+    @GET("kbArticles/search")
+    Call<KBArticlesList> searchArticles(@Query("categoryId") String categoryId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
     @GET("kbArticles/{articleId}/locale/{locale}/comments")
     Call<ArticleCommentsList> getArticleComments(@Path("articleId") String articleId, @Path("locale") String locale, @HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
@@ -299,7 +301,7 @@ public interface DeskNetworkInterface {
     @PATCH("communityTopics/{topicId}/comments/{commentId}")
     Call<CommunityTopicComment> updateTopicComment(@Body JsonObject body, @Path("topicId") String topicId, @Path("commentId") String commentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
-    @PATCH("communityTopics/{topicId}/comments/{commentId}/replies/{parentId}")
+    @PATCH("communityTopics/{topicId}/comments/{parentId}/replies/{commentId}")
     Call<CommunityTopicComment> updateTopicCommentWithParent(@Body JsonObject body, @Path("topicId") String topicId, @Path("commentId") String commentId, @Path("parentId") String parentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
     @DELETE("communityTopics/{topicId}/comments/{commentId}")
