@@ -8,14 +8,21 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.zoho.desk.platform.binder.core.ZPlatformBaseDataBridge
+import com.zoho.desk.platform.binder.core.ZPlatformBottomSheetDataBridge
 import com.zoho.desk.platform.binder.core.ZPlatformListDataBridge
 import com.zoho.desk.platform.binder.core.ZPlatformUIDataBridge
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformNavigationData
 import com.zoho.desk.platform.binder.core.data.ZPlatformPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
+import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnBottomSheetUIHandler
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnListUIHandler
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
+import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPApp
+import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPItem
+import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPItemType
+import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPScreen
+import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPSegment
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment
 import com.zoho.desk.platform.sdk.view.R
@@ -81,6 +88,25 @@ class ZPlatformUIManagerTest {
         }
     }
 
+    /** A bottom-sheet binder: one pick-list row whose title it fills by the item key. */
+    private class PickBridge : ZPlatformBottomSheetDataBridge {
+        override fun initialize(
+            arguments: Bundle?, onSuccess: () -> Unit, onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
+            bottomSheetUIHandler: ZPlatformOnBottomSheetUIHandler, navigationHandler: ZPlatformOnNavigationHandler
+        ) {
+            onSuccess()
+            bottomSheetUIHandler.refresh()
+        }
+
+        override fun getZPlatformListData(
+            onSuccess: (data: ArrayList<ZPlatformContentPatternData>?) -> Unit,
+            onFail: (stateType: ZPlatformUIProtoConstants.ZPUIStateType) -> Unit, isLoadMore: Boolean
+        ) = onSuccess(arrayListOf(ZPlatformContentPatternData("high", "High priority", "pickRow")))
+
+        override fun bindListItem(data: ZPlatformContentPatternData, items: ArrayList<ZPlatformViewData>) =
+            items.onEach { if (it.key == "zpPickTitle") it.setData(data.data as String) }
+    }
+
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -122,6 +148,36 @@ class ZPlatformUIManagerTest {
         assertEquals("onMenuClick tickets", homeBridge.performed)
         // The row's tap action names the navigation toKB, whose destination is the kb screen.
         assertEquals(listOf("ASAPHomeWithHeaderScreen", "kbCategoryListScreen"), screens(activity))
+    }
+
+    @Test
+    fun anActionSheetShowsTheRowsItsBinderFills() {
+        val row = ZPItem.newBuilder().setKey("pickRow").setItemType(ZPItemType.hStack)
+            .addItems(ZPItem.newBuilder().setKey("zpPickTitle").setItemType(ZPItemType.label))
+        val sheet = ZPApp.newBuilder().addScreens(
+            ZPScreen.newBuilder().setUid("pick").setRUid("priorityPickScreen").setScreenType(ZPlatformUIProtoConstants.ZPScreenType.actionSheet)
+                .addSegments(ZPSegment.newBuilder().setSegmentType(ZPlatformUIProtoConstants.ZPSegmentType.listItem).addPatterns(row))
+        ).build()
+        val bridges = object : ZPlatformUIManager.GetDataBridge {
+            override fun invoke(
+                screenRId: String, screenType: ZPlatformUIProtoConstants.ZPScreenType, module: String, arguments: Bundle?
+            ): ZPlatformBaseDataBridge = PickBridge()
+
+            override fun invokeUIProvider(): ZPlatformUIDataBridge = object : ZPlatformUIDataBridge {
+                override fun getUIResponseStream(onSuccess: (inputStream: InputStream) -> Unit, onFail: () -> Unit) =
+                    onSuccess(sheet.toByteArray().inputStream())
+            }
+        }
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setContentView(FrameLayout(activity).apply { id = R.id.fragment_wrapper })
+
+        ZPlatformUIManager("pick-sheet").build(
+            activity, R.id.fragment_wrapper, { activity.supportFragmentManager }, bridges, null, "priorityPickScreen"
+        )
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("priorityPickScreen"), screens(activity))
+        assertEquals(listOf("High priority"), texts(activity.findViewById<View>(R.id.fragment_wrapper)!!).filter { it.isNotEmpty() })
     }
 
     private fun findText(view: View, text: String): View? = when {
