@@ -67,6 +67,8 @@ public class PortalServer {
                     result = exchangeJwt(parseForm(new String(body, StandardCharsets.UTF_8)).get("jwt"));
                 } else if (p[0].startsWith("kb")) {
                     result = kb(method, p, query, body);
+                } else if (p.length == 4 && p[0].equals("attachments") && p[3].equals("content") && method.equals("GET")) {
+                    result = heldAttachment(ex, p[1], p[2]);
                 } else if (p[0].startsWith("community") || (path.equals("users") && method.equals("GET"))) {
                     result = community(ex, method, p, query, body);
                 } else if (FORM_PATHS.contains(path) && method.equals("GET")) {
@@ -265,6 +267,7 @@ public class PortalServer {
             return Map.of("data", page(ticketsOf(email, q), q));
         }
         if (method.equals("PATCH") && p.length == 2 && p[0].equals("threads")) return updateThread(p[1], json(body), email);
+        if (method.equals("DELETE") && p.length == 3 && p[0].equals("comments")) return deleteComment(p[1], p[2], email);
         if (!p[0].equals("tickets") || p.length < 2) throw new HttpError(404, "No such API: " + method + " " + path);
         Map<String, Object> t = ticket(p[1], email);
         if (p.length == 2 && method.equals("GET")) return publicView(t);
@@ -277,14 +280,11 @@ public class PortalServer {
         if (p.length == 3 && p[2].equals("conversations") && method.equals("GET")) return Map.of("data", page(conversation(t), q));
         if (p.length == 3 && p[2].equals("attachments") && method.equals("GET")) return Map.of("data", t.get("attachments"));
         if (method.equals("GET") && p[p.length - 1].equals("content") && p[p.length - 3].equals("attachments")) {
-            // tickets/{t}/attachments/{a}/content, or .../threads/{th}/... and .../comments/{c}/...
-            Object holder = p.length == 5 ? t : p.length == 7 && p[2].equals("threads") ? threadOf(t, p[3])
+            // tickets/{t}/threads/{th}/attachments/{a}/content and .../comments/{c}/...
+            Object holder = p.length == 7 && p[2].equals("threads") ? threadOf(t, p[3])
                     : p.length == 7 && p[2].equals("comments") ? commentIn((List<Object>) t.get("comments"), p[3]) : null;
             if (holder == null) throw new HttpError(404, "No such API: " + method + " " + path);
-            for (Object a : (List<?>) ((Map<?, ?>) holder).get("attachments")) {
-                if (p[p.length - 2].equals(((Map<?, ?>) a).get("id"))) return new Bytes((byte[]) attachments.get(p[p.length - 2]).get("bytes"));
-            }
-            throw new HttpError(404, "No such attachment: " + p[p.length - 2]);
+            return fileOf((Map<String, Object>) holder, p[p.length - 2]);
         }
         if (p.length == 3 && p[2].equals("resolution") && method.equals("GET")) return Map.of(); // no agent resolves here
         throw new HttpError(404, "No such API: " + method + " " + path);
@@ -372,6 +372,37 @@ public class PortalServer {
             return th;
         }
         throw new HttpError(404, "No such thread: " + threadId);
+    }
+
+    /** The content of a file a ticket of the user, or a topic, holds. */
+    static Object heldAttachment(HttpExchange ex, String holderId, String attachmentId) throws HttpError {
+        String email = ex.getRequestHeaders().getFirst("Authorization") == null ? null : userOf(ex);
+        Map<String, Object> t = tickets.get(holderId);
+        if (t != null && email != null && email.equals(t.get("email"))) return fileOf(t, attachmentId);
+        return fileOf(topicOf(holderId, email), attachmentId);
+    }
+
+    static Bytes fileOf(Map<String, Object> holder, String attachmentId) throws HttpError {
+        List<?> held = (List<?>) holder.get("attachments");
+        if (held != null) for (Object a : held) {
+            if (attachmentId.equals(((Map<?, ?>) a).get("id"))) return new Bytes((byte[]) attachments.get(attachmentId).get("bytes"));
+        }
+        throw new HttpError(404, "No such attachment: " + attachmentId);
+    }
+
+    /** A comment of the user's ticket, or the user's own comment on a topic. */
+    static Object deleteComment(String holderId, String commentId, String email) throws HttpError {
+        Map<String, Object> t = tickets.get(holderId);
+        if (t != null && email.equals(t.get("email"))) {
+            List<Object> comments = (List<Object>) t.get("comments");
+            if (!comments.remove(commentIn(comments, commentId))) throw new HttpError(404, "No such comment: " + commentId);
+            return Map.of();
+        }
+        List<Object> comments = (List<Object>) topicOf(holderId, email).get("comments");
+        Map<String, Object> c = commentIn(comments, commentId);
+        if (!users.get(email).get("id").equals(((Map<?, ?>) c.get("creator")).get("id"))) throw new HttpError(403, "Only its author deletes a comment");
+        comments.remove(c);
+        return Map.of();
     }
 
     static Object updateComment(Map<String, Object> t, String commentId, Map<String, Object> body) throws HttpError {
@@ -511,12 +542,15 @@ public class PortalServer {
             boolean children = "true".equals(q.get("includeChildCategoryArticles"));
             Map<String, Object> related = q.get("relatedTo") == null ? null : kbArticleOf(q.get("relatedTo"));
             if (related != null) categoryId = (String) related.get("categoryId");
+            Map<String, Object> topic = q.get("relatedToTopic") == null ? null : topics.get(q.get("relatedToTopic"));
+            if (q.get("relatedToTopic") != null && topic == null) throw new HttpError(404, "No such topic: " + q.get("relatedToTopic"));
             List<Map<String, Object>> found = new ArrayList<>();
             synchronized (kbArticles) {
                 for (Map<String, Object> a : kbArticles.values()) {
                     String in = (String) a.get("categoryId");
                     if (categoryId != null && !(children ? kbUnder(in, categoryId) : in.equals(categoryId))) continue;
                     if (a == related) continue;
+                    if (topic != null && !sharesAWord((String) topic.get("subject"), (String) a.get("title"))) continue;
                     found.add(kbListView(a));
                 }
             }
@@ -550,6 +584,10 @@ public class PortalServer {
         if (method.equals("GET") && p.length == 4 && p[0].equals("kbArticles") && p[2].equals("locale")) {
             synchronized (kbArticles) { return new LinkedHashMap<>(kbArticleOf(p[1])); }
         }
+        if (method.equals("GET") && p.length == 7 && p[0].equals("kbArticles") && p[6].equals("content")) {
+            kbArticleOf(p[1]);
+            throw new HttpError(404, "No such attachment: " + p[5]); // the stand-in's articles have none
+        }
         if (method.equals("GET") && p.length == 5 && p[0].equals("kbArticles") && p[4].equals("comments")) {
             kbArticleOf(p[1]);
             return Map.of("data", List.of()); // the stand-in takes no article comments
@@ -572,6 +610,13 @@ public class PortalServer {
             return Map.of();
         }
         throw new HttpError(404, "No such API: " + method + " " + path);
+    }
+
+    /** Do the two texts share a word of four letters or more? */
+    static boolean sharesAWord(String a, String b) {
+        Set<String> words = new HashSet<>(Arrays.asList(b.toLowerCase().split("[^a-z0-9]+")));
+        for (String w : a.toLowerCase().split("[^a-z0-9]+")) if (w.length() >= 4 && words.contains(w)) return true;
+        return false;
     }
 
     static Map<String, Object> kbCategoryOf(String id) throws HttpError {
@@ -643,6 +688,7 @@ public class PortalServer {
         seedTopic(general, "Welcome to the community", "Say hello and tell us your favourite level.", "DISCUSSION");
         seedTopic(tips, "Best opening moves", "Which moves do you start with?", "QUESTION");
         seedTopic(bugs, "Music stops after a phone call", "The music does not come back after a call.", "PROBLEM");
+        seedTopic(bugs, "Progress lost after the update", "My saved levels are gone since the last update.", "PROBLEM");
     }
 
     static String communityCategory(String name, String description, String parentId, boolean locked) {
@@ -712,6 +758,9 @@ public class PortalServer {
                 throw new HttpError(404, "No such topic: " + q.get("permalink"));
             }
             if (p.length == 2 && p[0].equals("communityTopics")) return topicView(topicOf(p[1], email), email);
+            if (p.length == 7 && p[0].equals("communityTopics") && p[2].equals("comments") && p[6].equals("content")) {
+                return fileOf(commentOf(topicOf(p[1], email), p[3]), p[5]);
+            }
             if (p.length == 3 && p[0].equals("communityTopics") && p[2].equals("comments")) {
                 Map<String, Object> t = topicOf(p[1], email);
                 synchronized (t.get("comments")) { return page(new ArrayList<>((List<?>) t.get("comments")), q); }

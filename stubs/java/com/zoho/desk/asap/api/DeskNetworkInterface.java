@@ -86,14 +86,17 @@ public interface DeskNetworkInterface {
     @DELETE("attachments/{attachmentId}")
     Call<ResponseBody> deleteAttachmentFromPortal(@Path("attachmentId") String attachmentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
-    @GET("tickets/{ticketId}/attachments/{attachmentId}/content")
-    Call<ResponseBody> downloadAttachment(@Path("ticketId") String ticketId, @Path("attachmentId") String attachmentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
+    /** A file of a ticket or of a community topic (holderId). */
+    @GET("attachments/{holderId}/{attachmentId}/content")
+    Call<ResponseBody> downloadAttachment(@Path("holderId") String holderId, @Path("attachmentId") String attachmentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
-    @GET("tickets/{ticketId}/threads/{threadId}/attachments/{attachmentId}/content")
-    Call<ResponseBody> downloadAttachment(@Path("ticketId") String ticketId, @Path("threadId") String threadId, @Path("attachmentId") String attachmentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
+    /** A file of a knowledge base article in a locale. */
+    @GET("kbArticles/{articleId}/locale/{locale}/attachments/{attachmentId}/content")
+    Call<ResponseBody> downloadAttachment(@Path("articleId") String articleId, @Path("locale") String locale, @Path("attachmentId") String attachmentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
-    @GET("tickets/{ticketId}/threads/{threadId}/attachments/{attachmentId}/content")
-    Call<ResponseBody> downloadThreadAttachment(@Path("ticketId") String ticketId, @Path("threadId") String threadId, @Path("attachmentId") String attachmentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
+    /** A file of a community topic's comment. */
+    @GET("communityTopics/{topicId}/comments/{commentId}/attachments/{attachmentId}/content")
+    Call<ResponseBody> downloadThreadAttachment(@Path("topicId") String topicId, @Path("commentId") String commentId, @Path("attachmentId") String attachmentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
     @GET("tickets/{ticketId}/threads/{threadId}/attachments/{attachmentId}/content")
     Call<ResponseBody> downloadTicketAttachment(@Path("ticketId") String ticketId, @Path("threadId") String threadId, @Path("attachmentId") String attachmentId, @HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params);
@@ -304,8 +307,9 @@ public interface DeskNetworkInterface {
     @PATCH("communityTopics/{topicId}/comments/{parentId}/replies/{commentId}")
     Call<CommunityTopicComment> updateTopicCommentWithParent(@Body JsonObject body, @Path("topicId") String topicId, @Path("commentId") String commentId, @Path("parentId") String parentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
-    @DELETE("communityTopics/{topicId}/comments/{commentId}")
-    Call<ResponseBody> deleteComment(@Path("topicId") String topicId, @Path("commentId") String commentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
+    /** A comment of a ticket or of a community topic (holderId). */
+    @DELETE("comments/{holderId}/{commentId}")
+    Call<ResponseBody> deleteComment(@Path("holderId") String holderId, @Path("commentId") String commentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
     @DELETE("communityTopics/{topicId}/comments/{parentId}/replies/{commentId}")
     Call<ResponseBody> deleteCommentById(@Path("topicId") String topicId, @Path("parentId") String parentId, @Path("commentId") String commentId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);

@@ -3,6 +3,8 @@
 package com.zoho.desk.asap.api;
 
 import com.zoho.desk.asap.api.repositorys.AddTopicCommentRequest;
+import com.zoho.desk.asap.api.repositorys.ArticleListRepository;
+import com.zoho.desk.asap.api.repositorys.ArticleRepository;
 import com.zoho.desk.asap.api.repositorys.AttachmentDeleteRepository;
 import com.zoho.desk.asap.api.repositorys.CommunityAddCommentRequest;
 import com.zoho.desk.asap.api.repositorys.CommunityAddTopicTask;
@@ -20,6 +22,8 @@ import com.zoho.desk.asap.api.repositorys.CommunityTopicsFetchTask;
 import com.zoho.desk.asap.api.repositorys.CommunityTopicsListRequest;
 import com.zoho.desk.asap.api.repositorys.CommunityTopicsRepository;
 import com.zoho.desk.asap.api.repositorys.CommunityVoteTopicTask;
+import com.zoho.desk.asap.api.repositorys.DownloadAttachmentRequest;
+import com.zoho.desk.asap.api.repositorys.DownloadThreadAttachmentRequest;
 import com.zoho.desk.asap.api.repositorys.UpdateTopicCommentRequest;
 import com.zoho.desk.asap.api.repositorys.UpdateTopicCommentWithParentRequest;
 import com.zoho.desk.asap.api.repositorys.UserRepository;
@@ -185,6 +189,25 @@ public class ZDPortalCommunityAPI {
         if (ZohoDeskAPIImpl.checkInit()) {
             UserRepository users = ZohoDeskAPIImpl.getInstance().usersAPIRepository;
             users.sendAPI(new UsersListRequest(users, with(params, "sortBy", "contributions"), callback, callback));
+        }
+    }
+
+    public static void downloadTopicAttachment(ZDPortalCallback.DownloadAttachmentCallback callback, String topicId, String attachmentId, HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) repository().sendAPI(new DownloadAttachmentRequest(repository(), params, callback, topicId, attachmentId, callback));
+    }
+
+    public static void downloadTopicCommentAttachment(ZDPortalCallback.DownloadAttachmentCallback callback, String topicId, String commentId, String attachmentId,
+                                                      HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            repository().sendAPI(new DownloadThreadAttachmentRequest(repository(), params, callback, topicId, commentId, attachmentId, callback));
+        }
+    }
+
+    /** Knowledge base articles whose title shares a word with the topic's subject (params: limit, locale). */
+    public static void getRelatedArticlesWithTopic(String topicId, ZDPortalCallback.ArticlesCallback callback, HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            ArticleRepository articles = ZohoDeskAPIImpl.getInstance().articleAPIRepository;
+            articles.sendAPI(new ArticleListRepository(articles, with(params, "relatedToTopic", topicId), callback, callback));
         }
     }
 }

@@ -10,6 +10,7 @@ import com.zoho.desk.asap.api.repositorys.ArticleFeedbackTask;
 import com.zoho.desk.asap.api.repositorys.ArticleListRepository;
 import com.zoho.desk.asap.api.repositorys.ArticleRepository;
 import com.zoho.desk.asap.api.repositorys.ArticleUpdateVoteTask;
+import com.zoho.desk.asap.api.repositorys.AttachmentDownloadRequest;
 import com.zoho.desk.asap.api.repositorys.ArticlesSearchRepository;
 import com.zoho.desk.asap.api.repositorys.CommunityRepository;
 import com.zoho.desk.asap.api.repositorys.KBArticleDetailsRequest;
@@ -108,6 +109,14 @@ public class ZDPortalKBAPI {
         if (ZohoDeskAPIImpl.checkInit()) {
             KnowledgeBaseRepository repository = ZohoDeskAPIImpl.getInstance().kbAPIRepository;
             repository.sendAPI(new ArticleCommentsRequest(repository, params, callback, articleId, locale, callback));
+        }
+    }
+
+    public static void downloadArticleAttachment(ZDPortalCallback.DownloadAttachmentCallback callback, String articleId, String locale, String attachmentId,
+                                                 HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            ArticleRepository repository = ZohoDeskAPIImpl.getInstance().articleAPIRepository;
+            repository.sendAPI(new AttachmentDownloadRequest(repository, params, callback, articleId, locale, attachmentId, callback));
         }
     }
 }

@@ -7,6 +7,7 @@ import com.zoho.desk.asap.api.repositorys.AttachmentDownloadRepository;
 import com.zoho.desk.asap.api.repositorys.AttachmentsRepository;
 import com.zoho.desk.asap.api.repositorys.CommunityRepository;
 import com.zoho.desk.asap.api.repositorys.CreateTicketRequest;
+import com.zoho.desk.asap.api.repositorys.DeleteTopicCommentRequest;
 import com.zoho.desk.asap.api.repositorys.GuestTicketCreateTask;
 import com.zoho.desk.asap.api.repositorys.LayoutRulesRequest;
 import com.zoho.desk.asap.api.repositorys.TemplateDetailsTask;
@@ -238,6 +239,14 @@ public class ZDPortalTicketsAPI {
         if (ZohoDeskAPIImpl.checkInit()) {
             TicketRepository repository = ZohoDeskAPIImpl.getInstance().ticketsAPIRepository;
             repository.sendAuthenticatedAPI(new TicketAttachmentFetchRequest(repository, params, callback, ticketId, commentId, attachmentId, callback));
+        }
+    }
+
+    /** Deletes one of the user's comments on the ticket. */
+    public static void deleteTicketComment(ZDPortalCallback.CommentDeleteCallback callback, String ticketId, String commentId, HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            TicketRepository repository = ZohoDeskAPIImpl.getInstance().ticketsAPIRepository;
+            repository.sendAuthenticatedAPI(new DeleteTopicCommentRequest(repository, params, callback, ticketId, commentId, callback));
         }
     }
 }
