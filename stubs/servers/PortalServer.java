@@ -65,6 +65,10 @@ public class PortalServer {
                 checkDeskKey(query.get("portalId"));
                 if (path.equals("oauth/jwt") && method.equals("POST")) {
                     result = exchangeJwt(parseForm(new String(body, StandardCharsets.UTF_8)).get("jwt"));
+                } else if (p.length == 3 && p[0].equals("helpCenters") && p[2].equals("preferences") && method.equals("GET")) {
+                    // the help center of a portal config (hcId "hc<n>" beside desk key "dk<n>")
+                    if (!p[1].startsWith("hc") || !deskKeys.containsValue("dk" + p[1].substring(2))) throw new HttpError(404, "No such help center: " + p[1]);
+                    result = Map.of("preferences", Map.of("isArticleUpdatedTimeVisible", true, "isArticleAuthorInfoVisible", false));
                 } else if (p[0].startsWith("kb")) {
                     result = kb(method, p, query, body);
                 } else if (p.length == 4 && p[0].equals("attachments") && p[3].equals("content") && method.equals("GET")) {

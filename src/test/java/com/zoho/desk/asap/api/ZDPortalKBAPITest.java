@@ -1,8 +1,11 @@
 package com.zoho.desk.asap.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zoho.desk.asap.api.response.HCPrefPreferences;
+import com.zoho.desk.asap.api.response.HCPreferences;
 import com.zoho.desk.asap.api.response.KBArticle;
 import com.zoho.desk.asap.api.response.KBArticlesList;
 import com.zoho.desk.asap.api.response.KBCategory;
@@ -120,5 +123,18 @@ public class ZDPortalKBAPITest extends PortalTestBase {
         assertTrue(r.get());
         assertEquals(likes + 1, details(id).getLikeCount());
         assertEquals(0, details(id).getDislikeCount());
+    }
+
+    @Test
+    public void helpCenterOfThePortalConfigGivesTheArticlePreferences() throws Exception {
+        Result<HCPreferences> r = new Result<>();
+        ZDPortalAPI.getHelpCenterPreferences(new ZDPortalCallback.HCPrefCallback() {
+            @Override public void onHCPrefDownloaded(HCPreferences p) { r.ok(p); }
+
+            @Override public void onException(ZDPortalException e) { r.fail(e); }
+        }, new HashMap<>());
+        HCPrefPreferences preferences = r.get().getPreferences();
+        assertTrue(preferences.isArticleUpdatedTimeVisible());
+        assertFalse(preferences.isArticleAuthorInfoVisible());
     }
 }

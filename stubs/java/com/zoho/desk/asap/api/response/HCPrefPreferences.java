@@ -1,0 +1,18 @@
+// Stand-in for the help-desk SDK's help-center preferences (not in the bundled SDK), written from its callers.
+package com.zoho.desk.asap.api.response;
+
+public class HCPrefPreferences {
+
+    private boolean isArticleUpdatedTimeVisible;
+
+    private boolean isArticleAuthorInfoVisible;
+
+    /** Do article screens show when the article was last updated? */
+    public boolean isArticleUpdatedTimeVisible() {
+        return isArticleUpdatedTimeVisible;
+    }
+
+    public boolean isArticleAuthorInfoVisible() {
+        return isArticleAuthorInfoVisible;
+    }
+}
