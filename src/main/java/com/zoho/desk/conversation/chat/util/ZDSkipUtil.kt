@@ -18,12 +18,12 @@ class ZDSkipUtil {
 
     companion object {
 
-        fun ChatItem.isSkipped():Boolean{
-            return message.isSkipped()
+        fun isSkipped(item: ChatItem):Boolean{
+            return isSkipped(item.message)
         }
 
-        fun Message.isSkipped():Boolean{
-            val chat = this.chat
+        fun isSkipped(message: Message):Boolean{
+            val chat = message.chat
             // An empty meta string means not skipped, which avoids a JSON parse error.
             if(chat.meta.isEmpty()){
                 return false
@@ -57,7 +57,7 @@ class ZDSkipUtil {
             actionListener:ZDChatActionsInterface
         ) {
             val jsonObject = JSONObject(layoutDetail.content)
-            val isSkipped = messageModel.isSkipped()
+            val isSkipped = isSkipped(messageModel)
             // A skipped message shows the "value" label and any other shows "text"; a missing key
             // throws.
             skipView.text =

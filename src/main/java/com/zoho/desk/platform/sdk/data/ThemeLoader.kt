@@ -21,7 +21,7 @@ import java.util.Locale
  * - [activeColors]                the palette for the current theme mode
  * - [fontTheme]                   registered font styles and typefaces
  */
-internal class ThemeLoader {
+class ThemeLoader {
 
     data class PlatformColor(val rUid: String, var rgbColorInt: Int)
 
@@ -136,7 +136,7 @@ internal class ThemeLoader {
         isDarkTheme: Boolean
     ): HashMap<String, PlatformColor> {
         val result = HashMap<String, PlatformColor>()
-        val platformColorPalette = bridge?.uiDataBridge?.getThemeColorPalette(isDarkTheme)
+        val platformColorPalette = bridge?.getThemeColorPalette(isDarkTheme)
         entries.forEach { rgb ->
             val colorUid = rgb.colorUid
             val rUid = rgb.rUid

@@ -308,7 +308,7 @@ class ZPlatformNavigator(val appId: String, val zPlatformAppData: DataHolder) {
      * Returns null for screen types that have no fragment. The caller's bundle is nested under
      * Z_PLATFORM_ARGUMENTS, so it cannot overwrite the keys set here.
      */
-    private fun createScreenFragment(
+    internal fun createScreenFragment(
         screen: ZPScreen,
         bundle: Bundle?,
         isChild: Boolean,
@@ -335,4 +335,8 @@ class ZPlatformNavigator(val appId: String, val zPlatformAppData: DataHolder) {
         }
         return result
     }
+
+    // The start of the app opens its first screen through this form.
+    fun openScreen(screen: ZPScreen, containerId: Int?, arguments: Bundle?, backStackName: String?, isReplace: Boolean) =
+        showScreen(screen, null, containerId, arguments, isAdd = !isReplace, tag = backStackName)
 }

@@ -78,3 +78,20 @@ object ViewExtensions {
     }
 
 }
+
+// Callers import these by their plain names.
+fun <VM : ViewModel> Fragment.createViewModel(viewModelClass: KClass<VM>, storeProducer: (() -> ViewModelStore),
+    factoryProducer: (() -> ViewModelProvider.Factory)? = null): VM =
+    with(ViewExtensions) { this@createViewModel.createViewModel(viewModelClass, storeProducer, factoryProducer) }
+fun <T: Any?> LiveData<T>.observeNonNull(lifecycleOwner: LifecycleOwner, onNonNullData: (T) -> Unit) =
+    with(ViewExtensions) { this@observeNonNull.observeNonNull(lifecycleOwner, onNonNullData) }
+fun <T: Any?> PublishSubject<T>.subscribeNonNull(disposable: CompositeDisposable, onNonNullData: (T) -> Unit) =
+    with(ViewExtensions) { this@subscribeNonNull.subscribeNonNull(disposable, onNonNullData) }
+fun <T: Any?> LiveData<T>.observeEvent(lifecycleOwner: LifecycleOwner, onNonNullData: (T) -> Unit) = observeNonNull(lifecycleOwner, onNonNullData)
+fun <T: Any?> PublishSubject<T>.subscribeEvent(disposable: CompositeDisposable, onNonNullData: (T) -> Unit) = subscribeNonNull(disposable, onNonNullData)
+// The screens also create their view models in these forms.
+@JvmName("createViewModelFor")
+fun <VM : ViewModel> createViewModel(fragment: Fragment, viewModelClass: KClass<VM>, storeProducer: () -> ViewModelStore,
+    factoryProducer: (() -> ViewModelProvider.Factory)? = null): VM = fragment.createViewModel(viewModelClass, storeProducer, factoryProducer)
+inline fun <reified VM : ViewModel> Fragment.createViewModel(noinline factoryProducer: () -> ViewModelProvider.Factory): VM =
+    createViewModel(VM::class, { viewModelStore }, factoryProducer)

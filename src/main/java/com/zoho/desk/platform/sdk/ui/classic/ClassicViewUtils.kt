@@ -559,3 +559,15 @@ object ClassicViewUtils {
         return config
     }
 }
+
+// Callers that use these with the view as receiver or by their plain names.
+internal fun buildLayoutParams(view: View, itemSizeAttribute: ZPSizeAttribute, parent: ViewGroup? = null) =
+    ClassicViewUtils.buildLayoutParams(view, itemSizeAttribute, parent)
+internal fun ConstraintLayout.constrainToPosition(viewId: Int, position: ZPZStackPosition?) = ClassicViewUtils.constrainToPosition(this, viewId, position)
+internal fun ViewGroup.applyLayoutWidth(itemSizeAttribute: ZPSizeAttribute) = ClassicViewUtils.applyLayoutWidth(this, itemSizeAttribute)
+internal fun View.applyLocale(locale: Locale) = ClassicViewUtils.applyLocaleDirection(this, locale)
+internal fun getAnimations(animation: ZPSegmentAnimation, dataStore: UiDataStore?, vararg types: ZPAnimationType) =
+    ClassicViewUtils.filterAnimations(animation, dataStore, *types)
+internal fun View.applySizeAttribute(itemSizeAttribute: ZPSizeAttribute) {
+    layoutParams = ClassicViewUtils.buildLayoutParams(this, itemSizeAttribute)
+}

@@ -46,9 +46,8 @@ class BottomSheetViewModel: PlatformBaseViewModel(), ZPlatformBottomSheetDataBri
     /**
      * Returns -1 when no dataBridge is attached, which callers must treat as "no offset".
      */
-    override fun getLoadMoreOffset(): Int {
-        return dataBridge?.getLoadMoreOffset() ?: -1
-    }
+    override val loadMoreOffset: Int
+        get() = dataBridge?.loadMoreOffset ?: -1
 
     override fun initialize(
         bundle: Bundle?,
@@ -101,7 +100,7 @@ class BottomSheetViewModel: PlatformBaseViewModel(), ZPlatformBottomSheetDataBri
     }
 
     override fun getZPlatformListData(
-        onSuccess: (ArrayList<ZPlatformContentPatternData>) -> Unit,
+        onSuccess: (ArrayList<ZPlatformContentPatternData>?) -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
         forceReload: Boolean
     ) {
@@ -143,8 +142,8 @@ class BottomSheetViewModel: PlatformBaseViewModel(), ZPlatformBottomSheetDataBri
      * posts to LiveData, leaving the view to apply it.
      */
     internal val uiHandler = object : ZPlatformOnBottomSheetUIHandler {
-        override val viewModelScope: CoroutineScope
-            get() = this@BottomSheetViewModel.viewModelScope
+        override fun getViewModelScope(): CoroutineScope =
+            this@BottomSheetViewModel.viewModelScope
 
         override fun insertData(data: ZPlatformContentPatternData, index: Int) {
             insertSubject.onNext(Pair(arrayListOf(data), index))
@@ -163,13 +162,13 @@ class BottomSheetViewModel: PlatformBaseViewModel(), ZPlatformBottomSheetDataBri
             listItemUpdates.onNext(Pair(uniqueId, viewData))
         }
 
-        override fun requestPermissions(permissions: Array<out String>) {
+        override fun requestPermissions(permissions: Array<String>) {
             // postValue lets this be called from any thread; if several posts land before the main
             // thread runs, only the last value is delivered.
             permissionsToRequest.postValue(permissions)
         }
 
-        override fun checkPermissions(permissions: Array<out String>) {
+        override fun checkPermissions(permissions: Array<String>) {
             permissionsToCheck.postValue(permissions)
         }
 
@@ -263,7 +262,7 @@ class BottomSheetViewModel: PlatformBaseViewModel(), ZPlatformBottomSheetDataBri
             uiStateMessage.postValue(Triple(uiStateType, showUI, uniqueIdentifier))
         }
 
-        override fun showToast(message: String) {
+        override fun showToast(message: String?) {
             postToastMessage(message)
         }
 

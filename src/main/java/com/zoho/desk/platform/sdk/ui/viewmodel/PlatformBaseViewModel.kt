@@ -53,7 +53,7 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
   val floatingHeaderLoading = MutableLiveData<Boolean>()
   val keyboardAccessoryViewLoading = MutableLiveData<Boolean>()
 
-  val uiStateMessage = MutableLiveData<Triple<ZPUIStateType, Boolean, String>>()
+  val uiStateMessage = MutableLiveData<Triple<ZPUIStateType, Boolean, String?>>()
   /**
    * A PublishSubject replays nothing, so items sent before the UI subscribes are lost.
    */
@@ -67,7 +67,7 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
 
   val flagPairSubject = PublishSubject.create<Pair<Boolean, Boolean>>()
   val textSubject = PublishSubject.create<String>()
-  val liveDataObserverSubject = PublishSubject.create<Pair<LiveData<Any>, (Any) -> Unit>>()
+  val liveDataObserverSubject = PublishSubject.create<Pair<LiveData<*>, (Nothing) -> Unit>>()
 
   val pageIndex = MutableLiveData<Int>()
 
@@ -93,6 +93,21 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
 
   val subscribedRequestKeys = arrayListOf<String>()
 
+  // The screen reads and writes these under the following names.
+  var restoredState: Bundle?
+    get() = savedInstanceState
+    set(value) { savedInstanceState = value }
+  /** The state saved when the screen is detached to be re-attached (see reloadScreen). */
+  var detachedState: Bundle? = null
+  val fragmentResultKeys get() = subscribedRequestKeys
+  fun updateRegisteredResultKey(requestKey: String) = addSubscribedRequestKey(requestKey)
+  val reloadScreen get() = restartRequested
+  /** The drawer lock mode travels through pageIndex (see the view models' setDrawerLockMode). */
+  val drawerLockMode get() = pageIndex
+  /** Hooks the screen calls on its own state save and configuration change; the base model keeps no state of its own. */
+  open fun onSaveInstanceState(outState: Bundle) {}
+  open fun onConfigurationChanged(newConfig: android.content.res.Configuration) {}
+
   /**
    * Implementations use postUiState to publish the restored state, and initBlock to start loading
    * with a given UI state.
@@ -103,7 +118,7 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
    * Any of the three narrower bridges stays null when the source does not implement that
    * interface, so those calls quietly do nothing.
    */
-  fun attachBridges(sourceBridge: ZPlatformBaseDataBridge) {
+  fun attachBridges(sourceBridge: ZPlatformBaseDataBridge?) {
     baseBridge = sourceBridge
     actionBridge = sourceBridge as? ZPlatformActionBridge
     utilityBridge = sourceBridge as? ZPlatformUtilityBridge
@@ -159,7 +174,7 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
     }
   }
 
-  fun postToastMessage(message: String) {
+  fun postToastMessage(message: String?) {
     toastMessage.postValue(message)
   }
 

@@ -108,6 +108,15 @@ class ContentPatternAdapter(
      * The item is replaced in the underlying [dataList] and rebinding is performed
      * using [holdersById]
      */
+    /** Shows the given items: the rows are rebuilt from the list, then the layout is reported rendered. */
+    fun setData(list: ArrayList<ZPlatformContentPatternData>) {
+        dataList = list
+        holdersById.clear()
+        parent.removeAllViews()
+        HolderBinder(this).invoke(parent)
+        adapterData.onLayoutRendered(parent)
+    }
+
     fun updateItem(data: ZPlatformContentPatternData, position: Int) {
         // Throws IndexOutOfBoundsException if position is outside dataList; if the uniqueId has no
         // holder, only the list changes and nothing is rebound.
@@ -167,7 +176,7 @@ class ContentPatternAdapter(
                                 val tag = childView?.tag
                                 // Only views tagged with ZPlatformUILiveData receive new data;
                                 // views with other tags or no matching key are left as they are.
-                                if (tag is ZPlatformUILiveData<*>) {
+                                if (tag is ZPlatformUILiveData) {
                                     (tag.postValue as ((ZPlatformViewData) -> Unit)?)?.invoke(
                                         viewData
                                     )
@@ -209,7 +218,7 @@ class ContentPatternAdapter(
                             )
                         }
                         val tag = childView?.tag
-                        if (tag is ZPlatformUILiveData<*>) {
+                        if (tag is ZPlatformUILiveData) {
                             (tag.postValue as ((ZPlatformViewData) -> Unit)?)?.invoke(
                                 viewData
                             )

@@ -55,7 +55,7 @@ internal fun ViewGroup.renderSegment(
         containerItem,
         contentWrapper,
         headerData.uniqueId,
-        itemByKey = ItemByKeyFinder(containerData),
+        viewData = ItemByKeyFinder(containerData),
         componentListener = detailAdapterData.componentListener
     )
 }
@@ -71,4 +71,11 @@ internal fun PersistentScrollView.restoreScrollPosition() {
     treeObserver.addOnGlobalLayoutListener(
         ScrollRestoreListener(this, savedScrollY, treeObserver)
     )
+}
+
+// The detail screens render their container through this object.
+internal object ScreenLayoutUtils {
+    fun renderSegment(container: ViewGroup, segmentData: ZPlatformUIProto.ZPSegment, dataObject: ZPlatformContentPatternData,
+        detailAdapter: DetailAdapterData, reUse: Boolean) = container.renderSegment(segmentData, dataObject, detailAdapter, reUse)
+    fun restoreScrollPosition(scrollView: PersistentScrollView) = scrollView.restoreScrollPosition()
 }

@@ -106,10 +106,10 @@ private fun inflateSegment(
         val finalList = updatedList.takeIf { it.isNotEmpty() } ?: return
         ItemViewBuilder.addItemView(
             item = segmentItem,
-            container = wrapper,
-            viewKey = viewKey,
+            parent = wrapper,
+            uniqueId = viewKey,
             viewData = { key -> finalList.firstOrNull { it.key == key } },
-            zPlatformComponentListener = componentListener,
+            componentListener = componentListener,
         )
     }
     ViewStyles.applyViewStyleWithDefaults(wrapper, componentListener, segment.style)
@@ -210,7 +210,7 @@ fun ZPlatformScreenFragment.inflateToolbar(
     labelItem?.let { labelItm ->
         val viewData = list.firstOrNull { it.key == labelItm.key }
         viewData?.let { vm ->
-            toolbar.title = (vm.dataValue?.getData() ?: "")
+            toolbar.title = (vm.dataValue?.data ?: "")
             ViewStyles.applyItemStyle(labelItm, componentListener, vm) { style ->
                 (toolbar.children.firstOrNull { it is TextView } as? TextView)?.let {
                     ViewStyles.applyTextItemStyle(
@@ -246,8 +246,8 @@ fun ZPlatformScreenFragment.inflateToolbar(
         button.itemsList.forEach { zpMenuItem ->
             ItemViewBuilder.addItemView(
                 item = zpMenuItem,
-                container = oldGroup,
-                viewKey = recordId,
+                parent = oldGroup,
+                uniqueId = recordId,
                 viewData = { key -> list.firstOrNull { it.key == key } },
                 componentListener
             )
@@ -291,7 +291,7 @@ fun ZPlatformScreenFragment.inflateToolbar(
             if (data.key == labelItem?.key) {
                 // Unlike initial inflation, a null value here is passed straight to the title
                 // rather than replaced by an empty string.
-                toolbar.title = (data.dataValue?.getData())
+                toolbar.title = (data.dataValue?.data)
                 if (labelItem != null) {
                     ViewStyles.applyItemStyle(
                         labelItem,
@@ -363,3 +363,31 @@ fun ViewGroup.applySegmentStyle(
 ) {
     ViewStyles.applyViewStyleWithDefaults(this, componentListener, segmentData.style)
 }
+
+// Callers reach the inflaters above through this object, with the receiver first.
+object SegmentInflater {
+
+    fun inflateHeader(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?, listener: ZPlatformComponentListener) =
+        group.inflateHeader(segment, getItems, listener)
+    fun inflateSearch(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?, listener: ZPlatformComponentListener) =
+        group.inflateSearch(segment, getItems, listener)
+    fun inflateBottomNavigation(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?, listener: ZPlatformComponentListener) =
+        group.inflateBottomNavigation(segment, getItems, listener)
+    fun inflateSegmentByType(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?, listener: ZPlatformComponentListener) =
+        group.inflateSegmentByType(segment, getItems, listener)
+    fun inflateErrorScreen(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?, listener: ZPlatformComponentListener, recordId: String?) =
+        group.inflateErrorScreen(segment, getItems, listener, recordId)
+    fun inflateTopNavigation(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?, listener: ZPlatformComponentListener) =
+        group.inflateTopNavigation(segment, getItems, listener)
+    fun inflateToolbar(fragment: ZPlatformScreenFragment, toolbar: Toolbar?, recordId: String, parent: ViewGroup?) =
+        fragment.inflateToolbar(toolbar, recordId, parent)
+    fun notifyToolbarItems(fragment: ZPlatformScreenFragment, toolbar: Toolbar?, viewDataList: List<ZPlatformViewData>) =
+        fragment.notifyToolbarItems(toolbar, viewDataList)
+    fun findEditText(view: View): EditText? = com.zoho.desk.platform.sdk.ui.classic.screens.findEditText(view)
+    fun applySegmentStyle(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, listener: ZPlatformComponentListener) =
+        group.applySegmentStyle(segment, listener)
+}
+
+// The screen shows its UI-state segments through this name.
+fun showStateComponent(group: ViewGroup, segment: ZPlatformUIProto.ZPSegment, getItems: (ArrayList<ZPlatformViewData>) -> ArrayList<ZPlatformViewData>?,
+    componentListener: ZPlatformComponentListener, recordId: String?) = group.inflateErrorScreen(segment, getItems, componentListener, recordId)

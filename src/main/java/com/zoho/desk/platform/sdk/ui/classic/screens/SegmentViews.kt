@@ -51,14 +51,14 @@ object SegmentViews {
             ClassicViewUtils.applyMinHeight(
                 group, patternData.itemSizeAttribute
             )
-            ItemViewBuilder.addItemView(patternData, group, data.uniqueId, findRecyclerView = { key ->
+            ItemViewBuilder.addItemView(patternData, group, data.uniqueId, viewData = { key ->
                 local_Value?.firstOrNull { item -> item.key == key }
             },component)
         }
         ViewStyles.applyViewStyle(group, componentListener, segmentData.style, valueColor = null)
         // The suffix gives the static holder its own key, separate from the pattern key used by
         // its items.
-        bindViewData(group,data.patternKey+ "ZPlatformStaticItemHolder", component, data.uniqueId)
+        group.bindViewData(data.patternKey+ "ZPlatformStaticItemHolder", component, data.uniqueId)
         bindActions(group, segmentData.actionsList)
     }
 
@@ -82,7 +82,7 @@ object SegmentViews {
             val local_Value = getItems.invoke()
             val item = ItemViewBuilder.findSegmentItem(sectionSegmentData,componentListener.zPlatformUIData, null)
             item?.let { viewData ->
-                ItemViewBuilder.addItem(viewData, filteredLayoutView,findRecyclerView = { findItem ->
+                ItemViewBuilder.addItem(viewData, filteredLayoutView,viewDataFinder = { findItem ->
                     local_Value?.firstOrNull { it.key == findItem }
                 },componentListener)
             }

@@ -11,17 +11,17 @@ import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPItem
 import com.zoho.desk.platform.sdk.navigation.data.ZPlatformUILiveData
 import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
 import com.zoho.desk.platform.sdk.ui.classic.applyClipboardPolicy
-import com.zoho.desk.platform.sdk.ui.classic.applyGroupStyleWithDefaults
-import com.zoho.desk.platform.sdk.ui.classic.applyItemStyle
-import com.zoho.desk.platform.sdk.ui.classic.applyVisibility
+import com.zoho.desk.platform.sdk.ui.classic.ViewStyles.applyGroupStyleWithDefaults
+import com.zoho.desk.platform.sdk.ui.classic.ViewStyles.applyItemStyle
+import com.zoho.desk.platform.sdk.ui.classic.ViewStyles.applyVisibility
 import com.zoho.desk.platform.sdk.ui.classic.bindViewData
 import com.zoho.desk.platform.sdk.ui.classic.buildLayoutParams
 import com.zoho.desk.platform.sdk.ui.classic.webview.EditorWebView
 import com.zoho.desk.platform.sdk.ui.classic.webview.listener.WebViewCallback
 import com.zoho.desk.platform.sdk.ui.classic.webview.util.WebViewJsCommand
 import com.zoho.desk.platform.sdk.ui.classic.webview.util.buildJavascriptCall
-import com.zoho.desk.platform.sdk.ui.theme.findFontStyle
-import com.zoho.desk.platform.sdk.ui.theme.resolveMappedInteger
+import com.zoho.desk.platform.sdk.ui.theme.ThemeColorResolver.findFontStyle
+import com.zoho.desk.platform.sdk.ui.theme.ThemeColorResolver.resolveMappedInteger
 import com.zoho.desk.platform.sdk.ui.util.dpToPx
 import com.zoho.desk.platform.sdk.ui.util.showKeyboard
 import com.zoho.desk.platform.sdk.ui.util.toNonZeroInt
@@ -73,7 +73,7 @@ object ItemViewBinder {
                     textStyle,
                     theme = componentListener?.zPlatformThemeData
                 )?.fontSize?.let {
-                    webView.setTextSize(it)
+                    webView.setTextSize(it.toInt())
                 }
             }
 
@@ -221,7 +221,7 @@ object ItemViewBinder {
         // The bridge receives its handler before the page loads. This way page callbacks that
         // reach the bridge find it initialized.
         webBridge.initialize(handler)
-        webView.loadEditorHtml(webBridge.scriptContent, webBridge.linkContent)
+        webView.loadEditorHtml(webBridge.getScriptContent(), webBridge.getLinkContent())
 
         webView.setWebViewListener(
             object : WebViewCallback {

@@ -1,5 +1,3 @@
-@file:JvmName("ProgressBarBinder")
-
 package com.zoho.desk.platform.sdk.ui.classic.views
 
 import android.content.res.ColorStateList
@@ -50,4 +48,10 @@ internal fun bindProgressBar(
             }
         }
     }
+}
+
+// Callers reach the binder through this object.
+object ProgressBarBinder {
+    fun bindProgressBar(progressBar: ProgressBar, data: ZPlatformViewData?, item: ZPlatformUIProto.ZPItem, context: ZPlatformComponentListener?,
+        isChild: Boolean) = com.zoho.desk.platform.sdk.ui.classic.views.bindProgressBar(progressBar, data, item, context, isChild)
 }
