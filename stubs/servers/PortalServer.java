@@ -31,6 +31,7 @@ public class PortalServer {
     static final Map<String, Map<String, Object>> users = new ConcurrentHashMap<>(); // email -> profile
     static final Map<String, String> tokens = new ConcurrentHashMap<>();             // access token -> email
     static final Map<String, Map<String, Object>> attachments = new ConcurrentHashMap<>(); // id -> {id,name,size,owner}
+    static final Set<String> attached = ConcurrentHashMap.newKeySet();                        // ids a ticket, reply or post names
     static final Map<String, Map<String, Object>> tickets = new ConcurrentHashMap<>();     // id -> ticket (+ comments)
 
     public static void main(String[] args) throws IOException {
@@ -86,7 +87,7 @@ public class PortalServer {
                     if (path.equals("myProfile") && method.equals("POST")) result = Map.of("userDetails", users.get(email));
                     else if (path.equals("myProfile") && method.equals("GET")) result = users.get(email);
                     else if (path.equals("uploads") && method.equals("POST")) result = upload(ex, body, email);
-                    else if (p.length == 2 && p[0].equals("uploads") && method.equals("DELETE")) result = deleteUpload(p[1], email);
+                    else if (p.length == 2 && (p[0].equals("uploads") || p[0].equals("attachments")) && method.equals("DELETE")) result = deleteUpload(p[1], email);
                     else result = tickets(method, p, query, body, email);
                 }
             }
@@ -193,12 +194,14 @@ public class PortalServer {
             if (a == null || !email.equals(a.get("owner"))) throw new HttpError(400, "Unknown attachment id: " + id);
             out.add(a.get("info"));
         }
+        for (Object id : (List<?>) ids) attached.add(String.valueOf(id));
         return out;
     }
 
     static Object deleteUpload(String id, String email) throws HttpError {
         Map<String, Object> a = attachments.get(id);
         if (a == null || !email.equals(a.get("owner"))) throw new HttpError(404, "No such attachment: " + id);
+        if (attached.contains(id)) throw new HttpError(400, "The file is attached to a post");
         attachments.remove(id);
         return Map.of();
     }

@@ -2,10 +2,9 @@
 // each call is one of the bundled request classes, sent for the signed-in user (a guest ticket needs none).
 package com.zoho.desk.asap.api;
 
-import com.zoho.desk.asap.api.repositorys.AttachmentDeleteRepository;
+import com.zoho.desk.asap.api.repositorys.AttachmentDeleteFromPortalRepository;
 import com.zoho.desk.asap.api.repositorys.AttachmentDownloadRepository;
 import com.zoho.desk.asap.api.repositorys.AttachmentsRepository;
-import com.zoho.desk.asap.api.repositorys.CommunityRepository;
 import com.zoho.desk.asap.api.repositorys.CreateTicketRequest;
 import com.zoho.desk.asap.api.repositorys.DeleteTopicCommentRequest;
 import com.zoho.desk.asap.api.repositorys.GuestTicketCreateTask;
@@ -213,8 +212,8 @@ public class ZDPortalTicketsAPI {
     /** Deletes an uploaded file that no ticket or comment names yet. */
     public static void deleteAttachment(ZDPortalCallback.AttachmentDeleteCallback callback, String attachmentId, HashMap<String, String> params) {
         if (ZohoDeskAPIImpl.checkInit()) {
-            CommunityRepository repository = ZohoDeskAPIImpl.getInstance().communityAPIRepository;
-            repository.sendAuthenticatedAPI(new AttachmentDeleteRepository(repository, params, callback, attachmentId, callback));
+            TicketRepository repository = ZohoDeskAPIImpl.getInstance().ticketsAPIRepository;
+            repository.sendAuthenticatedAPI(new AttachmentDeleteFromPortalRepository(repository, params, callback, attachmentId, callback));
         }
     }
 

@@ -323,4 +323,27 @@ public class ZDPortalTicketsAPITest extends PortalTestBase {
         }, ticketId, infoId, null);
         assertEquals(404, elsewhere.errorCode());
     }
+
+    private Result<Boolean> deleteUpload(String id) {
+        Result<Boolean> r = new Result<>();
+        ZDPortalTicketsAPI.deleteAttachment(new ZDPortalCallback.AttachmentDeleteCallback() {
+            @Override public void onAttachmentDeleted() { r.ok(true); }
+
+            @Override public void onException(ZDPortalException e) { r.fail(e); }
+        }, id, null);
+        return r;
+    }
+
+    @Test
+    public void removedUploadCannotBeAttachedAndAnAttachedOneStays() throws Exception {
+        signIn("player9." + System.nanoTime() + "@example.org");
+        String ticketId = createTicket("Two files").getId();
+        String removed = upload("old.dat", "x").getId();
+        assertTrue(deleteUpload(removed).get());
+        assertEquals(400, comment(ticketId, Arrays.asList(removed)).errorCode());
+
+        String kept = upload("new.dat", "y").getId();
+        comment(ticketId, Arrays.asList(kept)).get();
+        assertEquals(400, deleteUpload(kept).errorCode());
+    }
 }
