@@ -19,17 +19,18 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ChatServer {
-    static final String BASE = "http://127.0.0.1:18085";
+    static String base = "http://127.0.0.1:18085";
 
-    /** One step of a guided flow: a text, buttons (id, label, next step) or a typed input (next step), or the end. */
+    /** One step of a guided flow: a text, buttons (id, label, next step) or an input (its type, next step), or the end. */
     record Step(String text, List<String[]> buttons, String inputType, String next) {
     }
 
     static final Map<String, Map<String, Step>> FLOWS = Map.of("flow1", Map.of(
             "start", new Step("Hello! What do you need help with?",
                     List.of(new String[]{"billing", "Billing", "invoice"}, new String[]{"technical", "Technical problem", "problem"}), null, null),
-            "invoice", new Step("Please type your invoice number.", List.of(), "TEXT", "end"),
-            "problem", new Step("Please describe the problem.", List.of(), "TEXT", "end"),
+            "invoice", new Step("Please type your invoice number.", List.of(), "TEXT", "screenshot"),
+            "problem", new Step("Please describe the problem.", List.of(), "TEXT", "screenshot"),
+            "screenshot", new Step("Please attach a screenshot.", List.of(), "FILE", "end"),
             "end", new Step("Thank you. We noted: %s. An agent will follow up.", List.of(), null, null)));
 
     /** The answer bot's articles: keywords and the answer. */
@@ -41,7 +42,7 @@ public class ChatServer {
     static final class Session {
         final String id, appId, kind, wmsId;
         String step = "start";
-        String lastAnswer = "";
+        final List<String> answers = new ArrayList<>();
         int messageId = 1000, index = 0;
         final List<String> history = new ArrayList<>();
 
@@ -56,12 +57,16 @@ public class ChatServer {
     static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     static final Map<String, List<String>> RELAY = new ConcurrentHashMap<>();
     static final AtomicInteger COUNTER = new AtomicInteger();
+    /** Uploaded attachments: id to name and type. */
+    static final Map<String, String[]> ATTACHMENTS = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18085), 0);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18085; // another port only for a second copy
+        base = "http://127.0.0.1:" + port;
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ChatServer::handle);
         server.start();
-        System.out.println("chat stand-in on " + BASE);
+        System.out.println("chat stand-in on " + base);
     }
 
     static void handle(HttpExchange ex) throws IOException {
@@ -73,7 +78,7 @@ public class ChatServer {
             String[] p = path.split("/");
             if (path.matches("/api/v1/gc/(widgets|flows)/[^/]+/embed")) {
                 if (!FLOWS.containsKey(p[5])) send(ex, 404, "{\"message\":\"unknown flow\"}");
-                else send(ex, 200, "{\"serverUrl\":\"" + BASE + "/\",\"name\":\"" + p[5] + "\",\"description\":\"guided conversation\",\"properties\":{}}");
+                else send(ex, 200, "{\"serverUrl\":\"" + base + "/\",\"name\":\"" + p[5] + "\",\"description\":\"guided conversation\",\"properties\":{}}");
             } else if (path.endsWith("/resources/static")) {
                 send(ex, 200, "{\"version\":1,\"labels\":{},\"DESK_GC_BOT\":{\"labels\":{}},\"DESK_ZIA_BOT\":{\"labels\":{}},\"IM_TALK\":{\"labels\":{}}}");
             } else if (path.equals("/api/v1/gc/public/initiate")) {
@@ -89,7 +94,9 @@ public class ChatServer {
                 else send(ex, 200, "{\"data\":[" + flowAnswer(s, parse(body), path.endsWith("skip")) + "]}");
             } else if (path.equals("/api/v1/gc/attachment")) {
                 String type = partHeader(body, "Content-Type");
-                send(ex, 200, "{\"attachment\":{\"id\":\"att" + COUNTER.incrementAndGet() + "\",\"name\":\"" + esc(partFileName(body))
+                String id = "att" + COUNTER.incrementAndGet();
+                ATTACHMENTS.put(id, new String[]{partFileName(body), type});
+                send(ex, 200, "{\"attachment\":{\"id\":\"" + id + "\",\"name\":\"" + esc(partFileName(body))
                         + "\",\"type\":\"" + esc(type) + "\",\"size\":\"" + raw.length + "\",\"createdTime\":\"" + Instant.now() + "\",\"url\":\"\"}}");
             } else if (path.equals("/api/v1/gc/public/sessions/variables")) {
                 send(ex, 204, null);
@@ -178,21 +185,27 @@ public class ChatServer {
         String next = null;
         String echo = null;
         Object selected = body.get("selectedElementIds");
+        String message = String.valueOf(body.getOrDefault("message", ""));
         if (skip) {
             next = step.next() != null ? step.next() : step.buttons().isEmpty() ? null : step.buttons().get(0)[2];
-            s.lastAnswer = "(skipped)";
         } else if (selected instanceof List<?> ids && !ids.isEmpty()) {
             for (String[] b : step.buttons()) {
                 if (ids.contains(b[0])) {
                     next = b[2];
-                    s.lastAnswer = b[1];
+                    s.answers.add(b[1]);
                     echo = layoutMessage(s, "in", null, List.<String[]>of(b), null);
                 }
             }
-        } else if (step.inputType() != null && !String.valueOf(body.getOrDefault("message", "")).isBlank()) {
-            s.lastAnswer = String.valueOf(body.get("message"));
+        } else if ("FILE".equals(step.inputType()) && ATTACHMENTS.containsKey(message)) {
+            String[] file = ATTACHMENTS.get(message);
+            s.answers.add(file[0]);
             next = step.next();
-            echo = textMessage(s, "in", s.lastAnswer);
+            echo = message(s, "in", "ATTACHMENT", file[0], "\"attachment\":{\"type\":\"" + esc(file[1]) + "\",\"name\":\""
+                    + esc(file[0]) + "\",\"url\":\"\",\"attachmentId\":\"" + message + "\"}");
+        } else if ("TEXT".equals(step.inputType()) && !message.isBlank()) {
+            s.answers.add(message);
+            next = step.next();
+            echo = textMessage(s, "in", message);
         }
         if (next == null) throw new IllegalArgumentException("the answer does not fit step " + s.step);
         s.step = next;
@@ -202,7 +215,7 @@ public class ChatServer {
 
     static String stepMessage(Session s) {
         Step st = FLOWS.get(s.appId).get(s.step);
-        return layoutMessage(s, "out", st.text().formatted(s.lastAnswer), st.buttons(), st.inputType());
+        return layoutMessage(s, "out", st.text().formatted(String.join(", ", s.answers)), st.buttons(), st.inputType());
     }
 
     static String botAnswer(String question) {
@@ -226,7 +239,8 @@ public class ChatServer {
         for (String[] b : buttons)
             cols.add("{\"id\":\"" + b[0] + "\",\"type\":\"BUTTON\",\"button\":{\"text\":\"" + esc(b[1]) + "\",\"value\":\"" + b[0] + "\",\"action\":\"REPLY\"}}");
         if (inputType != null)
-            cols.add("{\"id\":\"i" + (s.messageId + 1) + "\",\"type\":\"INPUT\",\"input\":{\"type\":\"" + inputType + "\",\"placeholder\":\"Type here\"}}");
+            cols.add("{\"id\":\"i" + (s.messageId + 1) + "\",\"type\":\"INPUT\",\"input\":{\"type\":\"" + inputType
+                    + ("FILE".equals(inputType) ? "\",\"accept\":\"image/*\",\"size\":\"5000000" : "") + "\",\"placeholder\":\"Type here\"}}");
         if (!buttons.isEmpty() && "out".equals(direction) || inputType != null)
             cols.add("{\"id\":\"submit" + (s.messageId + 1) + "\",\"type\":\"SUBMIT\",\"submit\":{\"text\":\"Send\"}}");
         String layout = "{\"rows\":[{\"arrangement\":\"VERTICAL\",\"columns\":[" + String.join(",", cols) + "]}]}";

@@ -3,6 +3,7 @@ package com.zoho.gc.livechat
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.zoho.desk.conversation.chat.database.ZDChatDb
+import com.zoho.desk.conversation.pojo.Message
+import com.zoho.desk.filechooser.ZDFileChooserActivity
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -20,6 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowActivity
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.Executors
 
@@ -48,7 +55,7 @@ class GuidedChatTest {
 
     private fun shown(a: Activity) = views(a.window.decorView).filter { it.isShown }
     private fun texts(a: Activity) = shown(a).filterIsInstance<TextView>().map { it.text.toString() }
-    private fun sendButton(a: Activity) = shown(a).filterIsInstance<Button>().last()
+    private fun sendButton(a: Activity) = shown(a).filterIsInstance<Button>().last { it.text.startsWith("Confirm") }
 
     /** The chat screen that ZohoGC.showFlow starts. */
     private fun startFlow(): Intent {
@@ -61,7 +68,8 @@ class GuidedChatTest {
     private fun open(intent: Intent): Activity = Robolectric.buildActivity(GCChatActivity::class.java, intent).setup().get()
 
     @Test
-    fun guidedConversationAnswersEachStepRefusesAnEmptyAnswerAndKeepsTheMessages() {
+    fun guidedConversationAnswersEachStepRefusesAnEmptyAnswerSendsAnAttachmentAndKeepsTheMessages() {
+        WorkManager.initialize(context, Configuration.Builder().build()) // the app's manifest has no start-up provider for it
         val intent = startFlow()
         val chat = open(intent)
         waitFor("the first step") { "Hello! What do you need help with?" in texts(chat) }
@@ -80,12 +88,27 @@ class GuidedChatTest {
         (shown(chat).last { it.id == com.zoho.desk.conversation.R.id.input_box } as EditText).setText("INV-42")
         waitFor("the typed text to be kept") { db { dao.findMessage("1003")!!.chatLayouts.any { it.value == "INV-42" } } }
         sendButton(chat).performClick()
-        waitFor("the answer to the typed text") { "Thank you. We noted: INV-42. An agent will follow up." in texts(chat) }
+        waitFor("the answer to the typed text") { "Please attach a screenshot." in texts(chat) }
+
+        shown(chat).last { it.id == com.zoho.desk.conversation.R.id.action_button }.performClick()
+        var picker: ShadowActivity.IntentForResult? = null
+        waitFor("the file chooser") {
+            generateSequence { shadowOf(chat).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == ZDFileChooserActivity::class.java.name }?.also { picker = it } != null
+        }
+        val shot = File(context.cacheDir, "shot.png")
+        shot.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val asked = picker!!.intent
+        shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra("uri", shot.path)
+            .putExtra("payLoad", asked.getParcelableExtra<Message>("payLoad")))
+        waitFor("the upload") { db { dao.findMessage("1005")!!.chatLayouts.any { it.value.contains("attachmentId") } } }
+        sendButton(chat).performClick()
+        waitFor("the answer to the attachment") { "Thank you. We noted: Billing, INV-42, shot.png. An agent will follow up." in texts(chat) }
 
         chat.finish()
         val reopened = open(intent)
-        waitFor("the kept conversation") { "Thank you. We noted: INV-42. An agent will follow up." in texts(reopened) }
+        waitFor("the kept conversation") { "Thank you. We noted: Billing, INV-42, shot.png. An agent will follow up." in texts(reopened) }
         assertTrue("Hello! What do you need help with?" in texts(reopened))
-        assertEquals(5, db { dao.getMessageList(sessionId, "flow1").size })
+        assertEquals(7, db { dao.getMessageList(sessionId, "flow1").size })
     }
 }
