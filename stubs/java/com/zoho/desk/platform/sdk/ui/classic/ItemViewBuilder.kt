@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.tabs.TabLayout
 import com.zoho.desk.image.ZDImageView
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
@@ -32,6 +33,7 @@ import com.zoho.desk.platform.sdk.ui.classic.mapview.PatternMapView
 import com.zoho.desk.platform.sdk.ui.classic.mapview.PlatformMapView
 import com.zoho.desk.platform.sdk.ui.classic.mapview.addMapAccessory
 import com.zoho.desk.platform.sdk.ui.classic.mapview.bindMapItem
+import com.zoho.desk.platform.sdk.ui.classic.viewpager.TabSelectionBinder
 import com.zoho.desk.platform.sdk.ui.classic.views.ButtonBindingLambda
 import com.zoho.desk.platform.sdk.ui.classic.views.CheckBoxDataAction
 import com.zoho.desk.platform.sdk.ui.classic.views.ChildItemsAction
@@ -245,8 +247,14 @@ internal object ItemViewBuilder {
                 it.bindViewData(key, componentListener, recordId) { data -> it.bindItem(data, recordId, zpItem) }
                 it.bindItem(viewData(key), recordId, zpItem)
             }
-            // Tabs are set up by the screen from the tab view's live data.
-            ZPItemType.tabView, ZPItemType.tabViewIndicator -> null
+            // The tabs come from the tab view's data, one per page; the indicator is a style of the tab view.
+            ZPItemType.tabView -> TabLayout(context).also { tabs ->
+                val binder = TabSelectionBinder(tabs, key, zpItem, componentListener ?: ZPlatformComponentListener())
+                tabs.bindViewData(key, componentListener, recordId, binder)
+                (tabs.tag as? ZPlatformUILiveData)?.data = zpItem
+                viewData(key)?.let(binder)
+            }
+            ZPItemType.tabViewIndicator -> null
             else -> null
         }
         if (view != null) {

@@ -1,6 +1,7 @@
 package com.zoho.desk.platform.sdk.ui.classic
 
 import android.graphics.Color
+import android.view.ContextThemeWrapper
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -9,6 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.google.android.material.tabs.TabLayout
 import com.zoho.desk.image.ZDImageView
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.proto.ZPlatformProtoUtil
@@ -82,15 +84,17 @@ class ItemViewBuilderTest {
             .addItems(item("zpProgress", ZPItemType.progressBar))
             .addItems(item("zpField", ZPItemType.textField))
             .addItems(item("zpLayer", ZPItemType.zStack).addItems(item("zpLabel", ZPItemType.label)))
+            .addItems(item("zpTabs", ZPItemType.tabView))
             .build()
-        val parent = LinearLayout(context)
+        // As in an activity of the app, whose theme is an AppCompat one.
+        val parent = LinearLayout(ContextThemeWrapper(context, androidx.appcompat.R.style.Theme_AppCompat_Light))
 
         ItemViewBuilder.addItemView(stack, parent, "row1", { null }, ZPlatformComponentListener())
 
         val column = parent.getChildAt(0) as LinearLayout
         assertEquals(LinearLayout.VERTICAL, column.orientation)
         assertEquals(
-            listOf(Button::class, CheckBox::class, SwitchCompat::class, ProgressBar::class, EditText::class, ConstraintLayout::class),
+            listOf(Button::class, CheckBox::class, SwitchCompat::class, ProgressBar::class, EditText::class, ConstraintLayout::class, TabLayout::class),
             (0 until column.childCount).map { column.getChildAt(it)::class }
         )
         // Every view is found again by its item's key, the nested one too.
