@@ -15,6 +15,7 @@ import com.zoho.desk.conversation.pojo.Message
 import com.zoho.desk.filechooser.ZDFileChooserActivity
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.Executors
@@ -69,7 +71,10 @@ class GuidedChatTest {
 
     @Test
     fun guidedConversationAnswersEachStepRefusesAnEmptyAnswerSendsAnAttachmentAndKeepsTheMessages() {
-        WorkManager.initialize(context, Configuration.Builder().build()) // the app's manifest has no start-up provider for it
+        // a fresh WorkManager for this application: a rerun in the same sandbox still holds the last one
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(context, Configuration.Builder().build())
         val intent = startFlow()
         val chat = open(intent)
         waitFor("the first step") { "Hello! What do you need help with?" in texts(chat) }
@@ -107,8 +112,9 @@ class GuidedChatTest {
 
         chat.finish()
         val reopened = open(intent)
-        waitFor("the kept conversation") { "Thank you. We noted: Billing, INV-42, shot.png. An agent will follow up." in texts(reopened) }
-        assertTrue("Hello! What do you need help with?" in texts(reopened))
+        waitFor("the kept conversation") {
+            texts(reopened).containsAll(listOf("Hello! What do you need help with?", "Thank you. We noted: Billing, INV-42, shot.png. An agent will follow up."))
+        }
         assertEquals(7, db { dao.getMessageList(sessionId, "flow1").size })
     }
 }

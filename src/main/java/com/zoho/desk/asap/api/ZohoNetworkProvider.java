@@ -22,6 +22,8 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public class ZohoNetworkProvider {
 
+	private static Cache cache;
+
 	/**
 	 * Returns a builder rather than a client, so callers can add their own settings before
 	 * build().
@@ -41,8 +43,11 @@ public class ZohoNetworkProvider {
 		// With no cache directory the cache stays null, and OkHttp then runs without a response
 		// cache.
 		if (ZohoDeskAPIImpl.getNetworkCacheDir() != null) {
-			// 5 * 1024 * 1024 = 5,242,880 bytes (5 MiB) of disk cache.
-			c = new Cache(ZohoDeskAPIImpl.getNetworkCacheDir(), 5 * 1024 * 1024);
+			// 5 * 1024 * 1024 = 5,242,880 bytes (5 MiB) of disk cache; one Cache per directory, as
+			// OkHttp requires, so that two clients' responses don't overwrite each other's entries.
+			if (cache == null || !cache.directory().equals(ZohoDeskAPIImpl.getNetworkCacheDir()))
+				cache = new Cache(ZohoDeskAPIImpl.getNetworkCacheDir(), 5 * 1024 * 1024);
+			c = cache;
 		}
 		final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().readTimeout(2, TimeUnit.MINUTES).connectTimeout(2, TimeUnit.MINUTES).writeTimeout(2, TimeUnit.MINUTES).cache(c);
 		clientBuilder.addInterceptor(httpLogger);
