@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.conversation.chat.database.ZDChatDb
 import com.zoho.desk.conversation.pojo.Message
 import com.zoho.desk.filechooser.ZDFileChooserActivity
@@ -112,9 +113,9 @@ class GuidedChatTest {
 
         chat.finish()
         val reopened = open(intent)
-        waitFor("the kept conversation") {
-            texts(reopened).containsAll(listOf("Hello! What do you need help with?", "Thank you. We noted: Billing, INV-42, shot.png. An agent will follow up."))
-        }
+        waitFor("the kept conversation") { "Thank you. We noted: Billing, INV-42, shot.png. An agent will follow up." in texts(reopened) }
+        shown(reopened).filterIsInstance<RecyclerView>().forEach { it.scrollToPosition(0) } // the top of the kept conversation
+        waitFor("the first message") { "Hello! What do you need help with?" in texts(reopened) }
         assertEquals(7, db { dao.getMessageList(sessionId, "flow1").size })
     }
 }
