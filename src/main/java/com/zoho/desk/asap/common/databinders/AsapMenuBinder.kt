@@ -57,12 +57,12 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                 }
                 "zpTickIcon" -> {
                     val tickDrawable =
-                        getDeskCommonUtil().getDrawable(context,R.drawable.zdp_ic_select)
+                        deskCommonUtil.getDrawable(context,R.drawable.zdp_ic_select)
                     it.setImageData("", tickDrawable)
                 }
                 "cardIcon" -> {
                     itemIcon?.let { icon ->
-                        it.setImageData("", getDeskCommonUtil().getDrawable(context, icon))
+                        it.setImageData("", deskCommonUtil.getDrawable(context, icon))
                     }
                 }
             }
@@ -75,7 +75,7 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
         super.doPerform(actionKey, data)
         if (actionKey == "onASAPMenuItemClick") {
             // Tapping the module that is already selected only closes the menu.
-            if (getZdpCommonUtil().getCurrentSelectedModule() == data?.getUniqueId()) {
+            if (zdpCommonUtil.getCurrentSelectedModule() == data?.getUniqueId()) {
                 navHandler?.onBackPressed()
                 return
             }
@@ -84,8 +84,8 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                     ZDPCommonConstants.KB_ID -> {
                         // The old module is recorded before switching, so a back-stack return can
                         // restore it.
-                        previousModuleId = getZdpCommonUtil().getCurrentSelectedModule()
-                        getZdpCommonUtil().setCurrentSelectedModule(ZDPCommonConstants.KB_ID)
+                        previousModuleId = zdpCommonUtil.getCurrentSelectedModule()
+                        zdpCommonUtil.setCurrentSelectedModule(ZDPCommonConstants.KB_ID)
                         navHandler?.startNavigation(
                             ZPlatformNavigationData().add().finishCurrentScreen()
                                 .setNavigationKey("kbCategoryListScreen")
@@ -93,8 +93,8 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                         )
                     }
                     ZDPCommonConstants.TICKETS_ID -> {
-                        previousModuleId = getZdpCommonUtil().getCurrentSelectedModule()
-                        getZdpCommonUtil().setCurrentSelectedModule(ZDPCommonConstants.TICKETS_ID)
+                        previousModuleId = zdpCommonUtil.getCurrentSelectedModule()
+                        zdpCommonUtil.setCurrentSelectedModule(ZDPCommonConstants.TICKETS_ID)
                         navHandler?.startNavigation(
                             ZPlatformNavigationData().add().finishCurrentScreen()
                                 .setNavigationKey("ticketDashboardScreen")
@@ -102,8 +102,8 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                         )
                     }
                     ZDPCommonConstants.COMMUNITY_ID -> {
-                        previousModuleId = getZdpCommonUtil().getCurrentSelectedModule()
-                        getZdpCommonUtil().setCurrentSelectedModule(ZDPCommonConstants.COMMUNITY_ID)
+                        previousModuleId = zdpCommonUtil.getCurrentSelectedModule()
+                        zdpCommonUtil.setCurrentSelectedModule(ZDPCommonConstants.COMMUNITY_ID)
                         navHandler?.startNavigation(
                             ZPlatformNavigationData().add().finishCurrentScreen()
                                 .setNavigationKey("communityCategoryListParentScreen")
@@ -113,7 +113,7 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                     ZDPCommonConstants.SUBMIT_TICKET_ID -> {
                         // If a form is preset, the property editor opens directly with its
                         // department and layout ids. The selected module stays unchanged here.
-                        getDeskCommonUtil().getFormToLoad()?.let {
+                        deskCommonUtil.getFormToLoad()?.let {
                             navHandler?.startNavigation(
                                 ZPlatformNavigationData().add().setRequestKey(actionKey)
                                     .finishCurrentScreen()
@@ -122,8 +122,8 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                                     .build()
                             )
                         }?: run {
-                            previousModuleId = getZdpCommonUtil().getCurrentSelectedModule()
-                            getZdpCommonUtil().setCurrentSelectedModule(ZDPCommonConstants.SUBMIT_TICKET_ID)
+                            previousModuleId = zdpCommonUtil.getCurrentSelectedModule()
+                            zdpCommonUtil.setCurrentSelectedModule(ZDPCommonConstants.SUBMIT_TICKET_ID)
                             navHandler?.startNavigation(
                                 ZPlatformNavigationData().add().setRequestKey(actionKey)
                                     .finishCurrentScreen()
@@ -144,12 +144,12 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                     }
                     ZDPCommonConstants.LIVE_CHAT_ID -> {
                         (context as? Activity)?.let { activity ->
-                            getZdpCommonUtil().checkAndStartChat(activity)
+                            zdpCommonUtil.checkAndStartChat(activity)
                         }
                     }
                     ZDPCommonConstants.GC_ID -> {
                         (context as Activity?)?.let { activity ->
-                            getDeskCommonUtil().getGcInterface()?.startChat(activity)
+                            deskCommonUtil.getGcInterface()?.startChat(activity)
                         }
                     }
 
@@ -177,7 +177,7 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                     )
                 }
             }else if (actionKey == ZDPCommonConstants.SUBMIT_TICKET_ID) {
-                getDeskCommonUtil().getFormToLoad()?.let {
+                deskCommonUtil.getFormToLoad()?.let {
                     putString("departmentId", it.first)
                     putString("layoutId", it.second)
                 }
@@ -207,7 +207,7 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                 currentListData.add(
                     ZPlatformContentPatternData(
                         it.key,
-                        it.value,  if(getZdpCommonUtil().getCurrentSelectedModule() == it.key)
+                        it.value,  if(zdpCommonUtil.getCurrentSelectedModule() == it.key)
                             "selectedCell"
                         else "defaultCell"))
         }
@@ -216,7 +216,7 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
 
     // Keeps the community category selection aside while another module is selected and restores it on return
     private fun toggleCommunityCategory() {
-        if (getZdpCommonUtil().getCurrentSelectedModule() != ZDPCommonConstants.COMMUNITY_ID) {
+        if (zdpCommonUtil.getCurrentSelectedModule() != ZDPCommonConstants.COMMUNITY_ID) {
             // The stash happens only when a category is set. An older stash is overwritten.
             communityCategId?.let {
                 savedCommunityCategId = it
@@ -247,11 +247,11 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
     ) {
         super.initialize(bundle, onSuccess, onFail, listUIHandler, navigationHandler)
         // The menu map is re-read on every initialize, so changes to enabled modules show up.
-        sideMenuMap = getZdpCommonUtil().getMapForSideMenu()
+        sideMenuMap = zdpCommonUtil.getMapForSideMenu()
         if (firstInitialize) {
             bundle?.let {
                 it.getString("currentModuleId")?.let { moduleId ->
-                    getZdpCommonUtil().setCurrentSelectedModule(moduleId)
+                    zdpCommonUtil.setCurrentSelectedModule(moduleId)
                 }
             }
             firstInitialize = false
@@ -268,8 +268,8 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                 // Current and previous are swapped. For example, previous KB and current Tickets
                 // become current KB and previous Tickets. A second return swaps them back.
                 if (bundle?.getBoolean("resumeFromBackStack") == true) {
-                    val temp = getZdpCommonUtil().getCurrentSelectedModule()
-                    getZdpCommonUtil().setCurrentSelectedModule(previousModuleId)
+                    val temp = zdpCommonUtil.getCurrentSelectedModule()
+                    zdpCommonUtil.setCurrentSelectedModule(previousModuleId)
                     previousModuleId = temp
                     uiHandler?.refresh()
                 }
@@ -277,8 +277,8 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
             "reqKeySideMenu" -> {
                 bundle?.getString("currentModuleId")
                     ?.let { moduleId ->
-                        previousModuleId = getZdpCommonUtil().getCurrentSelectedModule()
-                        getZdpCommonUtil().setCurrentSelectedModule(moduleId)
+                        previousModuleId = zdpCommonUtil.getCurrentSelectedModule()
+                        zdpCommonUtil.setCurrentSelectedModule(moduleId)
                         uiHandler?.refresh()
                     }
                 // This runs even when no module id came, so the stash always matches the current

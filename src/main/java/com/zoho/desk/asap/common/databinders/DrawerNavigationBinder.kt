@@ -34,7 +34,7 @@ class DrawerNavigationBinder(context: Context): ZDPortalDetailsBinder(context) {
                     .build())
             }
         }
-        uiHandler?.setDrawerLockMode(if (getDeskCommonUtil().isSideMenuEnabled().not()) 1 else 0)
+        uiHandler?.setDrawerLockMode(if (deskCommonUtil.isSideMenuEnabled().not()) 1 else 0)
     }
 
     override fun getZPlatformHeaderData(

@@ -36,9 +36,9 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
     /* error data */
     var noDataErrorRes = R.string.DeskPortal_Nodatamsg_general
     var noDataErrorDesc =
-        getDeskCommonUtil().getString(context,R.string.DeskPortal_Nodatamsg_general)
+        deskCommonUtil.getString(context,R.string.DeskPortal_Nodatamsg_general)
     var serverErrorHeaderRes = R.string.DeskPortal_Errormsg_server_error_general
-    var serverErrorDescRes = getDeskCommonUtil().getString(context,R.string.DeskPortal_errormsg_server_error_desc)
+    var serverErrorDescRes = deskCommonUtil.getString(context,R.string.DeskPortal_errormsg_server_error_desc)
     var noDataErrorImg = R.drawable.zdp_ic_no_data
     var noDataErrorImgDark = R.drawable.zdp_ic_no_data_night
 
@@ -80,7 +80,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
                 val itemData = data as ZPlatformContentPatternData
                 val valueData = itemData.data as String
                 // The picked key and label go back under the request key, and the sheet finishes.
-                getNavHandler()?.setResultAndFinish(getReqKey(),Bundle().also {
+                navHandler?.setResultAndFinish(getReqKey(),Bundle().also {
                     it.putString(ZDPCommonConstants.BUNDLE_KEY_SELECTED_ID,itemData.uniqueId)
                     it.putString(ZDPCommonConstants.BUNDLE_KEY_SELECTED_VAL,valueData)
                 }) ?: return
@@ -93,18 +93,18 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
                     isSearchEnabled = false
                     fromIdx = 1
                     searchString = ""
-                    getUiHandler()?.refresh()
-                    getUiHandler()?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar) ?:return
+                    uiHandler?.refresh()
+                    uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar) ?:return
                 }
-                else getNavHandler()?.onBackPressed() ?: return
+                else navHandler?.onBackPressed() ?: return
             }
             "zpsearch" -> {
                 isSearchEnabled = true
-                getUiHandler()?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.search) ?:return
+                uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.search) ?:return
             }
             "clearSearch" -> {
                 fromIdx = 1
-                val uiHandler = getUiHandler()
+                val uiHandler = uiHandler
                 // With an empty query, clear acts as closing search. With a non-empty query it
                 // only empties the text and reloads the unfiltered list.
                 if (searchString.isNullOrEmpty()) {
@@ -112,7 +112,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
                     isSearchEnabled = false
                 } else {
                     uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.search)
-                    getUiHandler()?.refresh()
+                    uiHandler?.refresh()
                 }
                 searchString = ""
             }
@@ -120,7 +120,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
                 data?.uniqueId?.let {
                     // The row's uniqueId is used as the language value, and the sheet then closes.
                     ZDPortalConfiguration.setLanguage(it)
-                    getNavHandler()?.onBackPressed()
+                    navHandler?.onBackPressed()
                 }
             }
             else -> {
@@ -159,7 +159,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
             noDataErrorImgDark = R.drawable.zdp_ic_error_search_night
             noDataErrorRes = R.string.DeskPortal_errormsg_no_matching_results
             noDataErrorDesc = ""
-            getUiHandler()?.clearData()
+            uiHandler?.clearData()
             oldListData.clear()
             currentListData.clear()
             onFail(ZPlatformUIProtoConstants.ZPUIStateType.noData)
@@ -187,7 +187,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
                 )
                 "zpTickIcon" -> i.setImageData(
                     null,
-                    getDeskCommonUtil().getDrawable(context, R.drawable.zdp_ic_select),
+                    deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_select),
                     null,
                     null
                 )
@@ -204,7 +204,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
                 "zpsearchicon" -> {
                     item.setImageData(
                         null,
-                        getDeskCommonUtil().getDrawable(context, R.drawable.zdp_ic_action_search),
+                        deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_search),
                         null,
                         null
                     )
@@ -212,13 +212,13 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
                 }
                 "zpdone" -> {
                     item.setData(
-                        getDeskCommonUtil().getString(context,R.string.DeskPortal_Options_done)
+                        deskCommonUtil.getString(context,R.string.DeskPortal_Options_done)
                     )
                     item.setHide(!needDoneBtn)
                 }
                 "zpback" -> item.setImageData(
                     null,
-                    getDeskCommonUtil().getDrawable(context, R.drawable.zdp_ic_arrow_back),
+                    deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_arrow_back),
                     null,
                     null
                 )
@@ -226,7 +226,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
                 "zpCollapsedStateSearchIcon" -> {
                     item.setImageData(
                         null,
-                        getDeskCommonUtil().getDrawable(context, R.drawable.zdp_ic_action_search),
+                        deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_search),
                         null,
                         null
                     )
@@ -238,7 +238,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
 
                 "zpCollapsedStateDone" -> {
                     item.setData(
-                        getDeskCommonUtil().getString(context, R.string.DeskPortal_Options_done)
+                        deskCommonUtil.getString(context, R.string.DeskPortal_Options_done)
                     )
                     item.setHide(!needDoneBtn)
                 }
@@ -253,25 +253,25 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
                 "zpsearcheditfield" -> item.setData(searchString)
                 "zpdone" -> {
                     item.setData(
-                        getDeskCommonUtil().getString(context,R.string.DeskPortal_Options_done)
+                        deskCommonUtil.getString(context,R.string.DeskPortal_Options_done)
                     )
                     item.setHide(!needDoneBtn)
                 }
                 "zpclearicon" -> item.setImageData(
                     null,
-                    getDeskCommonUtil().getDrawable(context, R.drawable.zdp_ic_close),
+                    deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_close),
                     null,
                     null
                 )
                 "zpback" -> item.setImageData(
                     null,
-                    getDeskCommonUtil().getDrawable(context, R.drawable.zdp_ic_arrow_back),
+                    deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_arrow_back),
                     null,
                     null
                 )
                 "zpCollapsedStateSearchIcon" -> item.setImageData(
                     null,
-                    getDeskCommonUtil().getDrawable(context, R.drawable.zdp_ic_action_search),
+                    deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_search),
                     null,
                     null
                 )
@@ -290,7 +290,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
     ): ArrayList<ZPlatformViewData> {
         return ZDPCommonUtil.getInstance(context).bindErrorData(
             uiStateType, items, serverErrorHeaderRes,
-            serverErrorDescRes, getDeskCommonUtil().getString(context,noDataErrorRes,searchString), 0, 0, noDataErrorDesc, if (getDeskCommonUtil().isDarkTheme()) noDataErrorImgDark else noDataErrorImg
+            serverErrorDescRes, deskCommonUtil.getString(context,noDataErrorRes,searchString), 0, 0, noDataErrorDesc, if (deskCommonUtil.isDarkTheme()) noDataErrorImgDark else noDataErrorImg
         )
     }
 
@@ -311,8 +311,8 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
 
         // This is reloaded here because the no-match search path blanks it. A reused binder then
         // shows the general no-data description again.
-        noDataErrorDesc = getDeskCommonUtil().getString(context,R.string.DeskPortal_Nodatamsg_general)
-        getDeskCommonUtil().getString(context,R.string.DeskPortal_errormsg_server_error_desc)
+        noDataErrorDesc = deskCommonUtil.getString(context,R.string.DeskPortal_Nodatamsg_general)
+        deskCommonUtil.getString(context,R.string.DeskPortal_errormsg_server_error_desc)
         arguments?.getString("screenTitle")?.let {
             screenTitle = it
         }
@@ -336,7 +336,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
         val orientation = context.resources.configuration.orientation
         // Landscape always opens fully. In portrait the sheet opens fully only if the user last
         // dragged it to expanded.
-        getUiHandler()?.setExpanded(orientation == Configuration.ORIENTATION_LANDSCAPE || currentBottomSheetState == BottomSheetBehavior.STATE_EXPANDED)
+        uiHandler?.setExpanded(orientation == Configuration.ORIENTATION_LANDSCAPE || currentBottomSheetState == BottomSheetBehavior.STATE_EXPANDED)
     }
 
     override fun onStateChanged(newState: Int) {
@@ -358,13 +358,13 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
                 // When needToCloseOnCollapse is set, collapsing closes the sheet. Otherwise an
                 // active search is dropped and the full list is reloaded under the title bar.
                 if (needToCloseOnCollapse) {
-                    getNavHandler()?.onBackPressed()
+                    navHandler?.onBackPressed()
                 } else if (!searchString.isNullOrEmpty()) {
-                    getUiHandler()?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
+                    uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
                     isSearchEnabled = false
                     fromIdx = 1
                     searchString = null
-                    getUiHandler()?.refresh()
+                    uiHandler?.refresh()
                 }
 
             }
@@ -383,7 +383,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
         changedText?.let {
             fromIdx = 1
             searchString = it
-            getUiHandler()?.refresh() ?: return
+            uiHandler?.refresh() ?: return
         } ?: return
     }
 

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 class ZDPAttachmentUtil private constructor(private val context: Context) {
 
     private val deskCommonUtil = DeskCommonUtil.getInstance()
-    private val deskFileHandler = DeskFileHandler2(context)
+    val deskFileHandler = DeskFileHandler2(context)
 
     /**
      * With no exception, or any code other than 101, the generic server error message is shown.

@@ -8,6 +8,11 @@ import com.zoho.desk.platform.binder.core.ZPlatformWebViewDataBridge
 class ZPlatformViewData(var key: String) {
     var webDataBridge : ZPlatformWebViewDataBridge? = null
     var isHide : Boolean = false
+    // the binders read and write it as hide / setHide(...)
+    var hide : Boolean
+        @JvmName("hide") get() = isHide
+        @JvmName("hide") set(value) { isHide = value }
+    fun setHide(hide : Boolean) = also { isHide = hide }
     var dataColor: Int = 0
     var maxCharacter: Int? = null
     var conditionalValue : String? = null
