@@ -121,6 +121,16 @@ public interface ZDPortalCallback {
         void onSearchCompleted(JsonObject result);
     }
 
+    interface ZDPortalTokenCallback extends ZDPortalCallback {
+        void onTokenSuccess(String token);
+    }
+
+    interface ASAPSyncCallback extends ZDPortalCallback {
+        void onASAPSyncSuccess();
+
+        void serverHitNeeded();
+    }
+
     interface HCPrefCallback extends ZDPortalCallback {
         void onHCPrefDownloaded(HCPreferences preferences);
     }

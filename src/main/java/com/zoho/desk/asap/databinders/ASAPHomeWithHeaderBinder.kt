@@ -48,7 +48,7 @@ class ASAPHomeWithHeaderBinder(c: Context): ZDPortalListBinder(c) {
             when(item.key) {
                 HC_TITLE -> {
                     item.setData(
-                        loadedData = deskCommonUtil.getString(
+                        data = deskCommonUtil.getString(
                             context,
                             R.string.DeskPortal_Dashboard_title
                         )
@@ -56,7 +56,7 @@ class ASAPHomeWithHeaderBinder(c: Context): ZDPortalListBinder(c) {
                 }
                 HC_DESC -> {
                     item.setData(
-                        loadedData = deskCommonUtil.getString(
+                        data = deskCommonUtil.getString(
                             context,
                             R.string.DeskPortal_Dashboard_header_description
                         )
@@ -108,12 +108,12 @@ class ASAPHomeWithHeaderBinder(c: Context): ZDPortalListBinder(c) {
                             when(it.key) {
                                 "zpSectionHeaderTitle" -> {
                                     it.setData(
-                                        loadedData = deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_recentTickets)
+                                        data = deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_recentTickets)
                                     )
                                 }
                                 "zpSectionHeaderViewAll" -> {
                                     it.setData(
-                                        loadedData = deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_recentTickets_viewAll)
+                                        data = deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_recentTickets_viewAll)
                                     ).hide = !hasViewAll
                                 }
                             }
@@ -182,21 +182,21 @@ class ASAPHomeWithHeaderBinder(c: Context): ZDPortalListBinder(c) {
                         items.forEach {
                             when(it.key) {
                                 HC_CELL_TITLE -> {
-                                    it.setData(loadedData = homeMenuItem?.let { deskCommonUtil.getString(context, it.titleRes) })
+                                    it.setData(data = homeMenuItem?.let { deskCommonUtil.getString(context, it.titleRes) })
                                 }
                                 HC_CELL_DESC -> {
-                                    it.setData(loadedData = homeMenuItem?.let { deskCommonUtil.getString(context, it.descRes) })
+                                    it.setData(data = homeMenuItem?.let { deskCommonUtil.getString(context, it.descRes) })
                                 }
                                 HC_CELL_IMAGE -> {
                                     it.setImageData(
-                                        drawable = homeMenuItem?.let { deskCommonUtil.getDrawable(context, it.iconId) }
+                                        placeHolderIcon = homeMenuItem?.let { deskCommonUtil.getDrawable(context, it.iconId) }
                                     )
                                 }
                                 HC_CELL_BTN -> {
                                     // Only cards built with submitBtnRes get button text. The
                                     // other cards set the button to null.
                                     it.setData(
-                                        loadedData = homeMenuItem?.submitBtnRes?.let { it ->
+                                        data = homeMenuItem?.submitBtnRes?.let { it ->
                                             deskCommonUtil.getString(
                                                 context, it
                                             )
@@ -390,7 +390,7 @@ class ASAPHomeWithHeaderBinder(c: Context): ZDPortalListBinder(c) {
                 }
                 "ticketDetails" -> {
                     navBundle.putString("currentModuleId", ZDPCommonConstants.TICKETS_ID)
-                    navBundle.putBoolean("isHideSideMenu", isHideSideMenu())
+                    navBundle.putBoolean("isHideSideMenu", isHideSideMenu)
                     // With no selected ticket the detail screen is still opened, but without
                     // ticket id, number or channel.
                     selectedTicket?.let { ticket ->
@@ -398,8 +398,8 @@ class ASAPHomeWithHeaderBinder(c: Context): ZDPortalListBinder(c) {
                             ZDeskEvents.ScreenName.DASHBOARD,
                             ZDeskEvents.Event.CLICK,
                             actionName = ZDeskEvents.ActionName.TICKET_LIST_ITEM_CLICK,
-                            resourceId = ticket.id,
-                            additionalInfo = ticket.ticketNumber
+                            itemId = ticket.id,
+                            eventData = ticket.ticketNumber
                         )
                         navBundle.putString("reqKey", requestKey)
                         navBundle.putString("ticketId", ticket.id)
@@ -604,7 +604,7 @@ class ASAPHomeWithHeaderBinder(c: Context): ZDPortalListBinder(c) {
         super.bindTopNavigation(items)
         // The back slot of the top bar shows the home logo on this screen.
         items.firstOrNull { it.key == "zpback" }?.also { item ->
-            item.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_home_logo))
+            item.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_home_logo))
         }
         return items
     }

@@ -7,11 +7,17 @@ public class ASAPUser {
 
     private String name;
 
+    private String photoURL;
+
     public String getId() {
         return id;
     }
 
     public String getName() {
         return name;
+    }
+
+    public String getPhotoURL() {
+        return photoURL;
     }
 }

@@ -6,6 +6,9 @@ public class HCPrefPreferences {
     private boolean isArticleUpdatedTimeVisible;
 
     private boolean isArticleAuthorInfoVisible;
+    // the help centre's visibility settings, kept by ZohoDeskPrefUtil.saveHCPreferences
+    private boolean isHelpCenterPublic, isKBVisible, isForumVisible, showSubmitTicketForGuest, isZiaBotEnabled, isZiaGuideEnabled;
+    private java.util.List<ASAPLocale> locales;
 
     /** Do article screens show when the article was last updated? */
     public boolean isArticleUpdatedTimeVisible() {

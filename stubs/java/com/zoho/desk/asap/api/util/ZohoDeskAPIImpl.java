@@ -5,10 +5,13 @@ package com.zoho.desk.asap.api.util;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zoho.accounts.clientframework.IAMToken;
 import com.zoho.accounts.clientframework.IAMTokenCallback;
+import com.zoho.desk.asap.api.ZDPortalAPI;
 import com.zoho.desk.asap.api.ZDPortalCallback;
+import com.zoho.desk.asap.api.response.HCPreferences;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.ZohoDeskPortalSDK;
 import com.zoho.desk.asap.api.repositorys.ArticleRepository;
@@ -19,7 +22,15 @@ import com.zoho.desk.asap.api.repositorys.KnowledgeBaseRepository;
 import com.zoho.desk.asap.api.repositorys.TicketRepository;
 import com.zoho.desk.asap.api.repositorys.UserRepository;
 
+import android.content.Intent;
+
+import com.zoho.desk.asap.asap_tickets.ZDPortalSubmitTicket;
+import com.zoho.desk.asap.common.utils.DeskCommonUtil;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.HashMap;
 
 public class ZohoDeskAPIImpl {
 
@@ -110,7 +121,72 @@ public class ZohoDeskAPIImpl {
         activity.finish();
     }
 
+    /** Fetches the help centre's preferences and stores them (the home screen's cards follow them). */
+    public void checkAndSyncASAPConfig(final ZDPortalCallback.ASAPSyncCallback callback) {
+        ZDPortalAPI.getHelpCenterPreferences(new ZDPortalCallback.HCPrefCallback() {
+            @Override
+            public void onHCPrefDownloaded(HCPreferences preferences) {
+                prefUtil.saveHCPreferences(new Gson().toJsonTree(preferences.getPreferences()).getAsJsonObject());
+                callback.onASAPSyncSuccess();
+            }
+
+            @Override
+            public void onException(ZDPortalException exception) {
+                callback.onException(exception);
+            }
+        }, new HashMap<>());
+    }
+
+    /** Told with the app context when a user's data is cleared (sign-out) or a user signs in. */
+    public interface ContextContract {
+        void invoke(Context context);
+    }
+
+    private final List<ContextContract> clearDataContracts = new ArrayList<>();
+
+    private final List<ContextContract> authenticationContracts = new ArrayList<>();
+
+    public void registerClearDataContract(ContextContract contract) {
+        clearDataContracts.add(contract);
+    }
+
+    public void registerAuthenticationContract(ContextContract contract) {
+        authenticationContracts.add(contract);
+    }
+
+    /** The signed-in user's token holds the scopes the chat needs once the user is signed in here. */
+    public boolean isLoggedInAfterScopeEnhanced() {
+        return isIAMLoggedIn();
+    }
+
+    public void getToken(ZDPortalCallback.ZDPortalTokenCallback callback) {
+        if (prefUtil.getToken() != null) callback.onTokenSuccess(prefUtil.getToken());
+        else callback.onException(new ZDPortalException(403, "Un Authenticated"));
+    }
+
+    private void openPortal(Activity activity, String module, Intent extras) {
+        Intent intent = new Intent(extras).setClassName(activity, "com.zoho.desk.asap.common.activities.ZDPBaseActivity");
+        activity.startActivity(intent.putExtra("onLangChanged", module));
+    }
+
+    /** Opens a knowledge-base article (from a chat) by its permalink. */
+    public void showKbDetails(Activity activity, String permaLink) {
+        openPortal(activity, "Solutions", new Intent().putExtra("kbPermaLink", permaLink));
+    }
+
+    /** Opens the portal's live chat (from the bot chat). */
+    public void showSaleIqChat(Activity activity) {
+        if (DeskCommonUtil.getInstance().getChatInterface() != null) DeskCommonUtil.getInstance().getChatInterface().startChat(activity);
+    }
+
+    /** Opens the ticket form (from a chat) with its subject and description; the created ticket goes to the callback. */
+    public void showSubmitTicket(Activity activity, String subject, String description, ZDPortalCallback.CreateTicketCallback callback) {
+        ZDPortalSubmitTicket.setCreateTicketCallback(callback);
+        openPortal(activity, "submitTicket", new Intent().putExtra("subject", subject).putExtra("description", description));
+    }
+
     public void removeUser() {
+        for (ContextContract contract : clearDataContracts) contract.invoke(context);
         prefUtil.removeUser();
     }
 
@@ -150,6 +226,7 @@ public class ZohoDeskAPIImpl {
                         return;
                     }
                     repository.prefUtil.setToken(data.get("access_token").getAsString());
+                    for (ContextContract contract : getInstance().authenticationContracts) contract.invoke(getInstance().context);
                     repository.getProfileInfo(setUserCallback);
                 }
 

@@ -5,7 +5,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.zoho.desk.asap.api.response.ASAPLocale;
 import com.zoho.desk.asap.api.response.DeskUserProfile;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** App credentials, the portal config (desk key...), the signed-in user's token and profile. */
 public class ZohoDeskPrefUtil {
@@ -32,6 +40,11 @@ public class ZohoDeskPrefUtil {
 
     public String getAppId() {
         return prefs.getString("appId", null);
+    }
+
+    /** The ASAP app id the host initialised the portal with (the chat opens for it). */
+    public String getAsapId() {
+        return getAppId();
     }
 
     public long getOrgId() {
@@ -77,5 +90,69 @@ public class ZohoDeskPrefUtil {
 
     public void removeUser() {
         prefs.edit().remove("token").remove("userProfile").apply();
+    }
+
+    /** The help centre's preferences (visibility of its modules, guest tickets, languages, bots), synced from the portal. */
+    public void saveHCPreferences(JsonObject preferences) {
+        prefs.edit().putString("hcPreferences", preferences.toString()).apply();
+    }
+
+    private boolean hcPreference(String name) {
+        JsonObject preferences = JsonParser.parseString(prefs.getString("hcPreferences", "{}")).getAsJsonObject();
+        JsonElement value = preferences.get(name);
+        return value != null && !value.isJsonNull() && value.getAsBoolean();
+    }
+
+    public boolean isHelpCenterPublic() {
+        return hcPreference("isHelpCenterPublic");
+    }
+
+    public boolean isKBVisisble() {
+        return hcPreference("isKBVisible");
+    }
+
+    public boolean isForumVisible() {
+        return hcPreference("isForumVisible");
+    }
+
+    public boolean showSubmitTicketForGuest() {
+        return hcPreference("showSubmitTicketForGuest");
+    }
+
+    public boolean isZiaBotEnabled() {
+        return hcPreference("isZiaBotEnabled");
+    }
+
+    public boolean isZiaGuideEnabled() {
+        return hcPreference("isZiaGuideEnabled");
+    }
+
+    public boolean isLiveChatInitiated() {
+        return prefs.getBoolean("liveChatInitiated", false);
+    }
+
+    /** The help centre's languages. */
+    public List<ASAPLocale> getLocales() {
+        JsonObject preferences = JsonParser.parseString(prefs.getString("hcPreferences", "{}")).getAsJsonObject();
+        if (!preferences.has("locales")) return new ArrayList<>();
+        return new Gson().fromJson(preferences.get("locales"), new TypeToken<List<ASAPLocale>>() { }.getType());
+    }
+
+    /** The department the host limits tickets to, if any. */
+    public String getDepartmentId() {
+        return prefs.getString("departmentId", null);
+    }
+
+    public String getCurrentUserID() {
+        JsonObject profile = JsonParser.parseString(prefs.getString("userProfile", "{}")).getAsJsonObject();
+        return profile.has("id") ? profile.get("id").getAsString() : null;
+    }
+
+    public long getCacheClearedTime() {
+        return prefs.getLong("cacheClearedTime", 0);
+    }
+
+    public void setCacheClearedTime(long time) {
+        prefs.edit().putLong("cacheClearedTime", time).apply();
     }
 }

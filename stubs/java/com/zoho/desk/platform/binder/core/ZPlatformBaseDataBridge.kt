@@ -1,6 +1,8 @@
 // Stand-in for the help-desk platform's base data bridge (bundled SDK class missing from the sources), written from its callers.
 package com.zoho.desk.platform.binder.core
 
+import android.content.res.Configuration
+import android.os.Bundle
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
@@ -19,4 +21,7 @@ interface ZPlatformBaseDataBridge {
     fun onPause() {}
     /** Told when its screen is on top again after a screen above it was closed. */
     fun resumeFromBackStack() {}
+    /** Told when its screen saves its state or the device configuration changes. */
+    fun onSaveInstanceState(bundle: Bundle) {}
+    fun onConfigurationChanged(configuration: Configuration) {}
 }

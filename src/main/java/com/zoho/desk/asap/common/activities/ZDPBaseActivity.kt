@@ -19,7 +19,7 @@ open class ZDPBaseActivity : ZPlatformBaseActivity() {
     val prefUtil: ZohoDeskPrefUtil = ZohoDeskPrefUtil.getInstance(this)
 
     override fun getDataBridge(): ZPlatformUIManager.GetDataBridge {
-        return ZDPortalPlatformDataBridge(this, listOf("ASAP_COMMUNITY.dat", "ASAP_KB.dat", "ASAP_TICKETS.dat"))
+        return ZDPortalPlatformDataBridge(this, mutableListOf("ASAP_COMMUNITY.dat", "ASAP_KB.dat", "ASAP_TICKETS.dat"))
     }
 
     /**

@@ -34,7 +34,7 @@ internal class ActionMenuDataBinder(var context: Context) : BaseBottomSheetDataB
                     // Hidden when the item has no icon or the image could not be applied
                     item?.icon?.let { icon ->
                         it.setImageData(
-                            drawable = deskCommonUtil.getDrawable(context, icon.toInt())
+                            placeHolderIcon = deskCommonUtil.getDrawable(context, icon.toInt())
                         )
                     } ?: run {
                         it.hide = true
@@ -70,7 +70,7 @@ internal class ActionMenuDataBinder(var context: Context) : BaseBottomSheetDataB
     }
 
     override fun getZPlatformListData(
-        onSuccess: (data: ArrayList<ZPlatformContentPatternData>) -> Unit,
+        onSuccess: (data: ArrayList<ZPlatformContentPatternData>?) -> Unit,
         onFail: (state: ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
         isRefresh: Boolean
     ) {

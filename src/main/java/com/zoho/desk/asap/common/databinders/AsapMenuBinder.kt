@@ -51,7 +51,7 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
             label =  data.getData().toString()
         }
         items.forEach {
-            when (it.getKey()) {
+            when (it.key) {
                 "zpItemLabel" -> {
                     it.setData(label)
                 }
@@ -75,7 +75,7 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
         super.doPerform(actionKey, data)
         if (actionKey == "onASAPMenuItemClick") {
             // Tapping the module that is already selected only closes the menu.
-            if (zdpCommonUtil.getCurrentSelectedModule() == data?.getUniqueId()) {
+            if (zdpCommonUtil.currentSelectedModule == data?.getUniqueId()) {
                 navHandler?.onBackPressed()
                 return
             }
@@ -84,8 +84,8 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                     ZDPCommonConstants.KB_ID -> {
                         // The old module is recorded before switching, so a back-stack return can
                         // restore it.
-                        previousModuleId = zdpCommonUtil.getCurrentSelectedModule()
-                        zdpCommonUtil.setCurrentSelectedModule(ZDPCommonConstants.KB_ID)
+                        previousModuleId = zdpCommonUtil.currentSelectedModule
+                        zdpCommonUtil.currentSelectedModule = ZDPCommonConstants.KB_ID
                         navHandler?.startNavigation(
                             ZPlatformNavigationData().add().finishCurrentScreen()
                                 .setNavigationKey("kbCategoryListScreen")
@@ -93,8 +93,8 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                         )
                     }
                     ZDPCommonConstants.TICKETS_ID -> {
-                        previousModuleId = zdpCommonUtil.getCurrentSelectedModule()
-                        zdpCommonUtil.setCurrentSelectedModule(ZDPCommonConstants.TICKETS_ID)
+                        previousModuleId = zdpCommonUtil.currentSelectedModule
+                        zdpCommonUtil.currentSelectedModule = ZDPCommonConstants.TICKETS_ID
                         navHandler?.startNavigation(
                             ZPlatformNavigationData().add().finishCurrentScreen()
                                 .setNavigationKey("ticketDashboardScreen")
@@ -102,8 +102,8 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                         )
                     }
                     ZDPCommonConstants.COMMUNITY_ID -> {
-                        previousModuleId = zdpCommonUtil.getCurrentSelectedModule()
-                        zdpCommonUtil.setCurrentSelectedModule(ZDPCommonConstants.COMMUNITY_ID)
+                        previousModuleId = zdpCommonUtil.currentSelectedModule
+                        zdpCommonUtil.currentSelectedModule = ZDPCommonConstants.COMMUNITY_ID
                         navHandler?.startNavigation(
                             ZPlatformNavigationData().add().finishCurrentScreen()
                                 .setNavigationKey("communityCategoryListParentScreen")
@@ -122,8 +122,8 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                                     .build()
                             )
                         }?: run {
-                            previousModuleId = zdpCommonUtil.getCurrentSelectedModule()
-                            zdpCommonUtil.setCurrentSelectedModule(ZDPCommonConstants.SUBMIT_TICKET_ID)
+                            previousModuleId = zdpCommonUtil.currentSelectedModule
+                            zdpCommonUtil.currentSelectedModule = ZDPCommonConstants.SUBMIT_TICKET_ID
                             navHandler?.startNavigation(
                                 ZPlatformNavigationData().add().setRequestKey(actionKey)
                                     .finishCurrentScreen()
@@ -207,7 +207,7 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                 currentListData.add(
                     ZPlatformContentPatternData(
                         it.key,
-                        it.value,  if(zdpCommonUtil.getCurrentSelectedModule() == it.key)
+                        it.value,  if(zdpCommonUtil.currentSelectedModule == it.key)
                             "selectedCell"
                         else "defaultCell"))
         }
@@ -216,7 +216,7 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
 
     // Keeps the community category selection aside while another module is selected and restores it on return
     private fun toggleCommunityCategory() {
-        if (zdpCommonUtil.getCurrentSelectedModule() != ZDPCommonConstants.COMMUNITY_ID) {
+        if (zdpCommonUtil.currentSelectedModule != ZDPCommonConstants.COMMUNITY_ID) {
             // The stash happens only when a category is set. An older stash is overwritten.
             communityCategId?.let {
                 savedCommunityCategId = it
@@ -251,7 +251,7 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
         if (firstInitialize) {
             bundle?.let {
                 it.getString("currentModuleId")?.let { moduleId ->
-                    zdpCommonUtil.setCurrentSelectedModule(moduleId)
+                    zdpCommonUtil.currentSelectedModule = moduleId
                 }
             }
             firstInitialize = false
@@ -268,8 +268,8 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
                 // Current and previous are swapped. For example, previous KB and current Tickets
                 // become current KB and previous Tickets. A second return swaps them back.
                 if (bundle?.getBoolean("resumeFromBackStack") == true) {
-                    val temp = zdpCommonUtil.getCurrentSelectedModule()
-                    zdpCommonUtil.setCurrentSelectedModule(previousModuleId)
+                    val temp = zdpCommonUtil.currentSelectedModule
+                    zdpCommonUtil.currentSelectedModule = previousModuleId
                     previousModuleId = temp
                     uiHandler?.refresh()
                 }
@@ -277,8 +277,8 @@ class AsapMenuBinder(context: Context) : ZDPortalListBinder(context) {
             "reqKeySideMenu" -> {
                 bundle?.getString("currentModuleId")
                     ?.let { moduleId ->
-                        previousModuleId = zdpCommonUtil.getCurrentSelectedModule()
-                        zdpCommonUtil.setCurrentSelectedModule(moduleId)
+                        previousModuleId = zdpCommonUtil.currentSelectedModule
+                        zdpCommonUtil.currentSelectedModule = moduleId
                         uiHandler?.refresh()
                     }
                 // This runs even when no module id came, so the stash always matches the current

@@ -55,7 +55,7 @@ class AttachmentPreviewBinder(c: Context) : ZDPortalDetailsBinder(c) {
     }
 
     override fun getZPlatformHeaderData(
-        onHeaderSuccess: (ZPlatformContentPatternData) -> Unit,
+        onHeaderSuccess: (ZPlatformContentPatternData?) -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit
     ) {
         // The start position is passed in the header so the pager opens on the selected
@@ -68,7 +68,7 @@ class AttachmentPreviewBinder(c: Context) : ZDPortalDetailsBinder(c) {
             when (it.key) {
                 "zpback" -> {
                     it.setImageData(
-                        drawable = ContextCompat.getDrawable(context, R.drawable.zdp_ic_arrow_back)
+                        placeHolderIcon = ContextCompat.getDrawable(context, R.drawable.zdp_ic_arrow_back)
                     )
                 }
 
@@ -81,7 +81,7 @@ class AttachmentPreviewBinder(c: Context) : ZDPortalDetailsBinder(c) {
                     // updateDownloadIcon then never changes it.
                     it.setHide(!DeskCommonUtil.getInstance().isAttachmentDownloadEnabled())
                     it.setImageData(
-                        drawable = ContextCompat.getDrawable(context, R.drawable.zdp_ic_action_download)
+                        placeHolderIcon = ContextCompat.getDrawable(context, R.drawable.zdp_ic_action_download)
                     )
                     downloadIconView = it
                 }
@@ -94,7 +94,7 @@ class AttachmentPreviewBinder(c: Context) : ZDPortalDetailsBinder(c) {
     override fun bindItems(data: ZPlatformContentPatternData, items: ArrayList<ZPlatformViewData>): (ArrayList<ZPlatformViewData>) {
         items.find {
             it.key == "attachmentPreviewControllers"
-        }?.setData(pagerData = data.data)
+        }?.setData(rawData = data.data)
         return items
     }
 

@@ -35,8 +35,8 @@ class AttachmentPreviewBinder2(context: Context) : ZDPortalAttachmentPreviewBind
                             data
                         ) else null
                     it.setImageData(
-                        drawable = deskCommonUtil.getDrawable(context, icon),
-                        deskImageURL = imageUrl
+                        placeHolderIcon = deskCommonUtil.getDrawable(context, icon),
+                        photoURL = imageUrl
                     )
                 }
 
@@ -53,7 +53,7 @@ class AttachmentPreviewBinder2(context: Context) : ZDPortalAttachmentPreviewBind
         super.retryAction()
         // Tells the parent to retry for this attachment id; nothing is sent when the id is
         // unknown.
-        attachmentData?.attachment?.id?.let { id ->
+        previewAttachmentData?.attachment?.id?.let { id ->
             navHandler?.setParentResult(id, Bundle().apply { putBoolean("isRetry",true) })
         }
     }

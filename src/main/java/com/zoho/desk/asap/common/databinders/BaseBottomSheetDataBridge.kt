@@ -12,7 +12,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
  * Stores the handlers and request key from initialize for subclasses. Its own list data is always
  * empty.
  */
-internal open class BaseBottomSheetDataBridge() : ZPlatformBottomSheetDataBridge {
+open class BaseBottomSheetDataBridge() : ZPlatformBottomSheetDataBridge {
 
     var uiHandler: ZPlatformOnBottomSheetUIHandler? = null
     var navHandler: ZPlatformOnNavigationHandler? = null
@@ -24,7 +24,7 @@ internal open class BaseBottomSheetDataBridge() : ZPlatformBottomSheetDataBridge
      * data.
      */
     override fun getZPlatformListData(
-        onSuccess: (data: ArrayList<ZPlatformContentPatternData>) -> Unit,
+        onSuccess: (data: ArrayList<ZPlatformContentPatternData>?) -> Unit,
         onFail: (state: ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
         isRefresh: Boolean
     ) {

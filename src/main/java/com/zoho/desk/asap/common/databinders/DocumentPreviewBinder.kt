@@ -51,14 +51,14 @@ class DocumentPreviewBinder(c: Context) : ZDPortalAttachmentPreviewBinder(c) {
 
                 "attachmentFileTypeImage" ->
                     it.setImageData(
-                        imageDrawable = attachmentData?.attachment?.let { attachment ->
+                        placeHolderIcon = previewAttachmentData?.attachment?.let { attachment ->
                             deskCommonUtil.getDrawable(context, attachmentUtil.getAttachmentResource(attachment.name))
                         }
                     )
 
                 "documentActionView" -> {
                     it.setData(
-                        title = deskCommonUtil.getString(context, R.string.DeskPortal_Label_view)
+                        data = deskCommonUtil.getString(context, R.string.DeskPortal_Label_view)
                     )
                     it.isHide = !DeskCommonUtil.getInstance().isAttachmentDownloadEnabled()
                 }
@@ -75,7 +75,7 @@ class DocumentPreviewBinder(c: Context) : ZDPortalAttachmentPreviewBinder(c) {
             // Set before the download check so onDownloadStatus knows to open the viewer once the
             // file arrives.
             previewPending = true
-            attachmentData?.attachment?.let {
+            previewAttachmentData?.attachment?.let {
                 if (deskFileHandler.isDownloaded(it.id, it.name)) {
                     buildPreviewData()?.let { (uri, attachmentType) ->
                         navHandler?.startNavigation(
@@ -85,7 +85,7 @@ class DocumentPreviewBinder(c: Context) : ZDPortalAttachmentPreviewBinder(c) {
                                 .build()
                         )
                     }
-                } else attachmentData?.let {
+                } else previewAttachmentData?.let {
                     setLoading(true)
                     // An empty Bundle marks a first request; retryAction sends isRetry and
                     // isPreviewAction instead.
@@ -117,7 +117,7 @@ class DocumentPreviewBinder(c: Context) : ZDPortalAttachmentPreviewBinder(c) {
         super.retryAction()
         // Loading is restored only for a pending preview, not for a plain retry.
         if (previewPending) isLoading = true
-        attachmentData?.attachment?.id?.let { id ->
+        previewAttachmentData?.attachment?.id?.let { id ->
             navHandler?.setParentResult(
                 id,
                 Bundle().apply {
@@ -136,7 +136,7 @@ class DocumentPreviewBinder(c: Context) : ZDPortalAttachmentPreviewBinder(c) {
 
     // Content URI and MIME type of the locally stored attachment file.
     fun buildPreviewData(): Pair<Uri?, String?>? {
-        return attachmentData?.let {
+        return previewAttachmentData?.let {
             it.attachment?.let { attachment ->
                 val authority = "${context.packageName}${ZDPAttachmentUtil.FILE_AUTHORITY}"
                 // Path is filesDir/zoho_desk_asap_attachments/<id>_<name>, e.g. id 42 and "a.pdf"
@@ -152,8 +152,8 @@ class DocumentPreviewBinder(c: Context) : ZDPortalAttachmentPreviewBinder(c) {
         }
     }
 
-    override fun downloadImage(photoUrl: String, onCompletion: (modal: GlideUrl, error: String?) -> Unit) {
+    override fun downloadImage(photoUrl: String, onCompletion: (GlideUrl, String) -> Unit) {
         // Always reports success with the URL wrapped unchanged.
-        onCompletion(GlideUrl(photoUrl), null)
+        onCompletion(GlideUrl(photoUrl), photoUrl)
     }
 }

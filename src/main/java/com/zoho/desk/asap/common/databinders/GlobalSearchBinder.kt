@@ -58,8 +58,8 @@ class GlobalSearchBinder(context: Context) : ZDPortalDetailsBinder(context) {
                     searchField = data
                     uiHandler?.requestFocusItemUI(data.key)
                     data.setData(
-                        internalText = searchText ?: "",
-                        hint = deskCommonUtil.getString(
+                        data = searchText ?: "",
+                        placeHolderData = deskCommonUtil.getString(
                             binderContext,
                             R.string.DeskPortal_Options_search
                         )
@@ -69,7 +69,7 @@ class GlobalSearchBinder(context: Context) : ZDPortalDetailsBinder(context) {
                 "zpclearicon" -> {
                     data.setHide(searchText.isNullOrBlank())
                     clearIconView = data
-                    data.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_close))
+                    data.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_close))
                 }
             }
         }
@@ -217,7 +217,7 @@ class GlobalSearchBinder(context: Context) : ZDPortalDetailsBinder(context) {
     ): ArrayList<ZPlatformViewData> {
 
         items.firstOrNull { it.key == "global-TabViewPagingLayout" }?.setData(
-            selectedPosition = selectedPageIndex ?: pageIds.indexOf(currentModule)
+            rawData = selectedPageIndex ?: pageIds.indexOf(currentModule)
         )
         return items
 
@@ -235,7 +235,7 @@ class GlobalSearchBinder(context: Context) : ZDPortalDetailsBinder(context) {
     }
 
     override fun getZPlatformHeaderData(
-        onHeaderSuccess: (ZPlatformContentPatternData) -> Unit,
+        onHeaderSuccess: (ZPlatformContentPatternData?) -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit
     ) {
         // Pages are built once, on the first header request; later rebuilds happen only on a
@@ -284,7 +284,7 @@ class GlobalSearchBinder(context: Context) : ZDPortalDetailsBinder(context) {
     override fun resumeFromBackStack() {
         super.resumeFromBackStack()
         // Rebuilding refreshes the localized page titles.
-        if (isLocaleChanged()) {
+        if (isLocaleChanged) {
             buildSearchPages()
         }
     }

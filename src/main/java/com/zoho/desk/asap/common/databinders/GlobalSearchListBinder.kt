@@ -102,10 +102,10 @@ class GlobalSearchListBinder(context: Context): ZDPortalListBinder(context) {
         // prompt instead of calling the API.
         val searchStr = searchString?.ifBlank { null }
         if (searchStr != null){
-            setNoDataErrorImg(R.drawable.zdp_ic_error_search)
-            setNoDataErrorImgDark(R.drawable.zdp_ic_error_search_night)
-            setNoDataErrorHeaderRes(R.string.DeskPortal_errormsg_no_matching_results)
-            setNoDataErrorDescRes("")
+            noDataErrorImg = R.drawable.zdp_ic_error_search
+            noDataErrorImgDark = R.drawable.zdp_ic_error_search_night
+            noDataErrorHeaderRes = R.string.DeskPortal_errormsg_no_matching_results
+            noDataErrorDescRes = ""
             repository.globalSearch(object: ZDPortalCallback.GlobalSearchCallback{
                 override fun onSearchCompleted(jsonObject: JsonObject?) {
                     // Results of a search that has since been replaced are ignored
@@ -158,10 +158,10 @@ class GlobalSearchListBinder(context: Context): ZDPortalListBinder(context) {
                 put("locale", DeskCommonUtil.getInstance().getLanguage())
             })
         } else {
-            setNoDataErrorHeaderRes(R.string.DeskPortal_errormsg_your_search_ends)
-            setNoDataErrorDescRes(deskCommonUtil.getString(context, R.string.DeskPortal_Label_start_search))
-            setNoDataErrorImg(R.drawable.zdp_ic_start_search)
-            setNoDataErrorImgDark(R.drawable.zdp_ic_start_search_night)
+            noDataErrorHeaderRes = R.string.DeskPortal_errormsg_your_search_ends
+            noDataErrorDescRes = deskCommonUtil.getString(context, R.string.DeskPortal_Label_start_search)
+            noDataErrorImg = R.drawable.zdp_ic_start_search
+            noDataErrorImgDark = R.drawable.zdp_ic_start_search_night
             onFail.invoke(ZPlatformUIProtoConstants.ZPUIStateType.noData)
         }
 

@@ -46,11 +46,11 @@ class RecentImagesBinder(c: Context, private val selectedAttachments: ArrayList<
      * Only http(s) URLs go through the network download; local content URIs are handed straight
      * back with no GlideUrl.
      */
-    override fun downloadImage(photoUrl: String, onCompletion : (GlideUrl? , String) -> Unit) {
+    override fun downloadImage(photoUrl: String, onCompletion : (GlideUrl, String) -> Unit) {
         if(photoUrl.startsWith("http", true)) {
             super.downloadImage(photoUrl, onCompletion)
         } else {
-            onCompletion(null, photoUrl)
+            onCompletion(GlideUrl(photoUrl), photoUrl)
         }
     }
 
@@ -86,8 +86,8 @@ class RecentImagesBinder(c: Context, private val selectedAttachments: ArrayList<
         if (listData != null) {
             (listData.data as RecentImage?)?.apply {
                 this.attachment.apply {
-                    uploaded = false
-                    uploadFailed = false
+                    isUploaded = false
+                    isUploadFailed = false
                     responseId = ""
                     progress = 0f
                 }
@@ -175,7 +175,7 @@ class RecentImagesBinder(c: Context, private val selectedAttachments: ArrayList<
                         val cacheUUID = UUID.randomUUID().toString()
                         val fileSize = cursor.getLong(sizeColumn)
                         val name = cursor.getString(nameColumn)
-                        val attachment = Attachment(null , fileSize, name, null, uri, isUploading = false, id = cacheUUID)
+                        val attachment = Attachment("", fileSize, name, null, uri, id = cacheUUID)
                         var imageData = ZPlatformContentPatternData(cacheUUID, RecentImage(attachment, false))
                         // A matching selected attachment replaces the new entry, keeping its id
                         // and upload state so deselectAttachment and the row ids still line up.

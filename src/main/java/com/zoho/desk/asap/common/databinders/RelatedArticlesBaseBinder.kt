@@ -58,7 +58,7 @@ abstract class RelatedArticlesBaseBinder(
                         it.forEach { article ->
                             currentListData.add(
                                 ZPlatformContentPatternData(
-                                    id = article.id,
+                                    uniqueId = article.id,
                                     data = article
                                 )
                             )
@@ -93,7 +93,7 @@ abstract class RelatedArticlesBaseBinder(
                 "zpDescription", "zparticledescription" -> it.setData(article?.title)
                 "zpIcon", "zparticleicon" -> {
                     it.setImageData(
-                        drawable = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_file
                         )

@@ -80,7 +80,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
                 val itemData = data as ZPlatformContentPatternData
                 val valueData = itemData.data as String
                 // The picked key and label go back under the request key, and the sheet finishes.
-                navHandler?.setResultAndFinish(getReqKey(),Bundle().also {
+                navHandler?.setResultAndFinish(reqKey,Bundle().also {
                     it.putString(ZDPCommonConstants.BUNDLE_KEY_SELECTED_ID,itemData.uniqueId)
                     it.putString(ZDPCommonConstants.BUNDLE_KEY_SELECTED_VAL,valueData)
                 }) ?: return
@@ -129,7 +129,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
     }
 
     override fun getZPlatformListData(
-        onSuccess: (ArrayList<ZPlatformContentPatternData>) -> Unit,
+        onSuccess: (ArrayList<ZPlatformContentPatternData>?) -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
         isLoadMore: Boolean
     ) {

@@ -22,7 +22,7 @@ open class ZDPChipListBaseBinder(
         // Ids are list positions, so two equal tags still get distinct ids; a null tag list yields
         // an empty list rather than a failure.
         tags?.forEachIndexed { index, s ->
-            data.add(ZPlatformContentPatternData(id = index.toString(), data = s))
+            data.add(ZPlatformContentPatternData(uniqueId = index.toString(), data = s))
         }
         onListSuccess.invoke(data)
     }

@@ -80,13 +80,13 @@ class ZDPortalAlertDialogBinder(context: Context) : ZDPortalDetailsBinder(contex
             ZPlatformAlertDialog.NEGATIVE_BUTTON.key, "zpCancelClick" -> resultBundle.putString("alertRes", "zdp_alert_cancel")
         }
         navHandler?.setResultAndFinish(
-            reqKey = reqKey,
-            resData = resultBundle,
+            requestKey = reqKey,
+            data = resultBundle,
         )
     }
 
     override fun getZPlatformHeaderData(
-        onHeaderSuccess: (ZPlatformContentPatternData) -> Unit,
+        onHeaderSuccess: (ZPlatformContentPatternData?) -> Unit,
         onFail: (ZPUIStateType) -> Unit
     ) {
         // The dialog has no backing record, so a fixed placeholder header lets the screen proceed.

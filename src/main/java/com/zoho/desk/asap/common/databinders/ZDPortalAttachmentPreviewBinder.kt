@@ -22,9 +22,9 @@ abstract class ZDPortalAttachmentPreviewBinder(context: Context) :
     ZDPortalDetailsBinder(context) {
 
     var error: ZDPortalException? = null
-    var attachmentData: ZDPortalAttachmentData? = null
+    var previewAttachmentData: ZDPortalAttachmentData? = null
     lateinit var progressView: ZPlatformViewData
-    var isLoading = false
+    @set:JvmName("setIsLoading") var isLoading = false
 
     @CallSuper
     open fun setLoading(loading: Boolean) {
@@ -48,26 +48,26 @@ abstract class ZDPortalAttachmentPreviewBinder(context: Context) :
         uiHandler?.renderSegmentUI(ZPSegmentType.container)
         // A missing "previewAttachment" string yields null attachment data, which later reports
         // noData instead of failing here.
-        attachmentData = Gson().fromJson(
+        previewAttachmentData = Gson().fromJson(
             zpLaunchData?.getString("previewAttachment"),
             object : TypeToken<ZDPortalAttachmentData>() {}.type
         )
         // Results are subscribed under the attachment id, the same key onResultData compares
         // against.
-        attachmentData?.attachment?.id?.let {
+        previewAttachmentData?.attachment?.id?.let {
             navHandler?.subscribeForResult( it)
         }
         onSuccess()
     }
 
     override fun getZPlatformHeaderData(
-        onHeaderSuccess: (ZPlatformContentPatternData) -> Unit,
+        onHeaderSuccess: (ZPlatformContentPatternData?) -> Unit,
         onFail: (ZPUIStateType) -> Unit
     ) {
         if(isErrorShowing) {
             invokeOnFail(onFail,error)
         } else {
-            attachmentData?.let {
+            previewAttachmentData?.let {
                 onHeaderSuccess(
                     ZPlatformContentPatternData(
                         AttachmentUtils.getAttachmentId(it, "it.attachment.id"),it
@@ -81,7 +81,7 @@ abstract class ZDPortalAttachmentPreviewBinder(context: Context) :
         super.onResultData(requestKey, bundle)
         // Results for other request keys are ignored, so one screen reacts only to its own
         // attachment.
-        if(requestKey  == attachmentData?.attachment?.id) {
+        if(requestKey  == previewAttachmentData?.attachment?.id) {
             when(bundle?.getString("attachmentStatus")) {
                 "downloading" -> {
                     setLoading(true)

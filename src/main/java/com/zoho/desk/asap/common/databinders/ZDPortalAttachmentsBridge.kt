@@ -160,12 +160,12 @@ class ZDPortalAttachmentsBridge(
                     // Status goes to DOWNLOADING first so the row shows progress; failure resets
                     // it to DOWNLOAD_NOT_STARTED so the user can retry, success marks it
                     // DOWNLOADED before copying.
-                    attachmentUtil.checkAndDownloadFile(attachData, onFailure = {
+                    attachmentUtil.checkAndDownloadFile(attachData, onFailed = {
                         updateDownloadProgress(
                             AttachmentStatus.DOWNLOAD_NOT_STARTED,
                             attachData.attachment.id
                         )
-                    }, onSuccess = {
+                    }, onDownloaded = {
                         updateDownloadProgress(
                             AttachmentStatus.DOWNLOADED,
                             attachData.attachment.id

@@ -132,14 +132,14 @@ abstract class ZDPortalDetailsBinder(
                 )
 
                 "zpSubmitRequestIcon" -> item.setImageData(
-                    defaultResImage = deskCommonUtil.getDrawable(
+                    placeHolderIcon = deskCommonUtil.getDrawable(
                         context,
                         R.drawable.zdp_ic_details_submit_ticket
                     )
                 )
 
                 "zpChatWithAIBotIcon" -> item.setImageData(
-                    defaultResImage = deskCommonUtil.getDrawable(
+                    placeHolderIcon = deskCommonUtil.getDrawable(
                         context,
                         R.drawable.zdp_ic_details_chat
                     )
@@ -182,7 +182,7 @@ abstract class ZDPortalDetailsBinder(
                 }
 
                 "zpShareIcon" -> item.setImageData(
-                    defaultResImage = deskCommonUtil.getDrawable(
+                    placeHolderIcon = deskCommonUtil.getDrawable(
                         context,
                         R.drawable.zdp_ic_article_share
                     )
@@ -202,7 +202,7 @@ abstract class ZDPortalDetailsBinder(
                 )
                 "zpTagsIcon" -> {
                     item.setImageData(
-                        defaultResImage = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_tags
                         )
@@ -214,7 +214,7 @@ abstract class ZDPortalDetailsBinder(
                 }
                 "zpTickIcon" -> {
                     item.setImageData(
-                        defaultResImage = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_select
                         )
@@ -251,7 +251,7 @@ abstract class ZDPortalDetailsBinder(
             }
             firstOrNull { it.key == "zpShareIcon" }
                 ?.setImageData(
-                    defaultResImage = deskCommonUtil.getDrawable(
+                    placeHolderIcon = deskCommonUtil.getDrawable(
                         context,
                         R.drawable.zdp_ic_article_share
                     )
@@ -274,12 +274,12 @@ abstract class ZDPortalDetailsBinder(
         return ZDPCommonUtil.getInstance(context).bindErrorData(
             uiStateType = uiStateType,
             items = items,
-            serverErrorResHeader = serverErrorHeaderRes,
-            serverErrorResDesc = serverErrorDescRes,
-            noDataErrorSubHeader = deskCommonUtil.getString(context, noDataErrorRes),
+            serverErrorHeaderRes = serverErrorHeaderRes,
+            serverErrorDescRes = serverErrorDescRes,
+            noDataErrorHeader = deskCommonUtil.getString(context, noDataErrorRes),
             serverErrorImg = if (deskCommonUtil.isDarkTheme()) serverErrorImgDark else serverErrorImg,
-            noDataErrorDescRes = noDataErrorDescRes,
-            noDataErrorImg = if (deskCommonUtil.isDarkTheme()) noDataErrorImgDark else noDataErrorImg
+            noDataErrorDesc = noDataErrorDescRes,
+            noDataImg = if (deskCommonUtil.isDarkTheme()) noDataErrorImgDark else noDataErrorImg
         )
     }
 
@@ -384,7 +384,7 @@ abstract class ZDPortalDetailsBinder(
         for (item in items) {
             when (item.key) {
                 "zpback" -> item.setImageData(
-                    defaultResImage = deskCommonUtil.getDrawable(
+                    placeHolderIcon = deskCommonUtil.getDrawable(
                         context,
                         R.drawable.zdp_ic_arrow_back
                     )
@@ -393,7 +393,7 @@ abstract class ZDPortalDetailsBinder(
                 "zpMenu" -> {
                     item.setHide(isHideSideMenu || !deskCommonUtil.isSideMenuEnabled())
                     item.setImageData(
-                        defaultResImage = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_menu_hamburger
                         )
@@ -405,7 +405,7 @@ abstract class ZDPortalDetailsBinder(
                     // it, and also when global search is turned off.
                     item.setHide(isHideSideMenu || !deskCommonUtil.isGlobalSearchEnabled())
                     item.setImageData(
-                        defaultResImage = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_action_search
                         )
@@ -415,7 +415,7 @@ abstract class ZDPortalDetailsBinder(
 
                 "zpLanguageDownArrow" -> {
                     item.setImageData(
-                        defaultResImage = DeskCommonUtil.getInstance()
+                        placeHolderIcon = DeskCommonUtil.getInstance()
                             .getDrawable(context, R.drawable.zdp_ic_arrow_down)
                     )
                 }
@@ -442,7 +442,7 @@ abstract class ZDPortalDetailsBinder(
         return items
     }
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>> {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         // This removes the screen from the remove list when the user leaves it, so it is not
         // popped again by resumeFromBackStack.
         ZDPCommonUtil.getInstance(context).removeFromRemoveList(this)
@@ -472,10 +472,10 @@ abstract class ZDPortalDetailsBinder(
     open fun triggerAnEvent(
         screenName: ZDeskEvents.ScreenName?,
         event: ZDeskEvents.Event?,
-        sourceOfTheEvent: ZDeskEvents.SourceOfTheEvent?,
-        actionName: ZDeskEvents.ActionName?,
-        itemId: String?,
-        eventData: String?
+        sourceOfTheEvent: ZDeskEvents.SourceOfTheEvent? = null,
+        actionName: ZDeskEvents.ActionName? = null,
+        itemId: String? = null,
+        eventData: String? = null
     ) {
         deskCommonUtil.checkAndTriggerEvent(
             screenName,
@@ -494,7 +494,7 @@ abstract class ZDPortalDetailsBinder(
         // sent as the "reqKeySideMenu" result.
         if (ZDPCommonUtil.getInstance(context).isAvailableInRemoveList(this)) {
             navHandler?.onBackPressed()
-        } else if (currentModuleId != null && zdpCommonUtil.getCurrentSelectedModule() != currentModuleId) {
+        } else if (currentModuleId != null && zdpCommonUtil.currentSelectedModule != currentModuleId) {
             navHandler?.setResult("reqKeySideMenu", Bundle().apply {
                 putString("currentModuleId", currentModuleId)
             })
@@ -522,13 +522,13 @@ abstract class ZDPortalDetailsBinder(
                 updateAttachmentDownloadViews(AttachmentStatus.DOWNLOADING)
                 attachmentData?.let {
                     attachmentUtil.downloadAll(
-                        zdkAttachments = it,
-                        destinationUri = destination,
-                        onComplete = {
+                        dataList = it,
+                        fileUri = destination,
+                        onSuccess = {
                             attachmentsBridge?.markAsDownloaded()
                             updateAttachmentDownloadViews(AttachmentStatus.DOWNLOADED)
                         },
-                        onFailure = {
+                        onFail = {
                             updateAttachmentDownloadViews(AttachmentStatus.DOWNLOAD_NOT_STARTED)
                         }
                     )

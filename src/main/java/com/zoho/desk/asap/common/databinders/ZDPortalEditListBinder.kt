@@ -93,8 +93,8 @@ abstract class ZDPortalEditListBinder (
         arguments: Bundle?,
         onSuccess: () -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
-        editListUIHandler: ZPlatformOnEditListUIHandler,
-        navigationHandler: ZPlatformOnNavigationHandler,
+        editListUIHandler: ZPlatformOnEditListUIHandler?,
+        navigationHandler: ZPlatformOnNavigationHandler?,
     ) {
 
         // Reloaded here so the messages use the context's current strings, overriding the values
@@ -237,7 +237,7 @@ abstract class ZDPortalEditListBinder (
                         uploadedAttachment.remove(it.id)
                         deskFileHandler.deleteFile(File(it.name).name)
                         updateAttachmentCount()
-                        it.uploadFailed = true
+                        it.isUploadFailed = true
                         setProgress(it, rmsException?.errorMsg)
 
                     }
@@ -341,14 +341,14 @@ abstract class ZDPortalEditListBinder (
        // The dark-theme variant of the no-data image is chosen when the app is in dark theme.
        return ZDPCommonUtil.getInstance(context).bindErrorData(uiStateType,items,serverErrorRes,serverErrorDescRes,
            deskCommonUtil.getString(context, noDataErrorRes),noDataErrorDesc= noDataErrorDesc,
-           errorImage = if(deskCommonUtil.isDarkTheme()) noDataErrorImgDark else noDataErrorImg)
+           noDataImg = if(deskCommonUtil.isDarkTheme()) noDataErrorImgDark else noDataErrorImg)
     }
 
     override fun onCheckedChange(parentKey: String, checkBoxKey: String, isChecked: Boolean) {
         super.onCheckedChange(parentKey, checkBoxKey, isChecked)
     }
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?> {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         // Once the form has been sent, sendAction is "onSendClick" and back press skips the alert
         // and the cleanup, so uploaded attachments are kept.
         if (sendAction != "onSendClick") {
@@ -459,7 +459,7 @@ abstract class ZDPortalEditListBinder (
                 "zpback" -> {
 
                     item.setImageData(
-                        icon = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_arrow_back
                         )
@@ -467,7 +467,7 @@ abstract class ZDPortalEditListBinder (
                 }
                 "zpmore" -> {
                     item.setImageData(
-                        icon = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_action_more_verti
                         )
@@ -478,7 +478,7 @@ abstract class ZDPortalEditListBinder (
                     item.hide = isdataloading || isErrorShowing
                     item.setData(deskCommonUtil.getString(context,R.string.DeskPortal_Options_send))
                     item.setImageData(
-                        icon = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_action_send
                         )
@@ -486,7 +486,7 @@ abstract class ZDPortalEditListBinder (
                 }
                 "zpattachment" -> {
                     item.setImageData(
-                        icon = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_action_attach
                         )
@@ -568,10 +568,10 @@ abstract class ZDPortalEditListBinder (
    open fun triggerAnEvent(
         screenName: ZDeskEvents.ScreenName?,
         event: ZDeskEvents.Event?,
-        sourceOfTheEvent: ZDeskEvents.SourceOfTheEvent?,
-        actionName: ZDeskEvents.ActionName?,
-        itemId: String?,
-        eventData: String?
+        sourceOfTheEvent: ZDeskEvents.SourceOfTheEvent? = null,
+        actionName: ZDeskEvents.ActionName? = null,
+        itemId: String? = null,
+        eventData: String? = null
     ){
         deskCommonUtil.checkAndTriggerEvent(screenName, event, sourceOfTheEvent, actionName, itemId, eventData)
     }

@@ -88,7 +88,7 @@ abstract class ZDPortalListBinder(
         noDataErrorDescRes = deskCommonUtil.getString(context, R.string.DeskPortal_Nodatamsg_general)
         uiHandler = listUIHandler
         navHandler = navigationHandler
-        savedInstanceBundle = listUIHandler.savedInstanceState
+        savedInstanceBundle = listUIHandler.getSavedInstanceState()
         // reqKey and screenTitle come from arguments only on a fresh start. After recreation the
         // saved state is left as it is.
         if (savedInstanceBundle == null) {
@@ -154,7 +154,7 @@ abstract class ZDPortalListBinder(
 
     open fun retryAction() {}
 
-    override fun getDiffUtil(): ZPlatformDiffUtil = super.getDiffUtil()
+    override fun getDiffUtil(): ZPlatformDiffUtil? = super.getDiffUtil()
 
     override fun downloadImage(photoUrl: String, onCompletion: (GlideUrl, String) -> Unit) {
         deskCommonUtil.buildLogoURL(context, photoUrl, ImageUrlCallback(onCompletion, photoUrl))
@@ -164,7 +164,7 @@ abstract class ZDPortalListBinder(
         super.onPageSelected(id, key, position)
     }
 
-    override fun bindBottomNavigation(items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
+    override fun bindBottomNavigation(items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData>? {
         return ZDPCommonUtil.getInstance(context).bindPoweredBy(items)
     }
 
@@ -223,7 +223,7 @@ abstract class ZDPortalListBinder(
         // A screen queued for removal closes itself on return instead of resuming.
         if (ZDPCommonUtil.getInstance(context).isAvailableInRemoveList(this)) {
             navHandler?.onBackPressed()
-        } else if (currentModuleId != null && zdpCommonUtil.getCurrentSelectedModule() != currentModuleId) {
+        } else if (currentModuleId != null && zdpCommonUtil.currentSelectedModule != currentModuleId) {
             navHandler?.setResult("reqKeySideMenu", Bundle().apply {
                 putString("currentModuleId", currentModuleId)
             })
@@ -238,7 +238,7 @@ abstract class ZDPortalListBinder(
 
     override fun isItemCacheNeeded(): Boolean = super.isItemCacheNeeded()
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>> {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         // Taken off the remove list on every back press, whatever the result.
         ZDPCommonUtil.getInstance(context).removeFromRemoveList(this)
         // When set, the first value is false and the result bundle is returned under reqKey.
@@ -252,7 +252,7 @@ abstract class ZDPortalListBinder(
         super.onCheckPermissionsResult(list)
     }
 
-    override fun onCheckedChange(id: String, key: String?, value: Boolean) {
+    override fun onCheckedChange(id: String, key: String, value: Boolean) {
         super.onCheckedChange(id, key, value)
     }
 
@@ -371,11 +371,11 @@ abstract class ZDPortalListBinder(
         super.onSaveInstanceState(bundle)
     }
 
-    override fun onTextChange(id: String, key: String, query: String) {
+    override fun onTextChange(id: String, key: String, query: String?) {
         super.onTextChange(id, key, query)
     }
 
-    override fun onTextSubmit(id: String, key: String, query: String) {
+    override fun onTextSubmit(id: String, key: String, query: String?) {
         super.onTextSubmit(id, key, query)
     }
 
@@ -383,27 +383,27 @@ abstract class ZDPortalListBinder(
         super.onWebContentLoaded(id, key)
     }
 
-    override fun passData(): Bundle {
+    override fun passData(): Bundle? {
         return super.passData()
     }
 
-    override fun bindListItem(data: ZPlatformContentPatternData, list: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
+    override fun bindListItem(data: ZPlatformContentPatternData, list: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData>? {
         return super.bindListItem(data, list)
     }
 
-    override fun bindNestedListItem(data: ZPlatformContentPatternData, list: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
+    override fun bindNestedListItem(data: ZPlatformContentPatternData, list: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData>? {
         return super.bindNestedListItem(data, list)
     }
 
-    override fun bindSectionItem(data: ZPlatformContentPatternData, list: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
+    override fun bindSectionItem(data: ZPlatformContentPatternData, list: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData>? {
         return super.bindSectionItem(data, list)
     }
 
-    override fun bindSearch(list: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
+    override fun bindSearch(list: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData>? {
         return super.bindSearch(list)
     }
 
-    override fun bindItems(data: ZPlatformContentPatternData, list: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
+    override fun bindItems(data: ZPlatformContentPatternData, list: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData>? {
         return super.bindItems(data, list)
     }
 
@@ -551,10 +551,10 @@ abstract class ZDPortalListBinder(
     open fun triggerAnEvent(
         screenName: ZDeskEvents.ScreenName?,
         event: ZDeskEvents.Event?,
-        sourceOfTheEvent: ZDeskEvents.SourceOfTheEvent?,
-        actionName: ZDeskEvents.ActionName?,
-        itemId: String?,
-        eventData: String?
+        sourceOfTheEvent: ZDeskEvents.SourceOfTheEvent? = null,
+        actionName: ZDeskEvents.ActionName? = null,
+        itemId: String? = null,
+        eventData: String? = null
     ) {
         deskCommonUtil.checkAndTriggerEvent(screenName, event, sourceOfTheEvent, actionName, itemId, eventData)
     }

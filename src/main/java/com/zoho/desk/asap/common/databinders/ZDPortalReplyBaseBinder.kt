@@ -49,8 +49,8 @@ abstract class ZDPortalReplyBaseBinder(context: Context) : ZDPortalEditListBinde
         arguments: Bundle?,
         onSuccess: () -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
-        editListUIHandler: ZPlatformOnEditListUIHandler,
-        navigationHandler: ZPlatformOnNavigationHandler
+        editListUIHandler: ZPlatformOnEditListUIHandler?,
+        navigationHandler: ZPlatformOnNavigationHandler?
     ) {
 
         super.initialize(arguments, onSuccess, onFail, editListUIHandler, navigationHandler)
@@ -60,7 +60,7 @@ abstract class ZDPortalReplyBaseBinder(context: Context) : ZDPortalEditListBinde
         arguments?.let { conversationType = it.getInt("convType") }
         arguments?.let { eventType = it.getInt("eventType") }
 
-        setScreenTitle(
+        screenTitle = (
             if (conversationType == 0) deskCommonUtil.getString(
                 context,
                 R.string.DeskPortal_Options_reply
@@ -145,8 +145,8 @@ abstract class ZDPortalReplyBaseBinder(context: Context) : ZDPortalEditListBinde
                         context, content,
                         false,
                         true,
-                        hintId = R.string.DeskPortal_Label_content_hint,
-                        onWebComContentChanged = onWebComContentChanged)
+                        hint = R.string.DeskPortal_Label_content_hint,
+                        onContentChange = onWebComContentChanged)
                     viewData.setWebViewDataBridge(webViewBinder)
                 }
                 "warningHolder" -> {

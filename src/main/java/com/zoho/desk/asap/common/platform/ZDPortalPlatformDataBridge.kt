@@ -389,7 +389,7 @@ class ZDPortalPlatformDataBridge(private val context: Context, private val fileN
              * and every asset present, the list is A, B, COMMON, STYLE. An asset that cannot be
              * read is skipped without any error, so the list may be shorter or even empty.
              */
-            override fun getUIResponseStreamArray(onSuccess: (List<InputStream?>) -> Unit, onFail: () -> Unit): Boolean {
+            override fun getUIResponseStreamArray(onSuccess: (List<InputStream>) -> Unit, onFail: () -> Unit): Boolean {
                 val inputStreamList = mutableListOf<InputStream>()
                 fileNames.forEach {
                     val inputStream = deskCommonUtil.readInputStreamFromAsset(context, it)
@@ -412,9 +412,8 @@ class ZDPortalPlatformDataBridge(private val context: Context, private val fileN
                 // called from this method. The streams are passed on still open and are not closed
                 // here.
                 onSuccess(inputStreamList)
-                // The value this method reports comes from the inherited implementation, not from
-                // whether any asset was found.
-                return super.getUIResponseStreamArray(onSuccess, onFail)
+                // true: the definitions were handed on, so no other source is tried.
+                return true
             }
 
             override fun getUIResponseStream(url: String, onSuccess: (InputStream) -> Unit, onFail: () -> Unit) {

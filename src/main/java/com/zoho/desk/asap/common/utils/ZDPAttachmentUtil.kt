@@ -61,7 +61,7 @@ class ZDPAttachmentUtil private constructor(private val context: Context) {
         for (viewData in items) {
             when (viewData.key) {
                 "zpAttachmentIcon" -> viewData.setImageData(
-                    drawable = deskCommonUtil.getDrawable(
+                    placeHolderIcon = deskCommonUtil.getDrawable(
                         context,
                         R.drawable.zdp_ic_action_attach
                     )
@@ -110,7 +110,7 @@ class ZDPAttachmentUtil private constructor(private val context: Context) {
                             val resourceId = getAttachmentResource(it.name)
                             drawable = deskCommonUtil.getDrawable(context, resourceId)
                         }
-                        viewData.setImageData(drawable = drawable, imageUrl = imgURL)
+                        viewData.setImageData(placeHolderIcon = drawable, photoURL = imgURL)
                     }
 
                     "zpAttachmentTitle","attachmentName" -> viewData.setData(it.name)
@@ -133,7 +133,7 @@ class ZDPAttachmentUtil private constructor(private val context: Context) {
                                     )
                         )
                         viewData.setImageData(
-                            drawable = deskCommonUtil.getDrawable(
+                            placeHolderIcon = deskCommonUtil.getDrawable(
                                 context,
                                 R.drawable.zdp_ic_action_download
                             )
@@ -148,7 +148,7 @@ class ZDPAttachmentUtil private constructor(private val context: Context) {
                             }
                         )
                         viewData.setImageData(
-                            drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_select)
+                            placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_select)
                         )
                     }
 
@@ -187,9 +187,9 @@ class ZDPAttachmentUtil private constructor(private val context: Context) {
 
             result.add(
                 ZPlatformContentPatternData(
-                    id = asapAttachment.id,
+                    uniqueId = asapAttachment.id,
                     data = ZDPAttachmentListData(zDPortalAttachmentData),
-                    key = pattenKey
+                    patternKey = pattenKey
                 )
             )
         }

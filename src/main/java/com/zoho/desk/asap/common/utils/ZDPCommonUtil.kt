@@ -237,7 +237,7 @@ class ZDPCommonUtil private constructor(private val context: Context) {
                     it.isHide = true
                     // An empty description leaves the content view hidden.
                     if (yMsg != "") {
-                        it.setData(deskCommonUtil.getString(context, yMsg))
+                        it.setData(yMsg)
                         it.isHide = false
                     }
                 }

@@ -20,7 +20,7 @@ class AsapHookImpl(val context: Context): ZDChatCallback.ZDAsapHook {
         ZDLiveChatSetup.customFunctions.showSaleIqChat.invoke(activity)
     }
 
-    override fun showSubmitTicket(activity: Activity, s: String, s1: String, zdTicketSuccess: ZDChatCallback.ZDAsapHook.ZDTicketSuccess) {
+    override fun showSubmitTicket(activity: Activity, s: String, s1: String?, zdTicketSuccess: ZDChatCallback.ZDAsapHook.ZDTicketSuccess) {
         ZDLiveChatSetup.customFunctions.showSubmitTicket.invoke(activity, s, s1, zdTicketSuccess)
     }
 

@@ -24,7 +24,11 @@ object ZDLiveChatSetup {
      * Keeps the clear-data contract from being registered more than once per process.
      */
     private var clearContractRegistered = false
-    private var authRegistered = false
+    internal var authRegistered = false
+
+    // ZDPortalLiveChat calls the helper's jobs on the object
+    fun setupContracts(context: Context) = hookHelper.setupContracts(context)
+    fun buildTheme(zdpTheme: ZDPTheme) = hookHelper.buildTheme(zdpTheme)
 
     internal class ChatSetupHelper {
         @Suppress("DEPRECATION")

@@ -8,7 +8,7 @@ interface ZPlatformInitialiseDataBridge {
     /**
      * By default this returns null, and both permission callbacks do nothing.
      */
-    fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>>? {
+    fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         return null
     }
     fun onCheckPermissionsResult(permissionsResult: List<ZPlatformPermissionResult>) {

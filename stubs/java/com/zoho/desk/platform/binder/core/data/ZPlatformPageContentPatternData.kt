@@ -7,6 +7,8 @@ import android.os.Bundle
 class ZPlatformPageContentPatternData(
     val uniqueId: String,
     val pageKey: String,
-    val data: Bundle? = null,
+    pageData: Bundle? = null,
     val pageTitle: String? = null
-)
+) {
+    var data: Bundle? = pageData
+}

@@ -123,7 +123,7 @@ class BottomSheetViewModel: PlatformBaseViewModel(), ZPlatformBottomSheetDataBri
         dataBridge?.onStateChanged(state)
     }
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>>? {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         return dataBridge?.onBackPressed()
     }
 

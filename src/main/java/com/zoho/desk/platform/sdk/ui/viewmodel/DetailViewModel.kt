@@ -201,7 +201,7 @@ class DetailViewModel : PlatformBaseViewModel(), ZPlatformDetailDataBridge {
         )
     }
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>>? {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         return detailDataBridge?.onBackPressed()
     }
 

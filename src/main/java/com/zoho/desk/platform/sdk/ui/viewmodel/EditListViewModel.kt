@@ -211,7 +211,7 @@ class EditListViewModel : PlatformBaseViewModel(), ZPlatformEditListDataBridge {
         )
     }
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>>? {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         return editListBridge?.onBackPressed()
     }
 

@@ -271,7 +271,7 @@ internal class ListDataViewModel : PlatformBaseViewModel(), ZPlatformListDataBri
         return listDataBridge?.isItemCacheNeeded() ?: false
     }
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>>? {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         return listDataBridge?.onBackPressed()
     }
 
@@ -279,6 +279,14 @@ internal class ListDataViewModel : PlatformBaseViewModel(), ZPlatformListDataBri
         listDataBridge?.onCheckPermissionsResult(permissionsResult)
     }
 
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        listDataBridge?.onSaveInstanceState(outState)
+    }
+
+    override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
+        listDataBridge?.onConfigurationChanged(newConfig)
+    }
 
     override fun onListRendered() {
         listDataBridge?.onListRendered()

@@ -105,8 +105,8 @@ abstract class PlatformBaseViewModel : ViewModel(), ZPlatformBaseDataBridge, ZPl
   /** The drawer lock mode travels through pageIndex (see the view models' setDrawerLockMode). */
   val drawerLockMode get() = pageIndex
   /** Hooks the screen calls on its own state save and configuration change; the base model keeps no state of its own. */
-  open fun onSaveInstanceState(outState: Bundle) {}
-  open fun onConfigurationChanged(newConfig: android.content.res.Configuration) {}
+  override fun onSaveInstanceState(outState: Bundle) {}
+  override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {}
 
   /**
    * Implementations use postUiState to publish the restored state, and initBlock to start loading

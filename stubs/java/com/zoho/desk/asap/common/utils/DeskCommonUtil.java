@@ -1,0 +1,226 @@
+// Stand-in for the help-desk SDK's shared UI helper of the portal screens (not in the bundled SDK), written from its callers.
+package com.zoho.desk.asap.common.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.text.format.DateUtils;
+import android.webkit.MimeTypeMap;
+
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.zoho.desk.asap.api.ZohoDeskPortalSDK;
+import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl;
+import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil;
+import com.zoho.desk.platform.sdk.ui.theme.ZPlatformThemeType;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import kotlin.Pair;
+
+/** The portal screens' settings (features, theme, language, chat starters) and their string, drawable, file and share helpers. */
+public class DeskCommonUtil {
+
+    private static DeskCommonUtil instance;
+
+    private Context context;
+    private ZDPConfiguration configuration = new ZDPConfiguration.Builder().build();
+    private ZDPThemeType themeType = ZDPThemeType.SYSTEM;
+    private int nightModeFlags = Configuration.UI_MODE_NIGHT_NO;
+    private ZDPTheme lightThemeBuilder = new ZDPTheme(false);
+    private ZDPTheme darkThemeBuilder = new ZDPTheme(true);
+    private ZDPFont fontBuilder;
+    private String language;
+    private Pair<String, String> formToLoad;
+    private ZDPortalStartChatInterface chatInterface;
+    private ZDPGCStartChatInterface gcInterface;
+
+    public static synchronized DeskCommonUtil getInstance() {
+        if (instance == null) instance = new DeskCommonUtil();
+        return instance;
+    }
+
+    /** Base class of the callbacks of buildLogoURL. */
+    public abstract static class ImgURLCallback {
+        public abstract void onImgURLConstructed(GlideUrl url);
+    }
+
+    public String getString(Context context, int resId, Object... formatArgs) {
+        return context.getString(resId, formatArgs);
+    }
+
+    public Drawable getDrawable(Context context, int resId) {
+        return ContextCompat.getDrawable(context, resId);
+    }
+
+    public ZPlatformThemeType getThemeType() {
+        return ZPlatformThemeType.valueOf(themeType.name());
+    }
+
+    public ZDPThemeType getAsapThemeType() {
+        return themeType;
+    }
+
+    public void setNightModeFlags(int flags) {
+        nightModeFlags = flags;
+    }
+
+    public boolean isDarkTheme() {
+        return themeType == ZDPThemeType.DARK
+                || (themeType == ZDPThemeType.SYSTEM && nightModeFlags == Configuration.UI_MODE_NIGHT_YES);
+    }
+
+    public ZDPTheme getLightThemeBuilder() {
+        return lightThemeBuilder;
+    }
+
+    public ZDPTheme getDarkThemeBuilder() {
+        return darkThemeBuilder;
+    }
+
+    public ZDPTheme getCurrentThemeBuilder() {
+        return isDarkTheme() ? darkThemeBuilder : lightThemeBuilder;
+    }
+
+    public ZDPFont getFontBuilder() {
+        return fontBuilder;
+    }
+
+    public boolean isScreenShotDisabled() {
+        return false;
+    }
+
+    public boolean isClipboardDisabled() {
+        return false;
+    }
+
+    public boolean isSideMenuEnabled() { return configuration.isSideMenuEnabled(); }
+    public boolean isLangChooserEnabled() { return configuration.isLangChooserEnabled(); }
+
+    /** The language chooser is offered when it is enabled and the help centre has more than one language. */
+    public boolean isLangChooserEnabled(Context context) {
+        return isLangChooserEnabled() && ZohoDeskPrefUtil.getInstance(context).getLocales().size() > 1;
+    }
+    public boolean isPoweredByFooterEnabled() { return configuration.isPoweredByFooterEnabled(); }
+    public boolean isGlobalSearchEnabled() { return configuration.isGlobalSearchEnabled(); }
+    public boolean isKBEnabled() { return configuration.isKBEnabled(); }
+    public boolean isCommunityEnabled() { return configuration.isCommunityEnabled(); }
+    public boolean isSubmitTicketEnabled() { return configuration.isSubmitTicketEnabled(); }
+    public boolean isAddTopicEnabled() { return configuration.isAddTopicEnabled(); }
+    public boolean isTicketsEnabled() { return configuration.isMyTicketsEnabled(); }
+    public boolean isLiveChatEnabled() { return configuration.isLiveChatEnabled(); }
+    public boolean isChatBotEnabled() { return configuration.isChatBotEnabled(); }
+    public boolean isShareEnabled() { return configuration.isShareEnabled(); }
+    public boolean isAttachmentDownloadEnabled() { return configuration.isAttachmentDownloadEnabled(); }
+    public boolean isAttachmentUploadEnabled() { return configuration.isAttachmentUploadEnabled(); }
+
+    /** The language the portal screens show (set through ZDPortalConfiguration.setLanguage), else the device's. */
+    public String getLanguage() {
+        return language != null ? language : Locale.getDefault().getLanguage();
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public Locale getLocale() {
+        return language == null ? null : new Locale(language);
+    }
+
+    public boolean isLanguageChanged(String shownLanguage) {
+        return !getLanguage().equals(shownLanguage);
+    }
+
+    /** Department and layout ids of a ticket form opened directly, or null for the department list. */
+    public Pair<String, String> getFormToLoad() {
+        return formToLoad;
+    }
+
+    public ZDPortalStartChatInterface getChatInterface() {
+        return chatInterface;
+    }
+
+    public ZDPGCStartChatInterface getGcInterface() {
+        return gcInterface;
+    }
+
+    public void setGcInterface(ZDPGCStartChatInterface gcInterface) {
+        this.gcInterface = gcInterface;
+    }
+
+    public void checkAndTriggerEvent(ZDeskEvents.ScreenName screenName, ZDeskEvents.Event event,
+                                     ZDeskEvents.SourceOfTheEvent source, ZDeskEvents.ActionName actionName,
+                                     String itemId, String eventData) {
+        ZohoDeskPortalSDK.Logger.checkAndLogMessage("event " + event + " on " + screenName + " from " + source
+                + " action " + actionName + " item " + itemId + " " + eventData);
+    }
+
+    /** An asset of the app (the UI definition files), or null when it is not packaged. */
+    public InputStream readInputStreamFromAsset(Context context, String fileName) {
+        try {
+            return context.getAssets().open(fileName);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The file's extension in lower case: the attachment views pick their icon from it. */
+    public String getAttachmentType(String fileName) {
+        if (fileName == null || fileName.lastIndexOf('.') < 0) return "";
+        return fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+    }
+
+    public boolean isImg(String fileName) {
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getAttachmentType(fileName));
+        return mime != null && mime.startsWith("image/");
+    }
+
+    public static String readableFileSize(long size) {
+        if (size <= 0) return "0 B";
+        String[] units = {"B", "KB", "MB", "GB", "TB"};
+        int group = Math.min(units.length - 1, (int) (Math.log10(size) / Math.log10(1024)));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, group)) + " " + units[group];
+    }
+
+    /** The first letter of a name, shown where a person has no photo. */
+    public String getPlaceHolderText(String name) {
+        return name == null || name.trim().isEmpty() ? "" : name.trim().substring(0, 1).toUpperCase(Locale.getDefault());
+    }
+
+    /** A portal time (ISO 8601, UTC) as the relative time shown in lists; other text is shown as it is. */
+    public CharSequence getDisplayTimeString(Context context, String time) {
+        if (time == null) return "";
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = format.parse(time);
+            return DateUtils.getRelativeTimeSpanString(date.getTime());
+        } catch (Exception e) {
+            return time;
+        }
+    }
+
+    /** A portal image address with the signed-in user's token, for Glide. */
+    public void buildLogoURL(Context context, String url, ImgURLCallback callback) {
+        String address = url.startsWith("http") ? url : ZohoDeskAPIImpl.getDomainFromResponse(context) + url;
+        String token = ZohoDeskPrefUtil.getInstance(context).getToken();
+        LazyHeaders.Builder headers = new LazyHeaders.Builder();
+        if (token != null) headers.addHeader("Authorization", "Zoho-oauthtoken " + token);
+        callback.onImgURLConstructed(new GlideUrl(address, headers.build()));
+    }
+
+    public void handleShare(String text, Activity activity) {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(share, null));
+    }
+}
