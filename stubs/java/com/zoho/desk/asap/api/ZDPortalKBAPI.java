@@ -18,6 +18,7 @@ import com.zoho.desk.asap.api.repositorys.KBArticlesRequest2;
 import com.zoho.desk.asap.api.repositorys.KBCategoriesRequest;
 import com.zoho.desk.asap.api.repositorys.KBCategoriesRequest2;
 import com.zoho.desk.asap.api.repositorys.KBCategoryDetailsRequest;
+import com.zoho.desk.asap.api.repositorys.KBPrevNextArticlesRequest;
 import com.zoho.desk.asap.api.repositorys.KnowledgeBaseRepository;
 import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl;
 
@@ -54,6 +55,14 @@ public class ZDPortalKBAPI {
         if (ZohoDeskAPIImpl.checkInit()) {
             ArticleRepository repository = ZohoDeskAPIImpl.getInstance().articleAPIRepository;
             repository.sendAPI(new ArticleDetailsRepository(repository, params, callback, articleId, locale, callback));
+        }
+    }
+
+    /** The articles before and after an article in its category (params: locale). */
+    public static void getPrevNextArticles(ZDPortalCallback.KBPrevNextArticlesCallback callback, String articleId, String categoryId, HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            KnowledgeBaseRepository repository = ZohoDeskAPIImpl.getInstance().kbAPIRepository;
+            repository.sendAPI(new KBPrevNextArticlesRequest(repository, params, callback, articleId, categoryId, callback));
         }
     }
 

@@ -7,11 +7,30 @@ public class ArticleComment {
 
     private String content;
 
+    /** "plainText" or "html". */
+    private String contentType;
+
+    private String commentedTime;
+
+    private ASAPUser commenter;
+
     public String getId() {
         return id;
     }
 
     public String getContent() {
         return content;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public String getCommentedTime() {
+        return commentedTime;
+    }
+
+    public ASAPUser getCommenter() {
+        return commenter;
     }
 }

@@ -28,6 +28,7 @@ public class KBArticle {
     private int likeCount;
 
     private int dislikeCount;
+    private java.util.ArrayList<ASAPAttachment> attachments;
 
     public String getId() {
         return id;

@@ -47,4 +47,12 @@ public class KBCategory {
     public int getArticlesCount() {
         return articlesCount;
     }
+
+    public String getPermalink() {
+        return permalink;
+    }
+
+    public int getSectionsCount() {
+        return sectionsCount;
+    }
 }

@@ -127,6 +127,7 @@ public class ZohoDeskAPIImpl {
             @Override
             public void onHCPrefDownloaded(HCPreferences preferences) {
                 prefUtil.saveHCPreferences(new Gson().toJsonTree(preferences.getPreferences()).getAsJsonObject());
+                for (ContextContract contract : initDataContracts) contract.invoke(context);
                 callback.onASAPSyncSuccess();
             }
 
@@ -152,6 +153,13 @@ public class ZohoDeskAPIImpl {
 
     public void registerAuthenticationContract(ContextContract contract) {
         authenticationContracts.add(contract);
+    }
+
+    private final List<ContextContract> initDataContracts = new ArrayList<>();
+
+    /** Told with the app context each time the help centre's data is synced (checkAndSyncASAPConfig). */
+    public void registerInitDataContract(ContextContract contract) {
+        initDataContracts.add(contract);
     }
 
     /** The signed-in user's token holds the scopes the chat needs once the user is signed in here. */

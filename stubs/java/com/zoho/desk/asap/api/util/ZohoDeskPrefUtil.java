@@ -155,4 +155,48 @@ public class ZohoDeskPrefUtil {
     public void setCacheClearedTime(long time) {
         prefs.edit().putLong("cacheClearedTime", time).apply();
     }
+
+    // ---- knowledge base ----
+    private String hcString(String name) {
+        JsonObject preferences = JsonParser.parseString(prefs.getString("hcPreferences", "{}")).getAsJsonObject();
+        JsonElement value = preferences.get(name);
+        return value != null && !value.isJsonNull() ? value.getAsString() : null;
+    }
+
+    /** The help centre's first language (its primary locale), null before the preferences are synced. */
+    public String getPrimaryLocale() {
+        List<ASAPLocale> locales = getLocales();
+        return locales.isEmpty() ? null : locales.get(0).getLocale();
+    }
+
+    /** Where article searches look ("category", "section"; anything else: the whole knowledge base). */
+    public String getSearchScope() {
+        return hcString("searchScope");
+    }
+
+    /** The version of the portal's article style sheet. */
+    public String getKbArticleCSSVersion() {
+        return hcString("kbArticleCSSVersion");
+    }
+
+    /** The knowledge-base root categories the user may see (null: all). */
+    public List<String> getKbRootCategIds() {
+        JsonObject preferences = JsonParser.parseString(prefs.getString("hcPreferences", "{}")).getAsJsonObject();
+        if (!preferences.has("kbRootCategIds")) return null;
+        return new Gson().fromJson(preferences.get("kbRootCategIds"), new TypeToken<List<String>>() { }.getType());
+    }
+
+    public boolean isTagsVisible() {
+        return hcPreference("isTagsVisible");
+    }
+
+    /** Whether a dislike asks for feedback: "hide", "show" or "anonymous" (ArticleFeedbackFormOnDislike keys). */
+    public String showFeedbackFormOnDislike() {
+        String value = hcString("showFeedbackFormOnDislike");
+        return value != null ? value : "hide";
+    }
+
+    public SharedPreferences.Editor getPrefEditor() {
+        return prefs.edit();
+    }
 }

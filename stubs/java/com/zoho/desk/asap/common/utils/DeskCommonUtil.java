@@ -21,6 +21,8 @@ import com.zoho.desk.platform.sdk.ui.theme.ZPlatformThemeType;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DateFormat;
+import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -222,5 +224,52 @@ public class DeskCommonUtil {
     public void handleShare(String text, Activity activity) {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         activity.startActivity(Intent.createChooser(share, null));
+    }
+
+    // ---- knowledge base ----
+    private String kbLanguage;
+
+    public boolean isInArticleSearchEnabled() { return configuration.isInArticleSearchEnabled(); }
+    public boolean isTextToSpeechEnabled() { return configuration.isTextToSpeechEnabled(); }
+
+    /** The language the host chose for the knowledge base (null: the portal's language). */
+    public String getKbLanguage() {
+        return kbLanguage;
+    }
+
+    public void setKbLanguage(String kbLanguage) {
+        this.kbLanguage = kbLanguage;
+    }
+
+    /** A portal time (ISO 8601, UTC) as a date; null when there is none or it can't be read. */
+    public Date getDisplayTime(Context context, String time) {
+        if (time == null) return null;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.parse(time);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A date written out in full (date and time) in the device's locale. */
+    public String getFullDisplayDate(Context context, Date date) {
+        if (date == null) return "";
+        return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, getLocale()).format(date);
+    }
+
+    /** A count as shown beside a category (grouped digits); nothing when there is none. */
+    public String getFormattedCount(Integer count) {
+        return count == null ? "" : NumberFormat.getIntegerInstance(getLocale()).format(count);
+    }
+
+    public boolean isValidEmail(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /** The current theme's accent colour as #RRGGBB, for web content. */
+    public String getAccentColorString() {
+        return String.format("#%06X", 0xFFFFFF & getCurrentThemeBuilder().colorAccent);
     }
 }

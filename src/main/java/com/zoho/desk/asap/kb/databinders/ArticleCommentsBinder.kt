@@ -26,7 +26,7 @@ internal class ArticleCommentsBinder(
     private var currentException: ZDPortalException? = null
     private var isLoadMoreAvailable: Boolean = false
     private var articleId = "-1"
-    private var articleLocale : String? = KBConfigManager.getInstance().getArticleLocale(context)
+    private var articleLocale : String? = KBConfigManager.instance.resolveLocale(context)
 
     init {
         kbRepository = KbRepository.getInstance(c)
@@ -56,7 +56,7 @@ internal class ArticleCommentsBinder(
                         } else {
                             viewData.setWebViewDataBridge(
                                 ZDPortalWebViewBinder(
-                                    context, it.content, false, false, KBConfigManager.getInstance().getArticleCssUrl(context), null, null, null
+                                    context, it.content, false, false, KBConfigManager.instance.getArticleCssUrl(context), null
                                 )
                             )
                         }

@@ -45,14 +45,14 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
      * "-1" is the placeholder id until arguments are read or the fetched article supplies its real
      * id.
      */
-    private var articleId = "-1"
+    internal var articleId = "-1"
     private var kbRepository = KbRepository.getInstance(c)
-    private var kbUtil = KBConfigManager.getInstance()
+    private var kbUtil = KBConfigManager.instance
     /**
      * Remembered so initialize can tell whether the portal language changed since this binder last
      * ran.
      */
-    private var articleLocale = kbUtil.getLanguage(context)
+    internal var articleLocale = kbUtil.resolveLocale(context)
     private var articleData: KBArticleEntity? = null
     private var articlePermaLink: String? = null
     private var articleTitle: String? = null
@@ -73,19 +73,19 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
         navigationHandler: ZPlatformOnNavigationHandler
     ) {
         super.initialize(arguments, onSuccess, onFail, detailUIHandler, navigationHandler)
-        val newLocale = kbUtil.getLanguage(context)
+        val newLocale = kbUtil.resolveLocale(context)
         // A language change drops the cached article so getZPlatformHeaderData fetches it again in
         // the new locale instead of serving stale content.
         if(newLocale != articleLocale) {
             isLocaleChanged = true
-            setCurrentContentData(null)
+            currentContentData = null
             articleData = null
             articleLocale = newLocale
         }
         // The flag can also come from the base class. In either case, error states show the "not
         // available in this language" text and image instead of the generic fetch failure.
         if(isLocaleChanged) {
-            localeChanged(getUiHandler())
+            localeChanged(uiHandler)
             serverErrorImg = R.drawable.zdp_ic_lang_error
             serverErrorImgDark = R.drawable.zdp_ic_lang_error_night
             serverErrorHeaderRes = R.string.DeskPortal_Helpcenter_article_not_available
@@ -125,12 +125,12 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
         // Success is reported before the segments are rendered. The container render then drives
         // getZPlatformHeaderData, which loads the article.
         onSuccess.invoke()
-        getUiHandler()?.renderSegmentUI(ZPSegmentType.topNavigationBar)
-        getUiHandler()?.renderSegmentUI(ZPSegmentType.container)
-        getUiHandler()?.renderSegmentUI(ZPSegmentType.bottomNavigationBar)
+        uiHandler?.renderSegmentUI(ZPSegmentType.topNavigationBar)
+        uiHandler?.renderSegmentUI(ZPSegmentType.container)
+        uiHandler?.renderSegmentUI(ZPSegmentType.bottomNavigationBar)
         // The speech engine is created only on a fresh start. After a state restore, the ttsUtil
         // already in place is reused rather than replaced.
-        if (getUiHandler()?.savedInstanceState == null && DeskCommonUtil.getInstance().isTextToSpeechEnabled()) {
+        if (uiHandler?.getSavedInstanceState() == null && DeskCommonUtil.getInstance().isTextToSpeechEnabled()) {
             ttsUtil = ZDPTextToSpeechUtil()
             ttsUtil?.initialiseTTS(context, articleId)
             ttsUtil?.setTitle(articleTitle)
@@ -157,11 +157,11 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
         // button is redrawn on the main thread.
         ttsUtil?.resetContent {
             scrollview?.key?.let { scrollViewKey ->
-                getUiHandler()?.scrollTo(0, 0, true, scrollViewKey)
+                uiHandler?.scrollTo(0, 0, true, scrollViewKey)
             }
             ttsUtil?.reset()
             CoroutineScope(Dispatchers.Main).launch {
-                listenButtonState(getUiHandler())
+                listenButtonState(uiHandler)
             }
         }
 
@@ -170,7 +170,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
     override fun bindTopNavigation(items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
         super.bindTopNavigation(items)
 
-        kbUtil.overrideStatusBarColor(context, items)
+        kbUtil.localizeViewItems(context, items)
         return items
     }
 
@@ -432,18 +432,18 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                 "zpArticleInfoView" -> {
                     // The info row is shown when either the author name or the date is enabled.
                     // Each child below then hides itself on its own flag.
-                    it.setHide(!(kbUtil.getShowAuthorName() || kbUtil.getShowDate()))
+                    it.setHide(!(kbUtil.isArticleAuthorInfoVisible || kbUtil.isArticleTimeVisible))
                 }
                 "zpArticleCreatorImageHolder" -> {
-                    it.setHide(!(kbUtil.getShowAuthorName()))
+                    it.setHide(!(kbUtil.isArticleAuthorInfoVisible))
                 }
                 "zpArticleCreatorName" -> {
-                    it.setHide(!(kbUtil.getShowAuthorName()))
+                    it.setHide(!(kbUtil.isArticleAuthorInfoVisible))
                     it.setData(article?.author?.name, null, null)
                 }
                 "zpCreatedTime" -> {
-                    it.setHide(!(kbUtil.getShowDate()))
-                    kbUtil.getLanguage(context)
+                    it.setHide(!(kbUtil.isArticleTimeVisible))
+                    kbUtil.resolveLocale(context)
                     val timeToDate = deskCommonUtil.getDisplayTime(
                         context,
                         article?.modifiedTime ?: article?.createdTime
@@ -473,10 +473,10 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                         ZDPortalWebViewBinder(
                             context,
                             article?.answer,
-                            hideSideMenu = false,
-                            hideHeader = false,
-                            KBConfigManager.getInstance().getArticleText(context),
-                            onContentLoaded = onContentLoaded
+                            handleBlockQuote = false,
+                            isEditable = false,
+                            KBConfigManager.instance.getArticleCssUrl(context),
+                            onContentLoadedCallback = onContentLoaded
                         )
                     it.setWebViewDataBridge(articleWebViewBinder)
 
@@ -497,7 +497,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                             articleData?.categoryId,
                             tags
                         )
-                    chipBinder.setHideSideMenu(isHideSideMenu)
+                    chipBinder.isHideSideMenu = isHideSideMenu
                     it.setListDataBridge(chipBinder, null)
                 }
                 "zpRelatedArticleGridView" -> {
@@ -505,8 +505,8 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                         RelatedArticlesBinder(context, articleId,
                             articleLocale,
                             isHideSideMenu,
-                            { togglePlayAndPause(uiHandler = getUiHandler()) },
-                            { getUiHandler()?.updateSegmentItemUI(ZPSegmentType.container, items) }),
+                            { togglePlayAndPause(uiHandler = uiHandler) },
+                            { uiHandler?.updateSegmentItemUI(ZPSegmentType.container, items) }),
                         null
                     )
                 }
@@ -517,12 +517,12 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                     it.setListDataBridge(
                         ArticlesListBinder(
                             c,
-                            type = "prevNextArticles",
-                            article = articleData,
-                            locale = articleLocale,
-                            hideSideMenu = isHideSideMenu,
-                            onScrollCallBack = { togglePlayAndPause(uiHandler = getUiHandler()) },
-                            updater = { getUiHandler()?.updateSegmentItemUI(ZPSegmentType.container, items) }
+                            articleType = "prevNextArticles",
+                            articleData = articleData,
+                            articleLocale = articleLocale,
+                            canHideSideMenu = isHideSideMenu,
+                            onArticleClicked = { togglePlayAndPause(uiHandler = uiHandler) },
+                            onArticlesLoaded = { uiHandler?.updateSegmentItemUI(ZPSegmentType.container, items) }
                         ),
                         null
                     )
@@ -546,7 +546,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
     ) {
         // Cached content is returned without a network call. It is cleared on a language change so
         // a fresh fetch happens.
-        getCurrentContentData()?.let {
+        currentContentData?.let {
             onHeaderSuccess(it)
         } ?: run {
             // A non-empty permalink takes priority over the id, and byPermaLink tells the
@@ -576,7 +576,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                     }
 
                     if (prevLocale != it.locale) {
-                        getNavHandler()?.startNavigation(
+                        navHandler?.startNavigation(
                             ZPlatformNavigationData.invoke().passOn()
                                 .setRequestKey("reqKeyLocaleChange")
                                 .add()
@@ -585,11 +585,9 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                                 .build()
                         )
                     } else {
-                        setCurrentContentData(
-                            ZPlatformContentPatternData(
+                        currentContentData = ZPlatformContentPatternData(
                                 articleId, it
                             )
-                        )
                         // Header success is reported only after the attachment request finishes,
                         // whether it succeeds or fails. On failure, attachmentsList keeps its
                         // previous value.
@@ -598,10 +596,10 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                             articleLocale,
                             { attachments ->
                                 attachmentsList = attachments
-                                onHeaderSuccess(getCurrentContentData())
+                                onHeaderSuccess(currentContentData)
                             },
                             {
-                                onHeaderSuccess(getCurrentContentData())
+                                onHeaderSuccess(currentContentData)
                             })
                     }
                 },
@@ -616,7 +614,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
 
     override fun doPerform(actionKey: String, data: ZPlatformPatternData?) {
         super.doPerform(actionKey, data)
-        onAction(actionKey, getUiHandler())
+        onAction(actionKey, uiHandler)
         when (actionKey) {
             "zpThumpsUp" -> {
                 // An up-vote leaves speech running. A down-vote pauses it first because it may
@@ -624,17 +622,17 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                 checkAndVote(1)
             }
             "zpThumpsDown" -> {
-                togglePlayAndPause(uiHandler = getUiHandler())
+                togglePlayAndPause(uiHandler = uiHandler)
                 checkAndVote(0)
             }
             "zpArticleMoreClicked" -> {
-                togglePlayAndPause(uiHandler = getUiHandler())
+                togglePlayAndPause(uiHandler = uiHandler)
                 // With share and search both on, a menu is shown and the choice comes back through
                 // onResultData under "zpArticleMoreClicked".
                 if (DeskCommonUtil.getInstance().isShareEnabled() && DeskCommonUtil.getInstance()
                         .isInArticleSearchEnabled()
                 ) {
-                    getNavHandler()?.startNavigation(
+                    navHandler?.startNavigation(
                         ZPlatformNavigationData.invoke()
                             .setRequestKey(actionKey)
                             .add()
@@ -650,9 +648,9 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                         // opens directly. Otherwise an alert is shown first, and its answer
                         // returns under "findText".
                         if (listenButtonDisplayed || isInArticleSearchAvailable) {
-                            inArticleState(getUiHandler())
+                            inArticleState(uiHandler)
                         } else {
-                            getNavHandler()?.startNavigation(
+                            navHandler?.startNavigation(
                                 ZPlatformNavigationData.invoke().passOn()
                                     .setRequestKey("findText")
                                     .add()
@@ -666,11 +664,11 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                         if (textToSpeechIsPlaying) {
                             return
                         }
-                        inArticleState(getUiHandler())
+                        inArticleState(uiHandler)
                     } else {
                         // With neither search nor speech, the button shares the article URL
                         // directly. An empty string is used when no URL is known.
-                        getNavHandler()?.startNavigation(
+                        navHandler?.startNavigation(
                             ZPlatformNavigationData.Builder().passOn()
                                 .setShareIntentData(articleData?.webUrl ?: "", "text/plain")
                                 .setNavigationKey("startShareAction")
@@ -680,14 +678,14 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                 }
             }
             "zpsearch" -> {
-                togglePlayAndPause(uiHandler = getUiHandler())
-                getNavHandler()?.startNavigation(
+                togglePlayAndPause(uiHandler = uiHandler)
+                navHandler?.startNavigation(
                     ZPlatformNavigationData.invoke().add().passData(getBundle(actionKey)).build()
                 )
             }
 
             "zpArticleComment" -> {
-                togglePlayAndPause(uiHandler = getUiHandler())
+                togglePlayAndPause(uiHandler = uiHandler)
                 triggerAnEvent(
                     ZDeskEvents.ScreenName.KB_ARTICLE_DETAILS,
                     ZDeskEvents.Event.CLICK,
@@ -696,19 +694,19 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                     articleId,
                     articleTitle
                 )
-                getNavHandler()?.startNavigation(
+                navHandler?.startNavigation(
                     ZPlatformNavigationData.invoke().add().passData(getBundle(actionKey)).build()
                 )
             }
             "onLangChoserClick" -> {
-                togglePlayAndPause(uiHandler = getUiHandler())
-                getNavHandler()?.startNavigation(
+                togglePlayAndPause(uiHandler = uiHandler)
+                navHandler?.startNavigation(
                     ZPlatformNavigationData.invoke().add().passData(getBundle(actionKey)).build()
                 )
             }
             "onMenuClick" -> {
-                togglePlayAndPause(uiHandler = getUiHandler())
-                getNavHandler()?.startNavigation(
+                togglePlayAndPause(uiHandler = uiHandler)
+                navHandler?.startNavigation(
                     ZPlatformNavigationData.invoke().add().passData(getBundle(actionKey)).build()
                 )
             }
@@ -794,8 +792,8 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                 bundle.putString("reqKey", actionKey)
                 // The language picker receives the full language list and the current selection.
                 // Its result is handled by the base class under "onLangChoserClick".
-                bundle.putString("menuData", kbUtil.getLanguageList(context))
-                bundle.putString("selectedValues", kbUtil.getLanguage(context))
+                bundle.putString("menuData", kbUtil.getLocalesJson(context))
+                bundle.putString("selectedValues", kbUtil.resolveLocale(context))
                 return bundle
             }
         }
@@ -812,7 +810,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
             "zpArticleMoreClicked" -> {
                 when (data?.getString("selectedMenu")) {
                     "share" -> {
-                        getNavHandler()?.startNavigation(
+                        navHandler?.startNavigation(
                             ZPlatformNavigationData.Builder().passOn()
                                 .setShareIntentData(articleData?.webUrl ?: "", "text/plain")
                                 .setNavigationKey("startShareAction")
@@ -823,12 +821,12 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                         if (DeskCommonUtil.getInstance().isInArticleSearchEnabled()) {
                             if (listenButtonDisplayed || isInArticleSearchAvailable) {
                                 if (!DeskCommonUtil.getInstance().isTextToSpeechEnabled()) {
-                                    inArticleState(getUiHandler())
+                                    inArticleState(uiHandler)
                                 } else {
-                                    textToSpeechInitialStage(getUiHandler())
+                                    textToSpeechInitialStage(uiHandler)
                                 }
                             } else {
-                                getNavHandler()?.startNavigation(
+                                navHandler?.startNavigation(
                                     ZPlatformNavigationData.invoke().passOn()
                                         .setRequestKey("findText")
                                         .add()
@@ -847,20 +845,20 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                 ttsUtil?.reset()
                 if (data?.getString("alertRes") == "zdp_alert_ok") {
                     ZDPortalConfiguration.setLanguage(articleLocale)
-                    getUiHandler()?.renderSegmentUI(ZPSegmentType.topNavigationBar)
-                    getUiHandler()?.refresh()
+                    uiHandler?.renderSegmentUI(ZPSegmentType.topNavigationBar)
+                    uiHandler?.refresh()
                 } else if (data?.getString("alertRes") == "zdp_alert_cancel") {
-                    getNavHandler()?.onBackPressed()
+                    navHandler?.onBackPressed()
                 }
             }
             "findText" -> {
                 if (data?.getString("alertRes") == "zdp_alert_ok") {
                     if (DeskCommonUtil.getInstance().isTextToSpeechEnabled()) {
-                        textToSpeechInitialStage(getUiHandler())
+                        textToSpeechInitialStage(uiHandler)
                     }
                 } else if (data?.getString("alertRes") == "zdp_alert_cancel") {
                     // If the find-text alert is dismissed, speech resumes through the play check.
-                    togglePlayAndPause(isPlayCheck = true, uiHandler = getUiHandler())
+                    togglePlayAndPause(isPlayCheck = true, uiHandler = uiHandler)
                 }
             }
         }
@@ -870,7 +868,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
         super.retryAction()
         // A refresh after retry re-runs the header fetch, because the failed attempt cached no
         // content.
-        getUiHandler()?.refresh()
+        uiHandler?.refresh()
     }
 
     /**
@@ -913,7 +911,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
         } else {
             return
         }
-        getUiHandler()?.updateSegmentItemUI(
+        uiHandler?.updateSegmentItemUI(
             ZPSegmentType.bottomNavigationBar,
             updatedData
         )
@@ -944,7 +942,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                             // says to hide it. The form receives the bundle from
                             // getBundle("zpThumpsDown").
                             if(prefUtil.showFeedbackFormOnDislike() != ArticleFeedbackFormOnDislike.HIDE.key) {
-                                getNavHandler()?.startNavigation(
+                                navHandler?.startNavigation(
                                     ZPlatformNavigationData.invoke()
                                         .add()
                                         .passData(getBundle("zpThumpsDown"))
@@ -955,7 +953,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                     },
                     onFailure = {
                         zdpCommonUtil.checkAndGetErrorMsg(it, -1)?.let { msg ->
-                            getUiHandler()?.showToast(msg)
+                            uiHandler?.showToast(msg)
                         }
                     },
                     type = type == 1,
@@ -1002,16 +1000,16 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
         super.onWebContentLoaded()
         // The bottom bar is rendered again once the body loads, so the vote counts and icons
         // reflect articleData, which is set by then.
-        getUiHandler()?.renderSegmentUI(ZPSegmentType.bottomNavigationBar)
-        onWebContentLoaded(getUiHandler())
+        uiHandler?.renderSegmentUI(ZPSegmentType.bottomNavigationBar)
+        onWebContentLoaded(uiHandler)
     }
 
     override fun onTextChange(recordId: String, fieldName: String, changedText: String?) {
         super.onTextChange(recordId, fieldName, changedText)
-        onTextChange(getUiHandler(), changedText)
+        onTextChange(uiHandler, changedText)
     }
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle?>?> {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         // The speech engine is released before leaving, so audio does not continue after the
         // screen closes.
         ttsUtil?.stopAndRelease()
@@ -1021,14 +1019,14 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
     override fun onPause() {
         // Only active playback is paused. A paused state is left as it is.
         if (textToSpeechIsPlaying) {
-            resumePause(getUiHandler(), false)
+            resumePause(uiHandler, false)
         }
     }
 
     override fun onResume() {
         // Playback resumes only if an earlier pause happened and speech is not already playing.
         if (onPauseCalled && !textToSpeechIsPlaying) {
-            resumePause(getUiHandler(), true)
+            resumePause(uiHandler, true)
         }
     }
 

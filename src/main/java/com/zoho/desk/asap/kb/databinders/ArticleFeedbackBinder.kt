@@ -27,12 +27,12 @@ class ArticleFeedbackBinder(c: Context) : ZDPortalEditListBinder(c) {
 
     var c = c
     private var kbRepository: KbRepository =
-        KbRepository.instanceProvider.getInstance(c)
+        KbRepository.getInstance(c)
     /**
      * Stays "-1" until initialize reads the id passed in from the article details screen.
      */
     private var articleId = "-1"
-    private var articleLocale = KBConfigManager.getInstance().getLocale(context)
+    private var articleLocale = KBConfigManager.instance.resolveLocale(context)
     /**
      * These ids are both the form items' unique ids and the record ids that the focus, text and
      * error callbacks switch on.
@@ -54,7 +54,7 @@ class ArticleFeedbackBinder(c: Context) : ZDPortalEditListBinder(c) {
         if (isValid()) {
             // Loading is flagged and the top bar redrawn before the request, so its state reflects
             // the pending send.
-            setIsdataloading(true)
+            isdataloading = true
             uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
             showLoader()
             val valueMap = HashMap<String, String>()
@@ -90,7 +90,7 @@ class ArticleFeedbackBinder(c: Context) : ZDPortalEditListBinder(c) {
                             errMsg = R.string.DeskPortal_errormsg_no_network_connection_toast
                         }
                         uiHandler?.showToast(deskCommonUtil.getString(context, errMsg))
-                        setIsdataloading(false)
+                        isdataloading = false
                         uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
                         hideLoader()
                     }),
@@ -149,17 +149,17 @@ class ArticleFeedbackBinder(c: Context) : ZDPortalEditListBinder(c) {
         // This is null when the item carries no ZDPContentData, and the label is then set to null.
         val contentData = data.getData() as? ZDPContentData
         for (viewData in items) {
-            when (viewData.getKey()) {
+            when (viewData.key) {
                 "zpFeedbackTemplateImage" -> {
                     val drawableId =
                         if (deskCommonUtil.isDarkTheme()) R.drawable.zdp_ic_feedback_dark else R.drawable.zdp_ic_feedback
                     viewData.setImageData(
-                        drawable = deskCommonUtil.getDrawable(context, drawableId)
+                        placeHolderIcon = deskCommonUtil.getDrawable(context, drawableId)
                     )
                 }
                 "zpSadEmojiImage" -> {
                     viewData.setImageData(
-                        drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_sad_emoji)
+                        placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_sad_emoji)
                     )
                 }
 
@@ -169,7 +169,7 @@ class ArticleFeedbackBinder(c: Context) : ZDPortalEditListBinder(c) {
                         R.string.DeskPortal_Helpcenter_article_feedback_title
                     )
                 )
-                "zplabel" -> viewData.setData(contentData?.getDisplayLabel())
+                "zplabel" -> viewData.setData(contentData?.displayLabel)
                 "zpmandatorylabel" -> viewData.apply {
                     setHide(false)
                     setData("*")
@@ -180,7 +180,7 @@ class ArticleFeedbackBinder(c: Context) : ZDPortalEditListBinder(c) {
                         R.string.DeskPortal_Helpcenter_article_feedback_desc
                     )
                 )
-                "warningHolder" -> getErrorViewHolderMap()[data.getUniqueId()] = viewData
+                "warningHolder" -> errorViewHolderMap[data.getUniqueId()] = viewData
 
                 "zpTemplateSubTitle" -> viewData.setData(
                     deskCommonUtil.getString(
@@ -188,7 +188,7 @@ class ArticleFeedbackBinder(c: Context) : ZDPortalEditListBinder(c) {
                         R.string.DeskPortal_Helpcenter_article_feedback_subtitle
                     )
                 )
-                "zpwarning" -> getErrorViewMap()[data.getUniqueId()] = viewData
+                "zpwarning" -> errorViewMap[data.getUniqueId()] = viewData
                 "zpeditfield" -> {
                     // Only the description field passes false as the third argument.
                     when (data.getUniqueId()) {
@@ -259,8 +259,8 @@ class ArticleFeedbackBinder(c: Context) : ZDPortalEditListBinder(c) {
         arguments: Bundle?,
         onSuccess: () -> Unit,
         onFail: (uiState: ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
-        editListUIHandler: ZPlatformOnEditListUIHandler,
-        navigationHandler: ZPlatformOnNavigationHandler
+        editListUIHandler: ZPlatformOnEditListUIHandler?,
+        navigationHandler: ZPlatformOnNavigationHandler?
     ) {
         super.initialize(
             arguments,
@@ -289,7 +289,7 @@ class ArticleFeedbackBinder(c: Context) : ZDPortalEditListBinder(c) {
         // onSuccess is called before the title and segments are rendered.
         onSuccess()
 
-        setScreenTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Helpcenter_feedback_title))
+        screenTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Helpcenter_feedback_title)
         uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
         uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.listItem)
         uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.bottomNavigationBar)

@@ -17,11 +17,11 @@ import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPSegmentType
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
 
-class ArticlesListBinder(
+internal class ArticlesListBinder(
     c: Context,
     var articleType: String? = null,
     var articleData: KBArticleEntity? = null,
-    articleLocale: String = KBConfigManager.instance().resolveLocale(c),
+    articleLocale: String = KBConfigManager.instance.resolveLocale(c),
     var canHideSideMenu: Boolean = false,
     var onArticleClicked: () -> Unit = {},
     var onArticlesLoaded: ((Boolean) -> Unit)? = null
@@ -45,8 +45,8 @@ class ArticlesListBinder(
         // A first-page request with cached rows replays them without a network call; onResultData
         // clears the cache when the search text changes so this shortcut does not return stale
         // results.
-        if(!isLoadMore && getCurrentListData().isNotEmpty()){
-            onListSuccess(getCurrentListData())
+        if(!isLoadMore && currentListData.isNotEmpty()){
+            onListSuccess(currentListData)
             return
         }
         // Load-more requests after the last page, or after a background refresh, are ignored.
@@ -54,20 +54,20 @@ class ArticlesListBinder(
         if(isLoadMore && !isLoadMoreAvailable){
             return // Early return incase of no loadmore available
         }
-        setListHasData(false)
+        listHasData = false
         val onKbListSuccess = { articleList: List<KBArticleEntity>, isLoadMoreAvailable: Boolean, isBgRefreshing: Boolean ->
             checkAndRenderList(articleList, isLoadMoreAvailable, isBgRefreshing, onListSuccess, onFail)
         }
         val onKbListFailed =  { ze: ZDPortalException? ->
             handleListError(onFail, ze)
-            if(getCurrentListData().isNotEmpty() && ze?.errorCode == 101){
+            if(currentListData.isNotEmpty() && ze?.errorCode == 101){
                 invokeOnFail(onFail, ze, true)
-            } else if (getCurrentListData().isNotEmpty() && getFromIdx() != 1) {
-                getUiHandler()?.enableLoadMore(false)
+            } else if (currentListData.isNotEmpty() && fromIdx != 1) {
+                uiHandler?.enableLoadMore(false)
             } else {
                 // A failure on the first page, or with nothing shown, drops any cached rows so the
                 // next first-page request fetches again instead of replaying them.
-                getCurrentListData().clear()
+                currentListData.clear()
                 invokeOnFail(onFail, ze)
             }
             Unit
@@ -77,9 +77,9 @@ class ArticlesListBinder(
         articleType?.let {
             when (articleType) {
                 "recentArticles", "popularArticles" -> {
-                    getKbRepository().fetchArticles(
+                    kbRepository.fetchArticles(
                         categoryId,
-                        getFromIdx(),
+                        fromIdx,
                         limit,
                         articleType!!,
                         onKbListSuccess,
@@ -89,36 +89,36 @@ class ArticlesListBinder(
                 }
                 "prevNextArticles" -> {
                     articleData?.categoryName?.let {
-                        setScreenTitle(it)
+                        screenTitle = it
                     }
-                    setHideSideMenu(canHideSideMenu)
-                    getKbRepository().getPrevNextArticles(articleData, onKbListSuccess, onKbListFailed)
+                    isHideSideMenu = canHideSideMenu
+                    kbRepository.getPrevNextArticles(articleData, onKbListSuccess, onKbListFailed)
                     return
                 }
             }
         }
         // A selected tag takes precedence over categoryId and search, and is still filtered by
         // categoryId.
-        getSelectedTag()?.let {
-            getKbRepository().articlesSearchByTag(categoryId, it, getFromIdx(), onKbListSuccess, onKbListFailed)
+        selectedTag?.let {
+            kbRepository.articlesSearchByTag(categoryId, it, fromIdx, onKbListSuccess, onKbListFailed)
             return
         }
         if (categoryId != "-1") {
-            getKbRepository().getArticles(categoryId, getFromIdx(), onKbListSuccess, onKbListFailed)
+            kbRepository.getArticles(categoryId, fromIdx, onKbListSuccess, onKbListFailed)
         } else {
             // Without a category the list shows search results
-            getSearchString()?.takeIf { it.isNotBlank() }?.let {
+            searchString?.takeIf { it.isNotBlank() }?.let {
                 val searchStr = it
-                setNoDataErrorImg(R.drawable.zdp_ic_error_search)
-                setNoDataErrorImgDark(R.drawable.zdp_ic_error_search_night)
-                setNoDataErrorHeaderRes(R.string.DeskPortal_errormsg_no_matching_results)
-                setNoDataErrorDescRes("")
-                getKbRepository().searchArticles(
-                    getFromIdx(),
+                noDataErrorImg = R.drawable.zdp_ic_error_search
+                noDataErrorImgDark = R.drawable.zdp_ic_error_search_night
+                noDataErrorHeaderRes = R.string.DeskPortal_errormsg_no_matching_results
+                noDataErrorDescRes = ""
+                kbRepository.searchArticles(
+                    fromIdx,
                     searchCategory,
                     searchStr,
                     { listData: List<KBArticleEntity>, isLoadMore: Boolean, isBackgroundRefresh: Boolean, searchedStr: String ->
-                        if (getSearchString() == searchedStr) {
+                        if (searchString == searchedStr) {
                             checkAndRenderList(listData, isLoadMore, isBackgroundRefresh, onListSuccess, onFail)
                         }
                         return@searchArticles
@@ -126,10 +126,10 @@ class ArticlesListBinder(
                 )
                 return
             }
-            setNoDataErrorImg(R.drawable.zdp_ic_start_search)
-            setNoDataErrorImgDark(R.drawable.zdp_ic_start_search_night)
-            setNoDataErrorHeaderRes(R.string.DeskPortal_errormsg_your_search_ends)
-            setNoDataErrorDescRes(getDeskCommonUtil().getString(getContext(), R.string.DeskPortal_Label_start_search))
+            noDataErrorImg = R.drawable.zdp_ic_start_search
+            noDataErrorImgDark = R.drawable.zdp_ic_start_search_night
+            noDataErrorHeaderRes = R.string.DeskPortal_errormsg_your_search_ends
+            noDataErrorDescRes = deskCommonUtil.getString(context, R.string.DeskPortal_Label_start_search)
             onFail(ZPUIStateType.noData)
         }
     }
@@ -142,27 +142,27 @@ class ArticlesListBinder(
         navigationHandler: ZPlatformOnNavigationHandler
     ) {
         super.initialize(arguments, onSuccess, onFail, listUIHandler, navigationHandler)
-        setNoDataErrorHeaderRes(R.string.DeskPortal_Errormsg_no_articles)
-        if (isLocaleChanged()){
-            setArticleLocale(KBConfigManager.instance().resolveLocale(getC()))
-            setNoDataErrorImg(R.drawable.zdp_ic_lang_error)
-            setNoDataErrorImgDark(R.drawable.zdp_ic_lang_error_night)
-            setNoDataErrorDescRes(
-                getDeskCommonUtil().getString(getContext(), R.string.DeskPortal_Helpcenter_articles_not_available_for_lang,
-                    getZdpCommonUtil().getLanguageFromLocale(getArticleLocale())))
+        noDataErrorHeaderRes = R.string.DeskPortal_Errormsg_no_articles
+        if (isLocaleChanged){
+            articleLocale = KBConfigManager.instance.resolveLocale(c)
+            noDataErrorImg = R.drawable.zdp_ic_lang_error
+            noDataErrorImgDark = R.drawable.zdp_ic_lang_error_night
+            noDataErrorDescRes = (
+                deskCommonUtil.getString(context, R.string.DeskPortal_Helpcenter_articles_not_available_for_lang,
+                    zdpCommonUtil.getLanguageFromLocale(articleLocale)))
         } else {
-            setNoDataErrorDescRes("")
-            setNoDataErrorImg(R.drawable.zdp_ic_no_article)
-            setNoDataErrorImgDark(R.drawable.zdp_ic_no_article_night)
+            noDataErrorDescRes = ""
+            noDataErrorImg = R.drawable.zdp_ic_no_article
+            noDataErrorImgDark = R.drawable.zdp_ic_no_article_night
         }
         onSuccess()
         // Every initialize starts paging from index 1, so the first reply replaces the cached list
         // instead of appending to it.
-        setFromIdx(1)
+        fromIdx = 1
         // Arguments are read only on a fresh start. When restoring, the fields and selected tag
         // keep whatever values they already hold.
-        if (getSavedInstanceBundle() == null) {
-            setScreenTitle(getDeskCommonUtil().getString(getContext(), R.string.DeskPortal_Dashboard_helpcenter_title))
+        if (savedInstanceBundle == null) {
+            screenTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_helpcenter_title)
             arguments?.getString("categoryId")?.let {
                 categoryId = it
                 isFullList = true
@@ -176,11 +176,11 @@ class ArticlesListBinder(
                 isFullList = true
             }
             // Falls back to the title set just above when no category name is passed.
-            arguments?.getString("categoryName", getScreenTitle())?.let {
-                setScreenTitle(it)
+            arguments?.getString("categoryName", screenTitle)?.let {
+                screenTitle = it
             }
             arguments?.getString("selectedTag")?.let {
-                setSelectedTag(it)
+                selectedTag = it
                 isFullList = true
             }
         }
@@ -189,14 +189,14 @@ class ArticlesListBinder(
         if (isFullList) {
             limit = 50
             listUIHandler.renderSegmentUI(ZPSegmentType.topNavigationBar)
-            if(getSelectedTag() != null){
+            if(selectedTag != null){
                 listUIHandler.renderSegmentUI(ZPSegmentType.floatingHeader)
             }
         }
-        getUiHandler()?.renderSegmentUI(ZPSegmentType.listItem)
-        getUiHandler()?.renderSegmentUI(ZPSegmentType.bottomNavigationBar)
-        if(isSearchEnabled()) {
-            getNavHandler()?.subscribeForResult(ZDPCommonConstants.KB_ID)
+        uiHandler?.renderSegmentUI(ZPSegmentType.listItem)
+        uiHandler?.renderSegmentUI(ZPSegmentType.bottomNavigationBar)
+        if(isSearchEnabled) {
+            navHandler?.subscribeForResult(ZDPCommonConstants.KB_ID)
         }
         // The value "-1" means no category. Only a real category id is passed on for search
         // scoping.
@@ -228,17 +228,17 @@ class ArticlesListBinder(
             }
         }
         // fromIdx 1 marks a first page, so the cache is replaced. Later pages are appended.
-        if (getFromIdx() == 1) {
-            getCurrentListData().clear()
+        if (fromIdx == 1) {
+            currentListData.clear()
         }
-        getCurrentListData().addAll(newList)
+        currentListData.addAll(newList)
         if(!isBackgroundRefresh){
             // fromIdx advances by the number of articles received, not by the page limit. For
             // example, after 1 plus 50 rows it is 51. A background refresh leaves it as it is.
-            setFromIdx(getFromIdx() + listData.size)
+            fromIdx = fromIdx + listData.size
         }
         if (newList.isNotEmpty()) {
-            setListHasData(true)
+            listHasData = true
             onListSuccess(newList)
             // Reports true only when at least 5 articles arrived, which is the small-list page
             // size.
@@ -246,7 +246,7 @@ class ArticlesListBinder(
         } else if(!isBackgroundRefresh){
             invokeOnFail(onFail, ZDPortalException(104, "No data"))
         }
-        getUiHandler()?.enableLoadMore(isLoadMoreAvailable)
+        uiHandler?.enableLoadMore(isLoadMoreAvailable)
     }
 
     override fun bindItems(
@@ -254,9 +254,9 @@ class ArticlesListBinder(
         items: ArrayList<ZPlatformViewData>
     ): ArrayList<ZPlatformViewData> {
         items.firstOrNull { it -> it.key.equals("zpTagHeader") }?.apply {
-            this.setData(getDeskCommonUtil().getString(getContext(), R.string.DeskPortal_Label_tags_header, getSelectedTag()))
+            this.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Label_tags_header, selectedTag))
             // The tag header stays hidden when no tag is selected.
-            this.hide = getSelectedTag().isNullOrEmpty()
+            this.hide = selectedTag.isNullOrEmpty()
         }
         return items
     }
@@ -269,10 +269,10 @@ class ArticlesListBinder(
             items.forEach { item ->
                 when(item.key){
                     "zparticleicon" -> {
-                        item.setImageData(null, getDeskCommonUtil().getDrawable(getContext(), R.drawable.zdp_ic_file), null, null)
+                        item.setImageData(null, deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_file), null, null)
                     }
                     "zparticledescription" -> item.setData(it.title)
-                    "zpShowMoreLabel" -> item.setData(getDeskCommonUtil().getString(getContext(), R.string.DeskPortal_Label_show_more))
+                    "zpShowMoreLabel" -> item.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Label_show_more))
                 }
             }
         }
@@ -280,7 +280,7 @@ class ArticlesListBinder(
         // set.
         if(data.data is String){
             return items.firstOrNull { it.key.equals("zpShowMoreLabel") }?.apply {
-                setData(getDeskCommonUtil().getString(getContext(), R.string.DeskPortal_Label_show_more))
+                setData(deskCommonUtil.getString(context, R.string.DeskPortal_Label_show_more))
             }.let {
                 items
             }
@@ -292,7 +292,7 @@ class ArticlesListBinder(
         super.doPerform(actionKey, data)
         // The selected article is updated for every action. It becomes null when the data is not
         // an article.
-        setSelectedArticle((data as? ZPlatformContentPatternData)?.data as? KBArticleEntity)
+        selectedArticle = (data as? ZPlatformContentPatternData)?.data as? KBArticleEntity
         if (actionKey == "openArticleDetail") {
             onArticleClicked()
             triggerAnEvent(
@@ -300,9 +300,9 @@ class ArticlesListBinder(
                 ZDeskEvents.Event.CLICK,
                 ZDeskEvents.SourceOfTheEvent.ARTICLES_LIST,
                 ZDeskEvents.ActionName.KB_ARTICLE_CLICK,
-                getSelectedArticle()?.id,
-                getSelectedArticle()?.title)
-            getNavHandler()?.startNavigation(
+                selectedArticle?.id,
+                selectedArticle?.title)
+            navHandler?.startNavigation(
                 ZPlatformNavigationData.Builder()
                     .add()
                     .passData(getBundle(actionKey))
@@ -315,9 +315,9 @@ class ArticlesListBinder(
         // "Show more" opens the full list for the current article's category and keeps its title
         // and side-menu state.
         if (actionKey == "zpShowMoreActionClicked") {
-            bundle.putBoolean("isHideSideMenu", isHideSideMenu())
+            bundle.putBoolean("isHideSideMenu", isHideSideMenu)
             bundle.putString("categoryId", articleData?.categoryId)
-            bundle.putString("categoryName", getScreenTitle())
+            bundle.putString("categoryName", screenTitle)
         }
         return bundle
     }
@@ -332,11 +332,11 @@ class ArticlesListBinder(
             val searchStr = data?.getString("searchString")
             // A changed search text resets paging and the cache before refreshing. Otherwise the
             // cached-list shortcut would show the old results.
-            if(searchStr != getSearchString()){
-                setFromIdx(1)
-                setSearchString(searchStr)
-                getCurrentListData().clear()
-                getUiHandler()?.refresh()
+            if(searchStr != searchString){
+                fromIdx = 1
+                searchString = searchStr
+                currentListData.clear()
+                uiHandler?.refresh()
             }
         }
     }

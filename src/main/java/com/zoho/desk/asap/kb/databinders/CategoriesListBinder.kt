@@ -23,7 +23,7 @@ import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPSegmentType
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
 
-class CategoriesListBinder(context: Context) : KBListBinder(context) {
+internal class CategoriesListBinder(context: Context) : KBListBinder(context) {
 
     private val kbRepository = KbRepository.getInstance(context)
     private var categoryId: String? = null
@@ -272,7 +272,7 @@ class CategoriesListBinder(context: Context) : KBListBinder(context) {
                     "zparticledescription" ->
                         viewData.setData(article.title)
                     "zparticleicon" ->
-                        viewData.setImageData(imageIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_file))
+                        viewData.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_file))
                 }
             }
         } else {
@@ -290,9 +290,9 @@ class CategoriesListBinder(context: Context) : KBListBinder(context) {
                         // Subcategories show a folder icon, and top-level categories show a text
                         // placeholder built from the name until the logo loads.
                         if (categoryId != null) {
-                            viewData.setImageData(imageIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_folder), imageUrl = category?.logoUrl)
+                            viewData.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_folder), photoURL = category?.logoUrl)
                         } else {
-                            viewData.setImageData(placeHolder = deskCommonUtil.getPlaceHolderText(category?.translatedName), imageUrl = category?.logoUrl)
+                            viewData.setImageData(placeHolderText = deskCommonUtil.getPlaceHolderText(category?.translatedName), photoURL = category?.logoUrl)
                         }
                     }
                     "zpSectionsCount" -> {
@@ -418,7 +418,7 @@ class CategoriesListBinder(context: Context) : KBListBinder(context) {
             }
             selectedCategory?.let {
                 putString("categoryId", it.id)
-                putString("sectionCount", it.sectionsCount)
+                putString("sectionCount", it.sectionsCount.toString())
                 // The translated name, when present, overwrites the plain name under the same key.
                 putString("categoryName", it.name)
                 if (it.translatedName != null) {
@@ -461,7 +461,7 @@ class CategoriesListBinder(context: Context) : KBListBinder(context) {
             listHasData = false
             if (categoryPermaLink == null && parentCategoryId != null) {
                 // This is a synchronous local database read on the calling thread.
-                rootCategId = DeskKBDatabase.getInstance(context).categoryDAO().getRootCategoryId(categoryId)
+                rootCategId = DeskKBDatabase.getInstance(context).deskKBDAO().getRootCategoryId(categoryId)
             }
             screenTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_community_title)
         } else {

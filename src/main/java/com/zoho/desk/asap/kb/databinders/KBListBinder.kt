@@ -19,33 +19,33 @@ import java.util.ArrayList
  * The default for latestLocale is resolved once at construction from the same config used in
  * initialize, so both compare like for like.
  */
-internal abstract class KBListBinder(var c: Context, var latestLocale: String = KBConfigManager.getInstance().resolveLocale(c)): ZDPortalListBinder(c, ZDPCommonConstants.KB_ID) {
+internal abstract class KBListBinder(var c: Context, var latestLocale: String = KBConfigManager.instance.resolveLocale(c)): ZDPortalListBinder(c, ZDPCommonConstants.KB_ID) {
 
     var isLocaleChanged = false
     var selectedArticle: KBArticleEntity? = null
 
     override fun bindTopNavigation(items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
         super.bindTopNavigation(items)
-        KBConfigManager.getInstance().localizeViewItems(getContext(), items)
+        KBConfigManager.instance.localizeViewItems(context, items)
         return items
     }
 
     override fun getBundle(actionKey: String): Bundle {
         val bundle = super.getBundle(actionKey)
         if (actionKey == "openArticleDetail") {
-            bundle.putBoolean("isHideSideMenu", isHideSideMenu())
+            bundle.putBoolean("isHideSideMenu", isHideSideMenu)
             // With no selected article only the side menu flag is passed.
             selectedArticle?.let {
                 bundle.putString("articleId", it.id)
-                bundle.putString("categoryName", getScreenTitle())
+                bundle.putString("categoryName", screenTitle)
                 bundle.putString("articleTitle", it.title)
             }
         }
         else if (actionKey == "onLangChoserClick") {
             // The language chooser receives every locale plus the one currently resolved, so it
             // can mark the active choice.
-            bundle.putString("menuData", KBConfigManager.getInstance().getLocalesJson(getContext()))
-            bundle.putString("selectedValues", KBConfigManager.getInstance().resolveLocale(getContext()))
+            bundle.putString("menuData", KBConfigManager.instance.getLocalesJson(context))
+            bundle.putString("selectedValues", KBConfigManager.instance.resolveLocale(context))
         }
         return bundle
     }
@@ -61,27 +61,27 @@ internal abstract class KBListBinder(var c: Context, var latestLocale: String = 
         // A locale resolved now that differs from the one this binder was built with means the
         // cached list is in the old language, so it is dropped and paging restarts from index 1;
         // the flag lets subclasses react after super has initialized.
-        if (latestLocale != KBConfigManager.getInstance().resolveLocale(getContext())) {
-            latestLocale = KBConfigManager.getInstance().resolveLocale(getContext())
-            getCurrentListData().clear()
-            setFromIdx(1)
+        if (latestLocale != KBConfigManager.instance.resolveLocale(context)) {
+            latestLocale = KBConfigManager.instance.resolveLocale(context)
+            currentListData.clear()
+            fromIdx = 1
             isLocaleChanged = true
         }
     }
 
     fun setSearchCategory(categoryId : String?, sectionId : String?) {
-        when(KBConfigManager.getInstance().getSearchScope2(getContext())) {
+        when(KBConfigManager.instance.getSearchScope(context)) {
             // Global scope clears the category so search spans the whole knowledge base.
-            ZDPortalKB.SearchScope.GLOABAL -> setCurrentKBSearchCategory(null)
+            ZDPortalKB.SearchScope.GLOABAL -> currentKBSearchCategory = null
             ZDPortalKB.SearchScope.CATEGORY -> {
                 // Category or section scope with a missing id returns without touching the current
                 // search category, keeping whatever was set before.
                 categoryId ?: return
-                setCurrentKBSearchCategory(categoryId)
+                currentKBSearchCategory = categoryId
             }
             ZDPortalKB.SearchScope.SECTION -> {
                 sectionId ?: return
-                setCurrentKBSearchCategory(sectionId)
+                currentKBSearchCategory = sectionId
             }
             else -> {}
         }
@@ -91,7 +91,7 @@ internal abstract class KBListBinder(var c: Context, var latestLocale: String = 
         if (actionKey == "onLangChoserClick") {
             // Language chooser clicks navigate here directly with the bundle built above; other
             // actions go to the parent.
-            getNavHandler()?.startNavigation(
+            navHandler?.startNavigation(
                 ZPlatformNavigationData()
                     .add()
                     .passData(getBundle(actionKey))

@@ -11,7 +11,7 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformPatternData
 
 internal abstract class KBListBinderBase(
     c: Context,
-    var articleLocale: String = KBConfigManager.getInstance().resolveLocale(c)
+    var articleLocale: String = KBConfigManager.instance.resolveLocale(c)
 ) : KBListBinder(c) {
 
     var kbRepository = KbRepository.getInstance(c)
@@ -28,11 +28,11 @@ internal abstract class KBListBinderBase(
 
         // Every action overwrites the selection after the base handler runs. Data that isn't a
         // content pattern holding a KBArticleEntity clears it to null.
-        setSelectedArticle((data as? ZPlatformContentPatternData)?.data as? KBArticleEntity)
+        selectedArticle = (data as? ZPlatformContentPatternData)?.data as? KBArticleEntity
 
         when(actionKey){
             "zpShowMoreActionClicked" -> {
-                getNavHandler()?.startNavigation(
+                navHandler?.startNavigation(
                     ZPlatformNavigationData.Builder()
                         .add()
                         .passData(getBundle(actionKey))

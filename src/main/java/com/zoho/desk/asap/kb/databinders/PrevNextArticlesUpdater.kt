@@ -9,9 +9,9 @@ class PrevNextArticlesUpdater(private val items: ArrayList<ZPlatformViewData>,
     override fun invoke(hide: Boolean) {
         // Returns quietly when no multi-channel view is in the list; otherwise that segment is
         // shown and redrawn.
-        val segmentId = items.find {it.getKey() == "zpMultiChannelView"} ?: return
+        val segmentId = items.find {it.key == "zpMultiChannelView"} ?: return
         segmentId.setHide(false)
         // With no UI handler, only the item's hide flag changes and nothing is redrawn.
-        binder.getUiHandler()?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.container, segmentId)
+        binder.uiHandler?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.container, segmentId)
     }
 }

@@ -24,21 +24,21 @@ internal class RelatedArticlesBinder(
 
     override fun fetchRelatedArticles(
         query: String?,
-        onSuccess: (articlesList: KBArticlesList) -> Unit,
+        onSuccess: (articlesList: KBArticlesList?) -> Unit,
         onFailure: (portalException: ZDPortalException) -> Unit
     ) {
 
         // The side-menu flag and last-pattern name are reapplied on every fetch, before the
         // request goes out.
-        setHideSideMenu(hideSideMenu)
-        setLastArticlePattern("lastArticlePattern")
+        isHideSideMenu = hideSideMenu
+        lastArticlePattern = "lastArticlePattern"
         val kbHash = hashMapOf<String, String>()
         kbHash["locale"] = articleLocale
         // At most five related articles are requested. The locale goes both as an argument and in
         // the query map.
         kbHash["limit"] = "5"
         // KBArticlesListCallback takes the failure handler first, then the success handler.
-        ZDPortalKBAPI.getRelatedArticles(articleId,articleLocale,KBArticlesListCallback(onFailure,onSuccess),kbHash)
+        ZDPortalKBAPI.getRelatedArticles(articleId,articleLocale,KBArticlesListCallback({ onFailure(it ?: ZDPortalException(106, "Server exception")) }, onSuccess),kbHash)
     }
 
     override fun doPerform(actionKey: String, data: ZPlatformPatternData?) {
@@ -52,8 +52,8 @@ internal class RelatedArticlesBinder(
                     ZDeskEvents.Event.CLICK,
                     ZDeskEvents.SourceOfTheEvent.KB_RELATED_ARTICLES,
                     ZDeskEvents.ActionName.KB_ARTICLE_CLICK,
-                    getSelectedArticle()?.id,
-                    getSelectedArticle()?.title)
+                    selectedArticle?.id,
+                    selectedArticle?.title)
             }
         }
     }

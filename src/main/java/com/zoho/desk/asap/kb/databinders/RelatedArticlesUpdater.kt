@@ -8,10 +8,10 @@ class RelatedArticlesUpdater(private val items: ArrayList<ZPlatformViewData>,
 ) : () -> Unit {
     override fun invoke() {
         // Returns quietly when no related-articles view is in the list, so nothing is shown.
-        val segmentId = items.find { it.getKey() == "zpRelatedArticleView" } ?: return
+        val segmentId = items.find { it.key == "zpRelatedArticleView" } ?: return
         segmentId.setHide(false)
         // With no UI handler, only the item's hide flag changes and nothing is redrawn.
-        binder.getUiHandler()?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.container, segmentId)
+        binder.uiHandler?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.container, segmentId)
     }
 
 

@@ -17,12 +17,12 @@ class TagsChipBinder(
     override fun getBundle(actionKey: String): Bundle {
         val bundle = super.getBundle(actionKey)
 
-        val selectedTag = getSelectedTag()
+        val selectedTag = selectedTag
         // The extra keys are added only once a tag is selected; otherwise the base bundle is
         // returned unchanged.
         if (selectedTag != null) {
             bundle.putString("selectedTag", selectedTag)
-            bundle.putBoolean("isHideSideMenu", isHideSideMenu())
+            bundle.putBoolean("isHideSideMenu", isHideSideMenu)
             bundle.putString("categoryId", categoryId)
         }
         return bundle
@@ -33,8 +33,8 @@ class TagsChipBinder(
             "zpTagClicked" -> {
                 // The tag must be stored before getBundle runs, since getBundle reads it back.
                 // data must be a content pattern holding a String or null, or the casts throw.
-                setSelectedTag((data as ZPlatformContentPatternData).data as String?)
-                getNavHandler()?.startNavigation(
+                selectedTag = (data as ZPlatformContentPatternData).data as String?
+                navHandler?.startNavigation(
                     ZPlatformNavigationData()
                         .add()
                         .passData(getBundle(actionKey))

@@ -15,7 +15,7 @@ class ArticleVoteUpdateCallback(
      * Local counts change only after the server accepts the vote.
      */
     override fun onArticleUpdated() {
-        val articleStore = repository.database.articleStore()
+        val articleStore = repository.database.kbArticleDAO()
         // The stored article is changed in place and written back, so the lookup must find the
         // row.
         articleStore.getArticle(articleId, articleKey).let {

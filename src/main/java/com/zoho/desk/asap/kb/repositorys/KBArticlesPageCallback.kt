@@ -21,12 +21,12 @@ class KBArticlesPageCallback(
         // Page 1 is saved scoped to the category, while later pages are only added to what is
         // already stored.
         if (page == 1) {
-            repository.database.articleStore().saveArticles(categoryId, articleEntityData)
+            repository.database.kbArticleDAO().saveArticles(categoryId, articleEntityData)
         } else {
-            repository.database.articleStore().saveArticles(articleEntityData)
+            repository.database.kbArticleDAO().saveArticles(articleEntityData)
         }
-        val articles = repository.database.articleStore()
-            .getArticles(categoryId, KBConfigManager.getInstance().resolveLocale(repository.context))
+        val articles = repository.database.kbArticleDAO()
+            .getArticles(categoryId, KBConfigManager.instance.resolveLocale(repository.context))
         // An empty store reports code 104 here, and onSuccess still runs afterwards with hasMore
         // false.
         if (articles.isEmpty())
@@ -39,7 +39,7 @@ class KBArticlesPageCallback(
     override fun onException(exception: ZDPortalException) {
         // A failure on page 1 drops the category's cached articles unless the error code is 101.
         if (page == 1 && exception.errorCode != 101) {
-            repository.database.articleStore().deleteArticles(categoryId)
+            repository.database.kbArticleDAO().deleteArticles(categoryId)
         }
         onFailure(exception)
     }

@@ -22,7 +22,7 @@ class KBArticlesWithIdCallback(
             navigateToArticles = it.size == 50
             articleEntityData =
                 repository.gson.fromJson(repository.gson.toJson(it), ArticlesWithIdTypeToken().type)
-            repository.database.articleStore().saveArticles(articleEntityData)
+            repository.database.kbArticleDAO().saveArticles(articleEntityData)
         }
         // parentId is passed back so the caller can match the result to its request.
         onSuccess(articleEntityData, navigateToArticles, false, parentId)

@@ -7,7 +7,7 @@ import com.zoho.desk.asap.kb.entities.KBCategoryEntitiy
 
 class KBCategoriesPageCallback(
     private val repository: KbRepository,
-    private val onSuccess: (categories: List<KBCategoryEntitiy>?, navigateToArticles: Boolean, shouldNavigateToArticles: Boolean) -> Unit,
+    private val onSuccess: (categories: List<KBCategoryEntitiy>, navigateToArticles: Boolean, shouldNavigateToArticles: Boolean) -> Unit,
     private val onFailure: (exception: ZDPortalException) -> Unit,
     private val page: Int,
     private val pageSize: Int
@@ -23,10 +23,10 @@ class KBCategoriesPageCallback(
 
     override fun onKBCategoriesDownloaded(kbCategoriesList: KBCategoriesList?) {
         KbRepository.persistCategories(
-            repository, categories = null, articles = null, kbCategoriesList,
+            repository, "", null, kbCategoriesList,
             onSuccess, onFailure,
-            navigateToArticles = page != 1,
-            shouldNavigateToArticles = kbCategoriesList?.data?.let { it.size == pageSize } == true
+            false,
+            kbCategoriesList?.data?.let { it.size == pageSize } == true
         )
     }
 }

@@ -3,7 +3,7 @@ package com.zoho.desk.asap.kb.repositorys
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.response.KBCategory
-import net.sqlcipher.database.SQLiteConstraintException
+import android.database.sqlite.SQLiteConstraintException
 
 class KBCategoryStoreCallback(
     private val repository: KbRepository,
@@ -11,7 +11,7 @@ class KBCategoryStoreCallback(
     private val onSuccess: (kbCategory: KBCategory) -> Unit
 ) : ZDPortalCallback.KBCategoryCallback {
     override fun onKBCategoryDownloaded(kbCategory: KBCategory) {
-        val rootCategories = repository.prefUtil.getKBRootCategIds()
+        val rootCategories = repository.prefUtil.kbRootCategIds
         // An empty or missing root id list allows every category; otherwise the category's root
         // must be in it, else code 403.
         if (!rootCategories.isNullOrEmpty() && !rootCategories.contains(kbCategory.rootCategoryId)) {
@@ -21,16 +21,16 @@ class KBCategoryStoreCallback(
             cataegoryList.add(kbCategory)
             // Flattening starts from the category's own root id at depth 0 with an empty
             // accumulator.
-            val kbCategoryEntityList = repository.database.flattenCategories(
+            val kbCategoryEntityList = repository.database.toEntities(
                 cataegoryList[0].rootCategoryId, cataegoryList,
                 ArrayList(), 0
             )
             try {
-                repository.database.categoryDao().insert(kbCategoryEntityList)
+                repository.database.deskKBDAO().insertCategories(kbCategoryEntityList)
             } catch (ex: SQLiteConstraintException) {
                 // Retry without the parent link when it violates a constraint
                 kbCategoryEntityList[0].parentCategoryId = null
-                repository.database.categoryDao().insert(kbCategoryEntityList)
+                repository.database.deskKBDAO().insertCategories(kbCategoryEntityList)
             }
             onSuccess(kbCategory)
         }

@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.ZDPortalKBAPI
+import com.zoho.desk.asap.api.response.ASAPAttachment
 import com.zoho.desk.asap.api.response.KBArticlesList
 import com.zoho.desk.asap.api.response.KBCategoriesList
 import com.zoho.desk.asap.api.response.KBCategory
@@ -42,7 +43,7 @@ class KbRepository(val context: Context) {
         // Writes downloaded categories for one root and then reports the stored list. When
         // hasArticles is true the new rows are inserted without merging and passed to onSuccess
         // directly, skipping the database reread.
-        private fun persistCategories(
+        internal fun persistCategories(
             rep: KbRepository,
             parentCategoryId: String,
             category: KBCategory?,
@@ -170,7 +171,7 @@ class KbRepository(val context: Context) {
             }
             // The reply comes from the database in the resolved locale, not the raw response, so
             // callers see merged local state.
-            val freshData = rep.database.deskKBDAO().getKBCategories(parentCategoryId, KBConfigManager.getInstance().resolveLocale(rep.context))
+            val freshData = rep.database.deskKBDAO().getKBCategories(parentCategoryId, KBConfigManager.instance.resolveLocale(rep.context))
             if (freshData.isEmpty()) {
                 onFailure(ZDPortalException(104, "No data"))
             } else {
@@ -190,7 +191,7 @@ class KbRepository(val context: Context) {
         hasArticles: Boolean,
         forceReload: Boolean
     ) {
-        val cachedData = database.deskKBDAO().getKBCategories(parentCategoryId, KBConfigManager.getInstance().resolveLocale(context))
+        val cachedData = database.deskKBDAO().getKBCategories(parentCategoryId, KBConfigManager.instance.resolveLocale(context))
         if (cachedData.isNotEmpty()) {
             onSuccess(cachedData,hasArticles,forceReload)
         }else if(!hasArticles){
@@ -203,7 +204,7 @@ class KbRepository(val context: Context) {
         from: Int,
         limit: Int,
         articleType: String,
-        onSuccess: (List<KBArticleEntity?>,Boolean,Boolean) -> Unit,
+        onSuccess: (List<KBArticleEntity>,Boolean,Boolean) -> Unit,
         onFailure: (ZDPortalException) -> Unit
     ) {
         // Only "popularArticles" sorts by likes; every other type, including unknown ones, sorts
@@ -212,14 +213,14 @@ class KbRepository(val context: Context) {
         // Five-item previews are served from the in-memory cache when available.
         if (limit == 5) {
             if (articleType == "recentArticles") {
-                val cached = KBConfigManager.getInstance().sectionArticlesCache[categoryId]
+                val cached = KBConfigManager.instance.sectionArticlesCache[categoryId]
                 // An empty cached list is treated as a miss and falls through to the network.
                 if (cached?.isNotEmpty() == true) {
                     onSuccess(cached,false,false)
                     return
                 }
             } else if (articleType == "popularArticles") {
-                val cached = KBConfigManager.getInstance().articlesCache[categoryId]
+                val cached = KBConfigManager.instance.articlesCache[categoryId]
                 if (cached?.isNotEmpty() == true) {
                     onSuccess(cached,false,false)
                     return
@@ -229,7 +230,7 @@ class KbRepository(val context: Context) {
         val params = HashMap<String, String>().apply {
             put("from", from.toString())
             put("limit", limit.toString())
-            put("locale", KBConfigManager.getInstance().resolveLocale(context))
+            put("locale", KBConfigManager.instance.resolveLocale(context))
             put("sortBy", sortBy)
             put("includeChildCategoryArticles", "true")
             // A null categoryId leaves the filter out, so articles are listed across all
@@ -249,11 +250,11 @@ class KbRepository(val context: Context) {
                         if (articleType == "recentArticles") {
                             // Previews with a null categoryId are never cached.
                             categoryId?.let { id ->
-                                KBConfigManager.getInstance().sectionArticlesCache[id] = articleList
+                                KBConfigManager.instance.sectionArticlesCache[id] = articleList
                             }
                         } else if (articleType == "popularArticles") {
                             categoryId?.let { id ->
-                                KBConfigManager.getInstance().articlesCache[id] = articleList
+                                KBConfigManager.instance.articlesCache[id] = articleList
                             }
                         }
                     }
@@ -284,7 +285,7 @@ class KbRepository(val context: Context) {
         // data. When hasArticles is false only the cache is consulted.
         loadCategoriesFromCache(parentCategoryId, onSuccess, onFailure, hasArticles, false)
         val params = HashMap<String, String>().apply {
-            put("locale", KBConfigManager.getInstance().resolveLocale(context))
+            put("locale", KBConfigManager.instance.resolveLocale(context))
             put("hasArticles", "true")
         }
         if (hasArticles) {
@@ -319,5 +320,138 @@ class KbRepository(val context: Context) {
                 }
             }, parentCategoryId, params)
         }
+    }
+
+    private fun localeParams(from: Int? = null) = HashMap<String, String>().apply {
+        put("locale", KBConfigManager.instance.resolveLocale(context))
+        from?.let {
+            put("from", it.toString())
+            put("limit", "50")
+        }
+    }
+
+    /** One page (50 from `from`) of the top-level categories, stored and then read back in the current locale. */
+    fun fetchRootCategories(
+        from: Int,
+        onSuccess: (List<KBCategoryEntitiy>, Boolean, Boolean) -> Unit,
+        onFailure: (ZDPortalException) -> Unit
+    ) {
+        val params = localeParams(from).apply { put("include", "sectionsCount,articlesCount,allArticleCount") }
+        ZDPortalKBAPI.getKBCategories(KBCategoriesPageCallback(this, onSuccess, onFailure, from, 50), params)
+    }
+
+    /** The category whose link ends in the permalink, looked up in the category tree. */
+    fun fetchCategoryWithPermalink(
+        permalink: String,
+        onSuccess: (KBCategory) -> Unit,
+        onFailure: (ZDPortalException) -> Unit
+    ) {
+        val params = localeParams().apply { put("include", "sectionsCount,articlesCount,allArticleCount") }
+        ZDPortalKBAPI.getKBCategoriesTree(object : ZDPortalCallback.KBCategoryCallback {
+            override fun onKBCategoryDownloaded(category: KBCategory) {
+                var found: KBCategory? = null
+                val pending = ArrayList(category.child)
+                while (found == null && pending.isNotEmpty()) {
+                    val next = pending.removeAt(0)
+                    if (next.permalink == permalink) found = next else pending.addAll(next.child)
+                }
+                found?.let { KBCategoryStoreCallback(this@KbRepository, onFailure, onSuccess).onKBCategoryDownloaded(it) }
+                    ?: onFailure(ZDPortalException(104, "No data"))
+            }
+
+            override fun onException(exception: ZDPortalException) {
+                onFailure(exception)
+            }
+        }, "", params)
+    }
+
+    /** One page of the articles of a category (with its sections' articles), kept in the database. */
+    fun getArticles(
+        categoryId: String?,
+        from: Int,
+        onSuccess: (List<KBArticleEntity>, Boolean, Boolean) -> Unit,
+        onFailure: (ZDPortalException) -> Unit
+    ) {
+        val params = localeParams(from).apply {
+            put("includeChildCategoryArticles", "true")
+            categoryId?.let { put("categoryId", it) }
+        }
+        ZDPortalKBAPI.getArticlesList(KBArticlesPageCallback(this, from, categoryId ?: "", onFailure, onSuccess), params)
+    }
+
+    /** One page of the articles whose title holds the words searched, in a category or everywhere (null). */
+    fun searchArticles(
+        from: Int,
+        categoryId: String?,
+        searchStr: String,
+        onSuccess: (List<KBArticleEntity>, Boolean, Boolean, String) -> Unit,
+        onFailure: (ZDPortalException) -> Unit
+    ) {
+        ZDPortalKBAPI.searchArticles(KBArticlesCallback(this, onFailure) { articles, isLoadMore, isBackgroundRefresh ->
+            onSuccess(articles, isLoadMore, isBackgroundRefresh, searchStr)
+        }, searchStr, categoryId, localeParams(from))
+    }
+
+    /** One page of the articles that carry the tag, in a category or everywhere (null). */
+    fun articlesSearchByTag(
+        categoryId: String?,
+        tag: String,
+        from: Int,
+        onSuccess: (List<KBArticleEntity>, Boolean, Boolean) -> Unit,
+        onFailure: (ZDPortalException) -> Unit
+    ) {
+        val params = localeParams(from).apply {
+            put("tag", tag)
+            categoryId?.let { put("categoryId", it) }
+        }
+        ZDPortalKBAPI.getArticlesList(KBArticlesCallback(this, onFailure, onSuccess), params)
+    }
+
+    /** The articles before and after the article in its category. */
+    fun getPrevNextArticles(
+        article: KBArticleEntity?,
+        onSuccess: (List<KBArticleEntity>, Boolean, Boolean) -> Unit,
+        onFailure: (ZDPortalException) -> Unit
+    ) {
+        article ?: return
+        ZDPortalKBAPI.getPrevNextArticles(KBPrevNextArticlesHandler(this, onSuccess, onFailure), article.id, article.categoryId, localeParams())
+    }
+
+    /** An article by id (or by permalink), kept in the database. */
+    fun getArticle(
+        onSuccess: (KBArticleEntity) -> Unit,
+        onFailure: (ZDPortalException) -> Unit,
+        articleId: String,
+        byPermaLink: Boolean
+    ) {
+        val handler = ArticleDetailsHandler(this, onSuccess, onFailure)
+        if (byPermaLink) {
+            ZDPortalKBAPI.getArticleDetailsWithPermalink(handler, hashMapOf<String, Any>("permalink" to articleId))
+        } else {
+            val locale = KBConfigManager.instance.resolveLocale(context)
+            ZDPortalKBAPI.getArticleDetails(handler, articleId, locale, localeParams())
+        }
+    }
+
+    /** The attachments of an article kept in the database (onEmpty when it has none). */
+    fun getArticleAttachments(
+        articleId: String,
+        locale: String,
+        onSuccess: (ArrayList<ASAPAttachment>) -> Unit,
+        onEmpty: () -> Unit
+    ) {
+        val attachments = database.kbArticleDAO().getArticle(articleId, locale)?.attachments
+        if (attachments.isNullOrEmpty()) onEmpty() else onSuccess(ArrayList(attachments))
+    }
+
+    /** A like (type true) or dislike of the article; the stored counts change once the portal takes it. */
+    fun voteArticle(
+        onSuccess: () -> Unit,
+        onFailure: (ZDPortalException) -> Unit,
+        type: Boolean,
+        articleId: String,
+        locale: String
+    ) {
+        ZDPortalKBAPI.updateArticleVote(ArticleVoteUpdateCallback(this, articleId, type, locale, onSuccess, onFailure), articleId, locale, type, localeParams())
     }
 }

@@ -25,8 +25,8 @@ open class ArticleSpeechController(val context: Context) : ArticleSpeechControll
     var articleText = ""
     var speedLabel = "${SpeechRate.Normal.rate}x"
     var speechRateKey = ""
-    var speechRates = arrayListOf(SpeechRate.Normal, SpeechRate.Medium, SpeechRate.Fast, SpeechRate.Low)
-    var playButtonView: ZPlatformViewData? = null
+    override var speechRates = arrayListOf(SpeechRate.Normal, SpeechRate.Medium, SpeechRate.Fast, SpeechRate.Low)
+    override var playButtonView: ZPlatformViewData? = null
     var speedButtonView: ZPlatformViewData? = null
     var labelView: ZPlatformViewData? = null
     var scrollAnchorView: ZPlatformViewData? = null
@@ -164,4 +164,132 @@ open class ArticleSpeechController(val context: Context) : ArticleSpeechControll
         handler.scrollTo(0, scrollY, true, scrollAnchorView?.key!!)
     }
 
+
+    // The contract's names for the state above.
+    override var ttsUtil: ZDPTextToSpeechUtil?
+        get() = speechEngine
+        set(value) { speechEngine = value }
+    override var articleWebViewBinder: ZDPortalWebViewBinder?
+        get() = webViewBinder
+        set(value) { webViewBinder = value }
+    override val textToSpeechIsPlaying: Boolean
+        get() = isPlaying
+    override val isTextToSpeechAvailable: Boolean
+        get() = DeskCommonUtil.getInstance().isTextToSpeechEnabled()
+    override var deviceScreenHeight: Int
+        get() = viewportHeight
+        set(value) { viewportHeight = value }
+    override var speechRate: String
+        get() = speedLabel
+        set(value) { speedLabel = value }
+    override var initialTagRemovedHtmlContent: String
+        get() = articleText
+        set(value) { articleText = value }
+    override var currentTagRemovedHtml: String
+        get() = speechRateKey
+        set(value) { speechRateKey = value }
+    override var scrollview: ZPlatformViewData?
+        get() = scrollAnchorView
+        set(value) { scrollAnchorView = value }
+    override var speechRateButtonView: ZPlatformViewData?
+        get() = speedButtonView
+        set(value) { speedButtonView = value }
+    override var isInArticleSearchAvailable = false
+    override var listenButtonDisplayed = true
+    override var onPauseCalled = false
+    override var currentReadingLineOffset = 0
+    override var inArticleSearchedText: String? = null
+    override var webView: ZPlatformViewData? = null
+    override var listenButtonView: ZPlatformViewData? = null
+    override var playButtonIconView: ZPlatformViewData? = null
+    override var inArticleView: ZPlatformViewData? = null
+    override var inArticleSearchView: ZPlatformViewData? = null
+    override var inArticleTotalWordCountLabelView: ZPlatformViewData? = null
+    override var buttonContentWrapperView: ZPlatformViewData? = null
+    var totalSegments = 0
+
+    private fun showPlayIcon(handler: ZPlatformOnDetailUIHandler?) {
+        playButtonIconView?.let {
+            it.setImageData(null, DeskCommonUtil.getInstance().getDrawable(context, if (isPlaying) R.drawable.ic_play_one else R.drawable.ic_baseline_play_arrow_24))
+            handler?.updateSegmentItemUI(ZPSegmentType.container, it)
+        }
+    }
+
+    /** Back to the listen button: the player is hidden and nothing is read. */
+    override fun listenButtonState(uiHandler: ZPlatformOnDetailUIHandler?) {
+        isPlaying = false
+        listenButtonDisplayed = true
+        listenButtonView?.setHide(false)
+        playButtonView?.setHide(true)
+        uiHandler?.updateSegmentItemUI(ZPSegmentType.container, ZDPCommonUtil.getInstance(context).updateViews(listenButtonView, playButtonView))
+    }
+
+    /** The listen button gives way to the player, which starts reading. */
+    override fun textToSpeechInitialStage(uiHandler: ZPlatformOnDetailUIHandler?) {
+        listenButtonDisplayed = false
+        listenButtonView?.setHide(true)
+        playButtonView?.setHide(false)
+        uiHandler?.updateSegmentItemUI(ZPSegmentType.container, ZDPCommonUtil.getInstance(context).updateViews(listenButtonView, playButtonView))
+        speechEngine?.playPauseResume()
+        isPlaying = true
+        showPlayIcon(uiHandler)
+    }
+
+    /** The in-article search bar takes the place of the read-aloud buttons. */
+    override fun inArticleState(uiHandler: ZPlatformOnDetailUIHandler?) {
+        isInArticleSearchAvailable = true
+        inArticleView?.setHide(false)
+        buttonContentWrapperView?.setHide(true)
+        uiHandler?.updateSegmentItemUI(ZPSegmentType.container, ZDPCommonUtil.getInstance(context).updateViews(inArticleView, buttonContentWrapperView))
+    }
+
+    /** Pauses the reading when the screen pauses (resume false) and resumes it when the screen comes back. */
+    override fun resumePause(uiHandler: ZPlatformOnDetailUIHandler?, resume: Boolean) {
+        onPauseCalled = !resume
+        speechEngine?.playPauseResume()
+        isPlaying = resume
+        showPlayIcon(uiHandler)
+    }
+
+    override fun scroll(uiHandler: ZPlatformOnDetailUIHandler?, offset: Int) {
+        if (scrollAnchorView?.key != null) scrollToOffset(uiHandler, offset)
+    }
+
+    /** Reading in the old language stops. */
+    override fun localeChanged(uiHandler: ZPlatformOnDetailUIHandler?) {
+        speechEngine?.reset()
+        listenButtonState(uiHandler)
+    }
+
+    override fun onAction(actionKey: String, uiHandler: ZPlatformOnDetailUIHandler?) {
+        when (actionKey) {
+            "zpTtsListen" -> textToSpeechInitialStage(uiHandler)
+            "zpTtsPlay" -> togglePlayAndPause(true, false, uiHandler)
+            "zpTtsReset" -> localeChanged(uiHandler)
+            "zpTtsSpeechRate" -> {
+                // The next rate in the list, round.
+                val next = speechRates[(speechRates.indexOfFirst { "${it.rate}x" == speedLabel } + 1) % speechRates.size]
+                speedLabel = "${next.rate}x"
+                speechEngine?.changeSpeechRate(next.rate, isPlaying)
+                speedButtonView?.let { uiHandler?.updateSegmentItemUI(ZPSegmentType.container, it.setData(speedLabel)) }
+            }
+        }
+    }
+
+    /** The article's text is handed to the reader once the page has loaded. */
+    override fun onWebContentLoaded(uiHandler: ZPlatformOnDetailUIHandler?) {
+        isWebLoaded = true
+        if (isTextToSpeechAvailable) {
+            webViewBinder?.getAsPlainText(articleText) { content, html ->
+                if (html.isNotEmpty()) articleText = html
+                speechEngine?.setContentToSpeech(content.trim())
+            }
+        }
+    }
+
+    /** The words typed in the in-article search are marked in the page, which scrolls to them. */
+    override fun onTextChange(uiHandler: ZPlatformOnDetailUIHandler?, changedText: String?) {
+        inArticleSearchedText = changedText
+        webViewBinder?.highLightText(changedText ?: "", !changedText.isNullOrEmpty(), HtmlContentHandler(this, uiHandler))
+    }
 }

@@ -12,8 +12,7 @@ class DelayedRefreshTask(
         // Waits half a second before checking, so the flag set by a scroll can settle first.
         delay(500)
         if (reader.isAutoScroll) {
-            reader.toggleSpeech(
-                isManual = true,
+            reader.togglePlayback(
                 handler = handler,
             )
             // Cleared after toggling so one auto-scroll triggers only one manual toggle.

@@ -9,7 +9,7 @@ class HtmlContentHandler(
 
     override fun invoke(ignored: Int, offset: Int, html: String) {
         // The HTML string is passed on before scrolling; the first argument is not used.
-        reader.setSpeechRateKey(html)
+        reader.speechRateKey = html
         handler?.let { reader.scrollToOffset(it, offset) }
     }
 }

@@ -110,7 +110,7 @@ internal class KBConfigManager {
     internal fun getLocalesJson(context: Context): String {
         val fields = ArrayList<ZDPActionField>()
         ZohoDeskPrefUtil.getInstance(context).getLocales()?.forEach {
-            fields.add(ZDPActionField(it.getLocale(), name = it.getName()))
+            fields.add(ZDPActionField(it.getLocale(), label = it.getName()))
         }
         return gson.toJson(fields)
     }
@@ -173,9 +173,8 @@ internal class KBConfigManager {
         articlesCache.clear()
         sectionArticlesCache.clear()
         with(DeskKBDatabase.getInstance(context)) {
-            kbArticleDao().deleteAllData()
-            kbCategoryDao().deleteAllData()
-            kbSectionDao().deleteAllData()
+            kbArticleDAO().deleteAllData()
+            deskKBDAO().deleteAllCategories()
         }
     }
 

@@ -2,7 +2,6 @@ package com.zoho.desk.asap.kb.utils
 
 import com.zoho.desk.asap.common.utils.DeskCommonUtil.getInstance
 import com.zoho.desk.asap.common.utils.ZDPCommonUtil
-import com.zoho.desk.asap.kb.utils.ArticleSpeechHelper.Companion.performAction
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnDetailUIHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 import kotlinx.coroutines.CoroutineScope
@@ -20,10 +19,10 @@ internal class TtsContentLoader(
         state.webViewBinder?.getAsPlainText(
             if (state.isDarkTheme != getInstance().isDarkTheme()) "" else if (state.isAutoScrollEnabled) state.articleText else state.speechRateKey
         ) { it, htmlContent ->
-            if (htmlContent.isNotEmpty()) state.setArticleText(htmlContent)
+            if (htmlContent.isNotEmpty()) state.articleText = htmlContent
             // Speech content is set and the player shown only on a fresh screen, never when
             // restoring from saved state, and only if text-to-speech is enabled.
-            if (handler?.savedInstanceState == null && getInstance().isTextToSpeechEnabled) {
+            if (handler?.getSavedInstanceState() == null && getInstance().isTextToSpeechEnabled) {
                 state.speechEngine?.setContentToSpeech(it.trim())
                 state.isPlayerActive = true
                 state.hiddenView?.setHide(false)
@@ -37,7 +36,7 @@ internal class TtsContentLoader(
                 // With auto-scroll off, a loaded web view re-runs the speech action, while an
                 // unloaded one only re-highlights the last spoken word if the player is active.
                 if (!state.isAutoScrollEnabled && state.isWebLoaded) {
-                    state.performAction(true, handler = handler)
+                    state.togglePlayAndPause(true, false, handler)
                 } else if (!state.isAutoScrollEnabled && !state.isWebLoaded) {
                     if (state.isPlayerActive) {
                         state.webViewBinder?.highLightText(
@@ -54,7 +53,7 @@ internal class TtsContentLoader(
             // The refresh runs on the main dispatcher after this callback returns, so it sees the
             // updated article text and theme.
             CoroutineScope(Dispatchers.Main).launch {
-                ContentRefreshTask(state, handler).load()
+                ContentRefreshTask(state, handler).run()
             }
             state.isDarkTheme = getInstance().isDarkTheme()
         }
