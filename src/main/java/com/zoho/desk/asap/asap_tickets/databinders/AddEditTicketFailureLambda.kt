@@ -15,12 +15,10 @@ class AddEditTicketFailureLambda(private val binder: AddEditTicketBinder) :
 
         binder.hideLoader()
 
-        binder.setServerErrorMsg(
-            binder.deskCommonUtil.getString(
+        binder.serverErrorMsg = binder.deskCommonUtil.getString(
                 binder.context,
                 if (binder.isTicketEdit) R.string.DeskPortal_Toastmsg_update_ticket_failure else R.string.DeskPortal_Toastmsg_add_ticket_failure
             )
-        )
 
         binder.handleErrorToast(e)
 

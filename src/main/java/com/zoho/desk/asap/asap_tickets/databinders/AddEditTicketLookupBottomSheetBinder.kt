@@ -41,7 +41,7 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
         }
     }
 
-    override fun getLoadMoreOffset(): Int {
+    override fun loadMoreOffset: Int {
         return 50
     }
 
@@ -81,9 +81,9 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
                     {
                         // Departments arrive as one unpaged list and are filtered locally by a
                         // case-insensitive name match on the search text.
-                        val filteredData = if (TextUtils.isEmpty(getSearchString())) it else it.filter {
+                        val filteredData = if (TextUtils.isEmpty(searchString)) it else it.filter {
                             it.name?.contains(
-                                getSearchString()!!,
+                                searchString!!,
                                 ignoreCase = true
                             ) == true
                         }
@@ -101,7 +101,7 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
                         }
                         // The start index only advances when no search is active, so search
                         // results never move the paging offset.
-                        invokeSuccess(getSearchString() == null,data, onSuccess, onFail)
+                        invokeSuccess(searchString == null,data, onSuccess, onFail)
                     },
                     {
                         // A failed request is shown as an empty list, which takes the no-data path
@@ -114,17 +114,17 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
             "productId" -> {
                 apiRepository.getProducts(
                     departmentId,
-                    getSearchString() ?: "",
-                    getFromIdx(),
-                    getLoadMoreOffset(),
+                    searchString ?: "",
+                    fromIdx,
+                    loadMoreOffset,
                     { products, query ->
-                        if(getSearchString() != query) {
+                        if(searchString != query) {
                             products.forEach {
                                 // Products without an id fail here with a null-pointer error,
                                 // unlike departments, which skip rows whose id is null.
                                 data.add(ZPlatformContentPatternData(it.id,it.productName,if (isSelected(it.id!!)) "selectedCell" else null))
                             }
-                            invokeSuccess(getSearchString() == null,data, onSuccess, onFail)
+                            invokeSuccess(searchString == null,data, onSuccess, onFail)
                         }
                     },
                     {
@@ -137,13 +137,13 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
                 apiRepository.getTemplates(
                     departmentId,
                     layoutId,
-                    getFromIdx(),
-                    getLoadMoreOffset(),
+                    fromIdx,
+                    loadMoreOffset,
                     {
                         val filteredData =
-                            if (TextUtils.isEmpty(getSearchString())) it else it?.filter {
+                            if (TextUtils.isEmpty(searchString)) it else it?.filter {
                                 it.ticketTemplateName.contains(
-                                    getSearchString()!!,
+                                    searchString!!,
                                     ignoreCase = true
                                 )
                             }
@@ -158,14 +158,14 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
                                 )
                             }
                         }
-                        invokeSuccess(getSearchString() == null,data, onSuccess, onFail)
+                        invokeSuccess(searchString == null,data, onSuccess, onFail)
                     }
                 )
             }
 
             "accountId" -> {
-                apiRepository.getAccounts(getFromIdx(),getLoadMoreOffset(),getSearchString(),{ accountList , query ->
-                    if(getSearchString() == query) {
+                apiRepository.getAccounts(fromIdx,loadMoreOffset,searchString,{ accountList , query ->
+                    if(searchString == query) {
                         accountList.forEach {
                             data.add(
                                 ZPlatformContentPatternData(
@@ -197,33 +197,33 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
         // An empty page clears both lists, so an empty load-more also wipes rows that were already
         // shown.
         if(values.isEmpty()) {
-            getUiHandler()?.enableLoadMore(false)
-            setNoDataErrorImg(R.drawable.zdp_ic_no_data)
-            setNoDataErrorImgDark(R.drawable.zdp_ic_no_data_night)
-            setNoDataErrorRes(R.string.DeskPortal_Nodatamsg_general)
-            setNoDataErrorDesc("")
+            uiHandler?.enableLoadMore(false)
+            noDataErrorImg = R.drawable.zdp_ic_no_data
+            noDataErrorImgDark = R.drawable.zdp_ic_no_data_night
+            noDataErrorRes = R.string.DeskPortal_Nodatamsg_general
+            noDataErrorDesc = ""
             // The generic no-data message is replaced by the no-matching-results message when a
             // search text is present.
-            if (!getSearchString().isNullOrEmpty()) {
-                setNoDataErrorImg(R.drawable.zdp_ic_error_search)
-                setNoDataErrorImgDark(R.drawable.zdp_ic_error_search_night)
-                setNoDataErrorRes(R.string.DeskPortal_errormsg_no_matching_results)
-                setNoDataErrorDesc("")
+            if (!searchString.isNullOrEmpty()) {
+                noDataErrorImg = R.drawable.zdp_ic_error_search
+                noDataErrorImgDark = R.drawable.zdp_ic_error_search_night
+                noDataErrorRes = R.string.DeskPortal_errormsg_no_matching_results
+                noDataErrorDesc = ""
             }
             // Only an empty result from a non-blank search lets the sheet close on collapse.
-            setNeedToCloseOnCollapse(!getSearchString()?.toString().isNullOrBlank())
+            needToCloseOnCollapse = !searchString?.toString().isNullOrBlank()
             oldListData.clear()
             currentListData.clear()
             onFail.invoke(ZPlatformUIProtoConstants.ZPUIStateType.noData)
-            getUiHandler()?.setExpanded(true)
+            uiHandler?.setExpanded(true)
         }
         else {
-            // Both checks rely on 50 matching getLoadMoreOffset(); for example, a page of 49 rows
+            // Both checks rely on 50 matching loadMoreOffset; for example, a page of 49 rows
             // ends paging.
-            getUiHandler()?.enableLoadMore(values.size >= 50)
+            uiHandler?.enableLoadMore(values.size >= 50)
             isLoadMoreAvail = values.size == 50
             if(changeFromIdx) {
-                setFromIdx(getFromIdx()+ getLoadMoreOffset())
+                fromIdx = fromIdx+ loadMoreOffset
             }
             val finalList = ArrayList<ZPlatformContentPatternData>()
             // The optional "all" row is put in front of every page, so it is repeated on each
@@ -234,14 +234,14 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
             // The old list holds the rows shown before this page, so the diff sees only the
             // appended rows as new.
             oldListData.addAll(currentListData)
-            setNeedToCloseOnCollapse(false)
+            needToCloseOnCollapse = false
             onSuccess.invoke(finalList)
             currentListData.addAll(finalList)
-            if(!isSearchEnabled()) {
+            if(!isSearchEnabled) {
                 // The search bar appears only when the first rendered list has more than five
                 // rows, and it is never removed afterwards.
-                setNeedSearch(finalList.size > 5)
-                getUiHandler()?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
+                needSearch = finalList.size > 5
+                uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
             }
         }
     }
@@ -256,8 +256,8 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
                 "accountId" -> {
                     ZPlatformContentPatternData(
                         "201",
-                        getDeskCommonUtil().getString(
-                            getContext(),
+                        deskCommonUtil.getString(
+                            context,
                             R.string.DeskPortal_Ticket_Label_all_account
                         ),
                         if (isSelected("201")) "selectedCell" else null
@@ -267,8 +267,8 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
                 "departmentId" -> {
                     ZPlatformContentPatternData(
                         "101",
-                        getDeskCommonUtil().getString(
-                            getContext(),
+                        deskCommonUtil.getString(
+                            context,
                             R.string.DeskPortal_Ticket_Label_all_dept
                         ),
                         if (isSelected("101")) "selectedCell" else null

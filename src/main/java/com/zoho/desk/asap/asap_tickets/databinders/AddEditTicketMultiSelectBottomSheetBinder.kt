@@ -74,14 +74,14 @@ class AddEditTicketMultiSelectBottomSheetBinder(var con: Context) : ZDPBottomShe
                         index,
                         newData
                     )
-                    getUiHandler()?.updateData(
+                    uiHandler?.updateData(
                         newData, index
                     )
                 }!!
             }
 
             "doneSelection" -> {
-                getNavHandler()?.setResultAndFinish(reqKey, Bundle().apply {
+                navHandler?.setResultAndFinish(reqKey, Bundle().apply {
                     // The values are returned in the order they were selected, not in list order.
                     putStringArrayList("selectedValues", selectedItemsList)
                 })

@@ -45,7 +45,7 @@ internal abstract class BaseListBinder(c:Context) : ZDPortalListBinder(c, ZDPCom
                 "zpMenu" -> {
                     // Menu, language holder and choose title all stay hidden until isDataLoaded is
                     // set.
-                    data.setHide(isHideSideMenu() || !(deskCommonUtil.isSideMenuEnabled()) || !isDataLoaded)
+                    data.setHide(isHideSideMenu || !(deskCommonUtil.isSideMenuEnabled()) || !isDataLoaded)
                 }
                 "zpsearchicon" -> data.setHide(!searchAllowed)
                 "zpLanguageHolder" -> data.setHide(!(deskCommonUtil.isLangChooserEnabled(context) && isDataLoaded))

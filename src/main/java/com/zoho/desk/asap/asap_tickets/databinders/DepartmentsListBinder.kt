@@ -202,7 +202,7 @@ class DepartmentsListBinder(con: Context) : BaseListBinder(con) {
             (data as? ZPlatformContentPatternData)?.data as? DepartmentEntity
         when (actionKey) {
             "onListItemClick" -> {
-                getNavHandler()?.startNavigation(
+                navHandler?.startNavigation(
                     navData = ZPlatformNavigationData.invoke().add()
                         .passData(getBundle(actionKey)).build()
                 )

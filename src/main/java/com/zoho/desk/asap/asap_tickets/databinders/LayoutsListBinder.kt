@@ -61,18 +61,14 @@ class LayoutsListBinder(var con: Context) : BaseListBinder(con) {
         // onSuccess is called before the titles are set and the segments are rendered, so the
         // screen is ready when the UI handler draws them.
         onSuccess()
-        setScreenTitle(
-            deskCommonUtil.getString(
+        screenTitle = deskCommonUtil.getString(
                 context,
                 R.string.DeskPortal_Dashboard_addticket_title
             )
-        )
-        setChooseTitle(
-            deskCommonUtil.getString(
+        chooseTitle = deskCommonUtil.getString(
                 context,
                 R.string.DeskPortal_Ticket_Label_choose_layout
             )
-        )
         // These keys must be subscribed here for onResultData to receive the form-closed and
         // back-stack results.
         navHandler?.subscribeForResult("resumeFromBackStackLayout")
@@ -107,10 +103,10 @@ class LayoutsListBinder(var con: Context) : BaseListBinder(con) {
         // Search only filters the cached layouts; it never queries the server, so matches are
         // limited to what the last load returned.
         if (!searchString.isNullOrBlank()) {
-            setNoDataErrorImg(com.zoho.desk.asap.common.R.drawable.zdp_ic_error_search)
-            setNoDataErrorImgDark(com.zoho.desk.asap.common.R.drawable.zdp_ic_error_search_night)
-            setNoDataErrorHeaderRes(com.zoho.desk.asap.common.R.string.DeskPortal_errormsg_no_matching_results)
-            setNoDataErrorDescRes("")
+            noDataErrorImg = com.zoho.desk.asap.common.R.drawable.zdp_ic_error_search
+            noDataErrorImgDark = com.zoho.desk.asap.common.R.drawable.zdp_ic_error_search_night
+            noDataErrorHeaderRes = com.zoho.desk.asap.common.R.string.DeskPortal_errormsg_no_matching_results
+            noDataErrorDescRes = ""
             val filteredList =
                 totalList.filter {
                     val layout = it.data as? Layout

@@ -168,7 +168,7 @@ class TicketDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConsta
                 ticketResponse = it
                 onTicketFetchSucc(it, onHeaderSuccess)
             }, {
-                setServerErrorHeaderRes(R.string.DeskPortal_Errormsg_tickets_fetch_failure)
+                serverErrorHeaderRes = R.string.DeskPortal_Errormsg_tickets_fetch_failure
                 invokeOnFail(onFail, it)
             }), ticketId, hashMapOf("include" to "products"))
         }
@@ -211,7 +211,7 @@ class TicketDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConsta
         // sections, contacts and resolution are all settled before the header is shown. Each async
         // fetch leaves on both success and failure, otherwise this block would never fire.
         dispatcherGrp.notify {
-            setHideBottomActions(false)
+            hideBottomActions = false
             // The filter is case-insensitive but the inner check is exact, so a field whose
             // apiName is "Status" passes the filter and is then skipped.
             ticketFieldsList.filter { "status".equals(it.value.apiName, true) }.forEach { (t, u) ->
@@ -493,7 +493,7 @@ class TicketDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConsta
     ) {
         // This must be set before super.initialize so the base class sends getBundleForBackPress
         // data when the user goes back.
-        setNeedToPassDataOnBackPress(true)
+        needToPassDataOnBackPress = true
         super.initialize(arguments, onSuccess, onFail, detailUIHandler, navigationHandler)
         // Success is reported before ticketId is read from the arguments; the header fetch that
         // uses ticketId runs later, through getZPlatformHeaderData.
@@ -505,7 +505,7 @@ class TicketDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConsta
         ticketNumber = arguments?.getString("ticketNumber")
         ticketChannel = arguments?.getString("ticketChannel")
         ticketNumber?.let {
-            setScreenTitle("#$it")
+            screenTitle = "#$it"
         }
         // getBoolean defaults to false when the key is absent, so the elvis fallback applies only
         // when arguments is null.

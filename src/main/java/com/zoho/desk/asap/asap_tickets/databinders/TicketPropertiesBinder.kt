@@ -852,7 +852,7 @@ class TicketPropertiesBinder(context: Context) :
                 onListSuccess.invoke(filteredViewFields)
             }
         } ?: run {
-            setServerErrorHeaderRes(R.string.DeskPortal_Errormsg_tickets_fetch_failure)
+            serverErrorHeaderRes = R.string.DeskPortal_Errormsg_tickets_fetch_failure
             invokeOnFail(onFail, ZDPortalException(106, "Server exception"))
         }
     }

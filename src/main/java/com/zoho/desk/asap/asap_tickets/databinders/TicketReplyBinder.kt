@@ -58,7 +58,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
 
     override fun sendAction() {
         super.sendAction()
-        if (!isErrorEnabled()) {
+        if (!isErrorEnabled) {
             showLoader()
             // Secondary contacts are updated before the reply is sent, and the send goes ahead
             // whether the update succeeds or fails.
@@ -80,7 +80,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
         // On failure the loading and draft flags are reset so a later send starts clean, and the
         // top bar is re-rendered to reflect that.
         val onFail: (ZDPortalException) -> Unit = {
-            getUiHandler()?.showToast(ZDPCommonUtil.getInstance(context).checkForNetworkErrorMessage(it)
+            uiHandler?.showToast(ZDPCommonUtil.getInstance(context).checkForNetworkErrorMessage(it)
                     ?: if (isSaveAsDraft) {
                         val resId = if (isDraft) R.string.DeskPortal_Toastmsg_draft_updated_failed else R.string.DeskPortal_Toastmsg_draft_added_failed
                         deskCommonUtil.getString(context, resId)
@@ -89,7 +89,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
                     })
             isdataloading = false
             isSaveAsDraft = false
-            getUiHandler()?.renderSegmentUI(ZPSegmentType.topNavigationBar)
+            uiHandler?.renderSegmentUI(ZPSegmentType.topNavigationBar)
             hideLoader()
         }
 
@@ -113,7 +113,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
                 } else {
                     deskCommonUtil.getString(context, R.string.DeskPortal_Toastmsg_reply_added_success)
                 }
-                getUiHandler()?.showToast(msg)
+                uiHandler?.showToast(msg)
                 triggerAnEvent(eventsScreenName, ZDeskEvents.Event.CLICK, eventsSourceName, ZDeskEvents.ActionName.TICKET_REPLY_SUBMIT, null, null)
                 setResultAndFinishForm(getResultBundle(it))
             }
@@ -126,7 +126,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
         } else {
             contentMap.put("attachmentIds", uploads)
             val onSuccess: (TicketCommentEntity) -> Unit = {
-                getUiHandler()?.showToast(successToastMsg)
+                uiHandler?.showToast(successToastMsg)
                 triggerAnEvent(eventsScreenName, ZDeskEvents.Event.CLICK, eventsSourceName, ZDeskEvents.ActionName.TICKET_COMMENT_SUBMIT, null, null)
                 setResultAndFinishForm(getResultBundle(it))
             }
@@ -217,7 +217,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
     override fun doPerform(actionKey: String, data: ZPlatformPatternData?) {
         super.doPerform(actionKey, data)
         if (actionKey == "onMoreClick") {
-            getNavHandler()?.startNavigation(ZPlatformNavigationData.invoke().setRequestKey(actionKey).passData(getBundle(actionKey)).build())
+            navHandler?.startNavigation(ZPlatformNavigationData.invoke().setRequestKey(actionKey).passData(getBundle(actionKey)).build())
         }
     }
 
@@ -256,7 +256,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
                 attachmentCountView?.apply {
                     isHide = uploadedAttachment.size <= 0
                     setData("" + uploadedAttachment.size)
-                    getUiHandler()?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar, this)
+                    uiHandler?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar, this)
                 }
                 triggerSuccess(values, onSuccess)
             }, {
@@ -273,7 +273,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
 
         // Arguments are read only on a fresh start; after recreation the saved state is relied on,
         // so these fields are not read from the arguments again.
-        if (getUiHandler()?.getSavedInstanceState() == null) {
+        if (uiHandler?.getSavedInstanceState() == null) {
             mTicketId = arguments?.getString("ticketId")
             if (conversationType == 0) {
                 // Threads allow up to 16,000,000 characters and comments 30,000.
@@ -318,9 +318,9 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
         // The segments are rendered only after the base initialisation and the argument parsing
         // have finished.
         onSuccess.invoke()
-        getUiHandler()?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
-        getUiHandler()?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.listItem)
-        getUiHandler()?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.bottomNavigationBar)
+        uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
+        uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.listItem)
+        uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.bottomNavigationBar)
     }
 
     override fun needToShowAlert(): Boolean {

@@ -166,7 +166,7 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
         // the status key delivers filter results.
         if(isSearchEnabled) navHandler?.subscribeForResult(ZDPCommonConstants.TICKETS_ID)
         navHandler?.subscribeForResult(currentStatus)
-        setScreenTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_myticket_title))
+        screenTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_myticket_title)
     }
 
     override fun onResultData(requestKey: String, data: Bundle?) {
@@ -351,7 +351,7 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
         val params = HashMap<String, String>()
         params["searchStr"] = searchStr
         params["from"] = fromIdx.toString()
-        params["limit"] = getLoadMoreOffset().toString()
+        params["limit"] = loadMoreOffset.toString()
         if (!TextUtils.isEmpty(apiRepository.prefUtil!!.departmentId)) {
             params["departmentId"] = apiRepository.prefUtil!!.departmentId
         }
@@ -374,7 +374,7 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
     private fun getParamsForHttp(currentStatus: String) : HashMap<String, String> {
         val params = HashMap<String, String>()
         params["from"] = fromIdx.toString()
-        params["limit"] = getLoadMoreOffset().toString()
+        params["limit"] = loadMoreOffset.toString()
         params["include"] = "assignee"
         params["status"] = currentStatus
         val prefUtil = apiRepository.prefUtil
@@ -415,7 +415,7 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
             }
             // fromIdx steps by the page size, for example 1, 21, 41, and is used as the "from"
             // parameter of the next request.
-            fromIdx += getLoadMoreOffset()
+            fromIdx += loadMoreOffset
         }
         ticketsList.forEach {
             resultList.add(ZPlatformContentPatternData(it.id, it))
@@ -427,6 +427,6 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
         uiHandler?.enableLoadMore(isLoadMoreAvailable)
     }
 
-    override fun getLoadMoreOffset() = 20
+    override fun loadMoreOffset = 20
 
 }

@@ -71,7 +71,7 @@ class TicketsListHolderBinder(private val androidContext: Context) :
             ticketNavToDetails = true
         }
 
-        setScreenTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_myticket_title))
+        screenTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_myticket_title)
 
         uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
         uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.container)

@@ -62,7 +62,7 @@ class TicketBinderUtil(private val context: Context) {
     fun renderTicketField(item: ZPlatformViewData, ticketProperty: FilterOption?) {
 
         var field = ticketProperty?.ticketField
-        when (item.getKey()) {
+        when (item.key) {
 
             "zpStaticToolTip" -> {
 
@@ -102,7 +102,7 @@ class TicketBinderUtil(private val context: Context) {
 
     fun renderTicketMeta(ticketResponse: TicketEntity?, item: ZPlatformViewData, isFullTime: Boolean = false, currentStatus : String? = null) {
 
-        when (item.getKey()) {
+        when (item.key) {
 
             "zpsubject" -> item.setData(ticketResponse?.subject)
 
