@@ -7,11 +7,17 @@ public class ASAPAccount {
 
     private String accountName;
 
+    private String mappingType;
+
     public String getId() {
         return id;
     }
 
     public String getAccountName() {
         return accountName;
+    }
+
+    public String getMappingType() {
+        return mappingType;
     }
 }

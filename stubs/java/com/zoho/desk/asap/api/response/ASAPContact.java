@@ -9,6 +9,8 @@ public class ASAPContact {
 
     private String email;
 
+    private String photoUrl;
+
     public String getId() {
         return id;
     }
@@ -19,5 +21,9 @@ public class ASAPContact {
 
     public String getEmail() {
         return email;
+    }
+
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 }

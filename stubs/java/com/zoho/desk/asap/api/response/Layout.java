@@ -9,11 +9,23 @@ public class Layout {
 
     private String departmentId;
 
+    private String layoutDesc;
+
+    private String photoURL;
+
     public String getId() {
         return id;
     }
 
     public String getLayoutName() {
         return layoutName;
+    }
+
+    public String getLayoutDesc() {
+        return layoutDesc;
+    }
+
+    public String getPhotoURL() {
+        return photoURL;
     }
 }

@@ -5,7 +5,19 @@ public class TicketResolution {
 
     private String content;
 
+    private ASAPUser modifiedBy;
+
+    private String modifiedTime;
+
     public String getContent() {
         return content;
+    }
+
+    public ASAPUser getModifiedBy() {
+        return modifiedBy;
+    }
+
+    public String getModifiedTime() {
+        return modifiedTime;
     }
 }

@@ -155,4 +155,32 @@ public class ZohoDeskPrefUtil {
     public void setCacheClearedTime(long time) {
         prefs.edit().putLong("cacheClearedTime", time).apply();
     }
+
+    private String profileValue(String name) {
+        JsonObject profile = JsonParser.parseString(prefs.getString("userProfile", "{}")).getAsJsonObject();
+        return profile.has(name) && !profile.get(name).isJsonNull() ? profile.get(name).getAsString() : null;
+    }
+
+    public String getCurrentUserName() {
+        return profileValue("name");
+    }
+
+    public String getCurrentUserEmailID() {
+        return profileValue("emailId");
+    }
+
+    /** The signed-in user's time zone (profile), null when the portal sends none. */
+    public String getUserTimeZone() {
+        return profileValue("timeZone");
+    }
+
+    /** Whether the help centre lets users see their accounts' tickets. */
+    public boolean isAccountsTicketsEnabled() {
+        return hcPreference("isAccountTicketsViewable");
+    }
+
+    /** Whether the help centre lets users see the tickets they are CC'd on. */
+    public boolean isCCTicketsEnabled() {
+        return hcPreference("isSecondaryContactsEnabled");
+    }
 }

@@ -14,6 +14,8 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.zoho.desk.asap.api.ZohoDeskPortalSDK;
+import com.zoho.desk.asap.api.response.ASAPAttachment;
+import com.zoho.desk.asap.api.response.ASAPAttachmentUploadResponse;
 import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl;
 import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil;
 import com.zoho.desk.platform.sdk.ui.theme.ZPlatformThemeType;
@@ -22,7 +24,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -222,5 +228,77 @@ public class DeskCommonUtil {
     public void handleShare(String text, Activity activity) {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         activity.startActivity(Intent.createChooser(share, null));
+    }
+
+    /** Time-zone ids the portal may send that the device does not know. */
+    public final HashMap<String, String> missingTZ = new HashMap<>();
+
+    public String getLocalisedString(Context context, int resId, Object... formatArgs) {
+        return getString(context, resId, formatArgs);
+    }
+
+    /** A portal time (ISO 8601, UTC) as the device's local time (yyyy-MM-dd'T'HH:mm:ss); null or other text is kept. */
+    public String getDisplayTime(Context context, String time) {
+        if (time == null) return null;
+        try {
+            SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
+            return local.format(new Date(convertTimeToLong(time)));
+        } catch (Exception e) {
+            return time;
+        }
+    }
+
+    /** A local time from getDisplayTime as a full date and time. */
+    public String getFullDisplayDate(Context context, String displayTime) {
+        if (displayTime == null) return "";
+        try {
+            Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).parse(displayTime);
+            return new SimpleDateFormat("dd MMM yyyy hh:mm a", getLocale()).format(date);
+        } catch (Exception e) {
+            return displayTime;
+        }
+    }
+
+    /** How long ago a local time from getDisplayTime was ("5 minutes ago"). */
+    public String calculateTimeElapsed(Context context, String displayTime) {
+        if (displayTime == null) return "";
+        try {
+            Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).parse(displayTime);
+            return DateUtils.getRelativeTimeSpanString(date.getTime()).toString();
+        } catch (Exception e) {
+            return displayTime;
+        }
+    }
+
+    /** A portal time (ISO 8601, UTC, with or without milliseconds) in milliseconds; 0 when unreadable. */
+    public static long convertTimeToLong(String time) {
+        if (time == null) return 0;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(time).getTime();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public boolean isValidEmail(String email) {
+        return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** The ids of a thread's attachments, as a reply sends them. */
+    public ArrayList<String> getAttachmentIdsListToSend(List<ASAPAttachment> attachments) {
+        ArrayList<String> ids = new ArrayList<>();
+        if (attachments != null) for (ASAPAttachment attachment : attachments) ids.add(attachment.getId());
+        return ids;
+    }
+
+    /** The body of a ticket reply (conversationType 0: a thread, else a comment) with the typed content. */
+    public HashMap<String, Object> formDataObjectForTicket(String content, boolean isDraft, Map<Integer, ASAPAttachmentUploadResponse> attachments, int conversationType) {
+        HashMap<String, Object> body = new HashMap<>();
+        body.put("content", content);
+        body.put("contentType", "html");
+        if (conversationType == 0) body.put("isDraft", isDraft);
+        return body;
     }
 }

@@ -83,7 +83,7 @@ class LeaveOnErrorIgnored(private val group: ASAPDispatcherGroup) : (ZDPortalExc
 }
 
 class SendWithDescription(
-    private val map: HashMap<String, Any>,
+    private val map: HashMap<String, Any?>,
     private val binder: AddEditTicketBinder,
     private val onSuccess: (Ticket) -> Unit,
     private val onError: (ZDPortalException) -> Unit
@@ -197,7 +197,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
     private var isDeptClosed = true
     private var isLayoutClosed = true
 
-    internal var descWebViewHandler = ZDPortalWebViewBinder(context, null, onContentChanged = { changedContent->
+    internal var descWebViewHandler = ZDPortalWebViewBinder(context, null, onContentChange = { changedContent->
         val data =  patternDataMap["description"]
         (data?.data as? FilterOption).let {
 
@@ -297,7 +297,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                         )
                     }
                 }
-                changePropValAndApplyLR(fieldId, selectedValues as? ArrayList<String?>, true)
+                changeValueOfTicketProp(fieldId, selectedValues as? ArrayList<String?>, true, false)
             }
         }
     }
@@ -309,7 +309,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
         // first selected position, or 0 when nothing is selected.
         val multiSelectRes = multiSelectValuesBridge[fieldId]
         if (multiSelectRes != null) {
-            performMandatoryPickListSlectionValidations(fieldId, multiSelectRes.getCurrentSelectedValues())
+            performMandatoryPickListSlectionValidations(fieldId, multiSelectRes.tags ?: arrayListOf<String>())
         } else {
             val index = if (filterOption?.selectedItemsPosition.isNullOrEmpty()) 0 else filterOption?.selectedItemsPosition?.get(0) ?: 0
             val item = filterOption?.ticketField?.items?.get(
@@ -752,7 +752,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
     // Looks for open tickets with the same grievance sub type; if one exists the user is asked
     // before going on, else the layout rules are applied.
     private fun checkForTNAppDuplicateTicket(
-            selectedValue: String,
+            selectedValue: String?,
             fieldApiName: String,
             fromValueChange: Boolean,
             viewData: ZPlatformContentPatternData,
@@ -814,7 +814,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
         dispatcherGroup.enter()
         // Only the first page of 50 accounts is loaded.
         apiRepository.getAccounts(1, 50, null) { accounts, _ ->
-            accountsList.addAll(accounts)
+            accountsList.addAll(accounts.orEmpty())
             dispatcherGroup.leave()
         }
     }
@@ -832,7 +832,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
         dispatcherGroup.enter()
         // Only the first page of 50 products is loaded.
         apiRepository.getProducts(deptId, null, 1, 50, { productList, _ ->
-            productsList.addAll(productList)
+            productsList.addAll(productList.orEmpty())
             dispatcherGroup.leave()
         }, LeaveOnError(dispatcherGroup))
     }
@@ -1024,7 +1024,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
      */
     private fun checkAndSend(){
         var itr: MutableMap.MutableEntry<String, ZPlatformContentPatternData>?
-        val contentMap = HashMap<String,Any>()
+        val contentMap = HashMap<String,Any?>()
         val customFiledMap = JsonObject()
         // Department and layout are sent only when creating; an edit leaves them out.
         if(!isTicketEdit) {
@@ -1419,7 +1419,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
             validationRules?.let(currentValidationRules::addAll)
             group.leave()
         }
-        val validationRuleResultList = apiRepository.validationRulesCache[layoutId]?.get(layoutId)
+        val validationRuleResultList = apiRepository.validationRulesMap[deptId]?.get(layoutId)
         if (validationRuleResultList == null) {
             val callBack = ValidationRulesCacheCallback(layoutId, apiRepository, deptId, ::callback)
             val queryMap = HashMap<String, String>()
@@ -1488,7 +1488,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                 // too.
                 depenedtPropKeys.add(dKey)
             }
-            for (k in ticketProperty.childIds) {
+            for (k in ticketProperty.dependentFieldIds) {
                 if (!depenedtPropKeys.contains(k)) {
                     resetDependentItems(k, isFromLayoutRule)
                 }
@@ -1496,7 +1496,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
             isPropertyReset = true
         }
         if(!isPropertyReset) {
-            for (k in ticketProperty.childIds) {
+            for (k in ticketProperty.dependentFieldIds) {
                 resetDependentItems(k, isFromLayoutRule)
             }
         }
@@ -1540,7 +1540,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
             val fieldConditions = rule.fieldConditions ?: continue
             for (condition in fieldConditions) {
                 val conditionResultList: ArrayList<Int> = condition.conditions?.run { getConditionResultListForValidationRule(this) } ?: run { arrayListOf() }
-                val validationResult: Boolean = ticketUtil.evaluateConditionPattern(condition.pattern, conditionResultList)
+                val validationResult: Boolean = ticketUtil.isPatternSatisfied(condition.pattern, conditionResultList)
                 if(cloneHashMap[rule.fieldName] != null) {
                     val hashMap = validateAndEnableError(cloneHashMap[rule.fieldName]!!, validationResult, condition.actions)
                     val validationFailed = hashMap.get("validationFailed") ?: false
@@ -1628,7 +1628,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                         // passed list during a reset. In every other case the string is kept as
                         // given.
                         if (preFillTicketFiledValueIndex != -1 && reset) {
-                            value = ticketUtil.getRawDate(dateValue)
+                            value = ticketUtil.parseServerDate(dateValue)
                         }
                     }
                 }
@@ -1636,7 +1636,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                     val dateTimeValue = value as? String
                     if (dateTimeValue != null) {
                         // A DateTime string is always converted, whichever list supplied it.
-                        value = ticketUtil.getRawDateTime(context, dateTimeValue)
+                        value = ticketUtil.parseServerDateTime(context, dateTimeValue)
                     }
                 }
             }
@@ -1654,13 +1654,13 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
         val fieldDetails = field.ticketField ?: return
         // The selection is cleared before the default is written, so no stale choice survives the
         // reset.
-        field.selectedItem = null
+        field.selectedItemsPosition = null
         changeValueOfTicketProp(fieldName, fieldDetails.getDefaultValue(), fromValueChange = false, isFromLayoutRule = isFromLayoutRule)
     }
 
-    fun triggerSendAPI(map:HashMap<String,Any>, onSuccess : (Ticket) -> Unit, onFail : (ZDPortalException) -> Unit) {
+    fun triggerSendAPI(map:HashMap<String,Any?>, onSuccess : (Ticket) -> Unit, onFail : (ZDPortalException) -> Unit) {
         if(isTicketEdit) {
-            apiRepository.updateTicket(ticketDetails?.getId(), map, onSuccess, onFail)
+            apiRepository.updateTicket(ticketDetails?.getId(), map, onSuccess) { onFail(it ?: ZDPortalException(104, "No data")) }
         } else {
             // A signed-in user creates a regular ticket; otherwise the guest endpoint is used.
             if(prefUtil.isUserSignedIn()) {
@@ -1717,19 +1717,19 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                     ticketField?.getType()?.apply {
                         when (this) {
                             "Picklist" -> {
-                                ticketProperty.setImageData(downArrowImageDrawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_down_arrow))
+                                ticketProperty.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_down_arrow))
                             }
                             "Date" -> {
-                                ticketProperty.setImageData(downArrowImageDrawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_date_field))
+                                ticketProperty.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_date_field))
                             }
                             "DateTime" -> {
-                                ticketProperty.setImageData(downArrowImageDrawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_date_field))
+                                ticketProperty.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_date_field))
                             }
                             "Multiselect" -> {
-                                ticketProperty.setImageData(downArrowImageDrawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_down_arrow))
+                                ticketProperty.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_down_arrow))
                             }
                             "LookUp" -> {
-                                ticketProperty.setImageData(downArrowImageDrawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_down_arrow))
+                                ticketProperty.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_down_arrow))
                             }
                         }
                     }
@@ -1755,34 +1755,34 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                     ticketProperty.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Ticket_Label_ccs))
                 }
                 "zpeditfield" -> {
-                    ticketProperty.setMaxCharacter(maxLength)
+                    ticketProperty.maxCharacter = maxLength
                     when (data.getPatternKey()) {
                         "Picklist" -> {
                             if (ticketField != null && ticketField.isNested()) {
                                 // A nested picklist value is a "::"-joined path, e.g. "A::B::C"
                                 // shows "C". If nothing is left after removing empty parts, no
                                 // data is set.
-                                val itemsList = TicketBinderUtil.getInstance(context).removeEmptyStrings((ticketFilter?.fieldValue ?: "").split("::"))
+                                val itemsList = TicketBinderUtil.getInstance(context).removeEmptyStrings((ticketFilter?.value ?: "").split("::"))
                                 if (itemsList.isNotEmpty()) {
                                     ticketProperty.setData(itemsList.last().trim())
                                 }
                             } else {
-                                ticketProperty.setData(ticketFilter?.fieldValue)
+                                ticketProperty.setData(ticketFilter?.value)
                             }
                         }
                         "DisableSwitchHolder", "Boolean" -> {
                             // The switch is on if either the current value or the default parses
                             // as "true" (any case); otherwise it is off.
-                            ticketProperty.setData(rawData = ticketFilter?.fieldValue?.toBoolean() == true || ticketField?.getDefaultValue()?.toBoolean() == true)
+                            ticketProperty.setData(rawData = ticketFilter?.value?.toBoolean() == true || ticketField?.getDefaultValue()?.toBoolean() == true)
                         }
                         "Date" -> {
-                            ticketProperty.setData(ticketFilter?.fieldValue, rawData = getRawDataForDate(ticketFilter?.fieldValue))
+                            ticketProperty.setData(ticketFilter?.value, rawData = getRawDataForDate(ticketFilter?.value))
                         }
                         "DateTime" -> {
-                            ticketProperty.setData(ticketFilter?.fieldValue, rawData = getRawDataForDateTime(ticketFilter?.fieldValue))
+                            ticketProperty.setData(ticketFilter?.value, rawData = getRawDataForDateTime(ticketFilter?.value))
                         }
                         "Textarea" -> {
-                            ticketProperty.setData(ticketFilter?.fieldValue, rawData = false)
+                            ticketProperty.setData(ticketFilter?.value, rawData = false)
                         }
                         "Multiselect", "DisableChipHolder" -> {
                             // One bridge per unique id is created and then reused on every rebind.
@@ -1799,15 +1799,15 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                             }
                             ticketProperty.setListDataBridge(multiSelectValuesBridge.get(data.getUniqueId()))
                             multiSelectValuesBridge.get(data.getUniqueId())?.replaceTags(
-                                if (TextUtils.isEmpty(ticketFilter?.fieldValue)) {
+                                if (TextUtils.isEmpty(ticketFilter?.value)) {
                                     arrayListOf()
                                 } else {
-                                    ticketFilter?.fieldValue?.split(",")
+                                    ticketFilter?.value?.split(",")
                                 }
                             )
                         }
                         else -> {
-                            ticketProperty.setData(ticketFilter?.fieldValue)
+                            ticketProperty.setData(ticketFilter?.value)
                         }
                     }
 
@@ -1828,10 +1828,10 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                     if ("description".equals(ticketField?.apiName, ignoreCase = true)) {
                         ticketProperty.setWebViewDataBridge(descWebViewHandler)
                         descWebViewHandler?.updateContent(
-                            if (ticketFilter?.fieldValue.isNullOrEmpty()) {
+                            if (ticketFilter?.value.isNullOrEmpty()) {
                                 ""
                             } else {
-                                ticketFilter?.fieldValue!!
+                                ticketFilter?.value!!
                             }
                         )
                     }
@@ -1845,8 +1845,8 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
         arguments: Bundle?,
         onSuccess: () -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
-        editListUIHandler: ZPlatformOnEditListUIHandler,
-        navigationHandler: ZPlatformOnNavigationHandler
+        editListUIHandler: ZPlatformOnEditListUIHandler?,
+        navigationHandler: ZPlatformOnNavigationHandler?
     ) {
         super.initialize(arguments, onSuccess, onFail, editListUIHandler, navigationHandler)
         // A non-null saved state means the screen is being recreated, for example after rotation,
@@ -1892,7 +1892,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
         uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.bottomNavigationBar)
         // Pre-fill values are looked up by department and then by layout, and stay null if either
         // is missing.
-        val layoutListMap = ticketUtil.preFillFieldsMap[deptId]
+        val layoutListMap = ticketUtil.preFillTicketFieldMap[deptId]
         preFillTicketFieldsList = layoutListMap?.let { layoutListMap[layoutId] }
     }
 
@@ -1982,7 +1982,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
             "zpRelatedArticleClicked" -> {
                 // popupListBinderSelectedArticle is lateinit, so reading it before it is assigned
                 // throws UninitializedPropertyAccessException.
-                bundle.putString("articleId", popupListBinderSelectedArticle.id)
+                bundle.putString("articleId", popupListBinderSelectedArticle?.id)
                 bundle.putString("categoryName", screenTitle)
                 bundle.putString("currentAction", actionKey)
             }
@@ -2131,7 +2131,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
         return preFillTicketFields?.indexOf(matchedFields.first()) ?: -1
     }
 
-    private fun navigateToTicketDetails(res: Ticket) {
+    internal fun navigateToTicketDetails(res: Ticket) {
         navHandler?.let { navHandler ->
             val builder = ZPlatformNavigationData.Builder().add().passOn()
             val bundle = Bundle()
@@ -2170,7 +2170,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
 
     override fun deleteFromServer(
         callback: ZDPortalCallback.AttachmentDeleteCallback,
-        fileId: String?,
+        fileId: String,
         params: HashMap<String, String>?
     ) {
         // The base class handling runs before the server delete request is sent.
@@ -2370,7 +2370,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                                 if ("email".equals(field.apiName, true)) {
                                     // Email is always made mandatory, subject is rendered with its
                                     // own type, and contactId is edited as plain text.
-                                    field.setIsMandatory(true)
+                                    field.isMandatory = true
                                 } else if (field.apiName == "subject") {
                                     field.type = "Subject"
                                 } else if("contactId".equals(field.apiName, true)){
@@ -2386,7 +2386,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                                     // preselected. Its id is remembered in currentAccountId.
                                     accountsList.filter { it.mappingType == "PRIMARY" }.firstOrNull()?.let { account ->
                                         currentAccountId = account.id
-                                        ticketField.name = account.accountName
+                                        ticketField.value = account.accountName
                                     }
                                 }
 
@@ -2429,7 +2429,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
         changePropValAndApplyLR(recordId, isChecked.toString(), true)
     }
 
-    private fun setResultToBinders(needToClose: Boolean = false) {
+    internal fun setResultToBinders(needToClose: Boolean = false) {
         val result = Bundle()
         // The same needRefresh bundle goes to both listeners, so the widget and the caller both
         // refresh.

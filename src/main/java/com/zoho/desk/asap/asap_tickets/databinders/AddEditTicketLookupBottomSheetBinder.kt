@@ -41,7 +41,7 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
         }
     }
 
-    override fun loadMoreOffset: Int {
+    override val loadMoreOffset: Int get() {
         return 50
     }
 
@@ -67,7 +67,7 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
     }
 
     override fun getZPlatformListData(
-        onSuccess: (list: ArrayList<ZPlatformContentPatternData>) -> Unit,
+        onSuccess: (list: ArrayList<ZPlatformContentPatternData>?) -> Unit,
         onFail: (state: ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
         isLoadMore: Boolean
     ) {
@@ -119,7 +119,7 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
                     loadMoreOffset,
                     { products, query ->
                         if(searchString != query) {
-                            products.forEach {
+                            products.orEmpty().forEach {
                                 // Products without an id fail here with a null-pointer error,
                                 // unlike departments, which skip rows whose id is null.
                                 data.add(ZPlatformContentPatternData(it.id,it.productName,if (isSelected(it.id!!)) "selectedCell" else null))
@@ -166,7 +166,7 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
             "accountId" -> {
                 apiRepository.getAccounts(fromIdx,loadMoreOffset,searchString,{ accountList , query ->
                     if(searchString == query) {
-                        accountList.forEach {
+                        accountList.orEmpty().forEach {
                             data.add(
                                 ZPlatformContentPatternData(
                                     it.id,

@@ -268,7 +268,7 @@ class AddTicketNestedPickListBinder(var con: Context) : ZDPBottomSheetPickListBi
     ) {
         // After recreation the preselection and tree are not rebuilt here. The fields already held
         // by this instance are used.
-        val screenIsRecreated = bottomSheetUIHandler.savedInstanceState != null
+        val screenIsRecreated = bottomSheetUIHandler.getSavedInstanceState() != null
         if (!screenIsRecreated) {
             // A missing selected id becomes an empty string. It splits to no parts, so the picker
             // opens at the root with no tick.

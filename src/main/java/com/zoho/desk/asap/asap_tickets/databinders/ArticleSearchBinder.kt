@@ -22,13 +22,13 @@ class ArticleSearchBinder(context: Context, deptId: String) : RelatedArticlesBas
 
     override fun fetchRelatedArticles(
         query: String?,
-        onSuccess: (KBArticlesList) -> Unit,
+        onSuccess: (KBArticlesList?) -> Unit,
         onFailure: (ZDPortalException) -> Unit
     ) {
         // A null or blank query sends no request and calls neither callback.
         val searchStr = query
         if (!searchStr.isNullOrBlank()) {
-            hideSideMenu = true
+            isHideSideMenu = true
             val param = HashMap<String, String>()
             // First page only, at most five results, from the solutions module in the current
             // language.

@@ -14,7 +14,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
  * Base for list screens that share search, top-bar and back handling; the submit-ticket id is
  * passed to the parent binder.
  */
-internal abstract class BaseListBinder(c:Context) : ZDPortalListBinder(c, ZDPCommonConstants.SUBMIT_TICKET_ID) {
+abstract class BaseListBinder(c:Context) : ZDPortalListBinder(c, ZDPCommonConstants.SUBMIT_TICKET_ID) {
 
      var totalList = arrayListOf<ZPlatformContentPatternData>()
      var isDataLoaded = false
@@ -28,9 +28,9 @@ internal abstract class BaseListBinder(c:Context) : ZDPortalListBinder(c, ZDPCom
         items.forEach { data ->
             when(data.key) {
                 "zpsearcheditfield" -> data.setData(searchString)
-                "zpback" -> data.setImageData(imageData = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_arrow_back))
+                "zpback" -> data.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_arrow_back))
                 "zpclearicon" -> {
-                    data.setImageData(imageData = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_close))
+                    data.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_close))
                 }
             }
         }

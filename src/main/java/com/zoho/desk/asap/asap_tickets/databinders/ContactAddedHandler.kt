@@ -1,5 +1,6 @@
 package com.zoho.desk.asap.asap_tickets.databinders
 
+import com.zoho.desk.asap.asap_tickets.databinders.ContactChipListBinder.Companion.refreshEditableCell
 import com.zoho.desk.asap.api.response.ASAPContact
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 
@@ -10,7 +11,7 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
          * The new contact is added without the duplicate-id check the lookup path uses.
          */
         override fun invoke(contact: ASAPContact) {
-            outer.addSuggestedContact(ZPlatformContentPatternData(contact.id, contact))
+            ContactChipListBinder.addSuggestedContact(outer, ZPlatformContentPatternData(contact.id, contact))
             outer.refreshEditableCell()
         }
     }

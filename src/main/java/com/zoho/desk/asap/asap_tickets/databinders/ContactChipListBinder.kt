@@ -26,7 +26,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class ContactChipListBinder(
+class ContactChipListBinder(
     context: Context, existingList: ArrayList<ASAPContact>, val showEditableCell: Boolean,
     var onValidityChange: ((Boolean) -> Unit)?
 ) : ZDPortalListBinder(context) {
@@ -48,11 +48,11 @@ internal class ContactChipListBinder(
         private val chipBinder: ContactChipListBinder,
         context: Context
     ) : ZDPortalListBinder(context) {
-        private var searchInProgress = false
+        var searchInProgress = false
         private val typeId = "1010"
 
         class ContactDiffUtil(private val searchBinder: ContactSearchBinder) :
-            ZPlatformDiffUtil {
+            ZPlatformDiffUtil() {
             override fun isItemSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 // With no previous rows, every item counts as changed, so the whole list is
                 // rebound.
@@ -348,7 +348,7 @@ internal class ContactChipListBinder(
             }
         }
 
-        private fun addSuggestedContact(
+        fun addSuggestedContact(
             chipBinder: ContactChipListBinder,
             data: ZPlatformContentPatternData
         ) {

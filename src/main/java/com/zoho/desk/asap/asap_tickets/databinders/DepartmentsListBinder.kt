@@ -44,11 +44,11 @@ class DepartmentsListBinder(con: Context) : BaseListBinder(con) {
                 "zplogoimage" -> {
                     view.setImageData(
                         placeHolderText = deskCommonUtil.getPlaceHolderText(model?.name),
-                        imageUrl = model?.logoUrl
+                        photoURL = model?.logoUrl
                     )
                 }
                 "arrowIcon" -> {
-                    view.setImageData(icon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_arrow_right))
+                    view.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_arrow_right))
                 }
             }
         }
@@ -78,7 +78,7 @@ class DepartmentsListBinder(con: Context) : BaseListBinder(con) {
     override fun getZPlatformListData(
         onListSuccess: (listData: ArrayList<ZPlatformContentPatternData>) -> Unit,
         onFail: (type: ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
-        search: String,
+        search: String?,
         isLoadMore: Boolean
     ) {
 
@@ -141,7 +141,7 @@ class DepartmentsListBinder(con: Context) : BaseListBinder(con) {
 
                 val result = data.map {
                     ZPlatformContentPatternData(
-                        id = it.id ?: return@map null,
+                        uniqueId = it.id ?: return@map null,
                         data = it
                     )
                 }.filterNotNullTo(ArrayList())
@@ -175,7 +175,7 @@ class DepartmentsListBinder(con: Context) : BaseListBinder(con) {
                         // isDataLoaded limits this to the first successful load. Search is offered
                         // only above five departments, e.g. six shows it and five does not.
                         if (!isDataLoaded) {
-                            isSearchAllowed = result.size > 5
+                            searchAllowed = result.size > 5
                             isDataLoaded = true
                             uiHandler?.renderSegmentUI(segmentType = ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
                         }
@@ -247,7 +247,7 @@ class DepartmentsListBinder(con: Context) : BaseListBinder(con) {
             "addTicketResDept" -> {
                 // Any non-null result marks the form for closing, whatever the bundle holds.
                 if (data != null) {
-                    isNeedToCloseForm = true
+                    needToCloseForm = true
                 }
             }
         }

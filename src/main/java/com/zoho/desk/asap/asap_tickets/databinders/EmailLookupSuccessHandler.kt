@@ -1,5 +1,6 @@
 package com.zoho.desk.asap.asap_tickets.databinders
 
+import com.zoho.desk.asap.asap_tickets.databinders.ContactChipListBinder.Companion.refreshEditableCell
 import com.zoho.desk.asap.api.response.ASAPContact
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 
@@ -11,7 +12,7 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
             // A contact is added only when no contact with the same id is listed, so repeated
             // lookups add no duplicate chips.
             if (outer.contacts.none { it.id == contact.id }) {
-                outer.addSuggestedContact(ZPlatformContentPatternData(contact.id, contact))
+                ContactChipListBinder.addSuggestedContact(outer, ZPlatformContentPatternData(contact.id, contact))
             }
         }
     }

@@ -170,7 +170,7 @@ class LayoutsListBinder(var con: Context) : BaseListBinder(con) {
                 // enables it. For example, six layouts enable it and five do not. The top bar is
                 // rendered again to show or hide the search.
                 if (!isDataLoaded) {
-                    isSearchAllowed = list.size > 5
+                    searchAllowed = list.size > 5
                     isDataLoaded = true
                     uiHandler?.renderSegmentUI(ZPSegmentType.topNavigationBar)
                 }
@@ -212,7 +212,7 @@ class LayoutsListBinder(var con: Context) : BaseListBinder(con) {
                 "zplogoimage" -> {
                     it.setImageData(
                         deskCommonUtil.getPlaceHolderText(layout?.layoutName),
-                        dataUrl = layout?.photoURL
+                        photoURL = layout?.photoURL
                     )
                 }
 
@@ -230,8 +230,7 @@ class LayoutsListBinder(var con: Context) : BaseListBinder(con) {
                 }
 
                 "arrowIcon" -> {
-                    it.setImageData(
-                        drawable = deskCommonUtil.getDrawable(
+                    it.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_arrow_right
                         )

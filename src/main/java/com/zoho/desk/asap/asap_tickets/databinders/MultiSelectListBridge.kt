@@ -59,8 +59,7 @@ class MultiSelectListBridge(
     ): ArrayList<ZPlatformViewData> {
         super.bindListItem(data, items)
         // The base binding runs first, then the clear icon gets the close drawable.
-        items.find { it.key == "ccChipClearIcon" }?.setImageData(
-            drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_close)
+        items.find { it.key == "ccChipClearIcon" }?.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_close)
         )
 
         return items

@@ -1,5 +1,6 @@
 package com.zoho.desk.asap.asap_tickets.databinders
 
+import com.zoho.desk.asap.asap_tickets.databinders.ContactChipListBinder.ContactSearchBinder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -24,6 +25,6 @@ class SearchDebounceJob(private val owner: ContactSearchBinder) {
             return
         }
         // Run the search with the trimmed query
-        owner.uiHandler?.search(owner.searchString?.trim())
+        owner.uiHandler?.search(owner.searchString!!.trim())
     }
 }

@@ -332,7 +332,7 @@ class TicketConversationBinder(context: Context) :
                         null,
                         deskCommonUtil.getDrawable(
                             context,
-                            RepositoryLocator.getInstance().getChannelIconRes(channel)
+                            RepositoryLocator.getInstance().getChannelIcon(channel)
                         )
                     )
                     val ticketConfig = RepositoryLocator.getInstance().ticketConfiguration
@@ -369,7 +369,7 @@ class TicketConversationBinder(context: Context) :
                 "zpthreaddirection" ->{
                     it.setImageData(null, deskCommonUtil.getDrawable(context, layoutDirectionDrawable))
                     if (it.key == "zpthreaddirection") {
-                        it.setConditionalValue(threadDirection)
+                        it.conditionalValue = threadDirection
                     }
                 }
             }

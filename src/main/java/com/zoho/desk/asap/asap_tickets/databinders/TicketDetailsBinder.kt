@@ -94,21 +94,21 @@ class TicketDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConsta
         items.forEach {
             when (it.key) {
                 "zpreplyParentHolder" -> {
-                    val config = ticketUtil.ticketConfig
+                    val config = ticketUtil.ticketConfiguration
                     it.setHide(
                             if (config != null) !config.isReplyAllowed
                             else false
                     )
                 }
                 "zpcommentParentHolder" -> {
-                    val config = ticketUtil.ticketConfig
+                    val config = ticketUtil.ticketConfiguration
                     it.setHide(
                             if (config != null) !config.isCommentAllowed
                             else false
                     )
                 }
                 "zpcloseTicketParentHolder" -> {
-                    val config = ticketUtil.ticketConfig
+                    val config = ticketUtil.ticketConfiguration
                     // Close is hidden for closed tickets, for tickets under a blueprint, and when
                     // the config forbids updates. A missing config never hides it by itself.
                     it.setHide(
@@ -131,7 +131,7 @@ class TicketDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConsta
                     )
                 }
                 "zpEditTicketParentHolder" -> {
-                    val config = ticketUtil.ticketConfig
+                    val config = ticketUtil.ticketConfiguration
                     it.setHide(config != null && !config.isTicketUpdateAllowed)
                 }
                 "zpreplyicon" -> {
@@ -158,7 +158,7 @@ class TicketDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConsta
     }
 
     override fun getZPlatformHeaderData(
-        onHeaderSuccess: (ZPlatformContentPatternData) -> Unit,
+        onHeaderSuccess: (ZPlatformContentPatternData?) -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
     ) {
         ticketResponse?.let {
@@ -211,7 +211,7 @@ class TicketDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConsta
         // sections, contacts and resolution are all settled before the header is shown. Each async
         // fetch leaves on both success and failure, otherwise this block would never fire.
         dispatcherGrp.notify {
-            hideBottomActions = false
+            isHideBottomActions = false
             // The filter is case-insensitive but the inner check is exact, so a field whose
             // apiName is "Status" passes the filter and is then skipped.
             ticketFieldsList.filter { "status".equals(it.value.apiName, true) }.forEach { (t, u) ->
@@ -258,7 +258,7 @@ class TicketDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConsta
             )
         )
 
-        val config = RepositoryLocator.getInstance().ticketConfig
+        val config = RepositoryLocator.getInstance().ticketConfiguration
         // The properties page is added when no config is loaded, or when the config allows it, so
         // the page list can hold one page or two.
         if(config == null || config.isTicketPropertiesAllowed) {
@@ -336,7 +336,7 @@ class TicketDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConsta
                 ticketSectionsList = it
                 ticketSectionsList?.forEach{ section->
                     section.fields.forEach {  field->
-                       if("secondaryContacts" == field.fieldName && !field.isReadOnly){
+                       if("secondaryContacts" == field.name && !field.isReadOnly){
                            canEnableCC = true
                        }
                     }
@@ -348,7 +348,7 @@ class TicketDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConsta
     }
 
     private fun handleCloseTicket() {
-        ZDPortalTicketsAPI.updateTicket(TicketStatusUpdateCallback(apiRepository, ticketId, closedStatus, {
+        ZDPortalTicketsAPI.updateTicket(TicketStatusUpdateCallback(apiRepository, ticketId!!, closedStatus, {
             uiHandler?.showToast(
                 deskCommonUtil.getString(context, R.string.DeskPortal_Tickets_Toastmsg_close_ticket_success)
             )
@@ -520,7 +520,7 @@ class TicketDetailsBinder(c: Context) : ZDPortalDetailsBinder(c, ZDPCommonConsta
         uiHandler?.refresh()
     }
 
-    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?> {
+    override fun onBackPressed(): Pair<Boolean, Pair<String, Bundle>?>? {
         // A preview goes back to the first creation step not yet finished (department, then
         // layout, then the property editor) rather than doing a normal back.
         if(isTicketPreview) {

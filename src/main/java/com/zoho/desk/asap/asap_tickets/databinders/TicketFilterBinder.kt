@@ -125,8 +125,7 @@ class TicketFilterBinder(c: Context) :
                     it.setData(option?.value)
                 }
                 "zpediticon" -> {
-                    it.setImageData(
-                        drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_down_arrow)
+                    it.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_down_arrow)
                     )
                 }
                 "zpDepartmentFilterLabel" -> {
@@ -137,8 +136,7 @@ class TicketFilterBinder(c: Context) :
                     // the selected type.
                     it.setHide(true)
                     if (selectedTicketType == eleId) {
-                        it.setImageData(
-                            drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_select)
+                        it.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_select)
                         ).setHide(false)
                     }
                 }
@@ -146,13 +144,11 @@ class TicketFilterBinder(c: Context) :
                     it.setData(titleString)
                 }
                 "filterCell" -> {
-                    it.setDataColor(
-                        if (selectedTicketType == eleId) {
-                            deskCommonUtil.getCurrentThemeBuilder().getListSelector()
+                    it.dataColor = if (selectedTicketType == eleId) {
+                            deskCommonUtil.getCurrentThemeBuilder().listSelector
                         } else {
-                            deskCommonUtil.getCurrentThemeBuilder().getItemBackground()
+                            deskCommonUtil.getCurrentThemeBuilder().itemBackground
                         }
-                    )
                 }
                 "zplabel" -> {
                     it.setData(option?.label)
@@ -203,7 +199,7 @@ class TicketFilterBinder(c: Context) :
         // Only the first page of up to 50 accounts is requested. The error argument is ignored, so
         // leave runs on both success and failure.
         apiRepository.getAccounts(1, 50, null) { accounts, _ ->
-            accountsList.addAll(accounts)
+            accountsList.addAll(accounts.orEmpty())
             b.leave()
         }
     }
@@ -290,8 +286,8 @@ class TicketFilterBinder(c: Context) :
     }
 
     override fun getZPlatformListData(
-        onListSuccess: (ArrayList<ZPlatformContentPatternData>?) -> Unit,
-        onFail: (ZPlatformUIProtoConstants.ZPUIStateType?) -> Unit,
+        onListSuccess: (ArrayList<ZPlatformContentPatternData>) -> Unit,
+        onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
         search: String?,
         isLoadMore: Boolean
     ) {
@@ -414,7 +410,7 @@ class TicketFilterBinder(c: Context) :
     override fun initialize(
         arguments: Bundle?,
         onSuccess: () -> Unit,
-        onFail: (ZPlatformUIProtoConstants.ZPUIStateType?) -> Unit,
+        onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
         listUIHandler: ZPlatformOnListUIHandler,
         navigationHandler: ZPlatformOnNavigationHandler
     ) {

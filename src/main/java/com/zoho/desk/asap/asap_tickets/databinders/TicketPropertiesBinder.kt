@@ -27,7 +27,7 @@ import com.zoho.desk.asap.common.databinders.ZDPortalListBinder
 import com.zoho.desk.asap.common.utils.ASAPDispatcherGroup
 import com.zoho.desk.asap.common.utils.DeskCommonUtil
 import com.zoho.desk.asap.common.utils.ZDPAttachmentListData
-import com.zoho.desk.asap.common.utils.ZDPAttachmentStatus
+import com.zoho.desk.asap.common.utils.AttachmentStatus as ZDPAttachmentStatus
 import com.zoho.desk.asap.common.utils.ZDPCommonConstants
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformNavigationData
@@ -79,7 +79,7 @@ class TicketPropertiesBinder(context: Context) :
         navHandler?.subscribeForResult("ticketPropertiesReqKey")
         ticketId = arguments?.getString("ticketId")
 
-        if(uiHandler?.savedInstanceState == null) {
+        if(uiHandler?.getSavedInstanceState() == null) {
             arguments?.getString("contactsData")?.let {
                 secondaryContacts.clear()
                 secondaryContacts.addAll(
@@ -158,7 +158,7 @@ class TicketPropertiesBinder(context: Context) :
                             it, object : TypeToken<ArrayList<ASAPContact>?>() {}.type
                         )
                     )
-                    ccChipListBinder.setContacts(secondaryContacts)
+                    ccChipListBinder.updateContacts(secondaryContacts)
                     secondaryContactFieldData?.let { currentData ->
                         uiHandler?.updateData(currentData)
                     }
@@ -174,12 +174,12 @@ class TicketPropertiesBinder(context: Context) :
                     result?.let { intent ->
                         updateDownloadProgress(ZDPAttachmentStatus.DOWNLOADING, attachment.attachmentData.attachment.id)
                         attachmentUtil.checkAndDownloadFile(
-                            attachment.attachmentData, onFail = {
+                            attachment.attachmentData, onFailed = {
                                 updateDownloadProgress(ZDPAttachmentStatus.DOWNLOAD_NOT_STARTED, attachment.attachmentData.attachment.id)
-                            }, onSuccess = {
+                            }, onDownloaded = {
                                 updateDownloadProgress(ZDPAttachmentStatus.DOWNLOADED, attachment.attachmentData.attachment.id)
                                 intent.data?.let { uri->
-                                    deskFileHandler.copyAttachments(uri, deskFileHandler.getAttachmentPath(attachment.attachmentData.attachment.id, attachment.attachmentData.attachment.name))
+                                    deskFileHandler.copyFile(uri, deskFileHandler.getAttachmentFilePath(attachment.attachmentData.attachment.id, attachment.attachmentData.attachment.name))
                                 }
                             }
                         )
@@ -196,7 +196,7 @@ class TicketPropertiesBinder(context: Context) :
         layoutId: String
     ) {
         dispatcherGroup.enter()
-        apiRepository.getLayoutRules(deptId, layoutId) {
+        apiRepository.getLayoutRules(deptId.orEmpty(), layoutId.orEmpty()) {
             it?.let {
                 layoutRulesList = it
             }
@@ -212,7 +212,7 @@ class TicketPropertiesBinder(context: Context) :
         dispatcherGroup.enter()
         // The map is replaced rather than cleared, so only the new fetch fills it.
         ticketFieldsList = LinkedHashMap()
-        apiRepository.getTicketFields(deptId, layoutId, {
+        apiRepository.getTicketFields(deptId.orEmpty(), layoutId.orEmpty(), {
             it.forEach { ticketField ->
                 ticketField.id = ticketField.id ?: ticketField.name
                 ticketFieldsList[ticketField.id] = ticketField
@@ -228,7 +228,7 @@ class TicketPropertiesBinder(context: Context) :
 
     ) {
         b.enter()
-        apiRepository.getTicketSections(deptId, layoutId, {
+        apiRepository.getTicketSections(deptId.orEmpty(), layoutId.orEmpty(), {
             ticketSectionsList = it
             b.leave()
         }, {
@@ -241,7 +241,7 @@ class TicketPropertiesBinder(context: Context) :
         val onSuccess: (List<ASAPAttachment>) -> Unit = { attachmentsList ->
             ticketId?.let {
                 // Without a ticketId the attachment list stays empty, but the group still leaves.
-                attachList = attachmentUtil.getAttachmentsData(attachmentsList, it, null, 6, patternKey = "attachmentsHolder")
+                attachList = attachmentUtil.getAttachmentsData(attachmentsList, it, null, 6, pattenKey = "attachmentsHolder")
             }
             b.leave()
         }
@@ -267,7 +267,7 @@ class TicketPropertiesBinder(context: Context) :
         // When doReverse is true the action is applied only where the condition fails, which sets
         // the affected fields hidden; when false it is applied only where the condition holds,
         // which sets them shown.
-        val conditionMet = ticketUtil.isConditionMet(pattern, conditionResults)
+        val conditionMet = ticketUtil.isPatternSatisfied(pattern, conditionResults)
         if (doReverse && conditionMet) return
         else if (!doReverse && !conditionMet) return
 
@@ -293,8 +293,8 @@ class TicketPropertiesBinder(context: Context) :
             if (mandatoryFieldIndex != -1) {
                 // Mandatory is only ever set to true here; no branch clears it, so a field made
                 // mandatory by one rule stays mandatory for the rest of the evaluation.
-                filterOption.isMandatory = true
-                propertyMap[it]?.isMandatory = true
+                filterOption.isMandatoryByRule = true
+                propertyMap[it]?.isMandatoryByRule = true
             }
         }
     }
@@ -306,7 +306,7 @@ class TicketPropertiesBinder(context: Context) :
     ): ArrayList<ZPlatformContentPatternData> {
 
         val initialState = TicketBinderUtil.getInstance(context).getCurrentVisibleViewsIntheForm(fieldsToRender)
-        val ruleResult = LayoutRuleEvaluator(context).evaluate(layoutRulesList, propertyMap)
+        val ruleResult = LayoutRuleEvaluator(context).getConditionResults(layoutRulesList, propertyMap)
 
 
         // The position counter walks every fieldCondition across all rules in order, so ruleResult
@@ -400,7 +400,7 @@ class TicketPropertiesBinder(context: Context) :
                 }
 
                 "Date" -> if (!TextUtils.isEmpty(propvalue) && propvalue != emptyValue) {
-                    propvalue = ticketUtil.formatDate(propvalue)
+                    propvalue = ticketUtil.parseServerDate(propvalue)
                 }
 
                 "Picklist" -> if ("-None-" == propvalue || propvalue?.isBlank() == true)
@@ -412,7 +412,7 @@ class TicketPropertiesBinder(context: Context) :
                 val deptId = ticketDetails?.departmentId
                 // The department id is replaced by its name from the local database; an unknown id
                 // yields empty, which then becomes a dash or null.
-                propvalue = apiRepository.database.dao().getDeptNameInCustPortal(deptId)?.deptName
+                propvalue = apiRepository.database.departmentDao().getDeptNameInCustPortal(deptId)?.deptName
             }
             if (TextUtils.isEmpty(propvalue))
                 propvalue = if (needDash) emptyValue else null

@@ -63,7 +63,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
             // Secondary contacts are updated before the reply is sent, and the send goes ahead
             // whether the update succeeds or fails.
             if (chipListBinder.contactsChanged && !isSaveAsDraft) {
-                apiRepository.updateTicket(mTicketId, HashMap<String, Any>().apply {
+                apiRepository.updateTicket(mTicketId, HashMap<String, Any?>().apply {
                     put("secondaryContacts", arrayListOf<String>().apply {
                         // The server receives contact ids only, in the chip list's current order.
                         chipListBinder.contacts.forEach { add(it.id) }
@@ -109,7 +109,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
             val onSuccess: (TicketThreadEntity) -> Unit = {
                 val msg = if (isSaveAsDraft) deskCommonUtil.getString(context, if (isDraft) R.string.DeskPortal_Toastmsg_draft_update_success else R.string.DeskPortal_MyTicket_Toastmsg_draft_added_success)
                 else if (!isDraft) {
-                    successToastMsg
+                    getSuccessToastMsg()
                 } else {
                     deskCommonUtil.getString(context, R.string.DeskPortal_Toastmsg_reply_added_success)
                 }
@@ -126,7 +126,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
         } else {
             contentMap.put("attachmentIds", uploads)
             val onSuccess: (TicketCommentEntity) -> Unit = {
-                uiHandler?.showToast(successToastMsg)
+                uiHandler?.showToast(getSuccessToastMsg())
                 triggerAnEvent(eventsScreenName, ZDeskEvents.Event.CLICK, eventsSourceName, ZDeskEvents.ActionName.TICKET_COMMENT_SUBMIT, null, null)
                 setResultAndFinishForm(getResultBundle(it))
             }
@@ -198,8 +198,8 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
                 }
                 "zpinfoIcon" -> {
                     it.isHide = false
-                    it.setData(tooltip = deskCommonUtil.getString(context, R.string.DeskPortal_Tickets_Toast_cc_tooltip))
-                    it.setImageData(icon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_field_info))
+                    it.setData(data = deskCommonUtil.getString(context, R.string.DeskPortal_Tickets_Toast_cc_tooltip))
+                    it.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_field_info))
                 }
                 "zpeditfield" -> {
                     it.setListDataBridge(chipListBinder)
@@ -209,7 +209,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
         return items
     }
 
-    override fun deleteFromServer(callback: ZDPortalCallback.AttachmentDeleteCallback, fileId: String?, params: HashMap<String, String>?) {
+    override fun deleteFromServer(callback: ZDPortalCallback.AttachmentDeleteCallback, fileId: String, params: HashMap<String, String>?) {
         super.deleteFromServer(callback, fileId, params)
         ZDPortalTicketsAPI.deleteAttachment(callback, fileId, params)
     }
@@ -268,7 +268,7 @@ class TicketReplyBinder(var c: Context) : ZDPortalReplyBaseBinder(c) {
         }
     }
 
-    override fun initialize(arguments: Bundle?, onSuccess: () -> Unit, onFail: (errorType: ZPUIStateType) -> Unit, editListUIHandler: ZPlatformOnEditListUIHandler, navigationHandler: ZPlatformOnNavigationHandler) {
+    override fun initialize(arguments: Bundle?, onSuccess: () -> Unit, onFail: (errorType: ZPUIStateType) -> Unit, editListUIHandler: ZPlatformOnEditListUIHandler?, navigationHandler: ZPlatformOnNavigationHandler?) {
         super.initialize(arguments, onSuccess, onFail, editListUIHandler, navigationHandler)
 
         // Arguments are read only on a fresh start; after recreation the saved state is relied on,

@@ -43,7 +43,7 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
         items.forEach {
             when (it.key) {
                 "zpSortDownArrow" -> {
-                    it.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_down_arrow))
+                    it.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_down_arrow))
                 }
                 "ticketSearchSortLabel" -> {
                     sortLabelView = it
@@ -327,12 +327,12 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
                         noDataErrorHeaderRes = R.string.DeskPortal_errormsg_no_tickets_header
                         noDataErrorDescRes = deskCommonUtil.getString(context, R.string.DeskPortal_errormsg_no_tickets_desc)
                         serverErrorHeaderRes = R.string.DeskPortal_Errormsg_ticket_fetch_failed
-                        addBtnMsg = if(RepositoryLocator.getInstance().configuration?.isAddTicketAllowed()?.not() == true) -1 else R.string.DeskPortal_Dashboard_addticket_title
+                        addBtnMsg = if(RepositoryLocator.getInstance().ticketConfiguration?.isAddTicketAllowed?.not() == true) -1 else R.string.DeskPortal_Dashboard_addticket_title
                         loadMoreFail.invoke(exception)
                     }
                     // The first page is served from the local cache first while the server fetch runs
                     if(fromIdx == 1) {
-                        val localData = apiRepository.database.ticketsDao().checkConditionAndGetTickets(currentStatus, selectedTicketType, selectedDeptId, selectedAccountId)
+                        val localData = apiRepository.database.ticketDAO().checkConditionAndGetTickets(currentStatus, selectedTicketType, selectedDeptId, selectedAccountId)
                         if(localData.isNotEmpty()) {
                             // Cached rows are passed with isLoadMoreAvail false, so load more
                             // stays off until the server reply says otherwise.
@@ -351,7 +351,7 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
         val params = HashMap<String, String>()
         params["searchStr"] = searchStr
         params["from"] = fromIdx.toString()
-        params["limit"] = loadMoreOffset.toString()
+        params["limit"] = getLoadMoreOffset().toString()
         if (!TextUtils.isEmpty(apiRepository.prefUtil!!.departmentId)) {
             params["departmentId"] = apiRepository.prefUtil!!.departmentId
         }
@@ -374,7 +374,7 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
     private fun getParamsForHttp(currentStatus: String) : HashMap<String, String> {
         val params = HashMap<String, String>()
         params["from"] = fromIdx.toString()
-        params["limit"] = loadMoreOffset.toString()
+        params["limit"] = getLoadMoreOffset().toString()
         params["include"] = "assignee"
         params["status"] = currentStatus
         val prefUtil = apiRepository.prefUtil
@@ -415,7 +415,7 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
             }
             // fromIdx steps by the page size, for example 1, 21, 41, and is used as the "from"
             // parameter of the next request.
-            fromIdx += loadMoreOffset
+            fromIdx += getLoadMoreOffset()
         }
         ticketsList.forEach {
             resultList.add(ZPlatformContentPatternData(it.id, it))
@@ -427,6 +427,6 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
         uiHandler?.enableLoadMore(isLoadMoreAvailable)
     }
 
-    override fun loadMoreOffset = 20
+    override fun getLoadMoreOffset() = 20
 
 }

@@ -120,7 +120,7 @@ class TicketsListHolderBinder(private val androidContext: Context) :
         }
     }
 
-    override fun getBundle(actionKey: String): Bundle? {
+    override fun getBundle(actionKey: String): Bundle {
         val bundle = super.getBundle(actionKey)
         // Search and the language chooser get only the base bundle; every other action also
         // carries the current filter state.
@@ -130,7 +130,7 @@ class TicketsListHolderBinder(private val androidContext: Context) :
         return bundle
     }
 
-    override fun getZPlatformHeaderData(onHeaderSuccess: (ZPlatformContentPatternData) -> Unit, onFail: (e: ZPlatformUIProtoConstants.ZPUIStateType) -> Unit) {
+    override fun getZPlatformHeaderData(onHeaderSuccess: (ZPlatformContentPatternData?) -> Unit, onFail: (e: ZPlatformUIProtoConstants.ZPUIStateType) -> Unit) {
         // Both outcomes call onHeaderSuccess, so a failed department fetch still renders the
         // header.
         apiRepository.getDepartments(HeaderSuccessLambda(onHeaderSuccess), HeaderErrorLambda(onHeaderSuccess))

@@ -27,5 +27,5 @@ abstract class DepartmentDAO {
     }
 
     @Query("SELECT * FROM ASAPDepartments WHERE id=:deptId")
-    abstract fun getDeptNameInCustPortal(deptId: String): DepartmentEntity?
+    abstract fun getDeptNameInCustPortal(deptId: String?): DepartmentEntity?
 }

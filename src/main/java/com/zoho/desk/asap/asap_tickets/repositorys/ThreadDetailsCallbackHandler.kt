@@ -9,7 +9,7 @@ class ThreadDetailsCallbackHandler(
     val cacheKey: String?,
     val onSuccess: ((TicketThreadEntity) -> Unit),
     val repository: TicketsRepository,
-    val ticketId: String,
+    val ticketId: String?,
     val onError: ((ZDPortalException) -> Unit)
 ): ZDPortalCallback.ThreadDetailsCallback {
     override fun onThreadDetailsCallback(ticketThread: TicketThread) {

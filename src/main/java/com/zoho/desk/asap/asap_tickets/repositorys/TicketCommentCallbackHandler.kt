@@ -7,7 +7,7 @@ import com.zoho.desk.asap.asap_tickets.entities.TicketCommentEntity
 
 class TicketCommentCallbackHandler(
     val repository: TicketsRepository,
-    val ticketId: String,
+    val ticketId: String?,
     val onSuccess: ((TicketCommentEntity) -> Unit),
     val onError: ((ZDPortalException) -> Unit)
 ): ZDPortalCallback.TicketCommentCallback {

@@ -8,7 +8,7 @@ import com.zoho.desk.asap.asap_tickets.entities.TicketEntity
 class TicketStatusUpdateCallback(
     val repository: TicketsRepository,
     val ticketId: String,
-    val status: String,
+    val status: String?,
     val onSuccess: (() -> Unit), val onError: ((ZDPortalException) -> Unit)
 ): ZDPortalCallback.TicketDetailsCallback {
     /**

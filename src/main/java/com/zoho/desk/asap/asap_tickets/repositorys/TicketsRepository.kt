@@ -5,10 +5,12 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zoho.desk.asap.api.ZDPortalAPI
+import com.zoho.desk.asap.api.ZDPortalContactsAPI
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.ZDPortalTicketsAPI
 import com.zoho.desk.asap.api.response.ASAPAccount
+import com.zoho.desk.asap.api.response.ASAPContact
 import com.zoho.desk.asap.api.response.ASAPAccounts
 import com.zoho.desk.asap.api.response.Department
 import com.zoho.desk.asap.api.response.DepartmentsList
@@ -33,18 +35,18 @@ import com.zoho.desk.asap.asap_tickets.utils.FieldFilters
 
 class TicketsRepository(context: Context) {
 
-    private val layoutsMap = hashMapOf<String, ArrayList<Layout>>()
+    val layoutsMap = hashMapOf<String, ArrayList<Layout>>()
     private val templatesMap = hashMapOf<String,HashMap<String,ArrayList<TicketTemplate>>>()
     private val layoutRulesMap = hashMapOf<String,HashMap<String,ArrayList<LayoutRule>>>()
-    private val validationRulesMap = hashMapOf<String,HashMap<String,ArrayList<ValidationRule>>>()
+    val validationRulesMap = hashMapOf<String,HashMap<String,ArrayList<ValidationRule>>>()
     private val sectionsMap = hashMapOf<String,ArrayList<TicketSection>>()
     private val fieldsMap = hashMapOf<String,HashMap<String,ArrayList<TicketField>>>()
     private val accounts = arrayListOf<ASAPAccount>()
     private val productsMap = hashMapOf<String,ArrayList<Product>>()
     private var departments = arrayListOf<DepartmentEntity>()
-    private val gson = Gson()
-    private var prefUtil: ZohoDeskPrefUtil? = ZohoDeskPrefUtil.getInstance(context)
-    private var database: DeskTicketsDatabase =
+    val gson = Gson()
+    var prefUtil: ZohoDeskPrefUtil? = ZohoDeskPrefUtil.getInstance(context)
+    var database: DeskTicketsDatabase =
         DeskTicketsDatabase.getInstance(context)
 
     fun getAccounts(
@@ -106,7 +108,8 @@ class TicketsRepository(context: Context) {
         ZDPortalTicketsAPI.getTemplatesList(
             object :
                 ZDPortalCallback.TemplatesListCallback {
-                override fun onTemplatesListDownloaded(templatesList: ArrayList<TicketTemplate>) {
+                override fun onTemplatesListDownloaded(rawTemplates: ArrayList<*>) {
+                    val templatesList: ArrayList<TicketTemplate> = gson.fromJson(gson.toJson(rawTemplates), object : TypeToken<ArrayList<TicketTemplate>>() {}.type)
                     val layoutsOfDepartment = templatesMap[departmentId] ?: run {
                         HashMap<String, ArrayList<TicketTemplate>>()
                     }
@@ -305,8 +308,8 @@ class TicketsRepository(context: Context) {
             },paramMap
         )
     }
-    fun getThreadDetails(ticketId:String,threadId:String,onSuccess:(TicketThreadEntity?)->Unit,onFail:(ZDPortalException?)->Unit) {
-        val storedContent = database.ticketThreadDao().getTicketThread(threadId)
+    fun getThreadDetails(ticketId:String,threadId:String,onSuccess:(TicketThreadEntity)->Unit,onFail:(ZDPortalException)->Unit) {
+        val storedContent = database.ticketThreadDAO().getTicketThread(threadId)
         // A stored thread with empty content counts as missing and is fetched again.
         if (storedContent == null || TextUtils.isEmpty(storedContent.content)){
             ZDPortalTicketsAPI.getThreadDetails(
@@ -316,7 +319,7 @@ class TicketsRepository(context: Context) {
                         // The result is re-read from the database after insert, so the caller gets
                         // the stored entity, which may be null if the thread was not stored under
                         // threadId.
-                        onSuccess(database.ticketThreadDao().getTicketThread(threadId))
+                        onSuccess(database.ticketThreadDAO().getTicketThread(threadId))
                     }
 
                     override fun onException(exception: ZDPortalException) {
@@ -476,6 +479,11 @@ class TicketsRepository(context: Context) {
             } else {
                 onSuccess(list)
             }
+    }
+
+    /** Creates a contact for an email the portal does not know (a CC typed on a ticket). */
+    fun addContact(email: String, onSuccess: (ASAPContact) -> Unit, onError: (ZDPortalException) -> Unit) {
+        ZDPortalContactsAPI.createContact(ContactCallbackAdapter(onSuccess, onError), hashMapOf<String, Any>("email" to email, "lastName" to email.substringBefore("@")), null)
     }
 
     class DepartmentsTypeToken: TypeToken<ArrayList<DepartmentEntity>>()

@@ -110,7 +110,7 @@ class TicketBinderUtil(private val context: Context) {
 
             "zpchannelicon" -> {
                 val channelIconData = item.setImageData(null,deskCommonUtil.getDrawable(context,ticketUtil.getChannelIcon(ticketResponse?.channel)))
-                val config = RepositoryLocator.getInstance().config
+                val config = RepositoryLocator.getInstance().ticketConfiguration
                 // The channel icon stays visible when no config is loaded; it is hidden only when
                 // a config says ticket channels are not allowed.
                 channelIconData.setHide(config != null && !config.isTicketChannelAllowed)
@@ -149,14 +149,14 @@ class TicketBinderUtil(private val context: Context) {
             }
 
             "zpticketnumberseparator" -> {
-                val config = RepositoryLocator.getInstance().config
+                val config = RepositoryLocator.getInstance().ticketConfiguration
                 // The separator next to the channel icon follows the same rule, so it never shows
                 // without the icon.
                 item.setHide(config != null && !config.isTicketChannelAllowed)
             }
 
             "zpdepartmentname" -> {
-                    val deptName = ticketsDB.ticketDao().getDeptNameInCustPortal(ticketResponse?.departmentId)?.deptName
+                    val deptName = ticketsDB.departmentDao().getDeptNameInCustPortal(ticketResponse?.departmentId)?.deptName
                     item.setData(deptName)
                     item.setHide(deptName.isNullOrEmpty())
             }
