@@ -43,7 +43,7 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
         items.forEach {
             when (it.key) {
                 "zpSortDownArrow" -> {
-                    it.setImageData(drawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_down_arrow))
+                    it.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_down_arrow))
                 }
                 "ticketSearchSortLabel" -> {
                     sortLabelView = it
@@ -166,7 +166,7 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
         // the status key delivers filter results.
         if(isSearchEnabled) navHandler?.subscribeForResult(ZDPCommonConstants.TICKETS_ID)
         navHandler?.subscribeForResult(currentStatus)
-        setScreenTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_myticket_title))
+        screenTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_myticket_title)
     }
 
     override fun onResultData(requestKey: String, data: Bundle?) {
@@ -327,12 +327,12 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
                         noDataErrorHeaderRes = R.string.DeskPortal_errormsg_no_tickets_header
                         noDataErrorDescRes = deskCommonUtil.getString(context, R.string.DeskPortal_errormsg_no_tickets_desc)
                         serverErrorHeaderRes = R.string.DeskPortal_Errormsg_ticket_fetch_failed
-                        addBtnMsg = if(RepositoryLocator.getInstance().configuration?.isAddTicketAllowed()?.not() == true) -1 else R.string.DeskPortal_Dashboard_addticket_title
+                        addBtnMsg = if(RepositoryLocator.getInstance().ticketConfiguration?.isAddTicketAllowed?.not() == true) -1 else R.string.DeskPortal_Dashboard_addticket_title
                         loadMoreFail.invoke(exception)
                     }
                     // The first page is served from the local cache first while the server fetch runs
                     if(fromIdx == 1) {
-                        val localData = apiRepository.database.ticketsDao().checkConditionAndGetTickets(currentStatus, selectedTicketType, selectedDeptId, selectedAccountId)
+                        val localData = apiRepository.database.ticketDAO().checkConditionAndGetTickets(currentStatus, selectedTicketType, selectedDeptId, selectedAccountId)
                         if(localData.isNotEmpty()) {
                             // Cached rows are passed with isLoadMoreAvail false, so load more
                             // stays off until the server reply says otherwise.
