@@ -7,7 +7,10 @@ import com.zoho.desk.asap.api.repositorys.ArticleListRepository;
 import com.zoho.desk.asap.api.repositorys.ArticleRepository;
 import com.zoho.desk.asap.api.repositorys.AttachmentDeleteRepository;
 import com.zoho.desk.asap.api.repositorys.CommunityAddCommentRequest;
+import com.zoho.desk.asap.api.repositorys.CommentDeleteTask;
 import com.zoho.desk.asap.api.repositorys.CommunityAddTopicTask;
+import com.zoho.desk.asap.api.repositorys.CommunityMoveTopicTask;
+import com.zoho.desk.asap.api.repositorys.CommunityUpdateTopicTask;
 import com.zoho.desk.asap.api.repositorys.CommunityAttachmentUploadRequest;
 import com.zoho.desk.asap.api.repositorys.CommunityCategoriesRepository;
 import com.zoho.desk.asap.api.repositorys.CommunityCategoryRequest;
@@ -209,5 +212,20 @@ public class ZDPortalCommunityAPI {
             ArticleRepository articles = ZohoDeskAPIImpl.getInstance().articleAPIRepository;
             articles.sendAPI(new ArticleListRepository(articles, with(params, "relatedToTopic", topicId), callback, callback));
         }
+    }
+    /** topicData: the changed fields (subject, content, categoryId, type, isDraft, tag, attachmentIds). */
+    public static void updateTopic(ZDPortalCallback.CommunityUpdateTopicCallback callback, String topicId, HashMap<String, Object> topicData, HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) {
+            repository().sendAuthenticatedAPI(new CommunityUpdateTopicTask(repository(), params, callback, topicId, APIProviderUtil.convertToJson(topicData), callback));
+        }
+    }
+
+    public static void moveTopic(ZDPortalCallback.CommunityMoveTopicCallback callback, String topicId, String categoryId, HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) repository().sendAuthenticatedAPI(new CommunityMoveTopicTask(repository(), params, callback, categoryId, topicId, callback));
+    }
+
+    /** A comment of the topic, or (replyId) a reply of that comment. */
+    public static void deleteTopicComment(ZDPortalCallback.CommentDeleteCallback callback, String topicId, String commentId, String replyId, HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) repository().sendAuthenticatedAPI(new CommentDeleteTask(repository(), params, callback, callback, replyId, topicId, commentId));
     }
 }

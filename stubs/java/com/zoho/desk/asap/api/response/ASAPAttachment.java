@@ -20,4 +20,12 @@ public class ASAPAttachment {
     public String getSize() {
         return size;
     }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

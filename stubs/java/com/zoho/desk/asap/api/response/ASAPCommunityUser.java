@@ -14,4 +14,10 @@ public class ASAPCommunityUser {
     public String getName() {
         return name;
     }
+
+    private String joiningTime;
+
+    public String getJoiningTime() {
+        return joiningTime;
+    }
 }

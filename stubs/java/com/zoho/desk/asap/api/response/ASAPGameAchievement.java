@@ -3,9 +3,29 @@ package com.zoho.desk.asap.api.response;
 
 public class ASAPGameAchievement {
 
-    private String level;
+    private Level level;
 
-    public String getLevel() {
+    public Level getLevel() {
         return level;
+    }
+
+    /** The user's level (its name). */
+    public static class Level {
+        private String name;
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    private String points;
+    private String badgeCount;
+
+    public String getPoints() {
+        return points;
+    }
+
+    public String getBadgeCount() {
+        return badgeCount;
     }
 }

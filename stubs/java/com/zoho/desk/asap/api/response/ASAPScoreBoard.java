@@ -14,4 +14,10 @@ public class ASAPScoreBoard {
     public String getDescription() {
         return description;
     }
+
+    private String pointsEarned;
+
+    public String getPointsEarned() {
+        return pointsEarned;
+    }
 }

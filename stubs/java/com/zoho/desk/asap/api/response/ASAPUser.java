@@ -20,4 +20,54 @@ public class ASAPUser {
     public String getPhotoURL() {
         return photoURL;
     }
+
+    /** The community label of the user (its name and colours), if any. */
+    private Label label;
+
+    public Label getLabel() {
+        return label;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPhotoURL(String photoURL) {
+        this.photoURL = photoURL;
+    }
+
+    public static class Label {
+        private String name;
+        private Preferences preferences = new Preferences();
+
+        public String getName() {
+            return name;
+        }
+
+        public Preferences getPreferences() {
+            return preferences;
+        }
+    }
+
+    public static class Preferences {
+        private String bgColor = "#E8E8E8";
+        private String textColor = "#333333";
+        private String shape;
+
+        public String getBgColor() {
+            return bgColor;
+        }
+
+        public String getTextColor() {
+            return textColor;
+        }
+
+        public String getShape() {
+            return shape;
+        }
+    }
 }

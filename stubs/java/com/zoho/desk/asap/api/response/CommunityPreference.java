@@ -10,4 +10,16 @@ public class CommunityPreference {
     public ArrayList<String> getTopicTypes() {
         return topicTypes;
     }
+
+    /** ALLCATEGORY, or the recent topics, as the community opens. */
+    private String landingPage;
+    private String defaultTopicType;
+
+    public String getLandingPage() {
+        return landingPage;
+    }
+
+    public String getDefaultTopicType() {
+        return defaultTopicType;
+    }
 }

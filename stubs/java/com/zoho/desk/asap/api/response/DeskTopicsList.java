@@ -16,4 +16,8 @@ public class DeskTopicsList {
     public int getCount() {
         return count;
     }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
 }

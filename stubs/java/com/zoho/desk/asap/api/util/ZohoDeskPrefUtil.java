@@ -148,6 +148,24 @@ public class ZohoDeskPrefUtil {
         return profile.has("id") ? profile.get("id").getAsString() : null;
     }
 
+    public String getCurrentUserName() {
+        return userField("name");
+    }
+
+    public String getCurrentUserPhotoURL() {
+        return userField("photoURL");
+    }
+
+    private String userField(String name) {
+        JsonObject profile = JsonParser.parseString(prefs.getString("userProfile", "{}")).getAsJsonObject();
+        return profile.has(name) && !profile.get(name).isJsonNull() ? profile.get(name).getAsString() : null;
+    }
+
+    /** The community category the host limits the community to, if any. */
+    public String getCommunityCategoryId() {
+        return prefs.getString("communityCategoryId", null);
+    }
+
     public long getCacheClearedTime() {
         return prefs.getLong("cacheClearedTime", 0);
     }

@@ -210,6 +210,55 @@ public class DeskCommonUtil {
         }
     }
 
+    /** A portal time (ISO 8601, UTC) in milliseconds; 0 when there is none. */
+    public long getDisplayTime(Context context, String time) {
+        if (time == null) return 0;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.parse(time).getTime();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** How long ago a time (milliseconds) was, as lists show it. */
+    public String calculateTimeElapsed(Context context, long time) {
+        return time == 0 ? "" : DateUtils.getRelativeTimeSpanString(time).toString();
+    }
+
+    /** A time (milliseconds) as a full date and time. */
+    public String getFullDisplayDate(Context context, long time) {
+        return time == 0 ? "" : DateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
+    }
+
+    /** The year of a portal time (a member since ...). */
+    public int calculateYearElapsed(Context context, String time) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTimeInMillis(getDisplayTime(context, time));
+        return calendar.get(java.util.Calendar.YEAR);
+    }
+
+    /** A count as lists show it: 1.2K, 3.4M; empty text for none. */
+    public String getFormattedCount(String count) {
+        if (count == null || count.isEmpty() || count.equals("null")) return "0";
+        try {
+            double value = Double.parseDouble(count);
+            if (value < 1000) return String.valueOf((long) value);
+            DecimalFormat format = new DecimalFormat("0.#");
+            return value < 1000000 ? format.format(value / 1000) + "K" : format.format(value / 1000000) + "M";
+        } catch (NumberFormatException e) {
+            return count;
+        }
+    }
+
+    /** The body of a topic comment or reply: its content (attachments are added by the caller). */
+    public java.util.HashMap<String, Object> formDataObjectForTopic(String content, java.util.HashMap<Integer, ?> attachments, int conversationType) {
+        java.util.HashMap<String, Object> data = new java.util.HashMap<>();
+        data.put("content", content);
+        return data;
+    }
+
     /** A portal image address with the signed-in user's token, for Glide. */
     public void buildLogoURL(Context context, String url, ImgURLCallback callback) {
         String address = url.startsWith("http") ? url : ZohoDeskAPIImpl.getDomainFromResponse(context) + url;

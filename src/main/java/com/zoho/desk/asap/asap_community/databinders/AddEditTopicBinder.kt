@@ -66,7 +66,7 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
     private val ID_TYPE_LABEL = "7"
 
     private val communityUtil = CommunityConfigHolder.getInstance()
-    private val communityRepository = CommunityRepository.getInstance(c);
+    private val communityRepository = CommunityRepository.factory.getInstance(c);
 
     internal var currentCateList: LinkedHashMap<String,String> = linkedMapOf()
     private var currentSubCategList: LinkedHashMap<String,String> = linkedMapOf()
@@ -80,11 +80,11 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
     private var moreOption: ZPlatformViewData? = null
 
 
-    private val webViewHandler = ZDPortalWebViewBinder(context, null, onTextChangeCallback = { changedText ->
+    private val webViewHandler = ZDPortalWebViewBinder(context, null, onContentChange = { changedText ->
         if (currentContent != changedText) {
             isValidContent(changedText)
         }
-    }, hintResId = R.string.DeskPortal_Label_content_hint)
+    }, hint = R.string.DeskPortal_Label_content_hint)
 
     private var sourceOfTheEvent = ZDeskEvents.SourceOfTheEvent.COMMUNITY_ADD_TOPIC
     private var actionName = ZDeskEvents.ActionName.COMMUNITY_ADD_TOPIC_SUBMIT
@@ -111,22 +111,22 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
             checkAndUpdateCateg()
             dispatchGroup.leave()
         }, { e: ZDPortalException ->
-            setNoDataErrorDesc(
+            noDataErrorDesc = (
                 deskCommonUtil.getString(
                     context,
                     R.string.DeskPortal_Label_locked_category_error_description
                 )
             )
-            setNoDataErrorRes(R.string.DeskPortal_Label_locked_category_error_label);
-            setNoDataErrorImg(R.drawable.zdp_ic_locked_category_error);
-            setNoDataErrorImgDark(R.drawable.zdp_ic_locked_category_error_night);
+            noDataErrorRes = R.string.DeskPortal_Label_locked_category_error_label
+            noDataErrorImg = R.drawable.zdp_ic_locked_category_error
+            noDataErrorImgDark = R.drawable.zdp_ic_locked_category_error_night
             ZDPCommonUtil.getInstance(context).invokeOnFail(onFail, e, false)
         })
         dispatchGroup.enter();
         communityRepository.fetchTopicTypes(
             { typeList: ArrayList<String> ->
                 if(currentType==null){
-                    currentType = communityRepository.getPreference()?.defaultTopicType?:""
+                    currentType = communityRepository.preference?.defaultTopicType?:""
                 }
                 typeList.forEach {type->
                     when(type){
@@ -190,8 +190,8 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
             // Drafts are counted only after the form is shown; a failure there resets every field
             // of the form and refreshes the UI.
             updateDraftsCount();
-            if(isErrorShowing()){
-                setErrorShowing(false);
+            if(isErrorShowing){
+                isErrorShowing = false
                 uiHandler?.renderSegmentUI(ZPSegmentType.topNavigationBar)
             }
         }
@@ -201,7 +201,7 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
     private fun configureSubCategList() {
         // takeIf turns an empty result into null, so "no sub-categories" and "no rows" take the
         // same branch and the sub-category selection is cleared.
-        val list = communityRepository.communityDatabase.deskCommunityCategoryDAO().getPublicCommunityCategories(currentCategId).takeIf { it.isNotEmpty() }
+        val list = communityRepository.database.deskCommunityCategoryDAO().getPublicCommunityCategories(currentCategId).takeIf { it.isNotEmpty() }
         if (list == null) {
             currentSubCategId = null
             currentSubCategName = null
@@ -268,7 +268,7 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
         } else {
             // A draft's stored category may be a root or a child. A root becomes the category with
             // no sub-category; a child becomes the sub-category under its parent.
-            communityRepository.communityDatabase.deskCommunityCategoryDAO().getCategoryById(topic.categoryId)
+            communityRepository.database.deskCommunityCategoryDAO().getCategoryById(topic.categoryId)
                 ?.let { categ ->
                     if (categ.parentCategoryId.isNullOrEmpty()) {
                         currentSubCategId = null
@@ -384,7 +384,7 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
         val bundle = Bundle();
         bundle.putString("topicData",gson.toJson(data));
         navHandler?.setResult("addTopicRes",bundle);
-        setResultAndFinishForm(bundle = bundle);
+        setResultAndFinishForm(bundle);
     }
 
     private fun checkAndUpdateCateg() {
@@ -443,7 +443,7 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
 
         // If the tags binder is not bound yet, tags count as valid.
         val isTagValidate =  tagsBinder?.let {
-            it.validateTags(it.getSelectedTags(), shouldShowErrorOnFail = true)
+            it.validateAndAddTag(it.lastText, true)
         }?:true
 
         return  isTagValidate;
@@ -457,10 +457,10 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
     ){
         // Content is re-read from the web view first; if it is not available, the last text
         // captured from change callbacks is sent.
-        webViewHandler.getContentAfterTagRemoval(onContentAvailable = {
+        webViewHandler.getContentAfterTagRemoval(onContentChange = {
             currentContent = it
             triggerSendApi(categoryId, onSuccess, onfail);
-        }, onContentUnavailable = {
+        }, onNoChange = {
             triggerSendApi(categoryId, onSuccess, onfail);
         });
     }
@@ -483,7 +483,7 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
         }
         val tagsList = arrayListOf<String?>();
 
-        tagsBinder?.getTopicTags()?.forEach {tag->
+        tagsBinder?.topicTags?.forEach {tag->
             tagsList.add(tag.name);
         }
 
@@ -623,7 +623,7 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
         topic.subject = currentTitle;
         topic.content = currentContent;
 
-        tagsBinder?.getTopicTags()?.takeIf {
+        tagsBinder?.topicTags?.takeIf {
             it.isNotEmpty()
         }?.let {
             topic.tag = it;
@@ -653,14 +653,14 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
         arguments: Bundle?,
         onSuccess: () -> Unit,
         onFail: (error: ZPUIStateType) -> Unit,
-        editListUIHandler: ZPlatformOnEditListUIHandler,
-        navigationHandler: ZPlatformOnNavigationHandler
+        editListUIHandler: ZPlatformOnEditListUIHandler?,
+        navigationHandler: ZPlatformOnNavigationHandler?
     ) {
         super.initialize(arguments, onSuccess, onFail, editListUIHandler, navigationHandler)
         // Only on a fresh start: the form begins in error-showing state until the first successful
         // load clears it and re-renders the top bar.
         if(uiHandler?.getSavedInstanceState()==null){
-            setErrorShowing(true);
+            isErrorShowing = true
         }
         // Success is reported before arguments are read; the renders at the end pick up the parsed
         // state.
@@ -668,14 +668,14 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
         requestFromId = arguments?.getString("reqKey");
         currentCategId = arguments?.getString("communityCategId");
         currentSubCategId = arguments?.getString("communitySubCategoryId")
-        setScreenTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Title_create_topic));
+        screenTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Community_Title_create_topic)
 
         arguments?.let {
             it.getString("topicData")?.let {
                 // Presence of "topicData" switches the screen into edit mode for titles and
                 // events; the topic itself is loaded in onListRendered once rows are bound.
                 topicData = gson.fromJson(it, object : TypeToken<TopicEntity>() {}.type)
-                setScreenTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Title_edit_topic));
+                screenTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Community_Title_edit_topic)
                 sourceOfTheEvent = ZDeskEvents.SourceOfTheEvent.COMMUNITY_EDIT_TOPIC;
             }
         };
@@ -787,11 +787,11 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
             uiHandler?.refresh();
         }
         communityRepository.fetchDrafts(
-            page = 1,
-            onSuccess = { topicIdList: ArrayList<String> ->
-                onDraftsCountAvailable(topicIdList.size)
+            from = 1,
+            onSuccess = { drafts, _ ->
+                onDraftsCountAvailable(drafts.count)
             },
-            onFail = {
+            onFailure = {
                 resetForm()
             }
         )
@@ -802,19 +802,19 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
         items.forEach{viewData->
             when(viewData.key){
                 "zpmore" -> {
-                    moreOption = viewData.also { viewData.hide = isErrorShowing() }
-                    viewData.setImageData(buttonDrawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_more_verti))
+                    moreOption = viewData.also { viewData.hide = isErrorShowing }
+                    viewData.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_more_verti))
 
                 }
                 "zpdraft" ->{
-                    viewData.setImageData(buttonDrawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_draft))
+                    viewData.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_draft))
                 }
 
                 "zpdraftholder" ->{
                     draftsHolder = viewData;
                     // Hidden while erroring or loading, when editing a published topic, or when
                     // the draft count is known to be zero.
-                    viewData.hide = isErrorShowing()|| isdataloading||(!isDraft && topicData != null) || (draftsCount!=null&&draftsCount==0)
+                    viewData.hide = isErrorShowing|| isdataloading||(!isDraft && topicData != null) || (draftsCount!=null&&draftsCount==0)
                 }
 
                 "zpdraftcount" ->{
@@ -880,13 +880,13 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
                             }.also { tagsBinder = it });
                         }
                         ID_NOTIFY ->{
-                            viewData.setData(checkedState = currentNotify)
+                            viewData.setData(rawData = currentNotify)
                         }
                         ID_TYPE_LABEL->{
                             viewData.setData(communityTypes[currentType])
                         }
                         "QUESTION","IDEA","PROBLEM","DISCUSSION"->{
-                            viewData.setData(checkedState = currentType==fieldData.id)
+                            viewData.setData(rawData = currentType==fieldData.id)
                         }
                     }
                 }
@@ -895,7 +895,7 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
                 }
                 "zpediticon" -> {
                     if (fieldData.fieldType == "LookUp") {
-                        viewData.setImageData(buttonDrawable = deskCommonUtil.getDrawable(context,R.drawable.zdp_ic_down_arrow))
+                        viewData.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context,R.drawable.zdp_ic_down_arrow))
                     }
                 }
             }
@@ -935,8 +935,8 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
                     uiHandler?.renderSegmentUI(ZPSegmentType.topNavigationBar)
                     showLoader()
                     communityRepository.fetchTopicDetails(
-                        id = it.id,
-                        isFetchRemoteOnly = false,
+                        topicId = it.id,
+                        byLInk = false,
                         onSuccess = {topicData,visibility->
                             isdataloading = false;
                             uiHandler?.renderSegmentUI(ZPSegmentType.topNavigationBar)
@@ -944,7 +944,7 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
                             this.topicData = topicData;
                             loadExistingTopic(topicData)
                         },
-                        onFail = {
+                        onFailure = {
                             isdataloading = false;
                             uiHandler?.renderSegmentUI(ZPSegmentType.topNavigationBar)
                             hideLoader()
@@ -1031,7 +1031,7 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
 
     private fun updateListItemCheckBox(id: String,data:Boolean){
         typeVsView[id]?.let {
-            it.setData(checkedState = data)
+            it.setData(rawData = data)
             uiHandler?.updateListItemUI(id,it)
         }
     }
@@ -1049,7 +1049,7 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
 
     override fun deleteFromServer(
         callback: ZDPortalCallback.AttachmentDeleteCallback,
-        fileId: String?,
+        fileId: String,
         params: HashMap<String, String>?
     ) {
         super.deleteFromServer(callback, fileId, params)

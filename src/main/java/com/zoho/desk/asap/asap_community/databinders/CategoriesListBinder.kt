@@ -76,7 +76,7 @@ class CategoriesListBinder(context: Context) : CommunityCategoryBinder(context) 
                     item.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Label_show_more))
                 }
                 "zpTopicIcon" -> {
-                    item.setImageData(deskImage = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_file))
+                    item.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_file))
                 }
                 "categoryTitle" -> {
                     item.setData(entity?.name)
@@ -95,10 +95,10 @@ class CategoriesListBinder(context: Context) : CommunityCategoryBinder(context) 
                     // Inside a category the folder icon is the fallback image; at root level a
                     // placeholder text built from the name is used.
                     if (categoryId != null) {
-                        item.setImageData(deskImage = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_folder),
-                            imageUrl = entity?.photoUrl)
+                        item.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_folder),
+                            photoURL = entity?.photoUrl)
                     }else {
-                        item.setImageData(deskCommonUtil.getPlaceHolderText(entity?.name), imageUrl = entity?.photoUrl)
+                        item.setImageData(deskCommonUtil.getPlaceHolderText(entity?.name), photoURL = entity?.photoUrl)
                     }
                 }
                 "posts_placeHolder" -> {
@@ -353,8 +353,8 @@ class CategoriesListBinder(context: Context) : CommunityCategoryBinder(context) 
         if (isDBInitialized) {
             currentListData.clear()
             val categList = categoryId?.let {
-                communityDB.communityDao().getSubCategories(it)
-            } ?: communityDB.communityDao().getRootCategories()
+                communityDB.deskCommunityCategoryDAO().getSubCategories(it)
+            } ?: communityDB.deskCommunityCategoryDAO().getRootCategories()
             categList.forEach {
                 currentListData.add(ZPlatformContentPatternData(it.id, it))
             }
@@ -530,9 +530,9 @@ class CategoriesListBinder(context: Context) : CommunityCategoryBinder(context) 
         val success : (List<TopicEntity>, fromServer: Boolean,
                 dbInit: Boolean) -> Unit = { list, fromServer, dbInit ->
             mostDiscussedTopics.clear()
-            mostDiscussedTopics.add(0, ZPlatformContentPatternData(uniqueID = MOST_DIS_TOPICS,
+            mostDiscussedTopics.add(0, ZPlatformContentPatternData(uniqueId = MOST_DIS_TOPICS,
                 data = R.string.DeskPortal_Community_topic_type_most_discussed_topics,
-                layoutType = "zpSectionHeaderPattern"))
+                patternKey = "zpSectionHeaderPattern"))
             mostDiscussedTopics.addAll(getAsDataList(list, false))
             dispatchGroup.leave()
         }
@@ -567,14 +567,14 @@ class CategoriesListBinder(context: Context) : CommunityCategoryBinder(context) 
         val success : (List<TopicEntity>, fromServer: Boolean,
                 dbInit: Boolean) -> Unit = { list, fromServer, dbInit ->
             announcements.clear()
-            announcements.add(0, ZPlatformContentPatternData(uniqueID = ANNOUNCEMENTS,
+            announcements.add(0, ZPlatformContentPatternData(uniqueId = ANNOUNCEMENTS,
                 data = R.string.DeskPortal_Community_topic_type_announcements,
-                layoutType = "zpSectionHeaderPattern"))
+                patternKey = "zpSectionHeaderPattern"))
             announcements.addAll(getAsDataList(list, list.size == ITEM_COUNT_TO_SHOW))
             if (list.size == ITEM_COUNT_TO_SHOW) {
-                announcements.add(ZPlatformContentPatternData(uniqueID = "ANNOUNCEMENT",
+                announcements.add(ZPlatformContentPatternData(uniqueId = "ANNOUNCEMENT",
                     data = deskCommonUtil.getString(context, R.string.DeskPortal_Label_show_more),
-                    layoutType = "zpShowMorePattern"))
+                    patternKey = "zpShowMorePattern"))
             }
             dispatchGroup.leave()
         }
@@ -583,8 +583,8 @@ class CategoriesListBinder(context: Context) : CommunityCategoryBinder(context) 
             dispatchGroup.leave()
         }
 
-        communityRepository.fetchTopics(mApiListener = success, mApiErrorListener = failure,
-            categoryID =  categoryId, topicType = "ANNOUNCEMENT", from = 1, limit = ITEM_COUNT_TO_SHOW )
+        communityRepository.fetchTopics(onSuccess = success, onFailure = failure,
+            categoryId =  categoryId, type = "ANNOUNCEMENT", from = 1, limit = ITEM_COUNT_TO_SHOW )
     }
 
     private fun fetchStickyPosts(dispatchGroup: ASAPDispatcherGroup) {
@@ -594,16 +594,16 @@ class CategoriesListBinder(context: Context) : CommunityCategoryBinder(context) 
         val success : (List<TopicEntity>, fromServer: Boolean,
                 dbInit: Boolean) -> Unit = { list, fromServer, dbInit ->
             stickyPosts.clear()
-            stickyPosts.add(0, ZPlatformContentPatternData(uniqueID = STICKY_POSTS,
+            stickyPosts.add(0, ZPlatformContentPatternData(uniqueId = STICKY_POSTS,
                 data = R.string.DeskPortal_Community_Label_sticky_post,
-                layoutType = "zpSectionHeaderPattern"))
+                patternKey = "zpSectionHeaderPattern"))
 
             stickyPosts.addAll(getAsDataList(list, list.size > ITEM_COUNT_TO_SHOW))
 
             if (list.size > ITEM_COUNT_TO_SHOW) {
-                stickyPosts.add(ZPlatformContentPatternData(uniqueID = "stickyPosts",
+                stickyPosts.add(ZPlatformContentPatternData(uniqueId = "stickyPosts",
                     data = deskCommonUtil.getString(context, R.string.DeskPortal_Label_show_more),
-                    layoutType = "zpShowMorePattern"))
+                    patternKey = "zpShowMorePattern"))
             }
 
             dispatchGroup.leave()
@@ -615,8 +615,8 @@ class CategoriesListBinder(context: Context) : CommunityCategoryBinder(context) 
 
         // Asks for 6 (ITEM_COUNT_TO_SHOW + 1) so that more than 5 results proves more exist; only
         // 5 are shown.
-        communityRepository.fetchTopics(mApiListener = success, mApiErrorListener = failure,
-            categoryID = categoryId, sticky = true, from = 1, limit = ITEM_COUNT_TO_SHOW + 1 )
+        communityRepository.fetchTopics(onSuccess = success, onFailure = failure,
+            categoryId = categoryId, type = null, isSticky = true, from = 1, limit = ITEM_COUNT_TO_SHOW + 1 )
     }
 
     private fun fetchContributors(dispatchGroup: ASAPDispatcherGroup) {
@@ -625,17 +625,17 @@ class CategoriesListBinder(context: Context) : CommunityCategoryBinder(context) 
 
         val success : (List<ASAPUser>) -> Unit = {
             topContributor.clear()
-            topContributor.add(0, ZPlatformContentPatternData(uniqueID = TOP_CONTRIB,
+            topContributor.add(0, ZPlatformContentPatternData(uniqueId = TOP_CONTRIB,
                 data = R.string.DeskPortal_Community_top_contributor,
-                layoutType = "zpSectionHeaderPattern"))
+                patternKey = "zpSectionHeaderPattern"))
 
             it.forEachIndexed { index, participant ->
                 val layout = if (index == it.size - 1) "zpContributorWithShadowPattern"
                 else "zpContributorPattern"
                 topContributor.add(ZPlatformContentPatternData(
-                    uniqueID = participant.id,
+                    uniqueId = participant.id,
                     data = participant,
-                    layoutType = layout))
+                    patternKey = layout))
             }
 
             dispatchGroup.leave()
@@ -665,9 +665,9 @@ class CategoriesListBinder(context: Context) : CommunityCategoryBinder(context) 
                 "zpTopicPattern"
             }
             listData.add(ZPlatformContentPatternData(
-                uniqueID = topicEntity.id,
+                uniqueId = topicEntity.id,
                 data = topicEntity,
-                layoutType = layout))
+                patternKey = layout))
         }
 
         return listData

@@ -27,7 +27,7 @@ abstract class CommunityCategoryBinder : ZDPortalListBinder {
     var isLocked=false
     private var hasHeader: Boolean = false
 
-    var categoryId: String? = null
+    open var categoryId: String? = null
 
     var communityRepository: CommunityRepository
 
@@ -49,7 +49,7 @@ abstract class CommunityCategoryBinder : ZDPortalListBinder {
         }
 
     constructor(c: Context) : super(c, ZDPCommonConstants.COMMUNITY_ID) {
-        communityRepository = CommunityRepository.getInstance(c)
+        communityRepository = CommunityRepository.factory.getInstance(c)
     }
 
     override fun bindItems(data: ZPlatformContentPatternData, items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
@@ -97,7 +97,7 @@ abstract class CommunityCategoryBinder : ZDPortalListBinder {
                     followView = item
                     // Reads the follow state from the repository database rather than categData,
                     // so a change stored while this screen was away is reflected.
-                    val storedCategory = communityRepository.database.categoryDao().getCategory(categoryId)
+                    val storedCategory = communityRepository.database.deskCommunityCategoryDAO().getCategory(categoryId)
                     val newLabel = deskCommonUtil.getString(context, if (storedCategory != null && storedCategory.isFollowing)
                         R.string.DeskPortal_Community_Options_unfollow else R.string.DeskPortal_Community_Options_follow)
                     item.setData(newLabel)
@@ -183,7 +183,7 @@ abstract class CommunityCategoryBinder : ZDPortalListBinder {
         }
     }
 
-    override fun initialize(bundle: Bundle?, onSuccess: () -> Unit, onFail: (ZPlatformUIProtoConstants.ZPUIStateType?) -> Unit,
+    override fun initialize(bundle: Bundle?, onSuccess: () -> Unit, onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
                             listUIHandler: ZPlatformOnListUIHandler, navigationHandler: ZPlatformOnNavigationHandler) {
         super.initialize(bundle, onSuccess, onFail, listUIHandler, navigationHandler)
         // Must follow super.initialize, which is where context becomes usable for this binder.
@@ -196,7 +196,7 @@ abstract class CommunityCategoryBinder : ZDPortalListBinder {
         // view to refresh before that.
         if (hasHeader && categoryId != null) {
             // Reloads from the database so counts changed on a child screen appear on return.
-            categData = DeskCommunityDatabase.getInstance(context).categoryDao().getCategory(categoryId)
+            categData = DeskCommunityDatabase.getInstance(context).deskCommunityCategoryDAO().getCategory(categoryId)
             topicLabelView?.let { label->
                 label.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_topic_label_sing, R.string.DeskPortal_Community_topic_label_multi,
                     deskCommonUtil.getFormattedCount(categData?.postCount.toString()),

@@ -37,7 +37,7 @@ internal class CommunityDashboardBinder internal constructor
 
     private var selectedCategory: CommunityCategoryEntity? = null
 
-    private var communityRepository: CommunityRepository = CommunityRepository.get(c)
+    private var communityRepository: CommunityRepository = CommunityRepository.factory.getInstance(c)
 
 
     override fun bindItems(
@@ -56,7 +56,7 @@ internal class CommunityDashboardBinder internal constructor
                 "community-TabViewPagingLayout" -> {
                     // The third argument is true unless the preferred landing page is
                     // "ALLCATEGORY"; a null preference also gives true.
-                    it.setData(null, null, communityRepository.communityPreference?.landingPage != "ALLCATEGORY")
+                    it.setData(null, null, communityRepository.preference?.landingPage != "ALLCATEGORY")
                 }
 
                 "categories" -> {
@@ -105,13 +105,13 @@ internal class CommunityDashboardBinder internal constructor
 
 
     override fun getZPlatformHeaderData(
-        onHeaderSuccess: (ZPlatformContentPatternData) -> Unit,
+        onHeaderSuccess: (ZPlatformContentPatternData?) -> Unit,
         onFail: (ZPUIStateType) -> Unit
     ) {
         // Visibility is reset after the header callback, so the views already bound are updated in
         // place.
         communityRepository.fetchTopicTypes({
-            canShowPagerTitle = communityRepository.communityPreference?.landingPage != "ALLCATEGORY"
+            canShowPagerTitle = communityRepository.preference?.landingPage != "ALLCATEGORY"
             onHeaderSuccess.invoke(ZPlatformContentPatternData("", ""))
             changeTabBarVisibility()
         }, {
@@ -128,12 +128,8 @@ internal class CommunityDashboardBinder internal constructor
     ): ArrayList<ZPlatformPageContentPatternData> {
         // Page ids "1" and "2" set the tab order: categories first, then recent topics.
         return ArrayList<ZPlatformPageContentPatternData>().apply {
-            add(ZPlatformPageContentPatternData("1", "communityCategoryListScreen").apply {
-                setPageTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Helpcenter_sections_subheading))
-            })
-            add(ZPlatformPageContentPatternData("2", "communityTopicChildListScreen").apply {
-                setPageTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Community_lable_recent))
-            })
+            add(ZPlatformPageContentPatternData("1", "communityCategoryListScreen", pageTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Helpcenter_sections_subheading)))
+            add(ZPlatformPageContentPatternData("2", "communityTopicChildListScreen", pageTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Community_lable_recent)))
         }
     }
 
@@ -146,7 +142,7 @@ internal class CommunityDashboardBinder internal constructor
     ) {
         // The base class must set up uiHandler and navHandler before they are used below.
         super.initialize(arguments, onSuccess, onFail, detailUIHandler, navigationHandler)
-        setScreenTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_community_title))
+        screenTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_community_title)
         uiHandler?.renderSegmentUI(ZPSegmentType.topNavigationBar)
         uiHandler?.renderSegmentUI(ZPSegmentType.container)
         uiHandler?.renderSegmentUI(ZPSegmentType.bottomNavigationBar)

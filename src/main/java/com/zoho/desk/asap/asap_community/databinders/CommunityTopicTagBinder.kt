@@ -17,9 +17,9 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
  * Binds a list of topic tags and an optional placeholder entry; a null tag list renders as an
  * empty list rather than failing.
  */
-open class CommunityTopicTagBinder(c: Context, private var topicTags : ArrayList<CommunityTopicTag>?): ZDPortalListBinder(c) {
+open class CommunityTopicTagBinder(c: Context, var topicTags : ArrayList<CommunityTopicTag>?): ZDPortalListBinder(c) {
 
-    private var editableCell : ZPlatformViewData? = null
+    var editableCell : ZPlatformViewData? = null
     override fun bindListItem(
         data: ZPlatformContentPatternData,
         items: ArrayList<ZPlatformViewData>

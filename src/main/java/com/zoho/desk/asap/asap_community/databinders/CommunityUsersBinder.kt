@@ -23,15 +23,14 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 open class CommunityUsersBinder(c: Context, currentModuleId: String = ZDPCommonConstants.COMMUNITY_ID) :
     ZDPortalListBinder(c, currentModuleId){
 
-    var communityRepository = CommunityRepository.getInstance(c)
+    var communityRepository = CommunityRepository.factory.getInstance(c)
 
     var usersList = listOf<ASAPUser>()
 
     /**
      * A load-more request is triggered 25 items before the end of the list.
      */
-    override val loadMoreOffset: Int
-        get() = 25
+    override fun getLoadMoreOffset(): Int = 25
 
     override fun bindListItem(
         data: ZPlatformContentPatternData,

@@ -21,7 +21,7 @@ import kotlin.math.roundToInt
  */
 class ScoreBoardBinder(c: Context, val userId: String, val onUiRendered : (() -> Unit)) : ZDPortalListBinder(c) {
 
-    val communityRepository = CommunityRepository.getInstance(context)
+    val communityRepository = CommunityRepository.factory.getInstance(context)
 
     override fun getZPlatformListData(onListSuccess: (ArrayList<ZPlatformContentPatternData>) -> Unit, onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit, searchKey: String?, isRefresh: Boolean) {
         // Failures go to a handler that does nothing, and a null or empty result never calls
@@ -63,7 +63,7 @@ class ScoreBoardBinder(c: Context, val userId: String, val onUiRendered : (() ->
                 }
 
                 "zpPointIcon" -> {
-                    viewData.setImageData(img = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_points))
+                    viewData.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_points))
                 }
             }
         }

@@ -28,7 +28,7 @@ import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 
 class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommonConstants.COMMUNITY_ID) {
-    private val communityRepository = CommunityRepository.factory.create(context)
+    private val communityRepository = CommunityRepository.factory.getInstance(context)
     private var topicData: CommunityTopicEntity? = null
     private var topicId: String = "-1"
     private var selectedComment: CommunityTopicCommentEntity? = null
@@ -42,7 +42,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
     private var isLocked = false
     private var hasPermToRespond = true
     private val communityConfiguration: ZDPCommunityConfiguration? =
-        CommunityConfigHolder.getInstance().configuration
+        CommunityConfigHolder.getInstance().communityConfiguration
 
     private var actionType = ""
     private  var isAddReplyAllowed: Boolean = true
@@ -71,7 +71,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                 "commentEdit" -> {
                     putString("reqKey", "commentEdit")
                     selectedComment?.let {
-                        putString("conversation", getGson().toJson(it))
+                        putString("conversation", gson.toJson(it))
                     }
                     // Edits use convType 0 for a top-level comment and 1 for a reply.
                     putInt("convType", if (selectedComment?.commentId.isNullOrBlank()) 0 else 1)
@@ -82,7 +82,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                 "commentDelete" -> {
                     // Records the pending delete, which is cleared once the alert is confirmed.
                     actionType = "commentDelete"
-                    val deleteTips = getDeskCommonUtil().getString(
+                    val deleteTips = deskCommonUtil.getString(
                         context,
                         R.string.DeskPortal_Tickets_Label_delete_ticket_hint
                     )
@@ -101,13 +101,13 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                     selectedComment?.let {
                         // Edit and delete are offered only on the current user's own comments.
                         // With no configuration loaded, both are allowed.
-                        if (it.creator.id == prefUtil.getCurrentUserID()) {
+                        if (it.creator?.id == prefUtil.getCurrentUserID()) {
                             if (communityConfiguration == null || communityConfiguration.isReplyEditAllowed()) {
                                 menuList.add(
                                     ZDPActionField(
                                         "commentEdit",
                                         R.drawable.zdp_ic_action_edit,
-                                        getDeskCommonUtil().getString(
+                                        deskCommonUtil.getString(
                                             context,
                                             R.string.DeskPortal_Options_edit
                                         )
@@ -121,7 +121,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                                         ZDPActionField(
                                             "commentDelete",
                                             R.drawable.zdp_ic_action_delete,
-                                            getDeskCommonUtil().getString(
+                                            deskCommonUtil.getString(
                                                 context,
                                                 R.string.DeskPortal_Options_delete
                                             )
@@ -138,7 +138,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                                     ZDPActionField(
                                         "topicReplyComment",
                                         R.drawable.zdp_ic_action_comment,
-                                        getDeskCommonUtil().getString(
+                                        deskCommonUtil.getString(
                                             context,
                                             R.string.DeskPortal_Options_comment
                                         )
@@ -146,7 +146,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                                 )
                         }
                     }
-                    putString("menuData", getGson().toJson(menuList))
+                    putString("menuData", gson.toJson(menuList))
                 }
             }
         }
@@ -155,7 +155,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
     private fun getCommentData(bundle: Bundle?): CommunityTopicCommentEntity? {
         // A missing "conversation" string gives an empty JSON input, which Gson returns as null,
         // so callers return early.
-        return getGson().fromJson(bundle?.getString("conversation", ""), CommunityTopicCommentEntity::class.java)
+        return gson.fromJson(bundle?.getString("conversation", ""), CommunityTopicCommentEntity::class.java)
     }
 
     override fun getZPlatformListData(
@@ -166,8 +166,8 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
     ) {
         // A first-page request with rows already loaded reuses them instead of fetching again, so
         // results inserted or removed locally are kept.
-        if (!isLoadMore && getCurrentListData().isNotEmpty()) {
-            onListSuccess.invoke(getCurrentListData())
+        if (!isLoadMore && currentListData.isNotEmpty()) {
+            onListSuccess.invoke(currentListData)
         } else {
             // A load-more request is only sent while the last response reported more pages.
             // Otherwise the callbacks are never invoked.
@@ -176,7 +176,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                     onSuccess = { commentsList, isMoreCommentsAvailable ->
                         isLoadMoreAvailable = isMoreCommentsAvailable
                         val zpCommentList = arrayListOf<ZPlatformContentPatternData>()
-                        setFromIdx(fromIdx + commentsList.size)
+                        fromIdx = fromIdx + commentsList.size
                         commentsList.forEach {
                             totalCommentsList.add(it)
                             zpCommentList.add(
@@ -198,15 +198,15 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                             }
                         }
                         if (fromIdx == 1) {
-                            getCurrentListData().clear()
+                            currentListData.clear()
                         }
-                        getCurrentListData().addAll(zpCommentList)
+                        currentListData.addAll(zpCommentList)
                         if (zpCommentList.isNotEmpty()) {
                             onListSuccess(zpCommentList)
-                            getUiHandler()?.enableLoadMore(isLoadMoreAvailable)
+                            uiHandler?.enableLoadMore(isLoadMoreAvailable)
                         } else {
-                            setNoDataErrorHeaderRes(R.string.DeskPortal_errormsg_no_comments_header)
-                            setNoDataErrorDescRes(
+                            noDataErrorHeaderRes = R.string.DeskPortal_errormsg_no_comments_header
+                            noDataErrorDescRes = (
                                 deskCommonUtil.getString(context, R.string.DeskPortal_errormsg_no_comments_desc)
                             )
                             noDataErrorImg = R.drawable.zdp_ic_no_comments
@@ -237,17 +237,17 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
             tempCommentsList.addAll(totalCommentsList)
             totalCommentsList.clear()
             totalCommentsList.addAll(tempCommentsList)
-            getCurrentListData().add(0, commentData)
+            currentListData.add(0, commentData)
             // While the empty-state error is showing there are no rows to insert into, so paging
             // restarts from 1 and the whole list is reloaded.
-            if (isErrorShowing()) {
-                setFromIdx(1)
-                getUiHandler()?.refresh()
+            if (isErrorShowing) {
+                fromIdx = 1
+                uiHandler?.refresh()
             } else {
                 // fromIdx moves forward by one so the next page request does not fetch the new
                 // comment again.
-                setFromIdx(fromIdx + 1)
-                getUiHandler()?.insertData(commentData, 0)
+                fromIdx = fromIdx + 1
+                uiHandler?.insertData(commentData, 0)
             }
         } else {
             // Index of the parent comment's last consecutive reply (or of the parent itself).
@@ -289,8 +289,8 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
             totalCommentsList.addAll(tempCommentsList)
             // The UI insert and the current-list insert both use replyIndex + 1, so the two stay
             // in step with each other.
-            getUiHandler()?.insertData(commentData, replyIndex + 1)
-            getCurrentListData().add(replyIndex + 1, commentData)
+            uiHandler?.insertData(commentData, replyIndex + 1)
+            currentListData.add(replyIndex + 1, commentData)
         }
     }
 
@@ -316,18 +316,18 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
             }
         }
         // fromIdx drops by one per delete, whatever number of replies went with the comment.
-        setFromIdx(fromIdx - 1)
-        getCurrentListData().removeAll(tempContentPatternList)
+        fromIdx = fromIdx - 1
+        currentListData.removeAll(tempContentPatternList)
 
         // The count drops by the number of rows removed: one for a reply, or one plus its replies
         // for a parent.
         topicData?.commentCount = topicData?.commentCount?.let {
             (it.toInt() - tempContentPatternList.size).toString()
         }
-        getUiHandler()?.removeData(tempContentPatternList)
+        uiHandler?.removeData(tempContentPatternList)
         // Once the last comment is gone, a refresh lets the empty-state message show.
         if (totalCommentsList.isEmpty()) {
-            getUiHandler()?.refresh()
+            uiHandler?.refresh()
         }
     }
 
@@ -342,7 +342,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
             commentId = null
         }
         communityRepository.deleteComment(topicId, id, commentId, onSuccess = {
-            setNeedRefresh(true)
+            needRefresh = true
             checkAndRemoveComments(commentId ?: id)
         }, onFailure = {})
     }
@@ -355,7 +355,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
         }
         when (actionKey) {
             "onCommentMoreClick" -> {
-                getNavHandler()?.startNavigation(
+                navHandler?.startNavigation(
                     ZPlatformNavigationData.invoke()
                         .setRequestKey(actionKey)
                         .add()
@@ -372,7 +372,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                     topicId,
                     topicData?.subject
                 )
-                getNavHandler()?.startNavigation(
+                navHandler?.startNavigation(
                     ZPlatformNavigationData.invoke()
                         .setRequestKey(actionKey)
                         .add()
@@ -388,7 +388,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
         data ?: return
         when (requestKey) {
             "topicReplyComment" -> {
-                setNeedRefresh(true)
+                needRefresh = true
                 // setNeedRefresh is set before parsing, so the previous screen is asked to refresh
                 // even when no comment comes back.
                 val comment = getCommentData(data) ?: return
@@ -400,19 +400,19 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                 checkAndInsertNewComment(commentData, comment)
             }
             "onAddCommentClick" -> {
-                setNeedRefresh(true)
+                needRefresh = true
                 val comment = getCommentData(data) ?: return
                 val commentData =
                     ZPlatformContentPatternData(comment.id, comment, "zpCommentPattern")
                 checkAndInsertNewComment(commentData, comment)
             }
             "commentEdit" -> {
-                setNeedRefresh(true)
+                needRefresh = true
                 val comment = getCommentData(data) ?: return
                 // Drops the cached attachment bridge for this comment, so the edited attachments
                 // are rebuilt on the next bind.
-                getAttachmentsBridge().remove(comment.id)
-                getUiHandler()?.updateData(
+                attachmentsBridge.remove(comment.id)
+                uiHandler?.updateData(
                     ZPlatformContentPatternData(
                         comment.id,
                         comment,
@@ -434,7 +434,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                 val selectedMenu = data.getString("selectedMenu") ?: return
                 when (selectedMenu) {
                     "topicReplyComment" -> {
-                        getNavHandler()?.startNavigation(
+                        navHandler?.startNavigation(
                             ZPlatformNavigationData.invoke()
                                 .passOn()
                                 .setRequestKey("topicReplyComment")
@@ -445,7 +445,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                         )
                     }
                     "commentDelete"-> {
-                        getNavHandler()?.startNavigation(
+                        navHandler?.startNavigation(
                             ZPlatformNavigationData.invoke()
                                 .passOn()
                                 .setRequestKey("commentDelete")
@@ -456,7 +456,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                         )
                     }
                     "commentEdit" -> {
-                        getNavHandler()?.startNavigation(
+                        navHandler?.startNavigation(
                             ZPlatformNavigationData.invoke()
                                 .passOn()
                                 .setRequestKey("commentEdit")
@@ -471,11 +471,11 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
         }
     }
 
-    override fun getBundleForBackPress(): Bundle? {
+    override fun getBundleForBackPress(): Bundle {
         return Bundle().apply {
             // The count and latest time are passed back only if something changed. The time comes
             // from the first comment, which is the newest one after local inserts.
-            if (getNeedRefresh()) {
+            if (needRefresh) {
                 putString("commentCount", topicData?.commentCount)
                 if (totalCommentsList.size > 0) {
                     if (totalCommentsList[0].createdTime != null) {
@@ -488,7 +488,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
 
     override fun retryAction() {
         super.retryAction()
-        getUiHandler()?.refresh()
+        uiHandler?.refresh()
     }
 
     override fun bindTopNavigation(items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
@@ -500,7 +500,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
             it.setHide(!isAddReplyAllowed)
             it.setImageData(
                 null,
-                getDeskCommonUtil().getDrawable(
+                deskCommonUtil.getDrawable(
                     context,
                     R.drawable.zdp_ic_action_topic_reply
                 ),
@@ -535,9 +535,9 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                             ZDPortalWebViewBinder(
                                 context,
                                 it.content,
-                                postLoadCallBack = {
+                                onContentLoadedCallback = {
                                     item.setHide(false)
-                                    getUiHandler()?.updateSegmentItemUI(
+                                    uiHandler?.updateSegmentItemUI(
                                         ZPlatformUIProtoConstants.ZPSegmentType.listItem,
                                         item
                                     )
@@ -555,7 +555,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                                 // signed out, or the comment is awaiting approval.
                                 if (it.commentId == null && isAddReplyAllowed) {
                                     hide = false
-                                } else if (it.creator.id == prefUtil.currentUserID) {
+                                } else if (it.creator?.id == prefUtil.currentUserID) {
                                     if (!(communityConfiguration == null
                                             || communityConfiguration.isReplyEditAllowed()
                                             || communityConfiguration.isReplyDeleteAllowed())
@@ -572,7 +572,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                     "zpBestSolutionLabel" -> {
                         item.setHide(topicData?.bestCommentId != it.id)
                         item.setData(
-                            getDeskCommonUtil().getString(
+                            deskCommonUtil.getString(
                                 context,
                                 R.string.DeskPortal_Community_Label_best_solution
                             )
@@ -588,7 +588,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                     "zpAttachmentCollectionView" -> {
                         // One attachment bridge is kept per row and reused across rebinds.
                         // isItemCacheNeeded relies on this.
-                        if (getAttachmentsBridge()[data.uniqueId] == null) {
+                        if (attachmentsBridge[data.uniqueId] == null) {
                             val commentAttachBridge =
                                 ZDPortalAttachmentsBridge(
                                     context,
@@ -597,18 +597,18 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                                     it.id,
                                     3,
                                 ) { }
-                            getAttachmentsBridge()[data.uniqueId] = commentAttachBridge
+                            attachmentsBridge[data.uniqueId] = commentAttachBridge
                         }
                         val attachmentHolder = items.find { item -> item.key == "zpAttachmentView" }
                         // A null attachment list leaves the holder visible. Only an empty list
                         // hides it.
                         attachmentHolder?.setHide(it.attachments?.isEmpty() ?: false)
-                        item.setListDataBridge(getAttachmentsBridge()[data.uniqueId])
+                        item.setListDataBridge(attachmentsBridge[data.uniqueId])
                     }
                     "zpStatusLabel" -> {
                         item.setHide(it.status != "AWAITINGAPPROVAL")
                         item.setData(
-                            getDeskCommonUtil().getString(
+                            deskCommonUtil.getString(
                                 context,
                                 R.string.DeskPortal_Community_Label_awaiting_moderation
                             )
@@ -617,7 +617,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                     "zpMoreIcon" -> {
                         item.setImageData(
                             null,
-                            getDeskCommonUtil().getDrawable(
+                            deskCommonUtil.getDrawable(
                                 context,
                                 R.drawable.zdp_action_more_hori
                             ),
@@ -628,8 +628,8 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                     "zpUserLabelHolder" -> {
                         it.creator?.let {
                             it.label?.let { label ->
-                                item.setDataColor(Color.parseColor(label.preferences.bgColor))
-                                item.setConditionalValue(
+                                item.apply { dataColor = Color.parseColor(label.preferences.bgColor) }
+                                item.conditionalValue = (
                                     if (label.preferences.shape?.lowercase() == "rectangle"
                                     ) "Rectangle" else "Rounded"
                                 )
@@ -638,7 +638,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                     }
                     "zpUserImage" -> {
                         item.setImageData(
-                            getDeskCommonUtil().getPlaceHolderText(it.creator?.name),
+                            deskCommonUtil.getPlaceHolderText(it.creator?.name),
                             null,
                             it.creator?.photoURL,
                             null
@@ -646,7 +646,7 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                     }
                     "zpUserLabel" -> {
                         it.creator?.label?.let { label ->
-                            item.setData(label.name).setDataColor(
+                            item.setData(label.name).dataColor = (
                                 Color.parseColor(label.preferences.textColor)
                             )
                         } ?: item.setHide(true)
@@ -656,9 +656,9 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
                         // were last changed.
                         val date = if (it.modifiedTime != null) it.modifiedTime else it.createdTime
                         item.setData(
-                            getDeskCommonUtil().getFullDisplayDate(
+                            deskCommonUtil.getFullDisplayDate(
                                 context,
-                                getDeskCommonUtil().getDisplayTime(context, date)
+                                deskCommonUtil.getDisplayTime(context, date)
                             )
                         )
                     }
@@ -672,10 +672,10 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
         val attachmentDataList = arrayListOf<ZDPortalAttachmentData>()
         (patternData.data as CommunityTopicCommentEntity).attachments?.forEach { attachment ->
             val attachmentData = ZDPortalAttachmentData().apply {
-                setAttachment(attachment)
-                setAttachId(topicId)
-                setAttachId2((patternData.data as CommunityTopicCommentEntity).id)
-                setType(3)
+                this.attachment = attachment
+                attachId = topicId
+                attachId2 = (patternData.data as CommunityTopicCommentEntity).id
+                type = 3
             }
             attachmentDataList.add(attachmentData)
         }
@@ -702,27 +702,27 @@ class TopicCommentsListBinder(context: Context) : ZDPortalListBinder(context, ZD
             topicId = it
         }
         arguments?.getString("topicData")?.let {
-            topicData = getGson().fromJson(it, CommunityTopicEntity::class.java)
+            topicData = gson.fromJson(it, CommunityTopicEntity::class.java)
         }
         arguments?.let {
             hasPermToRespond = it.getBoolean("communityPermission")
         }
         arguments?.getString("topicData")?.let {
-            val topicData = getGson().fromJson(it, CommunityTopicEntity::class.java)
-            commentCount = topicData.commentCount
+            val topicData = gson.fromJson(it, CommunityTopicEntity::class.java)
+            commentCount = topicData.commentCount ?: commentCount
             topicCreatorName = topicData.creator?.name
         }
-        setNeedToPassDataOnBackPress(true)
-        val title = getDeskCommonUtil().getString(context, R.string.DeskPortal_Title_replies)
-        setScreenTitle(title)
+        needToPassDataOnBackPress = true
+        val title = deskCommonUtil.getString(context, R.string.DeskPortal_Title_replies)
+        screenTitle = title
         // Adding replies needs a signed-in user, an unlocked topic, the respond permission, and a
         // configuration that is either absent or allows replies.
         isAddReplyAllowed = if (prefUtil.isUserSignedIn() && !isLocked) {
             !(communityConfiguration != null && !communityConfiguration.isReplyAllowed() || !hasPermToRespond)
         } else false
-        getUiHandler()?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
-        getUiHandler()?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.listItem)
-        getUiHandler()?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.bottomNavigationBar)
-        getUiHandler()?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.container)
+        uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
+        uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.listItem)
+        uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.bottomNavigationBar)
+        uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.container)
     }
 }

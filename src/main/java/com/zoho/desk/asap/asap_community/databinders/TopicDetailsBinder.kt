@@ -91,7 +91,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
 
     private var isCategoryFollowing = false
 
-    private val communityRepository = CommunityRepository.getInstance(context)
+    private val communityRepository = CommunityRepository.factory.getInstance(context)
 
     override fun initialize(
         arguments: Bundle?,
@@ -102,7 +102,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
     ) {
         super.initialize(arguments, onSuccess, onFail, detailUIHandler, navigationHandler)
         communityDB = DeskCommunityDatabase.getInstance(context)
-        setNeedToPassDataOnBackPress(true)
+        needToPassDataOnBackPress = true
         isUserSignedIn = ZohoDeskPrefUtil.getInstance(context).isUserSignedIn
         arguments?.let {
             // The "-1" default covers a missing key. The elvis only applies when the key is stored
@@ -190,7 +190,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                     // The send action exists only in preview.
                     item.isHide = !isTopicPreview
                     item.setImageData(
-                        imageDrawable = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_action_send
                         )
@@ -202,7 +202,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
     }
 
     override fun getZPlatformHeaderData(
-        onHeaderSuccess: (ZPlatformContentPatternData) -> Unit,
+        onHeaderSuccess: (ZPlatformContentPatternData?) -> Unit,
         onFail: (ZPUIStateType) -> Unit
     ) {
 
@@ -263,7 +263,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                     }
 
                     val pCateg =
-                        communityRepository.database.categoryDao().getCategory(categ.parentCategoryId)
+                        communityRepository.database.deskCommunityCategoryDAO().getCategory(categ.parentCategoryId)
                     // The parent is fetched again when forceFetch is set or it is not in the local
                     // database. Otherwise the cached parent's lock is used.
                     if (forceFetch || pCateg == null) {
@@ -287,7 +287,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
 
         // The topic's own category follows the same rule: forceFetch or a cache miss means a
         // network call. Any failure to load it becomes dataError.
-        val localCateg = communityRepository.database.categoryDao().getCategory(topic?.categoryId)
+        val localCateg = communityRepository.database.deskCommunityCategoryDAO().getCategory(topic?.categoryId)
         if(forceFetch || localCateg == null) fetchCategory(topic?.categoryId, { checkPermission(it) }, { onError(ZPUIStateType.dataError) }) else checkPermission(localCateg)
     }
 
@@ -298,7 +298,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
     fun invokeSuccess(it: TopicEntity, onHeaderSuccess: (ZPlatformContentPatternData) -> Unit) {
         topicId = it.id
 
-        val attachmentDataList = mutableListOf<ZDPortalAttachmentData?>()
+        val attachmentDataList = arrayListOf<ZDPortalAttachmentData>()
         it.attachments?.forEach {
             val attachmentData = ZDPortalAttachmentData()
             attachmentData.attachment = it
@@ -307,14 +307,14 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
             attachmentData.type = 2
             attachmentDataList.add(attachmentData)
         }
-        setAttachmentData(attachmentDataList)
+        attachmentData = attachmentDataList
 
 
         topicData = it
         // Marks the topic so later header requests reuse it instead of fetching again.
         it.isDetailsFetched = true
 
-        setCurrentCommunitySearchCategory(it.categoryId)
+        currentCommunitySearchCategory = it.categoryId
 
         isTopicLocked = it.isLocked
         isVoted = it.isVoted
@@ -327,7 +327,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
         // than "NOSTATUS".
         canShowStatusLabel = (((topicData?.status == "AWAITINGAPPROVAL") || (topicData?.label != null && topicData?.label != "NOSTATUS"))  )
 
-        onHeaderSuccess(ZPlatformContentPatternData(id = it.id, data = it))
+        onHeaderSuccess(ZPlatformContentPatternData(uniqueId = it.id, data = it))
     }
 
 
@@ -426,7 +426,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                     val list = arrayListOf<ZPlatformViewData>()
                     likeIconView?.let {
                         it.setImageData(
-                            imageDrawable = deskCommonUtil.getDrawable(
+                            placeHolderIcon = deskCommonUtil.getDrawable(
                                 context,
                                 R.drawable.zdp_ic_thumbs_up_fill
                             )
@@ -517,7 +517,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                 }
                 statsIcon?.let { icon ->
                     icon.setImageData(
-                        imageDrawable = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             if (statsView?.isHide == true) R.drawable.zdp_ic_down_arrow else R.drawable.zdp_ic_up_arrow
                         )
@@ -587,7 +587,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                 "zpThumpsUpIcon" -> {
                     likeIconView = item
                     item.setImageData(
-                        imageDrawable = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             if (topicData?.isVoted == true) R.drawable.zdp_ic_thumbs_up_fill else R.drawable.zdp_ic_thumbs_up
                         )
@@ -601,7 +601,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
 
                 "zpReplyIcon" -> {
                     item.setImageData(
-                        imageDrawable =
+                        placeHolderIcon =
                         deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_action_comment)
                     )
                 }
@@ -643,7 +643,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                     if(label != null)
                     // The label colours must be strings Color.parseColor accepts, such as
                     // "#RRGGBB".
-                    item.setData(label.name)?.setDataColor(Color.parseColor(label.preferences.textColor))
+                    item.setData(label.name)?.apply { dataColor = Color.parseColor(label.preferences.textColor) }
                     else item.isHide = true
                 }
 
@@ -651,11 +651,11 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                     val label = topic?.creator?.label
 
                     if(label != null) {
-                        item.setDataColor(Color.parseColor(label.preferences.bgColor))
+                        item.apply { dataColor = Color.parseColor(label.preferences.bgColor) }
                         // Matching is case-insensitive on "rectangle". Any other shape, including
                         // null, renders as "Rounded".
-                        item.setConditionalValue(
-                            "${if (label.preferences.shape?.lowercase() == "rectangle") "Rectangle" else "Rounded"}",
+                        item.conditionalValue = (
+                            "${if (label.preferences.shape?.lowercase() == "rectangle") "Rectangle" else "Rounded"}"
                         )
                     }
                     else item.isHide = true
@@ -683,13 +683,13 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                         ZDPortalWebViewBinder(
                             context,
                             topic?.content,
-                            onContentLoaded = onContentLoaded
+                            onContentLoadedCallback = onContentLoaded
                         )
                     )
                 }
 
                 "zpOtherInfoHolder" -> {
-                    setOtherItemsHolder(item)
+                    otherItemsHolder = item
                 }
 
 
@@ -730,19 +730,19 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                     if (canShowStatusLabel) {
                         item.setData(
                             if (topic?.status == "AWAITINGAPPROVAL") deskCommonUtil.getString(context
-                                , R.string.DeskPortal_Community_Label_awaiting_moderation) else CommunityConfigHolder.getInstance().getTopicStatusLabel(context, topic?.label?.replace(" ", "_"))
+                                , R.string.DeskPortal_Community_Label_awaiting_moderation) else CommunityConfigHolder.getInstance().getStatusLabel(context, topic?.label?.replace(" ", "_"))
                         )
                     } else {
                         item.isHide = true
                     }
-                    item.setDataColor(Color.parseColor("#0071E5"))
+                    item.apply { dataColor = Color.parseColor("#0071E5") }
                 }
 
                 "zpTopicTypeIcon" -> {
-                    val colorIcon = CommunityConfigHolder.getInstance().getTopicTypeRes(topic?.type)
+                    val colorIcon = CommunityConfigHolder.getInstance().getTypeIconAndColor(topic?.type)
                     item.setImageData(
-                        imageDrawable = deskCommonUtil.getDrawable(context, colorIcon.first)
-                    ).setDataColor(colorIcon.second)
+                        placeHolderIcon = deskCommonUtil.getDrawable(context, colorIcon.first)
+                    ).apply { dataColor = colorIcon.second }
                 }
 
                 "zpAttachmentCollectionView" -> {
@@ -759,7 +759,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                             2
                         ) { }
                     }).apply {
-                        attachmentsBridge = this
+                        this@TopicDetailsBinder.attachmentsBridge = this
                     }.let {
                         item.setListDataBridge(it)
                     }
@@ -832,7 +832,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
 
                 "zpMoreIcon" -> {
                     item.setImageData(
-                        imageDrawable = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_action_more_hori
                         )
@@ -900,7 +900,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                 "zpRelatedArticlesGridView" -> {
                     // Built once, and only when the knowledge base is available. Otherwise the
                     // grid gets a null bridge and the related-articles view stays hidden.
-                    if (zdpCommonUtil.isKBAvailable && relatedArticlesBinder == null) {
+                    if (zdpCommonUtil.isKBAvailable() && relatedArticlesBinder == null) {
                         relatedArticlesBinder = TopicRelatedArticlesBinder(
                             this.context, topic?.id!!
                         ) {
@@ -921,7 +921,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                 "zpStickyPostIcon" -> {
                     item.isHide = (topic != null && !topic.isSticky)
                     item.setImageData(
-                        imageDrawable = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_sticky
                         )
@@ -965,7 +965,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                             this.context,
                             topic?.categoryId,
                             isHideSideMenu,
-                            listener = { hasMore ->
+                            onHasMore = { hasMore ->
                                 val updated = arrayListOf<ZPlatformViewData>()
                                 showMoreViewData?.let {
                                     it.isHide = !hasMore
@@ -1000,7 +1000,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                     // As with sticky, only a known unlocked topic hides the lock icon.
                     item.isHide = (topic != null && !topic.isLocked)
                     item.setImageData(
-                        imageDrawable = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_lock)
+                        placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_lock)
                     )
                 }
 
@@ -1022,11 +1022,11 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                     item.isHide =
                         !(!isLocked && !isTopicLocked && prefUtil.isUserSignedIn &&
                                 communityRepository.database
-                            .categoryDao()
+                            .deskCommunityCategoryDAO()
                             .getCategory(topic?.categoryId).let { cat ->
                                 (cat?.isFollowing != true
                                         && if (cat?.parentCategoryId != null) communityRepository.database
-                                    .categoryDao()
+                                    .deskCommunityCategoryDAO()
                                     .getCategory(cat.parentCategoryId).isFollowing.not() else true)
                             } && !isTopicPreview)
                 }
@@ -1041,7 +1041,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                         topic?.tag?.let { addAll(it) }
                     })
                         .apply {
-                            setHideSideMenu(isHideSideMenu)
+                            isHideSideMenu = isHideSideMenu
                         }.let {
                             item.setListDataBridge(it)
                         }
@@ -1051,7 +1051,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                     // Starts with the down arrow. zpTopicStatsIconClicked swaps it whenever the
                     // stats holder is toggled.
                     statsIcon = item.setImageData(
-                        imageDrawable = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_down_arrow
                         )
@@ -1149,7 +1149,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                         // shown.
                         repliesCountView?.let { i -> i.setData(it); i.isHide = it.toInt() == 0; uiHandler?.updateSegmentItemUI(ZPSegmentType.bottomNavigationBar, i) }
                         statsRepliesCountView?.let { i -> i.setData(it); uiHandler?.updateSegmentItemUI(ZPSegmentType.container, i) }
-                        communityDB.topicDao().updateCommentCount(topicId, it, bundle.getString("commentTime"))
+                        communityDB.deskCommunityTopicDAO().updateCommentCount(topicId, it, bundle.getString("commentTime"))
                         participantsBinder.refresh()
                     }
                 }
@@ -1263,7 +1263,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
         // After a preview's content loads, chat, ticket and share actions are hidden. The bottom
         // bar is re-rendered for every topic.
         if(isTopicPreview) {
-            val items = mutableListOf<ZPlatformViewData>()
+            val items = arrayListOf<ZPlatformViewData>()
             liveChatHolder?.let { it.isHide = true;items.add(it) }
             submitTicketHolder?.let { it.isHide = true;items.add(it) }
             shareViewHolder?.let { it.isHide = true;items.add(it) }

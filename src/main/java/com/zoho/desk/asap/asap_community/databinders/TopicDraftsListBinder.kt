@@ -29,7 +29,7 @@ class TopicDraftsListBinder(c: Context) : ZDPortalListBinder(c,ZDPCommonConstant
     private var isLoadMoreAvailable = false
     private var totalCount = 0
     var c: Context = c
-    private var communityRepository: CommunityRepository = CommunityRepository.getCommunityRepository(c)
+    private var communityRepository: CommunityRepository = CommunityRepository.factory.getInstance(c)
 
     override fun getZPlatformListData(
         onListSuccess: (ArrayList<ZPlatformContentPatternData>) -> Unit,
@@ -90,7 +90,7 @@ class TopicDraftsListBinder(c: Context) : ZDPortalListBinder(c,ZDPCommonConstant
                 // Error code 101 while rows are already shown is reported with the extra true
                 // flag, so the list already on screen isn't replaced by a full failure state.
                 currentListData.isNotEmpty() && exception.errorCode == 101 -> {
-                    onFail.invokeOnFail(exception, true)
+                    invokeOnFail(onFail, exception, true)
                 }
                 // Error code 104 or 106 on a later page only turns off load-more, and the drafts
                 // already loaded stay visible.
@@ -98,7 +98,7 @@ class TopicDraftsListBinder(c: Context) : ZDPortalListBinder(c,ZDPCommonConstant
                     uiHandler?.enableLoadMore(false)
                 }
                 else -> {
-                    onFail.invokeOnFail(exception)
+                    invokeOnFail(onFail, exception)
                 }
             }
         })
@@ -113,7 +113,7 @@ class TopicDraftsListBinder(c: Context) : ZDPortalListBinder(c,ZDPCommonConstant
     ) {
         super.initialize(arguments, onSuccess, onFail, listUIHandler, navigationHandler)
         onSuccess.invoke()
-        setScreenTitle(
+        screenTitle = (
             deskCommonUtil.getString(context, R.string.DeskPortal_Community_Title_draft)
         )
         uiHandler?.renderSegmentUI(topNavigationBar)
@@ -137,10 +137,10 @@ class TopicDraftsListBinder(c: Context) : ZDPortalListBinder(c,ZDPCommonConstant
                     // Any pattern key other than null or "zpPickListHolder" is treated as the
                     // selected state and is drawn as checked.
                     if (data.patternKey != null && data.patternKey != "zpPickListHolder") {
-                        it.setData(isChecked = true)
+                        it.setData(rawData = true)
                     } else {
                         it.setImageData(
-                            image = deskCommonUtil
+                            placeHolderIcon = deskCommonUtil
                                 .getDrawable(context, R.drawable.zdp_ic_draft)
                         )
                     }
@@ -157,7 +157,7 @@ class TopicDraftsListBinder(c: Context) : ZDPortalListBinder(c,ZDPCommonConstant
             when (it.key) {
                 "zpDelete" -> {
                     it.setImageData(
-                        image = deskCommonUtil
+                        placeHolderIcon = deskCommonUtil
                             .getDrawable(context, R.drawable.zdp_ic_action_delete)
                     )
                     // The delete icon is shown only while at least one draft is selected.

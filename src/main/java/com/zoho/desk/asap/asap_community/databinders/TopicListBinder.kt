@@ -14,7 +14,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 /**
  * Shows one page of topics and reports through onHasMore whether more exist beyond it.
  */
-class TopicListBinder(c: Context, private var categoryId : String?, private var hideSideMenu : Boolean, private var onHasMore : ((Boolean) -> Unit)?) : PagedListBinder(c) {
+class TopicListBinder(c: Context, override var categoryId : String?, private var hideSideMenu : Boolean, private var onHasMore : ((Boolean) -> Unit)?) : PagedListBinder(c) {
     private val pageSize = 5
     private var cachedTopics : List<TopicEntity>? = null
     override fun bindListItem(
@@ -70,10 +70,10 @@ class TopicListBinder(c: Context, private var categoryId : String?, private var 
         // Once topics are cached, later loads reuse them and do not fetch again.
         cachedTopics?.let {
             appendTopicPatterns(it,topicPatterns,onListSuccess)
-        } ?: getCommunityRepository().fetchTopics(
-            isPublished = true,
+        } ?: communityRepository.fetchTopics(
+            type = null,
             categoryId = categoryId,
-            fromIdx = fromIdx,
+            from = fromIdx,
             limit = pageSize + 1,
             onSuccess = {topicsList, isPrivileged, hasMore ->
                 cachedTopics = topicsList

@@ -11,10 +11,10 @@ import com.zoho.desk.asap.common.utils.DeskCommonUtil
 import java.util.HashMap
 
 class TopicRelatedArticlesBinder(c: Context, private val topicId : String, onLoaded : (() -> Unit)) : RelatedArticlesBaseBinder(c,onLoaded) {
-    private val repository = CommunityRepository.factory.get(context)
+    private val repository = CommunityRepository.factory.getInstance(context)
     override fun fetchRelatedArticles(
         visitor: String?,
-        onSuccess: (KBArticlesList) -> Unit,
+        onSuccess: (KBArticlesList?) -> Unit,
         onFailure: (ZDPortalException) -> Unit
     ) {
         // Related articles for a topic always open without the side menu.

@@ -28,7 +28,7 @@ import java.util.HashMap
  */
 class TopicReplyBinder(context: Context) : ZDPortalReplyBaseBinder(context) {
 
-    private val apiRepository = CommunityRepository.getInstance(context)
+    private val apiRepository = CommunityRepository.factory.getInstance(context)
     private var commentData: CommunityTopicCommentEntity? = null
     private var inReplyToName: String? = null
     private var mTopicId: String? = null
@@ -59,7 +59,7 @@ class TopicReplyBinder(context: Context) : ZDPortalReplyBaseBinder(context) {
 
     override fun deleteFromServer(
         callback: ZDPortalCallback.AttachmentDeleteCallback,
-        fileId: String?,
+        fileId: String,
         params: HashMap<String, String>?
     ) {
         // Base cleanup runs first, then the community API deletes the attachment on the server.
@@ -88,8 +88,8 @@ class TopicReplyBinder(context: Context) : ZDPortalReplyBaseBinder(context) {
         arguments: Bundle?,
         onSuccess: () -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit,
-        editListUIHandler: ZPlatformOnEditListUIHandler,
-        navigationHandler: ZPlatformOnNavigationHandler
+        editListUIHandler: ZPlatformOnEditListUIHandler?,
+        navigationHandler: ZPlatformOnNavigationHandler?
     ) {
         super.initialize(arguments, onSuccess, onFail, editListUIHandler, navigationHandler)
 
@@ -154,8 +154,8 @@ class TopicReplyBinder(context: Context) : ZDPortalReplyBaseBinder(context) {
         super.sendAction()
         // Validation errors from the base class stop the send; otherwise the send starts after
         // content-tag checks.
-        if (!isErrorEnabled()) {
-            setIsdataloading(true)
+        if (!isErrorEnabled) {
+            isdataloading = true
             uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
             showLoader()
             checkForContentTagRemoval()
@@ -167,12 +167,12 @@ class TopicReplyBinder(context: Context) : ZDPortalReplyBaseBinder(context) {
 
         // Shows a network-specific message when available, else the generic failure text, and
         // restores the idle UI.
-        val onFail: (ZDPortalException) -> Unit = {
+        val onFail: (ZDPortalException?) -> Unit = {
             uiHandler?.showToast(
                 ZDPCommonUtil.getInstance(onSendAPI.context)
-                    .checkForNetworkErrorMessage(it) ?: onSendAPI.failedToastMsg
+                    .checkForNetworkErrorMessage(it) ?: onSendAPI.getFailedToastMsg()
             )
-            setIsdataloading(false)
+            isdataloading = false
             uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
             hideLoader()
         }
@@ -194,7 +194,7 @@ class TopicReplyBinder(context: Context) : ZDPortalReplyBaseBinder(context) {
             if (onSendAPI.mReplyId != null) {
                 it.commentId = onSendAPI.mCommentId
             }
-            uiHandler?.showToast(onSendAPI.successToastMsg)
+            uiHandler?.showToast(onSendAPI.getSuccessToastMsg())
             onSendAPI.setResultAndFinishForm(onSendAPI.getResultBundle(it))
             onSendAPI.triggerAnEvent(
                 ZDeskEvents.ScreenName.COMMUNITY_TOPIC_REPLY,
@@ -207,7 +207,7 @@ class TopicReplyBinder(context: Context) : ZDPortalReplyBaseBinder(context) {
         }
 
         val addTopicCommentReplyCallback =
-            AddCommentCallback(apiRepository, mCategId, mCommentId, onSuccess, onFail)
+            AddCommentCallback(apiRepository, mTopicId, mCommentId, onSuccess, onFail)
         val updateCommentCallback =
             UpdateCommentCallback(apiRepository, onSuccess, onFail)
 

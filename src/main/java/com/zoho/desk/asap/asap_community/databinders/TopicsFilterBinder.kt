@@ -16,7 +16,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 class TopicsFilterBinder(c: Context) :
     ZDPortalListBinder(c, ZDPCommonConstants.COMMUNITY_ID) {
 
-    private val communityRepository = CommunityRepository.getInstance(context)
+    private val communityRepository = CommunityRepository.factory.getInstance(context)
     private var initArgs : Bundle? = null
     private var keyListMap = hashMapOf<String, ZPlatformViewData>()
     private var dropDownViewListMap = hashMapOf<String, ZPlatformViewData>()
@@ -152,7 +152,7 @@ class TopicsFilterBinder(c: Context) :
         }
     }
 
-    override fun getBundle(actionKey: String): Bundle? {
+    override fun getBundle(actionKey: String): Bundle {
         // The caller's arguments are handed back unchanged when present, so the next screen sees
         // the same filter context.
         return initArgs ?: super.getBundle(actionKey)

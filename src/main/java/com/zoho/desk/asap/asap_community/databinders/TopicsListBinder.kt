@@ -158,8 +158,8 @@ class TopicsListBinder : PagedListBinder {
                             convertDataAndRenderList(
                                 topicList,
                                 onListSuccess,
-                                hasContinuation,
-                                isRefresh
+                                hasContinuation == true,
+                                isRefresh == true
                             )
                         }
                     }, communityRepository, oldSearchString!!, onFailure), params
@@ -177,7 +177,7 @@ class TopicsListBinder : PagedListBinder {
             // The flag is consumed by one load only, so the next refresh goes back to the
             // repository.
             silentRefresh = false
-            val cacheTopicList = getCommunityDB().topicsDao().getTopics(categoryId,currentTopicType, currentTopicStatus)
+            val cacheTopicList = communityDB.deskCommunityTopicDAO().getTopics(categoryId,currentTopicType, currentTopicStatus)
             // fromIdx continues after the cached rows. For example, 30 cached topics give fromIdx
             // 31, and load-more stays on because 30 >= 25. isRefresh is true, so
             // convertDataAndRenderList does not advance fromIdx again.
@@ -197,7 +197,7 @@ class TopicsListBinder : PagedListBinder {
                 null,
                 fromIdx,
                 needSync,
-                0, getSelectedTag(),
+                0, selectedTag,
                 { topicList, hasContinuation, isRefresh ->
                     showHideToolbarProgress(false)
                     convertDataAndRenderList(
@@ -240,7 +240,7 @@ class TopicsListBinder : PagedListBinder {
         topicList.forEach {
             itemList.add(
                 ZPlatformContentPatternData(
-                    it.getId(),
+                    it.id,
                     it,
                 )
             )
@@ -277,14 +277,14 @@ class TopicsListBinder : PagedListBinder {
         // The category name is looked up only when the list spans categories, meaning categoryId
         // is null or "-1". Otherwise it stays null and hides zpCategory and its separator.
         if(categoryId == null || categoryId == "-1"){
-            categoryName = getCommunityDB().categoryDao().getCategoryName(topicItem.getCategoryId())
+            categoryName = communityDB.deskCommunityCategoryDAO().getCategoryName(topicItem.categoryId)
         }
         items.forEach {
             when (it.key) {
                 "zpUserImage" -> {
                     it.setImageData(
-                        placeHolderText = deskCommonUtil.getPlaceHolderText(topicItem.getCreator()?.getName()),
-                        url = topicItem.getCreator()?.getPhotoURL()
+                        placeHolderText = deskCommonUtil.getPlaceHolderText(topicItem.creator?.getName()),
+                        photoURL = topicItem.creator?.getPhotoURL()
                     )
                 }
 
@@ -292,27 +292,27 @@ class TopicsListBinder : PagedListBinder {
                     // The per-row type icon is hidden while a type filter is active.
                     it.isHide = currentTopicType != null
                     val typeIcon =
-                        CommunityConfigHolder.getInstance().getTypeIconAndColor(topicItem.getType())
+                        CommunityConfigHolder.getInstance().getTypeIconAndColor(topicItem.type)
                     it.setImageData(
-                        drawable = deskCommonUtil.getDrawable(context, typeIcon.first!!),
-                    ).setDataColor(typeIcon.second!!)
+                        placeHolderIcon = deskCommonUtil.getDrawable(context, typeIcon.first!!),
+                    ).apply { dataColor = typeIcon.second!! }
                 }
 
                 "zpStatus" -> {
                     it.setData(
                         (CommunityConfigHolder.getInstance())
-                            .getStatusLabel(context, topicItem.getLabel()?.replace(" ", "_"))
+                            .getStatusLabel(context, topicItem.label?.replace(" ", "_"))
                     )
-                    it.setDataColor(Color.parseColor("#0071E5"))
+                    it.apply { dataColor = Color.parseColor("#0071E5") }
                 }
 
                 "zpCommunityContent" -> {
-                    it.setData(topicItem.getSubject()?.trim())
+                    it.setData(topicItem.subject?.trim())
                 }
 
                 "zpCommentIcon" -> {
                     it.setImageData(
-                        drawable = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_action_comment
                         ),
@@ -321,7 +321,7 @@ class TopicsListBinder : PagedListBinder {
 
                 "zpLikeIcon" -> {
                     it.setImageData(
-                        drawable = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_thumbs_up
                         ),
@@ -331,33 +331,33 @@ class TopicsListBinder : PagedListBinder {
                 "zpFollowIcon" -> {
                     it.isHide = true
                     it.setImageData(
-                        drawable = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_view
                         ),
                     )
-                    if(topicItem.getLikeCount()!=null){
+                    if(topicItem.likeCount!=null){
                         it.isHide = false
                     }
                 }
 
                 "zpCommentCount" -> {
-                    it.setData(deskCommonUtil.getFormattedCount(topicItem.getCommentCount()))
+                    it.setData(deskCommonUtil.getFormattedCount(topicItem.commentCount))
                 }
 
                 "zpLikeCount" -> {
-                    it.setData(deskCommonUtil.getFormattedCount(topicItem.getLikeCount()))
+                    it.setData(deskCommonUtil.getFormattedCount(topicItem.likeCount))
                 }
 
                 "zpFollowCount" -> {
-                    it.setData(deskCommonUtil.getFormattedCount(topicItem.getViewCount()))
+                    it.setData(deskCommonUtil.getFormattedCount(topicItem.viewCount))
                 }
 
                 "zpDate" -> {
                     it.setData(deskCommonUtil.calculateTimeElapsed(context,
                             deskCommonUtil.getDisplayTime(
                                 context,
-                                topicItem.getLatestCommentTime() ?: topicItem.getCreatedTime()
+                                topicItem.latestCommentTime ?: topicItem.createdTime
                             )
                         ))
                 }
@@ -371,21 +371,21 @@ class TopicsListBinder : PagedListBinder {
                 }
                 "commentHolder" -> {
                     // Only an explicit zero hides the holder; a null count leaves it shown.
-                    if (topicItem.getCommentCount()?.toInt() == 0) {
+                    if (topicItem.commentCount?.toInt() == 0) {
                         it.isHide = true
                     } else {
                         it.isHide = false
                     }
                 }
                 "likeHolder" -> {
-                    if (topicItem.getLikeCount()?.toInt() == 0) {
+                    if (topicItem.likeCount?.toInt() == 0) {
                         it.isHide = true
                     } else {
                         it.isHide = false
                     }
                 }
                 "viewHolder" -> {
-                    if (topicItem.getViewCount()?.toInt() == 0) {
+                    if (topicItem.viewCount?.toInt() == 0) {
                         it.isHide = true
                     } else {
                         it.isHide = false
@@ -393,7 +393,7 @@ class TopicsListBinder : PagedListBinder {
                 }
                 "zpStatusHolder" -> {
                     // The status row is hidden for a missing label and for "NOSTATUS".
-                    if (topicItem.getLabel() == null || topicItem.getLabel() == "NOSTATUS") {
+                    if (topicItem.label == null || topicItem.label == "NOSTATUS") {
                         it.isHide = true
                     } else {
                         it.isHide = false
@@ -424,8 +424,8 @@ class TopicsListBinder : PagedListBinder {
                         ZDeskEvents.Event.CLICK,
                         ZDeskEvents.SourceOfTheEvent.COMMUNITY_SEARCH,
                         ZDeskEvents.ActionName.COMMUNITY_TOPIC_LIST_CLICK,
-                        selectedTopic?.getId(),
-                        selectedTopic?.getSubject()
+                        selectedTopic?.id,
+                        selectedTopic?.subject
                     )
 
                     navHandler?.startNavigation(
@@ -473,7 +473,7 @@ class TopicsListBinder : PagedListBinder {
                 // The status filter is offered only when the list is neither one user's posts nor
                 // a search.
                 bundle.putBoolean("isStatusAllowed",userIdToCheckPost == null && !isSearchEnabled)
-                bundle.putBoolean("isUnRepliedPost",getSelectedTag().isNullOrEmpty())
+                bundle.putBoolean("isUnRepliedPost",selectedTag.isNullOrEmpty())
                 bundle.putString("currentFilter",currentTopicType)
                 bundle.putBoolean(ZDPCommonConstants.BUNDLE_KEY_IS_GLOBAL_SEARCH, isSearchEnabled)
             }
@@ -499,10 +499,10 @@ class TopicsListBinder : PagedListBinder {
             "zpsearch" -> {
                 // With a selected tag, a new bundle is returned and the base bundle's contents are
                 // discarded.
-                if(getSelectedTag()!=null) {
+                if(selectedTag!=null) {
                     return Bundle().also {
-                        it.putString("currentModule", getCurrentModuleId())
-                        it.putString("kbSearchCategoryId", getCurrentKBSearchCategory())
+                        it.putString("currentModule", currentModuleId)
+                        it.putString("kbSearchCategoryId", currentKBSearchCategory)
                     }
                 }
             }
@@ -542,7 +542,7 @@ class TopicsListBinder : PagedListBinder {
             when (it.key) {
                 "zptopicfilter" -> {
                     it.setImageData(
-                        drawable = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_action_filter
                         ),
@@ -551,7 +551,7 @@ class TopicsListBinder : PagedListBinder {
 
                 "zpSortDownArrow" -> {
                     it.setImageData(
-                        drawable = deskCommonUtil.getDrawable(
+                        placeHolderIcon = deskCommonUtil.getDrawable(
                             context,
                             R.drawable.zdp_ic_down_arrow
                         ),
@@ -577,14 +577,14 @@ class TopicsListBinder : PagedListBinder {
 
                 "zpTopicTypeIcon" -> {
                     topicTypeIconView = it
-                    it.setImageData(drawable = currentTopicTypeIconRes?.let {
+                    it.setImageData(placeHolderIcon = currentTopicTypeIconRes?.let {
                         deskCommonUtil.getDrawable(
                             context,
                             it
                         )
                     })
                     currentTopicTypeIconColor?.let { color ->
-                        it.setDataColor(
+                        it.dataColor = (
                             color
                         )
                     }
@@ -594,10 +594,10 @@ class TopicsListBinder : PagedListBinder {
                     it.setData(
                         deskCommonUtil.getString(
                             context,
-                            R.string.DeskPortal_Label_tags_header, getSelectedTag()
+                            R.string.DeskPortal_Label_tags_header, selectedTag
                         )
                     )
-                    it.isHide = getSelectedTag().isNullOrEmpty()
+                    it.isHide = selectedTag.isNullOrEmpty()
                 }
             }
         }
@@ -612,7 +612,7 @@ class TopicsListBinder : PagedListBinder {
                     // Cached topics for the category are deleted and refetched from index 1. The
                     // silent refresh runs after both success and failure of that fetch.
                     if (needSync) {
-                        getCommunityDB().topicsDao().deleteTopics(categoryId)
+                        communityDB.deskCommunityTopicDAO().deleteTopics(categoryId)
                         communityRepository.fetchTopics(
                             userIdToCheckPost,
                             categoryId,
@@ -623,7 +623,7 @@ class TopicsListBinder : PagedListBinder {
                             null,
                             1,
                             needSync,
-                            0, getSelectedTag(),
+                            0, selectedTag,
                             { _, _, _ ->
                                 handleSilentRefresh()
                             }, {handleSilentRefresh()}
@@ -705,8 +705,8 @@ class TopicsListBinder : PagedListBinder {
                         }
                         if(newTopicType != currentTopicType) {
                             topicTypeIconView?.let {
-                                it.setImageData(drawable = currentTopicTypeIconRes?.let { it1 -> deskCommonUtil.getDrawable(context, it1) })
-                                currentTopicTypeIconColor?.let { color -> it.setDataColor(color) }
+                                it.setImageData(placeHolderIcon = currentTopicTypeIconRes?.let { it1 -> deskCommonUtil.getDrawable(context, it1) })
+                                currentTopicTypeIconColor?.let { color -> it.apply { dataColor = color } }
                                 updateList.add(it)
                             }
                         }
@@ -792,11 +792,11 @@ class TopicsListBinder : PagedListBinder {
                 if(categDataString !=null){
                     categData = gson.fromJson(categDataString, CommunityCategoryEntity::class.java)
                     categData?.let {category ->
-                        categoryId = category.getId()
-                        titleToShow = category.getName()
-                        categPerm = category.getPermissions()
-                        screenTitle = category.getName()
-                        syncCategIdToSideMenu(categData?.getParentCategoryId(), categoryId)
+                        categoryId = category.id
+                        titleToShow = category.name
+                        categPerm = category.permissions
+                        screenTitle = category.name
+                        syncCategIdToSideMenu(categData?.parentCategoryId, categoryId)
                     }
                 }
             }
@@ -840,7 +840,7 @@ class TopicsListBinder : PagedListBinder {
             }
         }
 
-        setSelectedTag(arguments?.getString("selectedTag"))
+        selectedTag = arguments?.getString("selectedTag")
         needSync = arguments?.getBoolean("isFromCateg",false) ?: false
         // isLocked must be set before onSuccess is invoked.
         isLocked = isCategoryLocked || isParentLocked
@@ -864,6 +864,6 @@ class TopicsListBinder : PagedListBinder {
         if (isSearchEnabled) {
             navHandler?.subscribeForResult(ZDPCommonConstants.COMMUNITY_ID)
         }
-        setCurrentCommunitySearchCategory(categoryId)
+        currentCommunitySearchCategory = categoryId
     }
 }

@@ -11,7 +11,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 class UserActivityBinder(c: Context) :
     ZDPortalDetailsBinder(c) {
     override fun getZPlatformHeaderData(
-        onHeaderSuccess: (ZPlatformContentPatternData) -> Unit,
+        onHeaderSuccess: (ZPlatformContentPatternData?) -> Unit,
         onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit
     ) {
         // Calling this throws NotImplementedError, so the screen must not request header data.

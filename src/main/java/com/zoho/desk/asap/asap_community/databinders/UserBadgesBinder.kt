@@ -20,7 +20,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
  */
 class UserBadgesBinder(context: Context,private val userId: String,val onUiRendered: () -> Unit) : ZDPortalListBinder(context) {
 
-    private val repository = CommunityRepository.factory.create(this.context)
+    private val repository = CommunityRepository.factory.getInstance(this.context)
 
     override fun getZPlatformListData(
         onListSuccess: (ArrayList<ZPlatformContentPatternData>) -> Unit,
@@ -37,7 +37,7 @@ class UserBadgesBinder(context: Context,private val userId: String,val onUiRende
         // The first callback does nothing, so a failed request calls neither onFail nor
         // onListSuccess and the list is never completed.
         ZDPortalUsersAPI.getUserBadges(BadgesCallbackAdapter({}, { ASAPBadges ->
-            ASAPBadges?.getData()?.let { badgeList ->
+            ASAPBadges?.data?.let { badgeList ->
                 if (badgeList.size >= 1) {
                     // Rows are appended to currentListData and never cleared here, so a second
                     // load adds the same badges again with the same index keys, 0 to 9.

@@ -21,9 +21,9 @@ class UserDashboardBinder(c: Context) : ZDPortalDetailsBinder(c) {
     private var userPointsHolder: ZPlatformViewData? = null
     private var userBadgesHolder: ZPlatformViewData? = null
 
-    private val communityAPIRepo = CommunityRepository.factory.get(c)
+    private val communityAPIRepo = CommunityRepository.factory.getInstance(c)
 
-    override fun getZPlatformHeaderData(onHeaderSuccess: (ZPlatformContentPatternData) -> Unit, onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit) {
+    override fun getZPlatformHeaderData(onHeaderSuccess: (ZPlatformContentPatternData?) -> Unit, onFail: (ZPlatformUIProtoConstants.ZPUIStateType) -> Unit) {
         // The achievement must be stored before onHeaderSuccess, because bindItems reads it for
         // the count fields. The empty pattern data only signals completion.
         communityAPIRepo.getUserAchievement(userId, onSuccess = {

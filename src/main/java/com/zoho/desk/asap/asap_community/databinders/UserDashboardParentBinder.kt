@@ -23,7 +23,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPSegmentType
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants.ZPUIStateType
 
 class UserDashboardParentBinder(context: Context) : ZDPortalDetailsBinder(context) {
-    private val communityAPIRepo = CommunityRepository.getInstance(context)
+    private val communityAPIRepo = CommunityRepository.factory.getInstance(context)
     private var userData : ASAPUser? = null
     private var communityUser : ASAPCommunityUser? = null
     private var canShowFollowOption: Boolean = false
@@ -59,7 +59,7 @@ class UserDashboardParentBinder(context: Context) : ZDPortalDetailsBinder(contex
                 uiHandler?.showToast(deskCommonUtil.getString(context, if(isFollowing) R.string.DeskPortal_Toastmsg_user_follow else R.string.DeskPortal_Toastmsg_user_unfollow))
             }
             val callback: FollowUserListCallback =
-                FollowUserListCallback({ e: ZDPortalException ->
+                FollowUserListCallback({ e: ZDPortalException? ->
                     isFollowApiTriggered = false
                     // Reverting the optimistic toggle keeps the shown state matching the server
                     // after a failed request.
@@ -79,7 +79,7 @@ class UserDashboardParentBinder(context: Context) : ZDPortalDetailsBinder(contex
     }
 
     override fun getZPlatformHeaderData(
-        onHeaderSuccess: (contentPattern: ZPlatformContentPatternData) -> Unit,
+        onHeaderSuccess: (contentPattern: ZPlatformContentPatternData?) -> Unit,
         onFail: (ZPUIStateType) -> Unit
     ) {
         userData?.id?.let {
@@ -170,7 +170,7 @@ class UserDashboardParentBinder(context: Context) : ZDPortalDetailsBinder(contex
         return items
     }
 
-    override fun bindTopNavigation(items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData>? {
+    override fun bindTopNavigation(items: ArrayList<ZPlatformViewData>): ArrayList<ZPlatformViewData> {
         val items = super.bindTopNavigation(items)
         items?.forEach {
             // The views are kept so follow-state changes can later redraw them without rebinding
@@ -204,7 +204,7 @@ class UserDashboardParentBinder(context: Context) : ZDPortalDetailsBinder(contex
 
     override fun initialize(arguments: Bundle?, onSuccess: () -> Unit, onFail: (ZPUIStateType) -> Unit, detailUIHandler: ZPlatformOnDetailUIHandler, navigationHandler: ZPlatformOnNavigationHandler) {
         super.initialize(arguments, onSuccess, onFail, detailUIHandler, navigationHandler)
-        setScreenTitle(deskCommonUtil.getString(context, R.string.DeskPortal_Title_profile))
+        screenTitle = deskCommonUtil.getString(context, R.string.DeskPortal_Title_profile)
         val userDataString = arguments?.getString("userData")
         // With no "userData" argument, userData stays null and id-dependent calls such as the
         // header fetch are skipped.

@@ -7,12 +7,16 @@ import com.zoho.desk.asap.api.response.ASAPUser
 /**
  * Gson model for one topic comment. Fields missing from the JSON keep the defaults below.
  */
-class TopicCommentEntity {
+class CommunityTopicCommentEntity {
     @SerializedName("rowId")
     var rowId: Int = 0
 
     @SerializedName("id")
-    var id: String? = null
+    var id: String = ""
+
+    /** The comment a reply belongs to (null for a comment of the topic). */
+    @SerializedName("commentId")
+    var commentId: String? = null
 
     @SerializedName("topicId")
     var topicId: String? = null

@@ -9,6 +9,8 @@ import com.zoho.desk.asap.api.response.CommunityTopicTicketMeta
 /**
  * Gson model for a community topic. Missing fields keep the defaults below.
  */
+typealias CommunityTopicEntity = TopicEntity
+
 class TopicEntity {
     @SerializedName("rowId")
     var rowId: Int = 0

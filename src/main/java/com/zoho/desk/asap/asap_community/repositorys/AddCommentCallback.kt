@@ -10,7 +10,7 @@ import com.zoho.desk.asap.asap_community.entities.CommunityTopicCommentEntity
  */
 class AddCommentCallback(
     val repository: CommunityRepository,
-    val topicId: String,
+    val topicId: String?,
     val commentId: String?,
     val onSuccess: (CommunityTopicCommentEntity) -> Unit,
     val onError: (ZDPortalException?) -> Unit
@@ -18,7 +18,7 @@ class AddCommentCallback(
     override fun onTopicCommentAdded(comment: CommunityTopicComment?) {
         // Comments still awaiting approval leave the stored topic unchanged
         if(comment?.status != "AWAITINGAPPROVAL") {
-            repository.database.communityDao().setTopicCommented(topicId, true)
+            repository.database.deskCommunityCategoryDAO().setTopicCommented(topicId, true)
         }
         // The Gson round trip copies the response into the entity type by matching field names; a
         // null comment serialises as JSON null, which makes data null here.

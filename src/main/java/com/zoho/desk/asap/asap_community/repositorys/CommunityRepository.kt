@@ -6,6 +6,9 @@ import com.google.gson.Gson
 import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalCommunityAPI
 import com.zoho.desk.asap.api.ZDPortalException
+import com.zoho.desk.asap.api.ZDPortalUsersAPI
+import com.zoho.desk.asap.api.response.ASAPGameAchievement
+import com.zoho.desk.asap.api.response.ASAPUser
 import com.zoho.desk.asap.api.response.ASAPUsersList
 import com.zoho.desk.asap.api.response.CommunityCategoriesList
 import com.zoho.desk.asap.api.response.CommunityCategory
@@ -14,6 +17,7 @@ import com.zoho.desk.asap.api.response.CommunityTopic
 import com.zoho.desk.asap.api.response.DeskTopicsList
 import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil
 import com.zoho.desk.asap.asap_community.entities.CommunityCategoryEntity
+import com.zoho.desk.asap.asap_community.entities.CommunityTopicCommentEntity
 import com.zoho.desk.asap.asap_community.entities.TopicEntity
 import com.zoho.desk.asap.asap_community.localdata.DeskCommunityDatabase
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -25,20 +29,20 @@ import io.reactivex.schedulers.Schedulers
  * (drafts, preference, visible categories) across calls, so callers are expected to share one
  * instance.
  */
-class CommunityRepository(private val context: Context) {
+class CommunityRepository(val context: Context) {
 
     val database: DeskCommunityDatabase = DeskCommunityDatabase.getInstance(context)
-    private val prefUtil: ZohoDeskPrefUtil = ZohoDeskPrefUtil.getInstance(context)
-    private var visibleCategories: ArrayList<CommunityCategoryEntity>
+    val prefUtil: ZohoDeskPrefUtil = ZohoDeskPrefUtil.getInstance(context)
+    var visibleCategories: ArrayList<CommunityCategoryEntity>
     val gson = Gson()
     private var drafts: DeskTopicsList = DeskTopicsList()
-    private var preference: CommunityPreference? = null
+    var preference: CommunityPreference? = null
 
-    private val serializer = Gson()
+    val serializer = Gson()
 
     private val disposables = CompositeDisposable()
 
-    private var usersList: ASAPUsersList? = null
+    @JvmField var usersList: ASAPUsersList? = null
 
     private var draftsLoaded = false
 
@@ -331,7 +335,7 @@ class CommunityRepository(private val context: Context) {
             useCache: Boolean? = false,
             limit: Int = 25,
             tagName: String? = null,
-            onSuccess: (Collection<TopicEntity>, Boolean, Boolean) -> Unit,
+            onSuccess: (List<TopicEntity>, Boolean, Boolean) -> Unit,
             onFailure: (ZDPortalException) -> Unit
     ) {
         var unreplied = false
@@ -370,7 +374,7 @@ class CommunityRepository(private val context: Context) {
             }
         }
 
-        val callBack = TopicsDownloadCallback(this,
+        val callBack = CommunityTopicsCallback(this,
                 useCache,
                 from,
                 categoryId,
@@ -401,6 +405,70 @@ class CommunityRepository(private val context: Context) {
                 ZDPortalCommunityAPI.getTopics(callBack, extraMap)
             }
         }
+    }
+
+    // The calls the community binders make, each through the community API and the callbacks of this package.
+
+    /** The categories a topic can be posted in (root categories first loaded from the portal). */
+    fun loadRootCategItems(onSuccess: (ArrayList<CommunityCategoryEntity>) -> Unit, onFailure: (ZDPortalException) -> Unit) {
+        loadRootCategories({ _, cached ->
+            if (!cached) onSuccess(ArrayList(database.deskCommunityCategoryDAO().getPublicCommunityCategories(null)))
+        }, onFailure)
+    }
+
+    /** A page (25) of a topic's comments from the 1-based index from. */
+    fun getTopicComments(from: Int, topicId: String, onSuccess: (List<CommunityTopicCommentEntity>, Boolean) -> Unit, onFailure: (ZDPortalException) -> Unit) {
+        ZDPortalCommunityAPI.getTopicComments(CommentsDownloadCallback(this, onSuccess, onFailure), topicId,
+            hashMapOf("from" to from.toString(), "limit" to "25"))
+    }
+
+    /** Adds a topic (id null) or saves the changes of the topic id. */
+    fun uploadTopic(
+        onSuccess: (CommunityTopic) -> Unit, onFailure: (ZDPortalException) -> Unit, id: String?, subject: String, content: String,
+        type: String, attachmentIds: ArrayList<String?>, categoryId: String, isSaveAsDraft: Boolean, notifyMe: Boolean,
+        tags: ArrayList<String?>, isDraft: Boolean
+    ) {
+        val data = hashMapOf<String, Any>("subject" to subject, "content" to content, "type" to type, "categoryId" to categoryId,
+            "isDraft" to isSaveAsDraft, "notifyMe" to notifyMe, "tag" to tags.filterNotNull(), "attachmentIds" to attachmentIds.filterNotNull())
+        if (id == null) {
+            ZDPortalCommunityAPI.addTopic(TopicAddCallback(this, {
+                if (isSaveAsDraft) updateDrafts(it, false, true)
+                onSuccess(it)
+            }, onFailure), data, null)
+        } else {
+            ZDPortalCommunityAPI.updateTopic(TopicUpdateCallback(false, false, this, id, {
+                if (isDraft) updateDrafts(it, true, isSaveAsDraft)
+                onSuccess(it)
+            }, onFailure), id, data, null)
+        }
+    }
+
+    /** Moves the topic into categoryId. */
+    fun moveTopic(onSuccess: () -> Unit, onFailure: (ZDPortalException) -> Unit, topicId: String, categoryId: String, params: HashMap<String, String>?) {
+        ZDPortalCommunityAPI.moveTopic(object : ZDPortalCallback.CommunityMoveTopicCallback {
+            override fun onTopicMoved() = onSuccess()
+            override fun onException(exception: ZDPortalException) = onFailure(exception)
+        }, topicId, categoryId, params)
+    }
+
+    /** Deletes a comment of the topic (or, with commentId, the reply id of that comment). */
+    fun deleteComment(topicId: String, id: String?, commentId: String?, onSuccess: () -> Unit, onFailure: (ZDPortalException) -> Unit) {
+        ZDPortalCommunityAPI.deleteTopicComment(DeleteCommentCallback(onSuccess, onFailure), topicId, commentId ?: id, if (commentId == null) null else id, null)
+    }
+
+    /** Following a category: the portal API offers following topics only, so the request fails with that message. */
+    fun followCommunity(categoryId: String?, follow: Boolean, onSuccess: () -> Unit, onFailure: (ZDPortalException) -> Unit) {
+        onFailure(ZDPortalException(400, "The portal API follows topics, not categories: $categoryId"))
+    }
+
+    /** The followers of a category: the portal API lists no category followers, so the request fails with that message. */
+    fun getCategoryFollowers(categoryId: String?, from: Int, onSuccess: (List<ASAPUser>, Boolean) -> Unit, onFailure: (ZDPortalException) -> Unit) {
+        onFailure(ZDPortalException(400, "The portal API lists no followers of a category: $categoryId"))
+    }
+
+    /** The game achievement (points, badges, level) of a user. */
+    fun getUserAchievement(userId: String?, onSuccess: (ASAPGameAchievement) -> Unit, onFailure: (ZDPortalException) -> Unit) {
+        ZDPortalUsersAPI.getUserGameAchievements(GameAchievementCallbackAdapter(onFailure, onSuccess), userId, null)
     }
 }
 

@@ -10,9 +10,9 @@ class CommunityTopicsCallback(
     private val repository: CommunityRepository,
     private val cacheEnabled: Boolean?,
     private val pageNumber: Int,
-    private val cacheOwnerId: String,
-    private val cacheScope: String,
-    private val cacheKey: String,
+    private val cacheOwnerId: String?,
+    private val cacheScope: String?,
+    private val cacheKey: String?,
     private val onTopicsLoaded: (List<TopicEntity>, Boolean, Boolean) -> Unit,
     private val pageSize: Int,
     private val onError: (ZDPortalException) -> Unit
@@ -28,7 +28,7 @@ class CommunityTopicsCallback(
         if (topicsList.data.isNullOrEmpty()) {
             // An empty first page clears the stale cached topics
             if (pageNumber == 1 && cacheEnabled == true) {
-                repository.database.topicDao().deleteCachedTopics(cacheOwnerId, cacheScope, cacheKey)
+                repository.database.deskCommunityTopicDAO().deleteCachedTopics(cacheOwnerId, cacheScope, cacheKey)
             }
             onError(ZDPortalException(104, "No data"))
         } else {
@@ -41,9 +41,9 @@ class CommunityTopicsCallback(
                 // Page 1 replaces the cached topics for this owner, scope and key. Later pages
                 // append to them.
                 if (pageNumber == 1) {
-                    repository.database.topicDao().deleteCachedTopics(cacheOwnerId, cacheScope, cacheKey)
+                    repository.database.deskCommunityTopicDAO().deleteCachedTopics(cacheOwnerId, cacheScope, cacheKey)
                 }
-                repository.database.topicDao().insertTopics(entities)
+                repository.database.deskCommunityTopicDAO().insertTopics(entities)
             }
 
             // A full page means more topics may follow
@@ -55,7 +55,7 @@ class CommunityTopicsCallback(
     override fun onException(exception: ZDPortalException) {
         // Error code 101 keeps the cache. Any other failure on page 1 clears it.
         if (pageNumber == 1 && exception.errorCode != 101 && cacheEnabled == true) {
-            repository.database.topicDao().deleteCachedTopics(cacheOwnerId, cacheScope, cacheKey)
+            repository.database.deskCommunityTopicDAO().deleteCachedTopics(cacheOwnerId, cacheScope, cacheKey)
         }
         onError(exception)
     }

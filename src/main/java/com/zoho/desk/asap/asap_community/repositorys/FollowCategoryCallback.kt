@@ -13,13 +13,13 @@ class FollowCategoryCallback(
 ): ZDPortalCallback.CommunityFollowCallback {
     override fun onFollowSuccess() {
         // A category missing from the database is skipped, but onSuccess still runs.
-        val entity = repository.database.communityDao().getCategory(categoryId)
+        val entity = repository.database.deskCommunityCategoryDAO().getCategory(categoryId)
         if (entity != null){
             // following holds the state before the call, so the stored flag is flipped and the
             // count moves the same way, e.g. false with 10 followers becomes true with 11.
             entity.isFollowing = !following
             entity.followersCount = if(!following) entity.followersCount + 1 else entity.followersCount - 1
-            repository.database.communityDao().updateCategory(entity)
+            repository.database.deskCommunityCategoryDAO().updateCategory(entity)
         }
         onSuccess()
     }

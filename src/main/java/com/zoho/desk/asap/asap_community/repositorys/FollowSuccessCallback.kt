@@ -17,7 +17,7 @@ class FollowSuccessCallback(
      */
     override fun onFollowSuccess() {
         onSuccess()
-        repository.database.followDao().updateFollowed(categoryId)
+        repository.database.deskCommunityCategoryDAO().updateFollowed(categoryId)
     }
 
     override fun onException(exception: ZDPortalException) {

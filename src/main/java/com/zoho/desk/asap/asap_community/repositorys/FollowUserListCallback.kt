@@ -9,7 +9,7 @@ class FollowUserListCallback(
     val repository: CommunityRepository,
     val onSuccess: () -> Unit,
     val following: Boolean,
-    val userId: String
+    val userId: String?
 ): ZDPortalCallback.CommunityFollowCallback {
     override fun onFollowSuccess() {
         // The cached list is edited in place; with no cached list nothing changes but onSuccess
