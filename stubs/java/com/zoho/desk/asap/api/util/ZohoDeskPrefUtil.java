@@ -223,10 +223,6 @@ public class ZohoDeskPrefUtil {
         return profile.has(name) && !profile.get(name).isJsonNull() ? profile.get(name).getAsString() : null;
     }
 
-    public String getCurrentUserName() {
-        return profileValue("name");
-    }
-
     public String getCurrentUserEmailID() {
         return profileValue("emailId");
     }

@@ -218,32 +218,10 @@ public class DeskCommonUtil {
         }
     }
 
-    /** A portal time (ISO 8601, UTC) in milliseconds; 0 when there is none. */
-    public long getDisplayTime(Context context, String time) {
-        if (time == null) return 0;
-        try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return format.parse(time).getTime();
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    /** How long ago a time (milliseconds) was, as lists show it. */
-    public String calculateTimeElapsed(Context context, long time) {
-        return time == 0 ? "" : DateUtils.getRelativeTimeSpanString(time).toString();
-    }
-
-    /** A time (milliseconds) as a full date and time. */
-    public String getFullDisplayDate(Context context, long time) {
-        return time == 0 ? "" : DateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
-    }
-
     /** The year of a portal time (a member since ...). */
     public int calculateYearElapsed(Context context, String time) {
         java.util.Calendar calendar = java.util.Calendar.getInstance();
-        calendar.setTimeInMillis(getDisplayTime(context, time));
+        calendar.setTimeInMillis(convertTimeToLong(time));
         return calendar.get(java.util.Calendar.YEAR);
     }
 
