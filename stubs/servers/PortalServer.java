@@ -453,7 +453,8 @@ public class PortalServer {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> t : tickets.values()) {
             if (!email.equals(t.get("email"))) continue;
-            if (!status.equalsIgnoreCase("All") && !Arrays.asList(status.split(",")).contains(t.get("status"))) continue;
+            // the screens name a status in lower case without spaces ("open", "onhold")
+            if (!status.equalsIgnoreCase("All") && !Arrays.asList(status.toLowerCase().replace(" ", "").split(",")).contains(((String) t.get("status")).toLowerCase().replace(" ", ""))) continue;
             if (q.get("departmentId") != null && !q.get("departmentId").equals(String.valueOf(t.get("departmentId")))) continue;
             if (word != null && !((String) t.get("subject")).toLowerCase().contains(word)) continue;
             found.add(publicView(t));

@@ -61,8 +61,9 @@ public class DeskCommonUtil {
         public abstract void onImgURLConstructed(GlideUrl url);
     }
 
+    /** The string as written when no arguments are given (a format text is not formatted then). */
     public String getString(Context context, int resId, Object... formatArgs) {
-        return context.getString(resId, formatArgs);
+        return formatArgs.length == 0 ? context.getString(resId) : context.getString(resId, formatArgs);
     }
 
     public Drawable getDrawable(Context context, int resId) {
