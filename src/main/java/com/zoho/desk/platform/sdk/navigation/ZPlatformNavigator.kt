@@ -336,7 +336,7 @@ class ZPlatformNavigator(val appId: String, val zPlatformAppData: DataHolder) {
         return result
     }
 
-    // The start of the app opens its first screen through this form.
+    // The start of the app opens its first screen through this form; as the only screen it has nothing to fade in over.
     fun openScreen(screen: ZPScreen, containerId: Int?, arguments: Bundle?, backStackName: String?, isReplace: Boolean) =
-        showScreen(screen, null, containerId, arguments, isAdd = !isReplace, tag = backStackName)
+        showScreen(screen, null, containerId, arguments, isAdd = !isReplace, tag = backStackName, isSingle = true)
 }

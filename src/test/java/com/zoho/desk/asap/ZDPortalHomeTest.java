@@ -1,0 +1,198 @@
+package com.zoho.desk.asap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.quanevo.bfg.placeholder.GameActivity;
+import com.quanevo.bfg.placeholder.support.ZohoDesk.ZohoDeskManager;
+import com.zoho.desk.asap.api.ZohoDeskPortalSDK;
+import com.zoho.desk.asap.api.repositorys.DeskBaseAPIRepository;
+import com.zoho.desk.asap.api.repositorys.TicketRepository;
+import com.zoho.desk.asap.api.repositorys.UserRepository;
+import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl;
+import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil;
+import com.zoho.desk.asap.common.activities.ZDPBaseActivity;
+import com.zoho.desk.asap.common.databinders.ZDPortalListBinder;
+import com.zoho.desk.asap.common.platform.ZDPortalPlatformDataBridge;
+import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData;
+import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants;
+import com.zoho.desk.asap.common.utils.ZDPCommonUtil;
+import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
+
+/** The help centre's home (ZDPortalHome from the game's support flow) against the portal stand-in (stubs/servers). */
+@RunWith(RobolectricTestRunner.class)
+public class ZDPortalHomeTest {
+
+    private GameActivity game;
+
+    @Before
+    public void newProcess() {
+        for (Class<?> singleton : new Class<?>[] {ZohoDeskManager.class, ZohoDeskPortalSDK.class, ZohoDeskAPIImpl.class,
+                ZohoDeskPrefUtil.class, DeskBaseAPIRepository.class, UserRepository.class, TicketRepository.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(ZDPCommonUtil.class, "INSTANCE", null);
+        DeskBaseAPIRepository.networkInterface = null;
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        // a device names its networks (WIFI, MOBILE), which the SDK's connectivity check reads
+        for (NetworkInfo info : ((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    /** Runs the main looper, its clock moving on (screen fades), until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static List<TextView> texts(View view, List<TextView> into) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) into.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    private static List<String> shown(ZDPBaseActivity home) {
+        List<String> shown = new ArrayList<>();
+        for (TextView text : texts(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), new ArrayList<>())) {
+            shown.add(text.getText().toString());
+        }
+        return shown;
+    }
+
+    private static List<String> screens(ZDPBaseActivity home) {
+        List<String> screens = new ArrayList<>();
+        for (Object fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ZPlatformScreenFragment) screens.add(((ZPlatformScreenFragment) fragment).getZpScreen().getRUid());
+        }
+        return screens;
+    }
+
+    /** The activity that ZDPortalHome.show started, created as Android creates it. */
+    private ZDPBaseActivity openStartedHome() throws InterruptedException {
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals("home", intent.getStringExtra("onLangChanged"));
+        ZDPBaseActivity home = Robolectric.buildActivity(ZDPBaseActivity.class, intent).setup().get();
+        waitFor(() -> shown(home).contains(home.getString(R.string.DeskPortal_Dashboard_title)));
+        return home;
+    }
+
+    private void signInThroughTheGame() throws Exception {
+        File save = new File(game.getFilesDir(), "profile/save.dat");
+        save.getParentFile().mkdirs();
+        java.nio.file.Files.write(save.toPath(), "level=12".getBytes(StandardCharsets.UTF_8));
+        ZohoDeskManager.show("{\"Player\":\"p1\"}", save.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("helpdesk.login.url") + "jwt").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("name=Player&email=home-test@example.org".getBytes(StandardCharsets.UTF_8));
+        }
+        String jwt;
+        try (InputStream in = c.getInputStream()) {
+            jwt = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        // the sign-in page's script hands the JWT to the game's AndroidBridge.getJWT
+        WebView page = game.findViewById(com.quanevo.cc5.R.id.loginwebview);
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidBridge");
+        Method getJWT = bridge.getClass().getDeclaredMethod("getJWT", String.class);
+        getJWT.setAccessible(true);
+        getJWT.invoke(bridge, jwt);
+    }
+
+    @Test
+    public void afterSignInTheHomeShowsItsHeaderAndTheSignedInCardsAndATapOpensTheCardsScreen() throws Exception {
+        signInThroughTheGame();
+        ZDPBaseActivity home = openStartedHome();
+        String submitTicket = home.getString(R.string.DeskPortal_Dashboard_addticket_homeTitle);
+        waitFor(() -> shown(home).contains(submitTicket));
+
+        List<String> shown = shown(home);
+        assertTrue(shown.toString(), shown.contains(home.getString(R.string.DeskPortal_Dashboard_header_description)));
+        assertTrue(shown.toString(), shown.contains(home.getString(R.string.DeskPortal_Dashboard_addticket_button)));
+        assertEquals(List.of("ASAPHomeWithHeaderScreen"), screens(home));
+
+        // the card's tap action names the navigation toModule, whose destination hosts the card's module screen
+        TextView card = null;
+        for (TextView text : texts(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), new ArrayList<>())) {
+            if (text.getText().toString().equals(submitTicket)) card = text;
+        }
+        View tappable = card;
+        while (!tappable.hasOnClickListeners()) tappable = (View) tappable.getParent();
+        tappable.performClick();
+        waitFor(() -> screens(home).contains("asapDrawerNavigationScreen"));
+        ZPlatformScreenFragment drawer = null;
+        for (Object fragment : home.getSupportFragmentManager().getFragments()) {
+            if (screens(home).indexOf("asapDrawerNavigationScreen") == home.getSupportFragmentManager().getFragments().indexOf(fragment)) drawer = (ZPlatformScreenFragment) fragment;
+        }
+        assertEquals("ticketDepartmentScreen", drawer.getArgumentBundle().getString("asapScreenKey"));
+    }
+
+    @Test
+    public void signedOutTheHomeBinderOffersNoSubmitTicketCardWhereThePortalKeepsItFromGuests() throws Exception {
+        ZohoDeskManager.getInstance();
+        waitFor(() -> ZohoDeskPrefUtil.getInstance(game).isInitFetchDone());
+        ZDPortalListBinder binder = (ZDPortalListBinder) new ZDPortalPlatformDataBridge(game, new ArrayList<>())
+                .invoke("ASAPHomeWithHeaderScreen", ZPlatformUIProtoConstants.ZPScreenType.list, "common", null);
+        List<String> cards = new ArrayList<>();
+        AtomicReference<Object> synced = new AtomicReference<>();
+        binder.getZPlatformListData(list -> {
+            cards.clear();
+            for (ZPlatformContentPatternData card : list) cards.add(card.getUniqueId());
+            synced.set(list);
+            return Unit.INSTANCE;
+        }, state -> {
+            cards.clear();
+            synced.set(state);
+            return Unit.INSTANCE;
+        }, null, false);
+        // the cards of the stored settings come at once, those of the synced settings when the portal answers
+        synced.set(null);
+        waitFor(() -> synced.get() != null);
+
+        assertFalse(ZohoDeskPrefUtil.getInstance(game).isUserSignedIn());
+        assertFalse(cards.toString(), cards.contains("submitTicket"));
+    }
+}
