@@ -91,7 +91,7 @@ public class ZDPortalHomeTest {
         return into;
     }
 
-    private static List<String> shown(ZDPBaseActivity home) {
+    static List<String> shown(ZDPBaseActivity home) {
         List<String> shown = new ArrayList<>();
         for (TextView text : texts(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), new ArrayList<>())) {
             shown.add(text.getText().toString());
@@ -142,12 +142,17 @@ public class ZDPortalHomeTest {
         getJWT.invoke(bridge, jwt);
     }
 
-    @Test
-    public void afterSignInTheHomeShowsItsHeaderAndTheSignedInCardsAndATapOpensTheCardsScreen() throws Exception {
+    ZDPBaseActivity signedInHome() throws Exception {
         signInThroughTheGame();
         ZDPBaseActivity home = openStartedHome();
+        waitFor(() -> shown(home).contains(home.getString(R.string.DeskPortal_Dashboard_addticket_homeTitle)));
+        return home;
+    }
+
+    @Test
+    public void afterSignInTheHomeShowsItsHeaderAndTheSignedInCardsAndATapOpensTheCardsScreen() throws Exception {
+        ZDPBaseActivity home = signedInHome();
         String submitTicket = home.getString(R.string.DeskPortal_Dashboard_addticket_homeTitle);
-        waitFor(() -> shown(home).contains(submitTicket));
 
         List<String> shown = shown(home);
         assertTrue(shown.toString(), shown.contains(home.getString(R.string.DeskPortal_Dashboard_header_description)));
