@@ -235,7 +235,8 @@ class ASAPHomeWithHeaderBinder(c: Context): ZDPortalListBinder(c) {
        // An exception leaves the widget empty; no error state is shown for tickets.
        ZDPortalTicketsAPI.getTicketsList(object : ZDPortalCallback.TicketsCallback{
             override fun onTicketsListDownloaded(ticketsList: TicketsList?) {
-                val tickets = ticketsList?.data?.takeIf { it.size > 0 }
+                // No tickets: no widget, as when the portal answers with no content.
+                val tickets = ticketsList?.data?.takeIf { it.size > 0 } ?: return
                 // Round-trips the API tickets through JSON to turn them into TicketEntity objects
                 // that the list binder recognises.
                 val ticketList: List<TicketEntity> = gson.fromJson(gson.toJson(tickets), object : TypeToken<List<TicketEntity>>() {}.type)
