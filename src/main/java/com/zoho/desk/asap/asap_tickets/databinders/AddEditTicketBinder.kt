@@ -1894,6 +1894,8 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
         // is missing.
         val layoutListMap = ticketUtil.preFillTicketFieldMap[deptId]
         preFillTicketFieldsList = layoutListMap?.let { layoutListMap[layoutId] }
+        // The screen asks for the form's rows once the binder reports it is ready.
+        onSuccess()
     }
 
     override fun doPerform(actionKey: String, data: ZPlatformPatternData?) {

@@ -11,6 +11,10 @@ import com.zoho.desk.platform.sdk.ui.util.ColorUtils2
  * bundle and key can restore the position later.
  */
 internal class PersistentScrollView(context: Context, internal var savedInstanceBundle: Bundle?, internal var key: String ) : NestedScrollView(context) {
+    /** Inflated from the edit-list layout (z_platform_edit_list_scroll_view): keeps the layout's id. */
+    constructor(context: Context, attrs: android.util.AttributeSet?) : this(context, null, "") {
+        id = attrs?.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", NO_ID) ?: NO_ID
+    }
     internal var hideKeyBoard = false
         set(value) {
             field = value
