@@ -1,6 +1,6 @@
 // Local stand-in for the help-desk chat servers (guided conversations, answer bot, live chat and its push relay) on
 // 127.0.0.1:18085: a guided flow answers each step from its flow definition, the bot answers from its article list,
-// a live session keeps the visitor's messages and relays the agent's replies (POST /agent/reply) to the push poll.
+// a live session (after the app's guide, if it has one) keeps the visitor's messages and relays the agent's replies (POST /agent/reply) to the push poll.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +32,9 @@ public class ChatServer {
             "problem", new Step("Please describe the problem.", List.of(), "TEXT", "screenshot"),
             "screenshot", new Step("Please attach a screenshot.", List.of(), "FILE", "end"),
             "end", new Step("Thank you. We noted: %s. An agent will follow up.", List.of(), null, null)));
+
+    /** The apps whose live chat opens with a guide (a guided flow of FLOWS) before an agent: the app the game initialises. */
+    static final Map<String, String> GUIDES = Map.of("YOUR_ZOHO_APP_ID", "flow1");
 
     /** The answer bot's articles: keywords and the answer. */
     static final String[][] ARTICLES = {
@@ -146,11 +149,13 @@ public class ChatServer {
         Session s = SESSIONS.get(q.getOrDefault("sessionId", ""));
         switch (action) {
             case "initiate", "reinitiate" -> {
-                Session n = s != null ? s : newSession(q.getOrDefault("appId", ""), "live");
-                send(ex, 200, sessionJson(n, textMessage(n, "out", "You are connected. An agent will reply here.")));
+                String guide = GUIDES.get(q.getOrDefault("appId", ""));
+                Session n = s != null ? s : guide != null ? newSession(guide, "guide") : newSession(q.getOrDefault("appId", ""), "live");
+                send(ex, 200, sessionJson(n, "guide".equals(n.kind) ? stepMessage(n) : textMessage(n, "out", "You are connected. An agent will reply here.")));
             }
             case "chat" -> {
                 if (s == null) send(ex, 404, "{\"message\":\"no session\"}");
+                else if ("guide".equals(s.kind)) send(ex, 200, "{\"data\":[" + flowAnswer(s, body, false) + "]}");
                 else {
                     String msg = textMessage(s, "in", String.valueOf(body.getOrDefault("message", "")));
                     s.history.add(msg);

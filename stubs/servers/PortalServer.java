@@ -69,10 +69,10 @@ public class PortalServer {
                 } else if (p.length == 3 && p[0].equals("helpCenters") && p[2].equals("preferences") && method.equals("GET")) {
                     // the help center of a portal config (hcId "hc<n>" beside desk key "dk<n>")
                     if (!p[1].startsWith("hc") || !deskKeys.containsValue("dk" + p[1].substring(2))) throw new HttpError(404, "No such help center: " + p[1]);
-                    // public, both modules shown, tickets for signed-in users only
+                    // public, both modules shown, tickets for signed-in users only, the chat guide on
                     result = Map.of("preferences", Map.ofEntries(Map.entry("isArticleUpdatedTimeVisible", true), Map.entry("isArticleAuthorInfoVisible", false),
                             Map.entry("isHelpCenterPublic", true), Map.entry("isKBVisible", true), Map.entry("isForumVisible", true),
-                            Map.entry("showSubmitTicketForGuest", false), Map.entry("isZiaBotEnabled", false), Map.entry("isZiaGuideEnabled", false),
+                            Map.entry("showSubmitTicketForGuest", false), Map.entry("isZiaBotEnabled", false), Map.entry("isZiaGuideEnabled", true),
                             Map.entry("locales", List.of(Map.of("locale", "en", "name", "English")))));
                 } else if (p[0].startsWith("kb")) {
                     result = kb(method, p, query, body);

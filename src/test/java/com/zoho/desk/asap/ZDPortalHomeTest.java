@@ -30,6 +30,7 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData;
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants;
 import com.zoho.desk.asap.common.utils.ZDPCommonUtil;
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
+import com.zoho.gc.livechat.GCChatActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,22 @@ public class ZDPortalHomeTest {
         return shown;
     }
 
+    /** Taps the home card titled so, where its tap listener sits. */
+    private static void tapCard(ZDPBaseActivity home, String title) {
+        View tappable = null;
+        for (TextView text : texts(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), new ArrayList<>())) {
+            if (text.getText().toString().equals(title)) tappable = text;
+        }
+        while (!tappable.hasOnClickListeners()) tappable = (View) tappable.getParent();
+        tappable.performClick();
+    }
+
+    private static List<String> chatTexts(GCChatActivity chat) {
+        List<String> shown = new ArrayList<>();
+        for (TextView text : texts(chat.getWindow().getDecorView(), new ArrayList<>())) shown.add(text.getText().toString());
+        return shown;
+    }
+
     private static List<String> screens(ZDPBaseActivity home) {
         List<String> screens = new ArrayList<>();
         for (Object fragment : home.getSupportFragmentManager().getFragments()) {
@@ -160,13 +177,7 @@ public class ZDPortalHomeTest {
         assertEquals(List.of("ASAPHomeWithHeaderScreen"), screens(home));
 
         // the card's tap action names the navigation toModule, whose destination hosts the card's module screen
-        TextView card = null;
-        for (TextView text : texts(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), new ArrayList<>())) {
-            if (text.getText().toString().equals(submitTicket)) card = text;
-        }
-        View tappable = card;
-        while (!tappable.hasOnClickListeners()) tappable = (View) tappable.getParent();
-        tappable.performClick();
+        tapCard(home, submitTicket);
         waitFor(() -> screens(home).contains("asapDrawerNavigationScreen"));
         ZPlatformScreenFragment drawer = null;
         for (Object fragment : home.getSupportFragmentManager().getFragments()) {
@@ -199,5 +210,20 @@ public class ZDPortalHomeTest {
 
         assertFalse(ZohoDeskPrefUtil.getInstance(game).isUserSignedIn());
         assertFalse(cards.toString(), cards.contains("submitTicket"));
+    }
+
+    @Test
+    public void theHomesChatCardOpensTheChatWithTheGuidesFirstStepAndChoices() throws Exception {
+        ZDPBaseActivity home = signedInHome();
+        String chatCard = home.getString(R.string.DeskPortal_Dashboard_gc_homeTitle);
+        waitFor(() -> shown(home).contains(chatCard));
+        tapCard(home, chatCard);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(GCChatActivity.class.getName(), intent.getComponent().getClassName());
+        GCChatActivity chat = Robolectric.buildActivity(GCChatActivity.class, intent).setup().get();
+        // the portal's guide is on: the chat stand-in opens the app's chat with its guided flow
+        waitFor(() -> chatTexts(chat).contains("Hello! What do you need help with?"));
+        assertTrue(chatTexts(chat).toString(), chatTexts(chat).containsAll(List.of("Billing", "Technical problem")));
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.conversation.chat.database.ZDChatDb
 import com.zoho.desk.conversation.pojo.Message
 import com.zoho.desk.filechooser.ZDFileChooserActivity
+import com.zoho.gc.gc_base.ZohoGCUtil
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -76,6 +77,8 @@ class GuidedChatTest {
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(context, Configuration.Builder().build())
+        // the guided-conversation service of a new process (a help-desk test before this one set the portal's live chat)
+        ZohoGCUtil.setServiceType(ZohoGCUtil.ZDServiceType.GC)
         val intent = startFlow()
         val chat = open(intent)
         waitFor("the first step") { "Hello! What do you need help with?" in texts(chat) }

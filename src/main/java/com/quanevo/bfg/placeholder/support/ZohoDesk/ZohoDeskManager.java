@@ -23,6 +23,7 @@ import com.zoho.desk.asap.api.response.ASAPAttachmentUploadResponse;
 import com.zoho.desk.asap.api.response.Ticket;
 import com.zoho.desk.asap.api.response.TicketComment;
 import com.zoho.desk.asap.asap_tickets.ZDPortalSubmitTicket;
+import com.zoho.desk.asap.livechat.ZDPortalLiveChat;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,6 +58,8 @@ public class ZohoDeskManager {
                 "YOUR_ZOHO_APP_ID",
                 ZohoDeskPortalSDK.DataCenter.EU
         );
+        // Чат домашнего экрана (карточка gc) открывается только после init
+        ZDPortalLiveChat.init(mContext);
         // Начинаем слушать событие создания тикета
         setCreateTicketCallback();
     }
