@@ -3,9 +3,11 @@ package com.zoho.desk.asap.asap_community
 import android.content.Context
 import android.os.Looper
 import com.zoho.desk.asap.api.PortalTestBase
+import com.zoho.desk.asap.api.ZDPortalCommunityAPI
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.asap_community.entities.CommunityCategoryEntity
 import com.zoho.desk.asap.asap_community.localdata.DeskCommunityDatabase
+import com.zoho.desk.asap.asap_community.repositorys.AddCommentCallback
 import com.zoho.desk.asap.asap_community.repositorys.CommunityRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -94,5 +96,25 @@ class CommunityRepositoryTest : PortalTestBase() {
         var topics: List<String>? = null
         repository.fetchTopics(categoryId = bugs, type = null, from = 1, onSuccess = { list, _, _ -> topics = list.map { it.subject!! } }, onFailure = { throw it })
         assertTrue(await { topics }.contains(subject))
+    }
+
+    @Test
+    fun aCommentAddedToATopicIsCountedOnTheCachedTopicAndListedWithItsComments() {
+        signIn("commenter." + System.nanoTime() + "@example.org")
+        val tips = repository.database.getChildCategories(loadCategories().first!!.first { it.name == "General discussion" }.id).single()
+        var topicId: String? = null
+        repository.fetchTopics(categoryId = tips.id, type = null, from = 1, useCache = true, onSuccess = { list, _, _ -> topicId = list.single().id }, onFailure = { throw it })
+        val id = await { topicId }
+        val before = repository.database.deskCommunityTopicDAO().getTopic(id).commentCount!!.toInt()
+
+        val content = "Open with the corner piece " + System.nanoTime()
+        var added: String? = null
+        ZDPortalCommunityAPI.addTopicComment(AddCommentCallback(repository, id, null, { added = it.content }, { throw it!! }), hashMapOf("content" to content), id, null)
+        assertEquals(content, await { added })
+        assertEquals(before + 1, repository.database.deskCommunityTopicDAO().getTopic(id).commentCount!!.toInt())
+
+        var comments: List<String>? = null
+        repository.getTopicComments(1, id, { list, _ -> comments = list.map { it.content!! } }, { throw it })
+        assertTrue(await { comments }.contains(content))
     }
 }
