@@ -58,7 +58,7 @@ public class DeskCommonUtil {
     }
 
     public String getString(Context context, int resId, Object... formatArgs) {
-        return context.getString(resId, formatArgs);
+        return formatArgs.length == 0 ? context.getString(resId) : context.getString(resId, formatArgs);
     }
 
     public Drawable getDrawable(Context context, int resId) {
