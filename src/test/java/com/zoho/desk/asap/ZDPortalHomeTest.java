@@ -178,12 +178,13 @@ public class ZDPortalHomeTest {
 
         // the card's tap action names the navigation toModule, whose destination hosts the card's module screen
         tapCard(home, submitTicket);
-        waitFor(() -> screens(home).contains("asapDrawerNavigationScreen"));
-        ZPlatformScreenFragment drawer = null;
+        // the drawer's binder passes on (with the drawer's arguments) to the screen they name
+        waitFor(() -> screens(home).contains("ticketDepartmentScreen"));
+        ZPlatformScreenFragment departments = null;
         for (Object fragment : home.getSupportFragmentManager().getFragments()) {
-            if (screens(home).indexOf("asapDrawerNavigationScreen") == home.getSupportFragmentManager().getFragments().indexOf(fragment)) drawer = (ZPlatformScreenFragment) fragment;
+            if (fragment instanceof ZPlatformScreenFragment && ((ZPlatformScreenFragment) fragment).getZpScreen().getRUid().equals("ticketDepartmentScreen")) departments = (ZPlatformScreenFragment) fragment;
         }
-        assertEquals("ticketDepartmentScreen", drawer.getArgumentBundle().getString("asapScreenKey"));
+        assertEquals("ticketDepartmentScreen", departments.getArgumentBundle().getString("asapScreenKey"));
     }
 
     @Test

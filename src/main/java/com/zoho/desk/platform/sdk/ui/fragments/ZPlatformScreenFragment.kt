@@ -309,8 +309,8 @@ abstract class ZPlatformScreenFragment : Fragment(),
     override fun onCreateAnimator(transit: Int, enter: Boolean, nextAnim: Int): Animator? {
         return if (enter && isAnimated && nextAnim != 0) {
             val animation = AnimatorInflater.loadAnimator(context, nextAnim)
-            animation.start()
             animation.addListener(FragmentAnimationListener(enter, this))
+            animation.start()
             animation
         } else {
             null

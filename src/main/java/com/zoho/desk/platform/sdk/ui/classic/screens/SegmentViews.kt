@@ -30,7 +30,7 @@ object SegmentViews {
      */
     fun bindStaticItems(
         group: ViewGroup,segmentData: ZPlatformUIProto.ZPSegment,data: ZPlatformPatternData,
-        getItems: (String) -> ArrayList<ZPlatformViewData>?,componentListener: ZPlatformComponentListener
+        getItems: (String?) -> ArrayList<ZPlatformViewData>?,componentListener: ZPlatformComponentListener
     ) {
         // Item data is fetched once and shared by every recycler lookup below.
         val local_Value = getItems(data.patternKey)

@@ -70,8 +70,8 @@ class PatternListAdapter(
     override fun getViewTypeForPosition(position: Int): Int {
         // The view type is the patternKey hash, so rows of different patterns get separate
         // recycling pools. Two keys with the same hash would share one pool, which the rebind path
-        // tolerates because it compares the full tag key.
-        return items[position].patternKey.hashCode()
+        // tolerates because it compares the full tag key. Rows without a key (drawn with the first pattern) share type 0.
+        return items[position].patternKey?.hashCode() ?: 0
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup): BaseViewHolder<ZPlatformContentPatternData> {
