@@ -277,7 +277,7 @@ public class DeskCommonUtil {
 
     /** A count as shown beside a category (grouped digits); nothing when there is none. */
     public String getFormattedCount(Integer count) {
-        return count == null ? "" : NumberFormat.getIntegerInstance(getLocale()).format(count);
+        return count == null ? "" : NumberFormat.getIntegerInstance(language == null ? Locale.getDefault() : getLocale()).format(count);
     }
 
     /** The current theme's accent colour as #RRGGBB, for web content. */

@@ -1,0 +1,67 @@
+package com.zoho.desk.asap.kb
+
+import android.app.Activity
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.zoho.desk.asap.api.PortalTestBase
+import com.zoho.desk.asap.api.ZDPortalCallback
+import com.zoho.desk.asap.api.ZDPortalException
+import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl
+import com.zoho.desk.asap.common.platform.ZDPortalPlatformDataBridge
+import com.zoho.desk.platform.sdk.ZPlatformUIManager
+import com.zoho.desk.platform.sdk.view.R
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The knowledge base's screens (ASAP_KB.dat), filled from the portal stand-in's categories and articles. */
+@RunWith(RobolectricTestRunner::class)
+class ZDPortalKBTest : PortalTestBase() {
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Idles the main looper (where the portal's answers arrive) until the screen shows all the texts. */
+    private fun awaitTexts(activity: Activity, vararg wanted: String): List<String> {
+        val end = System.currentTimeMillis() + 20000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val shown = texts(activity.window.decorView)
+            if (wanted.all { it in shown }) return shown
+            if (System.currentTimeMillis() > end) throw AssertionError("not shown: ${wanted.toList()} in $shown")
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun theCategoryListShowsThePortalsCategories() {
+        // the help centre's preferences (its languages) are synced first, as the home screen does
+        var synced = false
+        ZohoDeskAPIImpl.getInstance().checkAndSyncASAPConfig(object : ZDPortalCallback.ASAPSyncCallback {
+            override fun onASAPSyncSuccess() { synced = true }
+            override fun serverHitNeeded() {}
+            override fun onException(exception: ZDPortalException) = throw AssertionError(exception.errorMsg)
+        })
+        val end = System.currentTimeMillis() + 20000
+        while (!synced && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setContentView(FrameLayout(activity).apply { id = R.id.fragment_wrapper })
+        ZPlatformUIManager("kb-categories").build(
+            activity, R.id.fragment_wrapper, { activity.supportFragmentManager },
+            ZDPortalPlatformDataBridge(activity, mutableListOf("ASAP_KB.dat")), Bundle(), "kbCategoryListScreen"
+        )
+
+        awaitTexts(activity, "Getting started", "First steps in the game", "Account and purchases")
+    }
+}
