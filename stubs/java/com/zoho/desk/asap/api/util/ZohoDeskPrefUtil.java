@@ -97,8 +97,13 @@ public class ZohoDeskPrefUtil {
         prefs.edit().putString("hcPreferences", preferences.toString()).apply();
     }
 
+    /** The synced help-centre preferences ({} before the first sync). */
+    private JsonObject hcPreferences() {
+        return JsonParser.parseString(prefs.getString("hcPreferences", "{}")).getAsJsonObject();
+    }
+
     private boolean hcPreference(String name) {
-        JsonObject preferences = JsonParser.parseString(prefs.getString("hcPreferences", "{}")).getAsJsonObject();
+        JsonObject preferences = hcPreferences();
         JsonElement value = preferences.get(name);
         return value != null && !value.isJsonNull() && value.getAsBoolean();
     }
@@ -133,7 +138,7 @@ public class ZohoDeskPrefUtil {
 
     /** The help centre's languages. */
     public List<ASAPLocale> getLocales() {
-        JsonObject preferences = JsonParser.parseString(prefs.getString("hcPreferences", "{}")).getAsJsonObject();
+        JsonObject preferences = hcPreferences();
         if (!preferences.has("locales")) return new ArrayList<>();
         return new Gson().fromJson(preferences.get("locales"), new TypeToken<List<ASAPLocale>>() { }.getType());
     }
@@ -176,7 +181,7 @@ public class ZohoDeskPrefUtil {
 
     // ---- knowledge base ----
     private String hcString(String name) {
-        JsonObject preferences = JsonParser.parseString(prefs.getString("hcPreferences", "{}")).getAsJsonObject();
+        JsonObject preferences = hcPreferences();
         JsonElement value = preferences.get(name);
         return value != null && !value.isJsonNull() ? value.getAsString() : null;
     }
@@ -199,7 +204,7 @@ public class ZohoDeskPrefUtil {
 
     /** The knowledge-base root categories the user may see (null: all). */
     public List<String> getKbRootCategIds() {
-        JsonObject preferences = JsonParser.parseString(prefs.getString("hcPreferences", "{}")).getAsJsonObject();
+        JsonObject preferences = hcPreferences();
         if (!preferences.has("kbRootCategIds")) return null;
         return new Gson().fromJson(preferences.get("kbRootCategIds"), new TypeToken<List<String>>() { }.getType());
     }
@@ -218,18 +223,13 @@ public class ZohoDeskPrefUtil {
         return prefs.edit();
     }
 
-    private String profileValue(String name) {
-        JsonObject profile = JsonParser.parseString(prefs.getString("userProfile", "{}")).getAsJsonObject();
-        return profile.has(name) && !profile.get(name).isJsonNull() ? profile.get(name).getAsString() : null;
-    }
-
     public String getCurrentUserEmailID() {
-        return profileValue("emailId");
+        return userField("emailId");
     }
 
     /** The signed-in user's time zone (profile), null when the portal sends none. */
     public String getUserTimeZone() {
-        return profileValue("timeZone");
+        return userField("timeZone");
     }
 
     /** Whether the help centre lets users see their accounts' tickets. */

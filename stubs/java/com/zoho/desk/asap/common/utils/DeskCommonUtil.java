@@ -209,14 +209,8 @@ public class DeskCommonUtil {
     /** A portal time (ISO 8601, UTC) as the relative time shown in lists; other text is shown as it is. */
     public CharSequence getDisplayTimeString(Context context, String time) {
         if (time == null) return "";
-        try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = format.parse(time);
-            return DateUtils.getRelativeTimeSpanString(date.getTime());
-        } catch (Exception e) {
-            return time;
-        }
+        long millis = convertTimeToLong(time);
+        return millis == 0 ? time : DateUtils.getRelativeTimeSpanString(millis);
     }
 
     /** The year of a portal time (a member since ...). */
