@@ -143,7 +143,7 @@ public class DeskCommonUtil {
     }
 
     public Locale getLocale() {
-        return language == null ? null : new Locale(language);
+        return new Locale(getLanguage());
     }
 
     public boolean isLanguageChanged(String shownLanguage) {
@@ -271,7 +271,7 @@ public class DeskCommonUtil {
 
     /** A count as shown beside a category (grouped digits); nothing when there is none. */
     public String getFormattedCount(Integer count) {
-        return count == null ? "" : NumberFormat.getIntegerInstance(language == null ? Locale.getDefault() : getLocale()).format(count);
+        return count == null ? "" : NumberFormat.getIntegerInstance(getLocale()).format(count);
     }
 
     /** The current theme's accent colour as #RRGGBB, for web content. */
