@@ -37,6 +37,9 @@ public class PortalServer {
     public static void main(String[] args) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/portal/api/", PortalServer::handle);
+        // the portal's article style sheet (helpdesk.kb.css.url + support/<kbArticleCSSVersion>/css/zohohc-kb-article-theme.min.css)
+        server.createContext("/support/", ex -> send(ex, ex.getRequestURI().getPath().endsWith("/css/zohohc-kb-article-theme.min.css") ? 200 : 404, "text/css",
+                "body{font-family:sans-serif;line-height:1.5}img{max-width:100%}table{border-collapse:collapse}td,th{border:1px solid #ccc;padding:4px}".getBytes(StandardCharsets.UTF_8)));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         System.out.println("PortalServer on http://127.0.0.1:" + PORT + "/portal/api/");
@@ -73,7 +76,7 @@ public class PortalServer {
                     result = Map.of("preferences", Map.ofEntries(Map.entry("isArticleUpdatedTimeVisible", true), Map.entry("isArticleAuthorInfoVisible", false),
                             Map.entry("isHelpCenterPublic", true), Map.entry("isKBVisible", true), Map.entry("isForumVisible", true),
                             Map.entry("showSubmitTicketForGuest", false), Map.entry("isZiaBotEnabled", false), Map.entry("isZiaGuideEnabled", true),
-                            Map.entry("locales", List.of(Map.of("locale", "en", "name", "English")))));
+                            Map.entry("locales", List.of(Map.of("locale", "en", "name", "English"))), Map.entry("kbArticleCSSVersion", "1")));
                 } else if (p[0].startsWith("kb")) {
                     result = kb(method, p, query, body);
                 } else if (p.length == 4 && p[0].equals("attachments") && p[3].equals("content") && method.equals("GET")) {

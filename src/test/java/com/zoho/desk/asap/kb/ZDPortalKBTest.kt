@@ -13,8 +13,10 @@ import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl
 import com.zoho.desk.asap.common.platform.ZDPortalPlatformDataBridge
+import com.zoho.desk.asap.common.utils.ZDPCommonConstants
 import com.zoho.desk.platform.sdk.ZPlatformUIManager
 import com.zoho.desk.platform.sdk.view.R
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The knowledge base's screens (ASAP_KB.dat), filled from the portal stand-in's categories and articles. */
+/** The knowledge base's screens (ASAP_KB.dat), filled from the portal stand-in's categories and articles, and its search page. */
 @RunWith(RobolectricTestRunner::class)
 class ZDPortalKBTest : PortalTestBase() {
 
@@ -44,9 +46,8 @@ class ZDPortalKBTest : PortalTestBase() {
         }
     }
 
-    @Test
-    fun theCategoryListShowsThePortalsCategories() {
-        // the help centre's preferences (its languages) are synced first, as the home screen does
+    /** The help centre's preferences (its languages) are synced first, as the home screen does. */
+    private fun sync() {
         var synced = false
         ZohoDeskAPIImpl.getInstance().checkAndSyncASAPConfig(object : ZDPortalCallback.ASAPSyncCallback {
             override fun onASAPSyncSuccess() { synced = true }
@@ -55,13 +56,37 @@ class ZDPortalKBTest : PortalTestBase() {
         })
         val end = System.currentTimeMillis() + 20000
         while (!synced && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+
+    /** An activity showing the knowledge base's screen, built by the platform from ASAP_KB.dat. */
+    private fun open(screen: String, arguments: Bundle): Pair<AppCompatActivity, ZPlatformUIManager> {
+        sync()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.setContentView(FrameLayout(activity).apply { id = R.id.fragment_wrapper })
-        ZPlatformUIManager("kb-categories").build(
+        val manager = ZPlatformUIManager("kb-$screen")
+        manager.build(
             activity, R.id.fragment_wrapper, { activity.supportFragmentManager },
-            ZDPortalPlatformDataBridge(activity, mutableListOf("ASAP_KB.dat")), Bundle(), "kbCategoryListScreen"
+            ZDPortalPlatformDataBridge(activity, mutableListOf("ASAP_KB.dat")), arguments, screen
         )
+        return activity to manager
+    }
 
+    @Test
+    fun theCategoryListShowsThePortalsCategories() {
+        val (activity, _) = open("kbCategoryListScreen", Bundle())
         awaitTexts(activity, "Getting started", "First steps in the game", "Account and purchases")
+    }
+
+    @Test
+    fun theSearchPageFindsArticlesByAWordOfTheirTitleAndShowsTheEmptyStateForAWordThatMatchesNone() {
+        // the knowledge base's page of the global search, handed the typed text as GlobalSearchBinder hands it on
+        val (activity, search) = open("kbArticleChildListScreen", Bundle().apply { putBoolean(ZDPCommonConstants.BUNDLE_KEY_IS_GLOBAL_SEARCH, true) })
+        awaitTexts(activity, activity.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_errormsg_your_search_ends))
+        search.setResult(ZDPCommonConstants.KB_ID, Bundle().apply { putString("searchString", "progress") })
+        awaitTexts(activity, "Saving your progress", "Moving your progress to a new device")
+
+        search.setResult(ZDPCommonConstants.KB_ID, Bundle().apply { putString("searchString", "dragons") })
+        val shown = awaitTexts(activity, activity.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_errormsg_no_matching_results, "dragons"))
+        assertFalse(shown.toString(), "Saving your progress" in shown)
     }
 }

@@ -2,6 +2,7 @@
 package com.zoho.desk.asap.kb.localdata;
 
 import android.text.TextUtils;
+import com.google.gson.Gson;
 import com.zoho.desk.asap.kb.entities.KBArticleEntity;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,10 +10,12 @@ import java.util.List;
 public class KBArticleDAO {
     private final List<KBArticleEntity> rows = new ArrayList<>();
     private long lastRowId;
+    private static final Gson GSON = new Gson();
 
+    /** A copy of the stored row, as a database query gives (a change to it is kept only through updateArticle). */
     public synchronized KBArticleEntity getArticle(String id, String locale) {
         for (KBArticleEntity row : rows) {
-            if (TextUtils.equals(id, row.getId()) && (locale == null || row.getLocale() == null || locale.equals(row.getLocale()))) return row;
+            if (TextUtils.equals(id, row.getId()) && (locale == null || row.getLocale() == null || locale.equals(row.getLocale()))) return GSON.fromJson(GSON.toJson(row), KBArticleEntity.class);
         }
         return null;
     }

@@ -144,7 +144,7 @@ internal class KBConfigManager {
     }
 
     internal fun getArticleCssUrl(context: Context): String {
-        return "https://css.zohostatic.com/support/" + ZohoDeskPrefUtil.getInstance(context).kbArticleCSSVersion + "/css/zohohc-kb-article-theme.min.css"
+        return System.getProperty("helpdesk.kb.css.url", "https://css.zohostatic.com/") + "support/" + ZohoDeskPrefUtil.getInstance(context).kbArticleCSSVersion + "/css/zohohc-kb-article-theme.min.css"
     }
 
     internal fun localizeViewItems(context: Context, items: ArrayList<ZPlatformViewData>) : ArrayList<ZPlatformViewData>{

@@ -1,0 +1,133 @@
+package com.zoho.desk.asap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zoho.desk.asap.api.ZDPortalCallback;
+import com.zoho.desk.asap.api.ZDPortalException;
+import com.zoho.desk.asap.api.ZDPortalKBAPI;
+import com.zoho.desk.asap.api.response.KBArticle;
+
+import com.zoho.desk.asap.common.activities.ZDPBaseActivity;
+import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** The knowledge base from the help centre's home (its Solutions card) against the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ZDPortalHomeKBTest {
+
+    private final ZDPortalHomeTest start = new ZDPortalHomeTest();
+    private ZDPBaseActivity home;
+
+    @Before
+    public void newProcess() {
+        start.newProcess();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The screen on top (the last fragment the platform added). */
+    private ZPlatformScreenFragment top() {
+        ZPlatformScreenFragment top = null;
+        for (Object f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ZPlatformScreenFragment) top = (ZPlatformScreenFragment) f;
+        }
+        return top;
+    }
+
+    private static void texts(View view, List<TextView> into) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) into.add((TextView) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+    }
+
+    private List<TextView> onTop() {
+        List<TextView> into = new ArrayList<>();
+        ZPlatformScreenFragment top = top();
+        if (top != null && top.getView() != null) texts(top.getView(), into);
+        return into;
+    }
+
+    private List<String> shown() {
+        List<String> shown = new ArrayList<>();
+        for (TextView t : onTop()) shown.add(t.getText().toString());
+        return shown;
+    }
+
+    /** Taps the (first) row, card or button showing the text, where its tap listener sits. */
+    private void tap(String text) throws InterruptedException {
+        waitFor(() -> shown().contains(text));
+        View tappable = null;
+        for (TextView t : onTop()) if (tappable == null && t.getText().toString().equals(text)) tappable = t;
+        while (!tappable.hasOnClickListeners()) tappable = (View) tappable.getParent();
+        tappable.performClick();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The like count the portal holds for the article. */
+    private static long likesOnThePortal(String articleId) throws InterruptedException {
+        AtomicReference<KBArticle> article = new AtomicReference<>();
+        ZDPortalKBAPI.getArticleDetails(new ZDPortalCallback.ArticleDetailsCallback() {
+            @Override public void onArticleDetailsDownloaded(KBArticle a) { article.set(a); }
+
+            @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, articleId, "en", null);
+        waitFor(() -> article.get() != null);
+        return article.get().getLikeCount();
+    }
+
+    @Test
+    public void solutionsListsCategoriesACategoryItsArticlesAndAnArticleWithItsBodyWhoseLikeIsCounted() throws Exception {
+        home = start.signedInHome();
+        tap(home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
+        waitFor(() -> shown().containsAll(List.of("Getting started", "Account and purchases")));
+        tap("Account and purchases");
+        waitFor(() -> shown().containsAll(List.of("Restoring purchases", "Moving your progress to a new device")));
+        tap("Restoring purchases");
+        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Restoring purchases"));
+
+        assertTrue(shown().contains(home.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_Helpcenter_article_detail_vote_description)));
+        // the body goes to the web view once its page (with the portal's article style sheet) has loaded
+        WebView body = find(top().getView(), WebView.class);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains(
+                System.getProperty("helpdesk.kb.css.url") + "support/1/css/zohohc-kb-article-theme.min.css"));
+        shadowOf(body).getWebViewClient().onPageFinished(body, "file:///android_asset");
+        assertTrue(shadowOf(body).getLastEvaluatedJavascript(), shadowOf(body).getLastEvaluatedJavascript().contains("Sign in with the account you bought with, then tap <b>Restore"));
+
+        String articleId = top().getArgumentBundle().getString("articleId");
+        long likes = likesOnThePortal(articleId);
+        tap(String.valueOf(likes));
+        waitFor(() -> shown().contains(String.valueOf(likes + 1)));
+        assertEquals(likes + 1, likesOnThePortal(articleId));
+    }
+}
