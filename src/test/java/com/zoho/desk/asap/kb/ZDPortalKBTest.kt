@@ -71,10 +71,25 @@ class ZDPortalKBTest : PortalTestBase() {
         return activity to manager
     }
 
+    /** Taps the row showing the text (the first), where its tap listener sits. */
+    private fun tap(view: View, text: String): Boolean {
+        if (view is TextView && view.text.toString() == text) {
+            var tappable: View = view
+            while (!tappable.hasOnClickListeners()) tappable = tappable.parent as View
+            return tappable.performClick()
+        }
+        return view is ViewGroup && (0 until view.childCount).any { tap(view.getChildAt(it), text) }
+    }
+
     @Test
-    fun theCategoryListShowsThePortalsCategories() {
+    fun theCategoryListShowsThePortalsCategoriesAndACategoryWithSectionsItsSectionsAndArticles() {
         val (activity, _) = open("kbCategoryListScreen", Bundle())
         awaitTexts(activity, "Getting started", "First steps in the game", "Account and purchases")
+
+        tap(activity.window.decorView, "Getting started")
+        // the section, then the category's popular and recent articles (the section's article among them)
+        awaitTexts(activity, "Controls", "Touch controls and settings", activity.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_Helpcenter_articles_popular_articles),
+            activity.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_Helpcenter_articles_recent_articles), "Starting a new game", "Changing the controls")
     }
 
     @Test
