@@ -76,7 +76,7 @@ public class PortalServer {
                     result = Map.of("preferences", Map.ofEntries(Map.entry("isArticleUpdatedTimeVisible", true), Map.entry("isArticleAuthorInfoVisible", false),
                             Map.entry("isHelpCenterPublic", true), Map.entry("isKBVisible", true), Map.entry("isForumVisible", true),
                             Map.entry("showSubmitTicketForGuest", false), Map.entry("isZiaBotEnabled", false), Map.entry("isZiaGuideEnabled", true),
-                            Map.entry("locales", List.of(Map.of("locale", "en", "name", "English"))), Map.entry("kbArticleCSSVersion", "1")));
+                            Map.entry("locales", List.of(Map.of("locale", "en", "name", "English"))), Map.entry("kbArticleCSSVersion", "1"), Map.entry("showFeedbackFormOnDislike", "show")));
                 } else if (p[0].startsWith("kb")) {
                     result = kb(method, p, query, body);
                 } else if (p.length == 4 && p[0].equals("attachments") && p[3].equals("content") && method.equals("GET")) {

@@ -94,8 +94,8 @@ public class ZDPortalHomeKBTest {
         return null;
     }
 
-    /** The like count the portal holds for the article. */
-    private static long likesOnThePortal(String articleId) throws InterruptedException {
+    /** The article as the portal holds it. */
+    private static KBArticle onThePortal(String articleId) throws InterruptedException {
         AtomicReference<KBArticle> article = new AtomicReference<>();
         ZDPortalKBAPI.getArticleDetails(new ZDPortalCallback.ArticleDetailsCallback() {
             @Override public void onArticleDetailsDownloaded(KBArticle a) { article.set(a); }
@@ -103,18 +103,42 @@ public class ZDPortalHomeKBTest {
             @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
         }, articleId, "en", null);
         waitFor(() -> article.get() != null);
-        return article.get().getLikeCount();
+        return article.get();
     }
 
-    @Test
-    public void solutionsListsCategoriesACategoryItsArticlesAndAnArticleWithItsBodyWhoseLikeIsCounted() throws Exception {
+    /** From the home, through the Solutions card and the category Account and purchases, the article titled so. */
+    private void openArticle(String title) throws Exception {
         home = start.signedInHome();
         tap(home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
         waitFor(() -> shown().containsAll(List.of("Getting started", "Account and purchases")));
         tap("Account and purchases");
         waitFor(() -> shown().containsAll(List.of("Restoring purchases", "Moving your progress to a new device")));
-        tap("Restoring purchases");
-        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Restoring purchases"));
+        tap(title);
+        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()) && shown().contains(title));
+    }
+
+    @Test
+    public void aDislikeIsCountedAndOpensTheFeedbackFormWhichThePortalTakes() throws Exception {
+        openArticle("Moving your progress to a new device");
+        String articleId = top().getArgumentBundle().getString("articleId");
+        KBArticle before = onThePortal(articleId);
+        // the thumbs-down count follows the thumbs-up count
+        List<TextView> texts = onTop();
+        View dislike = texts.get(texts.size() - 1);
+        while (!dislike.hasOnClickListeners()) dislike = (View) dislike.getParent();
+        dislike.performClick();
+        waitFor(() -> "kbArticleFeedbackScreen".equals(top().getZpScreen().getRUid()));
+        assertEquals(before.getDislikeCount() + 1, onThePortal(articleId).getDislikeCount());
+
+        waitFor(() -> find(top().getView(), android.widget.EditText.class) != null);
+        find(top().getView(), android.widget.EditText.class).setText("The old device shows no sign-in button.");
+        tap(home.getString(com.zoho.desk.asap.common.R.string.DeskPortal_Options_send));
+        waitFor(() -> home.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_Helpcenter_feedback_thx_msg).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void solutionsListsCategoriesACategoryItsArticlesAndAnArticleWithItsBodyWhoseLikeIsCounted() throws Exception {
+        openArticle("Restoring purchases");
 
         assertTrue(shown().contains(home.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_Helpcenter_article_detail_vote_description)));
         // the body goes to the web view once its page (with the portal's article style sheet) has loaded
@@ -125,9 +149,9 @@ public class ZDPortalHomeKBTest {
         assertTrue(shadowOf(body).getLastEvaluatedJavascript(), shadowOf(body).getLastEvaluatedJavascript().contains("Sign in with the account you bought with, then tap <b>Restore"));
 
         String articleId = top().getArgumentBundle().getString("articleId");
-        long likes = likesOnThePortal(articleId);
+        long likes = onThePortal(articleId).getLikeCount();
         tap(String.valueOf(likes));
         waitFor(() -> shown().contains(String.valueOf(likes + 1)));
-        assertEquals(likes + 1, likesOnThePortal(articleId));
+        assertEquals(likes + 1, onThePortal(articleId).getLikeCount());
     }
 }

@@ -9,6 +9,7 @@ public class HCPrefPreferences {
     // the help centre's visibility settings, kept by ZohoDeskPrefUtil.saveHCPreferences
     private boolean isHelpCenterPublic, isKBVisible, isForumVisible, showSubmitTicketForGuest, isZiaBotEnabled, isZiaGuideEnabled;
     private java.util.List<ASAPLocale> locales;
+    private String showFeedbackFormOnDislike; // hide, show or anonymous (ArticleFeedbackFormOnDislike keys)
     private String kbArticleCSSVersion; // the version of the portal's article style sheet (ZohoDeskPrefUtil.getKbArticleCSSVersion)
 
     /** Do article screens show when the article was last updated? */
