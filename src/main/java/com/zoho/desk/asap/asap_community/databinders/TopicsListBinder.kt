@@ -197,7 +197,7 @@ class TopicsListBinder : PagedListBinder {
                 null,
                 fromIdx,
                 needSync,
-                0, selectedTag,
+                getLoadMoreOffset(), selectedTag,
                 { topicList, hasContinuation, isRefresh ->
                     showHideToolbarProgress(false)
                     convertDataAndRenderList(
@@ -623,7 +623,7 @@ class TopicsListBinder : PagedListBinder {
                             null,
                             1,
                             needSync,
-                            0, selectedTag,
+                            getLoadMoreOffset(), selectedTag,
                             { _, _, _ ->
                                 handleSilentRefresh()
                             }, {handleSilentRefresh()}

@@ -12,6 +12,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.zoho.desk.image.ZDImageView
@@ -33,7 +34,13 @@ import com.zoho.desk.platform.sdk.ui.classic.mapview.PatternMapView
 import com.zoho.desk.platform.sdk.ui.classic.mapview.PlatformMapView
 import com.zoho.desk.platform.sdk.ui.classic.mapview.addMapAccessory
 import com.zoho.desk.platform.sdk.ui.classic.mapview.bindMapItem
+import com.zoho.desk.platform.sdk.ui.classic.viewpager.PageSelectedLambda
+import com.zoho.desk.platform.sdk.ui.classic.viewpager.PageTitleLambda
+import com.zoho.desk.platform.sdk.ui.classic.viewpager.SaveStateLambda
 import com.zoho.desk.platform.sdk.ui.classic.viewpager.TabSelectionBinder
+import com.zoho.desk.platform.sdk.ui.classic.viewpager.adapter.PageFragmentAdapter
+import com.zoho.desk.platform.sdk.ui.classic.viewpager.findTabLayout
+import com.zoho.desk.platform.sdk.ui.classic.viewpager.setupTabs
 import com.zoho.desk.platform.sdk.ui.classic.views.ButtonBindingLambda
 import com.zoho.desk.platform.sdk.ui.classic.views.CheckBoxDataAction
 import com.zoho.desk.platform.sdk.ui.classic.views.ChildItemsAction
@@ -255,6 +262,16 @@ internal object ItemViewBuilder {
                 viewData(key)?.let(binder)
             }
             ZPItemType.tabViewIndicator -> null
+            // One child screen per page of the binder's pager data for this key, through the navigation naming the page's screen.
+            ZPItemType.viewPager -> ViewPager2(context).also { pager ->
+                val listener = componentListener ?: ZPlatformComponentListener()
+                val pages = listener.zPlatformUtilityBridge?.getZPlatformViewPagerData(recordId, key) ?: arrayListOf()
+                val adapter = PageFragmentAdapter(listener.fragmentManager ?: return, listener.lifeCycle ?: return, uiData?.navigations?.values ?: emptyList(),
+                    pages, viewData, false, listener.addChildFragmentRequestKey, listener)
+                pager.adapter = adapter
+                pager.registerOnPageChangeCallback(PageChangeCallback(PageSelectedLambda(listener, recordId, zpItem, adapter), SaveStateLambda(listener, adapter)))
+                findTabLayout(parent)?.let { setupTabs(parent, listener, null, it, pager, PageTitleLambda(pages, viewData)) }
+            }
             else -> null
         }
         if (view != null) {
