@@ -699,7 +699,8 @@ public class PortalServer {
         communityCategory("Announcements", "News from the game team", null, true);
         seedTopic(general, "Welcome to the community", "Say hello and tell us your favourite level.", "DISCUSSION");
         seedTopic(tips, "Best opening moves", "Which moves do you start with?", "QUESTION");
-        seedTopic(bugs, "Music stops after a phone call", "The music does not come back after a call.", "PROBLEM");
+        Map<String, Object> music = seedTopic(bugs, "Music stops after a phone call", "The music does not come back after a call.", "PROBLEM");
+        seedComment(music, "Does it come back after a restart of the game?");
         seedTopic(bugs, "Progress lost after the update", "My saved levels are gone since the last update.", "PROBLEM");
     }
 
@@ -711,15 +712,24 @@ public class PortalServer {
         c.put("description", description);
         c.put("parentCategoryId", parentId);
         c.put("isLocked", locked);
-        c.put("permissions", locked ? List.of("VIEW") : List.of("VIEW", "POST"));
+        c.put("permissions", locked ? List.of("VIEW") : List.of("VIEW", "POST", "RESPOND"));
         communityCategories.put(id, c);
         return id;
     }
 
-    static void seedTopic(String categoryId, String subject, String content, String type) {
+    static Map<String, Object> seedTopic(String categoryId, String subject, String content, String type) {
         Map<String, Object> t = newTopic(categoryId, subject, content, type, team);
         t.put("status", "PUBLISHED");
         topics.put((String) t.get("id"), t);
+        return t;
+    }
+
+    static void seedComment(Map<String, Object> topic, String content) {
+        try {
+            addTopicComment(topic, (List<Object>) topic.get("comments"), Map.of("content", content), team, null);
+        } catch (HttpError e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Map<String, Object> newTopic(String categoryId, String subject, String content, String type, Map<String, Object> creator) {

@@ -1,5 +1,6 @@
 package com.zoho.desk.asap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.zoho.desk.asap.api.ZDPortalCallback;
+import com.zoho.desk.asap.api.ZDPortalCommunityAPI;
+import com.zoho.desk.asap.api.ZDPortalException;
+import com.zoho.desk.asap.api.response.CommunityCategoriesList;
+import com.zoho.desk.asap.api.response.CommunityCategory;
+import com.zoho.desk.asap.api.response.CommunityTopic;
+import com.zoho.desk.asap.api.response.CommunityTopicComment;
 import com.zoho.desk.asap.common.activities.ZDPBaseActivity;
+import com.zoho.desk.platform.sdk.navigation.data.ZPlatformUILiveData;
+import com.zoho.desk.platform.sdk.ui.classic.webview.EditorWebView;
+import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The home's Community item against the portal stand-in, from sign-in on (ZDPortalHomeTest's start). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +58,87 @@ public class ZDPortalCommunityTest {
             Thread.sleep(10);
         }
         assertTrue(List.of(texts) + " not in " + ZDPortalHomeTest.shown(home), ZDPortalHomeTest.shown(home).containsAll(List.of(texts)));
+    }
+
+    private static View findKey(View view, String key) {
+        if (view.getTag() instanceof ZPlatformUILiveData && ((ZPlatformUILiveData) view.getTag()).getKey().equals(key) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = findKey(((ViewGroup) view).getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void webViews(View view, List<EditorWebView> into) {
+        if (view instanceof EditorWebView && ((ZPlatformUILiveData) view.getTag()).getKey().equals("zpCommentContent")) into.add((EditorWebView) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), into);
+    }
+
+    /** The comments' texts as their web views get them once the page has loaded (Robolectric has no web engine: the test reports the load). */
+    private List<String> commentTexts() {
+        List<EditorWebView> views = new ArrayList<>();
+        webViews(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), views);
+        List<String> texts = new ArrayList<>();
+        for (EditorWebView view : views) {
+            shadowOf(view).getWebViewClient().onPageFinished(view, null);
+            texts.add(shadowOf(view).getLastEvaluatedJavascript());
+        }
+        return texts;
+    }
+
+    private void awaitComment(String text) throws InterruptedException {
+        for (int i = 0; i < 400 && !commentTexts().toString().contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(text + " not in " + commentTexts(), commentTexts().toString().contains(text));
+    }
+
+    /** Taps the shown view of the definition's key (the top screen's). */
+    private void tapKey(String key) {
+        findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), key).performClick();
+    }
+
+    /** The arguments of the shown screen with that definition id. */
+    private static Bundle arguments(FragmentManager manager, String screen) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof ZPlatformScreenFragment && ((ZPlatformScreenFragment) fragment).getZpScreen().getRUid().equals(screen)) {
+                return ((ZPlatformScreenFragment) fragment).getArgumentBundle();
+            }
+            Bundle child = arguments(fragment.getChildFragmentManager(), screen);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the portal's answer has arrived. */
+    private static <T> T awaitAnswer(AtomicReference<T> answer) throws InterruptedException {
+        for (int i = 0; i < 400 && answer.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        return answer.get();
+    }
+
+    /** The topic as the portal stand-in holds it now. */
+    private static CommunityTopic topicOnThePortal(String id) throws InterruptedException {
+        AtomicReference<CommunityTopic> topic = new AtomicReference<>();
+        ZDPortalCommunityAPI.getTopicDetails(new ZDPortalCallback.CommunityTopicDetailsCallback() {
+            @Override public void onCommunityTopicDetailsDownloaded(CommunityTopic downloaded) { topic.set(downloaded); }
+            @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, id, null);
+        return awaitAnswer(topic);
+    }
+
+    private void openBugReport(String subject) throws InterruptedException {
+        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        awaitShown("Bug reports");
+        tap("Bug reports");
+        awaitShown(subject);
+        tap(subject);
+        awaitShown("Game team"); // the topic's author, on its detail
     }
 
     private static View find(View view, String text) {
@@ -64,5 +165,69 @@ public class ZDPortalCommunityTest {
         awaitShown("General discussion", "Bug reports");
         tap("Bug reports");
         awaitShown("Music stops after a phone call", "Progress lost after the update");
+    }
+
+    @Test
+    public void aTopicOpensWithItsCommentsAndACommentAddedThereIsStoredAndShown() throws Exception {
+        openBugReport("Music stops after a phone call");
+        tapKey("zpReplyHolder");
+        awaitComment("Does it come back after a restart of the game?");
+        String topicId = arguments(home.getSupportFragmentManager(), "communityTopicCommentListScreen").getString("communityTopicIdFrmDetails");
+
+        tapKey("zpaddtopic");
+        awaitShown(home.getString(R.string.DeskPortal_Options_send));
+        String comment = "It comes back after a restart " + System.nanoTime();
+        // the editor page's script reports what is typed to its native handler
+        EditorWebView editor = (EditorWebView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpeditfield");
+        Object handler = shadowOf(editor).getJavascriptInterface("ZDWebViewNativeHandler");
+        handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, comment);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapKey("zpsend");
+        awaitComment(comment);
+        awaitComment("Does it come back after a restart of the game?");
+
+        List<String> stored = new ArrayList<>();
+        ZDPortalCommunityAPI.getTopicComments(new ZDPortalCallback.CommunityTopicCommentsCallback() {
+            @Override public void onCommunityTopicCommentsDownloaded(List<CommunityTopicComment> comments) { for (CommunityTopicComment c : comments) stored.add(c.getContent()); }
+            @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, topicId, null);
+        for (int i = 0; i < 400 && stored.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(stored.toString(), stored.contains(comment));
+    }
+
+    @Test
+    public void aVoteOnATopicIsCountedOnItsDetailAndOnThePortal() throws Exception {
+        // a topic of this user's own, which no run has voted on yet
+        AtomicReference<String> bugs = new AtomicReference<>();
+        ZDPortalCommunityAPI.getCommunityCategories(new ZDPortalCallback.CommunityCategoriesCallback() {
+            @Override public void onCommunityCategoriesDownloaded(CommunityCategoriesList list) {
+                for (CommunityCategory category : list.getData()) if (category.getName().equals("Bug reports")) bugs.set(category.getId());
+            }
+            @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, null);
+        String subject = "Sound crackles " + System.nanoTime();
+        HashMap<String, Object> data = new HashMap<>(Map.of("subject", subject, "content", "Since the update.", "type", "PROBLEM", "categoryId", awaitAnswer(bugs)));
+        AtomicReference<CommunityTopic> posted = new AtomicReference<>();
+        ZDPortalCommunityAPI.addTopic(new ZDPortalCallback.CommunityAddTopicCallback() {
+            @Override public void onTopicAdded(CommunityTopic topic) { posted.set(topic); }
+            @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, data, null);
+        String id = awaitAnswer(posted).getId();
+
+        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        awaitShown("Bug reports");
+        tap("Bug reports");
+        awaitShown(subject);
+        tap(subject);
+        awaitShown("Player"); // the author, on the topic's detail
+        assertEquals("0", ((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpThumpsUpCount")).getText().toString());
+        tapKey("zpThumpsUpHolder");
+        for (int i = 0; i < 400 && topicOnThePortal(id).getLikeCount() == 0; i++) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpThumpsUpCount")).getText().toString());
+        assertEquals(1, topicOnThePortal(id).getLikeCount());
     }
 }
