@@ -78,7 +78,8 @@ public class PortalServer {
                     result = kb(method, p, query, body);
                 } else if (p.length == 4 && p[0].equals("attachments") && p[3].equals("content") && method.equals("GET")) {
                     result = heldAttachment(ex, p[1], p[2]);
-                } else if (p[0].startsWith("community") || (path.equals("users") && method.equals("GET"))) {
+                } else if (p[0].startsWith("community") || (path.equals("users") && method.equals("GET"))
+                        || (p.length == 3 && p[0].equals("comments") && method.equals("DELETE") && topics.containsKey(p[1]))) { // a topic's comment
                     result = community(ex, method, p, query, body);
                 } else if (FORM_PATHS.contains(path) && method.equals("GET")) {
                     result = tickets(method, p, query, body, null); // the add-ticket form is for guests too
@@ -794,8 +795,18 @@ public class PortalServer {
         Map<String, Object> me = users.get(email);
         if (path.equals("communityUploads") && method.equals("POST")) return upload(ex, body, email);
         if (path.equals("communityTopics") && method.equals("POST")) return addTopic(json(body), me, email);
+        if (p.length == 3 && p[0].equals("comments")) return deleteComment(topicOf(p[1], email), (List<Object>) topicOf(p[1], email).get("comments"), p[2], me);
         if (!p[0].equals("communityTopics") || p.length < 2) throw new HttpError(404, "No such API: " + method + " " + path);
         Map<String, Object> t = topicOf(p[1], email);
+        if (p.length == 2 && method.equals("PATCH")) return updateTopic(t, json(body), me, email);
+        if (p.length == 3 && method.equals("POST") && p[2].equals("move")) {
+            if (!me.get("id").equals(((Map<?, ?>) t.get("creator")).get("id"))) throw new HttpError(403, "Only its author moves a topic");
+            t.put("categoryId", openCategory(json(body).get("categoryId")).get("id"));
+            return Map.of();
+        }
+        if (p.length == 6 && method.equals("DELETE") && p[2].equals("comments") && p[4].equals("replies")) {
+            return deleteComment(t, (List<Object>) commentOf(t, p[3]).get("replies"), p[5], me);
+        }
         if (p.length == 2 && method.equals("DELETE")) {
             if (!me.get("id").equals(((Map<?, ?>) t.get("creator")).get("id"))) throw new HttpError(403, "Only its author deletes a topic");
             topics.remove(p[1]);
@@ -919,6 +930,34 @@ public class PortalServer {
         t.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
         topics.put((String) t.get("id"), t);
         return topicView(t, email);
+    }
+
+    /** A category that takes topics (known and not locked). */
+    static Map<String, Object> openCategory(Object id) throws HttpError {
+        Map<String, Object> c = communityCategories.get(String.valueOf(id));
+        if (c == null) throw new HttpError(400, "Unknown categoryId: " + id);
+        if (Boolean.TRUE.equals(c.get("isLocked"))) throw new HttpError(403, "The category is locked");
+        return c;
+    }
+
+    /** The author's edit of a topic: the fields given, a title still required. */
+    static Object updateTopic(Map<String, Object> t, Map<String, Object> edit, Map<String, Object> me, String email) throws HttpError {
+        if (!me.get("id").equals(((Map<?, ?>) t.get("creator")).get("id"))) throw new HttpError(403, "Only its author edits a topic");
+        if (edit.containsKey("subject") && (!(edit.get("subject") instanceof String) || ((String) edit.get("subject")).isBlank())) throw new HttpError(400, "A topic needs a title");
+        if (edit.containsKey("categoryId")) t.put("categoryId", openCategory(edit.get("categoryId")).get("id"));
+        if (edit.get("subject") instanceof String) t.put("subject", ((String) edit.get("subject")).trim());
+        for (String field : List.of("content", "type", "tag")) if (edit.containsKey(field)) t.put(field, edit.get(field));
+        if (edit.containsKey("isDraft")) t.put("status", Boolean.TRUE.equals(edit.get("isDraft")) ? "DRAFT" : "PUBLISHED");
+        if (edit.containsKey("attachmentIds")) t.put("attachments", attachmentsOf(edit.get("attachmentIds"), email));
+        return topicView(t, email);
+    }
+
+    /** The author deletes a comment (or a reply) of a topic. */
+    static Object deleteComment(Map<String, Object> t, List<Object> from, String id, Map<String, Object> me) throws HttpError {
+        Map<String, Object> c = commentIn(from, id);
+        if (!me.get("id").equals(((Map<?, ?>) c.get("creator")).get("id"))) throw new HttpError(403, "Only its author deletes a comment");
+        from.remove(c);
+        return Map.of();
     }
 
     static Object addTopicComment(Map<String, Object> t, List<Object> to, Map<String, Object> body, Map<String, Object> me, String email) throws HttpError {

@@ -230,4 +230,12 @@ public class ZDPortalCommunityTest {
         assertEquals("1", ((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpThumpsUpCount")).getText().toString());
         assertEquals(1, topicOnThePortal(id).getLikeCount());
     }
+
+    @Test
+    public void theHomesAddATopicOpensTheFormWhichRefusesATopicWithoutATitleWithItsMessage() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
+        awaitShown(home.getString(R.string.DeskPortal_Options_send), home.getString(R.string.DeskPortal_Label_add_title_hint));
+        tapKey("zpsend");
+        awaitShown(home.getString(R.string.DeskPortal_Lable_add_title));
+    }
 }
