@@ -76,7 +76,7 @@ public class ZDPortalHomeTest {
     }
 
     /** Runs the main looper, its clock moving on (screen fades), until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
@@ -84,7 +84,7 @@ public class ZDPortalHomeTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static List<TextView> texts(View view, List<TextView> into) {
+    static List<TextView> texts(View view, List<TextView> into) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) into.add((TextView) view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
@@ -101,7 +101,7 @@ public class ZDPortalHomeTest {
     }
 
     /** Taps the home card titled so, where its tap listener sits. */
-    private static void tapCard(ZDPBaseActivity home, String title) {
+    static void tapCard(ZDPBaseActivity home, String title) {
         View tappable = null;
         for (TextView text : texts(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), new ArrayList<>())) {
             if (text.getText().toString().equals(title)) tappable = text;

@@ -108,13 +108,15 @@ class ContentPatternAdapter(
      * The item is replaced in the underlying [dataList] and rebinding is performed
      * using [holdersById]
      */
-    /** Shows the given items: the rows are rebuilt from the list, then the layout is reported rendered. */
+    /** Shows the given items: the rows are rebuilt from the list, stacked in one column of the parent, then the layout is reported rendered. */
     fun setData(list: ArrayList<ZPlatformContentPatternData>) {
         dataList = list
         holdersById.clear()
         parent.removeAllViews()
-        HolderBinder(this).invoke(parent)
-        adapterData.onLayoutRendered(parent)
+        val rows = SegmentViews.createContainer(parent.context)
+        parent.addView(rows)
+        HolderBinder(this).invoke(rows)
+        adapterData.onLayoutRendered(rows)
     }
 
     fun updateItem(data: ZPlatformContentPatternData, position: Int) {

@@ -1,0 +1,79 @@
+package com.zoho.desk.asap;
+
+import static com.zoho.desk.asap.ZDPortalHomeTest.shown;
+import static com.zoho.desk.asap.ZDPortalHomeTest.tapCard;
+import static com.zoho.desk.asap.ZDPortalHomeTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.zoho.desk.asap.common.activities.ZDPBaseActivity;
+import com.zoho.desk.platform.sdk.navigation.data.ZPlatformUILiveData;
+import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The help centre's tickets from the home's cards (ZDPortalHome from the game's support flow) against the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ZDPortalTicketsTest {
+
+    private final ZDPortalHomeTest home = new ZDPortalHomeTest();
+
+    @Before
+    public void newProcess() {
+        home.newProcess();
+    }
+
+    private static void screens(FragmentManager fm, List<String> into) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof ZPlatformScreenFragment) into.add(((ZPlatformScreenFragment) f).getZpScreen().getRUid());
+            screens(f.getChildFragmentManager(), into);
+        }
+    }
+
+    static List<String> screens(ZDPBaseActivity activity) {
+        List<String> into = new ArrayList<>();
+        screens(activity.getSupportFragmentManager(), into);
+        return into;
+    }
+
+    /** The view built for the item key of the row recordId (its tag names both). */
+    static android.view.View view(android.view.View v, String key, String recordId) {
+        if (v.getTag() instanceof ZPlatformUILiveData && ((ZPlatformUILiveData) v.getTag()).getKey().equals(key)
+                && (recordId == null || recordId.equals(((ZPlatformUILiveData) v.getTag()).getRecordId()))) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = view(((android.view.ViewGroup) v).getChildAt(i), key, recordId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** From the home's submit card, the form of the department titled so. */
+    private ZDPBaseActivity openForm(String department) throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        tapCard(desk, desk.getString(R.string.DeskPortal_Dashboard_addticket_homeTitle));
+        waitFor(() -> shown(desk).contains(department));
+        tapCard(desk, department);
+        // the department's one layout is passed on to its form
+        waitFor(() -> shown(desk).containsAll(List.of("Subject", "Description", "Priority")));
+        return desk;
+    }
+
+    @Test
+    public void theFormOfTheChosenDepartmentRefusesAnEmptySubject() throws Exception {
+        ZDPBaseActivity desk = openForm("Game support");
+        android.view.View root = desk.getWindow().getDecorView();
+        view(root, "zpsend", null).performClick();
+        waitFor(() -> shown(desk).contains("Subject cannot be empty"));
+    }
+}
