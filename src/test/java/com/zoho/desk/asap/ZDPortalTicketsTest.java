@@ -76,4 +76,36 @@ public class ZDPortalTicketsTest {
         view(root, "zpsend", null).performClick();
         waitFor(() -> shown(desk).contains("Subject cannot be empty"));
     }
+
+    /** The comments the ticket holds on the portal stand-in. */
+    private static String standInComments(String ticketId) throws Exception {
+        java.net.URL url = new java.net.URL(System.getProperty("helpdesk.portal.url") + "portal/api/standin/" + ticketId + "/comments");
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private static ZPlatformScreenFragment screen(ZDPBaseActivity activity, String rUid) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ZPlatformScreenFragment && ((ZPlatformScreenFragment) f).getZpScreen().getRUid().equals(rUid)) return (ZPlatformScreenFragment) f;
+        }
+        return null;
+    }
+
+    @Test
+    public void aFilledFormCreatesTheTicketShowsItAndTheGamesCallbackCommentsOnIt() throws Exception {
+        ZDPBaseActivity desk = openForm("Billing");
+        android.view.View root = desk.getWindow().getDecorView();
+        String subject = "Purchase not restored " + System.nanoTime();
+        ((android.widget.EditText) view(root, "zpeditfield", "subject")).setText(subject);
+        view(root, "zpsend", null).performClick();
+        // the created ticket's details follow the form
+        waitFor(() -> screen(desk, "ticketDetailPreviewScreen") != null && shown(desk).contains(subject));
+        String ticketId = screen(desk, "ticketDetailPreviewScreen").getArgumentBundle().getString("ticketId");
+        // the game's create-ticket callback uploads the save and device info and comments with both
+        waitFor(() -> {
+            try { return standInComments(ticketId).contains("SaveData"); } catch (Exception e) { throw new AssertionError(e); }
+        });
+        assertTrue(standInComments(ticketId), standInComments(ticketId).contains("info.json"));
+    }
 }

@@ -48,6 +48,7 @@ import com.zoho.desk.platform.sdk.ui.classic.views.ProgressBarBindingLambda
 import com.zoho.desk.platform.sdk.ui.classic.views.TextBindAction
 import com.zoho.desk.platform.sdk.ui.classic.views.bind
 import com.zoho.desk.platform.sdk.ui.classic.views.bindEditText
+import com.zoho.desk.platform.sdk.ui.classic.views.bindTextInput
 
 internal object ItemViewBuilder {
 
@@ -185,6 +186,7 @@ internal object ItemViewBuilder {
                 val singleLine = zpItem.itemType == ZPItemType.textField
                 it.bindViewData(key, componentListener, recordId) { data -> it.bindEditText(data, zpItem, componentListener, singleLine) }
                 it.bindEditText(viewData(key), zpItem, componentListener, singleLine)
+                it.bindTextInput(recordId, key, zpItem, componentListener)
             }
             ZPItemType.image -> ZDImageView(context).also {
                 it.bindViewData(key, componentListener, recordId) { data -> ImageViewBinder2.bindImage(it, data, zpItem, componentListener) }
