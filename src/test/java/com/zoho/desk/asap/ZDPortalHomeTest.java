@@ -59,6 +59,8 @@ import kotlin.Unit;
 public class ZDPortalHomeTest {
 
     private GameActivity game;
+    /** The player's sign-in; a test may sign in a player of its own. */
+    String email = "home-test@example.org";
 
     @Before
     public void newProcess() {
@@ -145,7 +147,7 @@ public class ZDPortalHomeTest {
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write("name=Player&email=home-test@example.org".getBytes(StandardCharsets.UTF_8));
+            out.write(("name=Player&email=" + email).getBytes(StandardCharsets.UTF_8));
         }
         String jwt;
         try (InputStream in = c.getInputStream()) {

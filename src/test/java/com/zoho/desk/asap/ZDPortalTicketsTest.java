@@ -30,6 +30,8 @@ public class ZDPortalTicketsTest {
     @Before
     public void newProcess() {
         home.newProcess();
+        // a player of its own, whose tickets are only those the test files
+        home.email = "tickets-" + System.nanoTime() + "@example.org";
     }
 
     private static void screens(FragmentManager fm, List<String> into) {

@@ -8,7 +8,11 @@ import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.response.Ticket
 import com.zoho.desk.asap.asap_tickets.databinders.AddEditTicketBinder
 import com.zoho.desk.asap.asap_tickets.databinders.TicketsListBinder
+import com.zoho.desk.asap.asap_tickets.databinders.TicketConversationBinder
+import com.zoho.desk.asap.asap_tickets.databinders.TicketReplyBinder
+import com.zoho.desk.asap.asap_tickets.entities.ConversationItem
 import com.zoho.desk.asap.asap_tickets.entities.TicketEntity
+import com.zoho.desk.asap.asap_tickets.utils.TicketBinderUtil
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import org.junit.Assert.assertEquals
@@ -81,5 +85,39 @@ class AddEditTicketBinderTest : PortalTestBase() {
         assertEquals("Subject cannot be empty", warning.dataValue?.data)
         assertFalse(holder.hide)
         assertNull(created)
+    }
+
+    /** A screen's handler that draws nothing (the binder under test is driven directly). */
+    private inline fun <reified T> quietHandler(): T = java.lang.reflect.Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, m, _ ->
+        if (m.returnType == Boolean::class.javaPrimitiveType) false else null
+    } as T
+
+    private fun conversation(ticketId: String): List<String> {
+        val binder = TicketConversationBinder(context)
+        binder.initialize(Bundle().apply { putString("ticketId", ticketId) }, {}, { fail("conversation: $it") }, quietHandler(), quietHandler())
+        var rows: ArrayList<ZPlatformContentPatternData>? = null
+        binder.getZPlatformListData({ rows = it }, { fail("conversation: $it") }, null, false)
+        idleUntil("conversation") { rows != null }
+        return rows!!.mapNotNull { (it.data as? ConversationItem)?.content }
+    }
+
+    @Test
+    fun createdTicketsConversationShowsItsDescriptionAndTakesAReply() {
+        signIn("tickets-reply@example.com")
+        val (binder, _) = openForm()
+        binder.onTextChange("subject", "subject", "Level 12 does not load")
+        binder.onTextChange("description", "description", "It stops at the loading screen.")
+        binder.doPerform("submitTicket", null)
+        idleUntil("created ticket") { created != null }
+        assertEquals(listOf("It stops at the loading screen."), conversation(created!!.id))
+
+        // the reply editor of the ticket's details (zpReply), as its screen opens it
+        val reply = TicketReplyBinder(context)
+        reply.initialize(TicketBinderUtil.getInstance(context).passDataToTicketReply("zpReply", created!!.id, null, null, false, null, null), {}, { fail("reply: $it") }, null, null)
+        reply.bindListItem(ZPlatformContentPatternData("zpeditfield", null, "editor"), arrayListOf(ZPlatformViewData("zpeditfield")))
+        reply.webViewBinder!!.onContentChanged("Still stuck after the update.")
+        reply.doPerform("onSendClick", null)
+        idleUntil("reply on the stand-in") { conversation(created!!.id).size == 2 }
+        assertTrue(conversation(created!!.id).contains("Still stuck after the update."))
     }
 }
