@@ -5,6 +5,7 @@ import static com.zoho.desk.asap.ZDPortalHomeTest.tapCard;
 import static com.zoho.desk.asap.ZDPortalHomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,6 +17,7 @@ import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -109,5 +111,14 @@ public class ZDPortalTicketsTest {
             try { return standInComments(ticketId).contains("SaveData"); } catch (Exception e) { throw new AssertionError(e); }
         });
         assertTrue(standInComments(ticketId), standInComments(ticketId).contains("info.json"));
+
+        // the home, opened again, lists the new ticket among the player's tickets; a tap opens its details
+        ZDPortalHome.show(desk);
+        waitFor(() -> shadowOf(desk).peekNextStartedActivity() != null);
+        ZDPBaseActivity again = Robolectric.buildActivity(ZDPBaseActivity.class, shadowOf(desk).getNextStartedActivity()).setup().get();
+        waitFor(() -> shown(again).contains(subject));
+        tapCard(again, subject);
+        waitFor(() -> screen(again, "ticketDetailScreen") != null);
+        assertEquals(ticketId, screen(again, "ticketDetailScreen").getArgumentBundle().getString("ticketId"));
     }
 }
