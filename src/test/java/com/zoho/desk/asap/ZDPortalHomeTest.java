@@ -59,6 +59,8 @@ import kotlin.Unit;
 public class ZDPortalHomeTest {
 
     private GameActivity game;
+    /** The player's sign-in; a test may sign in a player of its own. */
+    String email = "home-test@example.org";
 
     @Before
     public void newProcess() {
@@ -76,7 +78,7 @@ public class ZDPortalHomeTest {
     }
 
     /** Runs the main looper, its clock moving on (screen fades), until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
@@ -84,7 +86,7 @@ public class ZDPortalHomeTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static List<TextView> texts(View view, List<TextView> into) {
+    static List<TextView> texts(View view, List<TextView> into) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) into.add((TextView) view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
@@ -101,7 +103,7 @@ public class ZDPortalHomeTest {
     }
 
     /** Taps the home card titled so, where its tap listener sits. */
-    private static void tapCard(ZDPBaseActivity home, String title) {
+    static void tapCard(ZDPBaseActivity home, String title) {
         View tappable = null;
         for (TextView text : texts(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), new ArrayList<>())) {
             if (text.getText().toString().equals(title)) tappable = text;
@@ -145,7 +147,7 @@ public class ZDPortalHomeTest {
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write("name=Player&email=home-test@example.org".getBytes(StandardCharsets.UTF_8));
+            out.write(("name=Player&email=" + email).getBytes(StandardCharsets.UTF_8));
         }
         String jwt;
         try (InputStream in = c.getInputStream()) {
