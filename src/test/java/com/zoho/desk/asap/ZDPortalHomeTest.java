@@ -154,6 +154,7 @@ public class ZDPortalHomeTest {
             jwt = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         // the sign-in page's script hands the JWT to the game's AndroidBridge.getJWT
+        waitFor(() -> game.findViewById(com.quanevo.cc5.R.id.loginwebview) != null);
         WebView page = game.findViewById(com.quanevo.cc5.R.id.loginwebview);
         Object bridge = shadowOf(page).getJavascriptInterface("AndroidBridge");
         Method getJWT = bridge.getClass().getDeclaredMethod("getJWT", String.class);
