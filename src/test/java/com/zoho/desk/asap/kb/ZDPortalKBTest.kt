@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -13,8 +14,8 @@ import com.zoho.desk.asap.api.ZDPortalCallback
 import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl
 import com.zoho.desk.asap.common.platform.ZDPortalPlatformDataBridge
-import com.zoho.desk.asap.common.utils.ZDPCommonConstants
 import com.zoho.desk.platform.sdk.ZPlatformUIManager
+import com.zoho.desk.platform.sdk.navigation.data.ZPlatformUILiveData
 import com.zoho.desk.platform.sdk.view.R
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The knowledge base's screens (ASAP_KB.dat), filled from the portal stand-in's categories and articles, and its search page. */
+/** The knowledge base's screens (ASAP_KB.dat), filled from the portal stand-in's categories and articles, and the global search its category list opens. */
 @RunWith(RobolectricTestRunner::class)
 class ZDPortalKBTest : PortalTestBase() {
 
@@ -92,15 +93,22 @@ class ZDPortalKBTest : PortalTestBase() {
             activity.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_Helpcenter_articles_recent_articles), "Starting a new game", "Changing the controls")
     }
 
-    @Test
-    fun theSearchPageFindsArticlesByAWordOfTheirTitleAndShowsTheEmptyStateForAWordThatMatchesNone() {
-        // the knowledge base's page of the global search, handed the typed text as GlobalSearchBinder hands it on
-        val (activity, search) = open("kbArticleChildListScreen", Bundle().apply { putBoolean(ZDPCommonConstants.BUNDLE_KEY_IS_GLOBAL_SEARCH, true) })
-        awaitTexts(activity, activity.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_errormsg_your_search_ends))
-        search.setResult(ZDPCommonConstants.KB_ID, Bundle().apply { putString("searchString", "progress") })
-        awaitTexts(activity, "Saving your progress", "Moving your progress to a new device")
+    /** The view the platform registered for the definition's key (its tag carries the key). */
+    private fun byKey(view: View, key: String): View? = if ((view.tag as? ZPlatformUILiveData)?.key == key) view
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { byKey(group.getChildAt(it), key) } }
 
-        search.setResult(ZDPCommonConstants.KB_ID, Bundle().apply { putString("searchString", "dragons") })
+    @Test
+    fun theCategoryListsSearchIconOpensTheGlobalSearchWhoseKnowledgeBasePageFindsArticlesByAWordOrShowsTheEmptyState() {
+        val (activity, _) = open("kbCategoryListScreen", Bundle())
+        awaitTexts(activity, "Getting started")
+        byKey(activity.window.decorView, "zpsearchicon")!!.performClick()
+        // the global search's pager shows the knowledge base's page, which asks for a word
+        awaitTexts(activity, activity.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_errormsg_your_search_ends))
+        val field = byKey(activity.window.decorView, "zpsearcheditfield") as EditText
+
+        field.setText("progress")
+        awaitTexts(activity, "Saving your progress", "Moving your progress to a new device")
+        field.setText("dragons")
         val shown = awaitTexts(activity, activity.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_errormsg_no_matching_results, "dragons"))
         assertFalse(shown.toString(), "Saving your progress" in shown)
     }
