@@ -18,6 +18,7 @@ import com.zoho.desk.platform.sdk.ZPlatformUIManager
 import com.zoho.desk.platform.sdk.navigation.data.ZPlatformUILiveData
 import com.zoho.desk.platform.sdk.view.R
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -101,7 +102,7 @@ class ZDPortalKBTest : PortalTestBase() {
     fun theCategoryListsSearchIconOpensTheGlobalSearchWhoseKnowledgeBasePageFindsArticlesByAWordOrShowsTheEmptyState() {
         val (activity, _) = open("kbCategoryListScreen", Bundle())
         awaitTexts(activity, "Getting started")
-        byKey(activity.window.decorView, "zpsearchicon")!!.performClick()
+        byKey(activity.window.decorView, "zpsearchicon")!!.apply { assertTrue(isShown) }.performClick()
         // the global search's pager shows the knowledge base's page, which asks for a word
         awaitTexts(activity, activity.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_errormsg_your_search_ends))
         val field = byKey(activity.window.decorView, "zpsearcheditfield") as EditText
