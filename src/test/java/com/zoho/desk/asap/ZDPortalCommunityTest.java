@@ -232,10 +232,40 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
-    public void theHomesAddATopicOpensTheFormWhichRefusesATopicWithoutATitleWithItsMessage() throws Exception {
+    public void theHomesAddATopicRefusesATopicWithoutATitleAndPostsAFilledOneWhichIsStoredAndOpens() throws Exception {
         tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
-        awaitShown(home.getString(R.string.DeskPortal_Options_send), home.getString(R.string.DeskPortal_Label_add_title_hint));
+        awaitShown(home.getString(R.string.DeskPortal_Options_send), home.getString(R.string.DeskPortal_Label_add_title_hint), "General discussion");
         tapKey("zpsend");
         awaitShown(home.getString(R.string.DeskPortal_Lable_add_title));
+
+        // the title row's text field, and the description's editor page reporting what is typed (the category: the first, preset)
+        String subject = "Controller not found " + System.nanoTime();
+        List<View> fields = new ArrayList<>();
+        editFields(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), fields);
+        for (View field : fields) if (field instanceof android.widget.EditText) ((TextView) field).setText(subject);
+        for (View field : fields) {
+            if (field instanceof EditorWebView) {
+                Object handler = shadowOf((EditorWebView) field).getJavascriptInterface("ZDWebViewNativeHandler");
+                handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, "The pad is not seen after the update.");
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        tapKey("zpsend");
+        awaitShown(subject, "Player"); // the posted topic's screen, with its author
+        String id = arguments(home.getSupportFragmentManager(), "communityTopicDetailViewScreen").getString("communityTopicId");
+        assertEquals(subject, topicOnThePortal(id).getSubject());
+
+        // the first sub-forum's topics stay as other tests count them
+        AtomicReference<Boolean> deleted = new AtomicReference<>();
+        ZDPortalCommunityAPI.deleteTopic(new ZDPortalCallback.CommunityDeleteTopicCallback() {
+            @Override public void onTopicDeleted() { deleted.set(true); }
+            @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, id, null);
+        assertTrue(awaitAnswer(deleted));
+    }
+
+    private static void editFields(View view, List<View> into) {
+        if (view.isShown() && view.getTag() instanceof ZPlatformUILiveData && ((ZPlatformUILiveData) view.getTag()).getKey().equals("zpeditfield")) into.add(view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) editFields(((ViewGroup) view).getChildAt(i), into);
     }
 }

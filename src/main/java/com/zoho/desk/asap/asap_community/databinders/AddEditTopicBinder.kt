@@ -187,8 +187,8 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
                 joinedList.add(ZPlatformContentPatternData(data.id,data,data.fieldType));
             }
             onSuccess(joinedList);
-            // Drafts are counted only after the form is shown; a failure there resets every field
-            // of the form and refreshes the UI.
+            // Drafts are counted only after the form is shown; a failure there (other than no
+            // drafts) resets every field of the form and refreshes the UI.
             updateDraftsCount();
             if(isErrorShowing){
                 isErrorShowing = false
@@ -792,7 +792,8 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
                 onDraftsCountAvailable(drafts.count)
             },
             onFailure = {
-                resetForm()
+                // The repository reports no drafts as "No data" (104): a count of zero, not a failure
+                if (it.errorCode == 104) onDraftsCountAvailable(0) else resetForm()
             }
         )
     }
