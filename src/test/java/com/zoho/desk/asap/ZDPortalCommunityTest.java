@@ -232,7 +232,7 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
-    public void theHomesAddATopicRefusesATopicWithoutATitleAndPostsAFilledOneWhichIsStoredAndOpens() throws Exception {
+    public void theHomesAddATopicRefusesATopicWithoutATitleAndPostsAFilledOneWhichItsSubForumLists() throws Exception {
         tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
         awaitShown(home.getString(R.string.DeskPortal_Options_send), home.getString(R.string.DeskPortal_Label_add_title_hint), "General discussion");
         tapKey("zpsend");
@@ -255,7 +255,18 @@ public class ZDPortalCommunityTest {
         String id = arguments(home.getSupportFragmentManager(), "communityTopicDetailViewScreen").getString("communityTopicId");
         assertEquals(subject, topicOnThePortal(id).getSubject());
 
-        // the first sub-forum's topics stay as other tests count them
+        // the home, opened again: its community lists the topic in the sub-forum the form preset
+        ZDPortalHome.show(home);
+        home = org.robolectric.Robolectric.buildActivity(ZDPBaseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        awaitShown(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        awaitShown("General discussion");
+        tap("General discussion");
+        awaitShown("Strategy tips");
+        tap("Strategy tips");
+        awaitShown(subject);
+
+        // the sub-forum's topics stay as other tests count them
         AtomicReference<Boolean> deleted = new AtomicReference<>();
         ZDPortalCommunityAPI.deleteTopic(new ZDPortalCallback.CommunityDeleteTopicCallback() {
             @Override public void onTopicDeleted() { deleted.set(true); }
