@@ -229,6 +229,7 @@ public class ZDPortalCommunityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", ((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpThumpsUpCount")).getText().toString());
         assertEquals(1, topicOnThePortal(id).getLikeCount());
+        deletePostedTopic(id);
     }
 
     @Test
@@ -266,7 +267,11 @@ public class ZDPortalCommunityTest {
         tap("Strategy tips");
         awaitShown(subject);
 
-        // the sub-forum's topics stay as other tests count them
+        deletePostedTopic(id);
+    }
+
+    /** The category's topics stay as other tests and later runs count them. */
+    private static void deletePostedTopic(String id) throws Exception {
         AtomicReference<Boolean> deleted = new AtomicReference<>();
         ZDPortalCommunityAPI.deleteTopic(new ZDPortalCallback.CommunityDeleteTopicCallback() {
             @Override public void onTopicDeleted() { deleted.set(true); }
