@@ -353,6 +353,8 @@ public class PortalServer {
         th.put("summary", ((String) body.get("content")).replaceAll("<[^>]*>", ""));
         th.put("isDraft", Boolean.TRUE.equals(body.get("isDraft")));
         th.put("direction", "in");
+        th.put("responder", Map.of("name", email)); // the thread's author, as the user signed in, from the help centre
+        th.put("channel", "WEB");
         th.put("createdTime", Instant.now().toString());
         th.put("attachments", attachmentsOf(body.get("uploads"), email));
         th.put("ticketId", t.get("id"));
@@ -484,6 +486,8 @@ public class PortalServer {
         c.put("type", "comment");
         c.put("content", body.get("content"));
         c.put("commentedTime", Instant.now().toString());
+        c.put("modifiedTime", c.get("commentedTime"));
+        c.put("commenterName", email); // the user signed in
         c.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
         ((List<Object>) t.get("comments")).add(c);
         return c;

@@ -19,6 +19,11 @@ public class TicketThread {
 
     private List<ASAPAttachmentUploadResponse> attachments;
 
+    // carried over to the conversation's thread entity (a JSON copy)
+    private String channel;
+
+    private ASAPUser responder;
+
     public String getId() {
         return id;
     }
