@@ -90,10 +90,50 @@ public class ZDPortalTicketsTest {
     }
 
     private static ZPlatformScreenFragment screen(ZDPBaseActivity activity, String rUid) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        return screen(activity.getSupportFragmentManager(), rUid);
+    }
+
+    /** The screen with that definition id, among the fragments and their children (pager pages). */
+    private static ZPlatformScreenFragment screen(FragmentManager fm, String rUid) {
+        for (Fragment f : fm.getFragments()) {
             if (f instanceof ZPlatformScreenFragment && ((ZPlatformScreenFragment) f).getZpScreen().getRUid().equals(rUid)) return (ZPlatformScreenFragment) f;
+            ZPlatformScreenFragment child = screen(f.getChildFragmentManager(), rUid);
+            if (child != null) return child;
         }
         return null;
+    }
+
+    /** The texts the screen with that definition id shows. */
+    private static List<String> shownOn(ZDPBaseActivity activity, String rUid) {
+        ZPlatformScreenFragment screen = screen(activity, rUid);
+        List<String> shown = new ArrayList<>();
+        if (screen == null || screen.getView() == null) return shown;
+        for (android.widget.TextView text : ZDPortalHomeTest.texts(screen.getView(), new ArrayList<>())) shown.add(text.getText().toString());
+        return shown;
+    }
+
+    /** The conversation page's texts: its labels and what its threads' web views get once loaded (Robolectric has no web engine: the test reports the load). */
+    private static String conversation(ZDPBaseActivity activity) {
+        StringBuilder texts = new StringBuilder(shownOn(activity, "ticketConversationListScreen").toString());
+        List<android.view.View> pending = new ArrayList<>();
+        if (screen(activity, "ticketConversationListScreen") != null && screen(activity, "ticketConversationListScreen").getView() != null) pending.add(screen(activity, "ticketConversationListScreen").getView());
+        while (!pending.isEmpty()) {
+            android.view.View v = pending.remove(0);
+            if (v instanceof android.webkit.WebView && v.isShown()) {
+                shadowOf((android.webkit.WebView) v).getWebViewClient().onPageFinished((android.webkit.WebView) v, null);
+                texts.append(shadowOf((android.webkit.WebView) v).getLastEvaluatedJavascript());
+            } else if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) pending.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** The home, opened again from the game's support flow. */
+    private static ZDPBaseActivity homeAgain(ZDPBaseActivity desk) throws Exception {
+        ZDPortalHome.show(desk);
+        waitFor(() -> shadowOf(desk).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(ZDPBaseActivity.class, shadowOf(desk).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -113,12 +153,36 @@ public class ZDPortalTicketsTest {
         assertTrue(standInComments(ticketId), standInComments(ticketId).contains("info.json"));
 
         // the home, opened again, lists the new ticket among the player's tickets; a tap opens its details
-        ZDPortalHome.show(desk);
-        waitFor(() -> shadowOf(desk).peekNextStartedActivity() != null);
-        ZDPBaseActivity again = Robolectric.buildActivity(ZDPBaseActivity.class, shadowOf(desk).getNextStartedActivity()).setup().get();
+        ZDPBaseActivity again = homeAgain(desk);
         waitFor(() -> shown(again).contains(subject));
         tapCard(again, subject);
         waitFor(() -> screen(again, "ticketDetailScreen") != null);
         assertEquals(ticketId, screen(again, "ticketDetailScreen").getArgumentBundle().getString("ticketId"));
+    }
+
+    @Test
+    public void myTicketsListsTheNewTicketWhoseDetailsShowItsConversation() throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        // four tickets of the player's, so that the home's recent tickets offer all of them (My tickets)
+        String subject = "Coins missing " + System.nanoTime();
+        java.util.concurrent.atomic.AtomicInteger created = new java.util.concurrent.atomic.AtomicInteger();
+        for (String s : List.of("Slow start", "Sound crackles", "Login loop", subject)) {
+            java.util.HashMap<String, Object> data = new java.util.HashMap<>(java.util.Map.of("subject", s, "description", "Bought 500 coins, got none.", "departmentId", "2001", "layoutId", "3001"));
+            com.zoho.desk.asap.api.ZDPortalTicketsAPI.createTicket(new com.zoho.desk.asap.api.ZDPortalCallback.CreateTicketCallback() {
+                @Override public void onTicketCreated(com.zoho.desk.asap.api.response.Ticket t) { created.incrementAndGet(); }
+                @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+            }, data, null);
+            int before = created.get();
+            waitFor(() -> created.get() > before);
+        }
+        ZDPBaseActivity again = homeAgain(desk);
+        String viewAll = again.getString(R.string.DeskPortal_Dashboard_recentTickets_viewAll);
+        waitFor(() -> shown(again).contains(viewAll));
+        tapCard(again, viewAll);
+        // the open tickets page lists it; a tap opens its details on the conversation page
+        waitFor(() -> shownOn(again, "ticketListScreen").contains(subject));
+        tapCard(again, subject);
+        waitFor(() -> conversation(again).contains("Bought 500 coins, got none."));
+
     }
 }

@@ -59,9 +59,9 @@ import com.zoho.desk.platform.sdk.ui.classic.views.bindTextInput
 
 internal object ItemViewBuilder {
 
-    /** A segment pattern or child item whose key names a UI pattern of the app stands for that pattern's item. */
+    /** A segment pattern or child item without items of its own whose key names a UI pattern of the app stands for that pattern's item. */
     private fun resolve(item: ZPItem, uiData: UiDataStore?): ZPItem =
-        uiData?.patterns?.get(item.key)?.takeIf { it.hasItem() }?.item ?: item
+        uiData?.patterns?.get(item.key)?.takeIf { it.hasItem() && item.itemsCount == 0 }?.item ?: item
 
     /** The segment's pattern with the given key (the first pattern when no key is given), resolved through the app's UI patterns. */
     fun findSegmentItem(segment: ZPSegment?, uiData: UiDataStore?, patternKey: String? = null): ZPItem? {
