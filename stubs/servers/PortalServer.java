@@ -417,7 +417,7 @@ public class PortalServer {
         }
         List<Object> comments = (List<Object>) topicOf(holderId, email).get("comments");
         Map<String, Object> c = commentIn(comments, commentId);
-        if (!users.get(email).get("id").equals(((Map<?, ?>) c.get("creator")).get("id"))) throw new HttpError(403, "Only its author deletes a comment");
+        requireAuthor(users.get(email), c, "Only its author deletes a comment");
         comments.remove(c);
         return Map.of();
     }
@@ -802,20 +802,20 @@ public class PortalServer {
         Map<String, Object> me = users.get(email);
         if (path.equals("communityUploads") && method.equals("POST")) return upload(ex, body, email);
         if (path.equals("communityTopics") && method.equals("POST")) return addTopic(json(body), me, email);
-        if (p.length == 3 && p[0].equals("comments")) return deleteComment(topicOf(p[1], email), (List<Object>) topicOf(p[1], email).get("comments"), p[2], me);
+        if (p.length == 3 && p[0].equals("comments")) return deleteComment((List<Object>) topicOf(p[1], email).get("comments"), p[2], me);
         if (!p[0].equals("communityTopics") || p.length < 2) throw new HttpError(404, "No such API: " + method + " " + path);
         Map<String, Object> t = topicOf(p[1], email);
         if (p.length == 2 && method.equals("PATCH")) return updateTopic(t, json(body), me, email);
         if (p.length == 3 && method.equals("POST") && p[2].equals("move")) {
-            if (!me.get("id").equals(((Map<?, ?>) t.get("creator")).get("id"))) throw new HttpError(403, "Only its author moves a topic");
+            requireAuthor(me, t, "Only its author moves a topic");
             t.put("categoryId", openCategory(json(body).get("categoryId")).get("id"));
             return Map.of();
         }
         if (p.length == 6 && method.equals("DELETE") && p[2].equals("comments") && p[4].equals("replies")) {
-            return deleteComment(t, (List<Object>) commentOf(t, p[3]).get("replies"), p[5], me);
+            return deleteComment((List<Object>) commentOf(t, p[3]).get("replies"), p[5], me);
         }
         if (p.length == 2 && method.equals("DELETE")) {
-            if (!me.get("id").equals(((Map<?, ?>) t.get("creator")).get("id"))) throw new HttpError(403, "Only its author deletes a topic");
+            requireAuthor(me, t, "Only its author deletes a topic");
             topics.remove(p[1]);
             return Map.of();
         }
@@ -837,7 +837,7 @@ public class PortalServer {
             if (p.length == 6 && p[4].equals("replies")) c = commentIn((List<Object>) c.get("replies"), p[5]);
             else if (p.length != 4) throw new HttpError(404, "No such API: " + method + " " + path);
             Map<String, Object> edit = json(body);
-            if (!me.get("id").equals(((Map<?, ?>) c.get("creator")).get("id"))) throw new HttpError(403, "Only its author edits a comment");
+            requireAuthor(me, c, "Only its author edits a comment");
             if (!(edit.get("content") instanceof String) || ((String) edit.get("content")).isBlank()) throw new HttpError(400, "content is required");
             c.put("content", edit.get("content"));
             return c;
@@ -926,9 +926,7 @@ public class PortalServer {
 
     static Object addTopic(Map<String, Object> body, Map<String, Object> me, String email) throws HttpError {
         if (!(body.get("subject") instanceof String) || ((String) body.get("subject")).isBlank()) throw new HttpError(400, "A topic needs a title");
-        Map<String, Object> c = communityCategories.get(String.valueOf(body.get("categoryId")));
-        if (c == null) throw new HttpError(400, "Unknown categoryId: " + body.get("categoryId"));
-        if (Boolean.TRUE.equals(c.get("isLocked"))) throw new HttpError(403, "The category is locked");
+        Map<String, Object> c = openCategory(body.get("categoryId"));
         Map<String, Object> t = newTopic((String) c.get("id"), ((String) body.get("subject")).trim(),
                 body.get("content") instanceof String ? (String) body.get("content") : "",
                 body.get("type") instanceof String ? (String) body.get("type") : "DISCUSSION", Map.of("id", me.get("id"), "name", me.get("name")));
@@ -937,6 +935,11 @@ public class PortalServer {
         t.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
         topics.put((String) t.get("id"), t);
         return topicView(t, email);
+    }
+
+    /** Only the author of a topic or comment may change it. */
+    static void requireAuthor(Map<String, Object> me, Map<String, Object> item, String refusal) throws HttpError {
+        if (!me.get("id").equals(((Map<?, ?>) item.get("creator")).get("id"))) throw new HttpError(403, refusal);
     }
 
     /** A category that takes topics (known and not locked). */
@@ -949,7 +952,7 @@ public class PortalServer {
 
     /** The author's edit of a topic: the fields given, a title still required. */
     static Object updateTopic(Map<String, Object> t, Map<String, Object> edit, Map<String, Object> me, String email) throws HttpError {
-        if (!me.get("id").equals(((Map<?, ?>) t.get("creator")).get("id"))) throw new HttpError(403, "Only its author edits a topic");
+        requireAuthor(me, t, "Only its author edits a topic");
         if (edit.containsKey("subject") && (!(edit.get("subject") instanceof String) || ((String) edit.get("subject")).isBlank())) throw new HttpError(400, "A topic needs a title");
         if (edit.containsKey("categoryId")) t.put("categoryId", openCategory(edit.get("categoryId")).get("id"));
         if (edit.get("subject") instanceof String) t.put("subject", ((String) edit.get("subject")).trim());
@@ -960,9 +963,9 @@ public class PortalServer {
     }
 
     /** The author deletes a comment (or a reply) of a topic. */
-    static Object deleteComment(Map<String, Object> t, List<Object> from, String id, Map<String, Object> me) throws HttpError {
+    static Object deleteComment(List<Object> from, String id, Map<String, Object> me) throws HttpError {
         Map<String, Object> c = commentIn(from, id);
-        if (!me.get("id").equals(((Map<?, ?>) c.get("creator")).get("id"))) throw new HttpError(403, "Only its author deletes a comment");
+        requireAuthor(me, c, "Only its author deletes a comment");
         from.remove(c);
         return Map.of();
     }
