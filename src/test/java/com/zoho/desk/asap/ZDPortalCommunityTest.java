@@ -225,8 +225,11 @@ public class ZDPortalCommunityTest {
         awaitShown("Player"); // the author, on the topic's detail
         assertEquals("0", ((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpThumpsUpCount")).getText().toString());
         tapKey("zpThumpsUpHolder");
-        for (int i = 0; i < 400 && topicOnThePortal(id).getLikeCount() == 0; i++) Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the count on the screen follows the portal's answer
+        for (int i = 0; i < 400 && !((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpThumpsUpCount")).getText().toString().equals("1"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
         assertEquals("1", ((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpThumpsUpCount")).getText().toString());
         assertEquals(1, topicOnThePortal(id).getLikeCount());
         deletePostedTopic(id);

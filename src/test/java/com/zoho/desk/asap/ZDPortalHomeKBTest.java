@@ -106,6 +106,9 @@ public class ZDPortalHomeKBTest {
         return article.get();
     }
 
+    /** The script that gave the article's body to its loaded page. */
+    private String bodyScript;
+
     /** From the home, through the Solutions card and the category Account and purchases, the article titled so. */
     private void openArticle(String title) throws Exception {
         home = start.signedInHome();
@@ -115,6 +118,13 @@ public class ZDPortalHomeKBTest {
         waitFor(() -> shown().containsAll(List.of("Restoring purchases", "Moving your progress to a new device")));
         tap(title);
         waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()) && shown().contains(title));
+        // once its page has loaded, the body's script reports its content loaded, and the vote bar shows the counts
+        WebView body = find(top().getView(), WebView.class);
+        shadowOf(body).getWebViewClient().onPageFinished(body, "file:///android_asset");
+        bodyScript = shadowOf(body).getLastEvaluatedJavascript();
+        Object page = shadowOf(body).getJavascriptInterface("ZDWebViewNativeHandler");
+        page.getClass().getMethod("onContentLoaded").invoke(page);
+        waitFor(() -> shown().size() == 5);
     }
 
     @Test
@@ -145,8 +155,7 @@ public class ZDPortalHomeKBTest {
         WebView body = find(top().getView(), WebView.class);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains(
                 System.getProperty("helpdesk.kb.css.url") + "support/1/css/zohohc-kb-article-theme.min.css"));
-        shadowOf(body).getWebViewClient().onPageFinished(body, "file:///android_asset");
-        assertTrue(shadowOf(body).getLastEvaluatedJavascript(), shadowOf(body).getLastEvaluatedJavascript().contains("Sign in with the account you bought with, then tap <b>Restore"));
+        assertTrue(bodyScript, bodyScript.contains("Sign in with the account you bought with, then tap <b>Restore"));
 
         String articleId = top().getArgumentBundle().getString("articleId");
         long likes = onThePortal(articleId).getLikeCount();

@@ -4,6 +4,7 @@ import static com.zoho.desk.asap.ZDPortalHomeTest.shown;
 import static com.zoho.desk.asap.ZDPortalHomeTest.tapCard;
 import static com.zoho.desk.asap.ZDPortalHomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,7 +162,7 @@ public class ZDPortalTicketsTest {
     }
 
     @Test
-    public void myTicketsListsTheNewTicketWhoseDetailsShowItsConversation() throws Exception {
+    public void myTicketsListsTheNewTicketWhoseConversationShowsItsDescriptionAndTakesAReply() throws Exception {
         ZDPBaseActivity desk = home.signedInHome();
         // four tickets of the player's, so that the home's recent tickets offer all of them (My tickets)
         String subject = "Coins missing " + System.nanoTime();
@@ -184,5 +185,17 @@ public class ZDPortalTicketsTest {
         tapCard(again, subject);
         waitFor(() -> conversation(again).contains("Bought 500 coins, got none."));
 
+        // the reply bar opens the reply editor, whose page reports what is typed to its native handler
+        view(again.getWindow().getDecorView(), "zpreplyParentHolder", null).performClick();
+        waitFor(() -> screen(again, "ticketReplyEditorScreen") != null && view(screen(again, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
+        android.view.View editor = view(screen(again, "ticketReplyEditorScreen").getView(), "zpeditfield", null);
+        Object page = shadowOf((android.webkit.WebView) editor).getJavascriptInterface("ZDWebViewNativeHandler");
+        String reply = "Still no coins " + System.nanoTime();
+        page.getClass().getMethod("onContentChanged", String.class).invoke(page, reply);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        view(screen(again, "ticketReplyEditorScreen").getView(), "zpsend", null).performClick();
+        // the editor closes on the details, whose conversation shows the thread the stand-in stored
+        waitFor(() -> screen(again, "ticketReplyEditorScreen") == null && conversation(again).contains(reply));
+        assertFalse(again.isFinishing());
     }
 }

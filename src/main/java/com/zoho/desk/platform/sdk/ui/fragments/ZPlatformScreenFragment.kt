@@ -310,7 +310,6 @@ abstract class ZPlatformScreenFragment : Fragment(),
         return if (enter && isAnimated && nextAnim != 0) {
             val animation = AnimatorInflater.loadAnimator(context, nextAnim)
             animation.addListener(FragmentAnimationListener(enter, this))
-            animation.start()
             animation
         } else {
             null
