@@ -1,5 +1,6 @@
 package com.zoho.desk.asap;
 
+import static com.zoho.desk.asap.ZDPortalHomeKBTest.find;
 import static com.zoho.desk.asap.ZDPortalHomeTest.shown;
 import static com.zoho.desk.asap.ZDPortalHomeTest.tapCard;
 import static com.zoho.desk.asap.ZDPortalHomeTest.waitFor;
@@ -162,7 +163,7 @@ public class ZDPortalTicketsTest {
     }
 
     @Test
-    public void myTicketsListsTheNewTicketWhoseConversationShowsItsDescriptionAndTakesAReply() throws Exception {
+    public void myTicketsListsTheNewTicketWhoseConversationTakesAReplyAndWhosePropertiesShow() throws Exception {
         ZDPBaseActivity desk = home.signedInHome();
         // four tickets of the player's, so that the home's recent tickets offer all of them (My tickets)
         String subject = "Coins missing " + System.nanoTime();
@@ -197,5 +198,8 @@ public class ZDPortalTicketsTest {
         // the editor closes on the details, whose conversation shows the thread the stand-in stored
         waitFor(() -> screen(again, "ticketReplyEditorScreen") == null && conversation(again).contains(reply));
         assertFalse(again.isFinishing());
+        // the details' second page lists the ticket's properties by the sections of its layout's form
+        find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
+        waitFor(() -> shownOn(again, "ticketPropertyListScreen").containsAll(List.of("Ticket ID", "Additional information", "Priority")));
     }
 }
