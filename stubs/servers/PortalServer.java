@@ -81,8 +81,7 @@ public class PortalServer {
                     result = kb(method, p, query, body);
                 } else if (p.length == 4 && p[0].equals("attachments") && p[3].equals("content") && method.equals("GET")) {
                     result = heldAttachment(ex, p[1], p[2]);
-                } else if (p[0].startsWith("community") || (path.equals("users") && method.equals("GET"))
-                        || (p.length == 3 && p[0].equals("comments") && method.equals("DELETE") && topics.containsKey(p[1]))) { // a topic's comment
+                } else if (p[0].startsWith("community") || (path.equals("users") && method.equals("GET"))) {
                     result = community(ex, method, p, query, body);
                 } else if (FORM_PATHS.contains(path) && method.equals("GET")) {
                     result = tickets(method, p, query, body, null); // the add-ticket form is for guests too
@@ -415,11 +414,7 @@ public class PortalServer {
             if (!comments.remove(commentIn(comments, commentId))) throw new HttpError(404, "No such comment: " + commentId);
             return Map.of();
         }
-        List<Object> comments = (List<Object>) topicOf(holderId, email).get("comments");
-        Map<String, Object> c = commentIn(comments, commentId);
-        requireAuthor(users.get(email), c, "Only its author deletes a comment");
-        comments.remove(c);
-        return Map.of();
+        return deleteComment((List<Object>) topicOf(holderId, email).get("comments"), commentId, users.get(email));
     }
 
     static Object updateComment(Map<String, Object> t, String commentId, Map<String, Object> body) throws HttpError {
@@ -802,7 +797,6 @@ public class PortalServer {
         Map<String, Object> me = users.get(email);
         if (path.equals("communityUploads") && method.equals("POST")) return upload(ex, body, email);
         if (path.equals("communityTopics") && method.equals("POST")) return addTopic(json(body), me, email);
-        if (p.length == 3 && p[0].equals("comments")) return deleteComment((List<Object>) topicOf(p[1], email).get("comments"), p[2], me);
         if (!p[0].equals("communityTopics") || p.length < 2) throw new HttpError(404, "No such API: " + method + " " + path);
         Map<String, Object> t = topicOf(p[1], email);
         if (p.length == 2 && method.equals("PATCH")) return updateTopic(t, json(body), me, email);
