@@ -9,10 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalCommunityAPI;
@@ -101,18 +98,6 @@ public class ZDPortalCommunityTest {
         findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), key).performClick();
     }
 
-    /** The arguments of the shown screen with that definition id. */
-    private static Bundle arguments(FragmentManager manager, String screen) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment instanceof ZPlatformScreenFragment && ((ZPlatformScreenFragment) fragment).getZpScreen().getRUid().equals(screen)) {
-                return ((ZPlatformScreenFragment) fragment).getArgumentBundle();
-            }
-            Bundle child = arguments(fragment.getChildFragmentManager(), screen);
-            if (child != null) return child;
-        }
-        return null;
-    }
-
     /** Runs the main looper until the portal's answer has arrived. */
     private static <T> T awaitAnswer(AtomicReference<T> answer) throws InterruptedException {
         for (int i = 0; i < 400 && answer.get() == null; i++) {
@@ -172,7 +157,7 @@ public class ZDPortalCommunityTest {
         openBugReport("Music stops after a phone call");
         tapKey("zpReplyHolder");
         awaitComment("Does it come back after a restart of the game?");
-        String topicId = arguments(home.getSupportFragmentManager(), "communityTopicCommentListScreen").getString("communityTopicIdFrmDetails");
+        String topicId = ZDPortalTicketsTest.screen(home, "communityTopicCommentListScreen").getArgumentBundle().getString("communityTopicIdFrmDetails");
 
         tapKey("zpaddtopic");
         awaitShown(home.getString(R.string.DeskPortal_Options_send));
@@ -256,7 +241,7 @@ public class ZDPortalCommunityTest {
         shadowOf(Looper.getMainLooper()).idle();
         tapKey("zpsend");
         awaitShown(subject, "Player"); // the posted topic's screen, with its author
-        String id = arguments(home.getSupportFragmentManager(), "communityTopicDetailViewScreen").getString("communityTopicId");
+        String id = ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
         assertEquals(subject, topicOnThePortal(id).getSubject());
 
         // the home, opened again: its community lists the topic in the sub-forum the form preset

@@ -58,15 +58,10 @@ public class ZDPortalHomeKBTest {
         return top;
     }
 
-    private static void texts(View view, List<TextView> into) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) into.add((TextView) view);
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
-    }
-
     private List<TextView> onTop() {
         List<TextView> into = new ArrayList<>();
         ZPlatformScreenFragment top = top();
-        if (top != null && top.getView() != null) texts(top.getView(), into);
+        if (top != null && top.getView() != null) ZDPortalHomeTest.texts(top.getView(), into);
         return into;
     }
 

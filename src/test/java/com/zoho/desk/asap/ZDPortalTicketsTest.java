@@ -38,19 +38,6 @@ public class ZDPortalTicketsTest {
         home.email = "tickets-" + System.nanoTime() + "@example.org";
     }
 
-    private static void screens(FragmentManager fm, List<String> into) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof ZPlatformScreenFragment) into.add(((ZPlatformScreenFragment) f).getZpScreen().getRUid());
-            screens(f.getChildFragmentManager(), into);
-        }
-    }
-
-    static List<String> screens(ZDPBaseActivity activity) {
-        List<String> into = new ArrayList<>();
-        screens(activity.getSupportFragmentManager(), into);
-        return into;
-    }
-
     /** The view built for the item key of the row recordId (its tag names both). */
     static android.view.View view(android.view.View v, String key, String recordId) {
         if (v.getTag() instanceof ZPlatformUILiveData && ((ZPlatformUILiveData) v.getTag()).getKey().equals(key)
@@ -91,7 +78,7 @@ public class ZDPortalTicketsTest {
         }
     }
 
-    private static ZPlatformScreenFragment screen(ZDPBaseActivity activity, String rUid) {
+    static ZPlatformScreenFragment screen(ZDPBaseActivity activity, String rUid) {
         return screen(activity.getSupportFragmentManager(), rUid);
     }
 
