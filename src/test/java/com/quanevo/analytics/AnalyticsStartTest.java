@@ -115,7 +115,7 @@ public class AnalyticsStartTest {
         frame(activity);
         assertTrue(AnalyticsWrapper.isInited());
         assertFalse(buffered("FirstRun"));
-        assertTrue(App.getApp().getRoiBuilderAds() != null);
+        assertTrue(App.getApp().getRoiBuilder() != null && App.getApp().getRoiBuilderAds() != null);
         // the buffered first-start event reached the AppsFlyer SDK
         assertTrue(logged("AppsFlyer_6.13.0", "sendTrackingWithEvent: FirstRun"));
 

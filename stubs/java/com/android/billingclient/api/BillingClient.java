@@ -1,5 +1,6 @@
 // Stand-in for the Google Play Billing Library (com.android.billingclient:billing, not served here): the client
-// of a store with no paying player. It lists any product asked for, without a price; a purchase flow ends
+// of a store with no paying player. It lists any product asked for, with the price a test's own call (setCatalogPrice)
+// put in the store's catalogue, else without one; a purchase flow ends
 // cancelled (USER_CANCELED) unless a test's own call (payNextPurchase) has the player pay for the next one. A paid
 // purchase is kept by the store (per application), reported to the purchases listener and to the AppsFlyer
 // purchase connector. Answers arrive on the main thread.
@@ -13,8 +14,12 @@ import android.os.Looper;
 import com.appsflyer.api.PurchaseClient;
 
 import java.util.ArrayList;
+import java.text.NumberFormat;
 import java.util.Collections;
+import java.util.Currency;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
@@ -41,6 +46,7 @@ public class BillingClient {
     private static final Map<Context, List<Purchase>> owned = new WeakHashMap<>();
     private static double[] nextPrice;
     private static String nextCurrency;
+    private static final Map<String, ProductDetails.OneTimePurchaseOfferDetails> catalog = new HashMap<>();
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Purchase> purchases;
@@ -60,6 +66,14 @@ public class BillingClient {
     public static synchronized void payNextPurchase(double price, String currency) {
         nextPrice = new double[] {price};
         nextCurrency = currency;
+    }
+
+    /** Test-facing: the store's catalogue lists productId at this price (micros of the currency's unit). */
+    public static synchronized void setCatalogPrice(String productId, long priceAmountMicros, String currency) {
+        NumberFormat format = NumberFormat.getCurrencyInstance(Locale.US);
+        format.setCurrency(Currency.getInstance(currency));
+        catalog.put(productId, new ProductDetails.OneTimePurchaseOfferDetails(priceAmountMicros, currency,
+                format.format(priceAmountMicros / 1e6)));
     }
 
     public static Builder newBuilder(Context context) {
@@ -106,7 +120,9 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener detailsListener) {
         List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.products) {
-            details.add(new ProductDetails(product.productId, product.productType, null));
+            synchronized (BillingClient.class) {
+                details.add(new ProductDetails(product.productId, product.productType, catalog.get(product.productId)));
+            }
         }
         main.post(() -> detailsListener.onProductDetailsResponse(result(code()), connected ? details : new ArrayList<>()));
     }

@@ -1,7 +1,7 @@
 package com.quanevo.bfg.placeholder;
 
 /**
- * The store this build is published on; it picks billing, attribution and store links.
+ * The store this copy was installed from; it picks billing, attribution and store links.
  */
 public class StorePlatform
 {
@@ -20,10 +20,13 @@ public class StorePlatform
 	}
 
 	/**
-	 * The same store name the analytics config is given.
+	 * The same store name the analytics config is given: an install from the Amazon app store is
+	 * AMAZON_APPSTORE, any other installer, including none, GOOGLE_PLAY (the rule of Billing.create).
 	 */
 	public static String getStorePlatformTypeString()
 	{
-		return "GOOGLE_PLAY";
+		App app = App.getApp();
+		return "com.amazon.venezia".equals(app.getPackageManager().getInstallerPackageName(app.getPackageName()))
+				? "AMAZON_APPSTORE" : "GOOGLE_PLAY";
 	}
 }

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.inputmethod.InputMethodManager;
 
 import com.quanevo.bfg.placeholder.UI.RateAppDialog;
+import com.quanevo.cc5.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +84,20 @@ public class JProxyServicesTest {
         assertFalse(activity.mView.getKeepScreenOn());
         assertEquals("en", JProxy.getSystemLanguage());
         assertTrue(JProxy.getSystemInfo().startsWith("System info:"));
+    }
+
+    @Test
+    public void theEngineShowsAndHidesTheKeyboardOverTheFocusedGameView() {
+        GameActivity.m_bIsMoregamesShown = false;
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity.findViewById(R.id.btn_close_more_games).performClick();
+        assertTrue(activity.mView.isFocused());
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        JProxy.showVirtualKeyboard(true);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        JProxy.showVirtualKeyboard(false);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,10 +69,6 @@ public class ZDPortalHomeTest {
         ReflectionHelpers.setStaticField(ZDPCommonUtil.class, "INSTANCE", null);
         DeskBaseAPIRepository.networkInterface = null;
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        // a device names its networks (WIFI, MOBILE), which the SDK's connectivity check reads
-        for (NetworkInfo info : ((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
     }
 
     /** Runs the main looper, its clock moving on (screen fades), until the condition holds. */

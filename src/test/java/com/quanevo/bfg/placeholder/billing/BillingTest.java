@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -63,18 +64,31 @@ public class BillingTest {
     }
 
     @Test
-    public void amazonReportsOnlyAPaidPurchase() {
+    public void productInfoCarriesThePriceOfTheStoresCatalogue() {
         GameActivity activity = start();
-        Billing amazon = new BillingAmazon(activity);
-        amazon.onCreate();
         String unlock = activity.getPackageName() + ".unlock";
-        amazon.purchase(unlock, "");
+        BillingClient.setCatalogPrice(unlock, 4_990_000, "EUR");
+        JProxy.requestPurchaseItemInfo(unlock + ";" + activity.getPackageName() + ".gems");
+
+        assertEquals("message 5001 0 [{\"productId\":\"" + unlock + "\",\"price\":\"€4.99\",\"price_amount_micros\":4990000,"
+                + "\"price_currency_code\":\"EUR\"},{\"productId\":\"" + activity.getPackageName() + ".gems\"}]\n", toEngine(activity));
+        assertEquals("EUR", activity.getBillingService().getCurrency());
+    }
+
+    @Test
+    public void anAmazonInstallUnlocksOnlyThroughAPaidAmazonPurchase() {
+        RuntimeEnvironment.getApplication().getPackageManager()
+                .setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), "com.amazon.venezia");
+        GameActivity activity = start();
+        assertTrue(activity.getBillingService() instanceof BillingAmazon);
+        String unlock = activity.getPackageName() + ".unlock";
+        JProxy.unlockGame(unlock);
         assertEquals("message 6000 11 \n", toEngine(activity));
-        assertFalse(activity.m_bIsUnlocked);
+        assertFalse(JProxy.isUnlocked());
 
         PurchasingService.payNextPurchase(ProductType.ENTITLED);
-        amazon.purchase(unlock, "");
+        JProxy.unlockGame(unlock);
         assertEquals("message 1000\nmessage 6000 10 " + unlock + "\n", toEngine(activity));
-        assertTrue(activity.m_bIsUnlocked);
+        assertTrue(JProxy.isUnlocked());
     }
 }

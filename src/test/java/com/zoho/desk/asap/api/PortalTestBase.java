@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.zoho.desk.asap.api.repositorys.ArticleRepository;
@@ -44,7 +42,6 @@ public abstract class PortalTestBase {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         context = RuntimeEnvironment.getApplication();
-        nameNetworks();
         sdk = ZohoDeskPortalSDK.getInstance(context);
         sdk.initDesk(0L, "test-app", ZohoDeskPortalSDK.DataCenter.EU);
     }
@@ -93,15 +90,7 @@ public abstract class PortalTestBase {
         }
     }
 
-    /** A device names its networks (WIFI, MOBILE), which the SDK's connectivity check reads. */
-    private void nameNetworks() {
-        for (NetworkInfo info : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
-    }
-
     protected void signIn(String email) throws Exception {
-        nameNetworks();
         Result<Boolean> r = new Result<>();
         sdk.loginWithJWTToken(jwtFromLoginPage(email), new ZDPortalCallback.SetUserCallback() {
             @Override public void onUserSetSuccess() { r.ok(true); }

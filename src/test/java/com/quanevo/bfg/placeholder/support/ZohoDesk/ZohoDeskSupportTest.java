@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -60,10 +58,6 @@ public class ZohoDeskSupportTest {
         }
         DeskBaseAPIRepository.networkInterface = null;
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        // a device names its networks (WIFI, MOBILE), which the SDK's connectivity check reads
-        for (NetworkInfo info : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
