@@ -189,6 +189,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                 "zpsend" -> {
                     // The send action exists only in preview.
                     item.isHide = !isTopicPreview
+                    item.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Options_send))
                     item.setImageData(
                         placeHolderIcon = deskCommonUtil.getDrawable(
                             context,

@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout
 import com.zoho.desk.image.ZDImageView
 import com.zoho.desk.platform.binder.core.data.ZPlatformViewData
 import com.zoho.desk.platform.binder.core.handlers.ZPlatformOnNavigationHandler
+import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPAlignment
 import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPCheckBoxStyle
 import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPItem
 import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPItemType
@@ -185,7 +186,10 @@ internal object ItemViewBuilder {
                 binder(viewData(key))
             }
             ZPItemType.button -> Button(context).also {
-                val binder = ButtonBindingLambda(it, zpItem, componentListener)
+                // A definition without a text style aligns left (top start): the button's word is centred on its box instead.
+                val buttonItem = if (zpItem.style.hasTextStyle()) zpItem
+                else zpItem.toBuilder().setStyle(zpItem.style.toBuilder().setTextStyle(zpItem.style.textStyle.toBuilder().setAlignment(ZPAlignment.center))).build()
+                val binder = ButtonBindingLambda(it, buttonItem, componentListener)
                 it.bindViewData(key, componentListener, recordId, binder)
                 binder(viewData(key))
             }
@@ -277,7 +281,11 @@ internal object ItemViewBuilder {
             else -> null
         }
         if (view != null) {
+            // The item's padding (0 when it names none) replaces the view's; a button keeps its box's padding so its word stays on the box.
+            val boxPadding = view.takeIf { zpItem.itemType == ZPItemType.button && !zpItem.itemSizeAttribute.hasPadding() }
+                ?.run { intArrayOf(paddingStart, paddingTop, paddingEnd, paddingBottom) }
             view.layoutParams = ClassicViewUtils.buildLayoutParams(view, zpItem.itemSizeAttribute, parent)
+            boxPadding?.let { view.setPaddingRelative(it[0], it[1], it[2], it[3]) }
             bindActions(view, zpItem.actionsList)
             parent.addView(view)
         }

@@ -1,6 +1,8 @@
 package com.zoho.desk.platform.sdk.ui.classic
 
 import android.graphics.Color
+import android.graphics.Rect
+import android.view.Gravity
 import android.view.ContextThemeWrapper
 import android.widget.Button
 import android.widget.CheckBox
@@ -99,6 +101,22 @@ class ItemViewBuilderTest {
         )
         // Every view is found again by its item's key, the nested one too.
         assertTrue(ItemViewBuilder.findViewByKey("zpLabel", parent) is TextView)
+    }
+
+    @Test
+    fun aButtonsWordSitsOnItsBox() {
+        // As the home's card button: an item without a style or padding of its own.
+        val item = ZPItem.newBuilder().setKey("cardBtn").setItemType(ZPItemType.button).build()
+        val parent = LinearLayout(ContextThemeWrapper(context, androidx.appcompat.R.style.Theme_AppCompat_Light))
+
+        ItemViewBuilder.addItemView(item, parent, "row1", { key -> ZPlatformViewData(key).setData("Add ticket") }, ZPlatformComponentListener())
+
+        val button = ItemViewBuilder.findViewByKey("cardBtn", parent) as Button
+        assertEquals("Add ticket", button.text.toString())
+        // The box is the background drawn within its padding: the word is laid out inside that padding, in the middle.
+        val box = Rect().also { button.background.getPadding(it) }
+        assertTrue(box.top > 0 && button.paddingTop >= box.top && button.paddingStart >= box.left)
+        assertEquals(Gravity.CENTER, button.gravity and (Gravity.HORIZONTAL_GRAVITY_MASK or Gravity.VERTICAL_GRAVITY_MASK))
     }
 
     @Test
