@@ -1,6 +1,7 @@
 // Local stand-in for the help-desk chat servers (guided conversations, answer bot, live chat and its push relay) on
 // 127.0.0.1:18085: a guided flow answers each step from its flow definition, the bot answers from its article list,
 // a live session (after the app's guide, if it has one) keeps the visitor's messages and relays the agent's replies (POST /agent/reply) to the push poll.
+// A live chat's call answers with the server's copy of the visitor's message; the guide's next step comes through the push poll.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,17 +44,19 @@ public class ChatServer {
             {"crash error bug freeze", "Please update the game to the latest version and restart your device."}};
 
     static final class Session {
-        final String id, appId, kind, wmsId;
+        /** flow: the guided flow (of FLOWS) the session follows, if any. */
+        final String id, appId, kind, wmsId, flow;
         String step = "start";
         final List<String> answers = new ArrayList<>();
         int messageId = 1000, index = 0;
         final List<String> history = new ArrayList<>();
 
-        Session(String id, String appId, String kind, String wmsId) {
+        Session(String id, String appId, String kind, String wmsId, String flow) {
             this.id = id;
             this.appId = appId;
             this.kind = kind;
             this.wmsId = wmsId;
+            this.flow = flow;
         }
     }
 
@@ -88,23 +91,19 @@ public class ChatServer {
                 String flow = q.getOrDefault("flowId", q.getOrDefault("botId", ""));
                 if (!FLOWS.containsKey(flow)) send(ex, 404, "{\"message\":\"unknown flow\"}");
                 else {
-                    Session s = newSession(flow, "flow");
+                    Session s = newSession(flow, "flow", flow);
                     send(ex, 200, sessionJson(s, stepMessage(s)));
                 }
             } else if (path.equals("/api/v1/gc/public/chat") || path.equals("/api/v1/gc/public/skip")) {
                 Session s = SESSIONS.get(q.getOrDefault("sessionId", ""));
                 if (s == null) send(ex, 404, "{\"message\":\"no session\"}");
-                else send(ex, 200, "{\"data\":[" + flowAnswer(s, parse(body), path.endsWith("skip")) + "]}");
+                else send(ex, 200, "{\"data\":[" + String.join(",", flowAnswer(s, parse(body), path.endsWith("skip"))) + "]}");
             } else if (path.equals("/api/v1/gc/attachment")) {
-                String type = partHeader(body, "Content-Type");
-                String id = "att" + COUNTER.incrementAndGet();
-                ATTACHMENTS.put(id, new String[]{partFileName(body), type});
-                send(ex, 200, "{\"attachment\":{\"id\":\"" + id + "\",\"name\":\"" + esc(partFileName(body))
-                        + "\",\"type\":\"" + esc(type) + "\",\"size\":\"" + raw.length + "\",\"createdTime\":\"" + Instant.now() + "\",\"url\":\"\"}}");
+                send(ex, 200, "{\"attachment\":" + attachment(body, raw.length) + "}");
             } else if (path.equals("/api/v1/gc/public/sessions/variables")) {
                 send(ex, 204, null);
             } else if (path.equals("/api/v1/bots/public/sessions/initiate")) {
-                Session s = newSession(q.getOrDefault("botId", q.getOrDefault("flowId", "bot")), "bot");
+                Session s = newSession(q.getOrDefault("botId", q.getOrDefault("flowId", "bot")), "bot", null);
                 send(ex, 200, sessionJson(s, textMessage(s, "out", "Hi, I am the help bot. Ask me anything.")));
             } else if (path.equals("/api/v1/bots/public/sessions/chat")) {
                 Session s = SESSIONS.get(q.getOrDefault("sessionId", ""));
@@ -114,7 +113,7 @@ public class ChatServer {
                     send(ex, 200, "{\"data\":[" + textMessage(s, "in", text) + "," + textMessage(s, "out", botAnswer(text)) + "]}");
                 }
             } else if (path.equals("/imapi/integrations/imtalk.do")) {
-                live(ex, q, parse(body));
+                live(ex, q, body, raw.length);
             } else if (path.equals("/agent/reply")) {
                 Session s = SESSIONS.get(q.getOrDefault("sessionId", ""));
                 if (s == null) send(ex, 404, "{\"message\":\"no session\"}");
@@ -144,24 +143,30 @@ public class ChatServer {
     }
 
     /** The live chat: one endpoint, the action picks what is done. */
-    static void live(HttpExchange ex, Map<String, String> q, Map<String, Object> body) throws IOException {
+    static void live(HttpExchange ex, Map<String, String> q, String raw, int size) throws IOException {
+        Map<String, Object> body = parse(raw);
         String action = q.getOrDefault("action", "");
         Session s = SESSIONS.get(q.getOrDefault("sessionId", ""));
         switch (action) {
             case "initiate", "reinitiate" -> {
                 String guide = GUIDES.get(q.getOrDefault("appId", ""));
-                Session n = s != null ? s : guide != null ? newSession(guide, "guide") : newSession(q.getOrDefault("appId", ""), "live");
+                Session n = s != null ? s : newSession(q.getOrDefault("appId", ""), guide != null ? "guide" : "live", guide);
                 send(ex, 200, sessionJson(n, "guide".equals(n.kind) ? stepMessage(n) : textMessage(n, "out", "You are connected. An agent will reply here.")));
             }
             case "chat" -> {
                 if (s == null) send(ex, 404, "{\"message\":\"no session\"}");
-                else if ("guide".equals(s.kind)) send(ex, 200, "{\"data\":[" + flowAnswer(s, body, false) + "]}");
-                else {
+                else if ("guide".equals(s.kind)) {
+                    String[] answer = flowAnswer(s, body, false);
+                    s.history.addAll(List.of(answer));
+                    relay(s.wmsId, "{\"type\":\"imTalk\",\"appId\":\"" + esc(s.appId) + "\",\"message\":" + answer[1] + "}");
+                    send(ex, 200, answer[0]);
+                } else {
                     String msg = textMessage(s, "in", String.valueOf(body.getOrDefault("message", "")));
                     s.history.add(msg);
-                    send(ex, 200, "{\"data\":[" + msg + "]}");
+                    send(ex, 200, msg);
                 }
             }
+            case "attach" -> send(ex, 200, "{\"attachments\":[" + attachment(raw, size) + "]}");
             case "conversation" -> send(ex, 200, "{\"data\":" + (s == null ? "[]" : "[" + String.join(",", s.history) + "]") + "}");
             case "resources" -> send(ex, 200, "{\"version\":1,\"DESK_GC_BOT\":{\"labels\":{}},\"DESK_ZIA_BOT\":{\"labels\":{}},\"IM_TALK\":{\"labels\":{}}}");
             case "timezones" -> send(ex, 200, "{\"version\":1,\"timeZones\":[]}");
@@ -169,9 +174,9 @@ public class ChatServer {
         }
     }
 
-    static Session newSession(String appId, String kind) {
+    static Session newSession(String appId, String kind, String flow) {
         int n = COUNTER.incrementAndGet();
-        Session s = new Session("s" + n, appId, kind, "wms" + n);
+        Session s = new Session("s" + n, appId, kind, "wms" + n, flow);
         SESSIONS.put(s.id, s);
         RELAY.put(s.wmsId, new ArrayList<>());
         return s;
@@ -184,13 +189,24 @@ public class ChatServer {
         }
     }
 
-    /** The visitor's reply to the current step: echoed, then the next step's message. */
-    static String flowAnswer(Session s, Map<String, Object> body, boolean skip) {
-        Step step = FLOWS.get(s.appId).get(s.step);
+    /** An uploaded file (the multipart body's file part), kept for the answer that names it. */
+    static String attachment(String body, int size) {
+        String type = partHeader(body, "Content-Type");
+        String id = "att" + COUNTER.incrementAndGet();
+        ATTACHMENTS.put(id, new String[]{partFileName(body), type});
+        return "{\"id\":\"" + id + "\",\"name\":\"" + esc(partFileName(body)) + "\",\"type\":\"" + esc(type) + "\",\"size\":\"" + size
+                + "\",\"createdTime\":\"" + Instant.now() + "\",\"url\":\"\"}";
+    }
+
+    /** The visitor's reply to the current step: its echo (none for a skip), then the next step's message. */
+    static String[] flowAnswer(Session s, Map<String, Object> body, boolean skip) {
+        Step step = FLOWS.get(s.flow).get(s.step);
         String next = null;
         String echo = null;
         Object selected = body.get("selectedElementIds");
         String message = String.valueOf(body.getOrDefault("message", ""));
+        // the file is named by the message (guided flow) or by the attachments' ids (live chat)
+        String file = body.get("attachments") instanceof List<?> ids && !ids.isEmpty() ? String.valueOf(ids.get(0)) : message;
         if (skip) {
             next = step.next() != null ? step.next() : step.buttons().isEmpty() ? null : step.buttons().get(0)[2];
         } else if (selected instanceof List<?> ids && !ids.isEmpty()) {
@@ -201,12 +217,12 @@ public class ChatServer {
                     echo = layoutMessage(s, "in", null, List.<String[]>of(b), null);
                 }
             }
-        } else if ("FILE".equals(step.inputType()) && ATTACHMENTS.containsKey(message)) {
-            String[] file = ATTACHMENTS.get(message);
-            s.answers.add(file[0]);
+        } else if ("FILE".equals(step.inputType()) && ATTACHMENTS.containsKey(file)) {
+            String[] kept = ATTACHMENTS.get(file);
+            s.answers.add(kept[0]);
             next = step.next();
-            echo = message(s, "in", "ATTACHMENT", file[0], "\"attachment\":{\"type\":\"" + esc(file[1]) + "\",\"name\":\""
-                    + esc(file[0]) + "\",\"url\":\"\",\"attachmentId\":\"" + message + "\"}");
+            echo = message(s, "in", "ATTACHMENT", kept[0], "\"attachment\":{\"type\":\"" + esc(kept[1]) + "\",\"name\":\""
+                    + esc(kept[0]) + "\",\"url\":\"\",\"attachmentId\":\"" + file + "\"}");
         } else if ("TEXT".equals(step.inputType()) && !message.isBlank()) {
             s.answers.add(message);
             next = step.next();
@@ -215,11 +231,11 @@ public class ChatServer {
         if (next == null) throw new IllegalArgumentException("the answer does not fit step " + s.step);
         s.step = next;
         String answer = stepMessage(s);
-        return echo == null ? answer : echo + "," + answer;
+        return echo == null ? new String[]{answer} : new String[]{echo, answer};
     }
 
     static String stepMessage(Session s) {
-        Step st = FLOWS.get(s.appId).get(s.step);
+        Step st = FLOWS.get(s.flow).get(s.step);
         return layoutMessage(s, "out", st.text().formatted(String.join(", ", s.answers)), st.buttons(), st.inputType());
     }
 

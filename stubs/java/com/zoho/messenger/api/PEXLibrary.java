@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
@@ -125,10 +126,20 @@ public class PEXLibrary {
             Hashtable<String, Object> t = new Hashtable<>();
             for (Iterator<String> it = o.keys(); it.hasNext(); ) {
                 String k = it.next();
-                Object v = o.get(k);
-                t.put(k, v instanceof JSONObject ? toTable((JSONObject) v) : v == JSONObject.NULL ? "" : v);
+                t.put(k, toValue(o.get(k)));
             }
             return t;
+        }
+
+        /** A message's value as plain Java: objects as tables, arrays as lists (a layout's rows and columns). */
+        private static Object toValue(Object v) throws Exception {
+            if (v instanceof JSONObject) return toTable((JSONObject) v);
+            if (v instanceof JSONArray) {
+                ArrayList<Object> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) v).length(); i++) list.add(toValue(((JSONArray) v).get(i)));
+                return list;
+            }
+            return v == JSONObject.NULL ? "" : v;
         }
     }
 }

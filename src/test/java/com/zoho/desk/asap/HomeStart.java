@@ -1,5 +1,6 @@
 package com.zoho.desk.asap;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,7 +16,8 @@ import java.io.FileOutputStream;
 
 /**
  * The help centre's home from the game's support flow (not a test: surefire's default includes skip it). Run the stand-in
- * servers (stubs/servers/start.sh), then: mvn -q test -Dtest=HomeStart#start -- writes target/home.png and prints what it shows.
+ * servers (stubs/servers/start.sh), then: mvn -q test -Dtest=HomeStart#start -- writes target/home.png and prints what it shows;
+ * HomeStart#chat writes target/chat.png, the chat from the home's card at the guide's end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStart extends ZDPortalHomeTest {
@@ -24,10 +26,20 @@ public class HomeStart extends ZDPortalHomeTest {
     public void start() throws Exception {
         ZDPBaseActivity home = signedInHome();
         System.out.println("Home shows: " + shown(home));
-        View decor = home.getWindow().getDecorView();
+        screenshot(home, "home.png");
+    }
+
+    /** The home's chat card through the guide to its end: writes target/chat.png. */
+    @Test
+    public void chat() throws Exception {
+        screenshot(chatThroughTheGuide(), "chat.png");
+    }
+
+    private static void screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File file = new File("target", "home.png");
+        File file = new File("target", name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

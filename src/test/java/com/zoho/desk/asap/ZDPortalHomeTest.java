@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quanevo.bfg.placeholder.GameActivity;
@@ -26,9 +30,13 @@ import com.zoho.desk.asap.api.util.ZohoDeskPrefUtil;
 import com.zoho.desk.asap.common.activities.ZDPBaseActivity;
 import com.zoho.desk.asap.common.databinders.ZDPortalListBinder;
 import com.zoho.desk.asap.common.platform.ZDPortalPlatformDataBridge;
+import com.zoho.desk.asap.common.utils.ZDPCommonUtil;
+import com.zoho.desk.conversation.chat.database.ZDChatDb;
+import com.zoho.desk.conversation.pojo.ChatLayout;
+import com.zoho.desk.conversation.pojo.Message;
+import com.zoho.desk.filechooser.ZDFileChooserActivity;
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData;
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants;
-import com.zoho.desk.asap.common.utils.ZDPCommonUtil;
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
 import com.zoho.gc.livechat.GCChatActivity;
 
@@ -37,9 +45,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -49,8 +59,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import kotlin.Unit;
 
@@ -216,8 +229,44 @@ public class ZDPortalHomeTest {
         assertFalse(cards.toString(), cards.contains("submitTicket"));
     }
 
-    @Test
-    public void theHomesChatCardOpensTheChatWithTheGuidesFirstStepAndChoices() throws Exception {
+    /** Whether a layout of the stored message passes the test (read off the main thread: Room refuses it). */
+    private static boolean layoutsOf(GCChatActivity chat, String messageId, Predicate<ChatLayout> test) {
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        try {
+            Message message = io.submit(() -> ZDChatDb.Companion.getInstance(chat).newChatDao().findMessage(messageId)).get();
+            return message != null && message.getChatLayouts().stream().anyMatch(test);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            io.shutdown();
+        }
+    }
+
+    private static List<View> views(View view, List<View> into) {
+        if (view.isShown()) into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    /** The newest shown view that passes the test. */
+    private static View last(GCChatActivity chat, Predicate<View> test) {
+        View found = null;
+        for (View view : views(chat.getWindow().getDecorView(), new ArrayList<>())) if (test.test(view)) found = view;
+        return found;
+    }
+
+    private static void confirm(GCChatActivity chat) {
+        last(chat, v -> v instanceof Button && ((Button) v).getText().toString().startsWith("Confirm")).performClick();
+    }
+
+    private static void waitForText(GCChatActivity chat, String text) throws InterruptedException {
+        waitFor(() -> chatTexts(chat).contains(text));
+    }
+
+    /** From the home's chat card through the guide: a choice, a typed answer and a picked file lead to its end. */
+    GCChatActivity chatThroughTheGuide() throws Exception {
         ZDPBaseActivity home = signedInHome();
         String chatCard = home.getString(R.string.DeskPortal_Dashboard_gc_homeTitle);
         waitFor(() -> shown(home).contains(chatCard));
@@ -227,7 +276,46 @@ public class ZDPortalHomeTest {
         assertEquals(GCChatActivity.class.getName(), intent.getComponent().getClassName());
         GCChatActivity chat = Robolectric.buildActivity(GCChatActivity.class, intent).setup().get();
         // the portal's guide is on: the chat stand-in opens the app's chat with its guided flow
-        waitFor(() -> chatTexts(chat).contains("Hello! What do you need help with?"));
+        waitForText(chat, "Hello! What do you need help with?");
         assertTrue(chatTexts(chat).toString(), chatTexts(chat).containsAll(List.of("Billing", "Technical problem")));
+
+        last(chat, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Technical problem")).performClick();
+        waitFor(() -> layoutsOf(chat, "1001", ChatLayout::isSelected));
+        confirm(chat);
+        waitForText(chat, "Please describe the problem.");
+
+        ((EditText) last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.input_box)).setText("The game freezes");
+        waitFor(() -> layoutsOf(chat, "1003", l -> "The game freezes".equals(l.getValue())));
+        confirm(chat);
+        waitForText(chat, "Please attach a screenshot.");
+
+        last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.action_button).performClick();
+        AtomicReference<ShadowActivity.IntentForResult> asked = new AtomicReference<>();
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult next; asked.get() == null && (next = shadowOf(chat).getNextStartedActivityForResult()) != null; ) {
+                if (ZDFileChooserActivity.class.getName().equals(next.intent.getComponent().getClassName())) asked.set(next);
+            }
+            return asked.get() != null;
+        });
+        ShadowActivity.IntentForResult picker = asked.get();
+        File shot = new File(chat.getCacheDir(), "freeze.png");
+        try (OutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("uri", shot.getPath())
+                .putExtra("payLoad", (Message) picker.intent.getParcelableExtra("payLoad")));
+        waitFor(() -> layoutsOf(chat, "1005", l -> l.getValue().contains("attachmentId")));
+        confirm(chat);
+        waitForText(chat, "Thank you. We noted: Technical problem, The game freezes, freeze.png. An agent will follow up.");
+        return chat;
+    }
+
+    @Test
+    public void theHomesChatCardOpensTheGuideWhoseChoiceTypedAnswerAndFileLeadToItsEnd() throws Exception {
+        GCChatActivity chat = chatThroughTheGuide();
+        // the conversation in order: the visitor's answers between the guide's steps
+        List<String> shown = chatTexts(chat);
+        assertTrue(shown.toString(), shown.indexOf("The game freezes") > shown.indexOf("Please describe the problem."));
+        assertTrue(shown.toString(), shown.indexOf("Please attach a screenshot.") > shown.indexOf("The game freezes"));
     }
 }

@@ -121,4 +121,13 @@ class GuidedChatTest {
         waitFor("the first message") { "Hello! What do you need help with?" in texts(reopened) }
         assertEquals(7, db { dao.getMessageList(sessionId, "flow1").size })
     }
+
+    @Test
+    fun theBotScreenOpensWithTheBotsGreeting() {
+        ZohoGCUtil.setServiceType(ZohoGCUtil.ZDServiceType.ZIA)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ZohoGC.getInstance(host).show(host, "org1", "bot1", "https://desk.example.com/")
+        val bot = open(shadowOf(host).nextStartedActivity)
+        waitFor("the bot's greeting") { "Hi, I am the help bot. Ask me anything." in texts(bot) }
+    }
 }

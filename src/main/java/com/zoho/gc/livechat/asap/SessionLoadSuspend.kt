@@ -21,7 +21,7 @@ class SessionLoadSuspend(val manager: ChatViewModel) : suspend (CoroutineScope) 
     }
 
     companion object {
-        private fun applySession(manager: ChatViewModel, session: ZDGCSessionEntity) {
+        internal fun applySession(manager: ChatViewModel, session: ZDGCSessionEntity) {
             // Session and user ids are set before connecting so connectSession sees the new
             // values.
             manager.sessionId = session.sessionId

@@ -27,6 +27,9 @@ class SessionResponseCallback(private val viewModel: ChatViewModel) : ResponseLi
                 wmsId = session.user?.get("wmsId")?.asString ?: ""
             }
             viewModel.saveSession(sessionEntity)
+            // The new session connects as a stored one does: the stored-session load that ran beside
+            // this request found none yet.
+            SessionLoadSuspend.applySession(viewModel, sessionEntity)
             // Set before mapping messages so each one is tagged with this session's id.
             viewModel.sessionId = session.id
 
