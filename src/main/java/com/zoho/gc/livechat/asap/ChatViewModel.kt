@@ -65,6 +65,8 @@ class ChatViewModel(
     var language: String = "en_us"
     var timeZone: String = ""
     val articleMetaMap = HashMap<String, ZDArticleMeta>()
+    /** Events run one at a time, in the order dispatched: each reads a message's layouts and writes them back. */
+    private val events = Dispatchers.IO.limitedParallelism(1)
 
 
     init {
@@ -304,7 +306,7 @@ class ChatViewModel(
         requestData: HashMap<String, Any>
     ) {
 
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(events) {
             // If no stored message has this id, the event is dropped without any feedback.
             val chatWithLayout = newChatDataStore.findMessage(messageId) ?: return@launch
             val chat = chatWithLayout.chat
