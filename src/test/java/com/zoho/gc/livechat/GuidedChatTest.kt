@@ -34,7 +34,7 @@ import java.io.File
 import java.time.Duration
 import java.util.concurrent.Executors
 
-/** The guided conversation of flow1 against the chat stand-in (stubs/servers/ChatServer.java, helpdesk.chat.url). */
+/** The guided conversation of flow1 and the bot's screen against the chat stand-in (stubs/servers/ChatServer.java, helpdesk.chat.url). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class) // the chat alone, without the game's App
 class GuidedChatTest {
