@@ -34,7 +34,7 @@ import java.io.File
 import java.time.Duration
 import java.util.concurrent.Executors
 
-/** The guided conversation of flow1 against the chat stand-in (stubs/servers/ChatServer.java, helpdesk.chat.url). */
+/** The guided conversation of flow1 and the bot's screen against the chat stand-in (stubs/servers/ChatServer.java, helpdesk.chat.url). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class) // the chat alone, without the game's App
 class GuidedChatTest {
@@ -120,5 +120,14 @@ class GuidedChatTest {
         shown(reopened).filterIsInstance<RecyclerView>().forEach { it.scrollToPosition(0) } // the top of the kept conversation
         waitFor("the first message") { "Hello! What do you need help with?" in texts(reopened) }
         assertEquals(7, db { dao.getMessageList(sessionId, "flow1").size })
+    }
+
+    @Test
+    fun theBotScreenOpensWithTheBotsGreeting() {
+        ZohoGCUtil.setServiceType(ZohoGCUtil.ZDServiceType.ZIA)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ZohoGC.getInstance(host).show(host, "org1", "bot1", "https://desk.example.com/")
+        val bot = open(shadowOf(host).nextStartedActivity)
+        waitFor("the bot's greeting") { "Hi, I am the help bot. Ask me anything." in texts(bot) }
     }
 }
