@@ -1,7 +1,7 @@
 // Stand-in for the help-desk portal API that the bundled help-desk SDK calls (<domain>portal/api/...), on 127.0.0.1:18082:
 // portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, departments with their
 // ticket forms, tickets with their threads (replies) and comments, a community (categories, topics, comments, votes),
-// and a knowledge base it holds (categories with sections, articles, search, votes, feedback).
+// a knowledge base it holds (categories with sections, articles, search, votes, feedback) and a search of all three.
 // Run: java stubs/servers/PortalServer.java
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -95,6 +95,7 @@ public class PortalServer {
                     else if (path.equals("myProfile") && method.equals("GET")) result = users.get(email);
                     else if (path.equals("uploads") && method.equals("POST")) result = upload(ex, body, email);
                     else if (p.length == 2 && (p[0].equals("uploads") || p[0].equals("attachments")) && method.equals("DELETE")) result = deleteUpload(p[1], email);
+                    else if (path.equals("search") && method.equals("GET")) result = search(query, email);
                     else result = tickets(method, p, query, body, email);
                 }
             }
@@ -462,6 +463,37 @@ public class PortalServer {
         }
         found.sort(Comparator.comparing((Map<String, Object> t) -> Long.parseLong((String) t.get("id"))).reversed());
         return new ArrayList<>(found);
+    }
+
+    /** The global search: the articles, published topics and the user's tickets whose title or subject holds searchStr, in the
+     *  modules searchModule names (SOLUTIONS, COMMUNITY, CASES), each hit marked with its module; paged by from and limit. */
+    static Object search(Map<String, String> q, String email) throws HttpError {
+        String word = q.get("searchStr") == null ? "" : q.get("searchStr").trim().toLowerCase();
+        if (word.isEmpty()) throw new HttpError(400, "searchStr is required");
+        List<String> modules = Arrays.asList(q.getOrDefault("searchModule", "").split(","));
+        List<Object> found = new ArrayList<>();
+        if (modules.contains("SOLUTIONS")) synchronized (kbArticles) {
+            for (Map<String, Object> a : kbArticles.values()) {
+                if (!((String) a.get("title")).toLowerCase().contains(word)) continue;
+                Map<String, Object> v = kbListView(a);
+                v.put("module", "Solutions");
+                found.add(v);
+            }
+        }
+        if (modules.contains("COMMUNITY")) for (Map<String, Object> t : topics.values()) {
+            if (!"PUBLISHED".equals(t.get("status")) || !((String) t.get("subject")).toLowerCase().contains(word)) continue;
+            Map<String, Object> v = topicView(t, email);
+            v.put("module", "Community");
+            found.add(v);
+        }
+        if (modules.contains("CASES")) for (Object o : ticketsOf(email, Map.of("searchStr", word))) {
+            Map<String, Object> v = (Map<String, Object>) o;
+            // every thread and edit here is the user's, so the last change (else the creation) is the customer's last response
+            v.put("customerResponseTime", v.getOrDefault("modifiedTime", v.get("createdTime")));
+            v.put("module", "tickets");
+            found.add(v);
+        }
+        return Map.of("data", page(found, q));
     }
 
     static Map<String, Object> publicView(Map<String, Object> t) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zoho.desk.asap.api.ZDPortalCallback;
@@ -16,6 +17,7 @@ import com.zoho.desk.asap.api.ZDPortalKBAPI;
 import com.zoho.desk.asap.api.response.KBArticle;
 
 import com.zoho.desk.asap.common.activities.ZDPBaseActivity;
+import com.zoho.desk.platform.sdk.navigation.data.ZPlatformUILiveData;
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
 
 import org.junit.Before;
@@ -89,6 +91,16 @@ public class ZDPortalHomeKBTest {
         return null;
     }
 
+    /** The view the platform registered for the definition's key (its tag carries the key). */
+    static View byKey(View view, String key) {
+        if (view.getTag() instanceof ZPlatformUILiveData && key.equals(((ZPlatformUILiveData) view.getTag()).getKey())) return view;
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = byKey(((ViewGroup) view).getChildAt(i), key);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The article as the portal holds it. */
     private static KBArticle onThePortal(String articleId) throws InterruptedException {
         AtomicReference<KBArticle> article = new AtomicReference<>();
@@ -157,5 +169,21 @@ public class ZDPortalHomeKBTest {
         tap(String.valueOf(likes));
         waitFor(() -> shown().contains(String.valueOf(likes + 1)));
         assertEquals(likes + 1, onThePortal(articleId).getLikeCount());
+    }
+
+    @Test
+    public void signedInTheCategoryListsSearchOpensTheAllPageWhichListsTheArticlesFoundOrTheEmptyStateAndOpensAnArticle() throws Exception {
+        home = start.signedInHome();
+        tap(home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
+        waitFor(() -> shown().contains("Getting started"));
+        byKey(top().getView(), "zpsearchicon").performClick();
+        waitFor(() -> "globalSearch".equals(top().getZpScreen().getRUid()) && byKey(top().getView(), "zpsearcheditfield") != null);
+        // the search opens on its All page (the first), which the typed text reaches
+        EditText field = (EditText) byKey(top().getView(), "zpsearcheditfield");
+        field.setText("zeppelin");
+        waitFor(() -> shown().contains(home.getString(R.string.DeskPortal_errormsg_no_matching_results, "zeppelin")));
+        field.setText("controls");
+        tap("Changing the controls");
+        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Changing the controls"));
     }
 }
