@@ -73,13 +73,12 @@ public class ZDPortalTicketsTest {
     @Test
     public void theFormOpenedOverTheDepartmentListHidesItUnderTheThemesBackground() throws Exception {
         ZDPBaseActivity desk = openForm("Game support");
-        // the navigator adds the form over the department list: below its bar, the form draws the theme's window background
+        // the navigator adds the form over the department list: the form draws the theme's window background, bar included
         android.view.View form = screen(desk, "ticketPropertyEditorScreen").getView();
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(form.getWidth(), form.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         form.draw(new android.graphics.Canvas(drawn));
-        int below = form.findViewById(com.zoho.desk.platform.sdk.view.R.id.container_wrapper).getTop();
         assertEquals(android.graphics.Color.WHITE, drawn.getPixel(form.getWidth() - 1, form.getHeight() - 1));
-        for (int y = below; y < form.getHeight(); y++) {
+        for (int y = 0; y < form.getHeight(); y++) {
             for (int x = 0; x < form.getWidth(); x++) assertEquals("transparent at " + x + "," + y, 255, android.graphics.Color.alpha(drawn.getPixel(x, y)));
         }
     }

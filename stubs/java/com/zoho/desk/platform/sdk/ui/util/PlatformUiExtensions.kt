@@ -32,7 +32,8 @@ internal fun ZPlatformUIProto.ZPSize.toPx(context: Context): Int = value.toPixel
 internal fun Float.dpToPxFloat(context: Context): Float = dpToPx(context)
 /** Without a context, the display metrics of the system. */
 internal fun Float.dpToPx(): Float = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, Resources.getSystem().displayMetrics)
-internal fun Float.toLayoutWeight(): Float = this
+/** A positive value is a layout weight; none (0) leaves a stretched size filling its parent. */
+internal fun Float.toLayoutWeight(): Float? = takeIf { it > 0f }
 internal fun Number?.toIntSafe(): Int? = this?.toInt()?.takeIf { it != 0 }
 internal fun Int?.toColorIdOrNull(): Int? = this?.takeIf { it != 0 }
 internal fun String?.toColorIdOrNull(): Int? = toFloatSafe()?.toInt()
