@@ -1,6 +1,7 @@
 package com.zoho.desk.asap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,12 @@ public class ZDPortalCommunityTest {
         tapKey("zpsend");
         awaitComment(comment);
         awaitComment("Does it come back after a restart of the game?");
+        // the editor has closed on the topic's comments, the help centre still open; their top bar's back arrow returns to the topic
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicCommentEditorScreen") == null);
+        assertFalse(home.isFinishing());
+        ZDPortalTicketsTest.view(ZDPortalTicketsTest.screen(home, "communityTopicCommentListScreen").getView(), "zpback", null).performClick();
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicCommentListScreen") == null);
+        assertFalse(home.isFinishing());
 
         List<String> stored = new ArrayList<>();
         ZDPortalCommunityAPI.getTopicComments(new ZDPortalCallback.CommunityTopicCommentsCallback() {
@@ -243,6 +250,11 @@ public class ZDPortalCommunityTest {
         awaitShown(subject, "Player"); // the posted topic's screen, with its author
         String id = ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
         assertEquals(subject, topicOnThePortal(id).getSubject());
+        // back from the posted topic closes it and the form on the home
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen") == null && ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen") == null);
+        assertFalse(home.isFinishing());
 
         // the home, opened again: its community lists the topic in the sub-forum the form preset
         ZDPortalHome.show(home);

@@ -1,10 +1,12 @@
 package com.zoho.desk.asap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -49,13 +51,17 @@ public class ZDPortalHomeKBTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The screen on top (the last fragment the platform added). */
+    /** The screen on top (the last fragment the platform added; in the drawer host, the last of its screens). */
     private ZPlatformScreenFragment top() {
+        return top(home.getSupportFragmentManager());
+    }
+
+    private static ZPlatformScreenFragment top(androidx.fragment.app.FragmentManager fm) {
         ZPlatformScreenFragment top = null;
-        for (Object f : home.getSupportFragmentManager().getFragments()) {
+        for (Object f : fm.getFragments()) {
             if (f instanceof ZPlatformScreenFragment) top = (ZPlatformScreenFragment) f;
         }
-        return top;
+        return top != null && top.getHasDrawer() ? top(top.getChildFragmentManager()) : top;
     }
 
     private List<TextView> onTop() {
@@ -139,6 +145,29 @@ public class ZDPortalHomeKBTest {
         find(top().getView(), android.widget.EditText.class).setText("The old device shows no sign-in button.");
         tap(home.getString(com.zoho.desk.asap.common.R.string.DeskPortal_Options_send));
         waitFor(() -> home.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_Helpcenter_feedback_thx_msg).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        // the sent form closes on the article, the help centre still open
+        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()));
+        assertFalse(home.isFinishing());
+    }
+
+    private void back() {
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void backReturnsFromTheArticleToTheCategoryTheCategoryListAndTheHomeWhoseBackLeavesTheHelpCentre() throws Exception {
+        openArticle("Restoring purchases");
+        back();
+        waitFor(() -> "kbArticleListScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Moving your progress to a new device"));
+        // the top bar's back arrow goes back as the back key does
+        top().getView().findViewWithTag("zpback").performClick();
+        waitFor(() -> "kbCategoryListScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Getting started"));
+        back();
+        waitFor(() -> "ASAPHomeWithHeaderScreen".equals(top().getZpScreen().getRUid()));
+        assertFalse(home.isFinishing());
+        back();
+        waitFor(home::isFinishing);
     }
 
     @Test

@@ -182,12 +182,8 @@ public class ZDPortalHomeTest {
         // the card's tap action names the navigation toModule, whose destination hosts the card's module screen
         tapCard(home, submitTicket);
         // the drawer's binder passes on (with the drawer's arguments) to the screen they name
-        waitFor(() -> screens(home).contains("ticketDepartmentScreen"));
-        ZPlatformScreenFragment departments = null;
-        for (Object fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ZPlatformScreenFragment && ((ZPlatformScreenFragment) fragment).getZpScreen().getRUid().equals("ticketDepartmentScreen")) departments = (ZPlatformScreenFragment) fragment;
-        }
-        assertEquals("ticketDepartmentScreen", departments.getArgumentBundle().getString("asapScreenKey"));
+        waitFor(() -> ZDPortalTicketsTest.screen(home, "ticketDepartmentScreen") != null);
+        assertEquals("ticketDepartmentScreen", ZDPortalTicketsTest.screen(home, "ticketDepartmentScreen").getArgumentBundle().getString("asapScreenKey"));
     }
 
     @Test

@@ -1150,7 +1150,8 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                         repliesCountView?.let { i -> i.setData(it); i.isHide = it.toInt() == 0; uiHandler?.updateSegmentItemUI(ZPSegmentType.bottomNavigationBar, i) }
                         statsRepliesCountView?.let { i -> i.setData(it); uiHandler?.updateSegmentItemUI(ZPSegmentType.container, i) }
                         communityDB.deskCommunityTopicDAO().updateCommentCount(topicId, it, bundle.getString("commentTime"))
-                        participantsBinder.refresh()
+                        // The participants list exists only once the screen has bound it (zpRecentParticipantList).
+                        if (::participantsBinder.isInitialized) participantsBinder.refresh()
                     }
                 }
             }
