@@ -38,11 +38,13 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants;
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
 import com.zoho.gc.livechat.GCChatActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,6 +72,8 @@ import kotlin.Unit;
 public class ZDPortalHomeTest {
 
     private GameActivity game;
+    /** The chat screens a test opened. One left open keeps following the shared chat database into the next test. */
+    private final List<ActivityController<GCChatActivity>> chats = new ArrayList<>();
     /** The player's sign-in; a test may sign in a player of its own. */
     String email = "home-test@example.org";
 
@@ -82,6 +86,11 @@ public class ZDPortalHomeTest {
         ReflectionHelpers.setStaticField(ZDPCommonUtil.class, "INSTANCE", null);
         DeskBaseAPIRepository.networkInterface = null;
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
+    }
+
+    @After
+    public void closeChats() {
+        chats.forEach(ActivityController::close);
     }
 
     /** Runs the main looper, its clock moving on (screen fades), until the condition holds. */
@@ -264,7 +273,8 @@ public class ZDPortalHomeTest {
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(GCChatActivity.class.getName(), intent.getComponent().getClassName());
-        GCChatActivity chat = Robolectric.buildActivity(GCChatActivity.class, intent).setup().get();
+        chats.add(Robolectric.buildActivity(GCChatActivity.class, intent).setup());
+        GCChatActivity chat = chats.get(chats.size() - 1).get();
         // the portal's guide is on: the chat stand-in opens the app's chat with its guided flow
         waitForText(chat, "Hello! What do you need help with?");
         assertTrue(chatTexts(chat).toString(), chatTexts(chat).containsAll(List.of("Billing", "Technical problem")));

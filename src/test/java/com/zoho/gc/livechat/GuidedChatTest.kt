@@ -18,6 +18,7 @@ import com.zoho.gc.gc_base.ZohoGCUtil
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.util.ReflectionHelpers
@@ -69,7 +71,13 @@ class GuidedChatTest {
         return shadowOf(host).nextStartedActivity
     }
 
-    private fun open(intent: Intent): Activity = Robolectric.buildActivity(GCChatActivity::class.java, intent).setup().get()
+    /** The chat screens a test opened. One left open keeps following the shared chat database into the next test. */
+    private val screens = mutableListOf<ActivityController<GCChatActivity>>()
+
+    private fun open(intent: Intent): Activity = Robolectric.buildActivity(GCChatActivity::class.java, intent).setup().also { screens += it }.get()
+
+    @After
+    fun closeScreens() = screens.forEach { it.close() }
 
     @Test
     fun guidedConversationAnswersEachStepRefusesAnEmptyAnswerSendsAnAttachmentAndKeepsTheMessages() {
