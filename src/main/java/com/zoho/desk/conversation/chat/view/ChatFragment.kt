@@ -26,7 +26,6 @@ import com.zoho.desk.conversation.pojo.Message
 import com.zoho.desk.conversation.util.ZDUIUtil
 import com.zoho.gc.gc_base.Logger
 import com.zoho.gc.gc_base.ZDThemeUtil
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 class ChatFragment : Fragment() {
@@ -143,10 +142,10 @@ class ChatFragment : Fragment() {
         chatList.adapter = adapter
 
         lifecycleScope.launch {
-            // collectLatest drops a page that is still being submitted when a newer one arrives;
-            // each new page clears enabled so the next upward scroll may request older messages
-            // again.
-            viewModel.pagingFlow.collectLatest {
+            // A page is submitted until the newer one ends it: cancelling one still being diffed
+            // left the list's count ahead of what RecyclerView was told. Each new page clears
+            // enabled so the next upward scroll may request older messages again.
+            viewModel.pagingFlow.collect {
                 adapter.enabled = false
                 adapter.submitData(it)
             }
