@@ -19,7 +19,6 @@ import com.zoho.desk.asap.api.ZDPortalKBAPI;
 import com.zoho.desk.asap.api.response.KBArticle;
 
 import com.zoho.desk.asap.common.activities.ZDPBaseActivity;
-import com.zoho.desk.platform.sdk.navigation.data.ZPlatformUILiveData;
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
 
 import org.junit.Before;
@@ -92,16 +91,6 @@ public class ZDPortalHomeKBTest {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
             T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** The view the platform registered for the definition's key (its tag carries the key). */
-    static View byKey(View view, String key) {
-        if (view.getTag() instanceof ZPlatformUILiveData && key.equals(((ZPlatformUILiveData) view.getTag()).getKey())) return view;
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = byKey(((ViewGroup) view).getChildAt(i), key);
             if (found != null) return found;
         }
         return null;
@@ -205,10 +194,10 @@ public class ZDPortalHomeKBTest {
         home = start.signedInHome();
         tap(home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
         waitFor(() -> shown().contains("Getting started"));
-        byKey(top().getView(), "zpsearchicon").performClick();
-        waitFor(() -> "globalSearch".equals(top().getZpScreen().getRUid()) && byKey(top().getView(), "zpsearcheditfield") != null);
+        ZDPortalTicketsTest.view(top().getView(), "zpsearchicon", null).performClick();
+        waitFor(() -> "globalSearch".equals(top().getZpScreen().getRUid()) && ZDPortalTicketsTest.view(top().getView(), "zpsearcheditfield", null) != null);
         // the search opens on its All page (the first), which the typed text reaches
-        EditText field = (EditText) byKey(top().getView(), "zpsearcheditfield");
+        EditText field = (EditText) ZDPortalTicketsTest.view(top().getView(), "zpsearcheditfield", null);
         field.setText("zeppelin");
         waitFor(() -> shown().contains(home.getString(R.string.DeskPortal_errormsg_no_matching_results, "zeppelin")));
         field.setText("controls");
