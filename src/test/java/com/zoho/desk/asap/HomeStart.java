@@ -10,7 +10,6 @@ import com.zoho.desk.asap.common.activities.ZDPBaseActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +32,6 @@ public class HomeStart extends ZDPortalHomeTest {
     /** The home's chat card through the guide to its end: writes target/chat.png. */
     @Test
     public void chat() throws Exception {
-        RuntimeEnvironment.setQualifiers("+h1000dp"); // the whole conversation on one screen
         screenshot(chatThroughTheGuide(), "chat.png");
     }
 

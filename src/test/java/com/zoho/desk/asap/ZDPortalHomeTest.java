@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -266,6 +267,7 @@ public class ZDPortalHomeTest {
 
     /** From the home's chat card through the guide: a choice, a typed answer and a picked file lead to its end. */
     GCChatActivity chatThroughTheGuide() throws Exception {
+        RuntimeEnvironment.setQualifiers("+h1000dp"); // the whole conversation on one screen: the list lays out only what fits
         ZDPBaseActivity home = signedInHome();
         String chatCard = home.getString(R.string.DeskPortal_Dashboard_gc_homeTitle);
         waitFor(() -> shown(home).contains(chatCard));
