@@ -267,7 +267,7 @@ public class ZDPortalHomeTest {
 
     /** From the home's chat card through the guide: a choice, a typed answer and a picked file lead to its end. */
     GCChatActivity chatThroughTheGuide() throws Exception {
-        RuntimeEnvironment.setQualifiers("+h1000dp"); // the whole conversation on one screen: the list lays out only what fits
+        RuntimeEnvironment.setQualifiers("+h1200dp"); // the whole conversation, the file's preview too, on one screen: the list lays out only what fits
         ZDPBaseActivity home = signedInHome();
         String chatCard = home.getString(R.string.DeskPortal_Dashboard_gc_homeTitle);
         waitFor(() -> shown(home).contains(chatCard));
