@@ -64,6 +64,8 @@ class LiveChatViewModel(
      * ended.
      */
     val endChatLiveData = MutableLiveData(ZDGCEndChat.DEFAULT)
+    /** Events run one at a time, in the order dispatched: each reads a message's layouts and writes them back. */
+    private val events = Dispatchers.IO.limitedParallelism(1)
 
     internal var info: ZDGCInfo = ZDGCInfo()
 
@@ -309,7 +311,7 @@ class LiveChatViewModel(
         action: String,
         requestData: HashMap<String, Any>
     ) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(events) {
             val message = newChatDataStore.findMessage(messageId) ?: return@launch
             val chat = message.chat
             val layouts = message.chatLayouts
