@@ -49,6 +49,8 @@ abstract class ChatViewModel(
         }
     val activeCalls = hashMapOf<String, Call<*>>()
     protected var messages = arrayListOf<Message>()
+    /** Events run one at a time, in the order dispatched: each reads a message's layouts and writes them back. */
+    protected val events = Dispatchers.IO.limitedParallelism(1)
 
     fun saveSession(session: ZDGCSessionEntity) {
         viewModelScope.launch(Dispatchers.IO) { localDataSource.saveSession(session) }

@@ -64,8 +64,6 @@ class LiveChatViewModel(
      * ended.
      */
     val endChatLiveData = MutableLiveData(ZDGCEndChat.DEFAULT)
-    /** Events run one at a time, in the order dispatched: each reads a message's layouts and writes them back. */
-    private val events = Dispatchers.IO.limitedParallelism(1)
 
     internal var info: ZDGCInfo = ZDGCInfo()
 

@@ -65,8 +65,6 @@ class ChatViewModel(
     var language: String = "en_us"
     var timeZone: String = ""
     val articleMetaMap = HashMap<String, ZDArticleMeta>()
-    /** Events run one at a time, in the order dispatched: each reads a message's layouts and writes them back. */
-    private val events = Dispatchers.IO.limitedParallelism(1)
 
 
     init {
