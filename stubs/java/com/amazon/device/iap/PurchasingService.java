@@ -1,5 +1,6 @@
 // Stand-in for the Amazon Appstore SDK (com.amazon.device:amazon-appstore-sdk, not served here): the store, with no paying player. It lists
-// any SKU asked for, without a price; a purchase fails (FAILED, as when the player cancels) unless a test's own
+// any SKU asked for, with the price a test's own call (setCatalogPrice) put in the store's catalogue, else without
+// one; a purchase fails (FAILED, as when the player cancels) unless a test's own
 // call (payNextPurchase) has the player pay for the next one. Receipts are kept per application; fulfilled
 // consumables are no longer reported. Answers arrive on the main thread, to the registered listener.
 package com.amazon.device.iap;
@@ -35,6 +36,7 @@ public final class PurchasingService {
     private static List<Receipt> owned;
     private static final Set<String> fulfilled = new HashSet<>();
     private static ProductType nextPaid;
+    private static final Map<String, String> catalog = new HashMap<>();
 
     private PurchasingService() {
     }
@@ -42,6 +44,11 @@ public final class PurchasingService {
     /** Test-facing: the player pays for the next purchase, a product of this type. */
     public static synchronized void payNextPurchase(ProductType type) {
         nextPaid = type;
+    }
+
+    /** Test-facing: the store's catalogue lists sku at this formatted price. */
+    public static synchronized void setCatalogPrice(String sku, String price) {
+        catalog.put(sku, price);
     }
 
     public static synchronized void registerListener(Context context, PurchasingListener purchasingListener) {
@@ -55,9 +62,9 @@ public final class PurchasingService {
         return new RequestId();
     }
 
-    public static RequestId getProductData(Set<String> skus) {
+    public static synchronized RequestId getProductData(Set<String> skus) {
         Map<String, Product> products = new HashMap<>();
-        for (String sku : skus) products.put(sku, new Product(sku, null));
+        for (String sku : skus) products.put(sku, new Product(sku, catalog.get(sku)));
         main.post(() -> listener.onProductDataResponse(new ProductDataResponse(ProductDataResponse.RequestStatus.SUCCESSFUL, products)));
         return new RequestId();
     }

@@ -14,6 +14,8 @@ import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.bfg.placeholder.JProxy;
 import com.quanevo.engine.EngineStandIn;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,11 +77,15 @@ public class BillingTest {
         assertEquals("EUR", activity.getBillingService().getCurrency());
     }
 
-    @Test
-    public void anAmazonInstallUnlocksOnlyThroughAPaidAmazonPurchase() {
+    private static GameActivity startAmazonInstall() {
         RuntimeEnvironment.getApplication().getPackageManager()
                 .setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), "com.amazon.venezia");
-        GameActivity activity = start();
+        return start();
+    }
+
+    @Test
+    public void anAmazonInstallUnlocksOnlyThroughAPaidAmazonPurchase() {
+        GameActivity activity = startAmazonInstall();
         assertTrue(activity.getBillingService() instanceof BillingAmazon);
         String unlock = activity.getPackageName() + ".unlock";
         JProxy.unlockGame(unlock);
@@ -90,5 +96,22 @@ public class BillingTest {
         JProxy.unlockGame(unlock);
         assertEquals("message 1000\nmessage 6000 10 " + unlock + "\n", toEngine(activity));
         assertTrue(JProxy.isUnlocked());
+    }
+
+    @Test
+    public void amazonProductInfoCarriesOnlyTheCataloguesPrice() throws Exception {
+        GameActivity activity = startAmazonInstall();
+        String unlock = activity.getPackageName() + ".unlock", potions = activity.getPackageName() + ".potion_pack";
+        PurchasingService.setCatalogPrice(unlock, "$2.99");
+        JProxy.requestPurchaseItemInfo(unlock + ";" + potions);
+
+        String message = toEngine(activity);
+        assertTrue(message, message.startsWith("message 5001 0 "));
+        JSONArray items = new JSONArray(message.substring("message 5001 0 ".length()));
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            assertEquals(item.getString("productId").equals(unlock) ? "$2.99" : null, item.optString("price", null));
+        }
+        assertEquals(2, items.length());
     }
 }
