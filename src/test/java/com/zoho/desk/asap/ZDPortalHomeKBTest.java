@@ -201,6 +201,12 @@ public class ZDPortalHomeKBTest {
         field.setText("zeppelin");
         waitFor(() -> shown().contains(home.getString(R.string.DeskPortal_errormsg_no_matching_results, "zeppelin")));
         field.setText("controls");
+        waitFor(() -> shown().contains("Changing the controls"));
+        // a search that finds nothing after one that found rows shows its empty state alone
+        field.setText("quokka");
+        waitFor(() -> shown().contains(home.getString(R.string.DeskPortal_errormsg_no_matching_results, "quokka")));
+        assertFalse(shown().toString(), shown().contains("Changing the controls"));
+        field.setText("controls");
         tap("Changing the controls");
         waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Changing the controls"));
     }

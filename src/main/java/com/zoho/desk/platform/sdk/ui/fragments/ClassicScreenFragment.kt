@@ -335,6 +335,9 @@ class ClassicScreenFragment : ZPlatformScreenFragment() {
                 }
 
                 is FailureWithLoadMore -> {
+                    // A first page that fails (a new search finding nothing) leaves none of the
+                    // earlier rows; a failed further page keeps the rows already shown.
+                    if (!child.isLoadMore) listAdapter?.clearItems()
                     showUiState(child.errorState)
                     showProgress(false)
                 }
