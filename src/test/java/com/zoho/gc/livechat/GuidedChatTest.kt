@@ -131,11 +131,27 @@ class GuidedChatTest {
     }
 
     @Test
-    fun theBotScreenOpensWithTheBotsGreeting() {
+    fun theBotScreenAnswersEachQuestionBelowTheLastAndRestartsWithItsGreeting() {
         ZohoGCUtil.setServiceType(ZohoGCUtil.ZDServiceType.ZIA)
+        RuntimeEnvironment.setQualifiers("+h2000dp") // the whole conversation on one screen
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         ZohoGC.getInstance(host).show(host, "org1", "bot1", "https://desk.example.com/")
         val bot = open(shadowOf(host).nextStartedActivity)
-        waitFor("the bot's greeting") { "Hi, I am the help bot. Ask me anything." in texts(bot) }
+        val greeting = "Hi, I am the help bot. Ask me anything."
+        waitFor("the bot's greeting") { greeting in texts(bot) }
+        val conversation = listOf(greeting, "How do I get a refund for a double payment?",
+            "Refunds are paid back to the original payment method within 5 days.", "I forgot my password",
+            "To reset your password, open Settings > Account > Reset password.")
+        fun view(id: Int) = shown(bot).last { it.id == id }
+        for (i in listOf(1, 3)) {
+            (view(R.id.chat_box) as EditText).setText(conversation[i])
+            view(R.id.send).performClick()
+            waitFor("the answer to '${conversation[i]}'") { conversation[i + 1] in texts(bot) }
+        }
+        assertEquals(conversation, texts(bot).filter { it in conversation })
+
+        view(R.id.menu).performClick()
+        view(R.id.re_init).performClick()
+        waitFor("the conversation to begin again") { texts(bot).filter { it in conversation } == listOf(greeting) }
     }
 }

@@ -25,6 +25,8 @@ class SessionResponseHandler(private val repository: ZiaChatViewModel) : Respons
             // Saves the session as active for this flow, then sets it on the view model.
             repository.saveSession(entity)
             repository.sessionId = sessionId
+            // The new session's chat: its last message is the one that a sent text follows.
+            repository.initChat(repository)
 
             body.data?.let { messages ->
                 val messageList = ArrayList<Message>().apply {

@@ -180,6 +180,8 @@ class ZiaChatFragment: BaseChatFragment() {
             send?.setOnClickListener {
                 sendZiaMessage(chatBox, it)
             }
+            // The loader a restart shows stays until the new session's messages arrive.
+            ziaViewModel?.pendingMessagesLiveData?.observe(viewLifecycleOwner) { loader.visibility = View.GONE }
             chatBox.visibility = View.VISIBLE
             send.visibility = View.VISIBLE
             tapToChat.visibility = View.GONE
@@ -324,7 +326,26 @@ class ZiaChatFragment: BaseChatFragment() {
     }
 
     override fun onAction(message: Message, action: String, requestData: HashMap<String, Any>) {
-        ziaViewModel?.handleMessageAction(message, action, requestData)
+        if (action == "reInit") restartConversation()
+        else ziaViewModel?.handleMessageAction(message, action, requestData)
+    }
+
+    /**
+     * The bot has no restart call: its conversation and session are cleared, the chat list of the old session removed,
+     * and onDataCleared starts a new session, whose chat list opens with the greeting.
+     */
+    private fun restartConversation() {
+        ChatUtils.clearData(requireContext(), object : ZDChatCallback.ZDClearDataCallback {
+            override fun onSuccess() {
+                activity?.runOnUiThread {
+                    childFragmentManager.findFragmentByTag("chatTag")?.let { childFragmentManager.beginTransaction().remove(it).commit() }
+                    onDataCleared()
+                }
+            }
+
+            override fun onFailed(exception: Exception) {
+            }
+        }, if (isBot) botId else flowId)
     }
 
     class SendButtonTextWatcher(private val sendButton: ImageView?) : TextWatcher {

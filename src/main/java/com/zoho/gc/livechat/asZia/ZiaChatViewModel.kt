@@ -204,7 +204,7 @@ class ZiaChatViewModel(
     fun initChat(vm: ZiaChatViewModel) {
         vm.loadMessageList(vm.flowId)
         vm.viewModelScope.launch(Dispatchers.IO) {
-            LastMessageObserver(vm)
+            LastMessageObserver(vm).observe()
         }
         return
     }
