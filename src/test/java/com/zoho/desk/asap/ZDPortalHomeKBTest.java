@@ -190,6 +190,24 @@ public class ZDPortalHomeKBTest {
     }
 
     @Test
+    public void theCategoryListsMenuIconOpensTheSideMenuWhoseCommunityItemOpensTheCommunity() throws Exception {
+        home = start.signedInHome();
+        tap(home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
+        waitFor(() -> shown().contains("Getting started"));
+        // the list's menu icon opens the drawer host's side menu, whose Community item (the last drawn) opens the community
+        ZPlatformScreenFragment host = ZDPortalTicketsTest.screen(home, "asapDrawerNavigationScreen");
+        assertFalse(host.getDrawerLayout().isDrawerOpen(host.getDrawerGravity()));
+        ZDPortalTicketsTest.view(top().getView(), "zpMenu", null).performClick();
+        // the drawer slides open frame by frame (a frame's draw moves it on)
+        waitFor(() -> {
+            host.getDrawerLayout().computeScroll();
+            return host.getDrawerLayout().isDrawerOpen(host.getDrawerGravity());
+        });
+        ZDPortalHomeTest.tapCard(home, home.getString(R.string.DeskPortal_Dashboard_community_title));
+        waitFor(() -> "communityCategoryListParentScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Bug reports"));
+    }
+
+    @Test
     public void signedInTheCategoryListsSearchOpensTheAllPageWhichListsTheArticlesFoundOrTheEmptyStateAndOpensAnArticle() throws Exception {
         home = start.signedInHome();
         tap(home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));

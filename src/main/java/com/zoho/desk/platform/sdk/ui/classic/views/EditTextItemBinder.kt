@@ -46,7 +46,7 @@ internal class EditTextItemBinder(
             editText.isEnabled = false
         }
         if (singleLine) {
-            editText.setSingleLine(false)
+            editText.setSingleLine(true)
         }
         // Visibility is applied last, after all styling.
         ViewStyles.applyVisibility(editText, viewData)
