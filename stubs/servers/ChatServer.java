@@ -1,7 +1,9 @@
 // Local stand-in for the help-desk chat servers (guided conversations, answer bot, live chat and its push relay) on
 // 127.0.0.1:18085: a guided flow answers each step from its flow definition, the bot answers from its article list,
 // a live session (after the app's guide, if it has one) keeps the visitor's messages and relays the agent's replies (POST /agent/reply) to the push poll.
-// A live chat's call answers with the server's copy of the visitor's message; the guide's next step comes through the push poll.
+// A live chat's call answers with the server's copy of the visitor's message; the push poll relays it with the guide's next
+// step, and at the guide's end an agent joins (the session is live). Restarting a guided session begins its guide again; a step
+// that offers Skip (a button of id Skip) can be skipped. Uploaded files are kept and served at the url their answer gives.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -9,9 +11,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -31,7 +35,7 @@ public class ChatServer {
                     List.of(new String[]{"billing", "Billing", "invoice"}, new String[]{"technical", "Technical problem", "problem"}), null, null),
             "invoice", new Step("Please type your invoice number.", List.of(), "TEXT", "screenshot"),
             "problem", new Step("Please describe the problem.", List.of(), "TEXT", "screenshot"),
-            "screenshot", new Step("Please attach a screenshot.", List.of(), "FILE", "end"),
+            "screenshot", new Step("Please attach a screenshot.", List.<String[]>of(new String[]{"Skip", "Skip", "end"}), "FILE", "end"),
             "end", new Step("Thank you. We noted: %s. An agent will follow up.", List.of(), null, null)));
 
     /** The apps whose live chat opens with a guide (a guided flow of FLOWS) before an agent: the app the game initialises. */
@@ -63,8 +67,11 @@ public class ChatServer {
     static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     static final Map<String, List<String>> RELAY = new ConcurrentHashMap<>();
     static final AtomicInteger COUNTER = new AtomicInteger();
-    /** Uploaded attachments: id to name and type. */
+    /** Uploaded attachments: id to name and type, and id to the file's bytes. */
     static final Map<String, String[]> ATTACHMENTS = new ConcurrentHashMap<>();
+    static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    /** The help desk's agent, who takes a guided session over at the guide's end. */
+    static final String AGENT = "{\"id\":\"agent_1\",\"name\":\"Agent\",\"type\":\"AGENT\",\"service\":\"ZOHO_DESK\",\"photoUrl\":\"\"}";
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18085; // another port only for a second copy
@@ -99,7 +106,7 @@ public class ChatServer {
                 if (s == null) send(ex, 404, "{\"message\":\"no session\"}");
                 else send(ex, 200, "{\"data\":[" + String.join(",", flowAnswer(s, parse(body), path.endsWith("skip"))) + "]}");
             } else if (path.equals("/api/v1/gc/attachment")) {
-                send(ex, 200, "{\"attachment\":" + attachment(body, raw.length) + "}");
+                send(ex, 200, "{\"attachment\":" + attachment(body, raw) + "}");
             } else if (path.equals("/api/v1/gc/public/sessions/variables")) {
                 send(ex, 204, null);
             } else if (path.equals("/api/v1/bots/public/sessions/initiate")) {
@@ -113,15 +120,23 @@ public class ChatServer {
                     send(ex, 200, "{\"data\":[" + textMessage(s, "in", text) + "," + textMessage(s, "out", botAnswer(text)) + "]}");
                 }
             } else if (path.equals("/imapi/integrations/imtalk.do")) {
-                live(ex, q, body, raw.length);
+                live(ex, q, body, raw);
             } else if (path.equals("/agent/reply")) {
                 Session s = SESSIONS.get(q.getOrDefault("sessionId", ""));
                 if (s == null) send(ex, 404, "{\"message\":\"no session\"}");
                 else {
-                    String msg = textMessage(s, "out", q.getOrDefault("text", ""));
+                    String text = q.getOrDefault("text", "");
+                    String msg = message(s, "out", "TEXT", text, "\"text\":{\"message\":\"" + esc(text) + "\"}", AGENT);
                     s.history.add(msg);
-                    relay(s.wmsId, "{\"type\":\"imTalk\",\"appId\":\"" + esc(s.appId) + "\",\"message\":" + msg + "}");
+                    relay(s, msg);
                     send(ex, 200, msg);
+                }
+            } else if (path.startsWith("/files/") && FILES.containsKey(p[2])) {
+                byte[] file = FILES.get(p[2]);
+                ex.getResponseHeaders().set("Content-Type", ATTACHMENTS.get(p[2])[1]);
+                ex.sendResponseHeaders(200, file.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(file);
                 }
             } else if (path.equals("/wms/poll")) {
                 List<String> queue = RELAY.getOrDefault(q.getOrDefault("uid", ""), List.of());
@@ -143,7 +158,7 @@ public class ChatServer {
     }
 
     /** The live chat: one endpoint, the action picks what is done. */
-    static void live(HttpExchange ex, Map<String, String> q, String raw, int size) throws IOException {
+    static void live(HttpExchange ex, Map<String, String> q, String raw, byte[] bytes) throws IOException {
         Map<String, Object> body = parse(raw);
         String action = q.getOrDefault("action", "");
         Session s = SESSIONS.get(q.getOrDefault("sessionId", ""));
@@ -151,22 +166,36 @@ public class ChatServer {
             case "initiate", "reinitiate" -> {
                 String guide = GUIDES.get(q.getOrDefault("appId", ""));
                 Session n = s != null ? s : newSession(q.getOrDefault("appId", ""), guide != null ? "guide" : "live", guide);
-                send(ex, 200, sessionJson(n, "guide".equals(n.kind) ? stepMessage(n) : textMessage(n, "out", "You are connected. An agent will reply here.")));
+                boolean restart = n == s && "reinitiate".equals(action) && "guide".equals(n.kind);
+                if (restart) {
+                    n.step = "start";
+                    n.answers.clear();
+                }
+                String first = "guide".equals(n.kind) ? stepMessage(n) : textMessage(n, "out", "You are connected. An agent will reply here.");
+                if (restart) relay(n, first); // the app waits for the guide's first step on the push poll
+                send(ex, 200, sessionJson(n, first));
             }
-            case "chat" -> {
+            case "chat", "skip" -> {
                 if (s == null) send(ex, 404, "{\"message\":\"no session\"}");
-                else if ("guide".equals(s.kind)) {
-                    String[] answer = flowAnswer(s, body, false);
+                else if ("guide".equals(s.kind) && !"end".equals(s.step)) {
+                    String[] answer = flowAnswer(s, body, action.equals("skip"));
                     s.history.addAll(List.of(answer));
-                    relay(s.wmsId, "{\"type\":\"imTalk\",\"appId\":\"" + esc(s.appId) + "\",\"message\":" + answer[1] + "}");
+                    for (String message : answer) relay(s, message); // the session's messages, the visitor's copy too
+                    if ("end".equals(s.step)) { // the guide is done: an agent takes the session over
+                        String joined = message(s, "out", "INFO", "An agent joined the conversation.", "\"info\":{\"actor\":" + AGENT + "}", AGENT);
+                        s.history.add(joined);
+                        relay(s, joined);
+                    }
                     send(ex, 200, answer[0]);
+                } else if (action.equals("skip")) {
+                    send(ex, 400, "{\"message\":\"nothing to skip\"}");
                 } else {
                     String msg = textMessage(s, "in", String.valueOf(body.getOrDefault("message", "")));
                     s.history.add(msg);
                     send(ex, 200, msg);
                 }
             }
-            case "attach" -> send(ex, 200, "{\"attachments\":[" + attachment(raw, size) + "]}");
+            case "attach" -> send(ex, 200, "{\"attachments\":[" + attachment(raw, bytes) + "]}");
             case "conversation" -> send(ex, 200, "{\"data\":" + (s == null ? "[]" : "[" + String.join(",", s.history) + "]") + "}");
             case "resources" -> send(ex, 200, "{\"version\":1,\"DESK_GC_BOT\":{\"labels\":{}},\"DESK_ZIA_BOT\":{\"labels\":{}},\"IM_TALK\":{\"labels\":{}}}");
             case "timezones" -> send(ex, 200, "{\"version\":1,\"timeZones\":[]}");
@@ -182,20 +211,30 @@ public class ChatServer {
         return s;
     }
 
-    static void relay(String wmsId, String json) {
-        List<String> queue = RELAY.computeIfAbsent(wmsId, k -> new ArrayList<>());
+    /** Hands a session's message to the app through the push poll. */
+    static void relay(Session s, String message) {
+        List<String> queue = RELAY.computeIfAbsent(s.wmsId, k -> new ArrayList<>());
+        String json = "{\"type\":\"imTalk\",\"appId\":\"" + esc(s.appId) + "\",\"message\":" + message + "}";
         synchronized (queue) {
             queue.add(json);
         }
     }
 
-    /** An uploaded file (the multipart body's file part), kept for the answer that names it. */
-    static String attachment(String body, int size) {
+    /** An uploaded file (the multipart body's file part), kept for the answer that names it and served at its url. */
+    static String attachment(String body, byte[] raw) {
         String type = partHeader(body, "Content-Type");
         String id = "att" + COUNTER.incrementAndGet();
         ATTACHMENTS.put(id, new String[]{partFileName(body), type});
-        return "{\"id\":\"" + id + "\",\"name\":\"" + esc(partFileName(body)) + "\",\"type\":\"" + esc(type) + "\",\"size\":\"" + size
-                + "\",\"createdTime\":\"" + Instant.now() + "\",\"url\":\"\"}";
+        String bytes = new String(raw, StandardCharsets.ISO_8859_1); // one char a byte: the file part's offsets
+        int start = bytes.indexOf("\r\n\r\n", Math.max(0, bytes.indexOf("filename=\""))) + 4;
+        int end = bytes.indexOf("\r\n" + bytes.substring(0, Math.max(0, bytes.indexOf("\r\n"))), start);
+        FILES.put(id, start < 4 || end < start ? raw : Arrays.copyOfRange(raw, start, end));
+        return "{\"id\":\"" + id + "\",\"name\":\"" + esc(partFileName(body)) + "\",\"type\":\"" + esc(type) + "\",\"size\":\"" + FILES.get(id).length
+                + "\",\"createdTime\":\"" + Instant.now() + "\",\"url\":\"" + url(id) + "\"}";
+    }
+
+    static String url(String attachmentId) {
+        return base + "/files/" + attachmentId + "/" + URLEncoder.encode(ATTACHMENTS.get(attachmentId)[0], StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     /** The visitor's reply to the current step: its echo (none for a skip), then the next step's message. */
@@ -222,7 +261,7 @@ public class ChatServer {
             s.answers.add(kept[0]);
             next = step.next();
             echo = message(s, "in", "ATTACHMENT", kept[0], "\"attachment\":{\"type\":\"" + esc(kept[1]) + "\",\"name\":\""
-                    + esc(kept[0]) + "\",\"url\":\"\",\"attachmentId\":\"" + file + "\"}");
+                    + esc(kept[0]) + "\",\"url\":\"" + url(file) + "\",\"attachmentId\":\"" + file + "\"}");
         } else if ("TEXT".equals(step.inputType()) && !message.isBlank()) {
             s.answers.add(message);
             next = step.next();
@@ -273,11 +312,14 @@ public class ChatServer {
     }
 
     static String message(Session s, String direction, String type, String display, String content) {
+        return message(s, direction, type, display, content, "in".equals(direction)
+                ? "{\"id\":\"visitor_" + s.id + "\",\"name\":\"You\",\"type\":\"END_USER\",\"service\":\"IM_TALK\",\"photoUrl\":\"\"}"
+                : "{\"id\":\"" + s.kind + "_" + esc(s.appId) + "\",\"name\":\"Help desk\",\"type\":\"BOT\",\"service\":\"GC_BOT\",\"photoUrl\":\"\"}");
+    }
+
+    static String message(Session s, String direction, String type, String display, String content, String actor) {
         s.messageId++;
         s.index++;
-        String actor = "in".equals(direction)
-                ? "{\"id\":\"visitor_" + s.id + "\",\"name\":\"You\",\"type\":\"END_USER\",\"service\":\"IM_TALK\",\"photoUrl\":\"\"}"
-                : "{\"id\":\"" + s.kind + "_" + esc(s.appId) + "\",\"name\":\"Help desk\",\"type\":\"BOT\",\"service\":\"GC_BOT\",\"photoUrl\":\"\"}";
         return "{\"id\":\"" + s.messageId + "\",\"index\":" + s.index + ",\"type\":\"" + type + "\",\"direction\":\"" + direction
                 + "\",\"status\":\"SUBMITTED\",\"createdTime\":\"" + Instant.ofEpochMilli(1_700_000_000_000L + s.index * 1000L)
                 + "\",\"displayMessage\":\"" + esc(display) + "\",\"actor\":" + actor + "," + content + "}";

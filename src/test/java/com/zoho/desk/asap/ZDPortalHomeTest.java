@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quanevo.bfg.placeholder.GameActivity;
@@ -56,6 +58,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -229,17 +232,22 @@ public class ZDPortalHomeTest {
         assertFalse(cards.toString(), cards.contains("submitTicket"));
     }
 
-    /** Whether a layout of the stored message passes the test (read off the main thread: Room refuses it). */
-    private static boolean layoutsOf(GCChatActivity chat, String messageId, Predicate<ChatLayout> test) {
+    /** The stored message (read off the main thread: Room refuses it), or null. */
+    private static Message stored(GCChatActivity chat, String messageId) {
         ExecutorService io = Executors.newSingleThreadExecutor();
         try {
-            Message message = io.submit(() -> ZDChatDb.Companion.getInstance(chat).newChatDao().findMessage(messageId)).get();
-            return message != null && message.getChatLayouts().stream().anyMatch(test);
+            return io.submit(() -> ZDChatDb.Companion.getInstance(chat).newChatDao().findMessage(messageId)).get();
         } catch (Exception e) {
             throw new AssertionError(e);
         } finally {
             io.shutdown();
         }
+    }
+
+    /** Whether a layout of the stored message passes the test. */
+    private static boolean layoutsOf(GCChatActivity chat, String messageId, Predicate<ChatLayout> test) {
+        Message message = stored(chat, messageId);
+        return message != null && message.getChatLayouts().stream().anyMatch(test);
     }
 
     private static List<View> views(View view, List<View> into) {
@@ -267,7 +275,7 @@ public class ZDPortalHomeTest {
 
     /** From the home's chat card through the guide: a choice, a typed answer and a picked file lead to its end. */
     GCChatActivity chatThroughTheGuide() throws Exception {
-        RuntimeEnvironment.setQualifiers("+h1200dp"); // the whole conversation, the file's preview too, on one screen: the list lays out only what fits
+        RuntimeEnvironment.setQualifiers("+h2400dp"); // the whole conversation, the file's preview and a second pass too, on one screen: the list lays out only what fits
         ZDPBaseActivity home = signedInHome();
         String chatCard = home.getString(R.string.DeskPortal_Dashboard_gc_homeTitle);
         waitFor(() -> shown(home).contains(chatCard));
@@ -302,22 +310,54 @@ public class ZDPortalHomeTest {
         ShadowActivity.IntentForResult picker = asked.get();
         File shot = new File(chat.getCacheDir(), "freeze.png");
         try (OutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.GREEN);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("uri", shot.getPath())
                 .putExtra("payLoad", (Message) picker.intent.getParcelableExtra("payLoad")));
         waitFor(() -> layoutsOf(chat, "1005", l -> l.getValue().contains("attachmentId")));
         confirm(chat);
         waitForText(chat, "Thank you. We noted: Technical problem, The game freezes, freeze.png. An agent will follow up.");
+        // the stand-in's copy names the picture by its url: its bubble shows it once the app has downloaded it
+        waitFor(() -> last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.preview && ((ImageView) v).getDrawable() != null) != null);
         return chat;
     }
 
     @Test
-    public void theHomesChatCardOpensTheGuideWhoseChoiceTypedAnswerAndFileLeadToItsEnd() throws Exception {
+    public void theHomesChatCardOpensTheGuideWhoseEndHandsTheChatToAnAgentAndWhichRestartBeginsAgain() throws Exception {
         GCChatActivity chat = chatThroughTheGuide();
         // the conversation in order: the visitor's answers between the guide's steps
         List<String> shown = chatTexts(chat);
         assertTrue(shown.toString(), shown.indexOf("The game freezes") > shown.indexOf("Please describe the problem."));
         assertTrue(shown.toString(), shown.indexOf("Please attach a screenshot.") > shown.indexOf("The game freezes"));
+
+        // an agent takes the session over at the guide's end: a typed message reaches them and their reply comes below it
+        waitForText(chat, "An agent joined the conversation.");
+        ((EditText) last(chat, v -> v.getId() == com.zoho.gc.livechat.R.id.chat_box)).setText("Is there an update soon?");
+        last(chat, v -> v.getId() == com.zoho.gc.livechat.R.id.send && v.isEnabled()).performClick();
+        waitForText(chat, "Is there an update soon?");
+        HttpURLConnection agent = (HttpURLConnection) new URL(System.getProperty("helpdesk.chat.url") + "agent/reply?sessionId="
+                + stored(chat, "1001").getChat().getSessionId() + "&text=" + URLEncoder.encode("Yes, this week.", "UTF-8")).openConnection();
+        agent.setRequestMethod("POST");
+        assertEquals(200, agent.getResponseCode());
+        waitForText(chat, "Yes, this week.");
+        assertTrue(chatTexts(chat).indexOf("Yes, this week.") > chatTexts(chat).indexOf("Is there an update soon?"));
+
+        // Restart conversation (the input bar's menu) begins the guide again; its screenshot step is skipped this time
+        last(chat, v -> v.getId() == com.zoho.gc.livechat.R.id.menu).performClick();
+        last(chat, v -> v.getId() == com.zoho.gc.livechat.R.id.re_init).performClick();
+        waitFor(() -> chatTexts(chat).lastIndexOf("Hello! What do you need help with?") > chatTexts(chat).indexOf("Yes, this week."));
+        last(chat, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Billing")).performClick();
+        waitFor(() -> layoutsOf(chat, "1011", ChatLayout::isSelected));
+        confirm(chat);
+        waitForText(chat, "Please type your invoice number.");
+        ((EditText) last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.input_box)).setText("INV-7");
+        waitFor(() -> layoutsOf(chat, "1013", l -> "INV-7".equals(l.getValue())));
+        confirm(chat);
+        waitFor(() -> stored(chat, "1015") != null);
+        waitFor(() -> last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")) != null);
+        last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")).performClick();
+        waitForText(chat, "Thank you. We noted: Billing, INV-7. An agent will follow up.");
     }
 }

@@ -15,9 +15,6 @@ import com.zoho.desk.conversation.chat.database.ZDChatDb
 import com.zoho.desk.conversation.pojo.Message
 import com.zoho.desk.filechooser.ZDFileChooserActivity
 import com.zoho.gc.gc_base.ZohoGCUtil
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.Executors
@@ -81,10 +77,6 @@ class GuidedChatTest {
 
     @Test
     fun guidedConversationAnswersEachStepRefusesAnEmptyAnswerSendsAnAttachmentAndKeepsTheMessages() {
-        // a fresh WorkManager for this application: a rerun in the same sandbox still holds the last one
-        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(context, Configuration.Builder().build())
         // the guided-conversation service of a new process (a help-desk test before this one set the portal's live chat)
         ZohoGCUtil.setServiceType(ZohoGCUtil.ZDServiceType.GC)
         val intent = startFlow()

@@ -8,5 +8,5 @@ internal fun skipChatTask(chat: Chat, viewModel: ChatViewModel, action: String) 
     chat.meta = "[{\"name\":\"GC_SKIPPED\",\"value\":\"true\"}]"
     chat.status = ""
     viewModel.newChatDataStore.updateChat(chat)
-    withAuthToken { params -> viewModel.postMessageAction(params, action) }
+    withAuthToken(ActionRequestCallback(viewModel, action))
 }
