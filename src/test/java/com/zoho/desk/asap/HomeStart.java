@@ -35,7 +35,7 @@ public class HomeStart extends ZDPortalHomeTest {
         screenshot(chatThroughTheGuide(), "chat.png");
     }
 
-    private static void screenshot(Activity activity, String name) throws Exception {
+    static void screenshot(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

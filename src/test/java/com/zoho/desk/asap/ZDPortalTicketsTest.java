@@ -144,6 +144,13 @@ public class ZDPortalTicketsTest {
         android.view.View root = desk.getWindow().getDecorView();
         String subject = "Purchase not restored " + System.nanoTime();
         ((android.widget.EditText) view(root, "zpeditfield", "subject")).setText(subject);
+        // the Priority field opens its pick list over the form; the chosen value closes it and shows in the field
+        view(root, "zpeditfield", "priority").performClick();
+        waitFor(() -> shownOn(desk, "asapLookupScreen").containsAll(List.of("Priority", "Low", "Medium", "High")));
+        HomeStart.screenshot(desk, "ticket-pick-list.png");
+        tapCard(desk, "High");
+        waitFor(() -> screen(desk, "asapLookupScreen") == null && ((android.widget.TextView) view(root, "zpeditfield", "priority")).getText().toString().equals("High"));
+        HomeStart.screenshot(desk, "ticket-form.png");
         view(root, "zpsend", null).performClick();
         // the created ticket's details follow the form
         waitFor(() -> screen(desk, "ticketDetailPreviewScreen") != null && shown(desk).contains(subject));
@@ -158,8 +165,11 @@ public class ZDPortalTicketsTest {
         ZDPBaseActivity again = homeAgain(desk);
         waitFor(() -> shown(again).contains(subject));
         tapCard(again, subject);
-        waitFor(() -> screen(again, "ticketDetailScreen") != null);
+        waitFor(() -> screen(again, "ticketDetailScreen") != null && find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class) != null);
         assertEquals(ticketId, screen(again, "ticketDetailScreen").getArgumentBundle().getString("ticketId"));
+        // its properties page shows the chosen priority the stand-in stored
+        find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
+        waitFor(() -> shownOn(again, "ticketPropertyListScreen").containsAll(List.of("Priority", "High")));
     }
 
     @Test

@@ -177,6 +177,7 @@ class BottomSheetScreenFragment : ZPlatformScreenFragment() {
                     SearchBinder(this)(items) as? ArrayList<ZPlatformViewData>
                 }, zPlatformComponentListener)
             }
+            ZPSegmentType.listItem -> sheetViewModel.loadListData()
             else -> {}
         }
     }
