@@ -69,15 +69,15 @@ public class ZDPortalCommunityTest {
         return null;
     }
 
-    private static void webViews(View view, List<EditorWebView> into) {
-        if (view instanceof EditorWebView && ((ZPlatformUILiveData) view.getTag()).getKey().equals("zpCommentContent")) into.add((EditorWebView) view);
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), into);
+    private static void webViews(View view, String key, List<EditorWebView> into) {
+        if (view instanceof EditorWebView && ((ZPlatformUILiveData) view.getTag()).getKey().equals(key)) into.add((EditorWebView) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), key, into);
     }
 
-    /** The comments' texts as their web views get them once the page has loaded (Robolectric has no web engine: the test reports the load). */
-    private List<String> commentTexts() {
+    /** The texts that the web views of the key get once the page has loaded (Robolectric has no web engine: the test reports the load). */
+    private List<String> webTexts(String key) {
         List<EditorWebView> views = new ArrayList<>();
-        webViews(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), views);
+        webViews(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), key, views);
         List<String> texts = new ArrayList<>();
         for (EditorWebView view : views) {
             shadowOf(view).getWebViewClient().onPageFinished(view, null);
@@ -86,12 +86,16 @@ public class ZDPortalCommunityTest {
         return texts;
     }
 
-    private void awaitComment(String text) throws InterruptedException {
-        for (int i = 0; i < 400 && !commentTexts().toString().contains(text); i++) {
+    private void awaitWebText(String key, String text) throws InterruptedException {
+        for (int i = 0; i < 400 && !webTexts(key).toString().contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        assertTrue(text + " not in " + commentTexts(), commentTexts().toString().contains(text));
+        assertTrue(text + " not in " + webTexts(key), webTexts(key).toString().contains(text));
+    }
+
+    private void awaitComment(String text) throws InterruptedException {
+        awaitWebText("zpCommentContent", text);
     }
 
     /** Taps the shown view of the definition's key (the top screen's). */
@@ -156,6 +160,10 @@ public class ZDPortalCommunityTest {
     @Test
     public void aTopicOpensWithItsCommentsAndACommentAddedThereIsStoredAndShown() throws Exception {
         openBugReport("Music stops after a phone call");
+        // the topic's text, and its comment counted beside the word Replies
+        awaitWebText("zpContent", "The music does not come back after a call.");
+        awaitShown(home.getString(R.string.DeskPortal_Title_replies));
+        assertTrue(Integer.parseInt(((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpRepliesCountLabel")).getText().toString()) > 0);
         tapKey("zpReplyHolder");
         awaitComment("Does it come back after a restart of the game?");
         String topicId = ZDPortalTicketsTest.screen(home, "communityTopicCommentListScreen").getArgumentBundle().getString("communityTopicIdFrmDetails");
@@ -165,6 +173,7 @@ public class ZDPortalCommunityTest {
         String comment = "It comes back after a restart " + System.nanoTime();
         // the editor page's script reports what is typed to its native handler
         EditorWebView editor = (EditorWebView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpeditfield");
+        assertTrue(findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpback").getWidth() > 0);
         Object handler = shadowOf(editor).getJavascriptInterface("ZDWebViewNativeHandler");
         handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, comment);
         shadowOf(Looper.getMainLooper()).idle();
@@ -238,7 +247,12 @@ public class ZDPortalCommunityTest {
         String subject = "Controller not found " + System.nanoTime();
         List<View> fields = new ArrayList<>();
         editFields(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), fields);
-        for (View field : fields) if (field instanceof android.widget.EditText) ((TextView) field).setText(subject);
+        for (View field : fields) {
+            if (field instanceof android.widget.EditText) {
+                assertTrue(field.isEnabled());
+                ((TextView) field).setText(subject);
+            }
+        }
         for (View field : fields) {
             if (field instanceof EditorWebView) {
                 Object handler = shadowOf((EditorWebView) field).getJavascriptInterface("ZDWebViewNativeHandler");

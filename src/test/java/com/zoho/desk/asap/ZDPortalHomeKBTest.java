@@ -143,6 +143,7 @@ public class ZDPortalHomeKBTest {
         assertEquals(before.getDislikeCount() + 1, onThePortal(articleId).getDislikeCount());
 
         waitFor(() -> find(top().getView(), android.widget.EditText.class) != null);
+        assertTrue(find(top().getView(), android.widget.EditText.class).isEnabled());
         find(top().getView(), android.widget.EditText.class).setText("The old device shows no sign-in button.");
         tap(home.getString(com.zoho.desk.asap.common.R.string.DeskPortal_Options_send));
         waitFor(() -> home.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_Helpcenter_feedback_thx_msg).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
