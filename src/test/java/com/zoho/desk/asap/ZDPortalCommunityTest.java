@@ -237,7 +237,7 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
-    public void theHomesAddATopicRefusesATopicWithoutATitleAndPostsAFilledOneWhichItsSubForumLists() throws Exception {
+    public void theHomesAddATopicRefusesATopicWithoutATitleAndPostsAFilledOneInTheCategoryChosenOnIt() throws Exception {
         tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
         awaitShown(home.getString(R.string.DeskPortal_Options_send), home.getString(R.string.DeskPortal_Label_add_title_hint), "General discussion");
         tapKey("zpsend");
@@ -260,6 +260,12 @@ public class ZDPortalCommunityTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // the preset category's row opens its pick list; the category chosen there shows in the row
+        tap("General discussion");
+        awaitShown("Bug reports");
+        tap("Bug reports");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "asapLookupScreen") == null);
+        awaitShown("Bug reports");
         tapKey("zpsend");
         awaitShown(subject, "Player"); // the posted topic's screen, with its author
         String id = ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
@@ -270,15 +276,13 @@ public class ZDPortalCommunityTest {
         ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen") == null && ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen") == null);
         assertFalse(home.isFinishing());
 
-        // the home, opened again: its community lists the topic in the sub-forum the form preset
+        // the home, opened again: its community lists the topic in the chosen category
         ZDPortalHome.show(home);
         home = org.robolectric.Robolectric.buildActivity(ZDPBaseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         awaitShown(home.getString(R.string.DeskPortal_Dashboard_community_title));
         tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
-        awaitShown("General discussion");
-        tap("General discussion");
-        awaitShown("Strategy tips");
-        tap("Strategy tips");
+        awaitShown("Bug reports");
+        tap("Bug reports");
         awaitShown(subject);
 
         deletePostedTopic(id);
