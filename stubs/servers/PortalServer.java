@@ -1,7 +1,7 @@
 // Stand-in for the help-desk portal API that the bundled help-desk SDK calls (<domain>portal/api/...), on 127.0.0.1:18082:
 // portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, departments with their
 // ticket forms, tickets with their threads (replies) and comments, a community (categories, topics, comments, votes),
-// a knowledge base it holds (categories with sections, articles, search, votes, feedback) and a search of all three.
+// a knowledge base it holds (categories with sections, articles and their files, search, votes, feedback) and a search of all three.
 // Run: java stubs/servers/PortalServer.java
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -66,7 +66,8 @@ public class PortalServer {
                 if (t == null) throw new HttpError(404, "No such ticket");
                 result = Map.of("data", t.get("comments"));
             } else {
-                checkDeskKey(query.get("portalId"));
+                // a file's content is fetched by the url the app builds for it (ZDPAttachmentUtil.getAttachmentImgURL), which names no portal
+                if (!(method.equals("GET") && path.endsWith("/content"))) checkDeskKey(query.get("portalId"));
                 if (path.equals("oauth/jwt") && method.equals("POST")) {
                     result = exchangeJwt(parseForm(new String(body, StandardCharsets.UTF_8)).get("jwt"));
                 } else if (p.length == 3 && p[0].equals("helpCenters") && p[2].equals("preferences") && method.equals("GET")) {
@@ -296,8 +297,9 @@ public class PortalServer {
         if (p.length == 3 && p[2].equals("attachments") && method.equals("GET")) return Map.of("data", t.get("attachments"));
         if (method.equals("GET") && p[p.length - 1].equals("content") && p[p.length - 3].equals("attachments")) {
             // tickets/{t}/threads/{th}/attachments/{a}/content and .../comments/{c}/...
+            // and the ticket's own, tickets/{t}/attachments/{a}/content
             Object holder = p.length == 7 && p[2].equals("threads") ? threadOf(t, p[3])
-                    : p.length == 7 && p[2].equals("comments") ? commentIn((List<Object>) t.get("comments"), p[3]) : null;
+                    : p.length == 7 && p[2].equals("comments") ? commentIn((List<Object>) t.get("comments"), p[3]) : p.length == 5 ? t : null;
             if (holder == null) throw new HttpError(404, "No such API: " + method + " " + path);
             return fileOf((Map<String, Object>) holder, p[p.length - 2]);
         }
@@ -318,8 +320,8 @@ public class PortalServer {
         t.put("email", email);
         t.put("status", "Open");
         t.put("createdTime", Instant.now().toString());
-        t.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
-        t.remove("attachmentIds");
+        t.put("attachments", attachmentsOf(body.get("uploads"), email)); // the form names its uploads so
+        t.remove("uploads");
         t.put("comments", Collections.synchronizedList(new ArrayList<>()));
         t.put("threads", Collections.synchronizedList(new ArrayList<>()));
         // the description is the ticket's first thread
@@ -532,7 +534,9 @@ public class PortalServer {
         String account = kbCategory("Account and purchases", "Sign-in, saved games and purchases", null);
         kbArticle(start, "Starting a new game", "<p>Tap <b>Play</b> on the title screen and choose an empty slot.</p>");
         kbArticle(start, "Saving your progress", "<p>The game saves at every checkpoint and when you leave it.</p>");
-        kbArticle(controls, "Changing the controls", "<p>Open <b>Settings</b>, then <b>Controls</b>, to move or resize the buttons.</p>");
+        String changing = kbArticle(controls, "Changing the controls", "<p>Open <b>Settings</b>, then <b>Controls</b>, to move or resize the buttons.</p>");
+        kbAttachment(changing, "controls-layout.png", png(0xFF2E7D32));
+        kbAttachment(changing, "controls-sheet.pdf", ("%PDF-1.4\n1 0 obj << /Type /Catalog >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
         kbArticle(account, "Restoring purchases", "<p>Sign in with the account you bought with, then tap <b>Restore</b> in the shop.</p>");
         kbArticle(account, "Moving your progress to a new device", "<p>Sign in on both devices with the same account.</p>");
     }
@@ -551,7 +555,7 @@ public class PortalServer {
         return id;
     }
 
-    static void kbArticle(String categoryId, String title, String answer) {
+    static String kbArticle(String categoryId, String title, String answer) {
         Map<String, Object> a = new LinkedHashMap<>();
         String id = String.valueOf(ids.incrementAndGet());
         Map<String, Object> category = kbCategories.get(categoryId);
@@ -569,6 +573,26 @@ public class PortalServer {
         a.put("likeCount", 0L);
         a.put("dislikeCount", 0L);
         kbArticles.put(id, a);
+        return id;
+    }
+
+    /** A file the article holds (public, as the article). */
+    static void kbAttachment(String articleId, String name, byte[] bytes) {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("id", String.valueOf(ids.incrementAndGet()));
+        info.put("name", name);
+        info.put("size", String.valueOf(bytes.length));
+        attachments.put((String) info.get("id"), Map.of("info", info, "owner", "", "bytes", bytes));
+        ((List<Object>) kbArticles.get(articleId).computeIfAbsent("attachments", k -> new ArrayList<>())).add(info);
+    }
+
+    /** A 64x64 picture of one colour (ARGB), as PNG. */
+    static byte[] png(int argb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) image.setRGB(x, y, argb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try { javax.imageio.ImageIO.write(image, "png", out); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        return out.toByteArray();
     }
 
     static Object kb(String method, String[] p, Map<String, String> q, byte[] body) throws HttpError {
@@ -632,8 +656,7 @@ public class PortalServer {
             synchronized (kbArticles) { return new LinkedHashMap<>(kbArticleOf(p[1])); }
         }
         if (method.equals("GET") && p.length == 7 && p[0].equals("kbArticles") && p[6].equals("content")) {
-            kbArticleOf(p[1]);
-            throw new HttpError(404, "No such attachment: " + p[5]); // the stand-in's articles have none
+            synchronized (kbArticles) { return fileOf(kbArticleOf(p[1]), p[5]); }
         }
         if (method.equals("GET") && p.length == 5 && p[0].equals("kbArticles") && p[4].equals("comments")) {
             kbArticleOf(p[1]);

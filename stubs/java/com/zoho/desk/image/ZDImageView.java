@@ -139,14 +139,15 @@ public class ZDImageView extends FrameLayout {
             request.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    if (current != null) current.onFailed(e);
+                    // after Glide's callback: a listener may start a load of its own (refreshView)
+                    if (current != null) post(() -> current.onFailed(e));
                     return true;
                 }
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     showImage();
-                    if (current != null) current.onSuccess();
+                    if (current != null) post(current::onSuccess);
                     return false;
                 }
             }).into(imageView);

@@ -288,6 +288,60 @@ public class ZDPortalCommunityTest {
         deletePostedTopic(id);
     }
 
+    @Test
+    public void aTopicPostedWithAPictureListsItOnItsDetailWhereACommentWithAFileIsStoredAndListed() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
+        awaitShown(home.getString(R.string.DeskPortal_Options_send), "General discussion");
+        String subject = "Lag in the shop " + System.nanoTime();
+        List<View> fields = new ArrayList<>();
+        editFields(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), fields);
+        for (View field : fields) {
+            if (field instanceof android.widget.EditText) ((TextView) field).setText(subject);
+            if (field instanceof EditorWebView) {
+                Object handler = shadowOf((EditorWebView) field).getJavascriptInterface("ZDWebViewNativeHandler");
+                handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, "The shop stutters when it opens.");
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] shot = ZDPortalTicketsTest.picture(android.graphics.Color.GREEN);
+        ZDPortalTicketsTest.attach(home, ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen").getView(),
+                home.getString(R.string.DeskPortal_Attachment_photos), ZDPortalTicketsTest.pickable(home, "shop-lag.png", shot));
+        ZDPortalTicketsTest.sendWhenUploaded(home, "communityTopicEditorScreen");
+        awaitShown(subject, "Player");
+        String id = ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
+
+        // the topic's detail, from its category, lists the picture by name and size
+        ZDPortalHome.show(home);
+        home = org.robolectric.Robolectric.buildActivity(ZDPBaseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        awaitShown(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        // the form's preset section and sub-category
+        awaitShown("General discussion");
+        tap("General discussion");
+        awaitShown("Strategy tips");
+        tap("Strategy tips");
+        awaitShown(subject);
+        tap(subject);
+        awaitShown(ZDPortalTicketsTest.namesAndSizes(Map.of("shop-lag.png", shot.length)).toArray(new String[0]));
+        HomeStart.screenshot(home, "topic-attachments.png");
+
+        // a comment with a file: its editor's attach item, and the comments list it with the file
+        tapKey("zpReplyHolder");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicCommentListScreen") != null);
+        tapKey("zpaddtopic");
+        awaitShown(home.getString(R.string.DeskPortal_Options_send));
+        String comment = "The log of the stutter " + System.nanoTime();
+        Object handler = shadowOf((EditorWebView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpeditfield")).getJavascriptInterface("ZDWebViewNativeHandler");
+        handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, comment);
+        byte[] log = "12:00:01 shop opened\n12:00:03 frame 2.1s\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        ZDPortalTicketsTest.attach(home, ZDPortalTicketsTest.screen(home, "communityTopicCommentEditorScreen").getView(),
+                home.getString(R.string.DeskPortal_Attachment_files), ZDPortalTicketsTest.pickable(home, "stutter.log", log));
+        ZDPortalTicketsTest.sendWhenUploaded(home, "communityTopicCommentEditorScreen");
+        awaitComment(comment);
+        awaitShown(ZDPortalTicketsTest.namesAndSizes(Map.of("stutter.log", log.length)).toArray(new String[0]));
+        deletePostedTopic(id);
+    }
+
     /** The category's topics stay as other tests and later runs count them. */
     private static void deletePostedTopic(String id) throws Exception {
         AtomicReference<Boolean> deleted = new AtomicReference<>();

@@ -1,5 +1,6 @@
 package com.zoho.desk.asap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
@@ -188,6 +192,81 @@ public class ZDPortalHomeKBTest {
         tap(String.valueOf(likes));
         waitFor(() -> shown().contains(String.valueOf(likes + 1)));
         assertEquals(likes + 1, onThePortal(articleId).getLikeCount());
+    }
+
+    /** The stored download of the app's (its attachments folder) named so. */
+    private java.io.File downloaded(String name) {
+        java.io.File[] found = new java.io.File(home.getFilesDir(), "zoho_desk_asap_attachments").listFiles((dir, file) -> file.endsWith("_" + name));
+        return found == null || found.length == 0 ? null : found[0];
+    }
+
+    private static byte[] bytes(java.io.File file) {
+        try { return java.nio.file.Files.readAllBytes(file.toPath()); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+    }
+
+    @Test
+    public void anArticlesFilesAreListedPreviewedDownloadedOpenedAndAllSaved() throws Exception {
+        home = start.signedInHome();
+        tap(home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
+        tap("Getting started");
+        tap("Changing the controls");
+        String all = home.getString(R.string.DeskPortal_Label_download_all);
+        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid())
+                && shown().containsAll(List.of(home.getString(R.string.DeskPortal_Label_attachments), all, "controls-layout.png", "controls-sheet.pdf")));
+        HomeStart.screenshot(home, "article-attachments.png");
+
+        // a tap on the picture opens the preview on it, the picture shown; the pager moves on to the document
+        tap("controls-layout.png");
+        waitFor(() -> ZDPortalTicketsTest.screen(home, "asapImagePreviewScreen") != null && ZDPortalTicketsTest.screen(home, "asapImagePreviewScreen").getView() != null);
+        ImageView picture = find(ZDPortalTicketsTest.view(ZDPortalTicketsTest.screen(home, "asapImagePreviewScreen").getView(), "attachmentImage", null), ImageView.class);
+        // the stand-in's picture is one green (the placeholder icon another colour)
+        waitFor(() -> {
+            if (picture.getDrawable() == null) return false;
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+            picture.getDrawable().setBounds(0, 0, 8, 8);
+            picture.getDrawable().draw(new android.graphics.Canvas(drawn));
+            return drawn.getPixel(4, 4) == 0xFF2E7D32;
+        });
+        HomeStart.screenshot(home, "attachment-preview.png");
+        ViewPager2 pager = find(top().getView(), ViewPager2.class);
+        pager.setCurrentItem(1, false);
+        waitFor(() -> shown().containsAll(List.of("controls-sheet.pdf", home.getString(R.string.DeskPortal_Label_view))));
+
+        // download: the bar's icon saves the shown file where the player picks, from the app's own download of it
+        java.io.File saved = new java.io.File(home.getCacheDir(), "sheet.pdf");
+        ZDPortalTicketsTest.view(top().getView(), "zpdownloadicon", null).performClick();
+        assertEquals("controls-sheet.pdf", ZDPortalTicketsTest.answer(home, android.net.Uri.fromFile(saved)).getStringExtra(android.content.Intent.EXTRA_TITLE));
+        waitFor(() -> saved.length() > 0 && downloaded("controls-sheet.pdf") != null);
+        assertTrue(new String(bytes(saved), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        assertArrayEquals(bytes(downloaded("controls-sheet.pdf")), bytes(saved));
+        // the document's View hands a viewer a content URI that reads as the file
+        tap(home.getString(R.string.DeskPortal_Label_view));
+        android.content.Intent view = ZDPortalTicketsTest.chosen(ZDPortalTicketsTest.asked(home));
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        try (java.io.InputStream in = home.getContentResolver().openInputStream(view.getData())) {
+            assertArrayEquals(bytes(saved), in.readAllBytes());
+        }
+
+        // back on the article, download all saves both files in one zip, and the rows' sizes are the files'
+        back();
+        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()));
+        java.io.File zip = new java.io.File(home.getCacheDir(), "controls.zip");
+        tap(all);
+        ZDPortalTicketsTest.answer(home, android.net.Uri.fromFile(zip));
+        List<String> zipped = new ArrayList<>();
+        waitFor(() -> {
+            zipped.clear();
+            try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zip))) {
+                for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null; ) zipped.add(e.getName());
+            } catch (java.io.IOException e) {
+                return false;
+            }
+            return zipped.size() == 2;
+        });
+        assertEquals(List.of("controls-layout.png", "controls-sheet.pdf"), zipped);
+        assertTrue(shown().containsAll(ZDPortalTicketsTest.namesAndSizes(java.util.Map.of(
+                "controls-layout.png", (int) downloaded("controls-layout.png").length(), "controls-sheet.pdf", (int) downloaded("controls-sheet.pdf").length()))));
     }
 
     @Test

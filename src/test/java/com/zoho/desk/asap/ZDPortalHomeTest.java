@@ -88,6 +88,9 @@ public class ZDPortalHomeTest {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(ZDPCommonUtil.class, "INSTANCE", null);
+        // the attachment store and the file providers' roots follow this process's files folder
+        ReflectionHelpers.setStaticField(com.zoho.desk.asap.common.utils.ZDPAttachmentUtil.class, "sharedInstance", null);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         DeskBaseAPIRepository.networkInterface = null;
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
     }

@@ -172,6 +172,120 @@ public class ZDPortalTicketsTest {
         waitFor(() -> shownOn(again, "ticketPropertyListScreen").containsAll(List.of("Priority", "High")));
     }
 
+    /** A file of the player's that a picker hands back: a content URI that the app's file provider serves. */
+    static android.net.Uri pickable(android.content.Context context, String name, byte[] bytes) throws Exception {
+        java.io.File file = new java.io.File(context.getFilesDir(), "ZDAttachments/" + name);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), bytes);
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".gcprovider", file);
+    }
+
+    /** A picture of one colour, as PNG. */
+    static byte[] picture(int color) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The latest chooser the app started for a result (a picker, the document writer or viewer). */
+    static android.content.Intent asked(ZDPBaseActivity desk) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<android.content.Intent> asked = new java.util.concurrent.atomic.AtomicReference<>();
+        waitFor(() -> {
+            for (android.content.Intent next; (next = shadowOf(desk).getNextStartedActivity()) != null; ) {
+                if (android.content.Intent.ACTION_CHOOSER.equals(next.getAction())) asked.set(next);
+            }
+            return asked.get() != null;
+        });
+        return asked.get();
+    }
+
+    /** The intent a chooser offers. */
+    static android.content.Intent chosen(android.content.Intent intent) {
+        while (android.content.Intent.ACTION_CHOOSER.equals(intent.getAction())) intent = intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        return intent;
+    }
+
+    /** Answers the activity the app started for a result with the data (the file picked, the place to save to); the intent it was asked for. */
+    static android.content.Intent answer(ZDPBaseActivity desk, android.net.Uri data) throws Exception {
+        android.content.Intent asked = asked(desk);
+        shadowOf(desk).receiveResult(asked, android.app.Activity.RESULT_OK, new android.content.Intent().setData(data));
+        return chosen(asked);
+    }
+
+    /** Attaches the file through the editor's attach item: its sheet's row of that title opens the device's picker, which hands it back. */
+    static void attach(ZDPBaseActivity desk, android.view.View editor, String row, android.net.Uri file) throws Exception {
+        view(editor, "zpattachmentholder", null).performClick();
+        waitFor(() -> shownOn(desk, "asapAttachmentUploadScreen").contains(row));
+        HomeStart.screenshot(desk, "attach-sheet.png");
+        tapCard(desk, row);
+        assertEquals(row.equals(desk.getString(R.string.DeskPortal_Attachment_photos)) ? "image/*" : "*/*", answer(desk, file).getType());
+        waitFor(() -> screen(desk, "asapAttachmentUploadScreen") == null);
+    }
+
+    /** Sends the editor's text once its uploads have finished (until then its send button only says they are still uploading). */
+    static void sendWhenUploaded(ZDPBaseActivity desk, String editor) throws Exception {
+        com.zoho.desk.asap.common.databinders.ZDPortalEditListBinder binder =
+                (com.zoho.desk.asap.common.databinders.ZDPortalEditListBinder) screen(desk, editor).getViewModel().getActionBridge();
+        waitFor(() -> binder.getPendingCount() == 0);
+        view(screen(desk, editor).getView(), "zpsend", null).performClick();
+    }
+
+    /** The name and the size of each file (as the attachment rows show them). */
+    static List<String> namesAndSizes(java.util.Map<String, Integer> files) {
+        List<String> shown = new ArrayList<>();
+        files.forEach((name, size) -> { shown.add(name); shown.add(com.zoho.desk.asap.common.utils.DeskCommonUtil.readableFileSize(size)); });
+        return shown;
+    }
+
+    @Test
+    public void aTicketFiledWithAPictureAndAPdfAndAReplyWithAPictureShowTheirFilesBesideTheGamesSaveFiles() throws Exception {
+        ZDPBaseActivity desk = openForm("Billing");
+        android.view.View root = desk.getWindow().getDecorView();
+        String subject = "Receipt attached " + System.nanoTime();
+        ((android.widget.EditText) view(root, "zpeditfield", "subject")).setText(subject);
+        byte[] shot = picture(android.graphics.Color.RED);
+        byte[] receipt = "%PDF-1.4\n% receipt 4711\n%%EOF\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        android.view.View form = screen(desk, "ticketPropertyEditorScreen").getView();
+        attach(desk, form, desk.getString(R.string.DeskPortal_Attachment_photos), pickable(desk, "shop.png", shot));
+        attach(desk, form, desk.getString(R.string.DeskPortal_Attachment_files), pickable(desk, "receipt.pdf", receipt));
+        // the attach item counts both
+        waitFor(() -> "2".equals(((android.widget.TextView) view(form, "zpattachmentcount", null)).getText().toString()));
+        HomeStart.screenshot(desk, "ticket-form-attached.png");
+        sendWhenUploaded(desk, "ticketPropertyEditorScreen");
+        waitFor(() -> screen(desk, "ticketDetailPreviewScreen") != null && shown(desk).contains(subject));
+        String ticketId = screen(desk, "ticketDetailPreviewScreen").getArgumentBundle().getString("ticketId");
+        waitFor(() -> {
+            try { return standInComments(ticketId).contains("SaveData"); } catch (Exception e) { throw new AssertionError(e); }
+        });
+
+        // its details: the conversation lists the game's save files on its comment, the properties page the ticket's files
+        ZDPBaseActivity again = homeAgain(desk);
+        waitFor(() -> shown(again).contains(subject));
+        tapCard(again, subject);
+        waitFor(() -> shownOn(again, "ticketConversationListScreen").containsAll(List.of(again.getString(R.string.DeskPortal_Label_attachments), "save.dat", "info.json")));
+        HomeStart.screenshot(again, "ticket-conversation-files.png");
+        find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
+        waitFor(() -> shownOn(again, "ticketPropertyListScreen").containsAll(namesAndSizes(java.util.Map.of("shop.png", shot.length, "receipt.pdf", receipt.length))));
+        HomeStart.screenshot(again, "ticket-properties-files.png");
+
+        // a reply with a picture: its thread, opened, lists it
+        find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(0, false);
+        view(again.getWindow().getDecorView(), "zpreplyParentHolder", null).performClick();
+        waitFor(() -> screen(again, "ticketReplyEditorScreen") != null && view(screen(again, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
+        android.view.View editor = screen(again, "ticketReplyEditorScreen").getView();
+        Object page = shadowOf((android.webkit.WebView) view(editor, "zpeditfield", null)).getJavascriptInterface("ZDWebViewNativeHandler");
+        page.getClass().getMethod("onContentChanged", String.class).invoke(page, "The shop screen after buying");
+        byte[] after = picture(android.graphics.Color.BLUE);
+        attach(again, editor, again.getString(R.string.DeskPortal_Attachment_photos), pickable(again, "after.png", after));
+        sendWhenUploaded(again, "ticketReplyEditorScreen");
+        waitFor(() -> screen(again, "ticketReplyEditorScreen") == null && conversation(again).contains("The shop screen after buying"));
+        // a thread shown by its summary opens on a tap
+        if (shownOn(again, "ticketConversationListScreen").contains("The shop screen after buying")) tapCard(again, "The shop screen after buying");
+        waitFor(() -> shownOn(again, "ticketConversationListScreen").containsAll(namesAndSizes(java.util.Map.of("after.png", after.length))));
+    }
+
     @Test
     public void myTicketsListsTheNewTicketWhoseConversationTakesAReplyAndWhosePropertiesShow() throws Exception {
         ZDPBaseActivity desk = home.signedInHome();

@@ -301,7 +301,7 @@ public class ZDPortalTicketsAPITest extends PortalTestBase {
         String saveId = upload("save.dat", "level=12").getId();
         HashMap<String, Object> data = new HashMap<>();
         data.put("subject", "Save attached");
-        data.put("attachmentIds", Arrays.asList(saveId));
+        data.put("uploads", Arrays.asList(saveId));
         Result<Ticket> created = new Result<>();
         ZDPortalTicketsAPI.createTicket(new ZDPortalCallback.CreateTicketCallback() {
             @Override public void onTicketCreated(Ticket t) { created.ok(t); }

@@ -8,10 +8,14 @@ import java.io.InputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** Downloaded attachments live in the app's files folder as "<attachment id>_<name>"; zips of them go next to them. */
+/**
+ * Downloaded attachments live in the app's files folder as "<attachment id>_<name>"; zips of them, camera shots and the copies
+ * of picked files that an editor uploads go next to them. The folder is the one the editors copy picks into and the document
+ * viewer opens downloads from (zoho_desk_asap_attachments).
+ */
 class DeskFileHandler2(private val context: Context) {
 
-    fun getDirectoryPath(): String = File(context.filesDir, "deskAttachments").apply { mkdirs() }.absolutePath
+    fun getDirectoryPath(): String = File(context.filesDir, "zoho_desk_asap_attachments").apply { mkdirs() }.absolutePath
 
     fun getFilePath(attachId: String?, attachName: String?): String = File(getDirectoryPath(), "${attachId}_$attachName").absolutePath
 
@@ -31,10 +35,8 @@ class DeskFileHandler2(private val context: Context) {
         inputStream.use { input -> File(filePath).outputStream().use { input.copyTo(it) } }
     }
 
-    /** Copies a picked document into the store. */
-    fun copyFile(uri: Uri, filePath: String) {
-        context.contentResolver.openInputStream(uri)?.let { writeFile(filePath, it) }
-    }
+    /** Copies a stored file to the place the user picked (a download's document writer). */
+    fun copyFile(uri: Uri, filePath: String) = copyToUri(uri, File(filePath))
 
     /** Writes a stored file to a place the user picked. */
     fun copyToUri(uri: Uri, file: File) {

@@ -590,14 +590,12 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                             )
                         // Header success is reported only after the attachment request finishes,
                         // whether it succeeds or fails. On failure, attachmentsList keeps its
-                        // previous value.
+                        // previous value. The handler also keeps the files as attachmentData,
+                        // which download-all saves.
                         kbRepository.getArticleAttachments(
                             articleId,
                             articleLocale,
-                            { attachments ->
-                                attachmentsList = attachments
-                                onHeaderSuccess(currentContentData)
-                            },
+                            AttachmentsSuccessHandler(this, onHeaderSuccess),
                             {
                                 onHeaderSuccess(currentContentData)
                             })
