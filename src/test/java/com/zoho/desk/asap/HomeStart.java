@@ -36,7 +36,11 @@ public class HomeStart extends ZDPortalHomeTest {
     }
 
     static void screenshot(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** A window's decor view (an activity's or a dialog's) into target/name. */
+    static void screenshot(View decor, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File("target", name);

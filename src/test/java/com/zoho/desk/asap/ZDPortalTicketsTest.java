@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +139,107 @@ public class ZDPortalTicketsTest {
         return Robolectric.buildActivity(ZDPBaseActivity.class, shadowOf(desk).getNextStartedActivity()).setup().get();
     }
 
+    /** A ticket of the signed-in player's, created on the portal (a description, when given, is its first thread); its id. */
+    private static String createTicket(String subject, String description) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<String> created = new java.util.concurrent.atomic.AtomicReference<>();
+        java.util.HashMap<String, Object> data = new java.util.HashMap<>(java.util.Map.of("subject", subject, "departmentId", "2001", "layoutId", "3001"));
+        if (description != null) data.put("description", description);
+        com.zoho.desk.asap.api.ZDPortalTicketsAPI.createTicket(new com.zoho.desk.asap.api.ZDPortalCallback.CreateTicketCallback() {
+            @Override public void onTicketCreated(com.zoho.desk.asap.api.response.Ticket t) { created.set(t.getId()); }
+            @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, data, null);
+        waitFor(() -> created.get() != null);
+        return created.get();
+    }
+
+    /** The reply bar of the ticket's details opens the reply editor. */
+    private static void openReplyEditor(ZDPBaseActivity desk) throws Exception {
+        view(desk.getWindow().getDecorView(), "zpreplyParentHolder", null).performClick();
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") != null && view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
+    }
+
+    /** Types into the reply editor: its page reports the text to its native handler. */
+    private static void typeReply(ZDPBaseActivity desk, String reply) throws Exception {
+        android.view.View editor = view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null);
+        Object page = shadowOf((android.webkit.WebView) editor).getJavascriptInterface("ZDWebViewNativeHandler");
+        page.getClass().getMethod("onContentChanged", String.class).invoke(page, reply);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A new ticket's details, opened from the home, with its reply editor open (on a reply to the description, if any, quoted). */
+    private ZDPBaseActivity replyEditorOfANewTicket(String subject, String description) throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        createTicket(subject, description);
+        ZDPBaseActivity again = homeAgain(desk);
+        waitFor(() -> shown(again).contains(subject));
+        tapCard(again, subject);
+        waitFor(() -> screen(again, "ticketConversationListScreen") != null && view(again.getWindow().getDecorView(), "zpreplyParentHolder", null) != null);
+        openReplyEditor(again);
+        return again;
+    }
+
+    /** The alert that asks before typed input is discarded, once shown. */
+    private static android.app.AlertDialog discardAlert(ZDPBaseActivity desk) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(desk.getString(R.string.DeskPortal_Label_back_press_alert_msg), shadowOf(alert).getMessage().toString());
+        return alert;
+    }
+
+    @Test
+    public void backOnAFormWithASubjectAsksWhereCancelKeepsTheFormAndOkReturnsToTheDepartments() throws Exception {
+        ZDPBaseActivity desk = openForm("Game support");
+        android.view.View form = screen(desk, "ticketPropertyEditorScreen").getView();
+        ((android.widget.EditText) view(form, "zpeditfield", "subject")).setText("Lost my save");
+        ZDPortalHomeKBTest.back(desk);
+        android.app.AlertDialog alert = discardAlert(desk);
+        HomeStart.screenshot(alert.getWindow().getDecorView(), "ticket-discard-alert.png");
+        alert.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !alert.isShowing() && screen(desk, "asapAlertDialogScreen") == null);
+        assertEquals("Lost my save", ((android.widget.EditText) view(form, "zpeditfield", "subject")).getText().toString());
+        // the bar's back arrow asks the same; OK leaves the form for the department list
+        view(form, "zpback", null).performClick();
+        android.app.AlertDialog again = discardAlert(desk);
+        again.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen(desk, "ticketPropertyEditorScreen") == null && shownOn(desk, "ticketDepartmentScreen").contains("Game support"));
+        assertFalse(desk.isFinishing());
+    }
+
+    @Test
+    public void backOnTheReplyEditorLeavesAtOnceUntouchedAndAsksOnceTyped() throws Exception {
+        ZDPBaseActivity desk = replyEditorOfANewTicket("Music stops " + System.nanoTime(), null);
+        ZDPortalHomeKBTest.back(desk);
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && screen(desk, "ticketDetailScreen") != null);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        openReplyEditor(desk);
+        typeReply(desk, "Never mind");
+        ZDPortalHomeKBTest.back(desk);
+        discardAlert(desk).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && screen(desk, "ticketDetailScreen") != null);
+    }
+
+    @Test
+    public void theReplyEditorsMoreIconSavesTheReplyAsADraftOnThePortalAndCloses() throws Exception {
+        ZDPBaseActivity desk = replyEditorOfANewTicket("Draft me " + System.nanoTime(), null);
+        String ticketId = screen(desk, "ticketDetailScreen").getArgumentBundle().getString("ticketId");
+        String reply = "Half a thought " + System.nanoTime();
+        typeReply(desk, reply);
+        view(screen(desk, "ticketReplyEditorScreen").getView(), "zpmore", null).performClick();
+        String saveAsDraft = desk.getString(com.zoho.desk.asap.asap_tickets.R.string.DeskPortal_Options_save_as_draft);
+        waitFor(() -> shownOn(desk, "asapActionSheetScreen").contains(saveAsDraft));
+        HomeStart.screenshot(desk, "ticket-reply-more.png");
+        tapCard(desk, saveAsDraft);
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && screen(desk, "asapActionSheetScreen") == null);
+        // the portal holds the reply as a draft thread of the ticket
+        java.util.concurrent.atomic.AtomicReference<String> threads = new java.util.concurrent.atomic.AtomicReference<>();
+        com.zoho.desk.asap.api.ZDPortalTicketsAPI.getTicketConversation(new com.zoho.desk.asap.api.ZDPortalCallback.TicketConversationCallback() {
+            @Override public void onConversationDownloaded(com.zoho.desk.asap.api.response.TicketConversation c) { threads.set(c.getData().toString()); }
+            @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, ticketId, null, false);
+        waitFor(() -> threads.get() != null);
+        assertTrue(threads.get(), threads.get().contains(reply) && threads.get().contains("isDraft=true"));
+    }
+
     @Test
     public void aFilledFormCreatesTheTicketShowsItAndTheGamesCallbackCommentsOnIt() throws Exception {
         ZDPBaseActivity desk = openForm("Billing");
@@ -177,16 +279,7 @@ public class ZDPortalTicketsTest {
         ZDPBaseActivity desk = home.signedInHome();
         // four tickets of the player's, so that the home's recent tickets offer all of them (My tickets)
         String subject = "Coins missing " + System.nanoTime();
-        java.util.concurrent.atomic.AtomicInteger created = new java.util.concurrent.atomic.AtomicInteger();
-        for (String s : List.of("Slow start", "Sound crackles", "Login loop", subject)) {
-            java.util.HashMap<String, Object> data = new java.util.HashMap<>(java.util.Map.of("subject", s, "description", "Bought 500 coins, got none.", "departmentId", "2001", "layoutId", "3001"));
-            com.zoho.desk.asap.api.ZDPortalTicketsAPI.createTicket(new com.zoho.desk.asap.api.ZDPortalCallback.CreateTicketCallback() {
-                @Override public void onTicketCreated(com.zoho.desk.asap.api.response.Ticket t) { created.incrementAndGet(); }
-                @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
-            }, data, null);
-            int before = created.get();
-            waitFor(() -> created.get() > before);
-        }
+        for (String s : List.of("Slow start", "Sound crackles", "Login loop", subject)) createTicket(s, "Bought 500 coins, got none.");
         ZDPBaseActivity again = homeAgain(desk);
         String viewAll = again.getString(R.string.DeskPortal_Dashboard_recentTickets_viewAll);
         waitFor(() -> shown(again).contains(viewAll));
@@ -197,13 +290,9 @@ public class ZDPortalTicketsTest {
         waitFor(() -> conversation(again).contains("Bought 500 coins, got none."));
 
         // the reply bar opens the reply editor, whose page reports what is typed to its native handler
-        view(again.getWindow().getDecorView(), "zpreplyParentHolder", null).performClick();
-        waitFor(() -> screen(again, "ticketReplyEditorScreen") != null && view(screen(again, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
-        android.view.View editor = view(screen(again, "ticketReplyEditorScreen").getView(), "zpeditfield", null);
-        Object page = shadowOf((android.webkit.WebView) editor).getJavascriptInterface("ZDWebViewNativeHandler");
+        openReplyEditor(again);
         String reply = "Still no coins " + System.nanoTime();
-        page.getClass().getMethod("onContentChanged", String.class).invoke(page, reply);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        typeReply(again, reply);
         view(screen(again, "ticketReplyEditorScreen").getView(), "zpsend", null).performClick();
         // the editor closes on the details, whose conversation shows the thread the stand-in stored
         waitFor(() -> screen(again, "ticketReplyEditorScreen") == null && conversation(again).contains(reply));
