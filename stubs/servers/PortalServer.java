@@ -1,7 +1,7 @@
 // Stand-in for the help-desk portal API that the bundled help-desk SDK calls (<domain>portal/api/...), on 127.0.0.1:18082:
 // portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, departments with their
 // ticket forms, tickets with their threads (replies) and comments, a community (categories, topics, comments, votes),
-// a knowledge base it holds (categories with sections, articles, search, votes, feedback) and a search of all three.
+// a knowledge base it holds in two languages (categories with sections, articles, search, votes, feedback) and a search of all three.
 // Run: java stubs/servers/PortalServer.java
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -76,7 +76,7 @@ public class PortalServer {
                     result = Map.of("preferences", Map.ofEntries(Map.entry("isArticleUpdatedTimeVisible", true), Map.entry("isArticleAuthorInfoVisible", false),
                             Map.entry("isHelpCenterPublic", true), Map.entry("isKBVisible", true), Map.entry("isForumVisible", true),
                             Map.entry("showSubmitTicketForGuest", false), Map.entry("isZiaBotEnabled", false), Map.entry("isZiaGuideEnabled", true),
-                            Map.entry("locales", List.of(Map.of("locale", "en", "name", "English"))), Map.entry("kbArticleCSSVersion", "1"), Map.entry("showFeedbackFormOnDislike", "show")));
+                            Map.entry("locales", List.of(Map.of("locale", "en", "name", "English"), Map.of("locale", "fr", "name", "Fran\u00e7ais"))), Map.entry("kbArticleCSSVersion", "1"), Map.entry("showFeedbackFormOnDislike", "show")));
                 } else if (p[0].startsWith("kb")) {
                     result = kb(method, p, query, body);
                 } else if (p.length == 4 && p[0].equals("attachments") && p[3].equals("content") && method.equals("GET")) {
@@ -527,23 +527,28 @@ public class PortalServer {
     static final List<Object> kbFeedback = Collections.synchronizedList(new ArrayList<>());
 
     static {
-        String start = kbCategory("Getting started", "First steps in the game", null);
-        String controls = kbCategory("Controls", "Touch controls and settings", start);
-        String account = kbCategory("Account and purchases", "Sign-in, saved games and purchases", null);
+        String start = kbCategory("Getting started", "First steps in the game", null, "en");
+        String controls = kbCategory("Controls", "Touch controls and settings", start, "en");
+        String account = kbCategory("Account and purchases", "Sign-in, saved games and purchases", null, "en");
         kbArticle(start, "Starting a new game", "<p>Tap <b>Play</b> on the title screen and choose an empty slot.</p>");
         kbArticle(start, "Saving your progress", "<p>The game saves at every checkpoint and when you leave it.</p>");
         kbArticle(controls, "Changing the controls", "<p>Open <b>Settings</b>, then <b>Controls</b>, to move or resize the buttons.</p>");
         kbArticle(account, "Restoring purchases", "<p>Sign in with the account you bought with, then tap <b>Restore</b> in the shop.</p>");
         kbArticle(account, "Moving your progress to a new device", "<p>Sign in on both devices with the same account.</p>");
+        // the help centre's second language (preferences list both), with categories and articles of its own
+        String debut = kbCategory("Premiers pas", "Les d\u00e9buts dans le jeu", null, "fr");
+        String compte = kbCategory("Compte et achats", "Connexion, sauvegardes et achats", null, "fr");
+        kbArticle(debut, "Commencer une partie", "<p>Touchez <b>Jouer</b> sur l'\u00e9cran titre, puis choisissez un emplacement libre.</p>");
+        kbArticle(compte, "Restaurer ses achats", "<p>Connectez-vous avec le compte de l'achat, puis touchez <b>Restaurer</b> dans la boutique.</p>");
     }
 
-    static String kbCategory(String name, String description, String parentId) {
+    static String kbCategory(String name, String description, String parentId, String locale) {
         Map<String, Object> c = new LinkedHashMap<>();
         String id = String.valueOf(ids.incrementAndGet());
         c.put("id", id);
         c.put("name", name);
         c.put("description", description);
-        c.put("locale", "en");
+        c.put("locale", locale);
         c.put("parentCategoryId", parentId);
         c.put("rootCategoryId", parentId == null ? id : kbCategories.get(parentId).get("rootCategoryId"));
         c.put("permalink", name.toLowerCase().replaceAll("[^a-z0-9]+", "-"));
@@ -559,7 +564,7 @@ public class PortalServer {
         a.put("title", title);
         a.put("summary", answer.replaceAll("<[^>]*>", ""));
         a.put("answer", answer);
-        a.put("locale", "en");
+        a.put("locale", category.get("locale"));
         a.put("categoryId", categoryId);
         a.put("rootCategoryId", category.get("rootCategoryId"));
         a.put("category", Map.of("id", categoryId, "name", category.get("name")));
@@ -573,14 +578,15 @@ public class PortalServer {
 
     static Object kb(String method, String[] p, Map<String, String> q, byte[] body) throws HttpError {
         String path = String.join("/", p);
+        String locale = q.getOrDefault("locale", "en"); // lists hold the categories and articles of one language, the primary by default
         if (method.equals("GET") && path.equals("kbCategories")) {
             List<Object> roots = new ArrayList<>();
-            for (Map<String, Object> c : kbCategories.values()) if (c.get("parentCategoryId") == null) roots.add(kbSummary(c));
+            for (Map<String, Object> c : kbCategories.values()) if (c.get("parentCategoryId") == null && locale.equals(c.get("locale"))) roots.add(kbSummary(c));
             return Map.of("data", page(roots, q));
         }
         if (method.equals("GET") && path.equals("kbRootCategories")) {
             List<Object> roots = new ArrayList<>();
-            for (Map<String, Object> c : kbCategories.values()) if (c.get("parentCategoryId") == null) roots.add(kbTree(c));
+            for (Map<String, Object> c : kbCategories.values()) if (c.get("parentCategoryId") == null && locale.equals(c.get("locale"))) roots.add(kbTree(c));
             return Map.of("child", roots);
         }
         if (method.equals("GET") && p.length == 2 && p[0].equals("kbCategories")) return kbTree(kbCategoryOf(p[1]));
@@ -595,6 +601,7 @@ public class PortalServer {
             synchronized (kbArticles) {
                 for (Map<String, Object> a : kbArticles.values()) {
                     String in = (String) a.get("categoryId");
+                    if (!locale.equals(a.get("locale"))) continue;
                     if (categoryId != null && !(children ? kbUnder(in, categoryId) : in.equals(categoryId))) continue;
                     if (a == related) continue;
                     if (topic != null && !sharesAWord((String) topic.get("subject"), (String) a.get("title"))) continue;
@@ -617,6 +624,7 @@ public class PortalServer {
             synchronized (kbArticles) {
                 for (Map<String, Object> a : kbArticles.values()) {
                     if (categoryId != null && !kbUnder((String) a.get("categoryId"), categoryId)) continue;
+                    if (!locale.equals(a.get("locale"))) continue;
                     if (((String) a.get("title")).toLowerCase().contains(word.trim().toLowerCase())) found.add(kbListView(a));
                 }
             }

@@ -21,6 +21,7 @@ import com.zoho.desk.asap.api.response.KBArticle;
 import com.zoho.desk.asap.common.activities.ZDPBaseActivity;
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +196,50 @@ public class ZDPortalHomeKBTest {
         assertEquals(likes + 1, onThePortal(articleId).getLikeCount());
     }
 
+    @After
+    public void languageAsBefore() {
+        com.zoho.desk.asap.common.ZDPortalConfiguration.setLanguage(null);
+    }
+
+    @Test
+    public void theCategoryListsLanguageHolderOpensTheChooserWhoseSecondLanguageListsItsCategoriesAndArticles() throws Exception {
+        home = start.signedInHome();
+        tap(home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
+        // the help centre has two languages: the list's bar shows the current one, whose tap opens the chooser
+        waitFor(() -> shown().containsAll(List.of("Getting started", "English")));
+        tap("English");
+        waitFor(() -> "asapLanguageScreen".equals(top().getZpScreen().getRUid()) && shown().containsAll(List.of("English", "Fran\u00e7ais")));
+        HomeStart.screenshot(home, "kb-language.png");
+        tap("Fran\u00e7ais");
+        // the list, in the chosen language, lists its categories, whose articles a category's tap lists
+        waitFor(() -> "kbCategoryListScreen".equals(top().getZpScreen().getRUid()) && shown().containsAll(List.of("Fran\u00e7ais", "Premiers pas", "Compte et achats")));
+        assertFalse(shown().toString(), shown().contains("Getting started"));
+        HomeStart.screenshot(home, "kb-categories-fr.png");
+        tap("Premiers pas");
+        waitFor(() -> "kbArticleListScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Commencer une partie"));
+    }
+
+    /** From the home, through the Solutions card, the category list's search (signed in: its All page); its field. */
+    private EditText openSearch() throws Exception {
+        home = start.signedInHome();
+        tap(home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
+        waitFor(() -> shown().contains("Getting started"));
+        ZDPortalTicketsTest.view(top().getView(), "zpsearchicon", null).performClick();
+        waitFor(() -> "globalSearch".equals(top().getZpScreen().getRUid()) && ZDPortalTicketsTest.view(top().getView(), "zpsearcheditfield", null) != null);
+        return (EditText) ZDPortalTicketsTest.view(top().getView(), "zpsearcheditfield", null);
+    }
+
+    @Test
+    public void anArticleOfTheOtherLanguageFoundBySearchIsAnnouncedAndThenLoads() throws Exception {
+        openSearch().setText("partie");
+        tap("Commencer une partie");
+        // the article is French, the help centre English: the alert says so before the article loads
+        android.app.AlertDialog alert = ZDPortalTicketsTest.alert(home.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_Helpcenter_artcle_diff_lang_popup_msg, "fr"));
+        assertEquals(null, find(top().getView(), WebView.class));
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()) && shadowOf(find(top().getView(), WebView.class)).getLastLoadDataWithBaseURL() != null);
+    }
+
     @Test
     public void theCategoryListsMenuIconOpensTheSideMenuWhoseCommunityItemOpensTheCommunity() throws Exception {
         home = start.signedInHome();
@@ -215,13 +260,8 @@ public class ZDPortalHomeKBTest {
 
     @Test
     public void signedInTheCategoryListsSearchOpensTheAllPageWhichListsTheArticlesFoundOrTheEmptyStateAndOpensAnArticle() throws Exception {
-        home = start.signedInHome();
-        tap(home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
-        waitFor(() -> shown().contains("Getting started"));
-        ZDPortalTicketsTest.view(top().getView(), "zpsearchicon", null).performClick();
-        waitFor(() -> "globalSearch".equals(top().getZpScreen().getRUid()) && ZDPortalTicketsTest.view(top().getView(), "zpsearcheditfield", null) != null);
         // the search opens on its All page (the first), which the typed text reaches
-        EditText field = (EditText) ZDPortalTicketsTest.view(top().getView(), "zpsearcheditfield", null);
+        EditText field = openSearch();
         field.setText("zeppelin");
         waitFor(() -> shown().contains(home.getString(R.string.DeskPortal_errormsg_no_matching_results, "zeppelin")));
         field.setText("controls");

@@ -178,12 +178,17 @@ public class ZDPortalTicketsTest {
         return again;
     }
 
-    /** The alert that asks before typed input is discarded, once shown. */
-    private static android.app.AlertDialog discardAlert(ZDPBaseActivity desk) throws Exception {
+    /** The alert (asapAlertDialogScreen), once shown, with that message. */
+    static android.app.AlertDialog alert(String message) throws Exception {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(desk.getString(R.string.DeskPortal_Label_back_press_alert_msg), shadowOf(alert).getMessage().toString());
+        assertEquals(message, shadowOf(alert).getMessage().toString());
         return alert;
+    }
+
+    /** The alert that asks before typed input is discarded, once shown. */
+    private static android.app.AlertDialog discardAlert(ZDPBaseActivity desk) throws Exception {
+        return alert(desk.getString(R.string.DeskPortal_Label_back_press_alert_msg));
     }
 
     @Test
