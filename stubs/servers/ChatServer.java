@@ -4,11 +4,16 @@
 // A live chat's call answers with the server's copy of the visitor's message; the push poll relays it with the guide's next
 // step, and at the guide's end an agent joins (the session is live). Restarting a guided session begins its guide again; a step
 // that offers Skip (a button of id Skip) can be skipped. Uploaded files are kept and served at the url their answer gives.
+// The guide's third choice ("Something else") leads through every kind of step the app draws (KINDS: multi-select, emoji, url buttons, cards,
+// pictures, typed, slider, date, place and audio inputs), each answer checked in the form the app sends it.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -22,6 +27,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class ChatServer {
     static String base = "http://127.0.0.1:18085";
@@ -32,11 +41,92 @@ public class ChatServer {
 
     static final Map<String, Map<String, Step>> FLOWS = Map.of("flow1", Map.of(
             "start", new Step("Hello! What do you need help with?",
-                    List.of(new String[]{"billing", "Billing", "invoice"}, new String[]{"technical", "Technical problem", "problem"}), null, null),
+                    List.of(new String[]{"billing", "Billing", "invoice"}, new String[]{"technical", "Technical problem", "problem"},
+                            new String[]{"other", "Something else", "other"}), null, null),
             "invoice", new Step("Please type your invoice number.", List.of(), "TEXT", "screenshot"),
             "problem", new Step("Please describe the problem.", List.of(), "TEXT", "screenshot"),
             "screenshot", new Step("Please attach a screenshot.", List.<String[]>of(new String[]{"Skip", "Skip", "end"}), "FILE", "end"),
-            "end", new Step("Thank you. We noted: %s. An agent will follow up.", List.of(), null, null)));
+            "end", new Step("Thank you. We noted: %s. An agent will follow up.", List.of(), null, null),
+            "other", new Step("What would you like to tell us?", List.of(new String[]{"choices", "Pick from choices", "platforms"},
+                    new String[]{"details", "Give details", "email"}, new String[]{"place", "A place and a recording", "where"}), null, null)));
+
+    /**
+     * The guide's branch through every kind of step (the start's "Something else", in three arms: choices, details, a place
+     * and a recording): a step's text, its choices (layout columns: buttons, emoji, url buttons, cards, media) or its input
+     * (an INPUT column's content), and the next step.
+     */
+    record KindStep(String text, List<String> choices, String input, String next) {
+    }
+
+    /** The branch's steps, made once the server's address is known (media and links are served by it). */
+    static Map<String, KindStep> KINDS = Map.of();
+
+    /** The form of an answer to each kind of input, as the app sends it (dates dd/MM/yyyy, a place "lat,lon"). */
+    static final Map<String, String> INPUT_FORMS = Map.of("EMAIL", "[^@\\s]+@[^@\\s]+\\.[a-zA-Z]{2,}", "NUMBER", "-?\\d+",
+            "CURRENCY", "\\d+(\\.\\d{1,2})?", "URL", "(ht|f)tps?://\\S+", "SLIDER", "-?\\d+(\\.5)?", "DATE", "\\d{2}/\\d{2}/\\d{4}",
+            "DATETIME", "\\d{2}/\\d{2}/\\d{4} \\d{2}:\\d{2}", "LOCATION", "-?\\d+(\\.\\d+)?,-?\\d+(\\.\\d+)?");
+
+    static Map<String, KindStep> kinds() {
+        Map<String, KindStep> m = new LinkedHashMap<>();
+        m.put("platforms", new KindStep("Which platforms do you play on? Choose all that apply.", List.of(
+                column("android", "BUTTON", "{\"text\":\"Android\",\"value\":\"android\",\"action\":\"SELECT\"}"),
+                column("ios", "BUTTON", "{\"text\":\"iOS\",\"value\":\"ios\",\"action\":\"SELECT\"}"),
+                column("web", "BUTTON", "{\"text\":\"Web\",\"value\":\"web\",\"action\":\"SELECT\"}")), null, "mood"));
+        m.put("mood", new KindStep("How do you like the game so far?", List.of(
+                column("love", "EMOJI", "{\"text\":\"Love it\",\"value\":\"love\",\"action\":\"REPLY\",\"labels\":{\"emoji\":\"\uD83D\uDE00\"}}"),
+                column("meh", "EMOJI", "{\"text\":\"It's OK\",\"value\":\"meh\",\"action\":\"REPLY\",\"labels\":{\"emoji\":\"\uD83D\uDE10\"}}")), null, "pages"));
+        m.put("pages", new KindStep("Which page should we show you?", List.of(
+                column("notes", "URL_BUTTON", "{\"text\":\"Patch notes\",\"value\":\"notes\",\"action\":\"REPLY\",\"source\":\"" + base + "/pages/patch-notes\"}"),
+                column("rules", "URL_BUTTON", "{\"text\":\"Game rules\",\"value\":\"rules\",\"action\":\"REPLY\",\"source\":\"" + base + "/pages/rules\"}")), null, "reward"));
+        m.put("reward", new KindStep("Pick a reward for the trouble.", List.of(
+                card("gems", "500 gems", "Spend them in the shop.", 0x3F51B5), card("chest", "Gold chest", "Three random items.", 0xFFB300)), null, "screen"));
+        m.put("screen", new KindStep("Which screen shows the problem?", List.of(
+                media("shot_map", "Map screen", 0x43A047), media("shot_shop", "Shop screen", 0xE53935)), null, "end"));
+        m.put("email", new KindStep("Your email address, please.", List.of(), "{\"type\":\"EMAIL\"}", "level"));
+        m.put("level", new KindStep("Which level are you on?", List.of(), "{\"type\":\"NUMBER\",\"step\":\"0\"}", "spent"));
+        m.put("spent", new KindStep("How much did you pay?", List.of(), "{\"type\":\"CURRENCY\",\"step\":\"any\",\"labels\":{\"currency\":\"USD\"}}", "site"));
+        m.put("site", new KindStep("Your profile page?", List.of(), "{\"type\":\"URL\"}", "score"));
+        m.put("score", new KindStep("How much does it spoil the game, from 0 to 10?", List.of(),
+                "{\"type\":\"SLIDER\",\"min\":0,\"max\":10,\"value\":5,\"step\":\"1\",\"labels\":{\"0\":\"Not at all\",\"10\":\"Fully\"}}", "since"));
+        m.put("since", new KindStep("Since which day does it happen?", List.of(), "{\"type\":\"DATE\"}", "last"));
+        m.put("last", new KindStep("When did it last happen?", List.of(), "{\"type\":\"DATETIME\"}", "end"));
+        m.put("where", new KindStep("Where were you playing?", List.of(), "{\"type\":\"LOCATION\"}", "sound"));
+        m.put("sound", new KindStep("Please attach a recording of the sound.", List.of(), "{\"type\":\"FILE\",\"accept\":\"audio/*\",\"size\":\"5000000\"}", "end"));
+        return m;
+    }
+
+    /** A layout column: its content sits under the key its type names. */
+    static String column(String id, String type, String content) {
+        return "{\"id\":\"" + id + "\",\"type\":\"" + type + "\",\"" + type.toLowerCase(Locale.ROOT) + "\":" + content + "}";
+    }
+
+    /** A card to choose: a picture (served here), its title and a line under it. */
+    static String card(String id, String title, String line, int rgb) {
+        String rows = "{\"rows\":[{\"arrangement\":\"VERTICAL\",\"columns\":[{\"type\":\"IMAGE\",\"image\":{\"source\":\"" + picture(id + "_picture", rgb)
+                + "\"}},{\"type\":\"TEXT\",\"text\":{\"text\":\"" + title + "\",\"style\":\"TITLE\"}},{\"type\":\"TEXT\",\"text\":{\"text\":\"" + line
+                + "\",\"style\":\"DESCRIPTION\"}}]}]}";
+        return column(id, "CARD", "{\"text\":\"" + title + "\",\"value\":\"" + id + "\",\"action\":\"REPLY\",\"source\":" + rows + "}");
+    }
+
+    /** A picture to choose, served here. */
+    static String media(String id, String text, int rgb) {
+        return column(id, "IMAGE", "{\"text\":\"" + text + "\",\"value\":\"" + text + "\",\"action\":\"REPLY\",\"source\":\"" + picture(id, rgb) + "\"}");
+    }
+
+    /** A plain picture of one colour, kept as a served file; its url. */
+    static String picture(String id, int rgb) {
+        BufferedImage image = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 96; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ATTACHMENTS.put(id, new String[]{id + ".png", "image/png"});
+        FILES.put(id, png.toByteArray());
+        return url(id);
+    }
 
     /** The apps whose live chat opens with a guide (a guided flow of FLOWS) before an agent: the app the game initialises. */
     static final Map<String, String> GUIDES = Map.of("YOUR_ZOHO_APP_ID", "flow1");
@@ -76,6 +166,7 @@ public class ChatServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18085; // another port only for a second copy
         base = "http://127.0.0.1:" + port;
+        KINDS = kinds();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ChatServer::handle);
         server.start();
@@ -246,7 +337,11 @@ public class ChatServer {
         String message = String.valueOf(body.getOrDefault("message", ""));
         // the file is named by the message (guided flow) or by the attachments' ids (live chat)
         String file = body.get("attachments") instanceof List<?> ids && !ids.isEmpty() ? String.valueOf(ids.get(0)) : message;
-        if (skip) {
+        if (KINDS.containsKey(s.step)) {
+            KindStep kind = KINDS.get(s.step);
+            echo = kindAnswer(s, kind, selected, message, file);
+            next = echo != null ? kind.next() : null;
+        } else if (skip) {
             next = step.next() != null ? step.next() : step.buttons().isEmpty() ? null : step.buttons().get(0)[2];
         } else if (selected instanceof List<?> ids && !ids.isEmpty()) {
             for (String[] b : step.buttons()) {
@@ -257,11 +352,8 @@ public class ChatServer {
                 }
             }
         } else if ("FILE".equals(step.inputType()) && ATTACHMENTS.containsKey(file)) {
-            String[] kept = ATTACHMENTS.get(file);
-            s.answers.add(kept[0]);
             next = step.next();
-            echo = message(s, "in", "ATTACHMENT", kept[0], "\"attachment\":{\"type\":\"" + esc(kept[1]) + "\",\"name\":\""
-                    + esc(kept[0]) + "\",\"url\":\"" + url(file) + "\",\"attachmentId\":\"" + file + "\"}");
+            echo = attachmentEcho(s, file);
         } else if ("TEXT".equals(step.inputType()) && !message.isBlank()) {
             s.answers.add(message);
             next = step.next();
@@ -273,7 +365,64 @@ public class ChatServer {
         return echo == null ? new String[]{answer} : new String[]{echo, answer};
     }
 
+    /** The visitor's copy of a kept file (the answer names it), noted among the answers. */
+    static String attachmentEcho(Session s, String file) {
+        String[] kept = ATTACHMENTS.get(file);
+        s.answers.add(kept[0]);
+        return message(s, "in", "ATTACHMENT", kept[0], "\"attachment\":{\"type\":\"" + esc(kept[1]) + "\",\"name\":\""
+                + esc(kept[0]) + "\",\"url\":\"" + url(file) + "\",\"attachmentId\":\"" + file + "\"}");
+    }
+
+    static final Pattern TEXT = Pattern.compile("\"text\":\"([^\"]*)\"");
+
+    /**
+     * The visitor's copy of an answer to a step of the kinds branch, or null when it does not fit the step: the chosen
+     * columns, a kept file of the type the step accepts, a place or a typed value of the input's form.
+     */
+    static String kindAnswer(Session s, KindStep step, Object selected, String message, String file) {
+        String type = step.input() == null ? "" : step.input().replaceAll(".*?\"type\":\"([A-Z]+)\".*", "$1");
+        if (step.input() == null && selected instanceof List<?> ids) {
+            List<String> chosen = new ArrayList<>(), labels = new ArrayList<>();
+            for (String c : step.choices()) {
+                if (!ids.contains(c.substring(7, c.indexOf('"', 7)))) continue; // the column's id
+                chosen.add(c);
+                Matcher label = TEXT.matcher(c);
+                labels.add(label.find() ? label.group(1) : "");
+            }
+            if (chosen.isEmpty()) return null;
+            s.answers.add(String.join(" + ", labels));
+            String row = "{\"arrangement\":\"" + arrangement(step) + "\",\"columns\":[" + String.join(",", chosen) + "]}";
+            return message(s, "in", "LAYOUT", String.join(", ", labels), "\"layout\":{\"rows\":[" + row + "]}");
+        }
+        if (type.equals("FILE") && ATTACHMENTS.containsKey(file)) {
+            String accept = step.input().replaceAll(".*\"accept\":\"([a-z]+)/.*", "$1");
+            return ATTACHMENTS.get(file)[1].startsWith(accept + "/") ? attachmentEcho(s, file) : null;
+        }
+        if (!INPUT_FORMS.containsKey(type) || !message.matches(INPUT_FORMS.get(type))) return null;
+        s.answers.add(message);
+        if (!type.equals("LOCATION")) return textMessage(s, "in", message);
+        String[] at = message.split(",");
+        return message(s, "in", "LOCATION", message, "\"location\":{\"latitude\":\"" + at[0] + "\",\"longitude\":\"" + at[1] + "\"}");
+    }
+
+    /** Cards and media are offered side by side (a carousel), the other choices one under another. */
+    static String arrangement(KindStep step) {
+        return step.choices().stream().anyMatch(c -> c.contains("\"type\":\"CARD\"") || c.contains("\"type\":\"IMAGE\"")) ? "carousel" : "VERTICAL";
+    }
+
+    /** A step of the kinds branch: its text, then its choices or its input, and Confirm. */
+    static String kindMessage(Session s, KindStep step) {
+        List<String> cols = new ArrayList<>(step.choices());
+        if (step.input() != null) cols.add("{\"id\":\"i" + (s.messageId + 1) + "\",\"type\":\"INPUT\",\"input\":" + step.input() + "}");
+        cols.add("{\"id\":\"submit" + (s.messageId + 1) + "\",\"type\":\"SUBMIT\",\"submit\":{\"text\":\"Send\"}}");
+        String text = "{\"arrangement\":\"VERTICAL\",\"columns\":[{\"id\":\"t" + (s.messageId + 1) + "\",\"type\":\"TEXT\",\"text\":{\"text\":\""
+                + esc(step.text()) + "\"}}]}";
+        String rest = "{\"arrangement\":\"" + arrangement(step) + "\",\"columns\":[" + String.join(",", cols) + "]}";
+        return message(s, "out", "LAYOUT", step.text(), "\"layout\":{\"rows\":[" + text + "," + rest + "]}");
+    }
+
     static String stepMessage(Session s) {
+        if (KINDS.containsKey(s.step)) return kindMessage(s, KINDS.get(s.step));
         Step st = FLOWS.get(s.flow).get(s.step);
         return layoutMessage(s, "out", st.text().formatted(String.join(", ", s.answers)), st.buttons(), st.inputType());
     }

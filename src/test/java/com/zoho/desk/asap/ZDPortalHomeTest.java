@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,13 +35,16 @@ import com.zoho.desk.asap.common.activities.ZDPBaseActivity;
 import com.zoho.desk.asap.common.databinders.ZDPortalListBinder;
 import com.zoho.desk.asap.common.platform.ZDPortalPlatformDataBridge;
 import com.zoho.desk.asap.common.utils.ZDPCommonUtil;
+import com.zoho.desk.conversation.carousel.ZDCarouselActivity;
 import com.zoho.desk.conversation.chat.database.ZDChatDb;
+import com.zoho.desk.conversation.map.ZDMapActivity;
 import com.zoho.desk.conversation.pojo.ChatLayout;
 import com.zoho.desk.conversation.pojo.Message;
 import com.zoho.desk.filechooser.ZDFileChooserActivity;
 import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData;
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants;
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
+import com.zoho.desk.ui.datetimepicker.DateTimePickerTest;
 import com.zoho.gc.livechat.GCChatActivity;
 
 import org.junit.After;
@@ -49,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -273,8 +281,8 @@ public class ZDPortalHomeTest {
         waitFor(() -> chatTexts(chat).contains(text));
     }
 
-    /** From the home's chat card through the guide: a choice, a typed answer and a picked file lead to its end. */
-    GCChatActivity chatThroughTheGuide() throws Exception {
+    /** The chat that the home's chat card opens, at the guide's first step. */
+    GCChatActivity openTheHomesChat() throws Exception {
         RuntimeEnvironment.setQualifiers("+h2400dp"); // the whole conversation, the file's preview and a second pass too, on one screen: the list lays out only what fits
         ZDPBaseActivity home = signedInHome();
         String chatCard = home.getString(R.string.DeskPortal_Dashboard_gc_homeTitle);
@@ -287,6 +295,12 @@ public class ZDPortalHomeTest {
         GCChatActivity chat = chats.get(chats.size() - 1).get();
         // the portal's guide is on: the chat stand-in opens the app's chat with its guided flow
         waitForText(chat, "Hello! What do you need help with?");
+        return chat;
+    }
+
+    /** From the home's chat card through the guide: a choice, a typed answer and a picked file lead to its end. */
+    GCChatActivity chatThroughTheGuide() throws Exception {
+        GCChatActivity chat = openTheHomesChat();
         assertTrue(chatTexts(chat).toString(), chatTexts(chat).containsAll(List.of("Billing", "Technical problem")));
 
         last(chat, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Technical problem")).performClick();
@@ -299,29 +313,247 @@ public class ZDPortalHomeTest {
         confirm(chat);
         waitForText(chat, "Please attach a screenshot.");
 
-        last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.action_button).performClick();
-        AtomicReference<ShadowActivity.IntentForResult> asked = new AtomicReference<>();
-        waitFor(() -> {
-            for (ShadowActivity.IntentForResult next; asked.get() == null && (next = shadowOf(chat).getNextStartedActivityForResult()) != null; ) {
-                if (ZDFileChooserActivity.class.getName().equals(next.intent.getComponent().getClassName())) asked.set(next);
-            }
-            return asked.get() != null;
-        });
-        ShadowActivity.IntentForResult picker = asked.get();
         File shot = new File(chat.getCacheDir(), "freeze.png");
         try (OutputStream out = new FileOutputStream(shot)) {
             Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
             picture.eraseColor(Color.GREEN);
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("uri", shot.getPath())
-                .putExtra("payLoad", (Message) picker.intent.getParcelableExtra("payLoad")));
-        waitFor(() -> layoutsOf(chat, "1005", l -> l.getValue().contains("attachmentId")));
-        confirm(chat);
+        sendFile(chat, "1005", shot);
         waitForText(chat, "Thank you. We noted: Technical problem, The game freezes, freeze.png. An agent will follow up.");
         // the stand-in's copy names the picture by its url: its bubble shows it once the app has downloaded it
         waitFor(() -> last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.preview && ((ImageView) v).getDrawable() != null) != null);
         return chat;
+    }
+
+    /** The activity the chat asked for (for a result, or not) that is of the class given. */
+    private static Intent started(GCChatActivity chat, Class<?> activity, boolean forResult) throws InterruptedException {
+        AtomicReference<Intent> asked = new AtomicReference<>();
+        waitFor(() -> {
+            for (Intent next; asked.get() == null && (next = forResult ? intentOf(shadowOf(chat).getNextStartedActivityForResult())
+                    : shadowOf(chat).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName())) asked.set(next);
+            }
+            return asked.get() != null;
+        });
+        return asked.get();
+    }
+
+    private static Intent intentOf(ShadowActivity.IntentForResult asked) {
+        return asked == null ? null : asked.intent;
+    }
+
+    /** The file step's attach button, the file chooser's pick of the file, and Confirm once it is uploaded. */
+    private static void sendFile(GCChatActivity chat, String messageId, File file) throws InterruptedException {
+        last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.action_button).performClick();
+        Intent picker = started(chat, ZDFileChooserActivity.class, true);
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("uri", file.getPath())
+                .putExtra("payLoad", (Message) picker.getParcelableExtra("payLoad")));
+        waitFor(() -> layoutsOf(chat, messageId, l -> l.getValue().contains("attachmentId")));
+        confirm(chat);
+    }
+
+    /** The newest shown text that reads so. */
+    private static View shownAs(GCChatActivity chat, String text) {
+        return last(chat, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+    }
+
+    private static void tap(GCChatActivity chat, String text) {
+        shownAs(chat, text).performClick();
+    }
+
+    /** The step's date field (messages' dates bear the same id, without a tap action). */
+    /** Taps the step's date field: its picker, shown. */
+    private static Dialog openPicker(GCChatActivity chat) {
+        dateField(chat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static TextView dateField(GCChatActivity chat) {
+        return (TextView) last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.date && v.hasOnClickListeners());
+    }
+
+    /** A finger's touch (down and up) at a point of the view, given as fractions of its size. */
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * x, view.getHeight() * y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() * x, view.getHeight() * y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the id next to the shown text: in the nearest enclosing view (a card, a picture) that holds one. */
+    private static View beside(GCChatActivity chat, String text, int id) {
+        View view = shownAs(chat, text);
+        while (view.findViewById(id) == null) view = (View) view.getParent();
+        return view.findViewById(id);
+    }
+
+    /** The guide's answer to the choice of the button that reads so: its next step. */
+    private static void choose(GCChatActivity chat, String messageId, String button, String next) throws InterruptedException {
+        tap(chat, button);
+        waitFor(() -> layoutsOf(chat, messageId, ChatLayout::isSelected));
+        confirm(chat);
+        waitForText(chat, next);
+    }
+
+    /** Types the value into the step's input and confirms it. */
+    private static void type(GCChatActivity chat, String messageId, String value) throws InterruptedException {
+        ((EditText) last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.input_box)).setText(value);
+        waitFor(() -> layoutsOf(chat, messageId, l -> value.equals(l.getValue())));
+        confirm(chat);
+    }
+
+    /** The chat from the home's card, through "Something else", to the first step of the guide's arm named so. */
+    private GCChatActivity openTheGuidesArm(String arm, String firstStep) throws Exception {
+        GCChatActivity chat = openTheHomesChat();
+        choose(chat, "1001", "Something else", "What would you like to tell us?");
+        choose(chat, "1003", arm, firstStep);
+        return chat;
+    }
+
+    @Test
+    public void theGuidesChoicesTakeTwoOfThreeButtonsAnEmojiALinksButtonACardAndAPictureFromItsPreview() throws Exception {
+        GCChatActivity chat = openTheGuidesArm("Pick from choices", "Which platforms do you play on? Choose all that apply.");
+        // a multi-select: two buttons chosen show as chosen, and the visitor's bubble names both
+        tap(chat, "Android");
+        tap(chat, "Web");
+        waitFor(() -> layoutsOf(chat, "1005", l -> "android".equals(l.getId()) && l.isSelected())
+                && layoutsOf(chat, "1005", l -> "web".equals(l.getId()) && l.isSelected()));
+        waitFor(() -> shownAs(chat, "Android").isSelected() && shownAs(chat, "Web").isSelected() && !shownAs(chat, "iOS").isSelected());
+        confirm(chat);
+        waitForText(chat, "How do you like the game so far?");
+        assertTrue(chatTexts(chat).toString(), chatTexts(chat).contains("Android, Web"));
+
+        choose(chat, "1007", "\uD83D\uDE00 Love it", "Which page should we show you?");
+        assertTrue(chatTexts(chat).toString(), chatTexts(chat).contains("\uD83D\uDE00 Love it"));
+
+        // a url button: its row chooses it, its icon opens its page in a browser
+        beside(chat, "Patch notes", com.zoho.desk.conversation.R.id.open_url).performClick();
+        Intent browser = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(System.getProperty("helpdesk.chat.url") + "pages/patch-notes", String.valueOf(browser.getData()));
+        ((View) beside(chat, "Patch notes", com.zoho.desk.conversation.R.id.open_url).getParent()).performClick();
+        waitFor(() -> layoutsOf(chat, "1009", ChatLayout::isSelected));
+        confirm(chat);
+        waitForText(chat, "Pick a reward for the trouble.");
+        assertTrue(chatTexts(chat).toString(), chatTexts(chat).contains("Patch notes"));
+
+        // cards side by side: the second one's radio button chooses it, and the visitor's bubble shows that card
+        touch(beside(chat, "Gold chest", com.zoho.desk.conversation.R.id.radio_button), 0.5f, 0.5f);
+        waitFor(() -> layoutsOf(chat, "1011", l -> "chest".equals(l.getId()) && l.isSelected()));
+        confirm(chat);
+        waitForText(chat, "Which screen shows the problem?");
+        assertEquals(chatTexts(chat).toString(), 2, chatTexts(chat).stream().filter("Gold chest"::equals).count());
+
+        // a picture, once downloaded, opens in the preview, which shows it and where it is chosen
+        waitFor(() -> ((ImageView) beside(chat, "Map screen", com.zoho.desk.conversation.R.id.image)).getDrawable() != null);
+        ((View) beside(chat, "Map screen", com.zoho.desk.conversation.R.id.image).getParent()).performClick();
+        ActivityController<ZDCarouselActivity> preview = Robolectric.buildActivity(ZDCarouselActivity.class,
+                started(chat, ZDCarouselActivity.class, true)).setup();
+        waitFor(() -> texts(preview.get().getWindow().getDecorView(), new ArrayList<>()).stream().anyMatch(t -> t.getText().toString().equals("Map screen")));
+        ImageView shown = preview.get().findViewById(com.zoho.desk.conversation.R.id.preview);
+        waitFor(() -> shown.getDrawable() != null);
+        HomeStart.screenshot(preview.get(), "chat-preview.png");
+        preview.get().findViewById(com.zoho.desk.conversation.R.id.radio_button).performClick();
+        waitFor(() -> layoutsOf(chat, "1013", l -> "shot_map".equals(l.getId()) && l.isSelected()));
+        waitFor(() -> preview.get().findViewById(com.zoho.desk.conversation.R.id.done).isEnabled());
+        preview.get().findViewById(com.zoho.desk.conversation.R.id.done).performClick();
+        assertTrue(preview.get().isFinishing());
+        preview.destroy();
+        confirm(chat);
+        waitForText(chat, "Thank you. We noted: Something else, Pick from choices, Android + Web, Love it, Patch notes, Gold chest, Map screen. An agent will follow up.");
+        assertTrue(chatTexts(chat).toString(), chatTexts(chat).lastIndexOf("Map screen") > chatTexts(chat).indexOf("Which screen shows the problem?"));
+        HomeStart.screenshot(chat, "chat-choices.png");
+    }
+
+    @Test
+    public void theGuidesDetailsRefuseAWrongEmailAndTakeTypedSlidAndPickedValues() throws Exception {
+        GCChatActivity chat = openTheGuidesArm("Give details", "Your email address, please.");
+        type(chat, "1005", "player-at-example");
+        waitForText(chat, "Enter a valid email address");
+        type(chat, "1005", "player@example.org");
+        waitForText(chat, "Which level are you on?");
+        type(chat, "1007", "12");
+        waitForText(chat, "How much did you pay?");
+        type(chat, "1009", "4.99");
+        waitForText(chat, "Your profile page?");
+        type(chat, "1011", "https://example.org/player");
+        waitForText(chat, "How much does it spoil the game, from 0 to 10?");
+
+        // the slider, touched at 70% of its bar, answers with the value it shows
+        touch(last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.seek_bar), 0.7f, 0.5f);
+        String slid = ((TextView) last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.head)).getText().toString();
+        assertTrue(slid, Integer.parseInt(slid) > 5);
+        waitFor(() -> layoutsOf(chat, "1013", l -> slid.equals(l.getValue())));
+        confirm(chat);
+        waitForText(chat, "Since which day does it happen?");
+
+        // the date and the date and time, picked in the pickers, answer as the fields show them (dd/MM/yyyy HH:mm)
+        Dialog picker = openPicker(chat);
+        DateTimePickerTest.tap(picker, "20", t -> t.getAlpha() == 1f);
+        DateTimePickerTest.tap(picker, chat.getString(android.R.string.ok));
+        String day = dateField(chat).getText().toString();
+        assertTrue(day, day.matches("20/\\d{2}/\\d{4}"));
+        waitFor(() -> layoutsOf(chat, "1015", l -> day.equals(l.getValue())));
+        confirm(chat);
+        waitForText(chat, "When did it last happen?");
+        Dialog date = openPicker(chat);
+        DateTimePickerTest.tap(date, "20", t -> t.getAlpha() == 1f);
+        DateTimePickerTest.tap(date, chat.getString(android.R.string.ok));
+        Dialog time = ShadowDialog.getLatestDialog();
+        DateTimePickerTest.tap(time, "3");
+        DateTimePickerTest.tap(time, "45");
+        DateTimePickerTest.tap(time, chat.getString(android.R.string.ok));
+        String moment = dateField(chat).getText().toString();
+        assertTrue(moment, moment.matches(day + " (03|15):45"));
+        waitFor(() -> layoutsOf(chat, "1017", l -> moment.equals(l.getValue())));
+        confirm(chat);
+        waitForText(chat, "Thank you. We noted: Something else, Give details, player@example.org, 12, 4.99, https://example.org/player, "
+                + slid + ", " + day + ", " + moment + ". An agent will follow up.");
+        List<String> shown = chatTexts(chat);
+        for (String answer : List.of("player@example.org", "12", "4.99", "https://example.org/player", slid, day, moment)) {
+            assertTrue(answer + " in " + shown, shown.contains(answer));
+        }
+        HomeStart.screenshot(chat, "chat-details.png");
+    }
+
+    @Test
+    public void theGuidesPlaceIsFoundInTheMapScreensSearchAndItsRecordingSentThroughTheFileStep() throws Exception {
+        GCChatActivity chat = openTheGuidesArm("A place and a recording", "Where were you playing?");
+        tap(chat, "Search address");
+        ActivityController<ZDMapActivity> map = Robolectric.buildActivity(ZDMapActivity.class, started(chat, ZDMapActivity.class, false)).setup();
+        // the map stays blank here (no Google Play services); the place search gives the place
+        EditText search = (EditText) ((ViewGroup) map.get().findViewById(com.zoho.desk.conversation.R.id.autocomplete_fragment)).getChildAt(0);
+        search.setText("48.85837,2.29448");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("48.85837 , 2.29448", ((TextView) map.get().findViewById(com.zoho.desk.conversation.R.id.latLang)).getText().toString());
+        HomeStart.screenshot(map.get(), "chat-map.png");
+        map.get().findViewById(com.zoho.desk.conversation.R.id.share_button).performClick();
+        assertTrue(map.get().isFinishing());
+        map.destroy();
+        waitForText(chat, "48.85837,2.29448");
+        confirm(chat);
+        waitForText(chat, "Please attach a recording of the sound.");
+        assertTrue(chatTexts(chat).toString(), chatTexts(chat).contains("48.85837, 2.29448"));
+
+        File sound = new File(chat.getCacheDir(), "knock.wav");
+        java.nio.file.Files.write(sound.toPath(), wave());
+        sendFile(chat, "1007", sound);
+        waitForText(chat, "Thank you. We noted: Something else, A place and a recording, 48.85837,2.29448, knock.wav. An agent will follow up.");
+        HomeStart.screenshot(chat, "chat-place.png");
+    }
+
+    /** A short WAV recording: a quarter second of a 440 Hz tone, 8 kHz, 8 bits, mono. */
+    private static byte[] wave() {
+        int samples = 2000;
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        for (int i = 0; i < samples; i++) wav.put((byte) (128 + 100 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+        return wav.array();
     }
 
     @Test

@@ -233,8 +233,8 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
     /**
      * This is the single path that moves the pin. It clears every overlay and adds one draggable
      * marker. It also stores selectedLatLng, enables sharing, zooms to level 18 over 500 ms,
-     * refreshes the address text and expands the sheet. If the map is not ready yet, nothing
-     * happens, including the selectedLatLng update.
+     * refreshes the address text and expands the sheet. If the map is not ready yet (none where
+     * Google Play services are missing), only the pin and the camera are left out.
      */
     fun selectLocation(notNullableLatLng: LatLng) {
         googleMap?.let { map ->
@@ -243,11 +243,12 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
             val markerOptions = MarkerOptions().position(notNullableLatLng).draggable(true)
             val marker = map.addMarker(markerOptions)
             marker?.hideInfoWindow()
+            val latLngZoom =
+                CameraUpdateFactory.newLatLngZoom(LatLng(notNullableLatLng.latitude, notNullableLatLng.longitude),18f)
+            map.animateCamera(latLngZoom,500,null)
+        }
             selectedLatLng = notNullableLatLng
             shareButton?.isEnabled = true
-            val latLngZoom =
-                CameraUpdateFactory.newLatLngZoom(LatLng(selectedLatLng!!.latitude, selectedLatLng!!.longitude),18f)
-            googleMap?.animateCamera(latLngZoom,500,null)
             val shareView = findViewById<View>(R.id.share_view)
 
             val bottomSheetBehavior = BottomSheetBehavior.from(shareView)
@@ -255,7 +256,6 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
             // filled in when the sheet appears.
             updateAddress(selectedLatLng!!)
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-        }
 
     }
 

@@ -22,17 +22,22 @@ import org.robolectric.annotation.Config
 class DateTimePickerTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun texts(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    companion object {
+        private fun texts(view: View): List<TextView> = when (view) {
+            is TextView -> listOf(view)
+            is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
 
-    private fun Dialog.tap(text: String, filter: (TextView) -> Boolean = { true }) {
-        val view = texts(window!!.decorView).first { it.text.toString() == text && it.isShown && filter(it) }
-        // a day's text sits in its cell, which takes the click
-        (if (view.id == R.id.z_desk_sdk_dt_picker_day_view) view.parent as View else view).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        /** Taps the shown text of the picker (the chat's date fields use it too). */
+        @JvmStatic
+        @JvmOverloads
+        fun Dialog.tap(text: String, filter: (TextView) -> Boolean = { true }) {
+            val view = texts(window!!.decorView).first { it.text.toString() == text && it.isShown && filter(it) }
+            // a day's text sits in its cell, which takes the click
+            (if (view.id == R.id.z_desk_sdk_dt_picker_day_view) view.parent as View else view).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     @Test
