@@ -542,6 +542,8 @@ public class ZDPortalHomeTest {
         java.nio.file.Files.write(sound.toPath(), wave());
         sendFile(chat, "1007", sound);
         waitForText(chat, "Thank you. We noted: Something else, A place and a recording, 48.85837,2.29448, knock.wav. An agent will follow up.");
+        // the visitor's copy of the recording is an audio bubble: its player's bar
+        assertTrue(last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.progress) != null);
         HomeStart.screenshot(chat, "chat-place.png");
     }
 
