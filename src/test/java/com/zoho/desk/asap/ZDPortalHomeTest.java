@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -269,6 +270,15 @@ public class ZDPortalHomeTest {
         last(chat, v -> v instanceof Button && ((Button) v).getText().toString().startsWith("Confirm")).performClick();
     }
 
+    /** A finger's tap at the centre of the view's place on the screen, dispatched to the chat's window. */
+    private static void tap(GCChatActivity chat, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        chat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        chat.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static void waitForText(GCChatActivity chat, String text) throws InterruptedException {
         waitFor(() -> chatTexts(chat).contains(text));
     }
@@ -357,7 +367,7 @@ public class ZDPortalHomeTest {
         confirm(chat);
         waitFor(() -> stored(chat, "1015") != null);
         waitFor(() -> last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")) != null);
-        last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")).performClick();
+        tap(chat, last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")));
         waitForText(chat, "Thank you. We noted: Billing, INV-7. An agent will follow up.");
     }
 }
