@@ -31,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.InputStream
 
@@ -148,6 +149,25 @@ class ZPlatformUIManagerTest {
         assertEquals("onMenuClick tickets", homeBridge.performed)
         // The row's tap action names the navigation toKB, whose destination is the kb screen.
         assertEquals(listOf("ASAPHomeWithHeaderScreen", "kbCategoryListScreen"), screens(activity))
+    }
+
+    @Test
+    fun buildWithoutAContainerShowsTheScreenInThePlatformsActivityWhoseRowTapReachesTheBinder() {
+        // as on a device, starting an activity the manifest does not declare fails
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val caller = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+        ZPlatformUIManager("main-activity").build(caller, dataBridge, "ASAPHomeWithHeaderScreen")
+        val started = shadowOf(caller).nextStartedActivity
+        assertEquals(ZPlatformMainActivity::class.java.name, started.component!!.className)
+        val activity = Robolectric.buildActivity(ZPlatformMainActivity::class.java, started).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val shown = activity.findViewById<View>(R.id.fragment_wrapper)!!
+        assertEquals(listOf("Knowledge base", "My tickets"), texts(shown).filter { it.isNotEmpty() }.takeLast(2))
+        generateSequence(findText(shown, "My tickets")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("onMenuClick tickets", homeBridge.performed)
     }
 
     @Test
