@@ -228,10 +228,10 @@ public class ZDPortalHomeKBTest {
         // the stand-in's picture is one green (the placeholder icon another colour)
         waitFor(() -> {
             if (picture.getDrawable() == null) return false;
-            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-            picture.getDrawable().setBounds(0, 0, 8, 8);
+            android.graphics.Rect shownAt = picture.getDrawable().copyBounds();
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(shownAt.right + 1, shownAt.bottom + 1, android.graphics.Bitmap.Config.ARGB_8888);
             picture.getDrawable().draw(new android.graphics.Canvas(drawn));
-            return drawn.getPixel(4, 4) == 0xFF2E7D32;
+            return drawn.getPixel(shownAt.centerX(), shownAt.centerY()) == 0xFF2E7D32;
         });
         HomeStart.screenshot(home, "attachment-preview.png");
         ViewPager2 pager = find(top().getView(), ViewPager2.class);
