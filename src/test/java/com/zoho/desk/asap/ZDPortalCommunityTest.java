@@ -240,6 +240,8 @@ public class ZDPortalCommunityTest {
     public void theHomesAddATopicRefusesATopicWithoutATitleAndPostsAFilledOneInTheCategoryChosenOnIt() throws Exception {
         tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
         awaitShown(home.getString(R.string.DeskPortal_Options_send), home.getString(R.string.DeskPortal_Label_add_title_hint), "General discussion");
+        ZDPortalTicketsTest.assertAtTheBarsRightEdge(findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpsend"));
+        HomeStart.screenshot(home, "topic-form.png");
         tapKey("zpsend");
         awaitShown(home.getString(R.string.DeskPortal_Lable_add_title));
 
@@ -270,9 +272,11 @@ public class ZDPortalCommunityTest {
         awaitShown(subject, "Player"); // the posted topic's screen, with its author
         String id = ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
         assertEquals(subject, topicOnThePortal(id).getSubject());
-        // back from the posted topic closes it and the form on the home
-        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        // the posted topic's top bar: its title and a back arrow, which closes it and the form on the home as the back key does
+        androidx.appcompat.widget.Toolbar bar = ZDPortalHomeKBTest.find(ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getView(), androidx.appcompat.widget.Toolbar.class);
+        assertEquals(home.getString(R.string.DeskPortal_Dashboard_community_title), String.valueOf(bar.getTitle()));
+        HomeStart.screenshot(home, "topic-posted.png");
+        ZDPortalHomeKBTest.find(bar, android.widget.ImageButton.class).performClick();
         ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen") == null && ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen") == null);
         assertFalse(home.isFinishing());
 

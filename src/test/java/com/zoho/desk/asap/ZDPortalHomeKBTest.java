@@ -144,7 +144,11 @@ public class ZDPortalHomeKBTest {
 
         waitFor(() -> find(top().getView(), android.widget.EditText.class) != null);
         assertTrue(find(top().getView(), android.widget.EditText.class).isEnabled());
-        find(top().getView(), android.widget.EditText.class).setText("The old device shows no sign-in button.");
+        find(top().getView(), android.widget.EditText.class).setText("The old device shows no sign-in button, and the new one asks for a code that never came.");
+        // a two-line feedback shows in full above its field's line; Send sits at the top bar's right edge
+        ZDPortalTicketsTest.assertShownInFull(find(top().getView(), android.widget.EditText.class));
+        ZDPortalTicketsTest.assertAtTheBarsRightEdge(ZDPortalTicketsTest.view(top().getView(), "zpsend", null));
+        HomeStart.screenshot(home, "kb-feedback.png");
         tap(home.getString(com.zoho.desk.asap.common.R.string.DeskPortal_Options_send));
         waitFor(() -> home.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_Helpcenter_feedback_thx_msg).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         // the sent form closes on the article, the help centre still open

@@ -51,6 +51,20 @@ public class ZDPortalTicketsTest {
         return null;
     }
 
+    /** The view (the top bar's Send) ends at the right edge of the window. */
+    static void assertAtTheBarsRightEdge(android.view.View item) {
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        assertEquals(item.getRootView().getWidth(), at[0] + item.getWidth());
+    }
+
+    /** The laid-out field is tall enough for its lines of text and the padding that keeps them above its line. */
+    static void assertShownInFull(android.widget.EditText field) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(field.getLineCount() > 1);
+        assertTrue(field.getHeight() + " < " + field.getLayout().getHeight(), field.getHeight() >= field.getLayout().getHeight() + field.getTotalPaddingTop() + field.getTotalPaddingBottom());
+    }
+
     /** From the home's submit card, the form of the department titled so. */
     private ZDPBaseActivity openForm(String department) throws Exception {
         ZDPBaseActivity desk = home.signedInHome();
@@ -142,8 +156,16 @@ public class ZDPortalTicketsTest {
     public void aFilledFormCreatesTheTicketShowsItAndTheGamesCallbackCommentsOnIt() throws Exception {
         ZDPBaseActivity desk = openForm("Billing");
         android.view.View root = desk.getWindow().getDecorView();
+        // before anything is typed, the text fields' lines span their rows; Send sits at the top bar's right edge
+        assertEquals(root.getWidth(), view(root, "zpeditfield", "subject").getWidth());
+        assertEquals(root.getWidth(), view(root, "zpeditfield", "description").getWidth());
+        assertAtTheBarsRightEdge(view(root, "zpsend", null));
+        HomeStart.screenshot(desk, "ticket-form-empty.png");
         String subject = "Purchase not restored " + System.nanoTime();
         ((android.widget.EditText) view(root, "zpeditfield", "subject")).setText(subject);
+        // a two-line description shows in full above its field's line
+        ((android.widget.EditText) view(root, "zpeditfield", "description")).setText("On level 14 the screen stops responding once the water has risen; music keeps playing.");
+        assertShownInFull((android.widget.EditText) view(root, "zpeditfield", "description"));
         // the Priority field opens its pick list over the form; the chosen value closes it and shows in the field
         view(root, "zpeditfield", "priority").performClick();
         waitFor(() -> shownOn(desk, "asapLookupScreen").containsAll(List.of("Priority", "Low", "Medium", "High")));
@@ -155,11 +177,20 @@ public class ZDPortalTicketsTest {
         // the created ticket's details follow the form
         waitFor(() -> screen(desk, "ticketDetailPreviewScreen") != null && shown(desk).contains(subject));
         String ticketId = screen(desk, "ticketDetailPreviewScreen").getArgumentBundle().getString("ticketId");
+        // its top bar: the ticket's number and a back arrow
+        androidx.appcompat.widget.Toolbar bar = find(screen(desk, "ticketDetailPreviewScreen").getView(), androidx.appcompat.widget.Toolbar.class);
+        assertEquals("#" + screen(desk, "ticketDetailPreviewScreen").getArgumentBundle().getString("ticketNumber"), String.valueOf(bar.getTitle()));
         // the game's create-ticket callback uploads the save and device info and comments with both
         waitFor(() -> {
             try { return standInComments(ticketId).contains("SaveData"); } catch (Exception e) { throw new AssertionError(e); }
         });
         assertTrue(standInComments(ticketId), standInComments(ticketId).contains("info.json"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the header's animation in
+        HomeStart.screenshot(desk, "ticket-created.png");
+        // its back arrow goes back as the back key does: past the form to the home
+        find(bar, android.widget.ImageButton.class).performClick();
+        waitFor(() -> screen(desk, "ticketDetailPreviewScreen") == null && screen(desk, "ticketDepartmentScreen") == null && screen(desk, "ASAPHomeWithHeaderScreen") != null);
+        assertFalse(desk.isFinishing());
 
         // the home, opened again, lists the new ticket among the player's tickets; a tap opens its details
         ZDPBaseActivity again = homeAgain(desk);
@@ -200,6 +231,8 @@ public class ZDPortalTicketsTest {
         view(again.getWindow().getDecorView(), "zpreplyParentHolder", null).performClick();
         waitFor(() -> screen(again, "ticketReplyEditorScreen") != null && view(screen(again, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
         android.view.View editor = view(screen(again, "ticketReplyEditorScreen").getView(), "zpeditfield", null);
+        assertAtTheBarsRightEdge(view(screen(again, "ticketReplyEditorScreen").getView(), "zpsend", null));
+        HomeStart.screenshot(again, "ticket-reply.png");
         Object page = shadowOf((android.webkit.WebView) editor).getJavascriptInterface("ZDWebViewNativeHandler");
         String reply = "Still no coins " + System.nanoTime();
         page.getClass().getMethod("onContentChanged", String.class).invoke(page, reply);
