@@ -142,8 +142,9 @@ public class ZDPortalCommunityTest {
         return null;
     }
 
-    /** Taps the shown text (the last drawn, the top screen's), where the tap listener of its row sits. */
-    private void tap(String text) {
+    /** Taps the shown text (the last drawn, the top screen's), where the tap listener of its row sits, once it shows. */
+    private void tap(String text) throws InterruptedException {
+        awaitShown(text);
         View tappable = find(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), text);
         while (!tappable.hasOnClickListeners()) tappable = (View) tappable.getParent();
         tappable.performClick();
