@@ -65,6 +65,13 @@ public class PortalServer {
                 Map<String, Object> t = tickets.get(p[1]);
                 if (t == null) throw new HttpError(404, "No such ticket");
                 result = Map.of("data", t.get("comments"));
+            } else if (p.length == 3 && p[0].equals("standin") && p[2].equals("comments") && method.equals("POST")) {
+                // an agent's comment on a ticket (the portal's agents work elsewhere): its content is the request's body
+                Map<String, Object> t = tickets.get(p[1]);
+                if (t == null) throw new HttpError(404, "No such ticket");
+                Map<String, Object> c = comment(t, Map.of("content", new String(body, StandardCharsets.UTF_8)), "Support agent");
+                c.put("commenterId", "agent");
+                result = c;
             } else {
                 checkDeskKey(query.get("portalId"));
                 if (path.equals("oauth/jwt") && method.equals("POST")) {
@@ -76,6 +83,7 @@ public class PortalServer {
                     result = Map.of("preferences", Map.ofEntries(Map.entry("isArticleUpdatedTimeVisible", true), Map.entry("isArticleAuthorInfoVisible", false),
                             Map.entry("isHelpCenterPublic", true), Map.entry("isKBVisible", true), Map.entry("isForumVisible", true),
                             Map.entry("showSubmitTicketForGuest", false), Map.entry("isZiaBotEnabled", false), Map.entry("isZiaGuideEnabled", true),
+                            Map.entry("isAccountTicketsViewable", true),
                             Map.entry("locales", List.of(Map.of("locale", "en", "name", "English"))), Map.entry("kbArticleCSSVersion", "1"), Map.entry("showFeedbackFormOnDislike", "show")));
                 } else if (p[0].startsWith("kb")) {
                     result = kb(method, p, query, body);
@@ -96,6 +104,7 @@ public class PortalServer {
                     else if (path.equals("uploads") && method.equals("POST")) result = upload(ex, body, email);
                     else if (p.length == 2 && (p[0].equals("uploads") || p[0].equals("attachments")) && method.equals("DELETE")) result = deleteUpload(p[1], email);
                     else if (path.equals("search") && method.equals("GET")) result = search(query, email);
+                    else if (path.equals("accounts") && method.equals("GET")) result = Map.of("data", page(accountsOf(query), query));
                     else result = tickets(method, p, query, body, email);
                 }
             }
@@ -244,7 +253,33 @@ public class PortalServer {
                         field("4001", "subject", "Subject", "Text", true, null),
                         field("4002", "description", "Description", "Textarea", false, null))),
                 Map.of("id", layoutId + "2", "sectionName", "Additional information", "fields", List.of(
-                        field("4003", "priority", "Priority", "Picklist", false, List.of("Low", "Medium", "High")))));
+                        field("4003", "priority", "Priority", "Picklist", false, List.of("Low", "Medium", "High")),
+                        customField("4004", "cf_game_version", "Game version"),
+                        nestedField("4005", "cf_device", "Device", List.of("Android::Phone", "Android::Tablet", "iOS::iPhone", "iOS::iPad", "Other")))));
+    }
+
+    /** A pick list of the portal's own whose values are paths of levels ("Android::Tablet"). */
+    static Map<String, Object> nestedField(String id, String apiName, String label, List<String> paths) {
+        Map<String, Object> f = customField(id, apiName, label);
+        f.put("type", "Picklist");
+        f.put("allowedValues", paths);
+        f.put("isNested", true);
+        return f;
+    }
+
+    /** A text field of the portal's own (its value travels in the ticket's "cf", and is kept in its customFields). */
+    static Map<String, Object> customField(String id, String apiName, String label) {
+        Map<String, Object> f = field(id, apiName, label, "Text", false, null);
+        f.put("isCustomField", true);
+        return f;
+    }
+
+    /** The status field (not on the form): each status and the state it maps to. */
+    static Map<String, Object> statusField() {
+        Map<String, Object> f = field("4000", "status", "Status", "Picklist", false, List.of("Open", "On Hold", "Closed"));
+        f.put("statusMapping", List.of(Map.of("name", "Open", "mappingValue", "Open"), Map.of("name", "On Hold", "mappingValue", "On Hold"),
+                Map.of("name", "Closed", "mappingValue", "Closed")));
+        return f;
     }
 
     /** The department and layout named in the params; unknown ones are refused. */
@@ -271,6 +306,7 @@ public class PortalServer {
             if (path.equals("ticketForm")) return Map.of("form", Map.of("layoutId", dl[1], "sections", sections));
             List<Object> fields = new ArrayList<>();
             for (Map<String, Object> section : sections) fields.addAll((List<?>) section.get("fields"));
+            fields.add(statusField());
             return Map.of("data", fields);
         }
         // the stand-in's layouts have no rules or templates
@@ -279,6 +315,7 @@ public class PortalServer {
         if (method.equals("POST") && path.equals("tickets")) return createTicket(json(body), email);
         if (method.equals("GET") && (path.equals("tickets") || path.equals("tickets/search"))) {
             if (path.equals("tickets/search") && (q.get("searchStr") == null || q.get("searchStr").isBlank())) throw new HttpError(400, "searchStr is required");
+            if (path.equals("tickets/search")) return Map.of("data", page(sorted(ticketsOf(email, q), q), q));
             return Map.of("data", page(ticketsOf(email, q), q));
         }
         if (method.equals("PATCH") && p.length == 2 && p[0].equals("threads")) return updateThread(p[1], json(body), email);
@@ -320,6 +357,8 @@ public class PortalServer {
         t.put("createdTime", Instant.now().toString());
         t.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
         t.remove("attachmentIds");
+        t.put("customFields", new LinkedHashMap<>());
+        keepCustomFields(t);
         t.put("comments", Collections.synchronizedList(new ArrayList<>()));
         t.put("threads", Collections.synchronizedList(new ArrayList<>()));
         // the description is the ticket's first thread
@@ -339,9 +378,16 @@ public class PortalServer {
         }
         synchronized (t) {
             t.putAll(body);
+            keepCustomFields(t);
             t.put("modifiedTime", Instant.now().toString());
         }
         return publicView(t);
+    }
+
+    /** The custom fields a request sends ("cf") join the ticket's customFields. */
+    static void keepCustomFields(Map<String, Object> t) {
+        Object cf = t.remove("cf");
+        if (cf instanceof Map) ((Map<String, Object>) t.get("customFields")).putAll((Map<String, Object>) cf);
     }
 
     static Object addThread(Map<String, Object> t, Map<String, Object> body, String email) throws HttpError {
@@ -448,13 +494,27 @@ public class PortalServer {
         return t;
     }
 
-    /** The user's tickets, newest first; status (comma-separated, "All" for any), departmentId and searchStr (in the subject) filter. */
+    /** The accounts every player is a contact of; startsWith filters their names. */
+    static final List<Map<String, Object>> accounts = List.of(Map.of("id", "5001", "accountName", "Players' guild"), Map.of("id", "5002", "accountName", "Beta testers"));
+
+    static List<Object> accountsOf(Map<String, String> q) {
+        List<Object> found = new ArrayList<>();
+        for (Map<String, Object> a : accounts) {
+            if (q.get("startsWith") == null || ((String) a.get("accountName")).toLowerCase().startsWith(q.get("startsWith").toLowerCase())) found.add(a);
+        }
+        return found;
+    }
+
+    /** The user's tickets, newest first; status (comma-separated, "All" for any), departmentId, accountId and searchStr (in the
+     *  subject) filter; type Alltickets adds the tickets of the user's accounts (anyone's, as the user is a contact of each). */
     static List<Object> ticketsOf(String email, Map<String, String> q) {
         String status = q.getOrDefault("status", "All");
         String word = q.get("searchStr") == null ? null : q.get("searchStr").trim().toLowerCase();
+        boolean accountsTickets = "Alltickets".equals(q.get("type"));
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> t : tickets.values()) {
-            if (!email.equals(t.get("email"))) continue;
+            if (!email.equals(t.get("email")) && !(accountsTickets && t.get("accountId") != null)) continue;
+            if (q.get("accountId") != null && !q.get("accountId").equals(String.valueOf(t.get("accountId")))) continue;
             // the screens name a status in lower case without spaces ("open", "onhold")
             if (!status.equalsIgnoreCase("All") && !Arrays.asList(status.toLowerCase().replace(" ", "").split(",")).contains(((String) t.get("status")).toLowerCase().replace(" ", ""))) continue;
             if (q.get("departmentId") != null && !q.get("departmentId").equals(String.valueOf(t.get("departmentId")))) continue;
@@ -463,6 +523,18 @@ public class PortalServer {
         }
         found.sort(Comparator.comparing((Map<String, Object> t) -> Long.parseLong((String) t.get("id"))).reversed());
         return new ArrayList<>(found);
+    }
+
+    /** Tickets found by searchStr in sortBy's order: -createdTime and -modifiedTime newest first, else (relevance) those whose
+     *  subject holds the word nearer its start first. */
+    static List<Object> sorted(List<Object> found, Map<String, String> q) {
+        String word = q.get("searchStr").trim().toLowerCase();
+        String sortBy = q.getOrDefault("sortBy", "relevance");
+        Comparator<Object> order = sortBy.equals("-createdTime") || sortBy.equals("-modifiedTime")
+                ? Comparator.comparing((Object t) -> Instant.parse((String) ((Map<String, Object>) t).getOrDefault(sortBy.substring(1), ((Map<String, Object>) t).get("createdTime")))).reversed()
+                : Comparator.comparing((Object t) -> ((String) ((Map<String, Object>) t).get("subject")).toLowerCase().indexOf(word));
+        found.sort(order);
+        return found;
     }
 
     /** The global search: the articles, published topics and the user's tickets whose title or subject holds searchStr, in the
@@ -507,6 +579,12 @@ public class PortalServer {
     }
 
     static Object addComment(Map<String, Object> t, Map<String, Object> body, String email) throws HttpError {
+        Map<String, Object> c = comment(t, body, email);
+        c.put("commenterId", users.get(email).get("id")); // the user signed in
+        return c;
+    }
+
+    static Map<String, Object> comment(Map<String, Object> t, Map<String, Object> body, String email) throws HttpError {
         if (!(body.get("content") instanceof String)) throw new HttpError(400, "content is required");
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("id", String.valueOf(ids.incrementAndGet()));
@@ -514,7 +592,7 @@ public class PortalServer {
         c.put("content", body.get("content"));
         c.put("commentedTime", Instant.now().toString());
         c.put("modifiedTime", c.get("commentedTime"));
-        c.put("commenterName", email); // the user signed in
+        c.put("commenterName", email); // the user signed in, or the agent
         c.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
         ((List<Object>) t.get("comments")).add(c);
         return c;

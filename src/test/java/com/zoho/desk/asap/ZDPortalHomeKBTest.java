@@ -57,7 +57,7 @@ public class ZDPortalHomeKBTest {
         return top(home.getSupportFragmentManager());
     }
 
-    private static ZPlatformScreenFragment top(androidx.fragment.app.FragmentManager fm) {
+    static ZPlatformScreenFragment top(androidx.fragment.app.FragmentManager fm) {
         ZPlatformScreenFragment top = null;
         for (Object f : fm.getFragments()) {
             if (f instanceof ZPlatformScreenFragment) top = (ZPlatformScreenFragment) f;

@@ -131,6 +131,58 @@ public class ZDPortalTicketsTest {
         return texts.toString();
     }
 
+    /** A ticket of the signed-in player's in the Game support department, filed through the SDK's API; its id. */
+    private static String fileTicket(String subject) throws Exception {
+        return fileTicket(subject, "2001", null);
+    }
+
+    /** A ticket of the signed-in player's in that department (its one layout), of that account if one is named; its id. */
+    private static String fileTicket(String subject, String departmentId, String accountId) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<String> created = new java.util.concurrent.atomic.AtomicReference<>();
+        java.util.HashMap<String, Object> data = new java.util.HashMap<>(java.util.Map.of("subject", subject, "description", "Bought 500 coins, got none.", "departmentId", departmentId, "layoutId", "3" + departmentId.substring(1)));
+        if (accountId != null) data.put("accountId", accountId);
+        com.zoho.desk.asap.api.ZDPortalTicketsAPI.createTicket(new com.zoho.desk.asap.api.ZDPortalCallback.CreateTicketCallback() {
+            @Override public void onTicketCreated(com.zoho.desk.asap.api.response.Ticket t) { created.set(t.getId()); }
+            @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, data, null);
+        waitFor(() -> created.get() != null);
+        return created.get();
+    }
+
+    /** A new ticket of the player's, its details opened from the home's recent tickets (the home opened again from the game). */
+    private ZDPBaseActivity myTicket(String subject) throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        fileTicket(subject);
+        return openTicket(desk, subject);
+    }
+
+    /** The details of the player's ticket so titled, from the home's recent tickets (the home opened again from the game). */
+    private static ZDPBaseActivity openTicket(ZDPBaseActivity desk, String subject) throws Exception {
+        ZDPBaseActivity again = homeAgain(desk);
+        waitFor(() -> shown(again).contains(subject));
+        tapCard(again, subject);
+        waitFor(() -> conversation(again).contains("Bought 500 coins, got none."));
+        return again;
+    }
+
+    /** The ticket as the portal stand-in answers it to the SDK's API. */
+    private static com.zoho.desk.asap.api.response.Ticket onThePortal(String ticketId) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<com.zoho.desk.asap.api.response.Ticket> got = new java.util.concurrent.atomic.AtomicReference<>();
+        com.zoho.desk.asap.api.ZDPortalTicketsAPI.getTicketDetails(new com.zoho.desk.asap.api.ZDPortalCallback.TicketDetailsCallback() {
+            @Override public void onTicketDetailsCallback(com.zoho.desk.asap.api.response.Ticket t) { got.set(t); }
+            @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, ticketId, null);
+        waitFor(() -> got.get() != null);
+        return got.get();
+    }
+
+    /** Types into an editor's page as its script reports it to the native handler (Robolectric's web view runs no script). */
+    private static void typeInto(android.view.View editor, String text) throws Exception {
+        Object page = shadowOf((android.webkit.WebView) editor).getJavascriptInterface("ZDWebViewNativeHandler");
+        page.getClass().getMethod("onContentChanged", String.class).invoke(page, text);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** The home, opened again from the game's support flow. */
     private static ZDPBaseActivity homeAgain(ZDPBaseActivity desk) throws Exception {
         ZDPortalHome.show(desk);
@@ -177,16 +229,7 @@ public class ZDPortalTicketsTest {
         ZDPBaseActivity desk = home.signedInHome();
         // four tickets of the player's, so that the home's recent tickets offer all of them (My tickets)
         String subject = "Coins missing " + System.nanoTime();
-        java.util.concurrent.atomic.AtomicInteger created = new java.util.concurrent.atomic.AtomicInteger();
-        for (String s : List.of("Slow start", "Sound crackles", "Login loop", subject)) {
-            java.util.HashMap<String, Object> data = new java.util.HashMap<>(java.util.Map.of("subject", s, "description", "Bought 500 coins, got none.", "departmentId", "2001", "layoutId", "3001"));
-            com.zoho.desk.asap.api.ZDPortalTicketsAPI.createTicket(new com.zoho.desk.asap.api.ZDPortalCallback.CreateTicketCallback() {
-                @Override public void onTicketCreated(com.zoho.desk.asap.api.response.Ticket t) { created.incrementAndGet(); }
-                @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
-            }, data, null);
-            int before = created.get();
-            waitFor(() -> created.get() > before);
-        }
+        for (String s : List.of("Slow start", "Sound crackles", "Login loop", subject)) fileTicket(s);
         ZDPBaseActivity again = homeAgain(desk);
         String viewAll = again.getString(R.string.DeskPortal_Dashboard_recentTickets_viewAll);
         waitFor(() -> shown(again).contains(viewAll));
@@ -211,5 +254,316 @@ public class ZDPortalTicketsTest {
         // the details' second page lists the ticket's properties by the sections of its layout's form
         find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
         waitFor(() -> shownOn(again, "ticketPropertyListScreen").containsAll(List.of("Ticket ID", "Additional information", "Priority")));
+    }
+
+    @Test
+    public void editedPropertiesShowOnThePropertiesPageAndOnThePortal() throws Exception {
+        String subject = "Wrong level " + System.nanoTime();
+        ZDPBaseActivity desk = myTicket(subject);
+        String ticketId = screen(desk, "ticketDetailScreen").getArgumentBundle().getString("ticketId");
+        // the properties page's bar offers Edit, which opens the ticket's form in edit mode
+        find(screen(desk, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
+        waitFor(() -> shownOn(desk, "ticketPropertyListScreen").contains("Game version") && view(desk.getWindow().getDecorView(), "zpEditTicketParentHolder", null).isShown());
+        HomeStart.screenshot(desk, "ticket-properties.png");
+        view(desk.getWindow().getDecorView(), "zpEditTicketParentHolder", null).performClick();
+        waitFor(() -> screen(desk, "ticketPropertyEditorScreen") != null && view(screen(desk, "ticketPropertyEditorScreen").getView(), "zpeditfield", "priority") != null
+                && view(screen(desk, "ticketPropertyEditorScreen").getView(), "zpeditfield", "cf_game_version") != null);
+        android.view.View form = screen(desk, "ticketPropertyEditorScreen").getView();
+        view(form, "zpeditfield", "priority").performClick();
+        waitFor(() -> shownOn(desk, "asapLookupScreen").contains("Medium"));
+        tapCard(desk, "Medium");
+        waitFor(() -> screen(desk, "asapLookupScreen") == null);
+        ((android.widget.EditText) view(form, "zpeditfield", "cf_game_version")).setText("1.4.2");
+        HomeStart.screenshot(desk, "ticket-edit-properties.png");
+        view(form, "zpsend", null).performClick();
+        // the form closes on the details again, whose properties page shows the new values the stand-in stored
+        waitFor(() -> screen(desk, "ticketPropertyEditorScreen") == null && screen(desk, "ticketDetailScreen") != null
+                && find(screen(desk, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class) != null);
+        find(screen(desk, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
+        waitFor(() -> shownOn(desk, "ticketPropertyListScreen").containsAll(List.of("Medium", "1.4.2")));
+        com.zoho.desk.asap.api.response.Ticket stored = onThePortal(ticketId);
+        assertEquals("Medium", stored.getPriority());
+        assertEquals("1.4.2", stored.getCustomFields().get("cf_game_version"));
+    }
+
+    @Test
+    public void aCommentAddedFromTheConversationsBarShowsInTheConversation() throws Exception {
+        ZDPBaseActivity desk = myTicket("Music stops " + System.nanoTime());
+        view(desk.getWindow().getDecorView(), "zpcommentParentHolder", null).performClick();
+        waitFor(() -> screen(desk, "ticketCommentEditorScreen") != null && view(screen(desk, "ticketCommentEditorScreen").getView(), "zpeditfield", null) != null);
+        String comment = "It stops after level 3 " + System.nanoTime();
+        typeInto(view(screen(desk, "ticketCommentEditorScreen").getView(), "zpeditfield", null), comment);
+        view(screen(desk, "ticketCommentEditorScreen").getView(), "zpsend", null).performClick();
+        waitFor(() -> screen(desk, "ticketCommentEditorScreen") == null && conversation(desk).contains(comment));
+        HomeStart.screenshot(desk, "ticket-comment.png");
+    }
+
+    /** The screen on top of the activity's, in the drawer host the last of its screens. */
+    private static ZPlatformScreenFragment top(ZDPBaseActivity activity) {
+        return ZDPortalHomeKBTest.top(activity.getSupportFragmentManager());
+    }
+
+    /** My tickets, from the side menu of the help centre's knowledge base. */
+    private static ZDPBaseActivity myTickets(ZDPBaseActivity desk) throws Exception {
+        tapCard(desk, desk.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
+        waitFor(() -> shown(desk).contains("Getting started"));
+        ZPlatformScreenFragment host = screen(desk, "asapDrawerNavigationScreen");
+        view(top(desk).getView(), "zpMenu", null).performClick();
+        waitFor(() -> {
+            host.getDrawerLayout().computeScroll();
+            return host.getDrawerLayout().isDrawerOpen(host.getDrawerGravity());
+        });
+        tapCard(desk, desk.getString(R.string.DeskPortal_Dashboard_myticket_title));
+        waitFor(() -> {
+            host.getDrawerLayout().computeScroll();
+            return screen(desk, "ticketListScreen") != null && !host.getDrawerLayout().isDrawerVisible(host.getDrawerGravity());
+        });
+        return desk;
+    }
+
+    private static void back(ZDPBaseActivity activity) {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void myTicketsEmptyListsButtonAndItsAddButtonOpenTheNewTicketFlow() throws Exception {
+        // the side menu's My tickets, of a player who has filed none
+        ZDPBaseActivity desk = myTickets(home.signedInHome());
+        waitFor(() -> shownOn(desk, "ticketListScreen").contains(desk.getString(R.string.DeskPortal_errormsg_no_tickets_header)));
+        HomeStart.screenshot(desk, "ticket-list-empty.png");
+        // the empty list's button opens the departments of a new ticket
+        view(screen(desk, "ticketListScreen").getView(), "zpRetryButton", null).performClick();
+        waitFor(() -> "ticketDepartmentScreen".equals(top(desk).getZpScreen().getRUid()) && shown(desk).contains("Game support"));
+        back(desk);
+        waitFor(() -> "ticketDashboardScreen".equals(top(desk).getZpScreen().getRUid()));
+        // and so does the list's add button
+        view(screen(desk, "ticketListScreen").getView(), "zpAddTicketHolder", null).performClick();
+        waitFor(() -> "ticketDepartmentScreen".equals(top(desk).getZpScreen().getRUid()) && shown(desk).contains("Game support"));
+    }
+
+    @Test
+    public void theGlobalSearchsTicketsPageListsTheMatchingTicketsWhichItsSortReorders() throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        String word = "crash" + System.nanoTime();
+        fileTicket(word + " on start");
+        fileTicket("Game " + word + " after the update");
+        fileTicket("Sound crackles");
+        tapCard(desk, desk.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
+        waitFor(() -> shown(desk).contains("Getting started"));
+        view(top(desk).getView(), "zpsearchicon", null).performClick();
+        waitFor(() -> "globalSearch".equals(top(desk).getZpScreen().getRUid()) && view(top(desk).getView(), "zpsearcheditfield", null) != null);
+        // on the Tickets page (the last), the word lists the two tickets whose subject holds it, the nearer the start the higher
+        androidx.viewpager2.widget.ViewPager2 pages = find(top(desk).getView(), androidx.viewpager2.widget.ViewPager2.class);
+        pages.setCurrentItem(pages.getAdapter().getItemCount() - 1, false);
+        waitFor(() -> screen(desk, "ticketChildListScreen") != null);
+        ((android.widget.EditText) view(top(desk).getView(), "zpsearcheditfield", null)).setText(word);
+        waitFor(() -> shownOn(desk, "ticketChildListScreen").containsAll(List.of(word + " on start", "Game " + word + " after the update")));
+        List<String> byRelevance = shownOn(desk, "ticketChildListScreen");
+        assertFalse(byRelevance.contains("Sound crackles"));
+        assertTrue(byRelevance.toString(), byRelevance.indexOf(word + " on start") < byRelevance.indexOf("Game " + word + " after the update"));
+        HomeStart.screenshot(desk, "ticket-search.png");
+        // the sort row opens the sort options; Created time puts the newer ticket first
+        view(screen(desk, "ticketChildListScreen").getView(), "ticketSearchSortHolder", null).performClick();
+        waitFor(() -> shownOn(desk, "asapLookupScreen").contains(desk.getString(R.string.DeskPortal_Label_SortOption_created_time)));
+        tapCard(desk, desk.getString(R.string.DeskPortal_Label_SortOption_created_time));
+        waitFor(() -> {
+            List<String> byTime = shownOn(desk, "ticketChildListScreen");
+            return byTime.contains(desk.getString(R.string.DeskPortal_Label_SortOption_created_time)) && byTime.contains(word + " on start")
+                    && byTime.indexOf("Game " + word + " after the update") < byTime.indexOf(word + " on start");
+        });
+    }
+
+    @Test
+    public void aNestedFieldsLevelsAreWalkedAndItsValueGoesOutWithTheTicket() throws Exception {
+        ZDPBaseActivity desk = openForm("Game support");
+        android.view.View root = desk.getWindow().getDecorView();
+        String subject = "Tablet layout " + System.nanoTime();
+        ((android.widget.EditText) view(root, "zpeditfield", "subject")).setText(subject);
+        // the Device field opens its first level; a value with values under it shows them
+        view(root, "zpeditfield", "cf_device").performClick();
+        waitFor(() -> shownOn(desk, "ticketNestedPickListScreen").containsAll(List.of("Device", "Android", "iOS", "Other")));
+        tapCard(desk, "Android");
+        waitFor(() -> shownOn(desk, "ticketNestedPickListScreen").containsAll(List.of("Phone", "Tablet")) && !shownOn(desk, "ticketNestedPickListScreen").contains("iOS"));
+        HomeStart.screenshot(desk, "ticket-nested-pick-list.png");
+        tapCard(desk, "Tablet");
+        waitFor(() -> screen(desk, "ticketNestedPickListScreen") == null && ((android.widget.TextView) view(root, "zpeditfield", "cf_device")).getText().toString().contains("Tablet"));
+        view(root, "zpsend", null).performClick();
+        waitFor(() -> screen(desk, "ticketDetailPreviewScreen") != null && shown(desk).contains(subject));
+        String ticketId = screen(desk, "ticketDetailPreviewScreen").getArgumentBundle().getString("ticketId");
+        assertEquals("Android::Tablet", onThePortal(ticketId).getCustomFields().get("cf_device"));
+    }
+
+    @Test
+    public void aTypedSubjectListsRelatedArticlesOneOfWhichATapOpens() throws Exception {
+        ZDPBaseActivity desk = openForm("Game support");
+        android.widget.AutoCompleteTextView subject = (android.widget.AutoCompleteTextView) view(desk.getWindow().getDecorView(), "zpeditfield", "subject");
+        subject.setText("controls");
+        // the articles whose title holds the word drop down under the field
+        waitFor(() -> subject.getAdapter() != null && subject.getAdapter().getCount() == 1);
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(desk);
+        android.view.View row = subject.getAdapter().getView(0, null, parent);
+        assertEquals("Changing the controls", ((android.widget.TextView) view(row, "zparticledescription", null)).getText().toString());
+        view(row, "zpRelatedArticleRow", null).performClick();
+        waitFor(() -> screen(desk, "kbArticleDetailScreen") != null && shownOn(desk, "kbArticleDetailScreen").contains("Changing the controls"));
+    }
+
+    /** On the filters: a pick-list row (1002 department, 1003 account) set to the value shown so. */
+    private static void pick(ZDPBaseActivity desk, String row, String value) throws Exception {
+        view(screen(desk, "ticketFilterScreen").getView(), "zpeditfield", row).performClick();
+        waitFor(() -> shownOn(desk, "asapLookupScreen").contains(value));
+        tapCard(desk, value);
+        waitFor(() -> screen(desk, "asapLookupScreen") == null && shownOn(desk, "ticketFilterScreen").contains(value));
+    }
+
+    @Test
+    public void myTicketsFilteredByADepartmentAnAccountAndAKindListOnlyTheMatchingTicketsAndClearedListAll() throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        String n = " " + System.nanoTime();
+        List<String> subjects = List.of("Refund" + n, "Lag" + n, "Gift" + n, "Crash" + n);
+        fileTicket(subjects.get(0), "2002", "5002");
+        fileTicket(subjects.get(1), "2001", "5002");
+        fileTicket(subjects.get(2), "2002", "5001");
+        fileTicket(subjects.get(3), "2001", null);
+        myTickets(desk);
+        waitFor(() -> shownOn(desk, "ticketListScreen").containsAll(subjects));
+        // the filters: Billing, Beta testers, and the tickets of the player's accounts
+        view(screen(desk, "ticketDashboardScreen").getView(), "zpticketFilter", null).performClick();
+        waitFor(() -> shownOn(desk, "ticketFilterScreen").containsAll(List.of(desk.getString(R.string.DeskPortal_Ticket_Label_all_dept), desk.getString(R.string.DeskPortal_Ticket_Label_all_account))));
+        pick(desk, "1002", "Billing");
+        pick(desk, "1003", "Beta testers");
+        view(screen(desk, "ticketFilterScreen").getView(), "filterCell", "1102").performClick();
+        HomeStart.screenshot(desk, "ticket-filter.png");
+        view(screen(desk, "ticketFilterScreen").getView(), "zpdone", null).performClick();
+        waitFor(() -> screen(desk, "ticketFilterScreen") == null && shownOn(desk, "ticketListScreen").contains(subjects.get(0))
+                && !shownOn(desk, "ticketListScreen").contains(subjects.get(1)));
+        List<String> filtered = shownOn(desk, "ticketListScreen");
+        assertFalse(filtered.toString(), filtered.contains(subjects.get(2)) || filtered.contains(subjects.get(3)));
+        // cleared, the filters list all of them again
+        view(screen(desk, "ticketDashboardScreen").getView(), "zpticketFilter", null).performClick();
+        waitFor(() -> shownOn(desk, "ticketFilterScreen").containsAll(List.of("Billing", "Beta testers")));
+        pick(desk, "1002", desk.getString(R.string.DeskPortal_Ticket_Label_all_dept));
+        pick(desk, "1003", desk.getString(R.string.DeskPortal_Ticket_Label_all_account));
+        view(screen(desk, "ticketFilterScreen").getView(), "filterCell", "1101").performClick();
+        view(screen(desk, "ticketFilterScreen").getView(), "zpdone", null).performClick();
+        waitFor(() -> screen(desk, "ticketFilterScreen") == null && shownOn(desk, "ticketListScreen").containsAll(subjects));
+    }
+
+    /** The alert (the platform's alert dialog) once shown. */
+    private static android.app.AlertDialog shownAlert() throws Exception {
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void closingAsksFirstThenTheTicketReadsClosedAndOffersNoClose() throws Exception {
+        ZDPBaseActivity desk = myTicket("Cannot log in " + System.nanoTime());
+        String ticketId = screen(desk, "ticketDetailScreen").getArgumentBundle().getString("ticketId");
+        android.view.View root = desk.getWindow().getDecorView();
+        waitFor(() -> view(root, "zpcloseTicketParentHolder", null) != null && view(root, "zpcloseTicketParentHolder", null).isShown());
+        HomeStart.screenshot(desk, "ticket-details-bar.png");
+        view(root, "zpcloseTicketParentHolder", null).performClick();
+        android.app.AlertDialog alert = shownAlert();
+        assertEquals(desk.getString(R.string.DeskPortal_Tickets_Label_close_ticket_hint), shadowOf(alert).getMessage().toString());
+        // asked, not yet closed
+        assertEquals("Open", onThePortal(ticketId).getStatus());
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // closed on the portal, the bar offers no Close and the properties read Closed
+        waitFor(() -> !view(desk.getWindow().getDecorView(), "zpcloseTicketParentHolder", null).isShown());
+        assertEquals("Closed", onThePortal(ticketId).getStatus());
+        find(screen(desk, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
+        waitFor(() -> shownOn(desk, "ticketPropertyListScreen").containsAll(List.of("Status", "Closed")));
+    }
+
+    /** An agent's comment on the ticket (the stand-in's agents comment through its own route); its id. */
+    private static String agentComments(String ticketId, String text) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("helpdesk.portal.url") + "portal/api/standin/" + ticketId + "/comments").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().get("id").getAsString();
+        }
+    }
+
+    @Test
+    public void myOwnCommentIsEditedAndDeletedWhileAnAgentsOffersNoMenu() throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        String subject = "Lost save " + System.nanoTime();
+        String ticketId = fileTicket(subject);
+        String mine = "My save was on slot 2 " + System.nanoTime();
+        java.util.concurrent.atomic.AtomicReference<String> myId = new java.util.concurrent.atomic.AtomicReference<>();
+        com.zoho.desk.asap.api.ZDPortalTicketsAPI.addComment(new com.zoho.desk.asap.api.ZDPortalCallback.TicketCommentCallback() {
+            @Override public void onTicketComment(com.zoho.desk.asap.api.response.TicketComment c) { myId.set(c.getId()); }
+            @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, ticketId, new java.util.HashMap<>(java.util.Map.of("content", mine)), null, true);
+        waitFor(() -> myId.get() != null);
+        String agentsId = agentComments(ticketId, "We are looking into it");
+        ZDPBaseActivity again = openTicket(desk, subject);
+        waitFor(() -> conversation(again).contains(mine) && conversation(again).contains("We are looking into it"));
+        android.view.View list = screen(again, "ticketConversationListScreen").getView();
+        assertFalse(view(list, "zpmoreholder", agentsId).isShown());
+        // my comment's more icon offers Edit and Delete; Edit opens the comment editor, whose sent text replaces it
+        view(list, "zpmoreholder", myId.get()).performClick();
+        waitFor(() -> shownOn(again, "asapActionSheetScreen").containsAll(List.of(again.getString(R.string.DeskPortal_Options_edit), again.getString(R.string.DeskPortal_Options_delete))));
+        HomeStart.screenshot(again, "ticket-comment-menu.png");
+        tapCard(again, again.getString(R.string.DeskPortal_Options_edit));
+        waitFor(() -> screen(again, "ticketCommentEditorScreen") != null && view(screen(again, "ticketCommentEditorScreen").getView(), "zpeditfield", null) != null);
+        String edited = "It was on slot 3 " + System.nanoTime();
+        typeInto(view(screen(again, "ticketCommentEditorScreen").getView(), "zpeditfield", null), edited);
+        view(screen(again, "ticketCommentEditorScreen").getView(), "zpsend", null).performClick();
+        waitFor(() -> screen(again, "ticketCommentEditorScreen") == null && conversation(again).contains(edited));
+        assertTrue(standInComments(ticketId).contains(edited));
+        // Delete asks first, then takes it off the conversation and the portal
+        view(screen(again, "ticketConversationListScreen").getView(), "zpmoreholder", myId.get()).performClick();
+        waitFor(() -> shownOn(again, "asapActionSheetScreen").contains(again.getString(R.string.DeskPortal_Options_delete)));
+        tapCard(again, again.getString(R.string.DeskPortal_Options_delete));
+        shownAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !conversation(again).contains(edited) && conversation(again).contains("We are looking into it"));
+        assertFalse(standInComments(ticketId).contains(edited));
+    }
+
+    /** The first shown view built for the item key. */
+    private static android.view.View shownView(android.view.View v, String key) {
+        if (!v.isShown()) return null;
+        if (v.getTag() instanceof ZPlatformUILiveData && ((ZPlatformUILiveData) v.getTag()).getKey().equals(key)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = shownView(((android.view.ViewGroup) v).getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDraftSavedFromTheReplyEditorShowsAsDraftOpensAgainWithItsTextAndSentBecomesAReply() throws Exception {
+        ZDPBaseActivity desk = myTicket("Slow download " + System.nanoTime());
+        view(desk.getWindow().getDecorView(), "zpreplyParentHolder", null).performClick();
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") != null && view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
+        String draft = "Download stops at 80% " + System.nanoTime();
+        typeInto(view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null), draft);
+        view(screen(desk, "ticketReplyEditorScreen").getView(), "zpmore", null).performClick();
+        waitFor(() -> shownOn(desk, "asapActionSheetScreen").contains(desk.getString(R.string.DeskPortal_Options_save_as_draft)));
+        tapCard(desk, desk.getString(R.string.DeskPortal_Options_save_as_draft));
+        // the saved draft reads Draft in the conversation
+        String draftLabel = desk.getString(R.string.DeskPortal_Label_draft);
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && conversation(desk).contains(draft) && shownOn(desk, "ticketConversationListScreen").contains(draftLabel));
+        HomeStart.screenshot(desk, "ticket-draft.png");
+        // its more icon: Edit draft opens the reply editor with its text
+        shownView(screen(desk, "ticketConversationListScreen").getView(), "zpmoreholder").performClick();
+        waitFor(() -> shownOn(desk, "asapActionSheetScreen").containsAll(List.of(desk.getString(R.string.DeskPortal_Options_edit_draft), desk.getString(R.string.DeskPortal_Options_send))));
+        tapCard(desk, desk.getString(R.string.DeskPortal_Options_edit_draft));
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") != null && view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
+        android.webkit.WebView editor = (android.webkit.WebView) view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null);
+        waitFor(() -> {
+            shadowOf(editor).getWebViewClient().onPageFinished(editor, null);
+            return String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains(draft);
+        });
+        // sent, it becomes a reply
+        view(screen(desk, "ticketReplyEditorScreen").getView(), "zpsend", null).performClick();
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && conversation(desk).contains(draft) && !shownOn(desk, "ticketConversationListScreen").contains(draftLabel));
     }
 }

@@ -8,6 +8,7 @@ public class HCPrefPreferences {
     private boolean isArticleAuthorInfoVisible;
     // the help centre's visibility settings, kept by ZohoDeskPrefUtil.saveHCPreferences
     private boolean isHelpCenterPublic, isKBVisible, isForumVisible, showSubmitTicketForGuest, isZiaBotEnabled, isZiaGuideEnabled;
+    private boolean isAccountTicketsViewable; // users see their accounts' tickets (ZohoDeskPrefUtil.isAccountsTicketsEnabled)
     private java.util.List<ASAPLocale> locales;
     private String showFeedbackFormOnDislike; // hide, show or anonymous (ArticleFeedbackFormOnDislike keys)
     private String kbArticleCSSVersion; // the version of the portal's article style sheet (ZohoDeskPrefUtil.getKbArticleCSSVersion)

@@ -11,6 +11,13 @@ public class TicketComment {
 
     private String commentedTime;
 
+    // who commented: the screens read them after a JSON copy into their comment entity
+    private String commenterId;
+
+    private String commenterName;
+
+    private String commenterPhotoURL;
+
     private List<ASAPAttachmentUploadResponse> attachments;
 
     public String getId() {

@@ -49,6 +49,12 @@ class TicketsListBinder(context: Context) : ZDPortalListBinder(context, ZDPCommo
                     sortLabelView = it
                     it.setData(currentSortLabelRes?.let { res -> deskCommonUtil.getString(context, res) })
                 }
+                "zpAddTicketIcon" -> {
+                    it.setImageData(placeHolderIcon = deskCommonUtil.getDrawable(context, R.drawable.zdp_ic_add))
+                }
+                "zpAddTicketLabel" -> {
+                    it.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Dashboard_addticket_title))
+                }
             }
         }
         return items

@@ -257,6 +257,15 @@ internal object ItemViewBuilder {
                 null
             }
             ZPItemType.autoComplete -> (componentListener?.addNestedChild?.invoke(zpItem, componentListener) as? AutoCompleteItemView)?.also {
+                // typed text goes to the suggestions' bridge (setTextInputAction) and, as a text field's, to the screen's binder
+                it.setTextInputAction(recordId)
+                it.addTextChangedListener(object : android.text.TextWatcher {
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                        if (it.listDataBridge != null) componentListener?.zPlatformInputActionBridge?.onTextChange(recordId, key, s?.toString())
+                    }
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+                    override fun afterTextChanged(s: android.text.Editable?) = Unit
+                })
                 it.bindViewData(key, componentListener, recordId) { data -> it.bindItem(data, recordId, zpItem) }
                 it.bindItem(viewData(key), recordId, zpItem)
             }
