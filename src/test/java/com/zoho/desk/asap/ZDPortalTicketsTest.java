@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,29 +132,13 @@ public class ZDPortalTicketsTest {
         return texts.toString();
     }
 
-    /** A ticket of the signed-in player's in the Game support department, filed through the SDK's API; its id. */
-    private static String fileTicket(String subject) throws Exception {
-        return fileTicket(subject, "2001", null);
-    }
-
-    /** A ticket of the signed-in player's in that department (its one layout), of that account if one is named; its id. */
-    private static String fileTicket(String subject, String departmentId, String accountId) throws Exception {
-        java.util.concurrent.atomic.AtomicReference<String> created = new java.util.concurrent.atomic.AtomicReference<>();
-        java.util.HashMap<String, Object> data = new java.util.HashMap<>(java.util.Map.of("subject", subject, "description", "Bought 500 coins, got none.", "departmentId", departmentId, "layoutId", "3" + departmentId.substring(1)));
-        if (accountId != null) data.put("accountId", accountId);
-        com.zoho.desk.asap.api.ZDPortalTicketsAPI.createTicket(new com.zoho.desk.asap.api.ZDPortalCallback.CreateTicketCallback() {
-            @Override public void onTicketCreated(com.zoho.desk.asap.api.response.Ticket t) { created.set(t.getId()); }
-            @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
-        }, data, null);
-        waitFor(() -> created.get() != null);
-        return created.get();
-    }
-
     /** A new ticket of the player's, its details opened from the home's recent tickets (the home opened again from the game). */
     private ZDPBaseActivity myTicket(String subject) throws Exception {
         ZDPBaseActivity desk = home.signedInHome();
-        fileTicket(subject);
-        return openTicket(desk, subject);
+        createTicket(subject, "Bought 500 coins, got none.");
+        ZDPBaseActivity again = openTicket(desk, subject);
+        waitFor(() -> conversation(again).contains("Bought 500 coins, got none."));
+        return again;
     }
 
     /** The details of the player's ticket so titled, from the home's recent tickets (the home opened again from the game). */
@@ -161,7 +146,7 @@ public class ZDPortalTicketsTest {
         ZDPBaseActivity again = homeAgain(desk);
         waitFor(() -> shown(again).contains(subject));
         tapCard(again, subject);
-        waitFor(() -> conversation(again).contains("Bought 500 coins, got none."));
+        waitFor(() -> screen(again, "ticketConversationListScreen") != null && view(again.getWindow().getDecorView(), "zpreplyParentHolder", null) != null);
         return again;
     }
 
@@ -188,6 +173,106 @@ public class ZDPortalTicketsTest {
         ZDPortalHome.show(desk);
         waitFor(() -> shadowOf(desk).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(ZDPBaseActivity.class, shadowOf(desk).getNextStartedActivity()).setup().get();
+    }
+
+    /** A ticket of the signed-in player's, created on the portal (a description, when given, is its first thread); its id. */
+    private static String createTicket(String subject, String description) throws Exception {
+        return createTicket(subject, description, "2001", null);
+    }
+
+    /** The same in that department (its one layout), of that account if one is named. */
+    private static String createTicket(String subject, String description, String departmentId, String accountId) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<String> created = new java.util.concurrent.atomic.AtomicReference<>();
+        java.util.HashMap<String, Object> data = new java.util.HashMap<>(java.util.Map.of("subject", subject, "departmentId", departmentId, "layoutId", "3" + departmentId.substring(1)));
+        if (description != null) data.put("description", description);
+        if (accountId != null) data.put("accountId", accountId);
+        com.zoho.desk.asap.api.ZDPortalTicketsAPI.createTicket(new com.zoho.desk.asap.api.ZDPortalCallback.CreateTicketCallback() {
+            @Override public void onTicketCreated(com.zoho.desk.asap.api.response.Ticket t) { created.set(t.getId()); }
+            @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, data, null);
+        waitFor(() -> created.get() != null);
+        return created.get();
+    }
+
+    /** The reply bar of the ticket's details opens the reply editor. */
+    private static void openReplyEditor(ZDPBaseActivity desk) throws Exception {
+        view(desk.getWindow().getDecorView(), "zpreplyParentHolder", null).performClick();
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") != null && view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
+    }
+
+    /** Types into the reply editor: its page reports the text to its native handler. */
+    private static void typeReply(ZDPBaseActivity desk, String reply) throws Exception {
+        typeInto(view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null), reply);
+    }
+
+    /** A new ticket's details, opened from the home, with its reply editor open (on a reply to the description, if any, quoted). */
+    private ZDPBaseActivity replyEditorOfANewTicket(String subject, String description) throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        createTicket(subject, description);
+        ZDPBaseActivity again = openTicket(desk, subject);
+        openReplyEditor(again);
+        return again;
+    }
+
+    /** The alert that asks before typed input is discarded, once shown. */
+    private static android.app.AlertDialog discardAlert(ZDPBaseActivity desk) throws Exception {
+        android.app.AlertDialog alert = shownAlert();
+        assertEquals(desk.getString(R.string.DeskPortal_Label_back_press_alert_msg), shadowOf(alert).getMessage().toString());
+        return alert;
+    }
+
+    @Test
+    public void backOnAFormWithASubjectAsksWhereCancelKeepsTheFormAndOkReturnsToTheDepartments() throws Exception {
+        ZDPBaseActivity desk = openForm("Game support");
+        android.view.View form = screen(desk, "ticketPropertyEditorScreen").getView();
+        ((android.widget.EditText) view(form, "zpeditfield", "subject")).setText("Lost my save");
+        ZDPortalHomeKBTest.back(desk);
+        android.app.AlertDialog alert = discardAlert(desk);
+        HomeStart.screenshot(alert.getWindow().getDecorView(), "ticket-discard-alert.png");
+        alert.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !alert.isShowing() && screen(desk, "asapAlertDialogScreen") == null);
+        assertEquals("Lost my save", ((android.widget.EditText) view(form, "zpeditfield", "subject")).getText().toString());
+        // the bar's back arrow asks the same; OK leaves the form for the department list
+        view(form, "zpback", null).performClick();
+        android.app.AlertDialog again = discardAlert(desk);
+        again.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen(desk, "ticketPropertyEditorScreen") == null && shownOn(desk, "ticketDepartmentScreen").contains("Game support"));
+        assertFalse(desk.isFinishing());
+    }
+
+    @Test
+    public void backOnTheReplyEditorLeavesAtOnceUntouchedAndAsksOnceTyped() throws Exception {
+        ZDPBaseActivity desk = replyEditorOfANewTicket("Music stops " + System.nanoTime(), null);
+        ZDPortalHomeKBTest.back(desk);
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && screen(desk, "ticketDetailScreen") != null);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        openReplyEditor(desk);
+        typeReply(desk, "Never mind");
+        ZDPortalHomeKBTest.back(desk);
+        discardAlert(desk).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && screen(desk, "ticketDetailScreen") != null);
+    }
+
+    @Test
+    public void theReplyEditorsMoreIconSavesTheReplyAsADraftOnThePortalAndCloses() throws Exception {
+        ZDPBaseActivity desk = replyEditorOfANewTicket("Draft me " + System.nanoTime(), null);
+        String ticketId = screen(desk, "ticketDetailScreen").getArgumentBundle().getString("ticketId");
+        String reply = "Half a thought " + System.nanoTime();
+        typeReply(desk, reply);
+        view(screen(desk, "ticketReplyEditorScreen").getView(), "zpmore", null).performClick();
+        String saveAsDraft = desk.getString(com.zoho.desk.asap.asap_tickets.R.string.DeskPortal_Options_save_as_draft);
+        waitFor(() -> shownOn(desk, "asapActionSheetScreen").contains(saveAsDraft));
+        HomeStart.screenshot(desk, "ticket-reply-more.png");
+        tapCard(desk, saveAsDraft);
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && screen(desk, "asapActionSheetScreen") == null);
+        // the portal holds the reply as a draft thread of the ticket
+        java.util.concurrent.atomic.AtomicReference<String> threads = new java.util.concurrent.atomic.AtomicReference<>();
+        com.zoho.desk.asap.api.ZDPortalTicketsAPI.getTicketConversation(new com.zoho.desk.asap.api.ZDPortalCallback.TicketConversationCallback() {
+            @Override public void onConversationDownloaded(com.zoho.desk.asap.api.response.TicketConversation c) { threads.set(c.getData().toString()); }
+            @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, ticketId, null, false);
+        waitFor(() -> threads.get() != null);
+        assertTrue(threads.get(), threads.get().contains(reply) && threads.get().contains("isDraft=true"));
     }
 
     @Test
@@ -229,7 +314,7 @@ public class ZDPortalTicketsTest {
         ZDPBaseActivity desk = home.signedInHome();
         // four tickets of the player's, so that the home's recent tickets offer all of them (My tickets)
         String subject = "Coins missing " + System.nanoTime();
-        for (String s : List.of("Slow start", "Sound crackles", "Login loop", subject)) fileTicket(s);
+        for (String s : List.of("Slow start", "Sound crackles", "Login loop", subject)) createTicket(s, "Bought 500 coins, got none.");
         ZDPBaseActivity again = homeAgain(desk);
         String viewAll = again.getString(R.string.DeskPortal_Dashboard_recentTickets_viewAll);
         waitFor(() -> shown(again).contains(viewAll));
@@ -240,13 +325,9 @@ public class ZDPortalTicketsTest {
         waitFor(() -> conversation(again).contains("Bought 500 coins, got none."));
 
         // the reply bar opens the reply editor, whose page reports what is typed to its native handler
-        view(again.getWindow().getDecorView(), "zpreplyParentHolder", null).performClick();
-        waitFor(() -> screen(again, "ticketReplyEditorScreen") != null && view(screen(again, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
-        android.view.View editor = view(screen(again, "ticketReplyEditorScreen").getView(), "zpeditfield", null);
-        Object page = shadowOf((android.webkit.WebView) editor).getJavascriptInterface("ZDWebViewNativeHandler");
+        openReplyEditor(again);
         String reply = "Still no coins " + System.nanoTime();
-        page.getClass().getMethod("onContentChanged", String.class).invoke(page, reply);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        typeReply(again, reply);
         view(screen(again, "ticketReplyEditorScreen").getView(), "zpsend", null).performClick();
         // the editor closes on the details, whose conversation shows the thread the stand-in stored
         waitFor(() -> screen(again, "ticketReplyEditorScreen") == null && conversation(again).contains(reply));
@@ -321,11 +402,6 @@ public class ZDPortalTicketsTest {
         return desk;
     }
 
-    private static void back(ZDPBaseActivity activity) {
-        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-    }
-
     @Test
     public void myTicketsEmptyListsButtonAndItsAddButtonOpenTheNewTicketFlow() throws Exception {
         // the side menu's My tickets, of a player who has filed none
@@ -335,7 +411,7 @@ public class ZDPortalTicketsTest {
         // the empty list's button opens the departments of a new ticket
         view(screen(desk, "ticketListScreen").getView(), "zpRetryButton", null).performClick();
         waitFor(() -> "ticketDepartmentScreen".equals(top(desk).getZpScreen().getRUid()) && shown(desk).contains("Game support"));
-        back(desk);
+        ZDPortalHomeKBTest.back(desk);
         waitFor(() -> "ticketDashboardScreen".equals(top(desk).getZpScreen().getRUid()));
         // and so does the list's add button
         view(screen(desk, "ticketListScreen").getView(), "zpAddTicketHolder", null).performClick();
@@ -346,9 +422,9 @@ public class ZDPortalTicketsTest {
     public void theGlobalSearchsTicketsPageListsTheMatchingTicketsWhichItsSortReorders() throws Exception {
         ZDPBaseActivity desk = home.signedInHome();
         String word = "crash" + System.nanoTime();
-        fileTicket(word + " on start");
-        fileTicket("Game " + word + " after the update");
-        fileTicket("Sound crackles");
+        createTicket(word + " on start", null);
+        createTicket("Game " + word + " after the update", null);
+        createTicket("Sound crackles", null);
         tapCard(desk, desk.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
         waitFor(() -> shown(desk).contains("Getting started"));
         view(top(desk).getView(), "zpsearchicon", null).performClick();
@@ -358,6 +434,8 @@ public class ZDPortalTicketsTest {
         pages.setCurrentItem(pages.getAdapter().getItemCount() - 1, false);
         waitFor(() -> screen(desk, "ticketChildListScreen") != null);
         ((android.widget.EditText) view(top(desk).getView(), "zpsearcheditfield", null)).setText(word);
+        for (int i = 0; i < 150; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(10); }
+        HomeStart.screenshot(desk, "debug-search.png");
         waitFor(() -> shownOn(desk, "ticketChildListScreen").containsAll(List.of(word + " on start", "Game " + word + " after the update")));
         List<String> byRelevance = shownOn(desk, "ticketChildListScreen");
         assertFalse(byRelevance.contains("Sound crackles"));
@@ -421,10 +499,10 @@ public class ZDPortalTicketsTest {
         ZDPBaseActivity desk = home.signedInHome();
         String n = " " + System.nanoTime();
         List<String> subjects = List.of("Refund" + n, "Lag" + n, "Gift" + n, "Crash" + n);
-        fileTicket(subjects.get(0), "2002", "5002");
-        fileTicket(subjects.get(1), "2001", "5002");
-        fileTicket(subjects.get(2), "2002", "5001");
-        fileTicket(subjects.get(3), "2001", null);
+        createTicket(subjects.get(0), null, "2002", "5002");
+        createTicket(subjects.get(1), null, "2001", "5002");
+        createTicket(subjects.get(2), null, "2002", "5001");
+        createTicket(subjects.get(3), null, "2001", null);
         myTickets(desk);
         waitFor(() -> shownOn(desk, "ticketListScreen").containsAll(subjects));
         // the filters: Billing, Beta testers, and the tickets of the player's accounts
@@ -435,6 +513,8 @@ public class ZDPortalTicketsTest {
         view(screen(desk, "ticketFilterScreen").getView(), "filterCell", "1102").performClick();
         HomeStart.screenshot(desk, "ticket-filter.png");
         view(screen(desk, "ticketFilterScreen").getView(), "zpdone", null).performClick();
+        for (int i = 0; i < 150; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(10); }
+        HomeStart.screenshot(desk, "debug-filtered.png");
         waitFor(() -> screen(desk, "ticketFilterScreen") == null && shownOn(desk, "ticketListScreen").contains(subjects.get(0))
                 && !shownOn(desk, "ticketListScreen").contains(subjects.get(1)));
         List<String> filtered = shownOn(desk, "ticketListScreen");
@@ -451,8 +531,8 @@ public class ZDPortalTicketsTest {
 
     /** The alert (the platform's alert dialog) once shown. */
     private static android.app.AlertDialog shownAlert() throws Exception {
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -492,7 +572,7 @@ public class ZDPortalTicketsTest {
     public void myOwnCommentIsEditedAndDeletedWhileAnAgentsOffersNoMenu() throws Exception {
         ZDPBaseActivity desk = home.signedInHome();
         String subject = "Lost save " + System.nanoTime();
-        String ticketId = fileTicket(subject);
+        String ticketId = createTicket(subject, null);
         String mine = "My save was on slot 2 " + System.nanoTime();
         java.util.concurrent.atomic.AtomicReference<String> myId = new java.util.concurrent.atomic.AtomicReference<>();
         com.zoho.desk.asap.api.ZDPortalTicketsAPI.addComment(new com.zoho.desk.asap.api.ZDPortalCallback.TicketCommentCallback() {
