@@ -65,13 +65,6 @@ public class PortalServer {
                 Map<String, Object> t = tickets.get(p[1]);
                 if (t == null) throw new HttpError(404, "No such ticket");
                 result = Map.of("data", t.get("comments"));
-            } else if (p.length == 3 && p[0].equals("standin") && p[2].equals("comments") && method.equals("POST")) {
-                // an agent's comment on a ticket (the portal's agents work elsewhere): its content is the request's body
-                Map<String, Object> t = tickets.get(p[1]);
-                if (t == null) throw new HttpError(404, "No such ticket");
-                Map<String, Object> c = comment(t, Map.of("content", new String(body, StandardCharsets.UTF_8)), "Support agent");
-                c.put("commenterId", "agent");
-                result = c;
             } else {
                 checkDeskKey(query.get("portalId"));
                 if (path.equals("oauth/jwt") && method.equals("POST")) {
@@ -579,12 +572,6 @@ public class PortalServer {
     }
 
     static Object addComment(Map<String, Object> t, Map<String, Object> body, String email) throws HttpError {
-        Map<String, Object> c = comment(t, body, email);
-        c.put("commenterId", users.get(email).get("id")); // the user signed in
-        return c;
-    }
-
-    static Map<String, Object> comment(Map<String, Object> t, Map<String, Object> body, String email) throws HttpError {
         if (!(body.get("content") instanceof String)) throw new HttpError(400, "content is required");
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("id", String.valueOf(ids.incrementAndGet()));
@@ -592,7 +579,8 @@ public class PortalServer {
         c.put("content", body.get("content"));
         c.put("commentedTime", Instant.now().toString());
         c.put("modifiedTime", c.get("commentedTime"));
-        c.put("commenterName", email); // the user signed in, or the agent
+        c.put("commenterName", email); // the user signed in
+        c.put("commenterId", users.get(email).get("id"));
         c.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
         ((List<Object>) t.get("comments")).add(c);
         return c;

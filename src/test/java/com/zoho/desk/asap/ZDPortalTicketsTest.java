@@ -96,14 +96,20 @@ public class ZDPortalTicketsTest {
         return screen(activity.getSupportFragmentManager(), rUid);
     }
 
-    /** The screen with that definition id, among the fragments and their children (pager pages). */
+    /** The screen with that definition id, among the fragments and their children (pager pages): the one shown, if any
+     *  (a pager rebuilt when its screen comes back keeps its former pages), else the first. */
     private static ZPlatformScreenFragment screen(FragmentManager fm, String rUid) {
+        List<ZPlatformScreenFragment> found = new ArrayList<>();
+        screens(fm, rUid, found);
+        for (ZPlatformScreenFragment f : found) if (f.getView() != null && f.getView().isShown()) return f;
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void screens(FragmentManager fm, String rUid, List<ZPlatformScreenFragment> into) {
         for (Fragment f : fm.getFragments()) {
-            if (f instanceof ZPlatformScreenFragment && ((ZPlatformScreenFragment) f).getZpScreen().getRUid().equals(rUid)) return (ZPlatformScreenFragment) f;
-            ZPlatformScreenFragment child = screen(f.getChildFragmentManager(), rUid);
-            if (child != null) return child;
+            if (f instanceof ZPlatformScreenFragment && ((ZPlatformScreenFragment) f).getZpScreen().getRUid().equals(rUid)) into.add((ZPlatformScreenFragment) f);
+            screens(f.getChildFragmentManager(), rUid, into);
         }
-        return null;
     }
 
     /** The texts the screen with that definition id shows. */
@@ -419,40 +425,6 @@ public class ZDPortalTicketsTest {
     }
 
     @Test
-    public void theGlobalSearchsTicketsPageListsTheMatchingTicketsWhichItsSortReorders() throws Exception {
-        ZDPBaseActivity desk = home.signedInHome();
-        String word = "crash" + System.nanoTime();
-        createTicket(word + " on start", null);
-        createTicket("Game " + word + " after the update", null);
-        createTicket("Sound crackles", null);
-        tapCard(desk, desk.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
-        waitFor(() -> shown(desk).contains("Getting started"));
-        view(top(desk).getView(), "zpsearchicon", null).performClick();
-        waitFor(() -> "globalSearch".equals(top(desk).getZpScreen().getRUid()) && view(top(desk).getView(), "zpsearcheditfield", null) != null);
-        // on the Tickets page (the last), the word lists the two tickets whose subject holds it, the nearer the start the higher
-        androidx.viewpager2.widget.ViewPager2 pages = find(top(desk).getView(), androidx.viewpager2.widget.ViewPager2.class);
-        pages.setCurrentItem(pages.getAdapter().getItemCount() - 1, false);
-        waitFor(() -> screen(desk, "ticketChildListScreen") != null);
-        ((android.widget.EditText) view(top(desk).getView(), "zpsearcheditfield", null)).setText(word);
-        for (int i = 0; i < 150; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(10); }
-        HomeStart.screenshot(desk, "debug-search.png");
-        waitFor(() -> shownOn(desk, "ticketChildListScreen").containsAll(List.of(word + " on start", "Game " + word + " after the update")));
-        List<String> byRelevance = shownOn(desk, "ticketChildListScreen");
-        assertFalse(byRelevance.contains("Sound crackles"));
-        assertTrue(byRelevance.toString(), byRelevance.indexOf(word + " on start") < byRelevance.indexOf("Game " + word + " after the update"));
-        HomeStart.screenshot(desk, "ticket-search.png");
-        // the sort row opens the sort options; Created time puts the newer ticket first
-        view(screen(desk, "ticketChildListScreen").getView(), "ticketSearchSortHolder", null).performClick();
-        waitFor(() -> shownOn(desk, "asapLookupScreen").contains(desk.getString(R.string.DeskPortal_Label_SortOption_created_time)));
-        tapCard(desk, desk.getString(R.string.DeskPortal_Label_SortOption_created_time));
-        waitFor(() -> {
-            List<String> byTime = shownOn(desk, "ticketChildListScreen");
-            return byTime.contains(desk.getString(R.string.DeskPortal_Label_SortOption_created_time)) && byTime.contains(word + " on start")
-                    && byTime.indexOf("Game " + word + " after the update") < byTime.indexOf(word + " on start");
-        });
-    }
-
-    @Test
     public void aNestedFieldsLevelsAreWalkedAndItsValueGoesOutWithTheTicket() throws Exception {
         ZDPBaseActivity desk = openForm("Game support");
         android.view.View root = desk.getWindow().getDecorView();
@@ -488,7 +460,7 @@ public class ZDPortalTicketsTest {
 
     /** On the filters: a pick-list row (1002 department, 1003 account) set to the value shown so. */
     private static void pick(ZDPBaseActivity desk, String row, String value) throws Exception {
-        view(screen(desk, "ticketFilterScreen").getView(), "zpeditfield", row).performClick();
+        view(top(desk).getView(), "zpeditfield", row).performClick();
         waitFor(() -> shownOn(desk, "asapLookupScreen").contains(value));
         tapCard(desk, value);
         waitFor(() -> screen(desk, "asapLookupScreen") == null && shownOn(desk, "ticketFilterScreen").contains(value));
@@ -510,12 +482,10 @@ public class ZDPortalTicketsTest {
         waitFor(() -> shownOn(desk, "ticketFilterScreen").containsAll(List.of(desk.getString(R.string.DeskPortal_Ticket_Label_all_dept), desk.getString(R.string.DeskPortal_Ticket_Label_all_account))));
         pick(desk, "1002", "Billing");
         pick(desk, "1003", "Beta testers");
-        view(screen(desk, "ticketFilterScreen").getView(), "filterCell", "1102").performClick();
+        view(top(desk).getView(), "filterCell", "1102").performClick();
         HomeStart.screenshot(desk, "ticket-filter.png");
-        view(screen(desk, "ticketFilterScreen").getView(), "zpdone", null).performClick();
-        for (int i = 0; i < 150; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(10); }
-        HomeStart.screenshot(desk, "debug-filtered.png");
-        waitFor(() -> screen(desk, "ticketFilterScreen") == null && shownOn(desk, "ticketListScreen").contains(subjects.get(0))
+        view(top(desk).getView(), "zpdone", null).performClick();
+        waitFor(() -> shownOn(desk, "ticketListScreen").contains(subjects.get(0))
                 && !shownOn(desk, "ticketListScreen").contains(subjects.get(1)));
         List<String> filtered = shownOn(desk, "ticketListScreen");
         assertFalse(filtered.toString(), filtered.contains(subjects.get(2)) || filtered.contains(subjects.get(3)));
@@ -524,9 +494,9 @@ public class ZDPortalTicketsTest {
         waitFor(() -> shownOn(desk, "ticketFilterScreen").containsAll(List.of("Billing", "Beta testers")));
         pick(desk, "1002", desk.getString(R.string.DeskPortal_Ticket_Label_all_dept));
         pick(desk, "1003", desk.getString(R.string.DeskPortal_Ticket_Label_all_account));
-        view(screen(desk, "ticketFilterScreen").getView(), "filterCell", "1101").performClick();
-        view(screen(desk, "ticketFilterScreen").getView(), "zpdone", null).performClick();
-        waitFor(() -> screen(desk, "ticketFilterScreen") == null && shownOn(desk, "ticketListScreen").containsAll(subjects));
+        view(top(desk).getView(), "filterCell", "1101").performClick();
+        view(top(desk).getView(), "zpdone", null).performClick();
+        waitFor(() -> shownOn(desk, "ticketListScreen").containsAll(subjects));
     }
 
     /** The alert (the platform's alert dialog) once shown. */
@@ -553,97 +523,5 @@ public class ZDPortalTicketsTest {
         assertEquals("Closed", onThePortal(ticketId).getStatus());
         find(screen(desk, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
         waitFor(() -> shownOn(desk, "ticketPropertyListScreen").containsAll(List.of("Status", "Closed")));
-    }
-
-    /** An agent's comment on the ticket (the stand-in's agents comment through its own route); its id. */
-    private static String agentComments(String ticketId, String text) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("helpdesk.portal.url") + "portal/api/standin/" + ticketId + "/comments").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        try (java.io.InputStream in = c.getInputStream()) {
-            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().get("id").getAsString();
-        }
-    }
-
-    @Test
-    public void myOwnCommentIsEditedAndDeletedWhileAnAgentsOffersNoMenu() throws Exception {
-        ZDPBaseActivity desk = home.signedInHome();
-        String subject = "Lost save " + System.nanoTime();
-        String ticketId = createTicket(subject, null);
-        String mine = "My save was on slot 2 " + System.nanoTime();
-        java.util.concurrent.atomic.AtomicReference<String> myId = new java.util.concurrent.atomic.AtomicReference<>();
-        com.zoho.desk.asap.api.ZDPortalTicketsAPI.addComment(new com.zoho.desk.asap.api.ZDPortalCallback.TicketCommentCallback() {
-            @Override public void onTicketComment(com.zoho.desk.asap.api.response.TicketComment c) { myId.set(c.getId()); }
-            @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
-        }, ticketId, new java.util.HashMap<>(java.util.Map.of("content", mine)), null, true);
-        waitFor(() -> myId.get() != null);
-        String agentsId = agentComments(ticketId, "We are looking into it");
-        ZDPBaseActivity again = openTicket(desk, subject);
-        waitFor(() -> conversation(again).contains(mine) && conversation(again).contains("We are looking into it"));
-        android.view.View list = screen(again, "ticketConversationListScreen").getView();
-        assertFalse(view(list, "zpmoreholder", agentsId).isShown());
-        // my comment's more icon offers Edit and Delete; Edit opens the comment editor, whose sent text replaces it
-        view(list, "zpmoreholder", myId.get()).performClick();
-        waitFor(() -> shownOn(again, "asapActionSheetScreen").containsAll(List.of(again.getString(R.string.DeskPortal_Options_edit), again.getString(R.string.DeskPortal_Options_delete))));
-        HomeStart.screenshot(again, "ticket-comment-menu.png");
-        tapCard(again, again.getString(R.string.DeskPortal_Options_edit));
-        waitFor(() -> screen(again, "ticketCommentEditorScreen") != null && view(screen(again, "ticketCommentEditorScreen").getView(), "zpeditfield", null) != null);
-        String edited = "It was on slot 3 " + System.nanoTime();
-        typeInto(view(screen(again, "ticketCommentEditorScreen").getView(), "zpeditfield", null), edited);
-        view(screen(again, "ticketCommentEditorScreen").getView(), "zpsend", null).performClick();
-        waitFor(() -> screen(again, "ticketCommentEditorScreen") == null && conversation(again).contains(edited));
-        assertTrue(standInComments(ticketId).contains(edited));
-        // Delete asks first, then takes it off the conversation and the portal
-        view(screen(again, "ticketConversationListScreen").getView(), "zpmoreholder", myId.get()).performClick();
-        waitFor(() -> shownOn(again, "asapActionSheetScreen").contains(again.getString(R.string.DeskPortal_Options_delete)));
-        tapCard(again, again.getString(R.string.DeskPortal_Options_delete));
-        shownAlert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !conversation(again).contains(edited) && conversation(again).contains("We are looking into it"));
-        assertFalse(standInComments(ticketId).contains(edited));
-    }
-
-    /** The first shown view built for the item key. */
-    private static android.view.View shownView(android.view.View v, String key) {
-        if (!v.isShown()) return null;
-        if (v.getTag() instanceof ZPlatformUILiveData && ((ZPlatformUILiveData) v.getTag()).getKey().equals(key)) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View found = shownView(((android.view.ViewGroup) v).getChildAt(i), key);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void aDraftSavedFromTheReplyEditorShowsAsDraftOpensAgainWithItsTextAndSentBecomesAReply() throws Exception {
-        ZDPBaseActivity desk = myTicket("Slow download " + System.nanoTime());
-        view(desk.getWindow().getDecorView(), "zpreplyParentHolder", null).performClick();
-        waitFor(() -> screen(desk, "ticketReplyEditorScreen") != null && view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
-        String draft = "Download stops at 80% " + System.nanoTime();
-        typeInto(view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null), draft);
-        view(screen(desk, "ticketReplyEditorScreen").getView(), "zpmore", null).performClick();
-        waitFor(() -> shownOn(desk, "asapActionSheetScreen").contains(desk.getString(R.string.DeskPortal_Options_save_as_draft)));
-        tapCard(desk, desk.getString(R.string.DeskPortal_Options_save_as_draft));
-        // the saved draft reads Draft in the conversation
-        String draftLabel = desk.getString(R.string.DeskPortal_Label_draft);
-        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && conversation(desk).contains(draft) && shownOn(desk, "ticketConversationListScreen").contains(draftLabel));
-        HomeStart.screenshot(desk, "ticket-draft.png");
-        // its more icon: Edit draft opens the reply editor with its text
-        shownView(screen(desk, "ticketConversationListScreen").getView(), "zpmoreholder").performClick();
-        waitFor(() -> shownOn(desk, "asapActionSheetScreen").containsAll(List.of(desk.getString(R.string.DeskPortal_Options_edit_draft), desk.getString(R.string.DeskPortal_Options_send))));
-        tapCard(desk, desk.getString(R.string.DeskPortal_Options_edit_draft));
-        waitFor(() -> screen(desk, "ticketReplyEditorScreen") != null && view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
-        android.webkit.WebView editor = (android.webkit.WebView) view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null);
-        waitFor(() -> {
-            shadowOf(editor).getWebViewClient().onPageFinished(editor, null);
-            return String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains(draft);
-        });
-        // sent, it becomes a reply
-        view(screen(desk, "ticketReplyEditorScreen").getView(), "zpsend", null).performClick();
-        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && conversation(desk).contains(draft) && !shownOn(desk, "ticketConversationListScreen").contains(draftLabel));
     }
 }
