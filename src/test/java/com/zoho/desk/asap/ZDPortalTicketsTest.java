@@ -220,11 +220,17 @@ public class ZDPortalTicketsTest {
         return again;
     }
 
+    /** The alert (asapAlertDialogScreen), once shown, with that message. */
+    static android.app.AlertDialog alert(String message) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(alert).getMessage().toString());
+        return alert;
+    }
+
     /** The alert that asks before typed input is discarded, once shown. */
     private static android.app.AlertDialog discardAlert(ZDPBaseActivity desk) throws Exception {
-        android.app.AlertDialog alert = shownAlert();
-        assertEquals(desk.getString(R.string.DeskPortal_Label_back_press_alert_msg), shadowOf(alert).getMessage().toString());
-        return alert;
+        return alert(desk.getString(R.string.DeskPortal_Label_back_press_alert_msg));
     }
 
     @Test
@@ -499,12 +505,6 @@ public class ZDPortalTicketsTest {
         waitFor(() -> shownOn(desk, "ticketListScreen").containsAll(subjects));
     }
 
-    /** The alert (the platform's alert dialog) once shown. */
-    private static android.app.AlertDialog shownAlert() throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     @Test
     public void closingAsksFirstThenTheTicketReadsClosedAndOffersNoClose() throws Exception {
         ZDPBaseActivity desk = myTicket("Cannot log in " + System.nanoTime());
@@ -513,8 +513,7 @@ public class ZDPortalTicketsTest {
         waitFor(() -> view(root, "zpcloseTicketParentHolder", null) != null && view(root, "zpcloseTicketParentHolder", null).isShown());
         HomeStart.screenshot(desk, "ticket-details-bar.png");
         view(root, "zpcloseTicketParentHolder", null).performClick();
-        android.app.AlertDialog alert = shownAlert();
-        assertEquals(desk.getString(R.string.DeskPortal_Tickets_Label_close_ticket_hint), shadowOf(alert).getMessage().toString());
+        android.app.AlertDialog alert = alert(desk.getString(R.string.DeskPortal_Tickets_Label_close_ticket_hint));
         // asked, not yet closed
         assertEquals("Open", onThePortal(ticketId).getStatus());
         alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
