@@ -110,14 +110,20 @@ public class ZDPortalTicketsTest {
         return screen(activity.getSupportFragmentManager(), rUid);
     }
 
-    /** The screen with that definition id, among the fragments and their children (pager pages). */
+    /** The screen with that definition id, among the fragments and their children (pager pages): the one shown, if any
+     *  (a pager rebuilt when its screen comes back keeps its former pages), else the first. */
     private static ZPlatformScreenFragment screen(FragmentManager fm, String rUid) {
+        List<ZPlatformScreenFragment> found = new ArrayList<>();
+        screens(fm, rUid, found);
+        for (ZPlatformScreenFragment f : found) if (f.getView() != null && f.getView().isShown()) return f;
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void screens(FragmentManager fm, String rUid, List<ZPlatformScreenFragment> into) {
         for (Fragment f : fm.getFragments()) {
-            if (f instanceof ZPlatformScreenFragment && ((ZPlatformScreenFragment) f).getZpScreen().getRUid().equals(rUid)) return (ZPlatformScreenFragment) f;
-            ZPlatformScreenFragment child = screen(f.getChildFragmentManager(), rUid);
-            if (child != null) return child;
+            if (f instanceof ZPlatformScreenFragment && ((ZPlatformScreenFragment) f).getZpScreen().getRUid().equals(rUid)) into.add((ZPlatformScreenFragment) f);
+            screens(f.getChildFragmentManager(), rUid, into);
         }
-        return null;
     }
 
     /** The texts the screen with that definition id shows. */
@@ -146,6 +152,42 @@ public class ZDPortalTicketsTest {
         return texts.toString();
     }
 
+    /** A new ticket of the player's, its details opened from the home's recent tickets (the home opened again from the game). */
+    private ZDPBaseActivity myTicket(String subject) throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        createTicket(subject, "Bought 500 coins, got none.");
+        ZDPBaseActivity again = openTicket(desk, subject);
+        waitFor(() -> conversation(again).contains("Bought 500 coins, got none."));
+        return again;
+    }
+
+    /** The details of the player's ticket so titled, from the home's recent tickets (the home opened again from the game). */
+    private static ZDPBaseActivity openTicket(ZDPBaseActivity desk, String subject) throws Exception {
+        ZDPBaseActivity again = homeAgain(desk);
+        waitFor(() -> shown(again).contains(subject));
+        tapCard(again, subject);
+        waitFor(() -> screen(again, "ticketConversationListScreen") != null && view(again.getWindow().getDecorView(), "zpreplyParentHolder", null) != null);
+        return again;
+    }
+
+    /** The ticket as the portal stand-in answers it to the SDK's API. */
+    private static com.zoho.desk.asap.api.response.Ticket onThePortal(String ticketId) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<com.zoho.desk.asap.api.response.Ticket> got = new java.util.concurrent.atomic.AtomicReference<>();
+        com.zoho.desk.asap.api.ZDPortalTicketsAPI.getTicketDetails(new com.zoho.desk.asap.api.ZDPortalCallback.TicketDetailsCallback() {
+            @Override public void onTicketDetailsCallback(com.zoho.desk.asap.api.response.Ticket t) { got.set(t); }
+            @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, ticketId, null);
+        waitFor(() -> got.get() != null);
+        return got.get();
+    }
+
+    /** Types into an editor's page as its script reports it to the native handler (Robolectric's web view runs no script). */
+    private static void typeInto(android.view.View editor, String text) throws Exception {
+        Object page = shadowOf((android.webkit.WebView) editor).getJavascriptInterface("ZDWebViewNativeHandler");
+        page.getClass().getMethod("onContentChanged", String.class).invoke(page, text);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** The home, opened again from the game's support flow. */
     private static ZDPBaseActivity homeAgain(ZDPBaseActivity desk) throws Exception {
         ZDPortalHome.show(desk);
@@ -155,9 +197,15 @@ public class ZDPortalTicketsTest {
 
     /** A ticket of the signed-in player's, created on the portal (a description, when given, is its first thread); its id. */
     private static String createTicket(String subject, String description) throws Exception {
+        return createTicket(subject, description, "2001", null);
+    }
+
+    /** The same in that department (its one layout), of that account if one is named. */
+    private static String createTicket(String subject, String description, String departmentId, String accountId) throws Exception {
         java.util.concurrent.atomic.AtomicReference<String> created = new java.util.concurrent.atomic.AtomicReference<>();
-        java.util.HashMap<String, Object> data = new java.util.HashMap<>(java.util.Map.of("subject", subject, "departmentId", "2001", "layoutId", "3001"));
+        java.util.HashMap<String, Object> data = new java.util.HashMap<>(java.util.Map.of("subject", subject, "departmentId", departmentId, "layoutId", "3" + departmentId.substring(1)));
         if (description != null) data.put("description", description);
+        if (accountId != null) data.put("accountId", accountId);
         com.zoho.desk.asap.api.ZDPortalTicketsAPI.createTicket(new com.zoho.desk.asap.api.ZDPortalCallback.CreateTicketCallback() {
             @Override public void onTicketCreated(com.zoho.desk.asap.api.response.Ticket t) { created.set(t.getId()); }
             @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
@@ -174,20 +222,14 @@ public class ZDPortalTicketsTest {
 
     /** Types into the reply editor: its page reports the text to its native handler. */
     private static void typeReply(ZDPBaseActivity desk, String reply) throws Exception {
-        android.view.View editor = view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null);
-        Object page = shadowOf((android.webkit.WebView) editor).getJavascriptInterface("ZDWebViewNativeHandler");
-        page.getClass().getMethod("onContentChanged", String.class).invoke(page, reply);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        typeInto(view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null), reply);
     }
 
     /** A new ticket's details, opened from the home, with its reply editor open (on a reply to the description, if any, quoted). */
     private ZDPBaseActivity replyEditorOfANewTicket(String subject, String description) throws Exception {
         ZDPBaseActivity desk = home.signedInHome();
         createTicket(subject, description);
-        ZDPBaseActivity again = homeAgain(desk);
-        waitFor(() -> shown(again).contains(subject));
-        tapCard(again, subject);
-        waitFor(() -> screen(again, "ticketConversationListScreen") != null && view(again.getWindow().getDecorView(), "zpreplyParentHolder", null) != null);
+        ZDPBaseActivity again = openTicket(desk, subject);
         openReplyEditor(again);
         return again;
     }
@@ -452,5 +494,180 @@ public class ZDPortalTicketsTest {
         // the details' second page lists the ticket's properties by the sections of its layout's form
         find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
         waitFor(() -> shownOn(again, "ticketPropertyListScreen").containsAll(List.of("Ticket ID", "Additional information", "Priority")));
+    }
+
+    @Test
+    public void editedPropertiesShowOnThePropertiesPageAndOnThePortal() throws Exception {
+        String subject = "Wrong level " + System.nanoTime();
+        ZDPBaseActivity desk = myTicket(subject);
+        String ticketId = screen(desk, "ticketDetailScreen").getArgumentBundle().getString("ticketId");
+        // the properties page's bar offers Edit, which opens the ticket's form in edit mode
+        find(screen(desk, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
+        waitFor(() -> shownOn(desk, "ticketPropertyListScreen").contains("Game version") && view(desk.getWindow().getDecorView(), "zpEditTicketParentHolder", null).isShown());
+        HomeStart.screenshot(desk, "ticket-properties.png");
+        view(desk.getWindow().getDecorView(), "zpEditTicketParentHolder", null).performClick();
+        waitFor(() -> screen(desk, "ticketPropertyEditorScreen") != null && view(screen(desk, "ticketPropertyEditorScreen").getView(), "zpeditfield", "priority") != null
+                && view(screen(desk, "ticketPropertyEditorScreen").getView(), "zpeditfield", "cf_game_version") != null);
+        android.view.View form = screen(desk, "ticketPropertyEditorScreen").getView();
+        view(form, "zpeditfield", "priority").performClick();
+        waitFor(() -> shownOn(desk, "asapLookupScreen").contains("Medium"));
+        tapCard(desk, "Medium");
+        waitFor(() -> screen(desk, "asapLookupScreen") == null);
+        ((android.widget.EditText) view(form, "zpeditfield", "cf_game_version")).setText("1.4.2");
+        HomeStart.screenshot(desk, "ticket-edit-properties.png");
+        view(form, "zpsend", null).performClick();
+        // the form closes on the details again, whose properties page shows the new values the stand-in stored
+        waitFor(() -> screen(desk, "ticketPropertyEditorScreen") == null && screen(desk, "ticketDetailScreen") != null
+                && find(screen(desk, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class) != null);
+        find(screen(desk, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
+        waitFor(() -> shownOn(desk, "ticketPropertyListScreen").containsAll(List.of("Medium", "1.4.2")));
+        com.zoho.desk.asap.api.response.Ticket stored = onThePortal(ticketId);
+        assertEquals("Medium", stored.getPriority());
+        assertEquals("1.4.2", stored.getCustomFields().get("cf_game_version"));
+    }
+
+    @Test
+    public void aCommentAddedFromTheConversationsBarShowsInTheConversation() throws Exception {
+        ZDPBaseActivity desk = myTicket("Music stops " + System.nanoTime());
+        view(desk.getWindow().getDecorView(), "zpcommentParentHolder", null).performClick();
+        waitFor(() -> screen(desk, "ticketCommentEditorScreen") != null && view(screen(desk, "ticketCommentEditorScreen").getView(), "zpeditfield", null) != null);
+        String comment = "It stops after level 3 " + System.nanoTime();
+        typeInto(view(screen(desk, "ticketCommentEditorScreen").getView(), "zpeditfield", null), comment);
+        view(screen(desk, "ticketCommentEditorScreen").getView(), "zpsend", null).performClick();
+        waitFor(() -> screen(desk, "ticketCommentEditorScreen") == null && conversation(desk).contains(comment));
+        HomeStart.screenshot(desk, "ticket-comment.png");
+    }
+
+    /** The screen on top of the activity's, in the drawer host the last of its screens. */
+    private static ZPlatformScreenFragment top(ZDPBaseActivity activity) {
+        return ZDPortalHomeKBTest.top(activity.getSupportFragmentManager());
+    }
+
+    /** My tickets, from the side menu of the help centre's knowledge base. */
+    private static ZDPBaseActivity myTickets(ZDPBaseActivity desk) throws Exception {
+        tapCard(desk, desk.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
+        waitFor(() -> shown(desk).contains("Getting started"));
+        ZPlatformScreenFragment host = screen(desk, "asapDrawerNavigationScreen");
+        view(top(desk).getView(), "zpMenu", null).performClick();
+        waitFor(() -> {
+            host.getDrawerLayout().computeScroll();
+            return host.getDrawerLayout().isDrawerOpen(host.getDrawerGravity());
+        });
+        tapCard(desk, desk.getString(R.string.DeskPortal_Dashboard_myticket_title));
+        waitFor(() -> {
+            host.getDrawerLayout().computeScroll();
+            return screen(desk, "ticketListScreen") != null && !host.getDrawerLayout().isDrawerVisible(host.getDrawerGravity());
+        });
+        return desk;
+    }
+
+    @Test
+    public void myTicketsEmptyListsButtonAndItsAddButtonOpenTheNewTicketFlow() throws Exception {
+        // the side menu's My tickets, of a player who has filed none
+        ZDPBaseActivity desk = myTickets(home.signedInHome());
+        waitFor(() -> shownOn(desk, "ticketListScreen").contains(desk.getString(R.string.DeskPortal_errormsg_no_tickets_header)));
+        HomeStart.screenshot(desk, "ticket-list-empty.png");
+        // the empty list's button opens the departments of a new ticket
+        view(screen(desk, "ticketListScreen").getView(), "zpRetryButton", null).performClick();
+        waitFor(() -> "ticketDepartmentScreen".equals(top(desk).getZpScreen().getRUid()) && shown(desk).contains("Game support"));
+        ZDPortalHomeKBTest.back(desk);
+        waitFor(() -> "ticketDashboardScreen".equals(top(desk).getZpScreen().getRUid()));
+        // and so does the list's add button
+        view(screen(desk, "ticketListScreen").getView(), "zpAddTicketHolder", null).performClick();
+        waitFor(() -> "ticketDepartmentScreen".equals(top(desk).getZpScreen().getRUid()) && shown(desk).contains("Game support"));
+    }
+
+    @Test
+    public void aNestedFieldsLevelsAreWalkedAndItsValueGoesOutWithTheTicket() throws Exception {
+        ZDPBaseActivity desk = openForm("Game support");
+        android.view.View root = desk.getWindow().getDecorView();
+        String subject = "Tablet layout " + System.nanoTime();
+        ((android.widget.EditText) view(root, "zpeditfield", "subject")).setText(subject);
+        // the Device field opens its first level; a value with values under it shows them
+        view(root, "zpeditfield", "cf_device").performClick();
+        waitFor(() -> shownOn(desk, "ticketNestedPickListScreen").containsAll(List.of("Device", "Android", "iOS", "Other")));
+        tapCard(desk, "Android");
+        waitFor(() -> shownOn(desk, "ticketNestedPickListScreen").containsAll(List.of("Phone", "Tablet")) && !shownOn(desk, "ticketNestedPickListScreen").contains("iOS"));
+        HomeStart.screenshot(desk, "ticket-nested-pick-list.png");
+        tapCard(desk, "Tablet");
+        waitFor(() -> screen(desk, "ticketNestedPickListScreen") == null && ((android.widget.TextView) view(root, "zpeditfield", "cf_device")).getText().toString().contains("Tablet"));
+        view(root, "zpsend", null).performClick();
+        waitFor(() -> screen(desk, "ticketDetailPreviewScreen") != null && shown(desk).contains(subject));
+        String ticketId = screen(desk, "ticketDetailPreviewScreen").getArgumentBundle().getString("ticketId");
+        assertEquals("Android::Tablet", onThePortal(ticketId).getCustomFields().get("cf_device"));
+    }
+
+    @Test
+    public void aTypedSubjectListsRelatedArticlesOneOfWhichATapOpens() throws Exception {
+        ZDPBaseActivity desk = openForm("Game support");
+        android.widget.AutoCompleteTextView subject = (android.widget.AutoCompleteTextView) view(desk.getWindow().getDecorView(), "zpeditfield", "subject");
+        subject.setText("controls");
+        // the articles whose title holds the word drop down under the field
+        waitFor(() -> subject.getAdapter() != null && subject.getAdapter().getCount() == 1);
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(desk);
+        android.view.View row = subject.getAdapter().getView(0, null, parent);
+        assertEquals("Changing the controls", ((android.widget.TextView) view(row, "zparticledescription", null)).getText().toString());
+        view(row, "zpRelatedArticleRow", null).performClick();
+        waitFor(() -> screen(desk, "kbArticleDetailScreen") != null && shownOn(desk, "kbArticleDetailScreen").contains("Changing the controls"));
+    }
+
+    /** On the filters: a pick-list row (1002 department, 1003 account) set to the value shown so. */
+    private static void pick(ZDPBaseActivity desk, String row, String value) throws Exception {
+        view(top(desk).getView(), "zpeditfield", row).performClick();
+        waitFor(() -> shownOn(desk, "asapLookupScreen").contains(value));
+        tapCard(desk, value);
+        waitFor(() -> screen(desk, "asapLookupScreen") == null && shownOn(desk, "ticketFilterScreen").contains(value));
+    }
+
+    @Test
+    public void myTicketsFilteredByADepartmentAnAccountAndAKindListOnlyTheMatchingTicketsAndClearedListAll() throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        String n = " " + System.nanoTime();
+        List<String> subjects = List.of("Refund" + n, "Lag" + n, "Gift" + n, "Crash" + n);
+        createTicket(subjects.get(0), null, "2002", "5002");
+        createTicket(subjects.get(1), null, "2001", "5002");
+        createTicket(subjects.get(2), null, "2002", "5001");
+        createTicket(subjects.get(3), null, "2001", null);
+        myTickets(desk);
+        waitFor(() -> shownOn(desk, "ticketListScreen").containsAll(subjects));
+        // the filters: Billing, Beta testers, and the tickets of the player's accounts
+        view(screen(desk, "ticketDashboardScreen").getView(), "zpticketFilter", null).performClick();
+        waitFor(() -> shownOn(desk, "ticketFilterScreen").containsAll(List.of(desk.getString(R.string.DeskPortal_Ticket_Label_all_dept), desk.getString(R.string.DeskPortal_Ticket_Label_all_account))));
+        pick(desk, "1002", "Billing");
+        pick(desk, "1003", "Beta testers");
+        view(top(desk).getView(), "filterCell", "1102").performClick();
+        HomeStart.screenshot(desk, "ticket-filter.png");
+        view(top(desk).getView(), "zpdone", null).performClick();
+        waitFor(() -> shownOn(desk, "ticketListScreen").contains(subjects.get(0))
+                && !shownOn(desk, "ticketListScreen").contains(subjects.get(1)));
+        List<String> filtered = shownOn(desk, "ticketListScreen");
+        assertFalse(filtered.toString(), filtered.contains(subjects.get(2)) || filtered.contains(subjects.get(3)));
+        // cleared, the filters list all of them again
+        view(screen(desk, "ticketDashboardScreen").getView(), "zpticketFilter", null).performClick();
+        waitFor(() -> shownOn(desk, "ticketFilterScreen").containsAll(List.of("Billing", "Beta testers")));
+        pick(desk, "1002", desk.getString(R.string.DeskPortal_Ticket_Label_all_dept));
+        pick(desk, "1003", desk.getString(R.string.DeskPortal_Ticket_Label_all_account));
+        view(top(desk).getView(), "filterCell", "1101").performClick();
+        view(top(desk).getView(), "zpdone", null).performClick();
+        waitFor(() -> shownOn(desk, "ticketListScreen").containsAll(subjects));
+    }
+
+    @Test
+    public void closingAsksFirstThenTheTicketReadsClosedAndOffersNoClose() throws Exception {
+        ZDPBaseActivity desk = myTicket("Cannot log in " + System.nanoTime());
+        String ticketId = screen(desk, "ticketDetailScreen").getArgumentBundle().getString("ticketId");
+        android.view.View root = desk.getWindow().getDecorView();
+        waitFor(() -> view(root, "zpcloseTicketParentHolder", null) != null && view(root, "zpcloseTicketParentHolder", null).isShown());
+        HomeStart.screenshot(desk, "ticket-details-bar.png");
+        view(root, "zpcloseTicketParentHolder", null).performClick();
+        android.app.AlertDialog alert = alert(desk.getString(R.string.DeskPortal_Tickets_Label_close_ticket_hint));
+        // asked, not yet closed
+        assertEquals("Open", onThePortal(ticketId).getStatus());
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // closed on the portal, the bar offers no Close and the properties read Closed
+        waitFor(() -> !view(desk.getWindow().getDecorView(), "zpcloseTicketParentHolder", null).isShown());
+        assertEquals("Closed", onThePortal(ticketId).getStatus());
+        find(screen(desk, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
+        waitFor(() -> shownOn(desk, "ticketPropertyListScreen").containsAll(List.of("Status", "Closed")));
     }
 }
