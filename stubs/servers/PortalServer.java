@@ -1,7 +1,8 @@
 // Stand-in for the help-desk portal API that the bundled help-desk SDK calls (<domain>portal/api/...), on 127.0.0.1:18082:
 // portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, departments with their
 // ticket forms, tickets with their threads (replies) and comments, a community (categories, topics, comments, votes),
-// a knowledge base it holds (categories with sections, articles, search, votes, feedback) and a search of all three.
+// a knowledge base it holds (categories with sections, articles with tags and comments, related, previous and next
+// articles, search, votes, feedback) and a search of all three.
 // Run: java stubs/servers/PortalServer.java
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -76,7 +77,8 @@ public class PortalServer {
                     result = Map.of("preferences", Map.ofEntries(Map.entry("isArticleUpdatedTimeVisible", true), Map.entry("isArticleAuthorInfoVisible", false),
                             Map.entry("isHelpCenterPublic", true), Map.entry("isKBVisible", true), Map.entry("isForumVisible", true),
                             Map.entry("showSubmitTicketForGuest", false), Map.entry("isZiaBotEnabled", false), Map.entry("isZiaGuideEnabled", true),
-                            Map.entry("locales", List.of(Map.of("locale", "en", "name", "English"))), Map.entry("kbArticleCSSVersion", "1"), Map.entry("showFeedbackFormOnDislike", "show")));
+                            Map.entry("locales", List.of(Map.of("locale", "en", "name", "English"))), Map.entry("kbArticleCSSVersion", "1"), Map.entry("showFeedbackFormOnDislike", "show"),
+                            Map.entry("isTagsVisible", true)));
                 } else if (p[0].startsWith("kb")) {
                     result = kb(method, p, query, body);
                 } else if (p.length == 4 && p[0].equals("attachments") && p[3].equals("content") && method.equals("GET")) {
@@ -525,6 +527,7 @@ public class PortalServer {
     static final Map<String, Map<String, Object>> kbCategories = new LinkedHashMap<>(); // id -> category, seeded below
     static final Map<String, Map<String, Object>> kbArticles = new LinkedHashMap<>();   // id -> article, votes counted on it
     static final List<Object> kbFeedback = Collections.synchronizedList(new ArrayList<>());
+    static final Map<String, List<Object>> kbComments = new ConcurrentHashMap<>();        // article id -> its comments
 
     static {
         String start = kbCategory("Getting started", "First steps in the game", null);
@@ -533,8 +536,11 @@ public class PortalServer {
         kbArticle(start, "Starting a new game", "<p>Tap <b>Play</b> on the title screen and choose an empty slot.</p>");
         kbArticle(start, "Saving your progress", "<p>The game saves at every checkpoint and when you leave it.</p>");
         kbArticle(controls, "Changing the controls", "<p>Open <b>Settings</b>, then <b>Controls</b>, to move or resize the buttons.</p>");
-        kbArticle(account, "Restoring purchases", "<p>Sign in with the account you bought with, then tap <b>Restore</b> in the shop.</p>");
-        kbArticle(account, "Moving your progress to a new device", "<p>Sign in on both devices with the same account.</p>");
+        String restoring = kbArticle(account, "Restoring purchases", "<p>Sign in with the account you bought with, then tap <b>Restore</b> in the shop.</p>",
+                "account", "purchases");
+        kbArticle(account, "Moving your progress to a new device", "<p>Sign in on both devices with the same account.</p>", "account", "progress");
+        kbComment(restoring, "Sam Rivera", "Signing out and in again brought my items back.");
+        kbComment(restoring, "Alex Kim", "Restore found nothing until I chose the same store account.");
     }
 
     static String kbCategory(String name, String description, String parentId) {
@@ -551,7 +557,7 @@ public class PortalServer {
         return id;
     }
 
-    static void kbArticle(String categoryId, String title, String answer) {
+    static String kbArticle(String categoryId, String title, String answer, String... tags) {
         Map<String, Object> a = new LinkedHashMap<>();
         String id = String.valueOf(ids.incrementAndGet());
         Map<String, Object> category = kbCategories.get(categoryId);
@@ -568,7 +574,21 @@ public class PortalServer {
         a.put("createdTime", Instant.parse("2026-01-01T00:00:00Z").plusSeconds(3600L * kbArticles.size()).toString());
         a.put("likeCount", 0L);
         a.put("dislikeCount", 0L);
+        a.put("tags", List.of(tags));
         kbArticles.put(id, a);
+        return id;
+    }
+
+    /** A reader's plain-text comment on the article, an hour after the last. */
+    static void kbComment(String articleId, String name, String content) {
+        List<Object> comments = kbComments.computeIfAbsent(articleId, k -> Collections.synchronizedList(new ArrayList<>()));
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("id", String.valueOf(ids.incrementAndGet()));
+        c.put("content", content);
+        c.put("contentType", "plainText");
+        c.put("commentedTime", Instant.parse("2026-02-01T00:00:00Z").plusSeconds(3600L * comments.size()).toString());
+        c.put("commenter", Map.of("id", String.valueOf(ids.incrementAndGet()), "name", name));
+        comments.add(c);
     }
 
     static Object kb(String method, String[] p, Map<String, String> q, byte[] body) throws HttpError {
@@ -598,6 +618,7 @@ public class PortalServer {
                     if (categoryId != null && !(children ? kbUnder(in, categoryId) : in.equals(categoryId))) continue;
                     if (a == related) continue;
                     if (topic != null && !sharesAWord((String) topic.get("subject"), (String) a.get("title"))) continue;
+                    if (q.get("tag") != null && !((List<?>) a.get("tags")).contains(q.get("tag"))) continue;
                     found.add(kbListView(a));
                 }
             }
@@ -637,7 +658,24 @@ public class PortalServer {
         }
         if (method.equals("GET") && p.length == 5 && p[0].equals("kbArticles") && p[4].equals("comments")) {
             kbArticleOf(p[1]);
-            return Map.of("data", List.of()); // the stand-in takes no article comments
+            // newest first (sortBy -commentedTime, the only order asked for); the stand-in takes no new ones
+            List<Object> comments = new ArrayList<>(kbComments.getOrDefault(p[1], List.of()));
+            Collections.reverse(comments);
+            return Map.of("data", page(comments, q));
+        }
+        if (method.equals("GET") && p.length == 5 && p[0].equals("kbArticles") && p[2].equals("kbCategories") && p[4].equals("prevNext")) {
+            // the articles of the category before the article (nearest last) and after it, in the order they were written
+            Map<String, Object> article = kbArticleOf(p[1]);
+            kbCategoryOf(p[3]);
+            List<Object> previous = new ArrayList<>(), next = new ArrayList<>();
+            boolean after = false;
+            synchronized (kbArticles) {
+                for (Map<String, Object> a : kbArticles.values()) {
+                    if (a == article) after = true;
+                    else if (a.get("categoryId").equals(p[3])) (after ? next : previous).add(kbListView(a));
+                }
+            }
+            return Map.of("previousArticles", previous, "nextArticles", next);
         }
         if (method.equals("POST") && p.length == 4 && p[0].equals("kbArticles") && p[2].equals("vote")) {
             if (!p[3].equals("like") && !p[3].equals("dislike")) throw new HttpError(400, "vote is like or dislike");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quanevo.bfg.placeholder.DeviceShadows;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalException;
 import com.zoho.desk.asap.api.ZDPortalKBAPI;
@@ -126,7 +128,26 @@ public class ZDPortalHomeKBTest {
         bodyScript = shadowOf(body).getLastEvaluatedJavascript();
         Object page = shadowOf(body).getJavascriptInterface("ZDWebViewNativeHandler");
         page.getClass().getMethod("onContentLoaded").invoke(page);
-        waitFor(() -> shown().size() == 5);
+        waitFor(() -> keyed("zpThumpsDownCount").isShown() && ((TextView) keyed("zpThumpsDownCount")).getText().length() > 0);
+    }
+
+    /** The view of the item key on the screen on top (the first). */
+    private View keyed(String key) {
+        return ZDPortalTicketsTest.view(top().getView(), key, null);
+    }
+
+    /** Taps the row showing the text in the list (or chips) of the item key, where its tap listener sits. */
+    private void tapIn(String key, String text) throws InterruptedException {
+        waitFor(() -> keyed(key) != null && ZDPortalHomeTest.texts(keyed(key), new ArrayList<>()).stream().anyMatch(t -> t.getText().toString().equals(text)));
+        View tappable = ZDPortalHomeTest.texts(keyed(key), new ArrayList<>()).stream().filter(t -> t.getText().toString().equals(text)).findFirst().get();
+        while (!tappable.hasOnClickListeners()) tappable = (View) tappable.getParent();
+        tappable.performClick();
+    }
+
+    /** Calls the function of the page's bridge to the app (named so, its parameters of the types), as the page's script does. */
+    private void fromThePage(String bridge, String function, Class<?>[] types, Object... arguments) throws Exception {
+        Object page = shadowOf(find(top().getView(), WebView.class)).getJavascriptInterface(bridge);
+        page.getClass().getMethod(function, types).invoke(page, arguments);
     }
 
     @Test
@@ -134,11 +155,7 @@ public class ZDPortalHomeKBTest {
         openArticle("Moving your progress to a new device");
         String articleId = top().getArgumentBundle().getString("articleId");
         KBArticle before = onThePortal(articleId);
-        // the thumbs-down count follows the thumbs-up count
-        List<TextView> texts = onTop();
-        View dislike = texts.get(texts.size() - 1);
-        while (!dislike.hasOnClickListeners()) dislike = (View) dislike.getParent();
-        dislike.performClick();
+        keyed("zpThumpsDown").performClick();
         waitFor(() -> "kbArticleFeedbackScreen".equals(top().getZpScreen().getRUid()));
         assertEquals(before.getDislikeCount() + 1, onThePortal(articleId).getDislikeCount());
 
@@ -228,5 +245,98 @@ public class ZDPortalHomeKBTest {
         field.setText("controls");
         tap("Changing the controls");
         waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Changing the controls"));
+    }
+
+    @Test
+    public void theArticlesPageIsGivenTheAppsOwnScriptAndSheetWhichDefineWhatTheArticleCalls() throws Exception {
+        openArticle("Restoring purchases");
+        String page = shadowOf(find(top().getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("src='file:///android_asset/js/zdp_webview_plaintxt.js'") && page.contains("href='file:///android_asset/css/zdp_webview_style.css'"));
+        String script = new String(home.getAssets().open("js/zdp_webview_plaintxt.js").readAllBytes());
+        for (String function : List.of("getPlainText(html)", "highlight(text)", "highlightMatchedWords(text, selectedIndex)")) {
+            assertTrue(function, script.contains("function " + function));
+        }
+        assertTrue(new String(home.getAssets().open("css/zdp_webview_style.css").readAllBytes()).contains("mark.zdp-match"));
+    }
+
+    @Test
+    public void anArticleListsItsRelatedArticlesWhichOpenOnATap() throws Exception {
+        openArticle("Restoring purchases");
+        waitFor(() -> keyed("zpRelatedArticleView").isShown() && shown().contains(home.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_Helpcenter_article_detail_relatedtitle)));
+        tapIn("zpRelatedArticleGridView", "Moving your progress to a new device");
+        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Moving your progress to a new device")
+                && "Moving your progress to a new device".equals(top().getArgumentBundle().getString("articleTitle")));
+    }
+
+    @Test
+    public void anArticleListsThePreviousAndNextArticlesOfItsCategoryWhichOpenOnATap() throws Exception {
+        openArticle("Moving your progress to a new device");
+        // its category's name above them; it came after Restoring purchases
+        waitFor(() -> keyed("zpMultiChannelView").isShown() && shown().contains("Account and purchases"));
+        HomeStart.screenshot(home, "kb-article.png");
+        tapIn("zpMultiChannelListView", "Restoring purchases");
+        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()) && "Restoring purchases".equals(top().getArgumentBundle().getString("articleTitle")));
+    }
+
+    @Test
+    public void listenReadsTheArticlesTitleAndTheTextItsPageGivesWhichPauseAndResetStopAndTheRateChanges() throws Exception {
+        openArticle("Restoring purchases");
+        // the loaded page is asked for its text, which its script gives back
+        assertTrue(shadowOf(find(top().getView(), WebView.class)).getLastEvaluatedJavascript().startsWith("javascript:getPlainText("));
+        String body = "Sign in with the account you bought with, then tap Restore in the shop.";
+        fromThePage("ThreadContent", "onPlainTextFetched", new Class<?>[] {String.class, String.class}, body, "<p>" + body + "</p>");
+        keyed("zpListenButtonHolder").performClick();
+        TextToSpeech engine = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+        waitFor(() -> engine.isSpeaking() && keyed("zpPlayButtonHolder").isShown());
+        assertEquals(List.of("Restoring purchases", body), shadowOf(engine).getSpokenTextList());
+        HomeStart.screenshot(home, "kb-article-listen.png");
+
+        keyed("zpTtsPlayIcon").performClick();
+        waitFor(() -> !engine.isSpeaking());
+        keyed("zpTtsPlayIcon").performClick();
+        waitFor(engine::isSpeaking);
+        tap("1.0x");
+        waitFor(() -> shown().contains("1.5x"));
+        assertEquals(1.5f, ((DeviceShadows.SpeakingTextToSpeech) org.robolectric.shadow.api.Shadow.extract(engine)).getSpeechRate(), 0);
+        keyed("zpTtsResetIcon").performClick();
+        waitFor(() -> !engine.isSpeaking() && shown().contains(home.getString(com.zoho.desk.asap.common.R.string.DeskPortal_Helpcenter_article_listen)));
+    }
+
+    @Test
+    public void theCommentsIconListsTheArticlesCommentsNewestFirst() throws Exception {
+        openArticle("Restoring purchases");
+        keyed("zpCommentsIcon").performClick();
+        waitFor(() -> "kbArticleCommentListScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Sam Rivera"));
+        List<String> shown = shown();
+        assertTrue(shown.toString(), shown.indexOf("Restore found nothing until I chose the same store account.") < shown.indexOf("Signing out and in again brought my items back."));
+        HomeStart.screenshot(home, "kb-comments.png");
+    }
+
+    @Test
+    public void aTagListsTheArticlesWithIt() throws Exception {
+        openArticle("Moving your progress to a new device");
+        tapIn("zpTagsChipView", "progress");
+        waitFor(() -> "kbArticleListScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Moving your progress to a new device"));
+        assertFalse(shown().toString(), shown().contains("Restoring purchases"));
+        HomeStart.screenshot(home, "kb-tag.png");
+    }
+
+    @Test
+    public void theSearchIconOfASectionAnArticleListAndAnArticleOpensTheSearch() throws Exception {
+        home = start.signedInHome();
+        tap(home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
+        tap("Getting started");
+        waitFor(() -> "kbSubCategoryListScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Controls"));
+        for (String next : List.of("Controls", "Changing the controls")) {
+            String screen = top().getZpScreen().getRUid();
+            keyed("zpsearchicon").performClick();
+            waitFor(() -> "globalSearch".equals(top().getZpScreen().getRUid()));
+            back();
+            waitFor(() -> screen.equals(top().getZpScreen().getRUid()));
+            tap(next);
+        }
+        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()) && shown().contains("Changing the controls"));
+        keyed("zpsearchicon").performClick();
+        waitFor(() -> "globalSearch".equals(top().getZpScreen().getRUid()));
     }
 }

@@ -11,6 +11,7 @@ public class HCPrefPreferences {
     private java.util.List<ASAPLocale> locales;
     private String showFeedbackFormOnDislike; // hide, show or anonymous (ArticleFeedbackFormOnDislike keys)
     private String kbArticleCSSVersion; // the version of the portal's article style sheet (ZohoDeskPrefUtil.getKbArticleCSSVersion)
+    private boolean isTagsVisible; // do articles show their tags (ZohoDeskPrefUtil.isTagsVisible)
 
     /** Do article screens show when the article was last updated? */
     public boolean isArticleUpdatedTimeVisible() {

@@ -30,6 +30,9 @@ public class KBArticle {
     private int dislikeCount;
     private java.util.ArrayList<ASAPAttachment> attachments;
 
+    /** The article's tags. */
+    private java.util.ArrayList<String> tags;
+
     public String getId() {
         return id;
     }
@@ -70,5 +73,9 @@ public class KBArticle {
 
     public int getDislikeCount() {
         return dislikeCount;
+    }
+
+    public java.util.ArrayList<String> getTags() {
+        return tags;
     }
 }

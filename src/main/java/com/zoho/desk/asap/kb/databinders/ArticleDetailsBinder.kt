@@ -506,7 +506,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                             articleLocale,
                             isHideSideMenu,
                             { togglePlayAndPause(uiHandler = uiHandler) },
-                            { uiHandler?.updateSegmentItemUI(ZPSegmentType.container, items) }),
+                            RelatedArticlesUpdater(items, this)),
                         null
                     )
                 }
@@ -522,7 +522,7 @@ class ArticleDetailsBinder(private val c: Context) : ZDPortalDetailsBinder(c, ZD
                             articleLocale = articleLocale,
                             canHideSideMenu = isHideSideMenu,
                             onArticleClicked = { togglePlayAndPause(uiHandler = uiHandler) },
-                            onArticlesLoaded = { uiHandler?.updateSegmentItemUI(ZPSegmentType.container, items) }
+                            onArticlesLoaded = PrevNextArticlesUpdater(items, this)
                         ),
                         null
                     )

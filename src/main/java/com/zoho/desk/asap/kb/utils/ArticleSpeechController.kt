@@ -96,11 +96,11 @@ open class ArticleSpeechController(val context: Context) : ArticleSpeechControll
         // Flips the flag before choosing the icon, so the icon always shows the new state.
         isPlaying = !isPlaying
         if(!isPlaying) {
-            playButtonView?.setImageData(null, DeskCommonUtil.getInstance().getDrawable(context, com.zoho.desk.asap.kb.R.drawable.ic_baseline_play_arrow_24))
+            playButtonIconView?.setImageData(null, DeskCommonUtil.getInstance().getDrawable(context, com.zoho.desk.asap.kb.R.drawable.ic_baseline_play_arrow_24))
         } else {
-            playButtonView?.setImageData(null, DeskCommonUtil.getInstance().getDrawable(context, R.drawable.ic_play_one))
+            playButtonIconView?.setImageData(null, DeskCommonUtil.getInstance().getDrawable(context, R.drawable.ic_play_one))
         }
-        playButtonView?.let {
+        playButtonIconView?.let {
             handler?.updateSegmentItemUI(ZPSegmentType.container, it)
         }
     }
@@ -204,7 +204,9 @@ open class ArticleSpeechController(val context: Context) : ArticleSpeechControll
     override var playButtonIconView: ZPlatformViewData? = null
     override var inArticleView: ZPlatformViewData? = null
     override var inArticleSearchView: ZPlatformViewData? = null
-    override var inArticleTotalWordCountLabelView: ZPlatformViewData? = null
+    override var inArticleTotalWordCountLabelView: ZPlatformViewData?
+        get() = pageCounterView
+        set(value) { pageCounterView = value }
     override var buttonContentWrapperView: ZPlatformViewData? = null
     var totalSegments = 0
 
@@ -225,7 +227,7 @@ open class ArticleSpeechController(val context: Context) : ArticleSpeechControll
     }
 
     /** The listen button gives way to the player, which starts reading. */
-    override fun textToSpeechInitialStage(uiHandler: ZPlatformOnDetailUIHandler?) {
+    private fun listen(uiHandler: ZPlatformOnDetailUIHandler?) {
         listenButtonDisplayed = false
         listenButtonView?.setHide(true)
         playButtonView?.setHide(false)
@@ -233,6 +235,15 @@ open class ArticleSpeechController(val context: Context) : ArticleSpeechControll
         speechEngine?.playPauseResume()
         isPlaying = true
         showPlayIcon(uiHandler)
+    }
+
+    /**
+     * Find in the article (with read-aloud on): the reading stops, read-aloud goes back to its first stage (Listen) and
+     * the in-article search takes its place.
+     */
+    override fun textToSpeechInitialStage(uiHandler: ZPlatformOnDetailUIHandler?) {
+        localeChanged(uiHandler)
+        inArticleState(uiHandler)
     }
 
     /** The in-article search bar takes the place of the read-aloud buttons. */
@@ -263,7 +274,7 @@ open class ArticleSpeechController(val context: Context) : ArticleSpeechControll
 
     override fun onAction(actionKey: String, uiHandler: ZPlatformOnDetailUIHandler?) {
         when (actionKey) {
-            "zpTtsListen" -> textToSpeechInitialStage(uiHandler)
+            "zpTtsListen" -> listen(uiHandler)
             "zpTtsPlay" -> togglePlayAndPause(true, false, uiHandler)
             "zpTtsReset" -> localeChanged(uiHandler)
             "zpTtsSpeechRate" -> {
@@ -287,9 +298,11 @@ open class ArticleSpeechController(val context: Context) : ArticleSpeechControll
         }
     }
 
-    /** The words typed in the in-article search are marked in the page, which scrolls to them. */
+    /** The words typed in the in-article search are marked in the page, which answers their count (shown) and scrolls to the first. */
     override fun onTextChange(uiHandler: ZPlatformOnDetailUIHandler?, changedText: String?) {
         inArticleSearchedText = changedText
-        webViewBinder?.highLightText(changedText ?: "", !changedText.isNullOrEmpty(), HtmlContentHandler(this, uiHandler))
+        articleContent = changedText ?: ""
+        currentWordIndex = 1
+        highlightCurrentWord(uiHandler)
     }
 }
