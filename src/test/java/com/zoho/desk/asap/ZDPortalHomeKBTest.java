@@ -308,6 +308,35 @@ public class ZDPortalHomeKBTest {
     }
 
     @Test
+    public void theMoreOptionsSheetSharesTheArticlesLinkAndFindsAWordInTheArticleWhoseCountThePageGives() throws Exception {
+        openArticle("Restoring purchases");
+        keyed("zpShareHolder").performClick();
+        waitFor(() -> shown().contains(home.getString(com.zoho.desk.asap.common.R.string.DeskPortal_Options_share)));
+        HomeStart.screenshot(home, "kb-article-more.png");
+        ZDPortalHomeTest.tapCard(home, home.getString(com.zoho.desk.asap.common.R.string.DeskPortal_Options_share));
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        // a chooser (the platform wraps the action's chooser in its own) of the text sent
+        android.content.Intent send = shadowOf(home).getNextStartedActivity();
+        while (android.content.Intent.ACTION_CHOOSER.equals(send.getAction())) send = send.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_SEND, send.getAction());
+        // the article's web address on the portal
+        assertEquals("http://127.0.0.1:18082/portal/kb/articles/restoring-purchases", send.getStringExtra(android.content.Intent.EXTRA_TEXT));
+
+        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()));
+        keyed("zpShareHolder").performClick();
+        String findText = home.getString(com.zoho.desk.asap.kb.R.string.DeskPortal_Helpcenter_article_findText);
+        waitFor(() -> shown().contains(findText));
+        ZDPortalHomeTest.tapCard(home, findText);
+        waitFor(() -> "kbArticleDetailScreen".equals(top().getZpScreen().getRUid()) && keyed("zpInArticleSearchInput").isShown());
+        ((EditText) keyed("zpInArticleSearchInput")).setText("account");
+        // the page is asked to mark the word; its script answers the count and the first one's place
+        waitFor(() -> "javascript:highlightMatchedWords(\"account\",0)".equals(shadowOf(find(top().getView(), WebView.class)).getLastEvaluatedJavascript()));
+        fromThePage("ThreadContent", "totalWordCount", new Class<?>[] {int.class, int.class}, 1, 40);
+        waitFor(() -> "1 / 1".equals(((TextView) keyed("zpInArticleWordCount")).getText().toString()));
+        HomeStart.screenshot(home, "kb-article-find.png");
+    }
+
+    @Test
     public void theCommentsIconListsTheArticlesCommentsNewestFirst() throws Exception {
         openArticle("Restoring purchases");
         keyed("zpCommentsIcon").performClick();
