@@ -1,7 +1,8 @@
 // Stand-in for the help-desk portal API that the bundled help-desk SDK calls (<domain>portal/api/...), on 127.0.0.1:18082:
 // portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, departments with their
 // ticket forms, tickets with their threads (replies) and comments, a community (categories, topics, comments, votes),
-// a knowledge base it holds in two languages (categories with sections, articles and their files, search, votes, feedback) and a search of all three.
+// a knowledge base it holds in two languages (categories with sections, articles with tags, comments and files, related,
+// previous and next articles, search, votes, feedback) and a search of all three.
 // Run: java stubs/servers/PortalServer.java
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -78,7 +79,8 @@ public class PortalServer {
                             Map.entry("isHelpCenterPublic", true), Map.entry("isKBVisible", true), Map.entry("isForumVisible", true),
                             Map.entry("showSubmitTicketForGuest", false), Map.entry("isZiaBotEnabled", false), Map.entry("isZiaGuideEnabled", true),
                             Map.entry("isAccountTicketsViewable", true),
-                            Map.entry("locales", List.of(Map.of("locale", "en", "name", "English"), Map.of("locale", "fr", "name", "Fran\u00e7ais"))), Map.entry("kbArticleCSSVersion", "1"), Map.entry("showFeedbackFormOnDislike", "show")));
+                            Map.entry("locales", List.of(Map.of("locale", "en", "name", "English"), Map.of("locale", "fr", "name", "Fran\u00e7ais"))), Map.entry("kbArticleCSSVersion", "1"), Map.entry("showFeedbackFormOnDislike", "show"),
+                            Map.entry("isTagsVisible", true)));
                 } else if (p[0].startsWith("kb")) {
                     result = kb(method, p, query, body);
                 } else if (p.length == 4 && p[0].equals("attachments") && p[3].equals("content") && method.equals("GET")) {
@@ -593,6 +595,7 @@ public class PortalServer {
     static final Map<String, Map<String, Object>> kbCategories = new LinkedHashMap<>(); // id -> category, seeded below
     static final Map<String, Map<String, Object>> kbArticles = new LinkedHashMap<>();   // id -> article, votes counted on it
     static final List<Object> kbFeedback = Collections.synchronizedList(new ArrayList<>());
+    static final Map<String, List<Object>> kbComments = new ConcurrentHashMap<>();        // article id -> its comments
 
     static {
         String start = kbCategory("Getting started", "First steps in the game", null, "en");
@@ -603,8 +606,11 @@ public class PortalServer {
         String changing = kbArticle(controls, "Changing the controls", "<p>Open <b>Settings</b>, then <b>Controls</b>, to move or resize the buttons.</p>");
         kbAttachment(changing, "controls-layout.png", png(0xFF2E7D32));
         kbAttachment(changing, "controls-sheet.pdf", ("%PDF-1.4\n1 0 obj << /Type /Catalog >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
-        kbArticle(account, "Restoring purchases", "<p>Sign in with the account you bought with, then tap <b>Restore</b> in the shop.</p>");
-        kbArticle(account, "Moving your progress to a new device", "<p>Sign in on both devices with the same account.</p>");
+        String restoring = kbArticle(account, "Restoring purchases", "<p>Sign in with the account you bought with, then tap <b>Restore</b> in the shop.</p>",
+                "account", "purchases");
+        kbArticle(account, "Moving your progress to a new device", "<p>Sign in on both devices with the same account.</p>", "account", "progress");
+        kbComment(restoring, "Sam Rivera", "Signing out and in again brought my items back.");
+        kbComment(restoring, "Alex Kim", "Restore found nothing until I chose the same store account.");
         // the help centre's second language (preferences list both), with categories and articles of its own
         String debut = kbCategory("Premiers pas", "Les d\u00e9buts dans le jeu", null, "fr");
         String compte = kbCategory("Compte et achats", "Connexion, sauvegardes et achats", null, "fr");
@@ -626,7 +632,7 @@ public class PortalServer {
         return id;
     }
 
-    static String kbArticle(String categoryId, String title, String answer) {
+    static String kbArticle(String categoryId, String title, String answer, String... tags) {
         Map<String, Object> a = new LinkedHashMap<>();
         String id = String.valueOf(ids.incrementAndGet());
         Map<String, Object> category = kbCategories.get(categoryId);
@@ -643,6 +649,7 @@ public class PortalServer {
         a.put("createdTime", Instant.parse("2026-01-01T00:00:00Z").plusSeconds(3600L * kbArticles.size()).toString());
         a.put("likeCount", 0L);
         a.put("dislikeCount", 0L);
+        a.put("tags", List.of(tags));
         kbArticles.put(id, a);
         return id;
     }
@@ -664,6 +671,18 @@ public class PortalServer {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try { javax.imageio.ImageIO.write(image, "png", out); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
         return out.toByteArray();
+    }
+
+    /** A reader's plain-text comment on the article, an hour after the last. */
+    static void kbComment(String articleId, String name, String content) {
+        List<Object> comments = kbComments.computeIfAbsent(articleId, k -> Collections.synchronizedList(new ArrayList<>()));
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("id", String.valueOf(ids.incrementAndGet()));
+        c.put("content", content);
+        c.put("contentType", "plainText");
+        c.put("commentedTime", Instant.parse("2026-02-01T00:00:00Z").plusSeconds(3600L * comments.size()).toString());
+        c.put("commenter", Map.of("id", String.valueOf(ids.incrementAndGet()), "name", name));
+        comments.add(c);
     }
 
     static Object kb(String method, String[] p, Map<String, String> q, byte[] body) throws HttpError {
@@ -695,6 +714,7 @@ public class PortalServer {
                     if (categoryId != null && !(children ? kbUnder(in, categoryId) : in.equals(categoryId))) continue;
                     if (a == related) continue;
                     if (topic != null && !sharesAWord((String) topic.get("subject"), (String) a.get("title"))) continue;
+                    if (q.get("tag") != null && !((List<?>) a.get("tags")).contains(q.get("tag"))) continue;
                     found.add(kbListView(a));
                 }
             }
@@ -734,7 +754,24 @@ public class PortalServer {
         }
         if (method.equals("GET") && p.length == 5 && p[0].equals("kbArticles") && p[4].equals("comments")) {
             kbArticleOf(p[1]);
-            return Map.of("data", List.of()); // the stand-in takes no article comments
+            // newest first (sortBy -commentedTime, the only order asked for); the stand-in takes no new ones
+            List<Object> comments = new ArrayList<>(kbComments.getOrDefault(p[1], List.of()));
+            Collections.reverse(comments);
+            return Map.of("data", page(comments, q));
+        }
+        if (method.equals("GET") && p.length == 5 && p[0].equals("kbArticles") && p[2].equals("kbCategories") && p[4].equals("prevNext")) {
+            // the articles of the category before the article (nearest last) and after it, in the order they were written
+            Map<String, Object> article = kbArticleOf(p[1]);
+            kbCategoryOf(p[3]);
+            List<Object> previous = new ArrayList<>(), next = new ArrayList<>();
+            boolean after = false;
+            synchronized (kbArticles) {
+                for (Map<String, Object> a : kbArticles.values()) {
+                    if (a == article) after = true;
+                    else if (a.get("categoryId").equals(p[3])) (after ? next : previous).add(kbListView(a));
+                }
+            }
+            return Map.of("previousArticles", previous, "nextArticles", next);
         }
         if (method.equals("POST") && p.length == 4 && p[0].equals("kbArticles") && p[2].equals("vote")) {
             if (!p[3].equals("like") && !p[3].equals("dislike")) throw new HttpError(400, "vote is like or dislike");
