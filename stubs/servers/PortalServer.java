@@ -920,6 +920,9 @@ public class PortalServer {
         v.put("commentCount", comments.size());
         v.put("isVoted", email != null && voters.contains(email));
         v.put("isFollowing", email != null && followers.contains(email));
+        List<Object> tags = new ArrayList<>();
+        for (Object name : (List<?>) t.get("tag")) tags.add(Map.of("name", name)); // a topic's tags are sent as names, shown as tag objects
+        v.put("tag", tags);
         return v;
     }
 
@@ -937,6 +940,7 @@ public class PortalServer {
             if (q.get("userId") != null && !q.get("userId").equals(creator)) continue;
             if (q.get("type") != null && !q.get("type").equalsIgnoreCase((String) t.get("type"))) continue;
             if ("true".equals(q.get("noReplies")) && !((List<?>) t.get("comments")).isEmpty()) continue;
+            if (q.get("tagName") != null && !((List<?>) t.get("tag")).contains(q.get("tagName"))) continue;
             if (word != null && !((String) t.get("subject")).toLowerCase().contains(word)) continue;
             found.add(topicView(t, email));
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
@@ -199,9 +200,8 @@ public class ZDPortalCommunityTest {
         assertTrue(stored.toString(), stored.contains(comment));
     }
 
-    @Test
-    public void aVoteOnATopicIsCountedOnItsDetailAndOnThePortal() throws Exception {
-        // a topic of this user's own, which no run has voted on yet
+    /** Posts a bug report of this user's own (which no run has voted on or followed yet) and returns its id. */
+    private static String postMyBugReport(String subject) throws InterruptedException {
         AtomicReference<String> bugs = new AtomicReference<>();
         ZDPortalCommunityAPI.getCommunityCategories(new ZDPortalCallback.CommunityCategoriesCallback() {
             @Override public void onCommunityCategoriesDownloaded(CommunityCategoriesList list) {
@@ -209,21 +209,36 @@ public class ZDPortalCommunityTest {
             }
             @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
         }, null);
-        String subject = "Sound crackles " + System.nanoTime();
         HashMap<String, Object> data = new HashMap<>(Map.of("subject", subject, "content", "Since the update.", "type", "PROBLEM", "categoryId", awaitAnswer(bugs)));
         AtomicReference<CommunityTopic> posted = new AtomicReference<>();
         ZDPortalCommunityAPI.addTopic(new ZDPortalCallback.CommunityAddTopicCallback() {
             @Override public void onTopicAdded(CommunityTopic topic) { posted.set(topic); }
             @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
         }, data, null);
-        String id = awaitAnswer(posted).getId();
+        return awaitAnswer(posted).getId();
+    }
 
+    /** Waits until the portal holds the topic followed (or not) by this user: the button turns at once, its request follows. */
+    private static void awaitFollowing(String id, boolean following) throws InterruptedException {
+        for (int i = 0; i < 100 && topicOnThePortal(id).isFollowing() != following; i++) Thread.sleep(20);
+        assertEquals(following, topicOnThePortal(id).isFollowing());
+    }
+
+    /** Opens the topic of the subject from the community's Bug reports, on its detail when its author shows. */
+    private void openMyBugReport(String subject) throws InterruptedException {
         tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
         awaitShown("Bug reports");
         tap("Bug reports");
         awaitShown(subject);
         tap(subject);
         awaitShown("Player"); // the author, on the topic's detail
+    }
+
+    @Test
+    public void aVoteOnATopicIsCountedOnItsDetailAndOnThePortal() throws Exception {
+        String subject = "Sound crackles " + System.nanoTime();
+        String id = postMyBugReport(subject);
+        openMyBugReport(subject);
         assertEquals("0", ((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpThumpsUpCount")).getText().toString());
         tapKey("zpThumpsUpHolder");
         // the count on the screen follows the portal's answer
@@ -237,6 +252,36 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
+    public void followOnMyTopicTurnsToUnfollowAndBackAndThePortalKeepsEach() throws Exception {
+        String subject = "Lag on level five " + System.nanoTime();
+        String id = postMyBugReport(subject);
+        openMyBugReport(subject);
+        awaitShown(home.getString(R.string.DeskPortal_Community_Options_follow));
+        tapKey("zpFollowButton");
+        awaitShown(home.getString(R.string.DeskPortal_Community_Options_unfollow));
+        awaitFollowing(id, true);
+        HomeStart.screenshot(home, "community-topic-followed.png");
+        tapKey("zpFollowButton");
+        awaitShown(home.getString(R.string.DeskPortal_Community_Options_follow));
+        awaitFollowing(id, false);
+        deletePostedTopic(id);
+    }
+
+    @Test
+    public void aTopicsDetailListsItsRelatedArticlesAndOneOpensOnATap() throws Exception {
+        String subject = "Progress gone after a crash " + System.nanoTime();
+        String id = postMyBugReport(subject);
+        openMyBugReport(subject);
+        // the knowledge base's articles whose title shares a word with the subject
+        awaitShown(home.getString(R.string.DeskPortal_Helpcenter_article_detail_relatedtitle), "Saving your progress", "Moving your progress to a new device");
+        HomeStart.screenshot(home, "community-topic-related.png");
+        tap("Saving your progress");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "kbArticleDetailScreen") != null);
+        awaitWebText("zpfaqcontent", "The game saves at every checkpoint");
+        deletePostedTopic(id);
+    }
+
+    @Test
     public void theHomesAddATopicRefusesATopicWithoutATitleAndPostsAFilledOneInTheCategoryChosenOnIt() throws Exception {
         tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
         awaitShown(home.getString(R.string.DeskPortal_Options_send), home.getString(R.string.DeskPortal_Label_add_title_hint), "General discussion");
@@ -245,6 +290,53 @@ public class ZDPortalCommunityTest {
 
         // the title row's text field, and the description's editor page reporting what is typed (the category: the first, preset)
         String subject = "Controller not found " + System.nanoTime();
+        typeTopic(subject, "The pad is not seen after the update.");
+        // the preset category's row opens its pick list; the category chosen there shows in the row
+        String id = postInBugReports(subject);
+        assertEquals(subject, topicOnThePortal(id).getSubject());
+
+        // the home, opened again: its community lists the topic in the chosen category
+        backToTheHomeOpenedAgain();
+        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        awaitShown("Bug reports");
+        tap("Bug reports");
+        awaitShown(subject);
+
+        deletePostedTopic(id);
+    }
+
+    @Test
+    public void tagsTypedAsChipsGoWithTheTopicShowOnItsDetailAndATagListsOnlyTheTopicsWithIt() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
+        awaitShown(home.getString(R.string.DeskPortal_Options_send), home.getString(R.string.DeskPortal_Label_tags), "General discussion");
+        String subject = "Pad disconnects " + System.nanoTime();
+        typeTopic(subject, "The pad drops every few minutes.");
+        // a comma ends a tag: it becomes a chip and the cell is empty again
+        String tag = "pad" + System.nanoTime() % 1000000;
+        EditText cell = (EditText) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "editableCell");
+        cell.setText("bluetooth,");
+        cell.setText(tag + ",");
+        awaitShown("bluetooth", tag);
+        assertEquals("", cell.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        HomeStart.screenshot(home, "community-topic-form-tags.png");
+        String id = postInBugReports(subject);
+
+        backToTheHomeOpenedAgain();
+        openMyBugReport(subject);
+        awaitShown(home.getString(R.string.DeskPortal_Label_tags), "bluetooth", tag);
+        HomeStart.screenshot(home, "community-topic-tags.png");
+        tap(tag);
+        awaitShown(home.getString(R.string.DeskPortal_Label_tags_header, tag));
+        ZDPortalHomeTest.waitFor(() -> ZDPortalHomeTest.texts(ZDPortalTicketsTest.screen(home, "communityTagsTopicListScreen").getView(), new ArrayList<>()).stream().anyMatch(t -> t.getText().toString().equals(subject)));
+        List<String> listed = new ArrayList<>();
+        for (TextView text : ZDPortalHomeTest.texts(ZDPortalTicketsTest.screen(home, "communityTagsTopicListScreen").getView(), new ArrayList<>())) listed.add(text.getText().toString());
+        assertFalse(listed.toString(), listed.contains("Music stops after a phone call"));
+        deletePostedTopic(id);
+    }
+
+    /** Types the title into the form's title row and the text into its description's editor page (which reports it). */
+    private void typeTopic(String subject, String text) throws Exception {
         List<View> fields = new ArrayList<>();
         editFields(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), fields);
         for (View field : fields) {
@@ -256,11 +348,14 @@ public class ZDPortalCommunityTest {
         for (View field : fields) {
             if (field instanceof EditorWebView) {
                 Object handler = shadowOf((EditorWebView) field).getJavascriptInterface("ZDWebViewNativeHandler");
-                handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, "The pad is not seen after the update.");
+                handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, text);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // the preset category's row opens its pick list; the category chosen there shows in the row
+    }
+
+    /** Picks Bug reports on the form's Section row (preset: General discussion) and sends the form: returns the posted topic's id. */
+    private String postInBugReports(String subject) throws InterruptedException {
         tap("General discussion");
         awaitShown("Bug reports");
         tap("Bug reports");
@@ -268,24 +363,18 @@ public class ZDPortalCommunityTest {
         awaitShown("Bug reports");
         tapKey("zpsend");
         awaitShown(subject, "Player"); // the posted topic's screen, with its author
-        String id = ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
-        assertEquals(subject, topicOnThePortal(id).getSubject());
-        // back from the posted topic closes it and the form on the home
+        return ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
+    }
+
+    /** Back from the posted topic closes it and the form on the home; the home is then opened again. */
+    private void backToTheHomeOpenedAgain() throws InterruptedException {
         home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen") == null && ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen") == null);
         assertFalse(home.isFinishing());
-
-        // the home, opened again: its community lists the topic in the chosen category
         ZDPortalHome.show(home);
         home = org.robolectric.Robolectric.buildActivity(ZDPBaseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         awaitShown(home.getString(R.string.DeskPortal_Dashboard_community_title));
-        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
-        awaitShown("Bug reports");
-        tap("Bug reports");
-        awaitShown(subject);
-
-        deletePostedTopic(id);
     }
 
     /** The category's topics stay as other tests and later runs count them. */

@@ -38,7 +38,7 @@ public class CommunityTopic {
 
     private String createdTime;
 
-    private ArrayList<String> tag;
+    private ArrayList<CommunityTopicTag> tag;
 
     private ArrayList<ASAPAttachmentUploadResponse> attachments;
 

@@ -453,7 +453,7 @@ class CommunityRepository(val context: Context) {
 
     /** Deletes a comment of the topic (or, with commentId, the reply id of that comment). */
     fun deleteComment(topicId: String, id: String?, commentId: String?, onSuccess: () -> Unit, onFailure: (ZDPortalException) -> Unit) {
-        ZDPortalCommunityAPI.deleteTopicComment(DeleteCommentCallback(onSuccess, onFailure), topicId, commentId ?: id, if (commentId == null) null else id, null)
+        ZDPortalCommunityAPI.deleteTopicComment(DeleteCommentCallback(onSuccess, onFailure), topicId, id, commentId, null)
     }
 
     /** Following a category: the portal API offers following topics only, so the request fails with that message. */
