@@ -335,6 +335,76 @@ public class ZDPortalCommunityTest {
         deletePostedTopic(id);
     }
 
+    @Test
+    public void myTopicsMenuEditsItsTitleShownOnItsDetailsAndThePortal() throws Exception {
+        String subject = "Crash on start " + System.nanoTime();
+        String id = postMyBugReport(subject);
+        openMyBugReport(subject);
+        tapKey("zpMoreIcon");
+        awaitShown(home.getString(R.string.DeskPortal_Options_edit), home.getString(R.string.DeskPortal_Options_delete));
+        HomeStart.screenshot(home, "community-topic-menu.png");
+        tap(home.getString(R.string.DeskPortal_Options_edit));
+        // the editor, filled with the topic: a new title goes out with Send and shows on the details
+        ZDPortalHomeTest.waitFor(() -> titleField() != null && titleField().getText().toString().equals(subject));
+        String edited = "Crash on start, fixed title " + System.nanoTime();
+        titleField().setText(edited);
+        tapKey("zpsend");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen") == null);
+        awaitShown(edited);
+        assertEquals(edited, topicOnThePortal(id).getSubject());
+        deletePostedTopic(id);
+    }
+
+    @Test
+    public void aTopicSavedAsDraftIsCountedListedAndOpensWithItsTextToBePosted() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
+        awaitShown(home.getString(R.string.DeskPortal_Options_send), home.getString(R.string.DeskPortal_Label_add_title_hint), "General discussion");
+        String subject = "Half a topic " + System.nanoTime();
+        typeTopic(subject, "Written in two goes.");
+        tapKey("zpmore");
+        awaitShown(home.getString(R.string.DeskPortal_Options_save_as_draft));
+        tap(home.getString(R.string.DeskPortal_Options_save_as_draft));
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen") == null);
+
+        // the form again: its bar counts the drafts, which list the saved one
+        tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
+        ZDPortalHomeTest.waitFor(() -> findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpdraftcount") != null);
+        assertTrue(Integer.parseInt(((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpdraftcount")).getText().toString()) >= 1);
+        HomeStart.screenshot(home, "community-topic-form-drafts.png");
+        tapKey("zpdraftholder");
+        ZDPortalHomeTest.waitFor(() -> textsOf("communityTopicDraftListScreen").contains(subject));
+        HomeStart.screenshot(home, "community-topic-drafts.png");
+        // a tap opens the draft in the form with its text; Send posts it
+        tap(subject);
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDraftListScreen") == null && titleField() != null && titleField().getText().toString().equals(subject));
+        awaitWebText("zpeditfield", "Written in two goes.");
+        tapKey("zpsend");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen") != null);
+        String id = ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
+        assertEquals("PUBLISHED", topicOnThePortal(id).getStatus());
+        assertEquals(subject, topicOnThePortal(id).getSubject());
+        deletePostedTopic(id);
+    }
+
+    /** The texts on the screen of the rUid. */
+    private List<String> textsOf(String rUid) {
+        List<String> texts = new ArrayList<>();
+        ZPlatformScreenFragment screen = ZDPortalTicketsTest.screen(home, rUid);
+        if (screen == null || screen.getView() == null) return texts;
+        for (TextView text : ZDPortalHomeTest.texts(screen.getView(), new ArrayList<>())) texts.add(text.getText().toString());
+        return texts;
+    }
+
+    /** The topic editor's title field. */
+    private EditText titleField() {
+        ZPlatformScreenFragment editor = ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen");
+        if (editor == null || editor.getView() == null) return null;
+        List<View> fields = new ArrayList<>();
+        editFields(editor.getView(), fields);
+        for (View field : fields) if (field instanceof EditText) return (EditText) field;
+        return null;
+    }
+
     /** Types the title into the form's title row and the text into its description's editor page (which reports it). */
     private void typeTopic(String subject, String text) throws Exception {
         List<View> fields = new ArrayList<>();

@@ -431,15 +431,9 @@ class CommunityRepository(val context: Context) {
         val data = hashMapOf<String, Any>("subject" to subject, "content" to content, "type" to type, "categoryId" to categoryId,
             "isDraft" to isSaveAsDraft, "notifyMe" to notifyMe, "tag" to tags.filterNotNull(), "attachmentIds" to attachmentIds.filterNotNull())
         if (id == null) {
-            ZDPortalCommunityAPI.addTopic(TopicAddCallback(this, {
-                if (isSaveAsDraft) updateDrafts(it, false, true)
-                onSuccess(it)
-            }, onFailure), data, null)
+            ZDPortalCommunityAPI.addTopic(TopicAddCallback(this, onSuccess, onFailure), data, null)
         } else {
-            ZDPortalCommunityAPI.updateTopic(TopicUpdateCallback(false, false, this, id, {
-                if (isDraft) updateDrafts(it, true, isSaveAsDraft)
-                onSuccess(it)
-            }, onFailure), id, data, null)
+            ZDPortalCommunityAPI.updateTopic(TopicUpdateCallback(false, false, this, id, onSuccess, onFailure), id, data, null)
         }
     }
 
