@@ -52,6 +52,20 @@ public class ZDPortalTicketsTest {
         return null;
     }
 
+    /** The view (the top bar's Send) ends at the right edge of the window. */
+    static void assertAtTheBarsRightEdge(android.view.View item) {
+        int[] at = new int[2];
+        item.getLocationInWindow(at);
+        assertEquals(item.getRootView().getWidth(), at[0] + item.getWidth());
+    }
+
+    /** The laid-out field is tall enough for its lines of text and the padding that keeps them above its line. */
+    static void assertShownInFull(android.widget.EditText field) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(field.getLineCount() > 1);
+        assertTrue(field.getHeight() + " < " + field.getLayout().getHeight(), field.getHeight() >= field.getLayout().getHeight() + field.getTotalPaddingTop() + field.getTotalPaddingBottom());
+    }
+
     /** From the home's submit card, the form of the department titled so. */
     private ZDPBaseActivity openForm(String department) throws Exception {
         ZDPBaseActivity desk = home.signedInHome();
@@ -249,8 +263,16 @@ public class ZDPortalTicketsTest {
     public void aFilledFormCreatesTheTicketShowsItAndTheGamesCallbackCommentsOnIt() throws Exception {
         ZDPBaseActivity desk = openForm("Billing");
         android.view.View root = desk.getWindow().getDecorView();
+        // before anything is typed, the text fields' lines span their rows; Send sits at the top bar's right edge
+        assertEquals(root.getWidth(), view(root, "zpeditfield", "subject").getWidth());
+        assertEquals(root.getWidth(), view(root, "zpeditfield", "description").getWidth());
+        assertAtTheBarsRightEdge(view(root, "zpsend", null));
+        HomeStart.screenshot(desk, "ticket-form-empty.png");
         String subject = "Purchase not restored " + System.nanoTime();
         ((android.widget.EditText) view(root, "zpeditfield", "subject")).setText(subject);
+        // a two-line description shows in full above its field's line
+        ((android.widget.EditText) view(root, "zpeditfield", "description")).setText("On level 14 the screen stops responding once the water has risen; music keeps playing.");
+        assertShownInFull((android.widget.EditText) view(root, "zpeditfield", "description"));
         // the Priority field opens its pick list over the form; the chosen value closes it and shows in the field
         view(root, "zpeditfield", "priority").performClick();
         waitFor(() -> shownOn(desk, "asapLookupScreen").containsAll(List.of("Priority", "Low", "Medium", "High")));
@@ -262,11 +284,20 @@ public class ZDPortalTicketsTest {
         // the created ticket's details follow the form
         waitFor(() -> screen(desk, "ticketDetailPreviewScreen") != null && shown(desk).contains(subject));
         String ticketId = screen(desk, "ticketDetailPreviewScreen").getArgumentBundle().getString("ticketId");
+        // its top bar: the ticket's number and a back arrow
+        androidx.appcompat.widget.Toolbar bar = find(screen(desk, "ticketDetailPreviewScreen").getView(), androidx.appcompat.widget.Toolbar.class);
+        assertEquals("#" + screen(desk, "ticketDetailPreviewScreen").getArgumentBundle().getString("ticketNumber"), String.valueOf(bar.getTitle()));
         // the game's create-ticket callback uploads the save and device info and comments with both
         waitFor(() -> {
             try { return standInComments(ticketId).contains("SaveData"); } catch (Exception e) { throw new AssertionError(e); }
         });
         assertTrue(standInComments(ticketId), standInComments(ticketId).contains("info.json"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the header's animation in
+        HomeStart.screenshot(desk, "ticket-created.png");
+        // its back arrow goes back as the back key does: past the form to the home
+        find(bar, android.widget.ImageButton.class).performClick();
+        waitFor(() -> screen(desk, "ticketDetailPreviewScreen") == null && screen(desk, "ticketDepartmentScreen") == null && screen(desk, "ASAPHomeWithHeaderScreen") != null);
+        assertFalse(desk.isFinishing());
 
         // the home, opened again, lists the new ticket among the player's tickets; a tap opens its details
         ZDPBaseActivity again = homeAgain(desk);
@@ -277,6 +308,120 @@ public class ZDPortalTicketsTest {
         // its properties page shows the chosen priority the stand-in stored
         find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
         waitFor(() -> shownOn(again, "ticketPropertyListScreen").containsAll(List.of("Priority", "High")));
+    }
+
+    /** A file of the player's that a picker hands back: a content URI that the app's file provider serves. */
+    static android.net.Uri pickable(android.content.Context context, String name, byte[] bytes) throws Exception {
+        java.io.File file = new java.io.File(context.getFilesDir(), "ZDAttachments/" + name);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), bytes);
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".gcprovider", file);
+    }
+
+    /** A picture of one colour, as PNG. */
+    static byte[] picture(int color) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The latest chooser the app started for a result (a picker, the document writer or viewer). */
+    static android.content.Intent asked(ZDPBaseActivity desk) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<android.content.Intent> asked = new java.util.concurrent.atomic.AtomicReference<>();
+        waitFor(() -> {
+            for (android.content.Intent next; (next = shadowOf(desk).getNextStartedActivity()) != null; ) {
+                if (android.content.Intent.ACTION_CHOOSER.equals(next.getAction())) asked.set(next);
+            }
+            return asked.get() != null;
+        });
+        return asked.get();
+    }
+
+    /** The intent a chooser offers. */
+    static android.content.Intent chosen(android.content.Intent intent) {
+        while (android.content.Intent.ACTION_CHOOSER.equals(intent.getAction())) intent = intent.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        return intent;
+    }
+
+    /** Answers the activity the app started for a result with the data (the file picked, the place to save to); the intent it was asked for. */
+    static android.content.Intent answer(ZDPBaseActivity desk, android.net.Uri data) throws Exception {
+        android.content.Intent asked = asked(desk);
+        shadowOf(desk).receiveResult(asked, android.app.Activity.RESULT_OK, new android.content.Intent().setData(data));
+        return chosen(asked);
+    }
+
+    /** Attaches the file through the editor's attach item: its sheet's row of that title opens the device's picker, which hands it back. */
+    static void attach(ZDPBaseActivity desk, android.view.View editor, String row, android.net.Uri file) throws Exception {
+        view(editor, "zpattachmentholder", null).performClick();
+        waitFor(() -> shownOn(desk, "asapAttachmentUploadScreen").contains(row));
+        HomeStart.screenshot(desk, "attach-sheet.png");
+        tapCard(desk, row);
+        assertEquals(row.equals(desk.getString(R.string.DeskPortal_Attachment_photos)) ? "image/*" : "*/*", answer(desk, file).getType());
+        waitFor(() -> screen(desk, "asapAttachmentUploadScreen") == null);
+    }
+
+    /** Sends the editor's text once its uploads have finished (until then its send button only says they are still uploading). */
+    static void sendWhenUploaded(ZDPBaseActivity desk, String editor) throws Exception {
+        com.zoho.desk.asap.common.databinders.ZDPortalEditListBinder binder =
+                (com.zoho.desk.asap.common.databinders.ZDPortalEditListBinder) screen(desk, editor).getViewModel().getActionBridge();
+        waitFor(() -> binder.getPendingCount() == 0);
+        view(screen(desk, editor).getView(), "zpsend", null).performClick();
+    }
+
+    /** The name and the size of each file (as the attachment rows show them). */
+    static List<String> namesAndSizes(java.util.Map<String, Integer> files) {
+        List<String> shown = new ArrayList<>();
+        files.forEach((name, size) -> { shown.add(name); shown.add(com.zoho.desk.asap.common.utils.DeskCommonUtil.readableFileSize(size)); });
+        return shown;
+    }
+
+    @Test
+    public void aTicketFiledWithAPictureAndAPdfAndAReplyWithAPictureShowTheirFilesBesideTheGamesSaveFiles() throws Exception {
+        ZDPBaseActivity desk = openForm("Billing");
+        android.view.View root = desk.getWindow().getDecorView();
+        String subject = "Receipt attached " + System.nanoTime();
+        ((android.widget.EditText) view(root, "zpeditfield", "subject")).setText(subject);
+        byte[] shot = picture(android.graphics.Color.RED);
+        byte[] receipt = "%PDF-1.4\n% receipt 4711\n%%EOF\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        android.view.View form = screen(desk, "ticketPropertyEditorScreen").getView();
+        attach(desk, form, desk.getString(R.string.DeskPortal_Attachment_photos), pickable(desk, "shop.png", shot));
+        attach(desk, form, desk.getString(R.string.DeskPortal_Attachment_files), pickable(desk, "receipt.pdf", receipt));
+        // the attach item counts both
+        waitFor(() -> "2".equals(((android.widget.TextView) view(form, "zpattachmentcount", null)).getText().toString()));
+        HomeStart.screenshot(desk, "ticket-form-attached.png");
+        sendWhenUploaded(desk, "ticketPropertyEditorScreen");
+        waitFor(() -> screen(desk, "ticketDetailPreviewScreen") != null && shown(desk).contains(subject));
+        String ticketId = screen(desk, "ticketDetailPreviewScreen").getArgumentBundle().getString("ticketId");
+        waitFor(() -> {
+            try { return standInComments(ticketId).contains("SaveData"); } catch (Exception e) { throw new AssertionError(e); }
+        });
+
+        // its details: the conversation lists the game's save files on its comment, the properties page the ticket's files
+        ZDPBaseActivity again = homeAgain(desk);
+        waitFor(() -> shown(again).contains(subject));
+        tapCard(again, subject);
+        waitFor(() -> shownOn(again, "ticketConversationListScreen").containsAll(List.of(again.getString(R.string.DeskPortal_Label_attachments), "save.dat", "info.json")));
+        HomeStart.screenshot(again, "ticket-conversation-files.png");
+        find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
+        waitFor(() -> shownOn(again, "ticketPropertyListScreen").containsAll(namesAndSizes(java.util.Map.of("shop.png", shot.length, "receipt.pdf", receipt.length))));
+        HomeStart.screenshot(again, "ticket-properties-files.png");
+
+        // a reply with a picture: its thread, opened, lists it
+        find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(0, false);
+        view(again.getWindow().getDecorView(), "zpreplyParentHolder", null).performClick();
+        waitFor(() -> screen(again, "ticketReplyEditorScreen") != null && view(screen(again, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
+        android.view.View editor = screen(again, "ticketReplyEditorScreen").getView();
+        Object page = shadowOf((android.webkit.WebView) view(editor, "zpeditfield", null)).getJavascriptInterface("ZDWebViewNativeHandler");
+        page.getClass().getMethod("onContentChanged", String.class).invoke(page, "The shop screen after buying");
+        byte[] after = picture(android.graphics.Color.BLUE);
+        attach(again, editor, again.getString(R.string.DeskPortal_Attachment_photos), pickable(again, "after.png", after));
+        sendWhenUploaded(again, "ticketReplyEditorScreen");
+        waitFor(() -> screen(again, "ticketReplyEditorScreen") == null && conversation(again).contains("The shop screen after buying"));
+        // a thread shown by its summary opens on a tap
+        if (shownOn(again, "ticketConversationListScreen").contains("The shop screen after buying")) tapCard(again, "The shop screen after buying");
+        waitFor(() -> shownOn(again, "ticketConversationListScreen").containsAll(namesAndSizes(java.util.Map.of("after.png", after.length))));
     }
 
     @Test
@@ -296,6 +441,8 @@ public class ZDPortalTicketsTest {
 
         // the reply bar opens the reply editor, whose page reports what is typed to its native handler
         openReplyEditor(again);
+        assertAtTheBarsRightEdge(view(screen(again, "ticketReplyEditorScreen").getView(), "zpsend", null));
+        HomeStart.screenshot(again, "ticket-reply.png");
         String reply = "Still no coins " + System.nanoTime();
         typeReply(again, reply);
         view(screen(again, "ticketReplyEditorScreen").getView(), "zpsend", null).performClick();
