@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
@@ -152,6 +153,7 @@ public class ZDPortalCommunityTest {
 
     @Test
     public void theCommunityItemListsThePortalsCategoriesAndACategoryItsTopics() throws Exception {
+        awaitShown(home.getString(R.string.DeskPortal_Dashboard_community_title));
         tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
         awaitShown("General discussion", "Bug reports");
         tap("Bug reports");
@@ -200,9 +202,8 @@ public class ZDPortalCommunityTest {
         assertTrue(stored.toString(), stored.contains(comment));
     }
 
-    @Test
-    public void aVoteOnATopicIsCountedOnItsDetailAndOnThePortal() throws Exception {
-        // a topic of this user's own, which no run has voted on yet
+    /** Posts a bug report of this user's own (which no run has voted on or followed yet) and returns its id. */
+    private static String postMyBugReport(String subject) throws InterruptedException {
         AtomicReference<String> bugs = new AtomicReference<>();
         ZDPortalCommunityAPI.getCommunityCategories(new ZDPortalCallback.CommunityCategoriesCallback() {
             @Override public void onCommunityCategoriesDownloaded(CommunityCategoriesList list) {
@@ -210,21 +211,36 @@ public class ZDPortalCommunityTest {
             }
             @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
         }, null);
-        String subject = "Sound crackles " + System.nanoTime();
         HashMap<String, Object> data = new HashMap<>(Map.of("subject", subject, "content", "Since the update.", "type", "PROBLEM", "categoryId", awaitAnswer(bugs)));
         AtomicReference<CommunityTopic> posted = new AtomicReference<>();
         ZDPortalCommunityAPI.addTopic(new ZDPortalCallback.CommunityAddTopicCallback() {
             @Override public void onTopicAdded(CommunityTopic topic) { posted.set(topic); }
             @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
         }, data, null);
-        String id = awaitAnswer(posted).getId();
+        return awaitAnswer(posted).getId();
+    }
 
+    /** Waits until the portal holds the topic followed (or not) by this user: the button turns at once, its request follows. */
+    private static void awaitFollowing(String id, boolean following) throws InterruptedException {
+        for (int i = 0; i < 100 && topicOnThePortal(id).isFollowing() != following; i++) Thread.sleep(20);
+        assertEquals(following, topicOnThePortal(id).isFollowing());
+    }
+
+    /** Opens the topic of the subject from the community's Bug reports, on its detail when its author shows. */
+    private void openMyBugReport(String subject) throws InterruptedException {
         tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
         awaitShown("Bug reports");
         tap("Bug reports");
         awaitShown(subject);
         tap(subject);
         awaitShown("Player"); // the author, on the topic's detail
+    }
+
+    @Test
+    public void aVoteOnATopicIsCountedOnItsDetailAndOnThePortal() throws Exception {
+        String subject = "Sound crackles " + System.nanoTime();
+        String id = postMyBugReport(subject);
+        openMyBugReport(subject);
         assertEquals("0", ((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpThumpsUpCount")).getText().toString());
         tapKey("zpThumpsUpHolder");
         // the count on the screen follows the portal's answer
@@ -234,6 +250,36 @@ public class ZDPortalCommunityTest {
         }
         assertEquals("1", ((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpThumpsUpCount")).getText().toString());
         assertEquals(1, topicOnThePortal(id).getLikeCount());
+        deletePostedTopic(id);
+    }
+
+    @Test
+    public void followOnMyTopicTurnsToUnfollowAndBackAndThePortalKeepsEach() throws Exception {
+        String subject = "Lag on level five " + System.nanoTime();
+        String id = postMyBugReport(subject);
+        openMyBugReport(subject);
+        awaitShown(home.getString(R.string.DeskPortal_Community_Options_follow));
+        tapKey("zpFollowButton");
+        awaitShown(home.getString(R.string.DeskPortal_Community_Options_unfollow));
+        awaitFollowing(id, true);
+        HomeStart.screenshot(home, "community-topic-followed.png");
+        tapKey("zpFollowButton");
+        awaitShown(home.getString(R.string.DeskPortal_Community_Options_follow));
+        awaitFollowing(id, false);
+        deletePostedTopic(id);
+    }
+
+    @Test
+    public void aTopicsDetailListsItsRelatedArticlesAndOneOpensOnATap() throws Exception {
+        String subject = "Progress gone after a crash " + System.nanoTime();
+        String id = postMyBugReport(subject);
+        openMyBugReport(subject);
+        // the knowledge base's articles whose title shares a word with the subject
+        awaitShown(home.getString(R.string.DeskPortal_Helpcenter_article_detail_relatedtitle), "Saving your progress", "Moving your progress to a new device");
+        HomeStart.screenshot(home, "community-topic-related.png");
+        tap("Saving your progress");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "kbArticleDetailScreen") != null);
+        awaitWebText("zpfaqcontent", "The game saves at every checkpoint");
         deletePostedTopic(id);
     }
 
@@ -248,6 +294,123 @@ public class ZDPortalCommunityTest {
 
         // the title row's text field, and the description's editor page reporting what is typed (the category: the first, preset)
         String subject = "Controller not found " + System.nanoTime();
+        typeTopic(subject, "The pad is not seen after the update.");
+        // the preset category's row opens its pick list; the category chosen there shows in the row
+        String id = postInBugReports(subject);
+        assertEquals(subject, topicOnThePortal(id).getSubject());
+
+        // the home, opened again: its community lists the topic in the chosen category
+        backToTheHomeOpenedAgain();
+        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        awaitShown("Bug reports");
+        tap("Bug reports");
+        awaitShown(subject);
+
+        deletePostedTopic(id);
+    }
+
+    @Test
+    public void tagsTypedAsChipsGoWithTheTopicShowOnItsDetailAndATagListsOnlyTheTopicsWithIt() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
+        awaitShown(home.getString(R.string.DeskPortal_Options_send), home.getString(R.string.DeskPortal_Label_tags), "General discussion");
+        String subject = "Pad disconnects " + System.nanoTime();
+        typeTopic(subject, "The pad drops every few minutes.");
+        // a comma ends a tag: it becomes a chip and the cell is empty again
+        String tag = "pad" + System.nanoTime() % 1000000;
+        EditText cell = (EditText) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "editableCell");
+        cell.setText("bluetooth,");
+        cell.setText(tag + ",");
+        awaitShown("bluetooth", tag);
+        assertEquals("", cell.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        HomeStart.screenshot(home, "community-topic-form-tags.png");
+        String id = postInBugReports(subject);
+
+        backToTheHomeOpenedAgain();
+        openMyBugReport(subject);
+        awaitShown(home.getString(R.string.DeskPortal_Label_tags), "bluetooth", tag);
+        HomeStart.screenshot(home, "community-topic-tags.png");
+        tap(tag);
+        awaitShown(home.getString(R.string.DeskPortal_Label_tags_header, tag));
+        ZDPortalHomeTest.waitFor(() -> ZDPortalHomeTest.texts(ZDPortalTicketsTest.screen(home, "communityTagsTopicListScreen").getView(), new ArrayList<>()).stream().anyMatch(t -> t.getText().toString().equals(subject)));
+        List<String> listed = new ArrayList<>();
+        for (TextView text : ZDPortalHomeTest.texts(ZDPortalTicketsTest.screen(home, "communityTagsTopicListScreen").getView(), new ArrayList<>())) listed.add(text.getText().toString());
+        assertFalse(listed.toString(), listed.contains("Music stops after a phone call"));
+        deletePostedTopic(id);
+    }
+
+    @Test
+    public void myTopicsMenuEditsItsTitleShownOnItsDetailsAndThePortal() throws Exception {
+        String subject = "Crash on start " + System.nanoTime();
+        String id = postMyBugReport(subject);
+        openMyBugReport(subject);
+        tapKey("zpMoreIcon");
+        awaitShown(home.getString(R.string.DeskPortal_Options_edit), home.getString(R.string.DeskPortal_Options_delete));
+        HomeStart.screenshot(home, "community-topic-menu.png");
+        tap(home.getString(R.string.DeskPortal_Options_edit));
+        // the editor, filled with the topic: a new title goes out with Send and shows on the details
+        ZDPortalHomeTest.waitFor(() -> titleField() != null && titleField().getText().toString().equals(subject));
+        String edited = "Crash on start, fixed title " + System.nanoTime();
+        titleField().setText(edited);
+        tapKey("zpsend");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen") == null);
+        awaitShown(edited);
+        assertEquals(edited, topicOnThePortal(id).getSubject());
+        deletePostedTopic(id);
+    }
+
+    @Test
+    public void aTopicSavedAsDraftIsCountedListedAndOpensWithItsTextToBePosted() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
+        awaitShown(home.getString(R.string.DeskPortal_Options_send), home.getString(R.string.DeskPortal_Label_add_title_hint), "General discussion");
+        String subject = "Half a topic " + System.nanoTime();
+        typeTopic(subject, "Written in two goes.");
+        tapKey("zpmore");
+        awaitShown(home.getString(R.string.DeskPortal_Options_save_as_draft));
+        tap(home.getString(R.string.DeskPortal_Options_save_as_draft));
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen") == null);
+
+        // the form again: its bar counts the drafts, which list the saved one
+        tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
+        ZDPortalHomeTest.waitFor(() -> findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpdraftcount") != null);
+        assertTrue(Integer.parseInt(((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpdraftcount")).getText().toString()) >= 1);
+        HomeStart.screenshot(home, "community-topic-form-drafts.png");
+        tapKey("zpdraftholder");
+        ZDPortalHomeTest.waitFor(() -> textsOf("communityTopicDraftListScreen").contains(subject));
+        HomeStart.screenshot(home, "community-topic-drafts.png");
+        // a tap opens the draft in the form with its text; Send posts it
+        tap(subject);
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDraftListScreen") == null && titleField() != null && titleField().getText().toString().equals(subject));
+        awaitWebText("zpeditfield", "Written in two goes.");
+        tapKey("zpsend");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen") != null);
+        String id = ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
+        assertEquals("PUBLISHED", topicOnThePortal(id).getStatus());
+        assertEquals(subject, topicOnThePortal(id).getSubject());
+        deletePostedTopic(id);
+    }
+
+    /** The texts on the screen of the rUid. */
+    private List<String> textsOf(String rUid) {
+        List<String> texts = new ArrayList<>();
+        ZPlatformScreenFragment screen = ZDPortalTicketsTest.screen(home, rUid);
+        if (screen == null || screen.getView() == null) return texts;
+        for (TextView text : ZDPortalHomeTest.texts(screen.getView(), new ArrayList<>())) texts.add(text.getText().toString());
+        return texts;
+    }
+
+    /** The topic editor's title field. */
+    private EditText titleField() {
+        ZPlatformScreenFragment editor = ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen");
+        if (editor == null || editor.getView() == null) return null;
+        List<View> fields = new ArrayList<>();
+        editFields(editor.getView(), fields);
+        for (View field : fields) if (field instanceof EditText) return (EditText) field;
+        return null;
+    }
+
+    /** Types the title into the form's title row and the text into its description's editor page (which reports it). */
+    private void typeTopic(String subject, String text) throws Exception {
         List<View> fields = new ArrayList<>();
         editFields(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), fields);
         for (View field : fields) {
@@ -259,11 +422,14 @@ public class ZDPortalCommunityTest {
         for (View field : fields) {
             if (field instanceof EditorWebView) {
                 Object handler = shadowOf((EditorWebView) field).getJavascriptInterface("ZDWebViewNativeHandler");
-                handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, "The pad is not seen after the update.");
+                handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, text);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // the preset category's row opens its pick list; the category chosen there shows in the row
+    }
+
+    /** Picks Bug reports on the form's Section row (preset: General discussion) and sends the form: returns the posted topic's id. */
+    private String postInBugReports(String subject) throws InterruptedException {
         tap("General discussion");
         awaitShown("Bug reports");
         tap("Bug reports");
@@ -271,26 +437,20 @@ public class ZDPortalCommunityTest {
         awaitShown("Bug reports");
         tapKey("zpsend");
         awaitShown(subject, "Player"); // the posted topic's screen, with its author
-        String id = ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
-        assertEquals(subject, topicOnThePortal(id).getSubject());
-        // the posted topic's top bar: its title and a back arrow, which closes it and the form on the home as the back key does
+        return ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
+    }
+
+    /** The posted topic's top bar: its title and a back arrow, which closes it and the form on the home; the home is then opened again. */
+    private void backToTheHomeOpenedAgain() throws Exception {
         androidx.appcompat.widget.Toolbar bar = ZDPortalHomeKBTest.find(ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getView(), androidx.appcompat.widget.Toolbar.class);
         assertEquals(home.getString(R.string.DeskPortal_Dashboard_community_title), String.valueOf(bar.getTitle()));
         HomeStart.screenshot(home, "topic-posted.png");
         ZDPortalHomeKBTest.find(bar, android.widget.ImageButton.class).performClick();
         ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen") == null && ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen") == null);
         assertFalse(home.isFinishing());
-
-        // the home, opened again: its community lists the topic in the chosen category
         ZDPortalHome.show(home);
         home = org.robolectric.Robolectric.buildActivity(ZDPBaseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         awaitShown(home.getString(R.string.DeskPortal_Dashboard_community_title));
-        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
-        awaitShown("Bug reports");
-        tap("Bug reports");
-        awaitShown(subject);
-
-        deletePostedTopic(id);
     }
 
     @Test
