@@ -153,7 +153,6 @@ public class ZDPortalCommunityTest {
 
     @Test
     public void theCommunityItemListsThePortalsCategoriesAndACategoryItsTopics() throws Exception {
-        awaitShown(home.getString(R.string.DeskPortal_Dashboard_community_title));
         tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
         awaitShown("General discussion", "Bug reports");
         tap("Bug reports");
