@@ -756,6 +756,7 @@ public class PortalServer {
         c.put("parentCategoryId", parentId);
         c.put("isLocked", locked);
         c.put("permissions", locked ? List.of("VIEW") : List.of("VIEW", "POST", "RESPOND"));
+        c.put("followers", Collections.synchronizedSet(new LinkedHashSet<>()));
         communityCategories.put(id, c);
         return id;
     }
@@ -801,13 +802,18 @@ public class PortalServer {
         if (method.equals("GET")) {
             if (path.equals("communityCategories")) {
                 List<Object> roots = new ArrayList<>();
-                for (Map<String, Object> c : communityCategories.values()) if (c.get("parentCategoryId") == null) roots.add(categoryView(c));
+                for (Map<String, Object> c : communityCategories.values()) if (c.get("parentCategoryId") == null) roots.add(categoryView(c, email));
                 return Map.of("data", page(roots, q));
             }
             if (p.length == 2 && p[0].equals("communityCategories")) {
                 Map<String, Object> c = communityCategories.get(p[1]);
                 if (c == null) throw new HttpError(404, "No such category: " + p[1]);
-                return categoryView(c);
+                return categoryView(c, email);
+            }
+            if (p.length == 3 && p[0].equals("communityCategories") && p[2].equals("followers")) {
+                List<Object> followers = new ArrayList<>();
+                for (Object follower : (Set<?>) categoryOf(p[1]).get("followers")) followers.add(users.get(follower));
+                return Map.of("data", page(followers, q));
             }
             if (path.equals("communityPreferences")) {
                 return Map.of("topicTypes", List.of("QUESTION", "IDEA", "PROBLEM", "DISCUSSION", "ANNOUNCEMENT"), "isCommentReplyEnabled", true);
@@ -837,6 +843,11 @@ public class PortalServer {
         Map<String, Object> me = users.get(email);
         if (path.equals("communityUploads") && method.equals("POST")) return upload(ex, body, email);
         if (path.equals("communityTopics") && method.equals("POST")) return addTopic(json(body), me, email);
+        if (p.length == 3 && p[0].equals("communityCategories") && method.equals("POST") && (p[2].equals("follow") || p[2].equals("unfollow"))) {
+            Set<Object> followers = (Set<Object>) categoryOf(p[1]).get("followers");
+            if (p[2].equals("follow")) followers.add(email); else followers.remove(email);
+            return Map.of();
+        }
         if (!p[0].equals("communityTopics") || p.length < 2) throw new HttpError(404, "No such API: " + method + " " + path);
         Map<String, Object> t = topicOf(p[1], email);
         if (p.length == 2 && method.equals("PATCH")) return updateTopic(t, json(body), me, email);
@@ -879,13 +890,22 @@ public class PortalServer {
         throw new HttpError(404, "No such API: " + method + " " + path);
     }
 
-    static Map<String, Object> categoryView(Map<String, Object> c) {
+    static Map<String, Object> categoryOf(String id) throws HttpError {
+        Map<String, Object> c = communityCategories.get(id);
+        if (c == null) throw new HttpError(404, "No such category: " + id);
+        return c;
+    }
+
+    static Map<String, Object> categoryView(Map<String, Object> c, String email) {
         Map<String, Object> v = new LinkedHashMap<>(c);
+        Set<?> followers = (Set<?>) v.remove("followers");
+        v.put("followersCount", followers.size());
+        v.put("isFollowing", email != null && followers.contains(email));
         long count = 0;
         for (Map<String, Object> t : topics.values()) if (c.get("id").equals(t.get("categoryId")) && "PUBLISHED".equals(t.get("status"))) count++;
         v.put("topicCount", count);
         List<Object> child = new ArrayList<>();
-        for (Map<String, Object> s : communityCategories.values()) if (c.get("id").equals(s.get("parentCategoryId"))) child.add(categoryView(s));
+        for (Map<String, Object> s : communityCategories.values()) if (c.get("id").equals(s.get("parentCategoryId"))) child.add(categoryView(s, email));
         v.put("child", child);
         return v;
     }

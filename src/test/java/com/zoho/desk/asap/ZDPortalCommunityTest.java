@@ -158,6 +158,28 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
+    public void aCategoryShowsItsHeaderAndItsFollowButtonFollowsItCountingThePlayerAmongItsFollowers() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        awaitShown("Bug reports");
+        tap("Bug reports");
+        String follow = home.getString(R.string.DeskPortal_Community_Options_follow);
+        awaitShown("Something does not work", "2 topics", "0 followers", follow);
+        tapKey("zpFollowButton");
+        awaitShown(home.getString(R.string.DeskPortal_Community_Options_unfollow), "1 follower");
+        HomeStart.screenshot(home, "community-category-followed.png");
+        tapKey("zpFollowerCount");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicParticipantListScreen") != null);
+        awaitShown("Player");
+        HomeStart.screenshot(home, "community-category-followers.png");
+        // back on the category, its button unfollows it again
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicParticipantListScreen") == null);
+        tapKey("zpFollowButton");
+        awaitShown(follow, "0 followers");
+    }
+
+    @Test
     public void aTopicOpensWithItsCommentsAndACommentAddedThereIsStoredAndShown() throws Exception {
         openBugReport("Music stops after a phone call");
         // the topic's text, and its comment counted beside the word Replies

@@ -295,6 +295,15 @@ public interface DeskNetworkInterface {
     @POST("communityTopics/{topicId}/unfollow")
     Call<ResponseBody> unfollowTopic(@Path("topicId") String topicId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 
+    @POST("communityCategories/{categoryId}/follow")
+    Call<ResponseBody> followCategory(@Path("categoryId") String categoryId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
+
+    @POST("communityCategories/{categoryId}/unfollow")
+    Call<ResponseBody> unfollowCategory(@Path("categoryId") String categoryId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
+
+    @GET("communityCategories/{categoryId}/followers")
+    Call<ASAPUsersList> getCategoryFollowers(@Path("categoryId") String categoryId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
+
     @POST("communityTopics/{topicId}/comments")
     Call<CommunityTopicComment> addTopicComment(@Body JsonObject body, @Path("topicId") String topicId, @QueryMap Map<String, String> params, @Header("Authorization") String authorization);
 

@@ -25,17 +25,22 @@ import com.zoho.desk.asap.api.repositorys.CommunityTopicsFetchTask;
 import com.zoho.desk.asap.api.repositorys.CommunityTopicsListRequest;
 import com.zoho.desk.asap.api.repositorys.CommunityTopicsRepository;
 import com.zoho.desk.asap.api.repositorys.CommunityVoteTopicTask;
+import com.zoho.desk.asap.api.repositorys.DeskBaseAPIRepository;
 import com.zoho.desk.asap.api.repositorys.DownloadAttachmentRequest;
 import com.zoho.desk.asap.api.repositorys.DownloadThreadAttachmentRequest;
 import com.zoho.desk.asap.api.repositorys.UpdateTopicCommentRequest;
 import com.zoho.desk.asap.api.repositorys.UpdateTopicCommentWithParentRequest;
 import com.zoho.desk.asap.api.repositorys.UserRepository;
 import com.zoho.desk.asap.api.repositorys.UsersListRequest;
+import com.zoho.desk.asap.api.response.ASAPUsersList;
 import com.zoho.desk.asap.api.util.APIProviderUtil;
+import com.zoho.desk.asap.api.util.ApiCallback;
 import com.zoho.desk.asap.api.util.ZohoDeskAPIImpl;
 
 import java.io.File;
 import java.util.HashMap;
+
+import okhttp3.ResponseBody;
 
 public class ZDPortalCommunityAPI {
 
@@ -133,6 +138,37 @@ public class ZDPortalCommunityAPI {
 
     public static void unFollowTopic(ZDPortalCallback.CommunityFollowCallback callback, String topicId, HashMap<String, String> params) {
         if (ZohoDeskAPIImpl.checkInit()) repository().sendAuthenticatedAPI(new CommunityFollowRepository(repository(), params, callback, true, topicId, callback));
+    }
+
+    /** Follows a category (unfollow: stops following it), as the signed-in user. */
+    public static void followCategory(ZDPortalCallback.CommunityFollowCallback followCallback, String categoryId, boolean unfollow, HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) repository().sendAuthenticatedAPI(repository().new ApiRequest(params, followCallback) {
+            @Override
+            public void run() {
+                super.run();
+                if (exception != null) return;
+                (unfollow ? DeskBaseAPIRepository.networkInterface.unfollowCategory(categoryId, params, authHeader)
+                        : DeskBaseAPIRepository.networkInterface.followCategory(categoryId, params, authHeader)).enqueue(new ApiCallback<ResponseBody>() {
+                    @Override public void onSuccess(ResponseBody body) { followCallback.onFollowSuccess(); }
+                    @Override public void onError(ZDPortalException e) { callback.onException(e); }
+                });
+            }
+        });
+    }
+
+    /** The users following a category (params: from, limit). */
+    public static void getCategoryFollowers(ZDPortalCallback.UsersCallback usersCallback, String categoryId, HashMap<String, String> params) {
+        if (ZohoDeskAPIImpl.checkInit()) repository().sendAPI(repository().new ApiRequest(params, usersCallback) {
+            @Override
+            public void run() {
+                super.run();
+                if (exception != null) return;
+                DeskBaseAPIRepository.networkInterface.getCategoryFollowers(categoryId, params, authHeader).enqueue(new ApiCallback<ASAPUsersList>() {
+                    @Override public void onSuccess(ASAPUsersList users) { usersCallback.onUsersDownloaded(users); }
+                    @Override public void onError(ZDPortalException e) { callback.onException(e); }
+                });
+            }
+        });
     }
 
     /** commentData: content, attachmentIds. */

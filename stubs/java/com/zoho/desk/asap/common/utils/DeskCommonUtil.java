@@ -68,6 +68,11 @@ public class DeskCommonUtil {
         return formatArgs.length == 0 ? context.getString(resId) : context.getString(resId, formatArgs);
     }
 
+    /** A count with its noun: the shown count, then the singular word for one, else the plural. */
+    public String getString(Context context, int singularResId, int pluralResId, String shownCount, int count) {
+        return shownCount + " " + context.getString(count == 1 ? singularResId : pluralResId);
+    }
+
     public Drawable getDrawable(Context context, int resId) {
         return ContextCompat.getDrawable(context, resId);
     }

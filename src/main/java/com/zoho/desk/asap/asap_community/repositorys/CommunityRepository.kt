@@ -456,14 +456,14 @@ class CommunityRepository(val context: Context) {
         ZDPortalCommunityAPI.deleteTopicComment(DeleteCommentCallback(onSuccess, onFailure), topicId, commentId ?: id, if (commentId == null) null else id, null)
     }
 
-    /** Following a category: the portal API offers following topics only, so the request fails with that message. */
-    fun followCommunity(categoryId: String?, follow: Boolean, onSuccess: () -> Unit, onFailure: (ZDPortalException) -> Unit) {
-        onFailure(ZDPortalException(400, "The portal API follows topics, not categories: $categoryId"))
+    /** Follows a category, or unfollows it when following (the state before the tap); the stored category follows the answer. */
+    fun followCommunity(categoryId: String?, following: Boolean, onSuccess: () -> Unit, onFailure: (ZDPortalException) -> Unit) {
+        ZDPortalCommunityAPI.followCategory(FollowCategoryCallback(this, categoryId ?: "", onSuccess, following, onFailure), categoryId, following, null)
     }
 
-    /** The followers of a category: the portal API lists no category followers, so the request fails with that message. */
+    /** The followers of a category, 25 a page from the index from. */
     fun getCategoryFollowers(categoryId: String?, from: Int, onSuccess: (List<ASAPUser>, Boolean) -> Unit, onFailure: (ZDPortalException) -> Unit) {
-        onFailure(ZDPortalException(400, "The portal API lists no followers of a category: $categoryId"))
+        ZDPortalCommunityAPI.getCategoryFollowers(UsersPageCallback(onSuccess, onFailure), categoryId, hashMapOf("from" to "$from", "limit" to "25"))
     }
 
     /** The game achievement (points, badges, level) of a user. */
