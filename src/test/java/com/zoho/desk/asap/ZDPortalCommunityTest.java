@@ -222,6 +222,17 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
+    public void aTopicsParticipantsListItsPosters() throws Exception {
+        openBugReport("Music stops after a phone call");
+        awaitShown(home.getString(R.string.DeskPortal_Community_Title_recent_participants));
+        HomeStart.screenshot(home, "community-topic-recent-participants.png");
+        tap(home.getString(R.string.DeskPortal_Label_view));
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicParticipantListScreen") != null);
+        awaitShown(home.getString(R.string.DeskPortal_Community_Title_participants), "Game team");
+        HomeStart.screenshot(home, "community-topic-participants.png");
+    }
+
+    @Test
     public void aVoteOnATopicIsCountedOnItsDetailAndOnThePortal() throws Exception {
         // a topic of this user's own, which no run has voted on yet
         AtomicReference<String> bugs = new AtomicReference<>();
