@@ -96,6 +96,9 @@ public class ZDPortalHomeTest {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(ZDPCommonUtil.class, "INSTANCE", null);
+        // the attachment store and the file providers' roots follow this process's files folder
+        ReflectionHelpers.setStaticField(com.zoho.desk.asap.common.utils.ZDPAttachmentUtil.class, "sharedInstance", null);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         DeskBaseAPIRepository.networkInterface = null;
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
@@ -275,6 +278,16 @@ public class ZDPortalHomeTest {
 
     private static void confirm(GCChatActivity chat) {
         last(chat, v -> v instanceof Button && ((Button) v).getText().toString().startsWith("Confirm")).performClick();
+    }
+
+    /** A finger's tap at the centre of the view's place on the screen, dispatched to the chat's window (reaching only a view that can be seen there). */
+    private static void tapWhereShown(GCChatActivity chat, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        chat.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void waitForText(GCChatActivity chat, String text) throws InterruptedException {
@@ -591,7 +604,7 @@ public class ZDPortalHomeTest {
         confirm(chat);
         waitFor(() -> stored(chat, "1015") != null);
         waitFor(() -> last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")) != null);
-        last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")).performClick();
+        tapWhereShown(chat, last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")));
         waitForText(chat, "Thank you. We noted: Billing, INV-7. An agent will follow up.");
     }
 }
