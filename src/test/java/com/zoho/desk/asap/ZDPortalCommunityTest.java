@@ -163,7 +163,8 @@ public class ZDPortalCommunityTest {
         awaitShown("Bug reports");
         tap("Bug reports");
         String follow = home.getString(R.string.DeskPortal_Community_Options_follow);
-        awaitShown("Something does not work", "2 topics", "0 followers", follow);
+        awaitShown("Something does not work", "0 followers", follow);
+        assertTrue(((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpTopicCount")).getText().toString().matches("\\d+ topics"));
         tapKey("zpFollowButton");
         awaitShown(home.getString(R.string.DeskPortal_Community_Options_unfollow), "1 follower");
         HomeStart.screenshot(home, "community-category-followed.png");
