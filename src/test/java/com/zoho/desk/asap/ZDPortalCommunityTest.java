@@ -160,6 +160,29 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
+    public void aCategoryShowsItsHeaderAndItsFollowButtonFollowsItCountingThePlayerAmongItsFollowers() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        awaitShown("Bug reports");
+        tap("Bug reports");
+        String follow = home.getString(R.string.DeskPortal_Community_Options_follow);
+        awaitShown("Something does not work", "0 followers", follow);
+        assertTrue(((TextView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpTopicCount")).getText().toString().matches("\\d+ topics"));
+        tapKey("zpFollowButton");
+        awaitShown(home.getString(R.string.DeskPortal_Community_Options_unfollow), "1 follower");
+        HomeStart.screenshot(home, "community-category-followed.png");
+        tapKey("zpFollowerCount");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicParticipantListScreen") != null);
+        awaitShown("Player");
+        HomeStart.screenshot(home, "community-category-followers.png");
+        // back on the category, its button unfollows it again
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicParticipantListScreen") == null);
+        tapKey("zpFollowButton");
+        awaitShown(follow, "0 followers");
+    }
+
+    @Test
     public void aTopicOpensWithItsCommentsAndACommentAddedThereIsStoredAndShown() throws Exception {
         openBugReport("Music stops after a phone call");
         // the topic's text, and its comment counted beside the word Replies
@@ -199,6 +222,17 @@ public class ZDPortalCommunityTest {
             Thread.sleep(10);
         }
         assertTrue(stored.toString(), stored.contains(comment));
+    }
+
+    @Test
+    public void aTopicsParticipantsListItsPosters() throws Exception {
+        openBugReport("Music stops after a phone call");
+        awaitShown(home.getString(R.string.DeskPortal_Community_Title_recent_participants));
+        HomeStart.screenshot(home, "community-topic-recent-participants.png");
+        tap(home.getString(R.string.DeskPortal_Label_view));
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicParticipantListScreen") != null);
+        awaitShown(home.getString(R.string.DeskPortal_Community_Title_participants), "Game team");
+        HomeStart.screenshot(home, "community-topic-participants.png");
     }
 
     /** Posts a bug report of this user's own (which no run has voted on or followed yet) and returns its id. */
