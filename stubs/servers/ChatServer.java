@@ -6,6 +6,9 @@
 // that offers Skip (a button of id Skip) can be skipped. Uploaded files are kept and served at the url their answer gives.
 // The guide's third choice ("Something else") leads through every kind of step the app draws (KINDS: multi-select, emoji, url buttons, cards,
 // pictures, typed, slider, date, place and audio inputs), each answer checked in the form the app sends it.
+// The agent also sends the portal's articles (as links and as an answer), files and a transfer notice, may pause the
+// conversation (the visitor's messages are refused meanwhile), and some of their replies may miss the relay: the history
+// call gives the messages of the range it is asked for, and the visitor's article ratings are kept (/agent/<act>).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -144,6 +147,9 @@ public class ChatServer {
         final List<String> answers = new ArrayList<>();
         int messageId = 1000, index = 0;
         final List<String> history = new ArrayList<>();
+        /** Whether the agent has paused the conversation (the visitor's messages are refused meanwhile); the visitor's article ratings by message. */
+        boolean paused;
+        final Map<String, String> ratings = new ConcurrentHashMap<>();
 
         Session(String id, String appId, String kind, String wmsId, String flow) {
             this.id = id;
@@ -222,6 +228,8 @@ public class ChatServer {
                     relay(s, msg);
                     send(ex, 200, msg);
                 }
+            } else if (path.startsWith("/agent/")) {
+                agent(ex, p[2], q, raw);
             } else if (path.startsWith("/files/") && FILES.containsKey(p[2])) {
                 byte[] file = FILES.get(p[2]);
                 ex.getResponseHeaders().set("Content-Type", ATTACHMENTS.get(p[2])[1]);
@@ -280,6 +288,8 @@ public class ChatServer {
                     send(ex, 200, answer[0]);
                 } else if (action.equals("skip")) {
                     send(ex, 400, "{\"message\":\"nothing to skip\"}");
+                } else if (s.paused) {
+                    send(ex, 409, "{\"message\":\"The conversation is paused.\"}");
                 } else {
                     String msg = textMessage(s, "in", String.valueOf(body.getOrDefault("message", "")));
                     s.history.add(msg);
@@ -287,11 +297,91 @@ public class ChatServer {
                 }
             }
             case "attach" -> send(ex, 200, "{\"attachments\":[" + attachment(raw, bytes) + "]}");
-            case "conversation" -> send(ex, 200, "{\"data\":" + (s == null ? "[]" : "[" + String.join(",", s.history) + "]") + "}");
+            case "conversation" -> send(ex, 200, "{\"data\":[" + (s == null ? "" : String.join(",", page(s, q))) + "]}");
+            case "rate" -> {
+                if (s != null) s.ratings.put(q.getOrDefault("messageId", ""), String.valueOf(body.get("rating")));
+                send(ex, s == null ? 404 : 204, null);
+            }
             case "resources" -> send(ex, 200, "{\"version\":1,\"DESK_GC_BOT\":{\"labels\":{}},\"DESK_ZIA_BOT\":{\"labels\":{}},\"IM_TALK\":{\"labels\":{}}}");
             case "timezones" -> send(ex, 200, "{\"version\":1,\"timeZones\":[]}");
             default -> send(ex, 200, "{\"data\":[]}");
         }
+    }
+
+    /**
+     * The history call's page (from, limit): the messages of index from on, limit of them; from 0 asks for the newest.
+     * Each is sent in the order it was made.
+     */
+    static List<String> page(Session s, Map<String, String> q) {
+        long from = Long.parseLong(q.getOrDefault("from", "0")), limit = Long.parseLong(q.getOrDefault("limit", "50"));
+        List<String> all = new ArrayList<>(s.history);
+        if (from <= 0) return all.subList((int) Math.max(0, all.size() - limit), all.size());
+        return all.stream().filter(m -> index(m) >= from && index(m) < from + limit).toList();
+    }
+
+    static long index(String message) {
+        Matcher m = Pattern.compile("\"index\":(\\d+)").matcher(message);
+        return m.find() ? Long.parseLong(m.group(1)) : 0;
+    }
+
+    /**
+     * The agent's other acts on a live session (/agent/<act>?sessionId=...): links to the portal's articles (articles: text,
+     * and urls and titles, comma-separated; the row's last one is offered for a rating), an article as an answer (article:
+     * url and text), a file (file: the request's body, of its Content-Type, named name), a transfer notice (transfer), a
+     * reply that the relay loses (missed: text; kept in the history), pausing the conversation (pause: paused=true|false)
+     * and the visitor's ratings of the articles (ratings).
+     */
+    static void agent(HttpExchange ex, String act, Map<String, String> q, byte[] raw) throws IOException {
+        Session s = SESSIONS.get(q.getOrDefault("sessionId", ""));
+        if (s == null) {
+            send(ex, 404, "{\"message\":\"no session\"}");
+            return;
+        }
+        String text = q.getOrDefault("text", ""), msg;
+        switch (act) {
+            case "articles" -> {
+                String[] urls = q.get("urls").split(","), titles = q.get("titles").split(",");
+                List<String> cols = new ArrayList<>(List.of("{\"id\":\"t" + (s.messageId + 1) + "\",\"type\":\"TEXT\",\"text\":{\"text\":\"" + esc(text) + "\"}}"));
+                for (int i = 0; i < urls.length; i++)
+                    cols.add(column("u" + (s.messageId + 1) + "_" + i, "URL", "{\"text\":\"" + esc(titles[i]) + "\",\"source\":\"" + esc(urls[i]) + "\"}"));
+                msg = message(s, "out", "LAYOUT", text, "\"layout\":{\"rows\":[{\"arrangement\":\"VERTICAL\",\"columns\":[" + String.join(",", cols) + "]}]}", AGENT);
+            }
+            case "article" -> { // the first line names the article; its translation is the one the url's last segment names
+                String url = q.get("url");
+                msg = message(s, "out", "TEXT", text, "\"text\":{\"message\":\"" + esc(url + "\n" + text) + "\"},\"meta\":[{\"name\":"
+                        + "\"DESK_KB_ARTICLE_TRANSLATION_ID\",\"value\":\"" + esc(url.substring(url.lastIndexOf('/') + 1)) + "\"}]", AGENT);
+            }
+            case "file" -> {
+                String id = "att" + COUNTER.incrementAndGet();
+                ATTACHMENTS.put(id, new String[]{q.get("name"), ex.getRequestHeaders().getFirst("Content-Type")});
+                FILES.put(id, raw);
+                msg = message(s, "out", "ATTACHMENT", text, attachmentContent(id), AGENT);
+            }
+            case "transfer" -> msg = message(s, "out", "ACTION", "", "\"action\":{\"type\":\"TRANSFER\",\"subType\":\"AGENT\"}", AGENT);
+            case "missed" -> {
+                s.history.add(message(s, "out", "TEXT", text, "\"text\":{\"message\":\"" + esc(text) + "\"}", AGENT));
+                send(ex, 204, null);
+                return;
+            }
+            case "pause" -> {
+                s.paused = Boolean.parseBoolean(q.get("paused"));
+                send(ex, 204, null);
+                return;
+            }
+            case "ratings" -> {
+                List<String> rated = new ArrayList<>();
+                s.ratings.forEach((id, rating) -> rated.add("\"" + esc(id) + "\":\"" + esc(rating) + "\""));
+                send(ex, 200, "{" + String.join(",", rated) + "}");
+                return;
+            }
+            default -> {
+                send(ex, 404, "{\"message\":\"not found\"}");
+                return;
+            }
+        }
+        s.history.add(msg);
+        relay(s, msg);
+        send(ex, 200, msg);
     }
 
     static Session newSession(String appId, String kind, String flow) {
@@ -369,8 +459,14 @@ public class ChatServer {
     static String attachmentEcho(Session s, String file) {
         String[] kept = ATTACHMENTS.get(file);
         s.answers.add(kept[0]);
-        return message(s, "in", "ATTACHMENT", kept[0], "\"attachment\":{\"type\":\"" + esc(kept[1]) + "\",\"name\":\""
-                + esc(kept[0]) + "\",\"url\":\"" + url(file) + "\",\"attachmentId\":\"" + file + "\"}");
+        return message(s, "in", "ATTACHMENT", kept[0], attachmentContent(file));
+    }
+
+    /** A message's kept file: its type, name, size, url and id. */
+    static String attachmentContent(String file) {
+        String[] kept = ATTACHMENTS.get(file);
+        return "\"attachment\":{\"type\":\"" + esc(kept[1]) + "\",\"name\":\"" + esc(kept[0]) + "\",\"size\":\"" + FILES.get(file).length
+                + "\",\"url\":\"" + url(file) + "\",\"attachmentId\":\"" + file + "\"}";
     }
 
     static final Pattern TEXT = Pattern.compile("\"text\":\"([^\"]*)\"");

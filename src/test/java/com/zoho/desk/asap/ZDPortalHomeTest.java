@@ -568,13 +568,9 @@ public class ZDPortalHomeTest {
 
         // an agent takes the session over at the guide's end: a typed message reaches them and their reply comes below it
         waitForText(chat, "An agent joined the conversation.");
-        ((EditText) last(chat, v -> v.getId() == com.zoho.gc.livechat.R.id.chat_box)).setText("Is there an update soon?");
-        last(chat, v -> v.getId() == com.zoho.gc.livechat.R.id.send && v.isEnabled()).performClick();
+        say(chat, "Is there an update soon?");
         waitForText(chat, "Is there an update soon?");
-        HttpURLConnection agent = (HttpURLConnection) new URL(System.getProperty("helpdesk.chat.url") + "agent/reply?sessionId="
-                + stored(chat, "1001").getChat().getSessionId() + "&text=" + URLEncoder.encode("Yes, this week.", "UTF-8")).openConnection();
-        agent.setRequestMethod("POST");
-        assertEquals(200, agent.getResponseCode());
+        agent(chat, "reply", "&text=" + enc("Yes, this week."), null, null);
         waitForText(chat, "Yes, this week.");
         assertTrue(chatTexts(chat).indexOf("Yes, this week.") > chatTexts(chat).indexOf("Is there an update soon?"));
 
@@ -593,5 +589,201 @@ public class ZDPortalHomeTest {
         waitFor(() -> last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")) != null);
         last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")).performClick();
         waitForText(chat, "Thank you. We noted: Billing, INV-7. An agent will follow up.");
+    }
+
+    /** Types the message into the input bar and sends it. */
+    private static void say(GCChatActivity chat, String text) {
+        ((EditText) last(chat, v -> v.getId() == com.zoho.gc.livechat.R.id.chat_box)).setText(text);
+        last(chat, v -> v.getId() == com.zoho.gc.livechat.R.id.send && v.isEnabled()).performClick();
+    }
+
+    private static String enc(String text) throws Exception {
+        return URLEncoder.encode(text, "UTF-8");
+    }
+
+    /** The agent's act on the chat's session at the chat stand-in (POST /agent/<act>), with a body of the type given, if any. */
+    private static HttpURLConnection agent(GCChatActivity chat, String act, String query, String type, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("helpdesk.chat.url") + "agent/" + act + "?sessionId="
+                + stored(chat, "1001").getChat().getSessionId() + query).openConnection();
+        c.setRequestMethod("POST");
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        assertEquals(2, c.getResponseCode() / 100);
+        return c;
+    }
+
+    /** The chat from the home's card, through the guide, taken over by the agent. */
+    private GCChatActivity agentsChat() throws Exception {
+        GCChatActivity chat = chatThroughTheGuide();
+        waitForText(chat, "An agent joined the conversation.");
+        return chat;
+    }
+
+    /** The views of the shown view that pass the test. */
+    private static long count(GCChatActivity chat, Predicate<View> test) {
+        return views(chat.getWindow().getDecorView(), new ArrayList<>()).stream().filter(test).count();
+    }
+
+    /** Taps the shown text where its tap listener sits. */
+    private static void tapRow(GCChatActivity chat, String text) {
+        View tappable = shownAs(chat, text);
+        while (!tappable.hasOnClickListeners()) tappable = (View) tappable.getParent();
+        tappable.performClick();
+    }
+
+    /** The help centre that the chat opened, on the article titled so. */
+    private static void openedArticle(GCChatActivity chat, String title) throws InterruptedException {
+        Intent intent = started(chat, ZDPBaseActivity.class, false);
+        assertEquals("Solutions", intent.getStringExtra("onLangChanged"));
+        ZDPBaseActivity kb = Robolectric.buildActivity(ZDPBaseActivity.class, intent).setup().get();
+        waitFor(() -> shown(kb).contains(title));
+    }
+
+    private static final String ARTICLES = System.getProperty("helpdesk.portal.url") + "portal/kb/articles/";
+
+    @Test
+    public void theAgentsArticlesALinkAnAnswerAndOneWithThumbsOpenInTheHelpCentreAndAThumbsUpIsRecorded() throws Exception {
+        GCChatActivity chat = agentsChat();
+        // a row of links: the first is a plain link, the last one is offered with thumbs
+        agent(chat, "articles", "&text=" + enc("These may help:") + "&urls=" + enc(ARTICLES + "starting-a-new-game," + ARTICLES + "saving-your-progress")
+                + "&titles=" + enc("Starting a new game,Saving your progress"), null, null);
+        waitForText(chat, "Saving your progress");
+        tap(chat, "Starting a new game");
+        openedArticle(chat, "Starting a new game");
+        tap(chat, "Saving your progress");
+        openedArticle(chat, "Saving your progress");
+
+        // an answer naming an article shows the portal's title for it; a tap opens it
+        agent(chat, "article", "&url=" + enc(ARTICLES + "restoring-purchases") + "&text=" + enc("Sign in, then tap Restore in the shop."), null, null);
+        waitForText(chat, "Restoring purchases");
+        tapRow(chat, "Restoring purchases");
+        openedArticle(chat, "Restoring purchases");
+
+        // the thumbs-up is thanked for and recorded by the help desk
+        beside(chat, "Saving your progress", com.zoho.desk.conversation.R.id.up).performClick();
+        waitForText(chat, "Thanks for the rating.");
+        waitFor(() -> {
+            try (InputStream in = agent(chat, "ratings", "", null, null).getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(":\"up\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        HomeStart.screenshot(chat, "chat-articles.png");
+    }
+
+    @Test
+    public void aThumbsDownOffersTheTicketRowWhoseTicketShowsItsNumberInTheChat() throws Exception {
+        GCChatActivity chat = agentsChat();
+        agent(chat, "articles", "&text=" + enc("This may help:") + "&urls=" + enc(ARTICLES + "changing-the-controls") + "&titles=" + enc("Changing the controls"), null, null);
+        waitForText(chat, "Changing the controls");
+        beside(chat, "Changing the controls", com.zoho.desk.conversation.R.id.down).performClick();
+        waitForText(chat, "Submit a Ticket");
+        tap(chat, "Submit a Ticket");
+
+        // the ticket flow: the departments, then the form, whose ticket the chat is told of
+        Intent flow = started(chat, ZDPBaseActivity.class, false);
+        assertEquals("submitTicket", flow.getStringExtra("onLangChanged"));
+        ZDPBaseActivity desk = Robolectric.buildActivity(ZDPBaseActivity.class, flow).setup().get();
+        waitFor(() -> shown(desk).contains("Billing"));
+        tapCard(desk, "Billing");
+        waitFor(() -> shown(desk).containsAll(List.of("Subject", "Description", "Priority")));
+        View form = desk.getWindow().getDecorView();
+        ((EditText) ZDPortalTicketsTest.view(form, "zpeditfield", "subject")).setText("Controls reset after the update");
+        ZDPortalTicketsTest.view(form, "zpsend", null).performClick();
+        waitFor(() -> ZDPortalTicketsTest.screen(desk, "ticketDetailPreviewScreen") != null);
+        waitFor(() -> chatTexts(chat).stream().anyMatch(t -> t.matches("Your ticket \\(ID: \\d+\\) was created successfully\\..*")));
+        HomeStart.screenshot(chat, "chat-ticket.png");
+    }
+
+    @Test
+    public void theAgentsPictureShowsInItsBubbleAndTheirPdfOpensInAViewerThroughAReadableContentUri() throws Exception {
+        GCChatActivity chat = agentsChat();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap picture = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        agent(chat, "file", "&name=level-map.png&text=" + enc("Here is the map."), "image/png", png.toByteArray());
+        // the agent's picture, downloaded, shows in their bubble below the visitor's
+        waitForText(chat, "\u201C Here is the map.");
+        waitFor(() -> count(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.preview && v instanceof ImageView && ((ImageView) v).getDrawable() != null) == 2);
+
+        byte[] pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
+        agent(chat, "file", "&name=controls-guide.pdf", "application/pdf", pdf);
+        waitForText(chat, "controls-guide.pdf");
+        // once downloaded, its row opens it in a viewer, which reads it through the file provider
+        waitFor(() -> {
+            tapRow(chat, "controls-guide.pdf");
+            return shadowOf(chat).peekNextStartedActivity() != null;
+        });
+        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("content", viewer.getData().getScheme());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = chat.getContentResolver().openInputStream(viewer.getData())) {
+            assertEquals(new String(pdf, StandardCharsets.US_ASCII), new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+        }
+        HomeStart.screenshot(chat, "chat-files.png");
+    }
+
+    @Test
+    public void repliesTheRelayMissedAreFetchedByTheGapRowAndShowInOrder() throws Exception {
+        GCChatActivity chat = agentsChat();
+        agent(chat, "missed", "&text=" + enc("First, open Settings."), null, null);
+        agent(chat, "missed", "&text=" + enc("Then tap Controls."), null, null);
+        agent(chat, "reply", "&text=" + enc("Did that help?"), null, null);
+        waitForText(chat, "Did that help?");
+        waitForText(chat, "2 More Conversation");
+        assertFalse(chatTexts(chat).contains("First, open Settings."));
+        HomeStart.screenshot(chat, "chat-gap.png");
+        tapRow(chat, "2 More Conversation");
+        waitFor(() -> chatTexts(chat).containsAll(List.of("First, open Settings.", "Then tap Controls.")) && !chatTexts(chat).contains("2 More Conversation"));
+        List<String> shown = chatTexts(chat);
+        assertTrue(shown.toString(), shown.indexOf("An agent joined the conversation.") < shown.indexOf("First, open Settings.")
+                && shown.indexOf("First, open Settings.") < shown.indexOf("Then tap Controls.") && shown.indexOf("Then tap Controls.") < shown.indexOf("Did that help?"));
+    }
+
+    @Test
+    public void theAgentsTransferShowsItsNotice() throws Exception {
+        GCChatActivity chat = agentsChat();
+        agent(chat, "transfer", "", null, null);
+        waitForText(chat, "We are transferring your Chat to our Support Agent. Please wait");
+        HomeStart.screenshot(chat, "chat-transfer.png");
+    }
+
+    /** Taps the newest error line and, on its sheet, the action of that id. */
+    private static void onTheErrorsSheet(GCChatActivity chat, int action) {
+        shownAs(chat, "Tap to resend").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+    }
+
+    @Test
+    public void aMessageTheStandInRefusesShowsItsErrorAndIsResentOrDeletedFromItsSheet() throws Exception {
+        GCChatActivity chat = agentsChat();
+        // while the agent has paused the conversation, the stand-in refuses the visitor's messages
+        agent(chat, "pause", "&paused=true", null, null);
+        say(chat, "Hello, anyone there?");
+        waitForText(chat, "Tap to resend");
+        HomeStart.screenshot(chat, "chat-failed.png");
+        agent(chat, "pause", "&paused=false", null, null);
+        onTheErrorsSheet(chat, com.zoho.desk.conversation.R.id.resend);
+        waitFor(() -> !chatTexts(chat).contains("Tap to resend"));
+        assertTrue(chatTexts(chat).contains("Hello, anyone there?"));
+        // the agent answers it; a refused message deleted from its sheet leaves the chat
+        agent(chat, "reply", "&text=" + enc("Yes, I am here."), null, null);
+        waitForText(chat, "Yes, I am here.");
+
+        agent(chat, "pause", "&paused=true", null, null);
+        say(chat, "Still waiting.");
+        waitForText(chat, "Tap to resend");
+        onTheErrorsSheet(chat, com.zoho.desk.conversation.R.id.delete);
+        waitFor(() -> !chatTexts(chat).contains("Still waiting.") && !chatTexts(chat).contains("Tap to resend"));
+        assertTrue(chatTexts(chat).contains("Hello, anyone there?"));
     }
 }

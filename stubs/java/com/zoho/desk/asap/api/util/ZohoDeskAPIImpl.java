@@ -4,6 +4,7 @@ package com.zoho.desk.asap.api.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -177,9 +178,14 @@ public class ZohoDeskAPIImpl {
         activity.startActivity(intent.putExtra("onLangChanged", module));
     }
 
-    /** Opens a knowledge-base article (from a chat) by its permalink. */
+    /**
+     * Opens a knowledge-base article (from a chat) by its permalink. The chat hands the article's url: its permalink is the
+     * last segment of an "/articles/" path (as AsapHookImpl.getArticleDetails reads it).
+     */
     public void showKbDetails(Activity activity, String permaLink) {
-        openPortal(activity, "Solutions", new Intent().putExtra("kbPermaLink", permaLink));
+        Uri url = Uri.parse(permaLink);
+        String link = url.getPath() != null && url.getPath().contains("/articles/") ? url.getLastPathSegment() : permaLink;
+        openPortal(activity, "Solutions", new Intent().putExtra("kbPermaLink", link));
     }
 
     /** Opens the portal's live chat (from the bot chat). */
