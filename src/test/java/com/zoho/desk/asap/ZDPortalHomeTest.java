@@ -277,6 +277,16 @@ public class ZDPortalHomeTest {
         last(chat, v -> v instanceof Button && ((Button) v).getText().toString().startsWith("Confirm")).performClick();
     }
 
+    /** A finger's tap at the centre of the view's place on the screen, dispatched to the chat's window (reaching only a view that can be seen there). */
+    private static void tapWhereShown(GCChatActivity chat, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        chat.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static void waitForText(GCChatActivity chat, String text) throws InterruptedException {
         waitFor(() -> chatTexts(chat).contains(text));
     }
@@ -587,7 +597,7 @@ public class ZDPortalHomeTest {
         confirm(chat);
         waitFor(() -> stored(chat, "1015") != null);
         waitFor(() -> last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")) != null);
-        last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")).performClick();
+        tapWhereShown(chat, last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")));
         waitForText(chat, "Thank you. We noted: Billing, INV-7. An agent will follow up.");
     }
 
