@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.bfg.placeholder.support.ZohoDesk.ZohoDeskManager;
 import com.zoho.desk.asap.api.ZohoDeskPortalSDK;
@@ -37,6 +39,7 @@ import com.zoho.desk.asap.common.platform.ZDPortalPlatformDataBridge;
 import com.zoho.desk.asap.common.utils.ZDPCommonUtil;
 import com.zoho.desk.conversation.carousel.ZDCarouselActivity;
 import com.zoho.desk.conversation.chat.database.ZDChatDb;
+import com.zoho.desk.conversation.map.ChatMessageViewModel;
 import com.zoho.desk.conversation.map.ZDMapActivity;
 import com.zoho.desk.conversation.pojo.ChatLayout;
 import com.zoho.desk.conversation.pojo.Message;
@@ -536,6 +539,9 @@ public class ZDPortalHomeTest {
         GCChatActivity chat = openTheGuidesArm("A place and a recording", "Where were you playing?");
         tap(chat, "Search address");
         ActivityController<ZDMapActivity> map = Robolectric.buildActivity(ZDMapActivity.class, started(chat, ZDMapActivity.class, false)).setup();
+        // the screen shares into the step's message, which it loads from the chat's store as it opens
+        ChatMessageViewModel step = new ViewModelProvider(map.get()).get(ChatMessageViewModel.class);
+        waitFor(() -> step.getMessageUpdates().getValue() != null);
         // the map stays blank here (no Google Play services); the place search gives the place
         EditText search = (EditText) ((ViewGroup) map.get().findViewById(com.zoho.desk.conversation.R.id.autocomplete_fragment)).getChildAt(0);
         search.setText("48.85837,2.29448");
@@ -545,8 +551,8 @@ public class ZDPortalHomeTest {
         HomeStart.screenshot(map.get(), "chat-map.png");
         map.get().findViewById(com.zoho.desk.conversation.R.id.share_button).performClick();
         assertTrue(map.get().isFinishing());
-        map.destroy();
         waitForText(chat, "48.85837,2.29448");
+        map.destroy();
         confirm(chat);
         waitForText(chat, "Please attach a recording of the sound.");
         assertTrue(chatTexts(chat).toString(), chatTexts(chat).contains("48.85837, 2.29448"));
