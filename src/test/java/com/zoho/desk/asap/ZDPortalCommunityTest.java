@@ -59,7 +59,7 @@ public class ZDPortalCommunityTest {
         assertTrue(List.of(texts) + " not in " + ZDPortalHomeTest.shown(home), ZDPortalHomeTest.shown(home).containsAll(List.of(texts)));
     }
 
-    private static View findKey(View view, String key) {
+    static View findKey(View view, String key) {
         if (view.getTag() instanceof ZPlatformUILiveData && ((ZPlatformUILiveData) view.getTag()).getKey().equals(key) && view.isShown()) return view;
         if (view instanceof ViewGroup) {
             for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {

@@ -302,6 +302,56 @@ public class ZDPortalTicketsTest {
     }
 
     @Test
+    public void aSavedDraftsMoreIconEditsItInTheReplyEditorWhoseSendMakesItAReply() throws Exception {
+        ZDPBaseActivity desk = replyEditorOfANewTicket("Slow download " + System.nanoTime(), null);
+        String draft = "Download stops at 80% " + System.nanoTime();
+        typeReply(desk, draft);
+        view(screen(desk, "ticketReplyEditorScreen").getView(), "zpmore", null).performClick();
+        waitFor(() -> shownOn(desk, "asapActionSheetScreen").contains(desk.getString(R.string.DeskPortal_Options_save_as_draft)));
+        tapCard(desk, desk.getString(R.string.DeskPortal_Options_save_as_draft));
+        String draftLabel = desk.getString(R.string.DeskPortal_Label_draft);
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && conversation(desk).contains(draft) && shownOn(desk, "ticketConversationListScreen").contains(draftLabel));
+        // the draft's more icon: Edit draft opens the reply editor with its text
+        ZDPortalCommunityTest.findKey(screen(desk, "ticketConversationListScreen").getView(), "zpmoreholder").performClick();
+        waitFor(() -> shownOn(desk, "asapActionSheetScreen").containsAll(List.of(desk.getString(R.string.DeskPortal_Options_edit_draft), desk.getString(R.string.DeskPortal_Options_send))));
+        HomeStart.screenshot(desk, "ticket-draft-menu.png");
+        tapCard(desk, desk.getString(R.string.DeskPortal_Options_edit_draft));
+        waitFor(() -> screen(desk, "asapActionSheetScreen") == null && screen(desk, "ticketReplyEditorScreen") != null
+                && view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
+        android.webkit.WebView editor = (android.webkit.WebView) view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null);
+        waitFor(() -> {
+            shadowOf(editor).getWebViewClient().onPageFinished(editor, null);
+            return String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains(draft);
+        });
+        HomeStart.screenshot(desk, "ticket-draft-edit.png");
+        // sent, it becomes a reply
+        view(screen(desk, "ticketReplyEditorScreen").getView(), "zpsend", null).performClick();
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && conversation(desk).contains(draft) && !shownOn(desk, "ticketConversationListScreen").contains(draftLabel));
+    }
+
+    @Test
+    public void myOwnCommentsMoreIconDeletesItAfterTheAlertsOk() throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        String subject = "Lost save " + System.nanoTime();
+        String ticketId = createTicket(subject, null);
+        String mine = "My save was on slot 2 " + System.nanoTime();
+        java.util.concurrent.atomic.AtomicReference<String> myId = new java.util.concurrent.atomic.AtomicReference<>();
+        com.zoho.desk.asap.api.ZDPortalTicketsAPI.addComment(new com.zoho.desk.asap.api.ZDPortalCallback.TicketCommentCallback() {
+            @Override public void onTicketComment(com.zoho.desk.asap.api.response.TicketComment c) { myId.set(c.getId()); }
+            @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, ticketId, new java.util.HashMap<>(java.util.Map.of("content", mine)), null, true);
+        waitFor(() -> myId.get() != null);
+        ZDPBaseActivity again = openTicket(desk, subject);
+        waitFor(() -> conversation(again).contains(mine));
+        view(screen(again, "ticketConversationListScreen").getView(), "zpmoreholder", myId.get()).performClick();
+        waitFor(() -> shownOn(again, "asapActionSheetScreen").containsAll(List.of(again.getString(R.string.DeskPortal_Options_edit), again.getString(R.string.DeskPortal_Options_delete))));
+        tapCard(again, again.getString(R.string.DeskPortal_Options_delete));
+        alert(again.getString(R.string.DeskPortal_Tickets_Label_delete_ticket_hint)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen(again, "asapActionSheetScreen") == null && !conversation(again).contains(mine));
+        assertFalse(standInComments(ticketId).contains(mine));
+    }
+
+    @Test
     public void aFilledFormCreatesTheTicketShowsItAndTheGamesCallbackCommentsOnIt() throws Exception {
         ZDPBaseActivity desk = openForm("Billing");
         android.view.View root = desk.getWindow().getDecorView();

@@ -817,8 +817,9 @@ abstract class ZPlatformScreenFragment : Fragment(),
 
     open fun observeFragmentResults() {
         viewModel?.resultAndFinish?.observeEvent(viewLifecycleOwner) { resultData ->
-            setFragmentResult(resultData.first, resultData.second)
+            // The close is queued before the result goes out, so a screen the result opens is not the one closed.
             goBackActivity()
+            setFragmentResult(resultData.first, resultData.second)
         }
     }
 
