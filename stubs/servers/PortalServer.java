@@ -866,11 +866,18 @@ public class PortalServer {
         String tips = communityCategory("Strategy tips", "Share how you play", general, false);
         String bugs = communityCategory("Bug reports", "Something does not work", null, false);
         communityCategory("Announcements", "News from the game team", null, true);
-        seedTopic(general, "Welcome to the community", "Say hello and tell us your favourite level.", "DISCUSSION");
+        seedTopic(general, "Welcome to the community", "Say hello and tell us your favourite level.", "DISCUSSION").put("isSticky", true);
         seedTopic(tips, "Best opening moves", "Which moves do you start with?", "QUESTION");
         Map<String, Object> music = seedTopic(bugs, "Music stops after a phone call", "The music does not come back after a call.", "PROBLEM");
         seedComment(music, "Does it come back after a restart of the game?");
-        seedTopic(bugs, "Progress lost after the update", "My saved levels are gone since the last update.", "PROBLEM");
+        music.put("label", "WORKINGONIT");
+        seedTopic(bugs, "Progress lost after the update", "My saved levels are gone since the last update.", "PROBLEM").put("label", "SOLVED");
+        seedTopic(bugs, "Post your phone and game version here", "It helps the team find the bugs of each phone.", "DISCUSSION");
+        // the team's announcements, pinned (sticky) like the welcome in General discussion
+        seedTopic(general, "Community rules", "Be kind, stay on topic, no spoilers in titles.", "ANNOUNCEMENT").put("isSticky", true);
+        for (String news : List.of("Season two starts on Friday", "Server maintenance on Tuesday", "New levels every month", "Double points weekend")) {
+            seedTopic(general, news, news + ": the details are in the game's news.", "ANNOUNCEMENT").put("isSticky", true);
+        }
     }
 
     static String communityCategory(String name, String description, String parentId, boolean locked) {
@@ -913,6 +920,7 @@ public class PortalServer {
         t.put("createdTime", Instant.now().toString());
         t.put("permalink", subject.toLowerCase().replaceAll("[^a-z0-9]+", "-") + "-" + t.get("id"));
         t.put("isSticky", false);
+        t.put("label", "NOSTATUS"); // the status the team gives a topic
         t.put("isLocked", false);
         t.put("tag", List.of());
         t.put("voters", Collections.synchronizedSet(new LinkedHashSet<>()));
@@ -1093,6 +1101,9 @@ public class PortalServer {
             if (q.get("categoryId") != null && !inCategory((String) t.get("categoryId"), q.get("categoryId"))) continue;
             if (q.get("userId") != null && !q.get("userId").equals(creator)) continue;
             if (q.get("type") != null && !q.get("type").equalsIgnoreCase((String) t.get("type"))) continue;
+            // the status is asked in lower case (answered), kept in upper case (ANSWERED)
+            if (q.get("label") != null && !q.get("label").equalsIgnoreCase((String) t.get("label"))) continue;
+            if ("true".equals(q.get("isSticky")) && !Boolean.TRUE.equals(t.get("isSticky"))) continue;
             if ("true".equals(q.get("noReplies")) && !((List<?>) t.get("comments")).isEmpty()) continue;
             if (q.get("tagName") != null && !((List<?>) t.get("tag")).contains(q.get("tagName"))) continue;
             if (word != null && !((String) t.get("subject")).toLowerCase().contains(word)) continue;

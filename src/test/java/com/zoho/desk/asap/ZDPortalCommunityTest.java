@@ -235,6 +235,61 @@ public class ZDPortalCommunityTest {
         HomeStart.screenshot(home, "community-topic-participants.png");
     }
 
+    @Test
+    public void aCategorysTopicsFilteredByATypeOrByAStatusListOnlyTheMatchingTopics() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        tap("Bug reports");
+        awaitShown("Music stops after a phone call", "Post your phone and game version here");
+        // the filter row above the topics (All topics) opens the filters; a type lists only its topics
+        tap(home.getString(R.string.DeskPortal_Community_topic_filterLabel));
+        String discussion = home.getString(R.string.DeskPortal_Community_topic_type_discussion);
+        tap(discussion);
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicListFilterScreen") == null
+                && rowsOf("communityTopicCollapseListScreen") == 1 && textsOf("communityTopicCollapseListScreen").contains("Post your phone and game version here"));
+        // a problem's status: Problem opens its statuses, Solved lists the solved problems
+        tap(discussion);
+        tap(home.getString(R.string.DeskPortal_Community_topic_type_problem));
+        awaitShown(home.getString(R.string.DeskPortal_Community_topic_status_UNSOLVED));
+        HomeStart.screenshot(home, "community-topic-filters.png");
+        tap(home.getString(R.string.DeskPortal_Community_topic_status_SOLVED));
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicListFilterScreen") == null
+                && rowsOf("communityTopicCollapseListScreen") == 1 && textsOf("communityTopicCollapseListScreen").contains("Progress lost after the update"));
+        HomeStart.screenshot(home, "community-topics-solved-problems.png");
+    }
+
+    @Test
+    public void aCategoryShowsItsSectionsWhoseShowMoreListsItsAnnouncementsAndItsStickyPosts() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        tap("General discussion");
+        awaitShown("Strategy tips", home.getString(R.string.DeskPortal_Community_topic_type_announcements), "Double points weekend");
+        HomeStart.screenshot(home, "community-category-sections.png");
+        // the announcements' Show more lists them all, not the category's other topics
+        tap(home.getString(R.string.DeskPortal_Label_show_more));
+        ZDPortalHomeTest.waitFor(() -> textsOf("communityTagsTopicListScreen").contains("Community rules")
+                && !textsOf("communityTagsTopicListScreen").contains("Welcome to the community"));
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTagsTopicListScreen") == null);
+        // scrolled down (the header collapsed): the most discussed, the sticky posts (five of six) and the top contributors
+        View category = ZDPortalTicketsTest.screen(home, "communitySubCategoryCollapseListScreen").getView();
+        ZDPortalHomeKBTest.find(category, com.google.android.material.appbar.AppBarLayout.class).setExpanded(false, false);
+        androidx.recyclerview.widget.RecyclerView sections = ZDPortalHomeKBTest.find(category, androidx.recyclerview.widget.RecyclerView.class);
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        do {
+            sections.scrollBy(0, 200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            seen.addAll(textsOf("communitySubCategoryCollapseListScreen"));
+        } while (sections.canScrollVertically(1));
+        assertTrue(seen.toString(), seen.containsAll(List.of(home.getString(R.string.DeskPortal_Community_topic_type_most_discussed_topics),
+                home.getString(R.string.DeskPortal_Community_Label_sticky_post), home.getString(R.string.DeskPortal_Community_top_contributor), "Game team")));
+        HomeStart.screenshot(home, "community-category-sections-end.png");
+        // the sticky posts' Show more (the lower one) lists the sixth, the welcome
+        tap(home.getString(R.string.DeskPortal_Label_show_more));
+        ZDPortalHomeTest.waitFor(() -> textsOf("communityTagsTopicListScreen").contains("Welcome to the community")
+                && !textsOf("communityTagsTopicListScreen").contains("Best opening moves"));
+        HomeStart.screenshot(home, "community-sticky-posts.png");
+    }
+
     /** Posts a bug report of this user's own (which no run has voted on or followed yet) and returns its id. */
     private static String postMyBugReport(String subject) throws InterruptedException {
         AtomicReference<String> bugs = new AtomicReference<>();
@@ -430,6 +485,11 @@ public class ZDPortalCommunityTest {
         if (screen == null || screen.getView() == null) return texts;
         for (TextView text : ZDPortalHomeTest.texts(screen.getView(), new ArrayList<>())) texts.add(text.getText().toString());
         return texts;
+    }
+
+    /** The rows of the list on the screen of the rUid. */
+    private int rowsOf(String rUid) {
+        return ZDPortalHomeKBTest.find(ZDPortalTicketsTest.screen(home, rUid).getView(), androidx.recyclerview.widget.RecyclerView.class).getAdapter().getItemCount();
     }
 
     /** The topic editor's title field. */

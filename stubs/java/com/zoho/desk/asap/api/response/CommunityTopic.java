@@ -34,6 +34,9 @@ public class CommunityTopic {
 
     private boolean isSticky;
 
+    /** The status the team gives the topic (NOSTATUS, ANSWERED, SOLVED, ...), shown on the topic lists. */
+    private String label;
+
     private String permalink;
 
     private String createdTime;
