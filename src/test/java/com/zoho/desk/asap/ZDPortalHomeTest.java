@@ -103,6 +103,9 @@ public class ZDPortalHomeTest {
         ReflectionHelpers.setStaticField(com.zoho.desk.asap.common.utils.ZDPAttachmentUtil.class, "sharedInstance", null);
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         DeskBaseAPIRepository.networkInterface = null;
+        // made again at once, as the app's start makes it: a search still running from the previous test would otherwise
+        // make the singletons anew on that test's (signed-in) context
+        ZohoDeskManager.getInstance();
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
