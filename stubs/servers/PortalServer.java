@@ -66,6 +66,11 @@ public class PortalServer {
                 Map<String, Object> t = tickets.get(p[1]);
                 if (t == null) throw new HttpError(404, "No such ticket");
                 result = Map.of("data", t.get("comments"));
+            } else if (p.length == 3 && p[0].equals("standin") && p[2].equals("comments") && method.equals("POST")) {
+                // an agent's comment on a ticket (the portal's agents work elsewhere): its content is the request's body
+                Map<String, Object> t = tickets.get(p[1]);
+                if (t == null) throw new HttpError(404, "No such ticket");
+                result = addComment(t, Map.of("content", new String(body, StandardCharsets.UTF_8)), "Support agent");
             } else {
                 // a file's content is fetched by the url the app builds for it (ZDPAttachmentUtil.getAttachmentImgURL), which names no portal
                 if (!(method.equals("GET") && path.endsWith("/content"))) checkDeskKey(query.get("portalId"));
@@ -583,8 +588,8 @@ public class PortalServer {
         c.put("content", body.get("content"));
         c.put("commentedTime", Instant.now().toString());
         c.put("modifiedTime", c.get("commentedTime"));
-        c.put("commenterName", email); // the user signed in
-        c.put("commenterId", users.get(email).get("id"));
+        c.put("commenterName", email); // the user signed in, or the agent
+        c.put("commenterId", users.containsKey(email) ? users.get(email).get("id") : "agent");
         c.put("attachments", attachmentsOf(body.get("attachmentIds"), email));
         ((List<Object>) t.get("comments")).add(c);
         return c;

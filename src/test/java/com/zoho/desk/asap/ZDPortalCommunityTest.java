@@ -160,6 +160,20 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
+    public void aWordOnTheGlobalSearchsCommunityPageListsTheMatchingTopicsOneOfWhichATapOpens() throws Exception {
+        ZDPortalHomeKBTest.openSearch(home, home.getString(R.string.DeskPortal_Dashboard_community_title)).setText("phone");
+        // the page shown is the Community page, which lists the topic found
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityGlobalSearchTopicListScreen") != null
+                && ZDPortalTicketsTest.screen(home, "communityGlobalSearchTopicListScreen").getView().isShown());
+        awaitShown("Music stops after a phone call");
+        assertFalse(ZDPortalHomeTest.shown(home).contains("Progress lost after the update"));
+        HomeStart.screenshot(home, "community-search.png");
+        tap("Music stops after a phone call");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailScreen") != null);
+        awaitShown("Game team");
+    }
+
+    @Test
     public void aCategoryShowsItsHeaderAndItsFollowButtonFollowsItCountingThePlayerAmongItsFollowers() throws Exception {
         tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
         awaitShown("Bug reports");

@@ -322,11 +322,22 @@ public class ZDPortalHomeKBTest {
     /** From the home, through the Solutions card, the category list's search (signed in: its All page); its field. */
     private EditText openSearch() throws Exception {
         home = start.signedInHome();
-        tap(home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
-        waitFor(() -> shown().contains("Getting started"));
-        ZDPortalTicketsTest.view(top().getView(), "zpsearchicon", null).performClick();
-        waitFor(() -> "globalSearch".equals(top().getZpScreen().getRUid()) && ZDPortalTicketsTest.view(top().getView(), "zpsearcheditfield", null) != null);
-        return (EditText) ZDPortalTicketsTest.view(top().getView(), "zpsearcheditfield", null);
+        return openSearch(home, home.getString(R.string.DeskPortal_Community_sub_forum_filter_all));
+    }
+
+    /** From the signed-in home, through the Solutions card, the category list's search on the page whose tab reads so; its field. */
+    static EditText openSearch(ZDPBaseActivity home, String page) throws Exception {
+        ZDPortalHomeTest.tapCard(home, home.getString(R.string.DeskPortal_Dashboard_helpcenter_title));
+        waitFor(() -> ZDPortalHomeTest.shown(home).contains("Getting started"));
+        ZDPortalTicketsTest.view(top(home.getSupportFragmentManager()).getView(), "zpsearchicon", null).performClick();
+        waitFor(() -> "globalSearch".equals(top(home.getSupportFragmentManager()).getZpScreen().getRUid())
+                && ZDPortalTicketsTest.view(top(home.getSupportFragmentManager()).getView(), "zpsearcheditfield", null) != null);
+        View search = top(home.getSupportFragmentManager()).getView();
+        com.google.android.material.tabs.TabLayout tabs = find(search, com.google.android.material.tabs.TabLayout.class);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (((TextView) tabs.getTabAt(i).getCustomView()).getText().toString().equals(page)) tabs.getTabAt(i).view.performClick();
+        }
+        return (EditText) ZDPortalTicketsTest.view(search, "zpsearcheditfield", null);
     }
 
     @Test

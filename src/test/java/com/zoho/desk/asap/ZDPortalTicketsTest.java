@@ -301,32 +301,52 @@ public class ZDPortalTicketsTest {
         assertTrue(threads.get(), threads.get().contains(reply) && threads.get().contains("isDraft=true"));
     }
 
-    @Test
-    public void aSavedDraftsMoreIconEditsItInTheReplyEditorWhoseSendMakesItAReply() throws Exception {
-        ZDPBaseActivity desk = replyEditorOfANewTicket("Slow download " + System.nanoTime(), null);
-        String draft = "Download stops at 80% " + System.nanoTime();
-        typeReply(desk, draft);
+    /** Types the reply into the open reply editor and saves it as a draft by its more icon's sheet: the conversation shows it as a draft. */
+    private static void saveAsDraft(ZDPBaseActivity desk, String reply) throws Exception {
+        typeReply(desk, reply);
         view(screen(desk, "ticketReplyEditorScreen").getView(), "zpmore", null).performClick();
         waitFor(() -> shownOn(desk, "asapActionSheetScreen").contains(desk.getString(R.string.DeskPortal_Options_save_as_draft)));
         tapCard(desk, desk.getString(R.string.DeskPortal_Options_save_as_draft));
-        String draftLabel = desk.getString(R.string.DeskPortal_Label_draft);
-        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && conversation(desk).contains(draft) && shownOn(desk, "ticketConversationListScreen").contains(draftLabel));
-        // the draft's more icon: Edit draft opens the reply editor with its text
+        waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && conversation(desk).contains(reply) && shownOn(desk, "ticketConversationListScreen").contains(desk.getString(R.string.DeskPortal_Label_draft)));
+    }
+
+    /** The conversation's shown more icon opens the more-options sheet, whose item so titled opens the editor (its screen's
+     *  definition id) on the text given; the editor's field. */
+    private static android.webkit.WebView editFromTheSheet(ZDPBaseActivity desk, String item, String editorScreen, String text) throws Exception {
         ZDPortalCommunityTest.findKey(screen(desk, "ticketConversationListScreen").getView(), "zpmoreholder").performClick();
-        waitFor(() -> shownOn(desk, "asapActionSheetScreen").containsAll(List.of(desk.getString(R.string.DeskPortal_Options_edit_draft), desk.getString(R.string.DeskPortal_Options_send))));
-        HomeStart.screenshot(desk, "ticket-draft-menu.png");
-        tapCard(desk, desk.getString(R.string.DeskPortal_Options_edit_draft));
-        waitFor(() -> screen(desk, "asapActionSheetScreen") == null && screen(desk, "ticketReplyEditorScreen") != null
-                && view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
-        android.webkit.WebView editor = (android.webkit.WebView) view(screen(desk, "ticketReplyEditorScreen").getView(), "zpeditfield", null);
+        waitFor(() -> shownOn(desk, "asapActionSheetScreen").contains(item));
+        tapCard(desk, item);
+        waitFor(() -> screen(desk, "asapActionSheetScreen") == null && screen(desk, editorScreen) != null
+                && view(screen(desk, editorScreen).getView(), "zpeditfield", null) != null);
+        android.webkit.WebView editor = (android.webkit.WebView) view(screen(desk, editorScreen).getView(), "zpeditfield", null);
         waitFor(() -> {
             shadowOf(editor).getWebViewClient().onPageFinished(editor, null);
-            return String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains(draft);
+            return String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains(text);
         });
+        return editor;
+    }
+
+    @Test
+    public void aSavedDraftsMoreIconEditsItInTheReplyEditorOrSendsItEitherWayMakingItAReply() throws Exception {
+        ZDPBaseActivity desk = replyEditorOfANewTicket("Slow download " + System.nanoTime(), null);
+        String draft = "Download stops at 80% " + System.nanoTime();
+        saveAsDraft(desk, draft);
+        String draftLabel = desk.getString(R.string.DeskPortal_Label_draft);
+        // the draft's more icon: Edit draft opens the reply editor with its text
+        editFromTheSheet(desk, desk.getString(R.string.DeskPortal_Options_edit_draft), "ticketReplyEditorScreen", draft);
         HomeStart.screenshot(desk, "ticket-draft-edit.png");
         // sent, it becomes a reply
         view(screen(desk, "ticketReplyEditorScreen").getView(), "zpsend", null).performClick();
         waitFor(() -> screen(desk, "ticketReplyEditorScreen") == null && conversation(desk).contains(draft) && !shownOn(desk, "ticketConversationListScreen").contains(draftLabel));
+        // another draft, sent by the sheet's Send, becomes a reply too
+        openReplyEditor(desk);
+        String another = "Now it stops at 90% " + System.nanoTime();
+        saveAsDraft(desk, another);
+        ZDPortalCommunityTest.findKey(screen(desk, "ticketConversationListScreen").getView(), "zpmoreholder").performClick();
+        waitFor(() -> shownOn(desk, "asapActionSheetScreen").containsAll(List.of(desk.getString(R.string.DeskPortal_Options_edit_draft), desk.getString(R.string.DeskPortal_Options_send))));
+        HomeStart.screenshot(desk, "ticket-draft-menu.png");
+        tapCard(desk, desk.getString(R.string.DeskPortal_Options_send));
+        waitFor(() -> screen(desk, "asapActionSheetScreen") == null && conversation(desk).contains(another) && !shownOn(desk, "ticketConversationListScreen").contains(draftLabel));
     }
 
     @Test
@@ -349,6 +369,37 @@ public class ZDPortalTicketsTest {
         alert(again.getString(R.string.DeskPortal_Tickets_Label_delete_ticket_hint)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen(again, "asapActionSheetScreen") == null && !conversation(again).contains(mine));
         assertFalse(standInComments(ticketId).contains(mine));
+    }
+
+    @Test
+    public void myOwnCommentsMoreIconEditsItInTheCommentEditorAndAnAgentsOffersNoMenu() throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        String subject = "Wrong coins " + System.nanoTime();
+        String ticketId = createTicket(subject, null);
+        String agents = "We are looking into it " + System.nanoTime();
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("helpdesk.portal.url") + "portal/api/standin/" + ticketId + "/comments").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(agents.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        ZDPBaseActivity again = openTicket(desk, subject);
+        waitFor(() -> conversation(again).contains(agents));
+        assertEquals(null, ZDPortalCommunityTest.findKey(screen(again, "ticketConversationListScreen").getView(), "zpmoreholder"));
+        // my comment, added from the conversation's bar, offers the menu, whose Edit opens it in the comment editor
+        String mine = "I got 50 coins " + System.nanoTime();
+        view(again.getWindow().getDecorView(), "zpcommentParentHolder", null).performClick();
+        waitFor(() -> screen(again, "ticketCommentEditorScreen") != null && view(screen(again, "ticketCommentEditorScreen").getView(), "zpeditfield", null) != null);
+        typeInto(view(screen(again, "ticketCommentEditorScreen").getView(), "zpeditfield", null), mine);
+        view(screen(again, "ticketCommentEditorScreen").getView(), "zpsend", null).performClick();
+        waitFor(() -> screen(again, "ticketCommentEditorScreen") == null && conversation(again).contains(mine));
+        android.webkit.WebView editor = editFromTheSheet(again, again.getString(R.string.DeskPortal_Options_edit), "ticketCommentEditorScreen", mine);
+        HomeStart.screenshot(again, "ticket-comment-edit.png");
+        // the changed text is sent, and shows in its place in the conversation and on the portal
+        String changed = "I got 50 coins, not 500 " + System.nanoTime();
+        typeInto(editor, changed);
+        view(screen(again, "ticketCommentEditorScreen").getView(), "zpsend", null).performClick();
+        waitFor(() -> screen(again, "ticketCommentEditorScreen") == null && conversation(again).contains(changed) && !conversation(again).contains(mine));
+        assertTrue(standInComments(ticketId).contains(changed) && !standInComments(ticketId).contains(mine));
     }
 
     @Test
@@ -719,5 +770,27 @@ public class ZDPortalTicketsTest {
         assertEquals("Closed", onThePortal(ticketId).getStatus());
         find(screen(desk, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
         waitFor(() -> shownOn(desk, "ticketPropertyListScreen").containsAll(List.of("Status", "Closed")));
+    }
+
+    @Test
+    public void aWordOnTheGlobalSearchsTicketsPageListsTheMatchingTicketsWhichItsSortReorders() throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        String n = " " + System.nanoTime();
+        String first = "Quokka shop" + n, second = "Lost quokka" + n, other = "Slow start" + n;
+        for (String subject : List.of(first, second, other)) createTicket(subject, null);
+        ZDPortalHomeKBTest.openSearch(desk, desk.getString(R.string.DeskPortal_Dashboard_myticket_title)).setText("quokka");
+        // by relevance (the page's first sort), the subject that begins with the word comes first
+        waitFor(() -> shownOn(desk, "ticketChildListScreen").containsAll(List.of(first, second)));
+        List<String> found = shownOn(desk, "ticketChildListScreen");
+        assertTrue(found.toString(), !found.contains(other) && found.indexOf(first) < found.indexOf(second));
+        HomeStart.screenshot(desk, "ticket-search.png");
+        // the sort row's pick list: by created time, the newest first
+        view(screen(desk, "ticketChildListScreen").getView(), "ticketSearchSortHolder", null).performClick();
+        String created = desk.getString(R.string.DeskPortal_Label_SortOption_created_time);
+        waitFor(() -> shownOn(desk, "asapLookupScreen").contains(created));
+        tapCard(desk, created);
+        waitFor(() -> screen(desk, "asapLookupScreen") == null && shownOn(desk, "ticketChildListScreen").contains(created)
+                && shownOn(desk, "ticketChildListScreen").indexOf(second) >= 0 && shownOn(desk, "ticketChildListScreen").indexOf(second) < shownOn(desk, "ticketChildListScreen").indexOf(first));
+        HomeStart.screenshot(desk, "ticket-search-sorted.png");
     }
 }
