@@ -1119,6 +1119,10 @@ public class PortalServer {
         if (sortBy.equals("likeCount") || sortBy.equals("commentCount")) {
             order = Comparator.comparing((Map<String, Object> t) -> (Integer) t.get(sortBy)).thenComparing(order);
         }
+        // relevance (a search's): the subject that holds the word nearer its start first
+        if (sortBy.equals("relevance") && word != null) {
+            order = Comparator.comparing((Map<String, Object> t) -> ((String) t.get("subject")).toLowerCase().indexOf(word)).thenComparing(order);
+        }
         boolean descending = path.equals("communityTopicsList") || !"false".equals(q.get("isDescending"));
         found.sort(descending ? order.reversed() : order);
         return Map.of("data", page(new ArrayList<>(found), q), "count", found.size());

@@ -272,6 +272,24 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
+    public void theCommunitySearchPagesSortReordersTheTopicsFound() throws Exception {
+        String music = "Music stops after a phone call", progress = "Progress lost after the update";
+        ZDPortalHomeKBTest.openSearch(home, home.getString(R.string.DeskPortal_Dashboard_community_title)).setText("after");
+        // by relevance (the page's first sort), the subject that holds the word nearer its start comes first
+        ZDPortalHomeTest.waitFor(() -> textsOf("communityGlobalSearchTopicListScreen").containsAll(List.of(music, progress)));
+        assertTrue(textsOf("communityGlobalSearchTopicListScreen").indexOf(music) < textsOf("communityGlobalSearchTopicListScreen").indexOf(progress));
+        // the sort's pick list: the newest first
+        ZDPortalTicketsTest.view(ZDPortalTicketsTest.screen(home, "communityGlobalSearchTopicListScreen").getView(), "zpTopicSortHolder", null).performClick();
+        String newest = home.getString(R.string.DeskPortal_Label_SortOption_publish_date_new);
+        tap(newest);
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "asapLookupScreen") == null
+                && textsOf("communityGlobalSearchTopicListScreen").contains(newest) && textsOf("communityGlobalSearchTopicListScreen").contains(music)
+                && textsOf("communityGlobalSearchTopicListScreen").indexOf(progress) >= 0
+                && textsOf("communityGlobalSearchTopicListScreen").indexOf(progress) < textsOf("communityGlobalSearchTopicListScreen").indexOf(music));
+        HomeStart.screenshot(home, "community-search-sorted.png");
+    }
+
+    @Test
     public void aCategoryShowsItsSectionsWhoseShowMoreListsItsAnnouncementsAndItsStickyPosts() throws Exception {
         tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
         tap("General discussion");
