@@ -738,12 +738,17 @@ public class ZDPortalHomeTest {
         byte[] pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
         agent(chat, "file", "&name=controls-guide.pdf", "application/pdf", pdf);
         waitForText(chat, "controls-guide.pdf");
-        // once downloaded, its row opens it in a viewer, which reads it through the file provider
+        // once downloaded, its row opens it in a viewer, which reads it through the file provider (the guide's file
+        // chooser, asked for earlier, may still be on the list of started activities)
+        AtomicReference<Intent> viewing = new AtomicReference<>();
         waitFor(() -> {
             tapRow(chat, "controls-guide.pdf");
-            return shadowOf(chat).peekNextStartedActivity() != null;
+            for (Intent next; viewing.get() == null && (next = shadowOf(chat).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() == null) viewing.set(next);
+            }
+            return viewing.get() != null;
         });
-        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        Intent viewer = viewing.get();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("content", viewer.getData().getScheme());
         assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
