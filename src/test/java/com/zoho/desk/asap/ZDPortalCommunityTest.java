@@ -237,6 +237,11 @@ public class ZDPortalCommunityTest {
 
     /** Posts a bug report of this user's own (which no run has voted on or followed yet) and returns its id. */
     private static String postMyBugReport(String subject) throws InterruptedException {
+        return postMyBugReport(subject, false);
+    }
+
+    /** The bug report, posted or (isDraft) saved as this user's draft. */
+    private static String postMyBugReport(String subject, boolean isDraft) throws InterruptedException {
         AtomicReference<String> bugs = new AtomicReference<>();
         ZDPortalCommunityAPI.getCommunityCategories(new ZDPortalCallback.CommunityCategoriesCallback() {
             @Override public void onCommunityCategoriesDownloaded(CommunityCategoriesList list) {
@@ -244,7 +249,7 @@ public class ZDPortalCommunityTest {
             }
             @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
         }, null);
-        HashMap<String, Object> data = new HashMap<>(Map.of("subject", subject, "content", "Since the update.", "type", "PROBLEM", "categoryId", awaitAnswer(bugs)));
+        HashMap<String, Object> data = new HashMap<>(Map.of("subject", subject, "content", "Since the update.", "type", "PROBLEM", "categoryId", awaitAnswer(bugs), "isDraft", isDraft));
         AtomicReference<CommunityTopic> posted = new AtomicReference<>();
         ZDPortalCommunityAPI.addTopic(new ZDPortalCallback.CommunityAddTopicCallback() {
             @Override public void onTopicAdded(CommunityTopic topic) { posted.set(topic); }
@@ -393,6 +398,110 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
+    public void myTopicsMenuDeletesItAfterTheAlertWhileAnothersTopicHasNoMenu() throws Exception {
+        String subject = "Stuck on the map " + System.nanoTime();
+        String id = postMyBugReport(subject);
+        openMyBugReport(subject);
+        tapKey("zpMoreIcon");
+        tap(home.getString(R.string.DeskPortal_Options_delete));
+        android.app.AlertDialog alert = ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Label_delete_topic_alert_msg));
+        HomeStart.screenshot(alert.getWindow().getDecorView(), "community-topic-delete-alert.png");
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // back on the category's topics, which no longer list it; nor does the portal hold it
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailScreen") == null
+                && textsOf("communityTopicCollapseListScreen").contains("Music stops after a phone call") && !textsOf("communityTopicCollapseListScreen").contains(subject));
+        HomeStart.screenshot(home, "community-topic-deleted.png");
+        assertGoneFromThePortal(id);
+        // another player's topic has no more icon: nothing to edit or delete
+        tap("Music stops after a phone call");
+        awaitShown("Game team");
+        awaitWebText("zpContent", "The music does not come back after a call.");
+        assertEquals(null, findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpMoreIcon"));
+    }
+
+    @Test
+    public void myCommentsMenuEditsItRepliesUnderItAndDeletesTheReplyThenTheComment() throws Exception {
+        String subject = "Freeze in the shop " + System.nanoTime();
+        String id = postMyBugReport(subject);
+        String mine = "It freezes when I buy coins " + System.nanoTime();
+        AtomicReference<String> commentId = new AtomicReference<>();
+        ZDPortalCommunityAPI.addTopicComment(new ZDPortalCallback.CommunityAddCommentCallback() {
+            @Override public void onTopicCommentAdded(CommunityTopicComment comment) { commentId.set(comment.getId()); }
+            @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, new HashMap<>(Map.of("content", mine)), id, null);
+        awaitAnswer(commentId);
+        openMyBugReport(subject);
+        tapKey("zpReplyHolder");
+        awaitComment(mine);
+        // Edit: the comment editor opens with its text, and the sent text replaces it
+        commentMenu(commentId.get(), home.getString(R.string.DeskPortal_Options_edit));
+        awaitWebText("zpeditfield", mine);
+        String edited = "It freezes when I buy gems " + System.nanoTime();
+        typeInEditor(edited);
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicCommentEditorScreen") == null);
+        awaitComment(edited);
+        assertEquals(edited, commentsOnThePortal(id).get(0).getContent());
+        // Comment: the editor's header names whose comment is answered; the reply shows under it
+        commentMenu(commentId.get(), home.getString(R.string.DeskPortal_Options_comment));
+        awaitShown("Commenting on Player");
+        HomeStart.screenshot(home, "community-comment-reply-editor.png");
+        String reply = "Same here since Monday " + System.nanoTime();
+        typeInEditor(reply);
+        awaitComment(reply);
+        List<String> shown = webTexts("zpCommentContent");
+        assertTrue(shown.toString(), shown.size() == 2 && shown.get(0).contains(edited) && shown.get(1).contains(reply));
+        HomeStart.screenshot(home, "community-comment-reply.png");
+        // Delete, through the alert: the reply, then the comment
+        commentMenu(commentsOnThePortal(id).get(0).getReplies().get(0).getId(), home.getString(R.string.DeskPortal_Options_delete));
+        ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Tickets_Label_delete_ticket_hint)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ZDPortalHomeTest.waitFor(() -> webTexts("zpCommentContent").size() == 1);
+        assertTrue(commentsOnThePortal(id).get(0).getReplies().isEmpty());
+        commentMenu(commentId.get(), home.getString(R.string.DeskPortal_Options_delete));
+        ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Tickets_Label_delete_ticket_hint)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ZDPortalHomeTest.waitFor(() -> webTexts("zpCommentContent").isEmpty());
+        assertTrue(commentsOnThePortal(id).isEmpty());
+        deletePostedTopic(id);
+    }
+
+    /** Waits until the portal stand-in no longer holds the topic (or draft): asked for it, it answers an error. */
+    private static void assertGoneFromThePortal(String id) throws InterruptedException {
+        AtomicReference<Boolean> held = new AtomicReference<>(true);
+        for (int i = 0; i < 100 && held.get(); i++) {
+            held.set(null);
+            ZDPortalCommunityAPI.getTopicDetails(new ZDPortalCallback.CommunityTopicDetailsCallback() {
+                @Override public void onCommunityTopicDetailsDownloaded(CommunityTopic downloaded) { held.set(true); }
+                @Override public void onException(ZDPortalException e) { held.set(false); }
+            }, id, null);
+            awaitAnswer(held);
+        }
+        assertFalse(held.get());
+    }
+
+    /** Taps the more icon of the comment row and the choice on its sheet. */
+    private void commentMenu(String commentId, String choice) throws InterruptedException {
+        ZDPortalTicketsTest.view(ZDPortalTicketsTest.screen(home, "communityTopicCommentListScreen").getView(), "zpMoreIcon", commentId).performClick();
+        tap(choice);
+    }
+
+    /** Types the text into the comment editor (its page's script reports it) and sends it. */
+    private void typeInEditor(String text) throws Exception {
+        Object handler = shadowOf((EditorWebView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpeditfield")).getJavascriptInterface("ZDWebViewNativeHandler");
+        handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, text);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapKey("zpsend");
+    }
+
+    /** The topic's comments (with their replies) as the portal stand-in holds them now. */
+    private static List<CommunityTopicComment> commentsOnThePortal(String topicId) throws InterruptedException {
+        AtomicReference<List<CommunityTopicComment>> comments = new AtomicReference<>();
+        ZDPortalCommunityAPI.getTopicComments(new ZDPortalCallback.CommunityTopicCommentsCallback() {
+            @Override public void onCommunityTopicCommentsDownloaded(List<CommunityTopicComment> downloaded) { comments.set(downloaded); }
+            @Override public void onException(ZDPortalException e) { comments.set(new ArrayList<>()); }
+        }, topicId, null);
+        return awaitAnswer(comments);
+    }
+
+    @Test
     public void aTopicSavedAsDraftIsCountedListedAndOpensWithItsTextToBePosted() throws Exception {
         tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
         awaitShown(home.getString(R.string.DeskPortal_Options_send), home.getString(R.string.DeskPortal_Label_add_title_hint), "General discussion");
@@ -421,6 +530,57 @@ public class ZDPortalCommunityTest {
         assertEquals("PUBLISHED", topicOnThePortal(id).getStatus());
         assertEquals(subject, topicOnThePortal(id).getSubject());
         deletePostedTopic(id);
+    }
+
+    @Test
+    public void aDraftDeletedThroughTheAlertLeavesItsListAndTheFormsCount() throws Exception {
+        String subject = "Draft to drop " + System.nanoTime();
+        String id = postMyBugReport(subject, true);
+        tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
+        awaitShown(home.getString(R.string.DeskPortal_Options_send), "General discussion");
+        ZDPortalHomeTest.waitFor(() -> draftCount() > 0);
+        int drafts = draftCount();
+        tapKey("zpdraftholder");
+        ZDPortalHomeTest.waitFor(() -> textsOf("communityTopicDraftListScreen").contains(subject));
+        // a long press selects the draft, the bar's delete icon asks through the alert, whose Delete removes it
+        ZDPortalTicketsTest.view(ZDPortalTicketsTest.screen(home, "communityTopicDraftListScreen").getView(), "zpPickListHolder", id).performLongClick();
+        ZDPortalHomeTest.waitFor(() -> findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpDelete") != null);
+        HomeStart.screenshot(home, "community-topic-draft-selected.png");
+        tapKey("zpDelete");
+        android.app.AlertDialog alert = ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Label_delete_draft_alert_msg));
+        HomeStart.screenshot(alert.getWindow().getDecorView(), "community-topic-draft-delete-alert.png");
+        alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ZDPortalHomeTest.waitFor(() -> !textsOf("communityTopicDraftListScreen").contains(subject));
+        assertGoneFromThePortal(id);
+        // back on the form, its bar counts one draft less
+        ZDPortalHomeKBTest.back(home);
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDraftListScreen") == null && draftCount() == drafts - 1);
+    }
+
+    @Test
+    public void thePreviewShowsTheTypedTopicAndItsSendPostsIt() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
+        awaitShown(home.getString(R.string.DeskPortal_Options_send), "General discussion");
+        String subject = "Tutorial skips itself " + System.nanoTime();
+        typeTopic(subject, "The tutorial closes before its second step.");
+        tapKey("zpmore");
+        tap(home.getString(R.string.DeskPortal_Community_Options_preview));
+        ZDPortalHomeTest.waitFor(() -> textsOf("communityTopicDetailPreviewScreen").contains(subject));
+        awaitWebText("zpContent", "The tutorial closes before its second step.");
+        HomeStart.screenshot(home, "community-topic-preview.png");
+        tapKey("zpsend");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailPreviewScreen") == null
+                && ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen") != null);
+        awaitShown(subject, "Player");
+        String id = ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
+        assertEquals(subject, topicOnThePortal(id).getSubject());
+        deletePostedTopic(id);
+    }
+
+    /** The drafts counted on the topic form's bar (none shown: 0). */
+    private int draftCount() {
+        View count = findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpdraftcount");
+        return count == null || ((TextView) count).length() == 0 ? 0 : Integer.parseInt(((TextView) count).getText().toString());
     }
 
     /** The texts on the screen of the rUid. */
