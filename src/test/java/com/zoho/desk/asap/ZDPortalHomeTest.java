@@ -99,6 +99,8 @@ public class ZDPortalHomeTest {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         ReflectionHelpers.setStaticField(ZDPCommonUtil.class, "INSTANCE", null);
+        // the community's repository, with the drafts it has counted
+        ReflectionHelpers.setStaticField(com.zoho.desk.asap.asap_community.repositorys.CommunityRepository.class, "instance", null);
         // the attachment store and the file providers' roots follow this process's files folder
         ReflectionHelpers.setStaticField(com.zoho.desk.asap.common.utils.ZDPAttachmentUtil.class, "sharedInstance", null);
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
