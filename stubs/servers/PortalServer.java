@@ -1,6 +1,7 @@
 // Stand-in for the help-desk portal API that the bundled help-desk SDK calls (<domain>portal/api/...), on 127.0.0.1:18082:
 // portal config, JWT sign-in (HS256 JWTs from LoginPageServer), user profiles, attachment uploads, departments with their
 // ticket forms, tickets with their threads (replies) and comments, a community (categories, topics, comments, votes),
+// the community's users (profiles, follows, points, badges, score boards),
 // a knowledge base it holds in two languages (categories with sections, articles with tags, comments and files, related,
 // previous and next articles, search, votes, feedback) and a search of all three.
 // Run: java stubs/servers/PortalServer.java
@@ -85,6 +86,8 @@ public class PortalServer {
                     result = kb(method, p, query, body);
                 } else if (p.length == 4 && p[0].equals("attachments") && p[3].equals("content") && method.equals("GET")) {
                     result = heldAttachment(ex, p[1], p[2]);
+                } else if (p[0].equals("scoreBoards") || (p[0].equals("users") && (p.length > 1 || !(query.containsKey("topicId") || query.containsKey("sortBy"))))) {
+                    result = people(ex, method, p, query); // a user's profile, follows, achievement, badges, score board; my followed users
                 } else if (p[0].startsWith("community") || (path.equals("users") && method.equals("GET"))) {
                     result = community(ex, method, p, query, body);
                 } else if (FORM_PATHS.contains(path) && method.equals("GET")) {
@@ -146,6 +149,7 @@ public class PortalServer {
             u.put("id", String.valueOf(ids.incrementAndGet()));
             u.put("name", claims.getOrDefault("name", e));
             u.put("emailId", e);
+            u.put("joiningTime", Instant.now().toString());
             return u;
         });
         String token = UUID.randomUUID().toString();
@@ -1191,6 +1195,80 @@ public class PortalServer {
         List<Map<String, Object>> out = new ArrayList<>(byId.values());
         if ("contributions".equals(q.get("sortBy"))) out.sort(Comparator.comparing((Map<String, Object> u) -> posts.get(u.get("id"))).reversed());
         return new ArrayList<>(out);
+    }
+
+    // ---- community users: profiles, follows, points, badges and score boards ----
+
+    static final String opened = Instant.now().toString();                                   // the game team's joining time
+    static final Map<String, Set<String>> followedUsers = new ConcurrentHashMap<>();          // email -> ids of the users followed
+
+    /** users/{id} (+ follow, unfollow, gameAchievement, badges), scoreBoards/{userId}, and users: the users I follow. */
+    static Object people(HttpExchange ex, String method, String[] p, Map<String, String> q) throws HttpError {
+        if (p.length == 1 && method.equals("GET")) {
+            List<Object> followed = new ArrayList<>();
+            for (String id : followedUsers.getOrDefault(userOf(ex), Set.of())) followed.add(userById(id));
+            return Map.of("data", page(followed, q));
+        }
+        Map<String, Object> user = userById(p[1]);
+        if (p.length == 3 && method.equals("POST") && (p[2].equals("follow") || p[2].equals("unfollow"))) {
+            String email = userOf(ex);
+            if (user.get("id").equals(users.get(email).get("id"))) throw new HttpError(400, "One does not follow oneself");
+            Set<String> followed = followedUsers.computeIfAbsent(email, e -> ConcurrentHashMap.newKeySet());
+            if (p[2].equals("follow")) followed.add(p[1]); else followed.remove(p[1]);
+            return Map.of();
+        }
+        if (!method.equals("GET")) throw new HttpError(404, "No such API: " + method + " " + String.join("/", p));
+        if (p.length == 2 && p[0].equals("users")) return user;
+        int[] made = contributions(p[1]);
+        if (p.length == 2) return Map.of("data", scoreBoard(made));
+        List<Object> badges = new ArrayList<>();
+        if (made[0] >= 1) badges.add(Map.of("name", "First topic"));
+        if (made[0] >= 3) badges.add(Map.of("name", "Conversation starter"));
+        if (made[1] >= 1) badges.add(Map.of("name", "First comment"));
+        if (made[2] >= 1) badges.add(Map.of("name", "First like"));
+        if (p[2].equals("badges")) return Map.of("data", page(badges, q));
+        if (p[2].equals("gameAchievement")) {
+            int points = 10 * made[0] + 5 * made[1] + 2 * made[2];
+            return Map.of("points", String.valueOf(points), "badgeCount", String.valueOf(badges.size()), "level", Map.of("name", "Level " + (1 + points / 50)));
+        }
+        throw new HttpError(404, "No such API: " + method + " " + String.join("/", p));
+    }
+
+    /** A signed-in user (provisioned at sign-in) or the game team: id, name and the time they joined. */
+    static Map<String, Object> userById(String id) throws HttpError {
+        List<Map<String, Object>> known = new ArrayList<>(users.values());
+        known.add(Map.of("id", team.get("id"), "name", team.get("name"), "joiningTime", opened));
+        for (Map<String, Object> u : known) {
+            if (u.get("id").equals(id)) return Map.of("id", id, "name", u.get("name"), "joiningTime", u.get("joiningTime"));
+        }
+        throw new HttpError(404, "No such user: " + id);
+    }
+
+    /** What the user has made on the community: published topics, comments and replies on them, votes on the user's topics. */
+    static int[] contributions(String id) {
+        int[] made = new int[3];
+        for (Map<String, Object> t : topics.values()) {
+            if (!"PUBLISHED".equals(t.get("status"))) continue;
+            if (id.equals(((Map<?, ?>) t.get("creator")).get("id"))) {
+                made[0]++;
+                made[2] += ((Set<?>) t.get("voters")).size();
+            }
+            synchronized (t.get("comments")) {
+                for (Object c : (List<?>) t.get("comments")) {
+                    List<Object> posts = new ArrayList<>(List.of(c));
+                    synchronized (((Map<?, ?>) c).get("replies")) { posts.addAll((List<?>) ((Map<?, ?>) c).get("replies")); }
+                    for (Object post : posts) if (id.equals(((Map<?, ?>) ((Map<?, ?>) post).get("creator")).get("id"))) made[1]++;
+                }
+            }
+        }
+        return made;
+    }
+
+    /** The score board of a user: the points each kind of contribution has earned (10 a topic, 5 a comment, 2 a like). */
+    static List<Object> scoreBoard(int[] made) {
+        return List.of(Map.of("name", "Topics", "description", "Published: " + made[0] + ", 10 points each", "pointsEarned", 10 * made[0]),
+                Map.of("name", "Comments", "description", "Comments and replies: " + made[1] + ", 5 points each", "pointsEarned", 5 * made[1]),
+                Map.of("name", "Likes", "description", "Likes on topics: " + made[2] + ", 2 points each", "pointsEarned", 2 * made[2]));
     }
 
     // ---- HTTP and JSON plumbing ----

@@ -16,6 +16,10 @@ import android.widget.TextView;
 import com.zoho.desk.asap.api.ZDPortalCallback;
 import com.zoho.desk.asap.api.ZDPortalCommunityAPI;
 import com.zoho.desk.asap.api.ZDPortalException;
+import com.zoho.desk.asap.api.ZDPortalUsersAPI;
+import com.zoho.desk.asap.api.response.ASAPGameAchievement;
+import com.zoho.desk.asap.api.response.ASAPUser;
+import com.zoho.desk.asap.api.response.ASAPUsersList;
 import com.zoho.desk.asap.api.response.CommunityCategoriesList;
 import com.zoho.desk.asap.api.response.CommunityCategory;
 import com.zoho.desk.asap.api.response.CommunityTopic;
@@ -233,6 +237,51 @@ public class ZDPortalCommunityTest {
         ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicParticipantListScreen") != null);
         awaitShown(home.getString(R.string.DeskPortal_Community_Title_participants), "Game team");
         HomeStart.screenshot(home, "community-topic-participants.png");
+    }
+
+    @Test
+    public void aTopicsCreatorOpensTheirProfileWhoseFollowThePortalKeepsAndWhoseDashboardShowsTheirPointsBadgesAndScoreBoard() throws Exception {
+        openBugReport("Music stops after a phone call");
+        tap("Game team");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityDashboardParentScreen") != null);
+        String id = new com.google.gson.Gson().fromJson(ZDPortalTicketsTest.screen(home, "communityDashboardParentScreen").getArgumentBundle().getString("userData"), ASAPUser.class).getId();
+        AtomicReference<ASAPGameAchievement> achievement = new AtomicReference<>();
+        ZDPortalUsersAPI.getUserGameAchievements(new ZDPortalCallback.GameAchievementCallback() {
+            @Override public void onGameAchievementDownloaded(ASAPGameAchievement downloaded) { achievement.set(downloaded); }
+            @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, id, null);
+        // the header (name, member since) and the Dashboard page: the portal's points, badges and score board of the game team
+        List<String> profile = List.of(home.getString(R.string.DeskPortal_Title_profile), "Game team", home.getString(R.string.DeskPortal_Community_member_since, String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR))),
+                home.getString(R.string.DeskPortal_Community_Options_follow), home.getString(R.string.DeskPortal_Community_Label_dashboard), home.getString(R.string.DeskPortal_Community_Label_activity),
+                awaitAnswer(achievement).getPoints(), home.getString(R.string.DeskPortal_Community_Label_points), "Topics", "Comments", "First topic", "Conversation starter", "First comment");
+        ZDPortalHomeTest.waitFor(() -> textsOf("communityDashboardParentScreen").containsAll(profile));
+        HomeStart.screenshot(home, "community-user-profile.png");
+        // the page scrolled down to the badges
+        View page = findKey(ZDPortalTicketsTest.screen(home, "communityDashboardScreen").getView(), "zpUserDashboardPattern");
+        page.scrollTo(0, ((ViewGroup) page).getChildAt(0).getHeight());
+        HomeStart.screenshot(home, "community-user-dashboard-badges.png");
+        // Follow turns to Following, and the portal lists the user among those I follow; a second tap unfollows
+        tapKey("zpFollowHolder");
+        ZDPortalHomeTest.waitFor(() -> textsOf("communityDashboardParentScreen").contains(home.getString(R.string.DeskPortal_Community_Options_following)));
+        awaitFollowedOnThePortal(id, true);
+        HomeStart.screenshot(home, "community-user-followed.png");
+        tapKey("zpFollowHolder");
+        ZDPortalHomeTest.waitFor(() -> textsOf("communityDashboardParentScreen").contains(home.getString(R.string.DeskPortal_Community_Options_follow)));
+        awaitFollowedOnThePortal(id, false);
+    }
+
+    /** Waits until the portal lists the user among those this user follows (or not). */
+    private static void awaitFollowedOnThePortal(String id, boolean followed) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            AtomicReference<List<String>> ids = new AtomicReference<>();
+            ZDPortalUsersAPI.myFollowedUsers(new ZDPortalCallback.UsersCallback() {
+                @Override public void onUsersDownloaded(ASAPUsersList users) { List<String> all = new ArrayList<>(); for (ASAPUser u : users.getData()) all.add(u.getId()); ids.set(all); }
+                @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+            }, null);
+            if (awaitAnswer(ids).contains(id) == followed) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError(id + (followed ? " not followed" : " still followed"));
     }
 
     /** Posts a bug report of this user's own (which no run has voted on or followed yet) and returns its id. */
