@@ -502,11 +502,14 @@ public class ZDPortalHomeTest {
         type(chat, "1011", "https://example.org/player");
         waitForText(chat, "How much does it spoil the game, from 0 to 10?");
 
-        // the slider, touched at 70% of its bar, answers with the value it shows
-        touch(last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.seek_bar), 0.7f, 0.5f);
-        String slid = ((TextView) last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.head)).getText().toString();
-        assertTrue(slid, Integer.parseInt(slid) > 5);
-        waitFor(() -> layoutsOf(chat, "1013", l -> slid.equals(l.getValue())));
+        // the slider, touched at 70% of its bar, answers with the value it shows (touched again while its row is rebound)
+        AtomicReference<String> slid = new AtomicReference<>();
+        waitFor(() -> {
+            touch(last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.seek_bar), 0.7f, 0.5f);
+            slid.set(((TextView) last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.head)).getText().toString());
+            return Integer.parseInt(slid.get()) > 5;
+        });
+        waitFor(() -> layoutsOf(chat, "1013", l -> slid.get().equals(l.getValue())));
         confirm(chat);
         waitForText(chat, "Since which day does it happen?");
 
@@ -531,9 +534,9 @@ public class ZDPortalHomeTest {
         waitFor(() -> layoutsOf(chat, "1017", l -> moment.equals(l.getValue())));
         confirm(chat);
         waitForText(chat, "Thank you. We noted: Something else, Give details, player@example.org, 12, 4.99, https://example.org/player, "
-                + slid + ", " + day + ", " + moment + ". An agent will follow up.");
+                + slid.get() + ", " + day + ", " + moment + ". An agent will follow up.");
         List<String> shown = chatTexts(chat);
-        for (String answer : List.of("player@example.org", "12", "4.99", "https://example.org/player", slid, day, moment)) {
+        for (String answer : List.of("player@example.org", "12", "4.99", "https://example.org/player", slid.get(), day, moment)) {
             assertTrue(answer + " in " + shown, shown.contains(answer));
         }
         HomeStart.screenshot(chat, "chat-details.png");
