@@ -516,12 +516,18 @@ public class ZDPortalCommunityTest {
         deletePostedTopic(id);
     }
 
-    @Test
-    public void myTopicsMenuEditsItsTitleShownOnItsDetailsAndThePortal() throws Exception {
-        String subject = "Crash on start " + System.nanoTime();
+    /** My bug report, posted and opened, its more icon tapped: its id. */
+    private String myBugReportsMenu(String subject) throws Exception {
         String id = postMyBugReport(subject);
         openMyBugReport(subject);
         tapKey("zpMoreIcon");
+        return id;
+    }
+
+    @Test
+    public void myTopicsMenuEditsItsTitleShownOnItsDetailsAndThePortal() throws Exception {
+        String subject = "Crash on start " + System.nanoTime();
+        String id = myBugReportsMenu(subject);
         awaitShown(home.getString(R.string.DeskPortal_Options_edit), home.getString(R.string.DeskPortal_Options_delete));
         HomeStart.screenshot(home, "community-topic-menu.png");
         tap(home.getString(R.string.DeskPortal_Options_edit));
@@ -539,9 +545,7 @@ public class ZDPortalCommunityTest {
     @Test
     public void myTopicsMenuDeletesItAfterTheAlertWhileAnothersTopicHasNoMenu() throws Exception {
         String subject = "Stuck on the map " + System.nanoTime();
-        String id = postMyBugReport(subject);
-        openMyBugReport(subject);
-        tapKey("zpMoreIcon");
+        String id = myBugReportsMenu(subject);
         tap(home.getString(R.string.DeskPortal_Options_delete));
         android.app.AlertDialog alert = ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Label_delete_topic_alert_msg));
         HomeStart.screenshot(alert.getWindow().getDecorView(), "community-topic-delete-alert.png");
