@@ -141,8 +141,9 @@ public class ZDPortalHomeTest {
         return shown;
     }
 
-    /** Taps the home card titled so, where its tap listener sits. */
-    static void tapCard(ZDPBaseActivity home, String title) {
+    /** Taps the home card titled so, where its tap listener sits, once it shows (cards can arrive after the first). */
+    static void tapCard(ZDPBaseActivity home, String title) throws InterruptedException {
+        waitFor(() -> shown(home).contains(title));
         View tappable = null;
         for (TextView text : texts(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), new ArrayList<>())) {
             if (text.getText().toString().equals(title)) tappable = text;
