@@ -351,9 +351,13 @@ public class ZDPortalCommunityTest {
         page.scrollTo(0, ((ViewGroup) page).getChildAt(0).getHeight());
         HomeStart.screenshot(home, "community-user-dashboard-badges.png");
         // Follow turns to Following, and the portal lists the user among those I follow; a second tap unfollows
+        // (tapped once the profile has loaded whom I follow, which would set the button back)
+        ZDPortalHomeTest.waitFor(() -> com.zoho.desk.asap.asap_community.repositorys.CommunityRepository.Companion.getFactory().getInstance(home).usersList != null);
         tapKey("zpFollowHolder");
         ZDPortalHomeTest.waitFor(() -> textsOf("communityDashboardParentScreen").contains(home.getString(R.string.DeskPortal_Community_Options_following)));
         awaitFollowedOnThePortal(id, true);
+        // a second tap counts only once the first request has answered (its toast)
+        ZDPortalHomeTest.waitFor(() -> home.getString(R.string.DeskPortal_Toastmsg_user_follow).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         HomeStart.screenshot(home, "community-user-followed.png");
         tapKey("zpFollowHolder");
         ZDPortalHomeTest.waitFor(() -> textsOf("communityDashboardParentScreen").contains(home.getString(R.string.DeskPortal_Community_Options_follow)));
