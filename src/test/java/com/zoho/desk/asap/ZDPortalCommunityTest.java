@@ -383,8 +383,8 @@ public class ZDPortalCommunityTest {
         return postMyBugReport(subject, false);
     }
 
-    /** The bug report, posted or (isDraft) saved as this user's draft. */
-    private static String postMyBugReport(String subject, boolean isDraft) throws InterruptedException {
+    /** The bug report, posted or (isDraft) saved as this user's draft, with the tags. */
+    private static String postMyBugReport(String subject, boolean isDraft, String... tags) throws InterruptedException {
         AtomicReference<String> bugs = new AtomicReference<>();
         ZDPortalCommunityAPI.getCommunityCategories(new ZDPortalCallback.CommunityCategoriesCallback() {
             @Override public void onCommunityCategoriesDownloaded(CommunityCategoriesList list) {
@@ -392,7 +392,7 @@ public class ZDPortalCommunityTest {
             }
             @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
         }, null);
-        HashMap<String, Object> data = new HashMap<>(Map.of("subject", subject, "content", "Since the update.", "type", "PROBLEM", "categoryId", awaitAnswer(bugs), "isDraft", isDraft));
+        HashMap<String, Object> data = new HashMap<>(Map.of("subject", subject, "content", "Since the update.", "type", "PROBLEM", "categoryId", awaitAnswer(bugs), "isDraft", isDraft, "tag", List.of(tags)));
         AtomicReference<CommunityTopic> posted = new AtomicReference<>();
         ZDPortalCommunityAPI.addTopic(new ZDPortalCallback.CommunityAddTopicCallback() {
             @Override public void onTopicAdded(CommunityTopic topic) { posted.set(topic); }
@@ -462,6 +462,47 @@ public class ZDPortalCommunityTest {
         ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "kbArticleDetailScreen") != null);
         awaitWebText("zpfaqcontent", "The game saves at every checkpoint");
         deletePostedTopic(id);
+    }
+
+    @Test
+    public void backFromMyTopicsCommentsAfterItsTagAndARelatedArticleReturnsToItAndThenToTheCategoryListingIt() throws Exception {
+        String subject = "Progress lost in the cave " + System.nanoTime();
+        String tag = "cave" + System.nanoTime() % 1000000;
+        String id = postMyBugReport(subject, false, tag);
+        openMyBugReport(subject);
+        tap(tag);
+        ZDPortalHomeTest.waitFor(() -> textsOf("communityTagsTopicListScreen").contains(subject));
+        pressBack();
+        tap("Saving your progress");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "kbArticleDetailScreen") != null);
+        pressBack();
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "kbArticleDetailScreen") == null);
+        tapKey("zpReplyHolder");
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicCommentListScreen") != null);
+        pressBack();
+        // the article's visit counts as no entry into the knowledge base, so the comments' return keeps the topic
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicCommentListScreen") == null && textsOf("communityTopicDetailScreen").contains(subject));
+        pressBack();
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailScreen") == null && textsOf("communityTopicCollapseListScreen").contains(subject));
+        deletePostedTopic(id);
+    }
+
+    @Test
+    public void backOnATopicFormWithATitleAsksWhereCancelKeepsTheFormAndOkLeavesIt() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
+        awaitShown(home.getString(R.string.DeskPortal_Options_send), "General discussion");
+        typeTopic("Spider boss ignores my shield", "It hits through the shield.");
+        pressBack();
+        android.app.AlertDialog alert = ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Label_back_press_alert_msg));
+        HomeStart.screenshot(alert.getWindow().getDecorView(), "community-topic-discard-alert.png");
+        alert.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ZDPortalHomeTest.waitFor(() -> !alert.isShowing() && ZDPortalTicketsTest.screen(home, "asapAlertDialogScreen") == null);
+        assertEquals("Spider boss ignores my shield", titleField().getText().toString());
+        // the bar's back arrow asks the same; OK leaves the form for the home
+        tapKey("zpback");
+        ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Label_back_press_alert_msg)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen") == null);
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -149,7 +149,11 @@ class ZDPortalPlatformDataBridge(private val context: Context, private val fileN
                     loadBinder("com.zoho.desk.asap.kb.databinders.ArticleCommentsBinder")
                 }
                 "kbArticleDetailScreen" -> {
-                    isPrimaryScreen = false
+                    // An article opened without the side menu (a topic's related article, a search
+                    // hit) is a visit from the screen beneath, not an entry into the knowledge base:
+                    // counted as one, the next screen of the module beneath would mark that module's
+                    // screens for removal (a topic closing itself on the return from its comments).
+                    isPrimaryScreen = arguments?.getBoolean("isHideSideMenu") == true
                     loadBinder("com.zoho.desk.asap.kb.databinders.ArticleDetailsBinder")
                 }
                 "kbCategoryListScreen" -> {
