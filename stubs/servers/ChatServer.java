@@ -9,6 +9,7 @@
 // The agent also sends the portal's articles (as links and as an answer), files and a transfer notice, may pause the
 // conversation (the visitor's messages are refused meanwhile), and some of their replies may miss the relay: the history
 // call gives the messages of the range it is asked for, and the visitor's article ratings are kept (/agent/<act>).
+// A session's message ids leave room between them (ID_ROOM), as a real chat server's do.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -562,8 +563,11 @@ public class ChatServer {
                 : "{\"id\":\"" + s.kind + "_" + esc(s.appId) + "\",\"name\":\"Help desk\",\"type\":\"BOT\",\"service\":\"GC_BOT\",\"photoUrl\":\"\"}");
     }
 
+    /** A session's message ids leave room between them, as a real chat server's do: the app keeps an unsent message under the last id + 1. */
+    static final int ID_ROOM = 100;
+
     static String message(Session s, String direction, String type, String display, String content, String actor) {
-        s.messageId++;
+        s.messageId += ID_ROOM;
         s.index++;
         return "{\"id\":\"" + s.messageId + "\",\"index\":" + s.index + ",\"type\":\"" + type + "\",\"direction\":\"" + direction
                 + "\",\"status\":\"SUBMITTED\",\"createdTime\":\"" + Instant.ofEpochMilli(1_700_000_000_000L + s.index * 1000L)

@@ -35,12 +35,12 @@ public class HomeStart extends ZDPortalHomeTest {
         screenshot(chatThroughTheGuide(), "chat.png");
     }
 
-    static void screenshot(Activity activity, String name) throws Exception {
-        screenshot(activity.getWindow().getDecorView(), name);
+    static Bitmap screenshot(Activity activity, String name) throws Exception {
+        return screenshot(activity.getWindow().getDecorView(), name);
     }
 
-    /** A window's decor view (an activity's or a dialog's) into target/name. */
-    static void screenshot(View decor, String name) throws Exception {
+    /** A window's decor view (an activity's or a dialog's) into target/name; the picture. */
+    static Bitmap screenshot(View decor, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File("target", name);
@@ -48,5 +48,6 @@ public class HomeStart extends ZDPortalHomeTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+        return bitmap;
     }
 }

@@ -23,7 +23,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.bfg.placeholder.support.ZohoDesk.ZohoDeskManager;
@@ -289,14 +291,16 @@ public class ZDPortalHomeTest {
         last(chat, v -> v instanceof Button && ((Button) v).getText().toString().startsWith("Confirm")).performClick();
     }
 
-    /** A finger's tap at the centre of the view's place on the screen, dispatched to the chat's window (reaching only a view that can be seen there). */
-    private static void tapWhereShown(GCChatActivity chat, View view) {
+    /** A finger's tap at the centre of the view's place on the screen, dispatched to its window (reaching only a view that can be seen there). */
+    private static void tapWhereShown(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        assertTrue("a finger reaches " + x + "," + y, view.getHeight() > 0 && x < window.getWidth() && y < window.getHeight());
         long now = SystemClock.uptimeMillis();
-        chat.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void waitForText(GCChatActivity chat, String text) throws InterruptedException {
@@ -326,12 +330,12 @@ public class ZDPortalHomeTest {
         assertTrue(chatTexts(chat).toString(), chatTexts(chat).containsAll(List.of("Billing", "Technical problem")));
 
         last(chat, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Technical problem")).performClick();
-        waitFor(() -> layoutsOf(chat, "1001", ChatLayout::isSelected));
+        waitFor(() -> layoutsOf(chat, "1100", ChatLayout::isSelected));
         confirm(chat);
         waitForText(chat, "Please describe the problem.");
 
         ((EditText) last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.input_box)).setText("The game freezes");
-        waitFor(() -> layoutsOf(chat, "1003", l -> "The game freezes".equals(l.getValue())));
+        waitFor(() -> layoutsOf(chat, "1300", l -> "The game freezes".equals(l.getValue())));
         confirm(chat);
         waitForText(chat, "Please attach a screenshot.");
 
@@ -341,7 +345,7 @@ public class ZDPortalHomeTest {
             picture.eraseColor(Color.GREEN);
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        sendFile(chat, "1005", shot);
+        sendFile(chat, "1500", shot);
         waitForText(chat, "Thank you. We noted: Technical problem, The game freezes, freeze.png. An agent will follow up.");
         // the stand-in's copy names the picture by its url: its bubble shows it once the app has downloaded it
         waitFor(() -> last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.preview && ((ImageView) v).getDrawable() != null) != null);
@@ -429,8 +433,8 @@ public class ZDPortalHomeTest {
     /** The chat from the home's card, through "Something else", to the first step of the guide's arm named so. */
     private GCChatActivity openTheGuidesArm(String arm, String firstStep) throws Exception {
         GCChatActivity chat = openTheHomesChat();
-        choose(chat, "1001", "Something else", "What would you like to tell us?");
-        choose(chat, "1003", arm, firstStep);
+        choose(chat, "1100", "Something else", "What would you like to tell us?");
+        choose(chat, "1300", arm, firstStep);
         return chat;
     }
 
@@ -440,14 +444,14 @@ public class ZDPortalHomeTest {
         // a multi-select: two buttons chosen show as chosen, and the visitor's bubble names both
         tap(chat, "Android");
         tap(chat, "Web");
-        waitFor(() -> layoutsOf(chat, "1005", l -> "android".equals(l.getId()) && l.isSelected())
-                && layoutsOf(chat, "1005", l -> "web".equals(l.getId()) && l.isSelected()));
+        waitFor(() -> layoutsOf(chat, "1500", l -> "android".equals(l.getId()) && l.isSelected())
+                && layoutsOf(chat, "1500", l -> "web".equals(l.getId()) && l.isSelected()));
         waitFor(() -> shownAs(chat, "Android").isSelected() && shownAs(chat, "Web").isSelected() && !shownAs(chat, "iOS").isSelected());
         confirm(chat);
         waitForText(chat, "How do you like the game so far?");
         assertTrue(chatTexts(chat).toString(), chatTexts(chat).contains("Android, Web"));
 
-        choose(chat, "1007", "\uD83D\uDE00 Love it", "Which page should we show you?");
+        choose(chat, "1700", "\uD83D\uDE00 Love it", "Which page should we show you?");
         assertTrue(chatTexts(chat).toString(), chatTexts(chat).contains("\uD83D\uDE00 Love it"));
 
         // a url button: its row chooses it, its icon opens its page in a browser
@@ -456,14 +460,20 @@ public class ZDPortalHomeTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(System.getProperty("helpdesk.chat.url") + "pages/patch-notes", String.valueOf(browser.getData()));
         ((View) beside(chat, "Patch notes", com.zoho.desk.conversation.R.id.open_url).getParent()).performClick();
-        waitFor(() -> layoutsOf(chat, "1009", ChatLayout::isSelected));
+        waitFor(() -> layoutsOf(chat, "1900", ChatLayout::isSelected));
         confirm(chat);
         waitForText(chat, "Pick a reward for the trouble.");
         assertTrue(chatTexts(chat).toString(), chatTexts(chat).contains("Patch notes"));
 
-        // cards side by side: the second one's radio button chooses it, and the visitor's bubble shows that card
+        // cards side by side, their row ending at its last card: scrolled to its end, a card shows
+        View cards = shownAs(chat, "Gold chest");
+        while (!(cards instanceof RecyclerView && ((RecyclerView) cards).getLayoutManager().canScrollHorizontally())) cards = (View) cards.getParent();
+        cards.scrollBy(10_000, 0);
+        assertTrue(chatTexts(chat).toString(), chatTexts(chat).contains("500 gems"));
+        cards.scrollBy(-10_000, 0);
+        // the second one's radio button chooses it, and the visitor's bubble shows that card
         touch(beside(chat, "Gold chest", com.zoho.desk.conversation.R.id.radio_button), 0.5f, 0.5f);
-        waitFor(() -> layoutsOf(chat, "1011", l -> "chest".equals(l.getId()) && l.isSelected()));
+        waitFor(() -> layoutsOf(chat, "2100", l -> "chest".equals(l.getId()) && l.isSelected()));
         confirm(chat);
         waitForText(chat, "Which screen shows the problem?");
         assertEquals(chatTexts(chat).toString(), 2, chatTexts(chat).stream().filter("Gold chest"::equals).count());
@@ -478,7 +488,7 @@ public class ZDPortalHomeTest {
         waitFor(() -> shown.getDrawable() != null);
         HomeStart.screenshot(preview.get(), "chat-preview.png");
         preview.get().findViewById(com.zoho.desk.conversation.R.id.radio_button).performClick();
-        waitFor(() -> layoutsOf(chat, "1013", l -> "shot_map".equals(l.getId()) && l.isSelected()));
+        waitFor(() -> layoutsOf(chat, "2300", l -> "shot_map".equals(l.getId()) && l.isSelected()));
         waitFor(() -> preview.get().findViewById(com.zoho.desk.conversation.R.id.done).isEnabled());
         preview.get().findViewById(com.zoho.desk.conversation.R.id.done).performClick();
         assertTrue(preview.get().isFinishing());
@@ -492,15 +502,15 @@ public class ZDPortalHomeTest {
     @Test
     public void theGuidesDetailsRefuseAWrongEmailAndTakeTypedSlidAndPickedValues() throws Exception {
         GCChatActivity chat = openTheGuidesArm("Give details", "Your email address, please.");
-        type(chat, "1005", "player-at-example");
+        type(chat, "1500", "player-at-example");
         waitForText(chat, "Enter a valid email address");
-        type(chat, "1005", "player@example.org");
+        type(chat, "1500", "player@example.org");
         waitForText(chat, "Which level are you on?");
-        type(chat, "1007", "12");
+        type(chat, "1700", "12");
         waitForText(chat, "How much did you pay?");
-        type(chat, "1009", "4.99");
+        type(chat, "1900", "4.99");
         waitForText(chat, "Your profile page?");
-        type(chat, "1011", "https://example.org/player");
+        type(chat, "2100", "https://example.org/player");
         waitForText(chat, "How much does it spoil the game, from 0 to 10?");
 
         // the slider, touched at 70% of its bar, answers with the value it shows (touched again while its row is rebound)
@@ -510,7 +520,7 @@ public class ZDPortalHomeTest {
             slid.set(((TextView) last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.head)).getText().toString());
             return Integer.parseInt(slid.get()) > 5;
         });
-        waitFor(() -> layoutsOf(chat, "1013", l -> slid.get().equals(l.getValue())));
+        waitFor(() -> layoutsOf(chat, "2300", l -> slid.get().equals(l.getValue())));
         confirm(chat);
         waitForText(chat, "Since which day does it happen?");
 
@@ -520,7 +530,7 @@ public class ZDPortalHomeTest {
         DateTimePickerTest.tap(picker, chat.getString(android.R.string.ok));
         String day = dateField(chat).getText().toString();
         assertTrue(day, day.matches("20/\\d{2}/\\d{4}"));
-        waitFor(() -> layoutsOf(chat, "1015", l -> day.equals(l.getValue())));
+        waitFor(() -> layoutsOf(chat, "2500", l -> day.equals(l.getValue())));
         confirm(chat);
         waitForText(chat, "When did it last happen?");
         Dialog date = openPicker(chat);
@@ -532,7 +542,7 @@ public class ZDPortalHomeTest {
         DateTimePickerTest.tap(time, chat.getString(android.R.string.ok));
         String moment = dateField(chat).getText().toString();
         assertTrue(moment, moment.matches(day + " (03|15):45"));
-        waitFor(() -> layoutsOf(chat, "1017", l -> moment.equals(l.getValue())));
+        waitFor(() -> layoutsOf(chat, "2700", l -> moment.equals(l.getValue())));
         confirm(chat);
         waitForText(chat, "Thank you. We noted: Something else, Give details, player@example.org, 12, 4.99, https://example.org/player, "
                 + slid.get() + ", " + day + ", " + moment + ". An agent will follow up.");
@@ -568,7 +578,7 @@ public class ZDPortalHomeTest {
 
         File sound = new File(chat.getCacheDir(), "knock.wav");
         java.nio.file.Files.write(sound.toPath(), wave());
-        sendFile(chat, "1007", sound);
+        sendFile(chat, "1700", sound);
         waitForText(chat, "Thank you. We noted: Something else, A place and a recording, 48.85837,2.29448, knock.wav. An agent will follow up.");
         // the visitor's copy of the recording is an audio bubble: its player's bar
         assertTrue(last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.progress) != null);
@@ -607,16 +617,29 @@ public class ZDPortalHomeTest {
         last(chat, v -> v.getId() == com.zoho.gc.livechat.R.id.re_init).performClick();
         waitFor(() -> chatTexts(chat).lastIndexOf("Hello! What do you need help with?") > chatTexts(chat).indexOf("Yes, this week."));
         last(chat, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Billing")).performClick();
-        waitFor(() -> layoutsOf(chat, "1011", ChatLayout::isSelected));
+        waitFor(() -> layoutsOf(chat, "2100", ChatLayout::isSelected));
         confirm(chat);
         waitForText(chat, "Please type your invoice number.");
         ((EditText) last(chat, v -> v.getId() == com.zoho.desk.conversation.R.id.input_box)).setText("INV-7");
-        waitFor(() -> layoutsOf(chat, "1013", l -> "INV-7".equals(l.getValue())));
+        waitFor(() -> layoutsOf(chat, "2300", l -> "INV-7".equals(l.getValue())));
         confirm(chat);
-        waitFor(() -> stored(chat, "1015") != null);
+        waitFor(() -> stored(chat, "2500") != null);
         waitFor(() -> last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")) != null);
-        tapWhereShown(chat, last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")));
+        // Skip's word and the disabled Confirm's (no file yet) read on their fills as the screen shows them
+        Button skip = (Button) last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip"));
+        Button disabled = (Button) last(chat, v -> v instanceof Button && ((Button) v).getText().toString().startsWith("Confirm"));
+        waitFor(() -> !disabled.isEnabled());
+        Bitmap screen = HomeStart.screenshot(chat, "chat-skip.png");
+        assertTrue(contrast(screen, skip) + " " + contrast(screen, disabled), contrast(screen, skip) >= 4.5 && contrast(screen, disabled) >= 4.5);
+        tapWhereShown(skip);
         waitForText(chat, "Thank you. We noted: Billing, INV-7. An agent will follow up.");
+    }
+
+    /** The contrast of the button's word with its fill beside the word (an eighth of its width in), both as drawn on the screen. */
+    private static double contrast(Bitmap screen, Button button) {
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        return ColorUtils.calculateContrast(button.getCurrentTextColor(), screen.getPixel(at[0] + button.getWidth() / 8, at[1] + button.getHeight() / 2));
     }
 
     /** Types the message into the input bar and sends it. */
@@ -632,7 +655,7 @@ public class ZDPortalHomeTest {
     /** The agent's act on the chat's session at the chat stand-in (POST /agent/<act>), with a body of the type given, if any. */
     private static HttpURLConnection agent(GCChatActivity chat, String act, String query, String type, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("helpdesk.chat.url") + "agent/" + act + "?sessionId="
-                + stored(chat, "1001").getChat().getSessionId() + query).openConnection();
+                + stored(chat, "1100").getChat().getSessionId() + query).openConnection();
         c.setRequestMethod("POST");
         if (body != null) {
             c.setDoOutput(true);
@@ -789,11 +812,22 @@ public class ZDPortalHomeTest {
         HomeStart.screenshot(chat, "chat-transfer.png");
     }
 
-    /** Taps the newest error line and, on its sheet, the action of that id. */
-    private static void onTheErrorsSheet(GCChatActivity chat, int action) {
+    /** Taps the newest error line and, on its sheet, where the action of that id shows. */
+    private static void onTheErrorsSheet(GCChatActivity chat, int action) throws Exception {
         shownAs(chat, "Tap to resend").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        if (action == com.zoho.desk.conversation.R.id.resend) HomeStart.screenshot(sheet.getWindow().getDecorView(), "chat-failed-sheet.png");
+        tapWhereShown(sheet.findViewById(action));
+    }
+
+    /** How many of the session's messages at the chat stand-in (its history call) read so. */
+    private static long held(GCChatActivity chat, String text) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("helpdesk.chat.url") + "imapi/integrations/imtalk.do?action=conversation&sessionId="
+                + stored(chat, "1100").getChat().getSessionId()).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).split(java.util.regex.Pattern.quote("\"displayMessage\":\"" + text + "\""), -1).length - 1;
+        }
     }
 
     @Test
@@ -808,6 +842,7 @@ public class ZDPortalHomeTest {
         onTheErrorsSheet(chat, com.zoho.desk.conversation.R.id.resend);
         waitFor(() -> !chatTexts(chat).contains("Tap to resend"));
         assertTrue(chatTexts(chat).contains("Hello, anyone there?"));
+        assertEquals(1, held(chat, "Hello, anyone there?"));
         // the agent answers it; a refused message deleted from its sheet leaves the chat
         agent(chat, "reply", "&text=" + enc("Yes, I am here."), null, null);
         waitForText(chat, "Yes, I am here.");
@@ -818,5 +853,16 @@ public class ZDPortalHomeTest {
         onTheErrorsSheet(chat, com.zoho.desk.conversation.R.id.delete);
         waitFor(() -> !chatTexts(chat).contains("Still waiting.") && !chatTexts(chat).contains("Tap to resend"));
         assertTrue(chatTexts(chat).contains("Hello, anyone there?"));
+    }
+
+    @Test
+    public void aRefusedMessageStaysInTheConversationAfterTheAgentsNextMessage() throws Exception {
+        GCChatActivity chat = agentsChat();
+        agent(chat, "pause", "&paused=true", null, null);
+        say(chat, "Is anyone reading this?");
+        waitForText(chat, "Tap to resend");
+        agent(chat, "reply", "&text=" + enc("Sorry for the wait."), null, null);
+        waitForText(chat, "Sorry for the wait.");
+        assertTrue(chatTexts(chat).toString(), chatTexts(chat).containsAll(List.of("Is anyone reading this?", "Tap to resend")));
     }
 }

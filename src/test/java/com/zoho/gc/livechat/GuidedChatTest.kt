@@ -85,17 +85,17 @@ class GuidedChatTest {
         assertTrue(texts(chat).containsAll(listOf("Billing", "Technical problem")))
 
         shown(chat).filterIsInstance<TextView>().last { it.text.toString() == "Billing" }.performClick()
-        waitFor("the choice to be kept") { db { dao.findMessage("1001")!!.chatLayouts.any { it.isSelected } } }
+        waitFor("the choice to be kept") { db { dao.findMessage("1100")!!.chatLayouts.any { it.isSelected } } }
         sendButton(chat).performClick()
         waitFor("the step after the choice") { "Please type your invoice number." in texts(chat) }
 
-        val sessionId = db { dao.findMessage("1003")!!.chat.sessionId }
+        val sessionId = db { dao.findMessage("1300")!!.chat.sessionId }
         sendButton(chat).performClick()
-        waitFor("the empty answer to be refused") { db { dao.findMessage("1003")!!.chat.status } == "ERROR" }
+        waitFor("the empty answer to be refused") { db { dao.findMessage("1300")!!.chat.status } == "ERROR" }
         assertEquals(3, db { dao.getMessageList(sessionId, "flow1").size })
 
         (shown(chat).last { it.id == com.zoho.desk.conversation.R.id.input_box } as EditText).setText("INV-42")
-        waitFor("the typed text to be kept") { db { dao.findMessage("1003")!!.chatLayouts.any { it.value == "INV-42" } } }
+        waitFor("the typed text to be kept") { db { dao.findMessage("1300")!!.chatLayouts.any { it.value == "INV-42" } } }
         sendButton(chat).performClick()
         waitFor("the answer to the typed text") { "Please attach a screenshot." in texts(chat) }
 
@@ -110,7 +110,7 @@ class GuidedChatTest {
         val asked = picker!!.intent
         shadowOf(chat).receiveResult(asked, Activity.RESULT_OK, Intent().putExtra("uri", shot.path)
             .putExtra("payLoad", asked.getParcelableExtra<Message>("payLoad")))
-        waitFor("the upload") { db { dao.findMessage("1005")!!.chatLayouts.any { it.value.contains("attachmentId") } } }
+        waitFor("the upload") { db { dao.findMessage("1500")!!.chatLayouts.any { it.value.contains("attachmentId") } } }
         sendButton(chat).performClick()
         waitFor("the answer to the attachment") { "Thank you. We noted: Billing, INV-42, shot.png. An agent will follow up." in texts(chat) }
 
