@@ -663,19 +663,32 @@ public class ZDPortalTicketsTest {
     }
 
     @Test
-    public void myTicketsEmptyListsButtonAndItsAddButtonOpenTheNewTicketFlow() throws Exception {
+    public void myTicketsEmptyListsButtonAndItsAddButtonFileATicketThatTheListShowsOnReturn() throws Exception {
         // the side menu's My tickets, of a player who has filed none
         ZDPBaseActivity desk = myTickets(home.signedInHome());
         waitFor(() -> shownOn(desk, "ticketListScreen").contains(desk.getString(R.string.DeskPortal_errormsg_no_tickets_header)));
         HomeStart.screenshot(desk, "ticket-list-empty.png");
-        // the empty list's button opens the departments of a new ticket
-        view(screen(desk, "ticketListScreen").getView(), "zpRetryButton", null).performClick();
+        // the empty list's button opens the departments of a new ticket, which the list shows on return
+        String first = "Stuck on level 9 " + System.nanoTime(), second = "No sound " + System.nanoTime();
+        fileFromMyTickets(desk, "zpRetryButton", first);
+        waitFor(() -> shownOn(desk, "ticketListScreen").contains(first));
+        // and so does the list's add button
+        fileFromMyTickets(desk, "zpAddTicketHolder", second);
+        waitFor(() -> shownOn(desk, "ticketListScreen").containsAll(List.of(first, second)));
+        HomeStart.screenshot(desk, "ticket-list.png");
+    }
+
+    /** On My tickets, the button so keyed opens the departments, whose Game support form files the ticket so titled; back to the list. */
+    private static void fileFromMyTickets(ZDPBaseActivity desk, String button, String subject) throws Exception {
+        view(screen(desk, "ticketListScreen").getView(), button, null).performClick();
         waitFor(() -> "ticketDepartmentScreen".equals(top(desk).getZpScreen().getRUid()) && shown(desk).contains("Game support"));
+        tapCard(desk, "Game support");
+        waitFor(() -> screen(desk, "ticketPropertyEditorScreen") != null && view(screen(desk, "ticketPropertyEditorScreen").getView(), "zpeditfield", "subject") != null);
+        ((android.widget.EditText) view(screen(desk, "ticketPropertyEditorScreen").getView(), "zpeditfield", "subject")).setText(subject);
+        view(screen(desk, "ticketPropertyEditorScreen").getView(), "zpsend", null).performClick();
+        waitFor(() -> screen(desk, "ticketDetailPreviewScreen") != null && shown(desk).contains(subject));
         ZDPortalHomeKBTest.back(desk);
         waitFor(() -> "ticketDashboardScreen".equals(top(desk).getZpScreen().getRUid()));
-        // and so does the list's add button
-        view(screen(desk, "ticketListScreen").getView(), "zpAddTicketHolder", null).performClick();
-        waitFor(() -> "ticketDepartmentScreen".equals(top(desk).getZpScreen().getRUid()) && shown(desk).contains("Game support"));
     }
 
     @Test
@@ -710,6 +723,23 @@ public class ZDPortalTicketsTest {
         assertEquals("Changing the controls", ((android.widget.TextView) view(row, "zparticledescription", null)).getText().toString());
         view(row, "zpRelatedArticleRow", null).performClick();
         waitFor(() -> screen(desk, "kbArticleDetailScreen") != null && shownOn(desk, "kbArticleDetailScreen").contains("Changing the controls"));
+    }
+
+    @Test
+    public void aTypedSubjectStaysOnTheFormAfterARelatedArticleAndGoesOutWithTheTicket() throws Exception {
+        ZDPBaseActivity desk = openForm("Game support");
+        android.widget.AutoCompleteTextView typed = (android.widget.AutoCompleteTextView) view(desk.getWindow().getDecorView(), "zpeditfield", "subject");
+        typed.setText("progress");
+        waitFor(() -> typed.getAdapter() != null && typed.getAdapter().getCount() > 0);
+        view(typed.getAdapter().getView(0, null, new android.widget.FrameLayout(desk)), "zpRelatedArticleRow", null).performClick();
+        waitFor(() -> screen(desk, "kbArticleDetailScreen") != null);
+        ZDPortalHomeKBTest.back(desk);
+        waitFor(() -> screen(desk, "kbArticleDetailScreen") == null && view(screen(desk, "ticketPropertyEditorScreen").getView(), "zpeditfield", "subject") != null);
+        android.view.View form = screen(desk, "ticketPropertyEditorScreen").getView();
+        assertEquals("progress", ((android.widget.TextView) view(form, "zpeditfield", "subject")).getText().toString());
+        view(form, "zpsend", null).performClick();
+        waitFor(() -> screen(desk, "ticketDetailPreviewScreen") != null);
+        assertEquals("progress", onThePortal(screen(desk, "ticketDetailPreviewScreen").getArgumentBundle().getString("ticketId")).getSubject());
     }
 
     /** On the filters: a pick-list row (1002 department, 1003 account) set to the value shown so. */

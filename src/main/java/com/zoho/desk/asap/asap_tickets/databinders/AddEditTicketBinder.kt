@@ -2434,10 +2434,10 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
     internal fun setResultToBinders(needToClose: Boolean = false) {
         val result = Bundle()
         // The same needRefresh bundle goes to both listeners, so the widget and the caller both
-        // refresh.
+        // refresh; My tickets hears of the new ticket through the drawer host that holds the form.
         result.putBoolean("needRefresh", true)
         navHandler?.setResult("ticketsWidgetRefresh", result)
-        navHandler?.setResult("addTicketRes", result)
+        navHandler?.setParentResult("addTicketRes", result)
 
         if(needToClose){
             // Navigation goes back to the earliest selection screen that is still open: department

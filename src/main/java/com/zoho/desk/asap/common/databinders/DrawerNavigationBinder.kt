@@ -45,8 +45,8 @@ class DrawerNavigationBinder(context: Context): ZDPortalDetailsBinder(context) {
 
     override fun onResultData(requestKey: String, bundle: Bundle?) {
         super.onResultData(requestKey, bundle)
-        // Only the tickets widget refresh result is passed on, and only when it carries a bundle.
-        if (requestKey == "ticketsWidgetRefresh") {
+        // Only the tickets widget refresh and added-ticket results are passed on, and only when they carry a bundle.
+        if (requestKey == "ticketsWidgetRefresh" || requestKey == "addTicketRes") {
             bundle?.let { navHandler?.setResult(requestKey, it) }
         }
     }

@@ -73,7 +73,6 @@ class AutoCompleteItemView(
                 bridge.getDiffUtil(),
                 ZPlatformComponentListener(onClick = { action, listData ->
                     dismissDropDown()
-                    setText("")
                     componentListener.onClick?.invoke(action, listData)
                     listDataBridge?.doPerform(action.actionKey, listData)
                 },
