@@ -714,6 +714,7 @@ public class ZDPortalCommunityTest {
         tap(home.getString(R.string.DeskPortal_Community_Options_preview));
         ZDPortalHomeTest.waitFor(() -> textsOf("communityTopicDetailPreviewScreen").contains(subject));
         awaitWebText("zpContent", "The tutorial closes before its second step.");
+        ZDPortalTicketsTest.assertAtTheBarsRightEdge(ZDPortalTicketsTest.view(ZDPortalTicketsTest.screen(home, "communityTopicDetailPreviewScreen").getView(), "zpsend", null));
         HomeStart.screenshot(home, "community-topic-preview.png");
         tapKey("zpsend");
         ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailPreviewScreen") == null

@@ -668,6 +668,13 @@ public class ZDPortalTicketsTest {
         ZDPBaseActivity desk = myTickets(home.signedInHome());
         waitFor(() -> shownOn(desk, "ticketListScreen").contains(desk.getString(R.string.DeskPortal_errormsg_no_tickets_header)));
         HomeStart.screenshot(desk, "ticket-list-empty.png");
+        // the empty state starts below the add row; the tabs read whole words, each on one line
+        int[] row = new int[2], image = new int[2];
+        view(screen(desk, "ticketListScreen").getView(), "zpAddTicketHolder", null).getLocationInWindow(row);
+        view(screen(desk, "ticketListScreen").getView(), "zpnodataimage", null).getLocationInWindow(image);
+        assertTrue(row[1] + view(screen(desk, "ticketListScreen").getView(), "zpAddTicketHolder", null).getHeight() <= image[1]);
+        com.google.android.material.tabs.TabLayout tabs = find(screen(desk, "ticketDashboardScreen").getView(), com.google.android.material.tabs.TabLayout.class);
+        for (int i = 0; i < tabs.getTabCount(); i++) assertEquals(1, ((android.widget.TextView) tabs.getTabAt(i).getCustomView()).getLineCount());
         // the empty list's button opens the departments of a new ticket, which the list shows on return
         String first = "Stuck on level 9 " + System.nanoTime(), second = "No sound " + System.nanoTime();
         fileFromMyTickets(desk, "zpRetryButton", first);
@@ -808,9 +815,13 @@ public class ZDPortalTicketsTest {
         String n = " " + System.nanoTime();
         String first = "Quokka shop" + n, second = "Lost quokka" + n, other = "Slow start" + n;
         for (String subject : List.of(first, second, other)) createTicket(subject, null);
-        ZDPortalHomeKBTest.openSearch(desk, desk.getString(R.string.DeskPortal_Dashboard_myticket_title)).setText("quokka");
+        android.widget.EditText field = ZDPortalHomeKBTest.openSearch(desk, desk.getString(R.string.DeskPortal_Dashboard_myticket_title));
+        field.setText("quokka");
         // by relevance (the page's first sort), the subject that begins with the word comes first
         waitFor(() -> shownOn(desk, "ticketChildListScreen").containsAll(List.of(first, second)));
+        // the typed word shows as a field's text (enabled), not under the clear icon
+        assertTrue("enabled", field.isEnabled());
+        assertTrue(field.getRight() + " > " + view(field.getRootView(), "zpclearicon", null).getLeft(), field.getRight() <= view(field.getRootView(), "zpclearicon", null).getLeft());
         List<String> found = shownOn(desk, "ticketChildListScreen");
         assertTrue(found.toString(), !found.contains(other) && found.indexOf(first) < found.indexOf(second));
         HomeStart.screenshot(desk, "ticket-search.png");

@@ -271,6 +271,7 @@ internal object ItemViewBuilder {
             }
             // The tabs come from the tab view's data, one per page; the indicator is a style of the tab view.
             ZPItemType.tabView -> TabLayout(context).also { tabs ->
+                tabs.tabMode = TabLayout.MODE_AUTO // labels stay whole words: the tabs scroll once they no longer fit
                 val binder = TabSelectionBinder(tabs, key, zpItem, componentListener ?: ZPlatformComponentListener())
                 tabs.bindViewData(key, componentListener, recordId, binder)
                 (tabs.tag as? ZPlatformUILiveData)?.data = zpItem
