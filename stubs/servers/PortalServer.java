@@ -975,6 +975,7 @@ public class PortalServer {
             if (p.length == 7 && p[0].equals("communityTopics") && p[2].equals("comments") && p[6].equals("content")) {
                 return fileOf(commentOf(topicOf(p[1], email), p[3]), p[5]);
             }
+            if (p.length == 5 && p[0].equals("communityTopics") && p[2].equals("attachments") && p[4].equals("content")) return fileOf(topicOf(p[1], email), p[3]);
             if (p.length == 3 && p[0].equals("communityTopics") && p[2].equals("comments")) {
                 Map<String, Object> t = topicOf(p[1], email);
                 synchronized (t.get("comments")) { return page(new ArrayList<>((List<?>) t.get("comments")), q); }

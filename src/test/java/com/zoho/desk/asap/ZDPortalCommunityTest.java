@@ -804,7 +804,7 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
-    public void aTopicPostedWithAPictureListsItOnItsDetailWhereACommentWithAFileIsStoredAndListed() throws Exception {
+    public void aTopicPostedWithPicturesListsThemOnItsDetailWhereATappedOnePreviewsAndACommentWithAFileIsStoredAndListed() throws Exception {
         tap(home.getString(R.string.DeskPortal_Community_addTopic_title));
         awaitShown(home.getString(R.string.DeskPortal_Options_send), "General discussion");
         String subject = "Lag in the shop " + System.nanoTime();
@@ -818,14 +818,17 @@ public class ZDPortalCommunityTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        byte[] before = ZDPortalTicketsTest.picture(android.graphics.Color.RED);
         byte[] shot = ZDPortalTicketsTest.picture(android.graphics.Color.GREEN);
+        ZDPortalTicketsTest.attach(home, ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen").getView(),
+                home.getString(R.string.DeskPortal_Attachment_photos), ZDPortalTicketsTest.pickable(home, "shop-before.png", before));
         ZDPortalTicketsTest.attach(home, ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen").getView(),
                 home.getString(R.string.DeskPortal_Attachment_photos), ZDPortalTicketsTest.pickable(home, "shop-lag.png", shot));
         ZDPortalTicketsTest.sendWhenUploaded(home, "communityTopicEditorScreen");
         awaitShown(subject, "Player");
         String id = ZDPortalTicketsTest.screen(home, "communityTopicDetailViewScreen").getArgumentBundle().getString("communityTopicId");
 
-        // the topic's detail, from its category, lists the picture by name and size
+        // the topic's detail, from its category, lists the pictures by name and size
         ZDPortalHome.show(home);
         home = org.robolectric.Robolectric.buildActivity(ZDPBaseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         awaitShown(home.getString(R.string.DeskPortal_Dashboard_community_title));
@@ -837,8 +840,20 @@ public class ZDPortalCommunityTest {
         tap("Strategy tips");
         awaitShown(subject);
         tap(subject);
-        awaitShown(ZDPortalTicketsTest.namesAndSizes(Map.of("shop-lag.png", shot.length)).toArray(new String[0]));
+        awaitShown(ZDPortalTicketsTest.namesAndSizes(Map.of("shop-before.png", before.length, "shop-lag.png", shot.length)).toArray(new String[0]));
         HomeStart.screenshot(home, "topic-attachments.png");
+        // a tap on the second picture (the form keeps its files unordered) opens the preview on it, which shows it
+        List<String> listed = ZDPortalHomeTest.shown(home);
+        boolean lagSecond = listed.indexOf("shop-lag.png") > listed.indexOf("shop-before.png");
+        tap(lagSecond ? "shop-lag.png" : "shop-before.png");
+        ZDPortalHomeTest.waitFor(() -> {
+            ZPlatformScreenFragment page = ZDPortalTicketsTest.screen(home, "asapImagePreviewScreen");
+            return page != null && page.getView() != null && page.getView().isShown() && ZDPortalHomeKBTest.shows(ZDPortalHomeKBTest.find(
+                    ZDPortalTicketsTest.view(page.getView(), "attachmentImage", null), android.widget.ImageView.class), lagSecond ? android.graphics.Color.GREEN : android.graphics.Color.RED);
+        });
+        HomeStart.screenshot(home, "topic-attachment-preview.png");
+        ZDPortalHomeKBTest.back(home);
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "asapAttachmentPreviewBaseScreen") == null);
 
         // a comment with a file: its editor's attach item, and the comments list it with the file
         tapKey("zpReplyHolder");

@@ -227,6 +227,15 @@ public class ZDPortalHomeKBTest {
         return found == null || found.length == 0 ? null : found[0];
     }
 
+    /** Whether the image view shows a picture of that colour (at its middle). */
+    static boolean shows(ImageView picture, int colour) {
+        if (picture.getDrawable() == null) return false;
+        android.graphics.Rect shownAt = picture.getDrawable().copyBounds();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(shownAt.right + 1, shownAt.bottom + 1, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.getDrawable().draw(new android.graphics.Canvas(drawn));
+        return drawn.getPixel(shownAt.centerX(), shownAt.centerY()) == colour;
+    }
+
     private static byte[] bytes(java.io.File file) {
         try { return java.nio.file.Files.readAllBytes(file.toPath()); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
     }
@@ -242,38 +251,37 @@ public class ZDPortalHomeKBTest {
                 && shown().containsAll(List.of(home.getString(R.string.DeskPortal_Label_attachments), all, "controls-layout.png", "controls-sheet.pdf")));
         HomeStart.screenshot(home, "article-attachments.png");
 
-        // a tap on the picture opens the preview on it, the picture shown; the pager moves on to the document
-        tap("controls-layout.png");
-        waitFor(() -> ZDPortalTicketsTest.screen(home, "asapImagePreviewScreen") != null && ZDPortalTicketsTest.screen(home, "asapImagePreviewScreen").getView() != null);
-        ImageView picture = find(ZDPortalTicketsTest.view(ZDPortalTicketsTest.screen(home, "asapImagePreviewScreen").getView(), "attachmentImage", null), ImageView.class);
-        // the stand-in's picture is one green (the placeholder icon another colour)
-        waitFor(() -> {
-            if (picture.getDrawable() == null) return false;
-            android.graphics.Rect shownAt = picture.getDrawable().copyBounds();
-            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(shownAt.right + 1, shownAt.bottom + 1, android.graphics.Bitmap.Config.ARGB_8888);
-            picture.getDrawable().draw(new android.graphics.Canvas(drawn));
-            return drawn.getPixel(shownAt.centerX(), shownAt.centerY()) == 0xFF2E7D32;
-        });
+        // a tap on the document (the second file) opens the preview on it
+        tap("controls-sheet.pdf");
+        waitFor(() -> "asapAttachmentPreviewBaseScreen".equals(top().getZpScreen().getRUid())
+                && shown().containsAll(List.of("controls-sheet.pdf", home.getString(R.string.DeskPortal_Label_view))));
         HomeStart.screenshot(home, "attachment-preview.png");
-        ViewPager2 pager = find(top().getView(), ViewPager2.class);
-        pager.setCurrentItem(1, false);
-        waitFor(() -> shown().containsAll(List.of("controls-sheet.pdf", home.getString(R.string.DeskPortal_Label_view))));
 
-        // download: the bar's icon saves the shown file where the player picks, from the app's own download of it
+        // download: the bar's icon saves the shown file where the player picks (its type a MIME type), from the app's own download of it
         java.io.File saved = new java.io.File(home.getCacheDir(), "sheet.pdf");
         ZDPortalTicketsTest.view(top().getView(), "zpdownloadicon", null).performClick();
-        assertEquals("controls-sheet.pdf", ZDPortalTicketsTest.answer(home, android.net.Uri.fromFile(saved)).getStringExtra(android.content.Intent.EXTRA_TITLE));
+        android.content.Intent writer = ZDPortalTicketsTest.answer(home, android.net.Uri.fromFile(saved));
+        assertEquals(List.of("controls-sheet.pdf", "application/pdf"), List.of(writer.getStringExtra(android.content.Intent.EXTRA_TITLE), writer.getType()));
         waitFor(() -> saved.length() > 0 && downloaded("controls-sheet.pdf") != null);
         assertTrue(new String(bytes(saved), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         assertArrayEquals(bytes(downloaded("controls-sheet.pdf")), bytes(saved));
-        // the document's View hands a viewer a content URI that reads as the file
+        // the document's View hands a viewer a content URI that reads as the file, and its type
         tap(home.getString(R.string.DeskPortal_Label_view));
         android.content.Intent view = ZDPortalTicketsTest.chosen(ZDPortalTicketsTest.asked(home));
         assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
         assertEquals("content", view.getData().getScheme());
         try (java.io.InputStream in = home.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(bytes(saved), in.readAllBytes());
         }
+
+        // the pager moves back to the picture, which shows
+        find(top().getView(), ViewPager2.class).setCurrentItem(0, false);
+        waitFor(() -> shown().contains("controls-layout.png") && ZDPortalTicketsTest.screen(home, "asapImagePreviewScreen") != null
+                && ZDPortalTicketsTest.screen(home, "asapImagePreviewScreen").getView() != null);
+        // the stand-in's picture is one green (the placeholder icon another colour)
+        ImageView picture = find(ZDPortalTicketsTest.view(ZDPortalTicketsTest.screen(home, "asapImagePreviewScreen").getView(), "attachmentImage", null), ImageView.class);
+        waitFor(() -> shows(picture, 0xFF2E7D32));
 
         // back on the article, download all saves both files in one zip, and the rows' sizes are the files'
         back();
@@ -371,7 +379,7 @@ public class ZDPortalHomeKBTest {
 
     @Test
     public void signedInTheCategoryListsSearchOpensTheAllPageWhichListsTheArticlesFoundOrTheEmptyStateAndOpensAnArticle() throws Exception {
-        // the search opens on its All page (the first), which the typed text reaches
+        // the search's All page (the first), which the typed text reaches
         EditText field = openSearch();
         field.setText("zeppelin");
         waitFor(() -> shown().contains(home.getString(R.string.DeskPortal_errormsg_no_matching_results, "zeppelin")));

@@ -4,6 +4,7 @@ import static com.zoho.desk.asap.ZDPortalHomeKBTest.find;
 import static com.zoho.desk.asap.ZDPortalHomeTest.shown;
 import static com.zoho.desk.asap.ZDPortalHomeTest.tapCard;
 import static com.zoho.desk.asap.ZDPortalHomeTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -521,7 +522,7 @@ public class ZDPortalTicketsTest {
     }
 
     @Test
-    public void aTicketFiledWithAPictureAndAPdfAndAReplyWithAPictureShowTheirFilesBesideTheGamesSaveFiles() throws Exception {
+    public void aTicketFiledWithAPictureAndAPdfAndAReplyWithBothShowTheirFilesBesideTheGamesSaveFilesAndATappedFilePreviews() throws Exception {
         ZDPBaseActivity desk = openForm("Billing");
         android.view.View root = desk.getWindow().getDecorView();
         String subject = "Receipt attached " + System.nanoTime();
@@ -551,7 +552,7 @@ public class ZDPortalTicketsTest {
         waitFor(() -> shownOn(again, "ticketPropertyListScreen").containsAll(namesAndSizes(java.util.Map.of("shop.png", shot.length, "receipt.pdf", receipt.length))));
         HomeStart.screenshot(again, "ticket-properties-files.png");
 
-        // a reply with a picture: its thread, opened, lists it
+        // a reply with a picture and a PDF: its thread, opened, lists them
         find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(0, false);
         view(again.getWindow().getDecorView(), "zpreplyParentHolder", null).performClick();
         waitFor(() -> screen(again, "ticketReplyEditorScreen") != null && view(screen(again, "ticketReplyEditorScreen").getView(), "zpeditfield", null) != null);
@@ -559,12 +560,28 @@ public class ZDPortalTicketsTest {
         Object page = shadowOf((android.webkit.WebView) view(editor, "zpeditfield", null)).getJavascriptInterface("ZDWebViewNativeHandler");
         page.getClass().getMethod("onContentChanged", String.class).invoke(page, "The shop screen after buying");
         byte[] after = picture(android.graphics.Color.BLUE);
+        byte[] afterReceipt = "%PDF-1.4\n% receipt 4712\n%%EOF\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
         attach(again, editor, again.getString(R.string.DeskPortal_Attachment_photos), pickable(again, "after.png", after));
+        attach(again, editor, again.getString(R.string.DeskPortal_Attachment_files), pickable(again, "after-receipt.pdf", afterReceipt));
         sendWhenUploaded(again, "ticketReplyEditorScreen");
         waitFor(() -> screen(again, "ticketReplyEditorScreen") == null && conversation(again).contains("The shop screen after buying"));
         // a thread shown by its summary opens on a tap
         if (shownOn(again, "ticketConversationListScreen").contains("The shop screen after buying")) tapCard(again, "The shop screen after buying");
-        waitFor(() -> shownOn(again, "ticketConversationListScreen").containsAll(namesAndSizes(java.util.Map.of("after.png", after.length))));
+        waitFor(() -> shownOn(again, "ticketConversationListScreen").containsAll(namesAndSizes(java.util.Map.of("after.png", after.length, "after-receipt.pdf", afterReceipt.length))));
+
+        // a tap on the reply's second file (the editor keeps its files unordered) opens the preview on it, whose download saves that file
+        List<String> listed = shownOn(again, "ticketConversationListScreen");
+        boolean pdfSecond = listed.indexOf("after-receipt.pdf") > listed.indexOf("after.png");
+        String second = pdfSecond ? "after-receipt.pdf" : "after.png";
+        tapCard(again, second);
+        waitFor(() -> shownOn(again, "asapAttachmentPreviewBaseScreen").contains(second));
+        java.io.File saved = new java.io.File(again.getCacheDir(), "reply-" + second);
+        view(screen(again, "asapAttachmentPreviewBaseScreen").getView(), "zpdownloadicon", null).performClick();
+        assertEquals(pdfSecond ? "application/pdf" : "image/png", answer(again, android.net.Uri.fromFile(saved)).getType());
+        byte[] secondBytes = pdfSecond ? afterReceipt : after;
+        waitFor(() -> saved.length() == secondBytes.length);
+        assertArrayEquals(secondBytes, java.nio.file.Files.readAllBytes(saved.toPath()));
+        HomeStart.screenshot(again, "ticket-reply-preview.png");
     }
 
     @Test

@@ -188,14 +188,14 @@ public class DeskCommonUtil {
         }
     }
 
-    /** The file's extension in lower case: the attachment views pick their icon from it. */
+    /** The file's MIME type from its extension (null when unknown): the document writer's and viewer's type. */
     public String getAttachmentType(String fileName) {
-        if (fileName == null || fileName.lastIndexOf('.') < 0) return "";
-        return fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        if (fileName == null || fileName.lastIndexOf('.') < 0) return null;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
     }
 
     public boolean isImg(String fileName) {
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getAttachmentType(fileName));
+        String mime = getAttachmentType(fileName);
         return mime != null && mime.startsWith("image/");
     }
 

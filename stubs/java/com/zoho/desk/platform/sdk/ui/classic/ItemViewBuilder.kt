@@ -277,7 +277,8 @@ internal object ItemViewBuilder {
                 viewData(key)?.let(binder)
             }
             ZPItemType.tabViewIndicator -> null
-            // One child screen per page of the binder's pager data for this key, through the navigation naming the page's screen.
+            // One child screen per page of the binder's pager data for this key, through the navigation naming the page's screen;
+            // it opens on the page whose position the binder gives as the item's data.
             ZPItemType.viewPager -> ViewPager2(context).also { pager ->
                 val listener = componentListener ?: ZPlatformComponentListener()
                 val pages = listener.zPlatformUtilityBridge?.getZPlatformViewPagerData(recordId, key) ?: arrayListOf()
@@ -285,6 +286,7 @@ internal object ItemViewBuilder {
                     pages, viewData, false, listener.addChildFragmentRequestKey, listener)
                 pager.adapter = adapter
                 pager.registerOnPageChangeCallback(PageChangeCallback(PageSelectedLambda(listener, recordId, zpItem, adapter), SaveStateLambda(listener, adapter)))
+                (viewData(key)?.dataValue?.rawData as? Int)?.let { pager.setCurrentItem(it, false) }
                 findTabLayout(parent)?.let { setupTabs(parent, listener, null, it, pager, PageTitleLambda(pages, viewData)) }
             }
             else -> null
