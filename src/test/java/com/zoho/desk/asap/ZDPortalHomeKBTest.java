@@ -391,6 +391,9 @@ public class ZDPortalHomeKBTest {
         openArticle("Restoring purchases");
         String page = shadowOf(find(top().getView(), WebView.class)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("src='file:///android_asset/js/zdp_webview_plaintxt.js'") && page.contains("href='file:///android_asset/css/zdp_webview_style.css'"));
+        // every script and sheet the page names (the web view's own among them) is among the app's assets
+        java.util.regex.Matcher named = java.util.regex.Pattern.compile("file:///android_asset/([^'\"]+)").matcher(page);
+        while (named.find()) home.getAssets().open(named.group(1)).close();
         String script = new String(home.getAssets().open("js/zdp_webview_plaintxt.js").readAllBytes());
         for (String function : List.of("getPlainText(html)", "highlight(text)", "highlightMatchedWords(text, selectedIndex)")) {
             assertTrue(function, script.contains("function " + function));
