@@ -750,13 +750,23 @@ public class ZDPortalTicketsTest {
     }
 
     @Test
-    public void aTypedSubjectStaysOnTheFormAfterARelatedArticleAndGoesOutWithTheTicket() throws Exception {
+    public void aTypedSubjectDropsDownItsRelatedArticlesOneOpensAndTheSubjectStaysOnTheFormAndGoesOutWithTheTicket() throws Exception {
         ZDPBaseActivity desk = openForm("Game support");
         android.widget.AutoCompleteTextView typed = (android.widget.AutoCompleteTextView) view(desk.getWindow().getDecorView(), "zpeditfield", "subject");
+        // the window has the focus, as a device's screen has it (Robolectric's has none), and the field the view focus
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(desk.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        typed.requestFocus();
         typed.setText("progress");
-        waitFor(() -> typed.getAdapter() != null && typed.getAdapter().getCount() > 0);
-        view(typed.getAdapter().getView(0, null, new android.widget.FrameLayout(desk)), "zpRelatedArticleRow", null).performClick();
-        waitFor(() -> screen(desk, "kbArticleDetailScreen") != null);
+        // the drop-down shows under the field, the list laying out its rows
+        waitFor(typed::isPopupShowing);
+        android.widget.ListView list = ((android.widget.ListPopupWindow) org.robolectric.util.ReflectionHelpers.getField(typed, "mPopup")).getListView();
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(List.of("Saving your progress", "Moving your progress to a new device"), List.of(
+                ((android.widget.TextView) view(list.getChildAt(0), "zparticledescription", null)).getText().toString(),
+                ((android.widget.TextView) view(list.getChildAt(1), "zparticledescription", null)).getText().toString()));
+        HomeStart.screenshot(list.getRootView(), "ticket-related-articles.png");
+        view(list.getChildAt(1), "zpRelatedArticleRow", null).performClick();
+        waitFor(() -> screen(desk, "kbArticleDetailScreen") != null && shownOn(desk, "kbArticleDetailScreen").contains("Moving your progress to a new device"));
         ZDPortalHomeKBTest.back(desk);
         waitFor(() -> screen(desk, "kbArticleDetailScreen") == null && view(screen(desk, "ticketPropertyEditorScreen").getView(), "zpeditfield", "subject") != null);
         android.view.View form = screen(desk, "ticketPropertyEditorScreen").getView();

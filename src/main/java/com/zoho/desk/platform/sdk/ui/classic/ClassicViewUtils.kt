@@ -109,7 +109,7 @@ object ClassicViewUtils {
     fun applyItemMargins(view: View, itemSizeAttribute: ZPSizeAttribute) {
         val margin = itemSizeAttribute.padding?.let { parsePadding(it, view.context) }
         if (margin != null) {
-            (view.layoutParams as ViewGroup.MarginLayoutParams).apply {
+            (view.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                 setMargins(margin.start, margin.top, margin.end, margin.bottom)
                 // Start and end are set after setMargins so they win over the left and right
                 // values in right-to-left layouts.
