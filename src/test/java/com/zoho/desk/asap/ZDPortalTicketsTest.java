@@ -656,6 +656,38 @@ public class ZDPortalTicketsTest {
         HomeStart.screenshot(desk, "ticket-comment.png");
     }
 
+    /** The comment bar of the ticket's details opens the comment editor; its screen. */
+    private static android.view.View openCommentEditor(ZDPBaseActivity desk) throws Exception {
+        view(desk.getWindow().getDecorView(), "zpcommentParentHolder", null).performClick();
+        waitFor(() -> screen(desk, "ticketCommentEditorScreen") != null && view(screen(desk, "ticketCommentEditorScreen").getView(), "zpeditfield", null) != null);
+        return screen(desk, "ticketCommentEditorScreen").getView();
+    }
+
+    @Test
+    public void backOnTheCommentEditorLeavesAtOnceUntouchedAndOnceTypedAsksWhereCancelKeepsTheTextAndOkLeavesItUnsent() throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        String subject = "Coins gone " + System.nanoTime();
+        String ticketId = createTicket(subject, null);
+        ZDPBaseActivity again = openTicket(desk, subject);
+        // its bar stretches: Send at the right edge
+        assertAtTheBarsRightEdge(view(openCommentEditor(again), "zpsend", null));
+        HomeStart.screenshot(again, "ticket-comment-editor.png");
+        ZDPortalHomeKBTest.back(again);
+        waitFor(() -> screen(again, "ticketCommentEditorScreen") == null && screen(again, "ticketDetailScreen") != null);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        String comment = "Never mind " + System.nanoTime();
+        typeInto(view(openCommentEditor(again), "zpeditfield", null), comment);
+        ZDPortalHomeKBTest.back(again);
+        android.app.AlertDialog alert = discardAlert(again);
+        alert.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !alert.isShowing() && screen(again, "asapAlertDialogScreen") == null);
+        // the text stays: the bar's arrow asks again, whose OK leaves with nothing sent
+        view(screen(again, "ticketCommentEditorScreen").getView(), "zpback", null).performClick();
+        discardAlert(again).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen(again, "ticketCommentEditorScreen") == null && screen(again, "ticketDetailScreen") != null);
+        assertFalse(conversation(again).contains(comment) || standInComments(ticketId).contains(comment));
+    }
+
     /** The screen on top of the activity's, in the drawer host the last of its screens. */
     private static ZPlatformScreenFragment top(ZDPBaseActivity activity) {
         return ZDPortalHomeKBTest.top(activity.getSupportFragmentManager());
