@@ -243,6 +243,37 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
+    public void backOnTheCommentEditorLeavesAtOnceUntouchedAndOnceTypedAsksWhereCancelKeepsTheTextAndOkLeavesItUnsent() throws Exception {
+        openBugReport("Music stops after a phone call");
+        tapKey("zpReplyHolder");
+        awaitComment("Does it come back after a restart of the game?");
+        String topicId = ZDPortalTicketsTest.screen(home, "communityTopicCommentListScreen").getArgumentBundle().getString("communityTopicIdFrmDetails");
+        tapKey("zpaddtopic");
+        awaitShown(home.getString(R.string.DeskPortal_Options_send));
+        // its bar stretches: Send at the right edge
+        ZDPortalTicketsTest.assertAtTheBarsRightEdge(findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpsend"));
+        HomeStart.screenshot(home, "community-comment-editor.png");
+        pressBack();
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicCommentEditorScreen") == null);
+        assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        tapKey("zpaddtopic");
+        awaitShown(home.getString(R.string.DeskPortal_Options_send));
+        String comment = "Never mind " + System.nanoTime();
+        Object handler = shadowOf((EditorWebView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpeditfield")).getJavascriptInterface("ZDWebViewNativeHandler");
+        handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, comment);
+        shadowOf(Looper.getMainLooper()).idle();
+        pressBack();
+        android.app.AlertDialog alert = ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Label_back_press_alert_msg));
+        alert.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ZDPortalHomeTest.waitFor(() -> !alert.isShowing() && ZDPortalTicketsTest.screen(home, "asapAlertDialogScreen") == null);
+        // the text stays: the bar's arrow asks again, whose OK leaves with nothing sent
+        tapKey("zpback");
+        ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Label_back_press_alert_msg)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicCommentEditorScreen") == null);
+        assertFalse(webTexts("zpCommentContent").toString().contains(comment) || commentsOnThePortal(topicId).toString().contains(comment));
+    }
+
+    @Test
     public void aTopicsParticipantsListItsPosters() throws Exception {
         openBugReport("Music stops after a phone call");
         awaitShown(home.getString(R.string.DeskPortal_Community_Title_recent_participants));
