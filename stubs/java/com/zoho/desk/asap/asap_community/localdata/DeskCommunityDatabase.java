@@ -164,8 +164,9 @@ public class DeskCommunityDatabase {
         public void insertTopics(List<TopicEntity> list) {
             synchronized (DeskCommunityDatabase.this) {
                 for (TopicEntity t : list) {
-                    topics.remove(getTopic(t.getId()));
-                    topics.add(t);
+                    int at = topics.indexOf(getTopic(t.getId()));
+                    if (at >= 0) topics.set(at, t);
+                    else topics.add(t);
                 }
             }
         }
