@@ -164,6 +164,27 @@ public class ZDPortalCommunityTest {
     }
 
     @Test
+    public void aVisitedTopicKeepsItsPlaceInItsCategorysListAfterBack() throws Exception {
+        tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
+        tap("Bug reports");
+        ZDPortalHomeTest.waitFor(() -> firstTopic() != null);
+        String first = firstTopic();
+        tap(first);
+        ZDPortalHomeTest.waitFor(() -> textsOf("communityTopicDetailScreen").contains(first));
+        pressBack();
+        ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailScreen") == null && firstTopic() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(first, firstTopic());
+    }
+
+    /** The title of the first row of the category's topics. */
+    private String firstTopic() {
+        ZPlatformScreenFragment list = ZDPortalTicketsTest.screen(home, "communityTopicCollapseListScreen");
+        View title = list == null || list.getView() == null ? null : ZDPortalTicketsTest.view(list.getView(), "zpCommunityContent", null);
+        return title == null ? null : ((TextView) title).getText().toString();
+    }
+
+    @Test
     public void aWordOnTheGlobalSearchsCommunityPageListsTheMatchingTopicsOneOfWhichATapOpens() throws Exception {
         ZDPortalHomeKBTest.openSearch(home, home.getString(R.string.DeskPortal_Dashboard_community_title)).setText("phone");
         // the page shown is the Community page, which lists the topic found
@@ -555,6 +576,7 @@ public class ZDPortalCommunityTest {
         tap(tag);
         awaitShown(home.getString(R.string.DeskPortal_Label_tags_header, tag));
         ZDPortalHomeTest.waitFor(() -> ZDPortalHomeTest.texts(ZDPortalTicketsTest.screen(home, "communityTagsTopicListScreen").getView(), new ArrayList<>()).stream().anyMatch(t -> t.getText().toString().equals(subject)));
+        HomeStart.screenshot(home, "community-tag-topics.png");
         List<String> listed = new ArrayList<>();
         for (TextView text : ZDPortalHomeTest.texts(ZDPortalTicketsTest.screen(home, "communityTagsTopicListScreen").getView(), new ArrayList<>())) listed.add(text.getText().toString());
         assertFalse(listed.toString(), listed.contains("Music stops after a phone call"));
