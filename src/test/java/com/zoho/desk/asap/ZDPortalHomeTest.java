@@ -292,7 +292,7 @@ public class ZDPortalHomeTest {
     }
 
     /** A finger's tap at the centre of the view's place on the screen, dispatched to its window (reaching only a view that can be seen there). */
-    private static void tapWhereShown(View view) {
+    static void tapWhereShown(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

@@ -521,6 +521,26 @@ public class ZDPortalTicketsTest {
         return shown;
     }
 
+    /** A finger's drags up the window over the details' page until its list's last row shows above the bottom bar (a few at most); the row. */
+    private static android.view.View dragToTheLastRow(ZDPBaseActivity desk, String page) throws Exception {
+        androidx.recyclerview.widget.RecyclerView list = find(screen(desk, page).getView(), androidx.recyclerview.widget.RecyclerView.class);
+        android.view.View window = desk.getWindow().getDecorView(), last = null;
+        int[] row = new int[2], bar = new int[2];
+        for (int drag = 0; drag < 6; drag++) {
+            long now = android.os.SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 160, 400, 0));
+            for (int y = 390; y >= 160; y -= 10) window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 400 - y, android.view.MotionEvent.ACTION_MOVE, 160, y, 0));
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 400, android.view.MotionEvent.ACTION_UP, 160, 160, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            last = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+            view(window, "ticketBottomBars", null).getLocationInWindow(bar);
+            if (last == null) continue;
+            last.getLocationInWindow(row);
+            if (row[1] + last.getHeight() <= bar[1]) return last;
+        }
+        throw new AssertionError("the last row " + (last == null ? "is not shown" : "ends at " + (row[1] + last.getHeight())) + ", the bottom bar starts at " + bar[1]);
+    }
+
     @Test
     public void aTicketFiledWithAPictureAndAPdfAndAReplyWithBothShowTheirFilesBesideTheGamesSaveFilesAndATappedFilePreviews() throws Exception {
         ZDPBaseActivity desk = openForm("Billing");
@@ -551,6 +571,14 @@ public class ZDPortalTicketsTest {
         find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(1, false);
         waitFor(() -> shownOn(again, "ticketPropertyListScreen").containsAll(namesAndSizes(java.util.Map.of("shop.png", shot.length, "receipt.pdf", receipt.length))));
         HomeStart.screenshot(again, "ticket-properties-files.png");
+        // a drag brings the page's last row, a file, above the bottom bar, where its tap opens the preview on it
+        android.view.View lastFile = dragToTheLastRow(again, "ticketPropertyListScreen");
+        HomeStart.screenshot(again, "ticket-properties-end.png");
+        android.widget.TextView fileName = ZDPortalHomeTest.texts(lastFile, new ArrayList<>()).get(0);
+        ZDPortalHomeTest.tapWhereShown(fileName);
+        waitFor(() -> shownOn(again, "asapAttachmentPreviewBaseScreen").contains(fileName.getText().toString()));
+        ZDPortalHomeKBTest.back(again);
+        waitFor(() -> screen(again, "asapAttachmentPreviewBaseScreen") == null);
 
         // a reply with a picture and a PDF: its thread, opened, lists them
         find(screen(again, "ticketDetailScreen").getView(), androidx.viewpager2.widget.ViewPager2.class).setCurrentItem(0, false);
@@ -654,6 +682,26 @@ public class ZDPortalTicketsTest {
         view(screen(desk, "ticketCommentEditorScreen").getView(), "zpsend", null).performClick();
         waitFor(() -> screen(desk, "ticketCommentEditorScreen") == null && conversation(desk).contains(comment));
         HomeStart.screenshot(desk, "ticket-comment.png");
+    }
+
+    @Test
+    public void aLongConversationScrollsUnderADragToItsFirstThreadAboveTheBottomBar() throws Exception {
+        ZDPBaseActivity desk = home.signedInHome();
+        String subject = "Many answers " + System.nanoTime();
+        String ticketId = createTicket(subject, "Bought 500 coins, got none.");
+        java.util.concurrent.atomic.AtomicInteger added = new java.util.concurrent.atomic.AtomicInteger();
+        for (int i = 1; i <= 10; i++) {
+            com.zoho.desk.asap.api.ZDPortalTicketsAPI.addComment(new com.zoho.desk.asap.api.ZDPortalCallback.TicketCommentCallback() {
+                @Override public void onTicketComment(com.zoho.desk.asap.api.response.TicketComment c) { added.incrementAndGet(); }
+                @Override public void onException(com.zoho.desk.asap.api.ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+            }, ticketId, new java.util.HashMap<>(java.util.Map.of("content", "Still nothing, day " + i)), null, true);
+        }
+        waitFor(() -> added.get() == 10);
+        ZDPBaseActivity again = openTicket(desk, subject);
+        waitFor(() -> conversation(again).contains("Still nothing, day 10"));
+        // its last row, the ticket's first thread, comes above the bottom bar
+        dragToTheLastRow(again, "ticketConversationListScreen");
+        HomeStart.screenshot(again, "ticket-conversation-end.png");
     }
 
     /** The screen on top of the activity's, in the drawer host the last of its screens. */

@@ -10,7 +10,6 @@ import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPSegment
 import com.zoho.desk.platform.sdk.ui.classic.ClassicViewUtils
 import com.zoho.desk.platform.sdk.ui.classic.Padding
 import com.zoho.desk.platform.sdk.ui.classic.recyclerview.adapter.PatternListAdapter
-import com.zoho.desk.platform.sdk.ui.util.disableTouch
 import com.zoho.desk.platform.sdk.ui.util.toPx
 
 fun ViewGroup.renderRecycler(
@@ -75,11 +74,9 @@ fun ViewGroup.renderRecycler(
 }
 
 /**
- * Touch is disabled on the view at the first event, but returning false still lets the event go on
- * to the recycler's own handling.
+ * Returning false lets the event go on to the recycler's own handling (a drag scrolls the list).
  */
 private fun ignoreTouch(view: View, event: MotionEvent): Boolean {
-    view.disableTouch()
     return false
 }
 
