@@ -51,6 +51,8 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants;
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
 import com.zoho.desk.ui.datetimepicker.DateTimePickerTest;
 import com.zoho.gc.livechat.GCChatActivity;
+import com.zoho.gc.livechat.asap.ChatFragment2;
+import com.zoho.gc.livechat.asap.ChatViewModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -864,5 +866,27 @@ public class ZDPortalHomeTest {
         agent(chat, "reply", "&text=" + enc("Sorry for the wait."), null, null);
         waitForText(chat, "Sorry for the wait.");
         assertTrue(chatTexts(chat).toString(), chatTexts(chat).containsAll(List.of("Is anyone reading this?", "Tap to resend")));
+    }
+
+    @Test
+    public void afterTheAgentJoinsTheBoxStaysOpenForTypingAfterEachSentAndResentMessage() throws Exception {
+        GCChatActivity chat = agentsChat();
+        ChatViewModel model = ((ChatFragment2) chat.getSupportFragmentManager().findFragmentByTag("chat")).getViewModel8();
+        // two messages in a row, then one refused and resent: each time the stand-in's copy (its id) replaces the app's own
+        String[][] sent = {{"My chest is gone.", "1900"}, {"It was a gold chest.", "2000"}, {"Can you check?", "2100"}};
+        for (String[] message : sent) {
+            boolean refused = message == sent[2];
+            if (refused) agent(chat, "pause", "&paused=true", null, null);
+            say(chat, message[0]);
+            if (refused) {
+                waitForText(chat, "Tap to resend");
+                agent(chat, "pause", "&paused=false", null, null);
+                onTheErrorsSheet(chat, com.zoho.desk.conversation.R.id.resend);
+            }
+            // the box follows the newest stored messages: once they begin with the copy, it is open for typing
+            waitFor(() -> message[1].equals(model.getPendingMessagesLiveData().getValue().get(0).getChat().getMessageId()));
+            assertTrue(message[0], last(chat, v -> v.getId() == com.zoho.gc.livechat.R.id.chat_box) != null && shownAs(chat, "Tap to start a new message") == null);
+            assertEquals(1, held(chat, message[0]));
+        }
     }
 }

@@ -66,6 +66,8 @@ class NewChatDataStoreImpl(val dao: ChatDao):NewChatDataStoreInterface {
     }
 
     override fun updateChat(message: Message, oldMessageId: String) {
+        // The copy's actor is stored as insertMessage stores a message's actor, before the row names it.
+        message.actor?.let { dao.insertActor(it) }
         // Inside run, the bare message refers to the Chat's own field, so this.message is used to
         // avoid the outer parameter.
         message.chat.run {
