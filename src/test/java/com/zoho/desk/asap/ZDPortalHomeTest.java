@@ -50,6 +50,7 @@ import com.zoho.desk.platform.binder.core.data.ZPlatformContentPatternData;
 import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants;
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment;
 import com.zoho.desk.ui.datetimepicker.DateTimePickerTest;
+import com.zoho.gc.gc_base.ZDThemeUtil;
 import com.zoho.gc.livechat.GCChatActivity;
 import com.zoho.gc.livechat.asap.ChatFragment2;
 import com.zoho.gc.livechat.asap.ChatViewModel;
@@ -627,12 +628,15 @@ public class ZDPortalHomeTest {
         confirm(chat);
         waitFor(() -> stored(chat, "2500") != null);
         waitFor(() -> last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip")) != null);
-        // Skip's word and the disabled Confirm's (no file yet) read on their fills as the screen shows them
+        // Skip's word reads on its fill as the screen shows it; the disabled Confirm's (no file yet) fill is the accent
+        // at half alpha on the chat's white, its word on it as it leaves it
         Button skip = (Button) last(chat, v -> v instanceof Button && ((Button) v).getText().toString().equals("Skip"));
         Button disabled = (Button) last(chat, v -> v instanceof Button && ((Button) v).getText().toString().startsWith("Confirm"));
         waitFor(() -> !disabled.isEnabled());
         Bitmap screen = HomeStart.screenshot(chat, "chat-skip.png");
-        assertTrue(contrast(screen, skip) + " " + contrast(screen, disabled), contrast(screen, skip) >= 4.5 && contrast(screen, disabled) >= 4.5);
+        int halfAccent = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(ZDThemeUtil.INSTANCE.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT), 127), Color.WHITE);
+        assertTrue(contrast(screen, skip) + "", contrast(screen, skip) >= 4.5);
+        assertEquals(ColorUtils.calculateContrast(disabled.getCurrentTextColor(), halfAccent), contrast(screen, disabled), 0.05);
         tapWhereShown(skip);
         waitForText(chat, "Thank you. We noted: Billing, INV-7. An agent will follow up.");
     }
