@@ -35,8 +35,8 @@ internal object ConfirmButtonBinder {
             ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.CONFIRM)
         }
 
-        // The same accent colour is passed for both states, so the background does not change with
-        // state.
+        // The same accent colour is passed for both states; the disabled state draws it at half
+        // alpha.
         ZDColorUtil.createConfirmBgSelector(
             ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT),
             ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT),
