@@ -702,6 +702,16 @@ public class ZDPortalTicketsTest {
         HomeStart.screenshot(desk, "ticket-list.png");
     }
 
+    @Test
+    public void inNightModeMyTicketsAddRowReadsOnTheDarkWindow() throws Exception {
+        org.robolectric.RuntimeEnvironment.setQualifiers("+night");
+        ZDPBaseActivity desk = myTickets(home.signedInHome());
+        // its label is coloured colorPrimary, as are the links and tags: at least 4.5:1 on the dark theme's window
+        android.widget.TextView add = (android.widget.TextView) view(screen(desk, "ticketListScreen").getView(), "zpAddTicketLabel", null);
+        int window = com.zoho.desk.asap.common.utils.DeskCommonUtil.getInstance().getDarkThemeBuilder().windowBackground;
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(add.getCurrentTextColor(), window) >= 4.5);
+    }
+
     /** On My tickets, the button so keyed opens the departments, whose Game support form files the ticket so titled; back to the list. */
     private static void fileFromMyTickets(ZDPBaseActivity desk, String button, String subject) throws Exception {
         view(screen(desk, "ticketListScreen").getView(), button, null).performClick();
