@@ -54,7 +54,8 @@ internal fun FragmentManager.nestedFragmentManagerFragments(): List<ZPlatformScr
     getAppFragments().flatMap { listOf(it) + it.childFragmentManager.nestedFragmentManagerFragments() }
 
 internal fun View.toToolbar(condition: () -> Boolean): Toolbar? = (this as? Toolbar).hideIf(condition)
-internal fun View.disableTouch() = setOnTouchListener { _, _ -> true }
+/** Takes the view's touch listener off: as its caller (a list's first-touch listener) says, the events go on to the view's own handling. */
+internal fun View.disableTouch() = setOnTouchListener(null)
 internal fun View.updateFocus(hasFocus: Boolean) {
     if (hasFocus) requestFocus() else clearFocus()
 }

@@ -10,6 +10,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProto.ZPSegment
 import com.zoho.desk.platform.sdk.ui.classic.ClassicViewUtils
 import com.zoho.desk.platform.sdk.ui.classic.Padding
 import com.zoho.desk.platform.sdk.ui.classic.recyclerview.adapter.PatternListAdapter
+import com.zoho.desk.platform.sdk.ui.util.disableTouch
 import com.zoho.desk.platform.sdk.ui.util.toPx
 
 fun ViewGroup.renderRecycler(
@@ -74,9 +75,11 @@ fun ViewGroup.renderRecycler(
 }
 
 /**
- * Returning false lets the event go on to the recycler's own handling (a drag scrolls the list).
+ * Touch is disabled on the view at the first event, but returning false still lets the event go on
+ * to the recycler's own handling.
  */
 private fun ignoreTouch(view: View, event: MotionEvent): Boolean {
+    view.disableTouch()
     return false
 }
 
