@@ -280,9 +280,7 @@ public class ZDPortalCommunityTest {
         tapKey("zpaddtopic");
         awaitShown(home.getString(R.string.DeskPortal_Options_send));
         String comment = "Never mind " + System.nanoTime();
-        Object handler = shadowOf((EditorWebView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpeditfield")).getJavascriptInterface("ZDWebViewNativeHandler");
-        handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, comment);
-        shadowOf(Looper.getMainLooper()).idle();
+        typeIntoEditor(comment);
         pressBack();
         android.app.AlertDialog alert = ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Label_back_press_alert_msg));
         alert.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -726,10 +724,15 @@ public class ZDPortalCommunityTest {
 
     /** Types the text into the comment editor (its page's script reports it) and sends it. */
     private void typeInEditor(String text) throws Exception {
+        typeIntoEditor(text);
+        tapKey("zpsend");
+    }
+
+    /** Types the text into the comment editor: its page's script reports it. */
+    private void typeIntoEditor(String text) throws Exception {
         Object handler = shadowOf((EditorWebView) findKey(home.findViewById(com.zoho.desk.platform.sdk.view.R.id.fragment_wrapper), "zpeditfield")).getJavascriptInterface("ZDWebViewNativeHandler");
         handler.getClass().getMethod("onContentChanged", String.class).invoke(handler, text);
         shadowOf(Looper.getMainLooper()).idle();
-        tapKey("zpsend");
     }
 
     /** The topic's comments (with their replies) as the portal stand-in holds them now. */

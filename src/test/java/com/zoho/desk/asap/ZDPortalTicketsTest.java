@@ -388,10 +388,9 @@ public class ZDPortalTicketsTest {
         assertEquals(null, ZDPortalCommunityTest.findKey(screen(again, "ticketConversationListScreen").getView(), "zpmoreholder"));
         // my comment, added from the conversation's bar, offers the menu, whose Edit opens it in the comment editor
         String mine = "I got 50 coins " + System.nanoTime();
-        view(again.getWindow().getDecorView(), "zpcommentParentHolder", null).performClick();
-        waitFor(() -> screen(again, "ticketCommentEditorScreen") != null && view(screen(again, "ticketCommentEditorScreen").getView(), "zpeditfield", null) != null);
-        typeInto(view(screen(again, "ticketCommentEditorScreen").getView(), "zpeditfield", null), mine);
-        view(screen(again, "ticketCommentEditorScreen").getView(), "zpsend", null).performClick();
+        android.view.View commentEditor = openCommentEditor(again);
+        typeInto(view(commentEditor, "zpeditfield", null), mine);
+        view(commentEditor, "zpsend", null).performClick();
         waitFor(() -> screen(again, "ticketCommentEditorScreen") == null && conversation(again).contains(mine));
         android.webkit.WebView editor = editFromTheSheet(again, again.getString(R.string.DeskPortal_Options_edit), "ticketCommentEditorScreen", mine);
         HomeStart.screenshot(again, "ticket-comment-edit.png");
@@ -675,11 +674,10 @@ public class ZDPortalTicketsTest {
     @Test
     public void aCommentAddedFromTheConversationsBarShowsInTheConversation() throws Exception {
         ZDPBaseActivity desk = myTicket("Music stops " + System.nanoTime());
-        view(desk.getWindow().getDecorView(), "zpcommentParentHolder", null).performClick();
-        waitFor(() -> screen(desk, "ticketCommentEditorScreen") != null && view(screen(desk, "ticketCommentEditorScreen").getView(), "zpeditfield", null) != null);
+        android.view.View commentEditor = openCommentEditor(desk);
         String comment = "It stops after level 3 " + System.nanoTime();
-        typeInto(view(screen(desk, "ticketCommentEditorScreen").getView(), "zpeditfield", null), comment);
-        view(screen(desk, "ticketCommentEditorScreen").getView(), "zpsend", null).performClick();
+        typeInto(view(commentEditor, "zpeditfield", null), comment);
+        view(commentEditor, "zpsend", null).performClick();
         waitFor(() -> screen(desk, "ticketCommentEditorScreen") == null && conversation(desk).contains(comment));
         HomeStart.screenshot(desk, "ticket-comment.png");
     }
