@@ -572,6 +572,12 @@ public class ZDPortalTicketsTest {
         HomeStart.screenshot(again, "ticket-properties-files.png");
         // a drag brings the page's last row, a file, above the bottom bar, where its tap opens the preview on it
         android.view.View lastFile = dragToTheLastRow(again, "ticketPropertyListScreen");
+        // a later layout pass (a header label's change brings one) leaves the collapsed header where the drag put it
+        android.view.View header = find(screen(again, "ticketDetailScreen").getView(), com.google.android.material.appbar.AppBarLayout.class);
+        int collapsedTop = header.getTop();
+        header.requestLayout();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(collapsedTop, header.getTop());
         HomeStart.screenshot(again, "ticket-properties-end.png");
         android.widget.TextView fileName = ZDPortalHomeTest.texts(lastFile, new ArrayList<>()).get(0);
         ZDPortalHomeTest.tapWhereShown(fileName);

@@ -611,9 +611,13 @@ abstract class ZPlatformScreenFragment : Fragment(),
 
     fun passData(): Bundle = collectPassData() ?: Bundle()
 
-    /** Fades a newly shown top navigation in while the content below it moves to its new place. */
+    /**
+     * Fades a newly shown top navigation in while the content below it moves to its new place: the
+     * container's parent animates the container's bounds. The container's own children keep their
+     * offsets (a collapsing header's), which a transition on the container would lay back out.
+     */
     fun animateTopNavTransition(topNavigation: View?, container: ViewGroup?) {
-        container?.layoutTransition = android.animation.LayoutTransition().apply {
+        (container?.parent as? ViewGroup)?.layoutTransition = android.animation.LayoutTransition().apply {
             enableTransitionType(android.animation.LayoutTransition.CHANGING)
         }
         topNavigation?.takeIf { isAnimated }?.let {
