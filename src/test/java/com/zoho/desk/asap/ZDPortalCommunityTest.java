@@ -282,12 +282,12 @@ public class ZDPortalCommunityTest {
         String comment = "Never mind " + System.nanoTime();
         typeIntoEditor(comment);
         pressBack();
-        android.app.AlertDialog alert = ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Label_back_press_alert_msg));
+        android.app.AlertDialog alert = ZDPortalTicketsTest.discardAlert(home);
         alert.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         ZDPortalHomeTest.waitFor(() -> !alert.isShowing() && ZDPortalTicketsTest.screen(home, "asapAlertDialogScreen") == null);
         // the text stays: the bar's arrow asks again, whose OK leaves with nothing sent
         tapKey("zpback");
-        ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Label_back_press_alert_msg)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ZDPortalTicketsTest.discardAlert(home).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicCommentEditorScreen") == null);
         assertFalse(webTexts("zpCommentContent").toString().contains(comment) || commentsOnThePortal(topicId).toString().contains(comment));
     }
@@ -543,14 +543,14 @@ public class ZDPortalCommunityTest {
         awaitShown(home.getString(R.string.DeskPortal_Options_send), "General discussion");
         typeTopic("Spider boss ignores my shield", "It hits through the shield.");
         pressBack();
-        android.app.AlertDialog alert = ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Label_back_press_alert_msg));
+        android.app.AlertDialog alert = ZDPortalTicketsTest.discardAlert(home);
         HomeStart.screenshot(alert.getWindow().getDecorView(), "community-topic-discard-alert.png");
         alert.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         ZDPortalHomeTest.waitFor(() -> !alert.isShowing() && ZDPortalTicketsTest.screen(home, "asapAlertDialogScreen") == null);
         assertEquals("Spider boss ignores my shield", titleField().getText().toString());
         // the bar's back arrow asks the same; OK leaves the form for the home
         tapKey("zpback");
-        ZDPortalTicketsTest.alert(home.getString(R.string.DeskPortal_Label_back_press_alert_msg)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ZDPortalTicketsTest.discardAlert(home).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicEditorScreen") == null);
         assertFalse(home.isFinishing());
     }

@@ -244,7 +244,7 @@ public class ZDPortalTicketsTest {
     }
 
     /** The alert that asks before typed input is discarded, once shown. */
-    private static android.app.AlertDialog discardAlert(ZDPBaseActivity desk) throws Exception {
+    static android.app.AlertDialog discardAlert(ZDPBaseActivity desk) throws Exception {
         return alert(desk.getString(R.string.DeskPortal_Label_back_press_alert_msg));
     }
 
