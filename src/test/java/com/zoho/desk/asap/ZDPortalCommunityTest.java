@@ -24,6 +24,7 @@ import com.zoho.desk.asap.api.response.CommunityCategoriesList;
 import com.zoho.desk.asap.api.response.CommunityCategory;
 import com.zoho.desk.asap.api.response.CommunityTopic;
 import com.zoho.desk.asap.api.response.CommunityTopicComment;
+import com.zoho.desk.asap.api.response.DeskTopicsList;
 import com.zoho.desk.asap.common.activities.ZDPBaseActivity;
 import com.zoho.desk.platform.sdk.navigation.data.ZPlatformUILiveData;
 import com.zoho.desk.platform.sdk.ui.classic.webview.EditorWebView;
@@ -167,14 +168,25 @@ public class ZDPortalCommunityTest {
     public void aVisitedTopicKeepsItsPlaceInItsCategorysListAfterBack() throws Exception {
         tap(home.getString(R.string.DeskPortal_Dashboard_community_title));
         tap("Bug reports");
-        ZDPortalHomeTest.waitFor(() -> firstTopic() != null);
-        String first = firstTopic();
+        // the list as the portal's answer leaves it (its first draw comes from the topics stored before)
+        String first = firstBugReportOnThePortal();
+        ZDPortalHomeTest.waitFor(() -> first.equals(firstTopic()));
         tap(first);
         ZDPortalHomeTest.waitFor(() -> textsOf("communityTopicDetailScreen").contains(first));
         pressBack();
         ZDPortalHomeTest.waitFor(() -> ZDPortalTicketsTest.screen(home, "communityTopicDetailScreen") == null && firstTopic() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(first, firstTopic());
+    }
+
+    /** The title of the first topic that the portal lists in Bug reports. */
+    private static String firstBugReportOnThePortal() throws InterruptedException {
+        AtomicReference<String> first = new AtomicReference<>();
+        ZDPortalCommunityAPI.getTopics(new ZDPortalCallback.CommunityTopicsCallback() {
+            @Override public void onCommunityTopicsDownloaded(DeskTopicsList list) { first.set(list.getData().get(0).getSubject()); }
+            @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, new HashMap<>(Map.of("categoryId", bugReportsId(), "from", "1", "limit", "1")));
+        return awaitAnswer(first);
     }
 
     /** The title of the first row of the category's topics. */
@@ -435,6 +447,17 @@ public class ZDPortalCommunityTest {
 
     /** The bug report, posted or (isDraft) saved as this user's draft, with the tags. */
     private static String postMyBugReport(String subject, boolean isDraft, String... tags) throws InterruptedException {
+        HashMap<String, Object> data = new HashMap<>(Map.of("subject", subject, "content", "Since the update.", "type", "PROBLEM", "categoryId", bugReportsId(), "isDraft", isDraft, "tag", List.of(tags)));
+        AtomicReference<CommunityTopic> posted = new AtomicReference<>();
+        ZDPortalCommunityAPI.addTopic(new ZDPortalCallback.CommunityAddTopicCallback() {
+            @Override public void onTopicAdded(CommunityTopic topic) { posted.set(topic); }
+            @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
+        }, data, null);
+        return awaitAnswer(posted).getId();
+    }
+
+    /** The id of the portal's Bug reports category. */
+    private static String bugReportsId() throws InterruptedException {
         AtomicReference<String> bugs = new AtomicReference<>();
         ZDPortalCommunityAPI.getCommunityCategories(new ZDPortalCallback.CommunityCategoriesCallback() {
             @Override public void onCommunityCategoriesDownloaded(CommunityCategoriesList list) {
@@ -442,13 +465,7 @@ public class ZDPortalCommunityTest {
             }
             @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
         }, null);
-        HashMap<String, Object> data = new HashMap<>(Map.of("subject", subject, "content", "Since the update.", "type", "PROBLEM", "categoryId", awaitAnswer(bugs), "isDraft", isDraft, "tag", List.of(tags)));
-        AtomicReference<CommunityTopic> posted = new AtomicReference<>();
-        ZDPortalCommunityAPI.addTopic(new ZDPortalCallback.CommunityAddTopicCallback() {
-            @Override public void onTopicAdded(CommunityTopic topic) { posted.set(topic); }
-            @Override public void onException(ZDPortalException e) { throw new AssertionError(e.getErrorMsg()); }
-        }, data, null);
-        return awaitAnswer(posted).getId();
+        return awaitAnswer(bugs);
     }
 
     /** Waits until the portal holds the topic followed (or not) by this user: the button turns at once, its request follows. */
