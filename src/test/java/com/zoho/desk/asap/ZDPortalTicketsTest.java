@@ -787,13 +787,28 @@ public class ZDPortalTicketsTest {
     }
 
     @Test
-    public void inNightModeMyTicketsAddRowReadsOnTheDarkWindow() throws Exception {
+    public void inNightModeMyTicketsAddRowAndTicketsReadOnTheDarkWindow() throws Exception {
         org.robolectric.RuntimeEnvironment.setQualifiers("+night");
-        ZDPBaseActivity desk = myTickets(home.signedInHome());
+        ZDPBaseActivity signedIn = home.signedInHome();
+        String ticketId = createTicket("Dark screen " + System.nanoTime(), null);
+        ZDPBaseActivity desk = myTickets(signedIn);
         // its label is coloured colorPrimary, as are the links and tags: at least 4.5:1 on the dark theme's window
         android.widget.TextView add = (android.widget.TextView) view(screen(desk, "ticketListScreen").getView(), "zpAddTicketLabel", null);
         int window = com.zoho.desk.asap.common.utils.DeskCommonUtil.getInstance().getDarkThemeBuilder().windowBackground;
         assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(add.getCurrentTextColor(), window) >= 4.5);
+        // the ticket's number and date take the theme's text colours: as drawn, their strongest pixel against the window beside them
+        waitFor(() -> view(screen(desk, "ticketListScreen").getView(), "zptime", ticketId) != null);
+        android.graphics.Bitmap shot = HomeStart.screenshot(desk, "ticket-list-night.png");
+        for (String key : List.of("zpticketnumber", "zptime")) {
+            android.view.View label = view(screen(desk, "ticketListScreen").getView(), key, ticketId);
+            int[] at = new int[2];
+            label.getLocationInWindow(at);
+            double strongest = 0;
+            for (int x = at[0]; x < at[0] + label.getWidth(); x++) {
+                for (int y = at[1]; y < at[1] + label.getHeight(); y++) strongest = Math.max(strongest, androidx.core.graphics.ColorUtils.calculateContrast(shot.getPixel(x, y), shot.getPixel(at[0], at[1])));
+            }
+            assertTrue(key + ": " + strongest, strongest >= 4.5);
+        }
     }
 
     /** On My tickets, the button so keyed opens the departments, whose Game support form files the ticket so titled; back to the list. */
