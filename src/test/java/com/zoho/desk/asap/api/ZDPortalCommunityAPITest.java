@@ -82,6 +82,17 @@ public class ZDPortalCommunityAPITest extends PortalTestBase {
         return r;
     }
 
+    /** The category's topics stay as other tests and later runs count them. */
+    private static void delete(String topicId) throws Exception {
+        Result<Boolean> r = new Result<>();
+        ZDPortalCommunityAPI.deleteTopic(new ZDPortalCallback.CommunityDeleteTopicCallback() {
+            @Override public void onTopicDeleted() { r.ok(true); }
+
+            @Override public void onException(ZDPortalException e) { r.fail(e); }
+        }, topicId, null);
+        assertTrue(r.get());
+    }
+
     private String newUser() throws Exception {
         signIn("member." + System.nanoTime() + "@example.org"); // a new user each run: the stand-in keeps topics
         return categories().get(1).getId(); // Bug reports
@@ -107,6 +118,7 @@ public class ZDPortalCommunityAPITest extends PortalTestBase {
         CommunityTopic topic = addTopic("Door will not open", bugs).get();
         assertEquals("PUBLISHED", topic.getStatus());
         assertEquals("Door will not open", subjectsIn(bugs).get(0));
+        delete(topic.getId());
     }
 
     @Test
@@ -131,6 +143,7 @@ public class ZDPortalCommunityAPITest extends PortalTestBase {
         assertEquals(added.get().getId(), comments.get().get(0).getId());
         assertEquals("Same here", comments.get().get(0).getContent());
         assertEquals(1, details(topicId).getCommentCount());
+        delete(topicId);
     }
 
     @Test
@@ -142,5 +155,6 @@ public class ZDPortalCommunityAPITest extends PortalTestBase {
         assertTrue(topic.isVoted());
         assertEquals(400, vote(topicId).errorCode());
         assertEquals(1, details(topicId).getLikeCount());
+        delete(topicId);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import com.zoho.desk.asap.api.PortalTestBase
 import com.zoho.desk.asap.api.ZDPortalCommunityAPI
 import com.zoho.desk.asap.api.ZDPortalException
+import com.zoho.desk.asap.api.response.CommunityTopic
 import com.zoho.desk.asap.asap_community.entities.CommunityCategoryEntity
 import com.zoho.desk.asap.asap_community.localdata.DeskCommunityDatabase
 import com.zoho.desk.asap.asap_community.repositorys.AddCommentCallback
@@ -83,19 +84,24 @@ class CommunityRepositoryTest : PortalTestBase() {
     fun aTopicWithAnEmptyTitleIsRefusedAndAFilledOneIsListedInItsCategory() {
         signIn("community." + System.nanoTime() + "@example.org")
         val bugs = loadCategories().first!!.first { it.name == "Bug reports" }.id
-        fun upload(subject: String): Pair<String?, ZDPortalException?> {
-            var result: Pair<String?, ZDPortalException?>? = null
-            repository.uploadTopic({ result = Pair(it.subject, null) }, { result = Pair(null, it) }, null, subject, "The level map is empty.",
+        fun upload(subject: String): Pair<CommunityTopic?, ZDPortalException?> {
+            var result: Pair<CommunityTopic?, ZDPortalException?>? = null
+            repository.uploadTopic({ result = Pair(it, null) }, { result = Pair(null, it) }, null, subject, "The level map is empty.",
                 "PROBLEM", arrayListOf(), bugs, false, false, arrayListOf(), false)
             return await { result }
         }
         assertEquals(400, upload("  ").second!!.errorCode)
 
         val subject = "Empty map " + System.nanoTime()
-        assertEquals(subject, upload(subject).first)
+        val topic = upload(subject).first!!
+        assertEquals(subject, topic.subject)
         var topics: List<String>? = null
         repository.fetchTopics(categoryId = bugs, type = null, from = 1, onSuccess = { list, _, _ -> topics = list.map { it.subject!! } }, onFailure = { throw it })
         assertTrue(await { topics }.contains(subject))
+        // the category's topics stay as other tests and later runs count them
+        var deleted: Boolean? = null
+        repository.deleteTopic(topic.id!!, bugs, false, { deleted = true }, { throw it })
+        assertTrue(await { deleted })
     }
 
     @Test
