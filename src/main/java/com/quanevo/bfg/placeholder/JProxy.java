@@ -520,8 +520,11 @@ public class JProxy
 		}
 		else
 		{
-			// getCurrentFocus returns null when no view has focus, and then this line throws.
-			InputMethodManager.hideSoftInputFromWindow(GameActivity.getGameActivity().getCurrentFocus().getWindowToken(), 0);
+			// getCurrentFocus returns null when no view has focus; the window's decor view is used then.
+			android.view.View focusView = GameActivity.getGameActivity().getCurrentFocus();
+			if( focusView == null )
+				focusView = GameActivity.getGameActivity().getWindow().getDecorView();
+			InputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
 		}
 	}
 	
