@@ -15,12 +15,14 @@ import com.quanevo.bfg.placeholder.App
 class AndroidServerHelper(activity: Activity) {
     companion object staticFields {
         /**
-         * A 0 ms initial timeout with one retry and a backoff multiplier of 1.0 is applied to
+         * The default initial timeout with one retry and a backoff multiplier of 1.0 is applied to
          * every request sent from here.
          */
-        private val m_retryPolicy: RetryPolicy = DefaultRetryPolicy(0,
+        private val m_retryPolicy: RetryPolicy = DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 1,
                 1.0f)
+
+        private val m_queue: RequestQueue by lazy { Volley.newRequestQueue(App.getApp()) }
 
         /**
          * Each entry becomes a query parameter in map order, and funcName is appended as one path
@@ -42,8 +44,8 @@ class AndroidServerHelper(activity: Activity) {
         @JvmStatic
         fun getRequest(url: String, onResponseCallbackAddr: Long, onErrorCallbackAddr: Long) {
 
-            // A new queue is created for every call instead of sharing one.
-            val queue: RequestQueue = Volley.newRequestQueue(App.getApp())
+            // One queue is shared by all calls.
+            val queue: RequestQueue = m_queue
             val stringRequest = StringRequest(
                     Request.Method.GET,
                     url,
