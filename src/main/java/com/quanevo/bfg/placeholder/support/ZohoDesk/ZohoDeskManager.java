@@ -273,7 +273,14 @@ public class ZohoDeskManager {
 
             @Override
             public void onException(ZDPortalException e) {
-
+                // Sign-in failed: log it and hide the progress bar
+                Log.e("ZOHOAUTH", "JWT sign-in failed: " + e.getMessage());
+                GameActivity.getGameActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GameActivity.getGameActivity().hideProgressBar();
+                    }
+                });
             }
         });
     }
