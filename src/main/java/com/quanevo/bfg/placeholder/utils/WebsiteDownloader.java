@@ -49,19 +49,20 @@ public class WebsiteDownloader {
   Pattern GetImageLinkPattern() {
     if (_imgLinkPattern == null)
       _imgLinkPattern =
-        Pattern.compile("<img.*\\s+src\\s*=\\s*\"(.+?)\"");
+        Pattern.compile("<img[^>]*?\\s+src\\s*=\\s*\"(.+?)\"");
     return _imgLinkPattern;
   }
 
   Pattern GetUrlInCss() {
     if (_urlInCss == null)
       _urlInCss =
-        Pattern.compile("url\\s*\\((.+?)\\)");
+        Pattern.compile("url\\s*\\(\\s*['\"]?(.+?)['\"]?\\s*\\)");
     return _urlInCss;
   }
 
   String DownloadFile(URL url, boolean crawlReferences) throws IOException, URISyntaxException {
     ByteArrayOutputStream data = new ByteArrayOutputStream();
+    boolean fromCache = false;
     File f = new File(_wwwRootDir, url.getFile());
     if (!isInsideRoot(_wwwRootDir, f)) {
       throw new IOException("Path outside of cache root: " + url);
@@ -77,11 +78,14 @@ public class WebsiteDownloader {
         try (FileInputStream fs = new FileInputStream(f)) {
           ReadBytes(fs, data);
         }
+        fromCache = true;
       }
     }
 
-    try (FileOutputStream fs = new FileOutputStream(f)) {
-      data.writeTo(fs);
+    if (!fromCache) {
+      try (FileOutputStream fs = new FileOutputStream(f)) {
+        data.writeTo(fs);
+      }
     }
 
     if (crawlReferences) {
@@ -125,7 +129,11 @@ public class WebsiteDownloader {
         // skip references that map outside of the cache root
         continue;
       }
-      DownloadFile(url2, crawlReferences);
+      try {
+        DownloadFile(url2, crawlReferences);
+      } catch (IOException e) {
+        // skip references that cannot be downloaded
+      }
     }
 
   }
@@ -145,6 +153,7 @@ public class WebsiteDownloader {
     }
     catch (Exception e) {
       System.out.println(TAG+e);
+      throw e;
     }
     finally {
       urlConnection.disconnect();
@@ -165,7 +174,7 @@ public class WebsiteDownloader {
    public static String remoteUrlToLocalUri(String url, String rootDir) {
     try {
       URL remoteUrl = new URL(url);
-      String dest = new File(rootDir, remoteUrl.getPath()).toString();
+      String dest = new File(rootDir, remoteUrl.getFile()).toString();
       File f = new File(dest);
       String uri;
       if (isInsideRoot(rootDir, f) && f.exists()) {
