@@ -2,6 +2,7 @@ package com.quanevo.dominiclub
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -698,7 +699,11 @@ class Helper {
         fun openUrl(activity: Activity, url: String) {
             val openUrlIntent = Intent(Intent.ACTION_VIEW)
             openUrlIntent.data = Uri.parse(url)
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity,openUrlIntent)
+            try {
+                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity,openUrlIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.e(TAG, e.toString())
+            }
         }
 
         /**
