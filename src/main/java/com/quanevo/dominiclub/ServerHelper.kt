@@ -7,6 +7,7 @@ import android.util.Log
 import com.android.volley.AuthFailureError
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -15,9 +16,19 @@ class ServerHelper {
   companion object staticFields {
     private val m_serverUrl = System.getProperty("club.server.url", "https://api.example")
     private val m_retryPolicy = DefaultRetryPolicy(
-      0,
+      DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
       DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
       DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+    private var m_queue: RequestQueue? = null
+
+    @Synchronized
+    private fun getQueue(context: Context): RequestQueue {
+      val existing = m_queue
+      if (existing != null) return existing
+      val created = Volley.newRequestQueue(context.applicationContext)
+      m_queue = created
+      return created
+    }
 
     internal fun getServerUrl(): String {
       return m_serverUrl
@@ -39,7 +50,7 @@ class ServerHelper {
     fun getRequest(context: Context, funcName: String, params: Map<String, String?>, onComplete: (result: String) -> Unit, onError: (error: VolleyError) -> Unit) {
       val url = constructUrl(funcName, params)
 
-      val queue = Volley.newRequestQueue(context)
+      val queue = getQueue(context)
 
       val json_request = StringRequest(Request.Method.GET, url.toString(), { response: String -> onComplete(response) }, { error: VolleyError -> onError(error )})
 
@@ -51,7 +62,7 @@ class ServerHelper {
     fun postRequest(context: Context, funcName: String, params: Map<String, String?>, onComplete: (result: String) -> Unit, onError: (error: VolleyError) -> Unit) {
       val url = constructUrl(funcName, mapOf())
 
-      val queue = Volley.newRequestQueue(context)
+      val queue = getQueue(context)
 
       val strReq: StringRequest =
           object : StringRequest(Request.Method.POST, url.toString(), { response: String ->
