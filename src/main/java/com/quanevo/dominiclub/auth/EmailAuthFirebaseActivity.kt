@@ -81,17 +81,15 @@ class EmailAuthFirebaseActivity : AppCompatActivity() , View.OnClickListener {
             val password = md5(_login.reversed())
             // we start our internal cycle of sign in / sign up
             createAccount(_activity, email, password, _signInType, _hasEmailConsent) { success ->
-                if (success) {
-                    signIn(_activity, email, password) { success2, errorString2 ->
-                        if (success2) {
-                            // sign in succeeded
-                            _onComplete(true, null)
-                        } else {
-                            _onComplete(false, "Sign in failed with $errorString2")
-                        }
+                signIn(_activity, email, password) { success2, errorString2 ->
+                    if (success2) {
+                        // sign in succeeded
+                        _onComplete(true, null)
+                    } else if (success) {
+                        _onComplete(false, "Sign in failed with $errorString2")
+                    } else {
+                        _onComplete(false, "Sign up failed")
                     }
-                } else {
-                    _onComplete(false, "Sign up failed")
                 }
             }
         }
