@@ -16,7 +16,7 @@ class FacebookLoginCallback : FacebookCallback<LoginResult> {
         ) { me, _ ->
             val activity = DCActivity.sharedInstance()
             if (activity == null) return@newMeRequest
-            if (me!!.has("id")) {
+            if (me != null && me.has("id")) {
                 val user = me.getString("id") + "@facebook.com"
                 EmailAuthFirebaseActivity.processAuth(activity as AppCompatActivity,
                     _login = user,
