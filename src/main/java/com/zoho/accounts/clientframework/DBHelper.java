@@ -108,7 +108,7 @@ public class DBHelper {
             }
             scopes = stringBuilder.toString().substring(1);
         }
-        return scopes.toLowerCase();
+        return scopes != null ? scopes.toLowerCase() : null;
     }
 
     void updateEnhancedVersion(String portalId, int version){
