@@ -376,15 +376,13 @@ public class DeskBaseAPIRepository {
 
             checkAndAddParams(params,extraParams);
 
-            // Does not return; the offline check below can still replace the exception and notify
-            // the callback a second time.
+            // Does not return; a preset exception skips the offline check below, so the callback
+            // is notified once.
             if(exception != null){
 
                 callback.onException(exception);
 
-            }
-
-            if(!ZohoDeskUtil.isConnectedToNetwork(DataFetchBridge)){
+            }else if(!ZohoDeskUtil.isConnectedToNetwork(DataFetchBridge)){
                 exception = new ZDPortalException(101,"No Network connection");
                 if(callback != null)
                     callback.onException(exception);
