@@ -6,11 +6,11 @@ import com.zoho.desk.asap.common.utils.ASAPDispatcherGroup
 class CategoryListCallback(private val group: ASAPDispatcherGroup, private val binder: AddEditTopicBinder) :
     Function1<ArrayList<CommunityCategoryEntity>?, Unit> {
     /**
-     * A null list leaves the binder's category state unchanged, but the group is still left below.
+     * A null or empty list leaves the binder's category state unchanged, but the group is still left below.
      */
     override fun invoke(p1: ArrayList<CommunityCategoryEntity>?) {
 
-        p1?.let {
+        p1?.takeIf { it.isNotEmpty() }?.let {
             binder.currentCateList = binder.toHashMap(it)
             val sublist: CommunityCategoryEntity?
             binder.currentCategId = if (binder.currentCategId != null) {
