@@ -1028,7 +1028,7 @@ class TopicDetailsBinder(context: Context) : ZDPortalDetailsBinder(
                                 (cat?.isFollowing != true
                                         && if (cat?.parentCategoryId != null) communityRepository.database
                                     .deskCommunityCategoryDAO()
-                                    .getCategory(cat.parentCategoryId).isFollowing.not() else true)
+                                    .getCategory(cat.parentCategoryId)?.isFollowing != true else true)
                             } && !isTopicPreview)
                 }
 
