@@ -122,7 +122,7 @@ class TopicReplyBinder(context: Context) : ZDPortalReplyBaseBinder(context) {
         // Existing attachments load only when editing; this assumes a topic id was supplied, since
         // a null one throws here.
         commentData?.attachments?.let {
-            setAttachments(it, mTopicId!!, mCommentId ?: mReplyId, 3)
+            setAttachments(it, mTopicId!!, mReplyId ?: mCommentId, 3)
         }
         // The list header is rendered only when replying to a named author, not when editing.
         if (inReplyToName != null) {
