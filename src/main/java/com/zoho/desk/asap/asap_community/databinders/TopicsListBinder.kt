@@ -98,9 +98,11 @@ class TopicsListBinder : PagedListBinder {
             } else if (fromIdx == 1 && it.errorCode == 106) {
                 currentListData.clear()
                 invokeOnFail(onFail, it)
+            } else if (currentListData.isEmpty()) {
+                invokeOnFail(onFail, it)
             } else {
-                // Any other failure keeps the rows already shown and only stops further load-more
-                // requests.
+                // Any other failure with rows already shown keeps them and only stops further
+                // load-more requests.
                 uiHandler?.enableLoadMore(false)
             }
         }
