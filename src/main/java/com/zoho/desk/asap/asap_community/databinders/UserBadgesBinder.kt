@@ -34,9 +34,8 @@ class UserBadgesBinder(context: Context,private val userId: String,val onUiRende
         // and later ones are never fetched.
         params["from"] = 1.toString()
         params["limit"] = "10"
-        // The first callback does nothing, so a failed request calls neither onFail nor
-        // onListSuccess and the list is never completed.
-        ZDPortalUsersAPI.getUserBadges(BadgesCallbackAdapter({}, { ASAPBadges ->
+        // The first callback reports a failed request through onFail.
+        ZDPortalUsersAPI.getUserBadges(BadgesCallbackAdapter({ invokeOnFail(onFail, it) }, { ASAPBadges ->
             ASAPBadges?.data?.let { badgeList ->
                 if (badgeList.size >= 1) {
                     // Rows are appended to currentListData and never cleared here, so a second
@@ -50,8 +49,8 @@ class UserBadgesBinder(context: Context,private val userId: String,val onUiRende
                     }
                     onListSuccess(currentListData)
                     onUiRendered()
-                }
-            }
+                } else onFail(ZPlatformUIProtoConstants.ZPUIStateType.noData)
+            } ?: onFail(ZPlatformUIProtoConstants.ZPUIStateType.noData)
         }), userId, params)
     }
 
