@@ -23,6 +23,10 @@ class AddCommentCallback(
         // The Gson round trip copies the response into the entity type by matching field names; a
         // null comment serialises as JSON null, which makes data null here.
         val data = repository.gson.fromJson(repository.gson.toJson(comment), CommunityTopicCommentEntity::class.java)
+            ?: run {
+                onError(null)
+                return
+            }
         // A caller-supplied id replaces whatever id the response carried.
         if(commentId != null) data.commentId = commentId
         onSuccess(data)
