@@ -74,6 +74,7 @@ class CommunityRepository(val context: Context) {
     ) {
         // The database stream emits the cached root categories first (flagged true as cached), and
         // the network result below is reported separately with the flag false.
+        disposables.clear()
         disposables.add(
             database.deskCommunityCategoryDAO().viewableCommunityRootCategoriesFlowable
                 .subscribeOn(Schedulers.io())
