@@ -1055,7 +1055,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                     if (filterOption.value == null) {
                         filterOption.value = ""
                     }
-                    if(field.apiName == "description" && filterOption.value?.length!! > field.maxLength){
+                    if(field.apiName == "description" && field.maxLength > 0 && filterOption.value?.length!! > field.maxLength){
                         if(invalidFilterOption == null){
                             invalidFilterOption = filterOption
                         }
@@ -1149,7 +1149,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                                 val decimalPlaces = field.decimalPlaces
                                 // With decimalPlaces 2, "10" and "10.25" match, while "10.255" and
                                 // "10." do not.
-                                invalid = !Regex("""^\d+(\.\d{1,${decimalPlaces}})?$""").matches(filterOption.value!!)
+                                invalid = !Regex(if (decimalPlaces > 0) """^\d+(\.\d{1,${decimalPlaces}})?$""" else """^\d+$""").matches(filterOption.value!!)
                             }
                             "Url" -> {
                                 invalid = !Patterns.WEB_URL.matcher(filterOption.value!!).matches()
@@ -1771,9 +1771,9 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                             }
                         }
                         "DisableSwitchHolder", "Boolean" -> {
-                            // The switch is on if either the current value or the default parses
-                            // as "true" (any case); otherwise it is off.
-                            ticketProperty.setData(rawData = ticketFilter?.value?.toBoolean() == true || ticketField?.getDefaultValue()?.toBoolean() == true)
+                            // The switch follows the current value ("true" in any case is on); the
+                            // default decides only when no value is set.
+                            ticketProperty.setData(rawData = ticketFilter?.value?.toBoolean() ?: (ticketField?.getDefaultValue()?.toBoolean() == true))
                         }
                         "Date" -> {
                             ticketProperty.setData(ticketFilter?.value, rawData = getRawDataForDate(ticketFilter?.value))
@@ -2413,6 +2413,7 @@ class AddEditTicketBinder(c: Context) : ZDPortalEditListBinder(c) {
                     isDataLoaded = true
                     onSuccess.invoke(data)
                 } ?: run {
+                    patternDataMap.clear()
                     ZDPCommonUtil.getInstance(context).invokeOnFail(onFail, exception, false)
                     exception = null
                 }
