@@ -118,7 +118,7 @@ class AddEditTicketLookupBottomSheetBinder(var con: Context) :
                     fromIdx,
                     loadMoreOffset,
                     { products, query ->
-                        if(searchString != query) {
+                        if((searchString ?: "") == query) {
                             products.orEmpty().forEach {
                                 // Products without an id fail here with a null-pointer error,
                                 // unlike departments, which skip rows whose id is null.
