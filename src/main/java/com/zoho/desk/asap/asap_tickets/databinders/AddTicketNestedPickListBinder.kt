@@ -198,7 +198,7 @@ class AddTicketNestedPickListBinder(var con: Context) : ZDPBottomSheetPickListBi
         var strToAddChild = childStr
         // A single-part value maps to itself at level 0. The ':' on the parent key keeps a leaf
         // root apart from a root with the same name that has children.
-        if (parentStr == childStr && isLeaf) {
+        if (index == 0 && parentStr == childStr && isLeaf) {
             strToAddParent += ":"
         }
 
