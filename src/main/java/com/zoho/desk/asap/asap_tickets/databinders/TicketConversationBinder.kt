@@ -436,9 +436,9 @@ class TicketConversationBinder(context: Context) :
                         }
                     }
                     if (dataList.isNotEmpty()) {
-                        // A network result replaces currentListData, discarding any cached page
-                        // shown before it. A cached result is appended instead.
-                        if(!isCache)currentListData.clear()
+                        // A first-page network result replaces currentListData, discarding any
+                        // cached page shown before it. Other results are appended instead.
+                        if(!isCache && !isLoadMore)currentListData.clear()
                         currentListData.addAll(dataList)
                         onListSuccess(dataList)
                     } else {
@@ -655,11 +655,12 @@ class TicketConversationBinder(context: Context) :
             }
             uiHandler?.updateData(patternData)
             }
-        // On failure, isLoadingMap keeps its true value for this thread, so checkAndExpandThread
-        // will not try this thread again.
+        // On failure, isLoadingMap is reset for this thread, so checkAndExpandThread
+        // can try this thread again.
         val onThreadException: (ZDPortalException) -> Unit = {
+            isLoadingMap[threadId] = false
             progressViewMap[threadId]?.let {data->
-                data.setHide(false)
+                data.setHide(true)
                 uiHandler?.updateData(patternData,data)
             }
             invokeOnFail(onFailState,it,true)
@@ -791,9 +792,10 @@ class TicketConversationBinder(context: Context) :
                 val dt = ZPlatformContentPatternData(reply.id, reply, "threadHolder")
                 // New items go just below the resolution row: index 1 when a resolution exists,
                 // otherwise 0.
-                currentListData.add(extraCount, dt)
-                uiHandler?.insertData(dt, extraCount)
-                uiHandler?.scrollToPosition(extraCount, true)
+                val insertPos = minOf(extraCount, currentListData.size)
+                currentListData.add(insertPos, dt)
+                uiHandler?.insertData(dt, insertPos)
+                uiHandler?.scrollToPosition(insertPos, true)
                 // Each inserted item shifts the server offset by one, so the next page does not
                 // return it twice.
                 fromIdx += 1
@@ -812,9 +814,10 @@ class TicketConversationBinder(context: Context) :
                         uiHandler?.clearData()
                     }
                     val dt = ZPlatformContentPatternData(comment.id, comment, "commentHolder")
-                    currentListData.add(extraCount, dt)
-                    uiHandler?.insertData(dt, extraCount)
-                    uiHandler?.scrollToPosition(extraCount, true)
+                    val insertPos = minOf(extraCount, currentListData.size)
+                    currentListData.add(insertPos, dt)
+                    uiHandler?.insertData(dt, insertPos)
+                    uiHandler?.scrollToPosition(insertPos, true)
                     fromIdx += 1
                 }
             }
