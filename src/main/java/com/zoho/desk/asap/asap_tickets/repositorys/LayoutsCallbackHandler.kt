@@ -17,6 +17,8 @@ class LayoutsCallbackHandler(
             // the same key can reuse it.
             repository.layoutsMap[layoutsKey] = layouts.data
             onSuccess(layouts.data)
+        } else {
+            onError(ZDPortalException(104, "No data"))
         }
     }
 
