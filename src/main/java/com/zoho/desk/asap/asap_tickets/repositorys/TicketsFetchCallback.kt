@@ -20,7 +20,7 @@ internal class TicketsFetchCallback(
         val listType = object : TypeToken<List<TicketEntity>>() {}.type
         // This can be null when the response has no data, which the null-or-empty check below
         // covers.
-        val ticketslist: List<TicketEntity> = repository.gson.fromJson(json, listType)
+        val ticketslist: List<TicketEntity>? = repository.gson.fromJson(json, listType)
 
         //When limit reached, it means probably there are more tickets in the server.
         val hasRefill = ticketsList.data?.size == 20
