@@ -152,7 +152,7 @@ class AttachmentPreviewBinder(c: Context) : ZDPortalDetailsBinder(c) {
         // A retry that gets past the offline check clears the pending mark so the icon shows again
         // before the writer opens.
         if (isRetry) {
-            downloadingPositions.remove(attachmentData.attachPos)
+            downloadingPositions.remove(selectedAttachmentPosition)
             updateDownloadIcon()
         }
         val attachment = attachmentData.attachment
@@ -201,9 +201,10 @@ class AttachmentPreviewBinder(c: Context) : ZDPortalDetailsBinder(c) {
     }
 
     private fun downloadAttachment(attachmentData: ZDPortalAttachmentData, uri: Uri?, isPreviewAction: Boolean) {
+        val position = previewData.indexOf(attachmentData)
         // Preview-driven downloads leave the toolbar download icon alone.
         if (!isPreviewAction) {
-            downloadingPositions.add(selectedAttachmentPosition)
+            downloadingPositions.add(position)
             updateDownloadIcon()
         }
         attachmentUtil.downloadFile(attachmentData,
@@ -216,9 +217,8 @@ class AttachmentPreviewBinder(c: Context) : ZDPortalDetailsBinder(c) {
                 })
             },
             {
-                // Removes by attachPos but adds use selectedAttachmentPosition, so the icon
-                // reappears only when attachPos matches the page index that started the download.
-                downloadingPositions.remove(attachmentData.attachPos)
+                // Removes the same page index that was added when the download started.
+                downloadingPositions.remove(position)
                 updateDownloadIcon()
                 navHandler?.setResult(attachmentData.attachment.id, Bundle().apply {
                     putString("attachmentStatus", "downloaded")
