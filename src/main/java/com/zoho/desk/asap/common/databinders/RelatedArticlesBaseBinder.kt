@@ -72,7 +72,7 @@ abstract class RelatedArticlesBaseBinder(
 
                         onListSuccess.invoke(currentListData)
                         onLoaded.invoke()
-                    }
+                    } ?: onListSuccess.invoke(ArrayList())
                 },
                 onFailure = {},
             )
