@@ -111,6 +111,7 @@ open class ZDPBottomSheetPickListBinder(var context: Context):BaseBottomSheetDat
                     uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.topNavigationBar)
                     isSearchEnabled = false
                 } else {
+                    searchString = ""
                     uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.search)
                     uiHandler?.refresh()
                 }
