@@ -72,7 +72,7 @@ class ZDPortalAlertDialogBinder(context: Context) : ZDPortalDetailsBinder(contex
         val resultBundle = Bundle()
         // The launch arguments are copied back first, so the caller receives its own extras
         // alongside the result; a null bundle adds nothing.
-        resultBundle.putAll(initialArgs)
+        initialArgs?.let { resultBundle.putAll(it) }
         // Any other action key finishes with no "alertRes" entry, which the caller must treat as
         // neither OK nor Cancel.
         when(actionKey){
