@@ -53,9 +53,10 @@ class ASAPDispatcherGroup {
      *
      * @param r Callback to invoke once the group is empty.
      */
+    @Synchronized
     fun notify(r: () -> Unit) {
-        // Not synchronized, so registering while another thread calls leave can miss or double-run
-        // the callback. An empty group runs the callback at once.
+        // Synchronized with leave, so registering and completing tasks do not interleave.
+        // An empty group runs the callback at once.
         runnable = r
         notifyGroup()
     }
