@@ -63,6 +63,7 @@ class ZDPTextToSpeechUtil : UtteranceProgressListener(), TextToSpeech.OnInitList
         // Each play restarts at piece zero of whatever remains in contentToSpeech, which onStop
         // trims to the unread part.
         currentReadingIndex = 0
+        contentToSpeechArray.clear()
 
         // Content is queued in 3500-character pieces, each spoken with its index as utterance id
         // so onDone can chain the next piece and onRangeStart can map offsets back.
@@ -162,19 +163,17 @@ class ZDPTextToSpeechUtil : UtteranceProgressListener(), TextToSpeech.OnInitList
     }
 
     override fun onError(utteranceId: String?) {
-        currentIndex = utteranceId?.toInt() ?: currentIndex
-        utteranceId?.let {
-            val index = it.toInt()
-            highLightListener.invoke(sentencesList[index], false)
+        currentIndex = utteranceId?.toIntOrNull() ?: currentIndex
+        utteranceId?.toIntOrNull()?.let { index ->
+            sentencesList.getOrNull(index)?.let { highLightListener.invoke(it, false) }
         }
     }
 
     override fun onError(utteranceId: String?, errorCode: Int) {
         super.onError(utteranceId, errorCode)
-        currentIndex = utteranceId?.toInt() ?: currentIndex
-        utteranceId?.let {
-            val index = it.toInt()
-            highLightListener.invoke(sentencesList[index], false)
+        currentIndex = utteranceId?.toIntOrNull() ?: currentIndex
+        utteranceId?.toIntOrNull()?.let { index ->
+            sentencesList.getOrNull(index)?.let { highLightListener.invoke(it, false) }
         }
     }
 
