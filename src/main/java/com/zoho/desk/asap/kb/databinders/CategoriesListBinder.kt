@@ -58,7 +58,9 @@ internal class CategoriesListBinder(context: Context) : KBListBinder(context) {
                     if (category.sectionsCount.toInt() > 0) {
                         checkAndFetchCategories(onListSuccess, onFail, isLoadMore)
                     } else {
-                        checkAndPassOn(category.sectionsCount.toInt(), category.id)
+                        if (!checkAndPassOn(category.sectionsCount.toInt(), category.id)) {
+                            onListSuccess(ArrayList())
+                        }
                     }
                 }, { exception ->
                     invokeOnFail(onFail, exception)
@@ -173,8 +175,8 @@ internal class CategoriesListBinder(context: Context) : KBListBinder(context) {
         // failure or cached data), so notify cannot stall or fire early.
         asapDispatcherGroup.enter()
         if (popularArticlesData.isNullOrEmpty()) {
-            // Five articles are asked for, starting at the current category-page offset.
-            kbRepository.fetchArticles(categoryId, fromIdx, 5, "popularArticles", { popularArticles, hasSubArticles, _ ->
+            // Five articles are asked for, starting at the first article.
+            kbRepository.fetchArticles(categoryId, 1, 5, "popularArticles", { popularArticles, hasSubArticles, _ ->
                 popularArticlesData.clear()
                 popularArticlesData.add(
                     ZPlatformContentPatternData(
@@ -208,7 +210,7 @@ internal class CategoriesListBinder(context: Context) : KBListBinder(context) {
     private fun fetchRecentArticles(asapDispatcherGroup: ASAPDispatcherGroup) {
         asapDispatcherGroup.enter()
         if (recentArticlesData.isNullOrEmpty()) {
-            kbRepository.fetchArticles(categoryId, fromIdx, 5, "recentArticles", { recentArticles, hasSubArticles, _ ->
+            kbRepository.fetchArticles(categoryId, 1, 5, "recentArticles", { recentArticles, hasSubArticles, _ ->
                 recentArticlesData.clear()
                 recentArticlesData.add(
                     ZPlatformContentPatternData(
