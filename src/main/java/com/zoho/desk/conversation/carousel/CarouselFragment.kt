@@ -214,8 +214,8 @@ class CarouselFragment() : Fragment() {
             checkBox?.isClickable = clickable
             radioButton?.visibility = View.GONE
         }
-        // The new state is the inverse of chatLayout.isSelected, the value passed in at creation,
-        // not the button's own checked state.
+        // The new state is the inverse of chatLayout.isSelected, which the observer below keeps in
+        // step with the stored message, not the button's own checked state.
         radioButton?.setOnClickListener {
             LayoutSelectionUtil.updateLayoutSelection(
                 message!!,
@@ -240,17 +240,16 @@ class CarouselFragment() : Fragment() {
         viewModelLazy.value.loadMessage(message!!.chat.messageId)
         // Observing with viewLifecycleOwner ties the subscription to the view, so it ends when the
         // view is destroyed.
-        viewModelLazy.value.getMessage().observe(viewLifecycleOwner, {
-            it?.layouts?.forEach {
+        viewModelLazy.value.getMessage().observe(viewLifecycleOwner, { updated ->
+            updated?.layouts?.forEach {
                 if (layout?.id == it.id) {
                     val view: CompoundButton? = when (contentTable["action"]) {
                         "REPLY" -> radioButton
                         "SELECT" -> checkBox
                         else -> null
                     }
-                    // This restores the checked state from chatLayout as it was passed in, not
-                    // from the matched layout in the new message, so it undoes any checked state
-                    // the user set locally.
+                    // The matched entry of the new message replaces chatLayout, and sets the checked state.
+                    chatLayout = updated.chatLayouts.firstOrNull { entry -> entry.id == it.id } ?: chatLayout
                     view?.isChecked = chatLayout!!.isSelected
                 }
             }
