@@ -225,20 +225,20 @@ class VideoCarouselFragment: Fragment() {
     }
 
     private fun onTimerTick(chronometer: Chronometer) {
-        // Whatever count this builds up is replaced by the seek bar progress in onProgressChanged.
-        tickCount += 1
         // Progress is the played share in percent. For example, 30000 ms played of 120000 ms gives
         // 30000 / 120000 * 100 = 25.
-        seekBar!!.progress = Math.round(videoView!!.currentPosition * 1.0 / (videoView!!.duration) * 100).toInt()
+        tickCount = Math.round(videoView!!.currentPosition * 1.0 / (videoView!!.duration) * 100).toInt()
+        seekBar!!.progress = tickCount
         startTimeView!!.text = ZDUtil.getDuration(videoView!!.currentPosition.toLong())
 
     }
 
     private fun onMessageUpdated(descriptionData:Hashtable<String, String>, message: Message?) {
         message?.layouts?.forEach {
-            // Only the entry whose id matches this page's layout is of interest. The checked state
-            // is read from chatLayout.
+            // Only the entry whose id matches this page's layout is of interest. It replaces
+            // chatLayout, and the checked state is read from it.
             if (layout?.id.equals(it.id)) {
+                chatLayout = message.chatLayouts.firstOrNull { entry -> entry.id == it.id } ?: chatLayout
                 when {
                     descriptionData["action"].equals("REPLY") -> {
                         radioButton?.isChecked = chatLayout!!.isSelected
