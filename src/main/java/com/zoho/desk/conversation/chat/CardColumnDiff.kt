@@ -9,8 +9,8 @@ import com.zoho.desk.conversation.pojo.ChatLayout
 import org.json.JSONArray
 
 /**
- * Diffs card columns by position only; the selection state comes from the whole card layout, so
- * one change to it marks every column changed.
+ * Diffs card columns by position; a column is changed when its content changes, and the selection
+ * state comes from the whole card layout, so one change to it marks every column changed.
  */
 class CardColumnDiff(
         private val oldList: JSONArray,
@@ -29,8 +29,9 @@ class CardColumnDiff(
     }
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        // Check if isSelected has changed
-        return oldLayout.isSelected == newLayout.isSelected
+        // Check if isSelected or the column content has changed
+        return oldLayout.isSelected == newLayout.isSelected &&
+                oldList.opt(oldItemPosition)?.toString() == newList.opt(newItemPosition)?.toString()
     }
 
     /**
@@ -40,8 +41,9 @@ class CardColumnDiff(
     override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
         val diffBundle = Bundle()
 
-        // Check if isSelected has changed
-        if (oldLayout.isSelected != newLayout.isSelected) {
+        // Check if isSelected has changed while the column content stayed the same
+        if (oldLayout.isSelected != newLayout.isSelected &&
+                oldList.opt(oldItemPosition)?.toString() == newList.opt(newItemPosition)?.toString()) {
             diffBundle.putBoolean("itemModified", true)
         }
 
