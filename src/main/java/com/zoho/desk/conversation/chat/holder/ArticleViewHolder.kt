@@ -25,6 +25,7 @@ internal class ArticleViewHolder(view: View, actionListener: ZDChatActionsInterf
     private val articleTitleView: TextView = itemView.findViewById(R.id.article_title)
     private val articleDescriptionView: TextView = itemView.findViewById(R.id.article_description)
     private val holderLayout: ConstraintLayout = itemView.findViewById(R.id.holder)
+    private var boundArticleUrl: String? = null
     override fun bindContent() {
         container.background = null
         BubbleStyleApplier.applyBubbleStyle(
@@ -47,6 +48,7 @@ internal class ArticleViewHolder(view: View, actionListener: ZDChatActionsInterf
         val messageString = jsonObj.getString("message")
         // The first line carries the article URL, the remaining text is the description
         val articleUrl = messageString.substringBefore("\n")
+        boundArticleUrl = articleUrl
         var description = messageString.substringAfter("\n")
         // With no newline, substringAfter returns the whole string, so URL and description are
         // equal; this clears the duplicate.
@@ -79,7 +81,7 @@ internal class ArticleViewHolder(view: View, actionListener: ZDChatActionsInterf
             val articleDescription = it["description"].toString()
             // The callback may arrive after the holder is rebound to another article; the URL
             // check drops such late results.
-            if (dataUrl == articleUrl) {
+            if (dataUrl == boundArticleUrl) {
                 articleTitleView.apply {
                     text = title
                     visibility = View.VISIBLE
