@@ -60,6 +60,7 @@ class VideoAttachmentHolder(view: View, actionListener: ZDChatActionsInterface) 
                     } else {
                         downloadButton.setImageResource(R.drawable.zd_play_2)
                         it.start()
+                        timer.start()
                     }
                 }
                 downloadLoader.visibility = View.INVISIBLE
@@ -169,12 +170,12 @@ class VideoAttachmentHolder(view: View, actionListener: ZDChatActionsInterface) 
     private fun startTimer() {
         timer.start()
         timer.setOnChronometerTickListener {
-            elapsedTicks++
             val duration = videoView.duration
             val currentPosition = videoView.currentPosition
             // A zero duration gives NaN or Infinity here, and roundToInt throws on NaN.
             val fraction = currentPosition * 1.0 / duration
-            seekBar.progress = (fraction * 100).roundToInt()
+            elapsedTicks = (fraction * 100).roundToInt()
+            seekBar.progress = elapsedTicks
         }
     }
 
