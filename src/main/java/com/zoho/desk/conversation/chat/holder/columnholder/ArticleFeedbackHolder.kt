@@ -79,13 +79,25 @@ class ArticleFeedbackHolder (var messageModel: ChatItem,
     }
 
     /**
-     * -1 means not rated; 0 is down and 1 is up, as read from chat meta. The value is not reset on
-     * rebind, so a recycled holder whose new message has empty meta keeps the previous rating.
+     * -1 means not rated; 0 is down and 1 is up, as read from chat meta. The value is reset on
+     * rebind, so a recycled holder whose new message has empty meta starts unrated.
      */
     var rating = -1
 
     fun bindWithModel(messageModel: ChatItem, layoutDetail: Layout) {
         this.messageModel = messageModel
+        rating = -1
+        helpText.setText(R.string.DeskPortal_Helpcenter_article_detail_vote_description)
+        upButton.apply {
+            isClickable = true
+            isEnabled = true
+            isSelected = false
+        }
+        downButton.apply {
+            isClickable = true
+            isEnabled = true
+            isSelected = false
+        }
         refreshRating()
     }
 
