@@ -178,6 +178,7 @@ internal class AttachmentViewHolder(
         // Without a local file only a type icon is shown; refreshState loads the real image once
         // the file exists.
         if (!file.exists()) {
+            Glide.with(image).clear(image)
             val previewIcon = when (layoutDetail.type) {
                 "VIDEO" -> R.drawable.zd_attachment_video_type
                 "AUDIO" -> R.drawable.zd_attachment_audio_type
