@@ -41,11 +41,11 @@ class CardColumnHolder(messageModel: ChatItem, itemView: View, actionListener: Z
     fun updateSelection(){
         radioButton.isEnabled = this@CardColumnHolder.messageModel.isHighlighted
         radioButton.isClickable = this@CardColumnHolder.messageModel.isHighlighted
-        radioButton.isChecked = chatLayout.isSelected
+        radioButton.isChecked = chatLayout.isSelected && !ZDSkipUtil.isSkipped(this@CardColumnHolder.messageModel)
 
         checkBox.isEnabled = this@CardColumnHolder.messageModel.isHighlighted
         checkBox.isClickable = this@CardColumnHolder.messageModel.isHighlighted
-        checkBox.isChecked = chatLayout.isSelected
+        checkBox.isChecked = chatLayout.isSelected && !ZDSkipUtil.isSkipped(this@CardColumnHolder.messageModel)
 
         val cardObject = JSONObject(layoutDetail.content)
         val rowsArray = cardObject.getJSONObject("source").getJSONArray("rows")
@@ -122,8 +122,8 @@ class CardColumnHolder(messageModel: ChatItem, itemView: View, actionListener: Z
         }
         columnList.adapter = columnAdapter
         columnList.layoutManager = LinearLayoutManager(columnList.context)
-        // This call checks the controls against chatLayout.isSelected without the skip test, so a
-        // skipped card that is selected ends up shown as checked.
+        // This call checks the controls against chatLayout.isSelected with the same skip test, so a
+        // skipped card that is selected stays unchecked.
         updateSelection()
     }
 
