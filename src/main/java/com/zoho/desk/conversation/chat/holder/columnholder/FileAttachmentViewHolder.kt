@@ -62,7 +62,7 @@ internal class FileAttachmentViewHolder(private val messageModel: ChatItem, item
             val uploadProgress = parseProgress(this.chatLayout!!).second
             // Progress 0 starts an upload, 1 to 99 cancels it, and 100 or more removes the file; 0
             // is matched first, so the range branch never sees it.
-            LayoutActionHelper.sendLayoutAction(actionListener, messageModel, layoutDetail, chatLayout, when (uploadProgress) {
+            LayoutActionHelper.sendLayoutAction(actionListener, messageModel, layoutDetail, this.chatLayout!!, when (uploadProgress) {
                 0 -> "onFileUpload"
                 in 0..99 -> "onFileCanceled"
                 else -> "onFileDeleted"
