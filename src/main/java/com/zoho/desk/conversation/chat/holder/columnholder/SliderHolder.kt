@@ -87,15 +87,17 @@ internal class SliderHolder(
         val params: ConstraintLayout.LayoutParams =
             headView.layoutParams as ConstraintLayout.LayoutParams
         var default: Int = -1
+        var storedText: String? = null
         // Only the exact string "0.5" counts as a half step. "0.50" goes to the integer branch and
         // falls back to step 1.
         val isHalfStep = jsonObject.getString("step").equals("0.5")
 
         seekBar.setOnSeekBarChangeListener(SliderChangeListener(isHalfStep, min, this, layoutDetail, params, max, jsonObject))
         // A value already stored on the ChatLayout wins over the JSON default. A non-integer
-        // stored value, such as "2.5" from a half step, becomes null here, so the JSON value is
-        // used.
+        // stored value, such as "2.5" from a half step, becomes null here and is read as a
+        // float instead.
         val value1 = this.chatLayout?.value?.toIntOrNull()
+        val halfValue = this.chatLayout?.value?.toFloatOrNull()
         if (isHalfStep) {
             // Two seek bar positions per unit for half steps
             seekBar.max = (max - min) * 2
@@ -103,6 +105,10 @@ internal class SliderHolder(
                 // For min 1, max 5 and value 3, max becomes 8 and progress becomes 4.
                 seekBar.progress = ((value1 - min) * 2)
                 default = value1
+            } else if (halfValue != null) {
+                seekBar.progress = Math.round((halfValue - min) * 2)
+                default = halfValue.toInt()
+                storedText = this.chatLayout?.value
             } else {
                 seekBar.progress = ((value - min) * 2)
                 default = value
@@ -127,12 +133,12 @@ internal class SliderHolder(
                 default = value
             }
         }
-        headView.text = default.toString()
+        headView.text = storedText ?: default.toString()
         // The bias runs from 0 at min to 1 at max. For min 0, max 10 and value 5 it is 0.5. When
         // max equals min, the division gives NaN.
-        params?.horizontalBias = ((default.toInt() - min) / ((max - min) * 1.0f))
+        params?.horizontalBias = (((storedText?.toFloatOrNull() ?: default.toFloat()) - min) / ((max - min) * 1.0f))
         // Reports the starting value on every bind, even when the user has not moved the slider.
-        SeekBarActions.sendSeekBarProgress(actionListener, messageModel, layoutDetail, default.toString())
+        SeekBarActions.sendSeekBarProgress(actionListener, messageModel, layoutDetail, storedText ?: default.toString())
     }
 
     /**
