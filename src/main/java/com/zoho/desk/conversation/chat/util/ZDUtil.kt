@@ -37,10 +37,9 @@ object ZDUtil {
                 activity.startActivity(intent)
             }
         }else{
-            val uriStr = Uri.Builder()
+            val uriStr = Uri.parse("https://$url").buildUpon()
             uriStr.scheme("https")
-            // The text becomes the path, not the host, of the built https URI.
-            uriStr.path(url)
+            // The text supplies the host and path of the built https URI.
             val builder = CustomTabsIntent.Builder()
             builder.setToolbarColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
             val customTabsIntent = builder.build()
