@@ -141,7 +141,7 @@ class ChatFragment : Fragment() {
 
         chatList.adapter = adapter
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // A page is submitted until the newer one ends it: cancelling one still being diffed
             // left the list's count ahead of what RecyclerView was told. Each new page clears
             // enabled so the next upward scroll may request older messages again.
@@ -179,7 +179,7 @@ class ChatFragment : Fragment() {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
                 if (dy < 0) {
                     //Scrolling upwards
-                    if (lastVisibleItemPosition < 10 && adapter.itemCount > 0 && !adapter.enabled) {
+                    if (chatLayoutManager.findFirstVisibleItemPosition() < 10 && adapter.itemCount > 0 && !adapter.enabled) {
                         // Index 1 marks the first message of the session, so nothing older can be
                         // fetched once it is at the top.
                         val lastMessageId = adapter.peek(0)?.message?.chat?.index == 1L
