@@ -60,8 +60,10 @@ import com.zoho.gc.gc_base.ZDTheme
 import com.zoho.gc.gc_base.ZDThemeUtil
 import com.zoho.gc.gc_base.ZohoGCUtil
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @SuppressLint("MissingPermission")
 class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
@@ -292,7 +294,7 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 // Stored values are read back as "lat,lng". Index 0 is the latitude and index 1
                 // the longitude, matching what onShareClicked writes.
                 val latLang = it.value.split(",")
-                val latlng = LatLng(latLang[0].toDouble(), latLang[1].toDouble())
+                val latlng = LatLng(latLang.getOrNull(0)?.toDoubleOrNull() ?: return@forEach, latLang.getOrNull(1)?.toDoubleOrNull() ?: return@forEach)
                 tthis.lifecycleScope.launch {
                     // The 500 ms wait gives onMapReady a chance to set googleMap. selectLocation
                     // does nothing while the map is null, so without the delay a restored pin can
@@ -310,7 +312,7 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 val currentLayout = message.chatLayouts[index]
                 if (currentLayout.value.isNotEmpty()) {
                     val latLang = currentLayout.value.split(",")
-                    val latlng = LatLng(latLang[0].toDouble(), latLang[1].toDouble())
+                    val latlng = LatLng(latLang.getOrNull(0)?.toDoubleOrNull() ?: return@forEachIndexed, latLang.getOrNull(1)?.toDoubleOrNull() ?: return@forEachIndexed)
 
                     tthis.lifecycleScope.launch {
                         delay(500)
@@ -495,19 +497,25 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
         }
         try {
             // On API 33 and later the listener-based lookup is used, and its result arrives in
-            // showAddress. Older versions use the blocking call.
+            // showAddress. Older versions run the blocking call on the IO dispatcher.
             if (Build.VERSION.SDK_INT >= 33) {
                 val listener = Geocoder.GeocodeListener { addresses ->
                     showAddress(this@ZDMapActivity, addresses)
                 }
                 geocoder.getFromLocation(lng.latitude, lng.longitude, 1, listener)
             } else {
-                var addresses: List<Address>? = null
-                addresses = geocoder.getFromLocation(lng.latitude, lng.longitude, 1)
-                if (addresses.isNullOrEmpty().not()) {
-                    val address = addresses!![0].getAddressLine(0)
-                    addressText?.let {
-                        it.text = address
+                lifecycleScope.launch {
+                    var addresses: List<Address>? = null
+                    addresses = try {
+                        withContext(Dispatchers.IO) { geocoder.getFromLocation(lng.latitude, lng.longitude, 1) }
+                    } catch (ex: Exception) {
+                        null
+                    }
+                    if (addresses.isNullOrEmpty().not()) {
+                        val address = addresses!![0].getAddressLine(0)
+                        addressText?.let {
+                            it.text = address
+                        }
                     }
                 }
             }
