@@ -74,6 +74,8 @@ internal object ZDColorUtil {
         radiusDrawable2.shape=GradientDrawable.RECTANGLE
         radiusDrawable2.cornerRadii = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
 
+        radiusDrawable2.setColor(color)
+
         var radiusDrawable3=GradientDrawable()
         radiusDrawable3.shape=GradientDrawable.RECTANGLE
         radiusDrawable3.cornerRadii = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
