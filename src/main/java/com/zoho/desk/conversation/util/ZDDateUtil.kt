@@ -45,7 +45,7 @@ internal object ZDDateUtil {
 
         var date: Date? = null
         try {
-            date = simpleDateFormat.parse(serverDate)
+            date = if (serverDate != null) simpleDateFormat.parse(serverDate) else null
         } catch (e: ParseException) {
 
         }
@@ -71,7 +71,7 @@ internal object ZDDateUtil {
         inputFormat.setTimeZone(TimeZone.getTimeZone("GMT"))
         var date: Date? = null
         try {
-            date = inputFormat.parse(milliSeconds)
+            date = if (milliSeconds != null) inputFormat.parse(milliSeconds) else null
         } catch (e: ParseException) {
 
         }
