@@ -220,10 +220,10 @@ public class ZDFileChooserDetailedPreviewActivity extends AppCompatActivity {
         timer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
-                progress++;
                 int duration = videoView.getDuration();
                 double percentage = (videoView.getCurrentPosition() * 1.0) / duration;
-                progressBar.setProgress((int) Math.round(percentage * 100));
+                progress = (int) Math.round(percentage * 100);
+                progressBar.setProgress(progress);
                 startTimeView.setText(ZDFileChooserUtil.getDuration(videoView.getCurrentPosition()));
             }
         });
