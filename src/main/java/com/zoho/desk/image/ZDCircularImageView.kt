@@ -50,6 +50,7 @@ class ZDCircularImageView @JvmOverloads constructor(context: Context, attrs: Att
     private var agentImage: ImageView? = null
     private var stroke: ImageView? = null
     private var agentName: TextView? = null
+    private var suppressReload = false
     val imageView: ImageView?
         get() = agentImage
 
@@ -151,8 +152,10 @@ class ZDCircularImageView @JvmOverloads constructor(context: Context, attrs: Att
                 agentImage?.let {
                     // glideUrl takes precedence over photoUrl when both are set.
                     setGlideImage(it,glideUrl?:photoUrl,isCircular = true,placeHolder = fallbackImageID, onSuccess = {
+                        suppressReload = true
                         agentName?.visibility = GONE
                         setStroke(false)
+                        suppressReload = false
                         zdCircularImageViewInterface?.onSuccess()
                     }, onFailed = { e: GlideException?, _: Boolean -> when{
                         // If a name exists, a failed load keeps the initials visible; otherwise
@@ -190,7 +193,7 @@ class ZDCircularImageView @JvmOverloads constructor(context: Context, attrs: Att
      */
     override fun requestLayout() {
         invalidate()
-        loadView()
+        if (!suppressReload) loadView()
         super.requestLayout()
     }
 
