@@ -186,7 +186,7 @@ abstract class ZPlatformBaseActivity : AppCompatActivity(), ZPlatformOnActionLis
                         finishActivity = true
                     }
                 } else {
-                    finishActivity = true
+                    super.onBackPressed()
                 }
             }
         } else {
