@@ -241,10 +241,10 @@ class ZPlatformUIManager @JvmOverloads constructor(private val appId: String? = 
     }
 
     fun clear() {
-        // Clears the data of every app in the store, not just this id, and only when an id was
-        // given to the constructor.
+        // Removes only this id's data from the store, and only when an id was given to the
+        // constructor.
         appId?.let {
-            AppDataStore.getInstance().appDataMap.clear()
+            AppDataStore.getInstance().appDataMap.remove(it)
         }
     }
 
