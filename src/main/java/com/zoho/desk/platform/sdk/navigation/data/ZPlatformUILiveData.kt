@@ -19,6 +19,6 @@ data class ZPlatformUILiveData(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return key.hashCode()
     }
 }
