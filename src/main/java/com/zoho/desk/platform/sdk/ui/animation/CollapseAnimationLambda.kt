@@ -99,7 +99,10 @@ class CollapseAnimationLambda(val scrollRange: Int, val scrollOffset: Int, val b
             // A fresh CoordinatorLayout.LayoutParams is assigned so the new size is laid out, and
             // any margins held by the old params are dropped.
             if (putProperties) {
-                behaviour.target?.layoutParams = CoordinatorLayout.LayoutParams(width, height)
+                behaviour.target?.layoutParams = CoordinatorLayout.LayoutParams(
+                    if (width != 0) width else layoutParams?.width ?: width,
+                    if (height != 0) height else layoutParams?.height ?: height
+                )
             }
         }
         if (behaviour.collapsedX != behaviour.expandedX && behaviour.target is TextView) {
