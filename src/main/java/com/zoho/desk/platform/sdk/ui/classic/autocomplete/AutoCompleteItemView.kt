@@ -203,9 +203,11 @@ class AutoCompleteItemView(
         }
 
         override fun clearData() {
-            // The list is emptied without a notify, so the dropdown keeps showing old rows until
-            // the next change is notified.
-            adapter?.dataList?.clear()
+            // The list is emptied and notified, so the dropdown drops its old rows.
+            adapter?.let {
+                it.dataList.clear()
+                it.notifyDataSetChanged()
+            }
         }
 
         override fun getSavedInstanceState(): Bundle? {
@@ -303,9 +305,8 @@ class AutoCompleteItemView(
                     adapter.dataList.clear()
                     adapter.dataList.addAll(it)
 
-                    // A list that comes back empty is never notified, so old rows may stay on
-                    // screen while the data itself is already cleared.
-                    if (isSizeDifferent && adapter.dataList.isNotEmpty()) {
+                    // Any difference is notified, including a list that comes back empty.
+                    if (isSizeDifferent) {
                         adapter.notifyDataSetChanged()
                     }
                 }
