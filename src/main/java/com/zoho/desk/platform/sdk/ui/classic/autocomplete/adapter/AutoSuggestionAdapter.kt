@@ -91,6 +91,7 @@ internal class AutoSuggestionAdapter(
                     dataList.add(it)
                 }
             }
+            notifyDataSetChanged()
         }
     }
 
@@ -141,8 +142,8 @@ internal class AutoSuggestionAdapter(
     }
 
     /**
-     * Matching is by uniqueId, and only the first match per entry is removed; this does not call
-     * notifyDataSetChanged, so callers must refresh.
+     * Matching is by uniqueId, and only the first match per entry is removed; the change is
+     * notified.
      */
     fun removeItems(data: List<ZPlatformContentPatternData>) {
         data.forEach { removeItem ->
@@ -151,6 +152,7 @@ internal class AutoSuggestionAdapter(
                 dataList.removeAt(index)
             }
         }
+        notifyDataSetChanged()
     }
 
 
