@@ -86,7 +86,7 @@ class ChipListAdapter(
     val rowContentListener = contentListener.copy(
         onClick = { action, _ -> contentListener.onClick?.invoke(action, data) },
         onNestedRecyclerViewItemClick = { action, nestedData ->
-          contentListener.onClick?.invoke(action, nestedData)
+          componentListener.onClick?.invoke(action, nestedData)
         }
     )
     // If no pattern item matches the patternKey, the container stays empty after being cleared.
@@ -118,10 +118,10 @@ class ChipListAdapter(
       }
 
       // An out-of-range or negative index appends to the end instead of throwing.
-      if (index >= 0 && index < chipGroupParent.childCount) {
-        // Every element of the list is inserted at the same index, so a batch ends up in reverse
-        // order within the group.
-        chipGroupParent.addView(containerView, index)
+      if (index >= 0 && index + idx < chipGroupParent.childCount) {
+        // Each element of the list is inserted after the previous one, so a batch keeps its order
+        // within the group.
+        chipGroupParent.addView(containerView, index + idx)
       } else {
         chipGroupParent.addView(containerView)
       }
