@@ -103,7 +103,7 @@ internal class PlatformMapView(
     }
 
     fun onUiStateChanged(type: ZPlatformUIProtoConstants.ZPUIStateType) {
-        onUiStateChanged(type)
+        mapUiHandler.renderUIState(type, true, null)
     }
 
     /**
