@@ -300,7 +300,7 @@ class PatternListAdapter(
                         }
                     )
                     var isSectionBound = false
-                    if (item.section != null) {
+                    if (item.section != null && (adapterPosition == (if (this@PatternListAdapter.hasHeader) 1 else 0) || item.section != getItem(adapterPosition - 1).section)) {
                         // With a section but at most one child, the holder has no section header
                         // to rebind, so it is rebuilt from scratch.
                         if (containerView.childCount <= 1) {
