@@ -186,7 +186,8 @@ class ContentPatternAdapter(
                             }
                         } else {
                             // No header yet: bindSection clears the holder's parent and inserts
-                            // only the header at index 0.
+                            // only the header at index 0, so the item view is added back after it.
+                            val itemView = holder.parent.getChildAt(0)
                             SegmentViews.bindSection(
                                 holder.parent,
                                 sectionSegment,
@@ -194,6 +195,7 @@ class ContentPatternAdapter(
                                     local_itemSectionList
                                 },adapterData.componentListener
                             )
+                            holder.parent.addView(itemView)
                         }
                     }
                 } else {
