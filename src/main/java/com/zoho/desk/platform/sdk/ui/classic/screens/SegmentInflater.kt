@@ -141,9 +141,8 @@ fun ZPlatformScreenFragment.inflateToolbar(
         } catch (e: Exception) {}
     }
 
-    // This runs after the branch above, so a non-native toolbar set to GONE is made visible again
-    // here.
-    toolbar.isVisible = true
+    // This runs after the branch above, so a non-native toolbar set to GONE stays hidden here.
+    toolbar.isVisible = activity !is AppCompatActivity || topNavSegment.configuration.isNative
     val viewModel = this.viewModel ?: return
     val zpData = zPlatformAppData.zPlatformUIData
 
