@@ -40,11 +40,8 @@ internal class EditTextItemBinder(
 
         ViewStyles.applyTextStyle(editText, context, style.textStyle, ColorUtils2.resolveDataColor(viewData?.dataColor))
         ViewStyles.applyTapActions(editText, item.actionsList)
-        // Editing is only ever switched off here, never back on, so a field made non-editable by
-        // an earlier style stays disabled.
-        if (!style.textStyle.isEditable) {
-            editText.isEnabled = false
-        }
+        // Editing follows the editable flag of the current style on every call.
+        editText.isEnabled = style.textStyle.isEditable
         if (singleLine) {
             editText.setSingleLine(true)
         }
