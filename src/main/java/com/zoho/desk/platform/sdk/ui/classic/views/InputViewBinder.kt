@@ -242,7 +242,7 @@ internal fun toInputType(inputType: ZPInputType): Int {
         // Decimal adds the decimal flag to the number class. Plain number accepts only digits.
         ZPInputType.decimal -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
-        ZPInputType.web -> InputType.TYPE_TEXT_VARIATION_URI
+        ZPInputType.web -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
 
         ZPInputType.email -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
