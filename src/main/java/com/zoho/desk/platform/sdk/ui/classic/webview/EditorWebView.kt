@@ -205,8 +205,9 @@ class EditorWebView constructor(context: Context) : WebView(context) {
 
     fun setIsEditable(isEditable: Boolean) {
         if (onPageFinished) {
-            // After load, only the page is updated. editorState.editable keeps its earlier value,
-            // and onTouchEvent reads that value.
+            // After load, the page is updated and editorState.editable is kept in step, since
+            // onTouchEvent reads that value.
+            editorState.editable = isEditable
             evaluateJavascript(WebViewUtils.buildJavascriptCall(SET_EDITABLE, isEditable), null)
         } else {
             editorState.editable = isEditable
