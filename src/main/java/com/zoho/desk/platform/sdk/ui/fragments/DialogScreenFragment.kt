@@ -48,6 +48,7 @@ internal class DialogScreenFragment : ZPlatformScreenFragment(),DialogInterface.
     private lateinit var containerLayout: FrameLayout
     private var dynamicContainer: ViewGroup? = null
     private var dialog: Dialog? = null
+    private var reshowOnResume = false
 
     object ViewModelFactory : () -> ViewModelProvider.Factory {
         override fun invoke(): ViewModelProvider.Factory {
@@ -239,12 +240,14 @@ internal class DialogScreenFragment : ZPlatformScreenFragment(),DialogInterface.
         super.onResume()
         // Shows the dialog again after onStop dismissed it, so it reappears when the fragment
         // returns to the foreground.
-        dialog?.show()
+        if (reshowOnResume) dialog?.show()
+        reshowOnResume = false
     }
 
     override fun onStop() {
         // Dismissing before the fragment stops keeps the dialog window from outliving the visible
         // fragment.
+        reshowOnResume = dialog?.isShowing == true
         dialog?.dismiss()
         super.onStop()
     }
