@@ -29,7 +29,7 @@ class FontStyleRegistry {
             "robotoslab" -> "Roboto Slab"
             else -> "Roboto"
         }).append(when(weight) {
-            ZPFontWeightType.thin -> "&width=0.7"
+            ZPFontWeightType.thin -> "&weight=100"
             ZPFontWeightType.light -> "&weight=300"
             ZPFontWeightType.medium -> "&weight=500"
             ZPFontWeightType.bold -> "&weight=700"
