@@ -49,6 +49,6 @@ class YearMonth(val year: Int, val month: Month) : Comparable<YearMonth> {
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return 31 * year + month.index
     }
 }
