@@ -42,7 +42,7 @@ class TimePoint : Parcelable, Comparable<TimePoint> {
     /**
      * Adds value in seconds to the total, then rebuilds this unit and larger ones. Smaller units
      * are kept, and the result wraps within one day. Example: 23:30:00 plus 90 minutes is 90000 s,
-     * giving 01:00:00.
+     * which wraps to 3600 s, giving 01:00:00.
      */
     fun add(unit: TimeUnit2, value: Int) {
         var val2 = value
@@ -51,7 +51,7 @@ class TimePoint : Parcelable, Comparable<TimePoint> {
         } else if (unit == TimeUnit2.HOUR) {
             val2 *= 3600
         }
-        val newVal = toSeconds() + val2
+        val newVal = (toSeconds() + val2).mod(24 * 3600)
         when (unit) {
             TimeUnit2.SECOND -> {
                 val remainder = (newVal % 3600) % 60
