@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.os.ConfigurationCompat
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.zoho.desk.conversation.chat.database.NewChatDataStoreInterface
 import com.zoho.desk.conversation.chat.database.ZDChatLocalDataStore
@@ -28,6 +29,8 @@ class GCChatFragment() : BaseChatFragment() {
     private var chatViewModel: LiveChatViewModel? = null
 
     private var chatViewModelFactory: SessionViewModelFactory? = null
+
+    private val endChatObserver = Observer<ZDGCEndChat?> { handleEndChat(it) }
 
     companion object {
 
@@ -104,10 +107,8 @@ class GCChatFragment() : BaseChatFragment() {
 
     private fun observeEndChat() {
         // Observing with viewLifecycleOwner ties the observer to the view, and calling this again
-        // from onPermissionGranted adds another observer for the same owner.
-        chatViewModel?.endChatLiveData?.observe(viewLifecycleOwner) {
-            handleEndChat(it)
-        }
+        // from onPermissionGranted reuses the same observer, so no duplicate is added.
+        chatViewModel?.endChatLiveData?.observe(viewLifecycleOwner, endChatObserver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
