@@ -78,8 +78,8 @@ class LiveChatViewModel(
             .create(EmbedApi::class.java)
         val botApiClient = BotApiClient(embedApi)
 
-        // Both branches set the session server URL from the info response before restoring the
-        // session. Only the bot branch keeps the info, which end-of-conversation handling reads
+        // Both branches set the session server URL from the info response, when it has one, before
+        // restoring the session. Only the bot branch keeps the info, which end-of-conversation handling reads
         // later.
         if (isBot) {
             botApiClient.fetchBotInfo(object : ApiCallback<ZDGCInfo>() {
@@ -90,9 +90,9 @@ class LiveChatViewModel(
                 }
 
                 override fun onResponse(response: Response<ZDGCInfo>?) {
-                    // A bot response with no body leaves networkService null and never calls
-                    // restoreSession.
-                    response?.body()?.let {
+                    // A bot response with no body or no server URL leaves networkService null and
+                    // restores the session from local data, as onError does.
+                    response?.body()?.takeIf { !it.serverUrl.isNullOrEmpty() }?.let {
                         info = it
                         // ApiRequestFactory.serverUrl is shared, so it must be set before
                         // LiveChatNetworkProvider and the Retrofit client below read it.
@@ -106,7 +106,7 @@ class LiveChatViewModel(
                             .create(ChatApi::class.java)
                         assignNetworkService(this@LiveChatViewModel, SessionApiClient(chatApi))
                         restoreSession()
-                    }
+                    } ?: restoreSession()
                 }
             }, orgId, id, HashMap())
         } else {
@@ -116,8 +116,12 @@ class LiveChatViewModel(
                 }
 
                 override fun onResponse(response: Response<ZDGCInfo>?) {
-                    // A missing body gives an empty server URL. Retrofit's baseUrl rejects that,
-                    // so the chat client cannot be built.
+                    // A missing body or server URL is handled as onError: the session is restored
+                    // without a chat client.
+                    if (response?.body()?.serverUrl.isNullOrEmpty()) {
+                        restoreSession()
+                        return
+                    }
                     val url = response?.body()?.serverUrl ?: ""
                     ApiRequestFactory.serverUrl = url
 
