@@ -1,6 +1,7 @@
 package com.zoho.gc.livechat.database
 
 import androidx.annotation.NonNull
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -9,12 +10,13 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson keys and Room columns both come from this class; sessionId is the row key.
  */
-@Entity
+@Entity(tableName = "zd_gc_sessions")
 class ZDGCSessionEntity {
     /**
      * Serialized as "isInitiated", while the property is named initiated.
      */
     @SerializedName("isInitiated")
+    @ColumnInfo(name = "isInitiated")
     var initiated = false
 
     @SerializedName("sessionId")
