@@ -64,7 +64,7 @@ class FileRequestBody(
             return it.toMediaType()
         }
         // Reached when the name has no extension or the extension has no known MIME type.
-        return "".toMediaType()
+        return null
     }
 
     @Throws(IOException::class)
@@ -98,7 +98,6 @@ class FileRequestBody(
                     listener.onProgress(percentage)
                 }
             }
-        } catch (ex: Exception) {
         } finally {
             inputStream.close()
         }
