@@ -242,7 +242,7 @@ object ChatUtils {
         }
         // normalizeFileName keeps only the last path segment: "a/b/report.pdf" becomes
         // "report.pdf".
-        val file = File(userDirectory, fileName?.let { normalizeFileName(it) })
+        val file = File(userDirectory, fileName?.let { normalizeFileName(it) } ?: "")
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
         // Any failure is swallowed, and the absolute path is still returned. The file there may be
