@@ -13,7 +13,7 @@ internal object MediaSizeUtils {
             if (messageLayout.type == "INPUT") {
                 val obj =
                     Gson().fromJson(messageLayout.content, Hashtable::class.java) as Hashtable<String, Any?>
-                return obj["size"].toString().toLong()
+                return obj["size"].toString().toDouble().toLong()
             }
         }
         return 0L
