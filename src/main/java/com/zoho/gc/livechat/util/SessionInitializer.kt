@@ -93,6 +93,7 @@ internal class SessionInitializer(
                         // it again.
                         val serverUrl = responseBody?.serverUrl ?: ""
                         ApiRequestFactory.domainHolder.setDomain(serverUrl)
+                        if (serverUrl.isEmpty()) return
                         SessionVariables.SessionVariablesHelper.postSessionVariables(
                             context,
                             sessionId,
