@@ -456,7 +456,11 @@ public class GameActivity extends FragmentActivity
         try {
             startActivitySafe(this, openIntentForUrl(getResources().getString(R.string.rate_game_inapp_url_google)));
         } catch (ActivityNotFoundException notFound) {
-            startActivitySafe(this, openIntentForUrl(getResources().getString(R.string.rate_game_url_google)));
+            try {
+                startActivitySafe(this, openIntentForUrl(getResources().getString(R.string.rate_game_url_google)));
+            } catch (ActivityNotFoundException webNotFound) {
+                Log.e(LOG_TAG, webNotFound.toString());
+            }
         }
     }
 
@@ -473,7 +477,11 @@ public class GameActivity extends FragmentActivity
     }
 
     public void showPage(String uri) {
-        startActivitySafe(this, openIntentForUrl(uri));
+        try {
+            startActivitySafe(this, openIntentForUrl(uri));
+        } catch (ActivityNotFoundException notFound) {
+            Log.e(LOG_TAG, notFound.toString());
+        }
     }
     /**
      * Offers 2 and 3 open the same page. Any other offer opens nothing and returns an empty

@@ -54,9 +54,11 @@ class helperFuncs {
 			} catch (e: ActivityNotFoundException) {
 				// No store app can handle the short link, fall back to the web link
 				fullLink = if (gp) getGPLinkByPkg(pkgId,false) else getAmazonLinkByPkg(pkgId,false)
-				// A second ActivityNotFoundException from the web link is not caught here and
-				// reaches the caller.
-				activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fullLink)))
+				// Nothing opens when no app handles the web link either.
+				try {
+					activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fullLink)))
+				} catch (webNotFound: ActivityNotFoundException) {
+				}
 			}
 
 		}
