@@ -17,6 +17,10 @@ class UpdateCommentCallback(
         // Fields are copied by name through Gson, so entity fields with names absent from the
         // response stay at their defaults.
         val data = repository.gson.fromJson(repository.gson.toJson(comment), CommunityTopicCommentEntity::class.java)
+            ?: run {
+                onError(null)
+                return
+            }
         onSuccess(data)
     }
 
