@@ -40,7 +40,7 @@ internal class TicketsSyncCallback(
         // relies on the field names matching.
         val json = repository.gson.toJson(ticketsList.data)
         val listType = object : TypeToken<List<TicketEntity>>() {}.type
-        val ticketslist = (repository.gson.fromJson(json,listType) as List<TicketEntity>)
+        val ticketslist = (repository.gson.fromJson(json,listType) as List<TicketEntity>?).orEmpty()
         for(ticket in ticketslist){
             // Tag each ticket with its filter so later filtered queries and deletes can find it.
             ticket.filterStatus = filterStatus
