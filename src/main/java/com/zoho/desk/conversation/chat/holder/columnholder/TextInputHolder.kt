@@ -97,7 +97,7 @@ internal class TextInputHolder(
                 return
             }
             type.equals("EMAIL") -> {
-                inputBox.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                inputBox.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 inputBox.setHint(ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.EMAIL_PLACEHOLDER))
             }
             type.equals("NUMBER") -> {
@@ -137,7 +137,7 @@ internal class TextInputHolder(
 
             }
             type.equals("URL") -> {
-                inputBox.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS)
+                inputBox.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI)
                 inputBox.setHint(ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.URL_PLACEHOLDER))
                 if (this.chatLayout?.value?.isEmpty() == true) {
                     textVal = "https://"
