@@ -14,11 +14,10 @@ class CornerRadii(var topLeft: Float, var topRight: Float, var bottomRight: Floa
         return topLeft == radii.topLeft && topRight == radii.topRight && bottomLeft == radii.bottomLeft && bottomRight == radii.bottomRight
     }
 
-    // Identity-based hash from the base class
+    // Hash from the four radii that equals compares
     override fun hashCode(): Int {
-        // Two instances can be equal while giving different hashes, so hash-based collections
-        // won't match them by value.
-        return super.hashCode()
+        // Adding 0f turns -0f into 0f, so radii that equals finds equal give the same hash.
+        return listOf(topLeft, topRight, bottomRight, bottomLeft).map { it + 0f }.hashCode()
     }
 
     override fun toString(): String {
