@@ -108,13 +108,19 @@ class ClubTest {
     }
 
     @Test
-    fun googleAccountChosenSignsIn() {
-        activity.requireViewById<Button>(R.id.googleBtn).performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
+    fun googleAccountChosenSignsInAlsoWhenThePlayerReturns() {
         val account = Intent().putExtra("authAccount", "player" + System.nanoTime() + "@gmail.example")
-        engineCall("onDominiClubInfoUpdatedInternal") { shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, account) }
-        assertEquals(UserInfoHelper.getCrtFirebaseUser()!!.uid, UserInfoHelper.getCrtUserId())
-        assertTrue(activity.isFinishing)
+        var club = activity
+        repeat(2) {
+            club.requireViewById<Button>(R.id.googleBtn).performClick()
+            val picker = shadowOf(club).nextStartedActivityForResult
+            engineCall("onDominiClubInfoUpdatedInternal") { shadowOf(club).receiveResult(picker.intent, Activity.RESULT_OK, account) }
+            assertEquals(UserInfoHelper.getCrtFirebaseUser()!!.uid, UserInfoHelper.getCrtUserId())
+            assertTrue(club.isFinishing)
+            // the same account is chosen again after signing out
+            Helper.signOutSilently()
+            club = Robolectric.buildActivity(DCActivity::class.java).setup().get()
+        }
     }
 
     @Test

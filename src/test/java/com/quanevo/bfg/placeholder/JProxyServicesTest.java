@@ -98,6 +98,13 @@ public class JProxyServicesTest {
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
         JProxy.showVirtualKeyboard(false);
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        // With no view focused, the keyboard is hidden from the window
+        JProxy.showVirtualKeyboard(true);
+        activity.mView.setFocusable(false);
+        assertNull(activity.getCurrentFocus());
+        JProxy.showVirtualKeyboard(false);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test

@@ -152,6 +152,17 @@ class ZPlatformUIManagerTest {
     }
 
     @Test
+    fun clearingAnotherAppLeavesThisAppsScreensOpenable() {
+        val activity = openHome("home-kept")
+        ZPlatformUIManager("home-cleared").clear()
+        val row = findText(activity.findViewById<View>(R.id.fragment_wrapper)!!, "My tickets")!!
+        generateSequence(row as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("ASAPHomeWithHeaderScreen", "kbCategoryListScreen"), screens(activity))
+    }
+
+    @Test
     fun buildWithoutAContainerShowsTheScreenInThePlatformsActivityWhoseRowTapReachesTheBinder() {
         // as on a device, starting an activity the manifest does not declare fails
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
