@@ -224,8 +224,8 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
-    private fun selectPlace(tthis: ZDMapActivity, latLng: LatLng?) {
-            tthis.selectLocation(latLng!!)
+    private fun selectPlace(activity: ZDMapActivity, latLng: LatLng?) {
+            activity.selectLocation(latLng!!)
 
     }
 
@@ -266,17 +266,17 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
      * it through the view model. Then the activity closes. If no message has loaded, only finish()
      * runs.
      */
-    private fun onShareClicked(tthis: ZDMapActivity, root: View) {
-        val message = tthis.viewModel.messageUpdates.value
+    private fun onShareClicked(activity: ZDMapActivity, root: View) {
+        val message = activity.viewModel.messageUpdates.value
         message?.layouts?.forEachIndexed {index, lay ->
             if(lay.type == "INPUT"){
-                message.chatLayouts[index].value = "${String.format(Locale.US, "%.5f",tthis.selectedLatLng?.latitude).toDouble()},${String.format(Locale.US, "%.5f",tthis.selectedLatLng?.longitude).toDouble()}"
+                message.chatLayouts[index].value = "${String.format(Locale.US, "%.5f",activity.selectedLatLng?.latitude).toDouble()},${String.format(Locale.US, "%.5f",activity.selectedLatLng?.longitude).toDouble()}"
             }
         }
         message?.let {updatedMessage->
             viewModel.updateChatLayouts(updatedMessage)
         }
-        tthis.finish()
+        activity.finish()
 
     }
 
@@ -288,19 +288,19 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
-    private fun applyLayoutLocations(tthis: ZDMapActivity, message: Message) {
+    private fun applyLayoutLocations(activity: ZDMapActivity, message: Message) {
         message.chatLayouts.forEach { it ->
             if (it.value.isNotEmpty()) {
                 // Stored values are read back as "lat,lng". Index 0 is the latitude and index 1
                 // the longitude, matching what onShareClicked writes.
                 val latLang = it.value.split(",")
                 val latlng = LatLng(latLang.getOrNull(0)?.toDoubleOrNull() ?: return@forEach, latLang.getOrNull(1)?.toDoubleOrNull() ?: return@forEach)
-                tthis.lifecycleScope.launch {
+                activity.lifecycleScope.launch {
                     // The 500 ms wait gives onMapReady a chance to set googleMap. selectLocation
                     // does nothing while the map is null, so without the delay a restored pin can
                     // be dropped.
                     delay(500)
-                    selectPlace(tthis, latlng)
+                    selectPlace(activity, latlng)
                 }
             } }
 
@@ -314,9 +314,9 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
                     val latLang = currentLayout.value.split(",")
                     val latlng = LatLng(latLang.getOrNull(0)?.toDoubleOrNull() ?: return@forEachIndexed, latLang.getOrNull(1)?.toDoubleOrNull() ?: return@forEachIndexed)
 
-                    tthis.lifecycleScope.launch {
+                    activity.lifecycleScope.launch {
                         delay(500)
-                        selectPlace(tthis, latlng)
+                        selectPlace(activity, latlng)
                     }
                 }
             }
@@ -505,8 +505,7 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
                 geocoder.getFromLocation(lng.latitude, lng.longitude, 1, listener)
             } else {
                 lifecycleScope.launch {
-                    var addresses: List<Address>? = null
-                    addresses = try {
+                    val addresses = try {
                         withContext(Dispatchers.IO) { geocoder.getFromLocation(lng.latitude, lng.longitude, 1) }
                     } catch (ex: Exception) {
                         null
@@ -524,10 +523,10 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
-    private fun showAddress(tthis: ZDMapActivity, addresses: MutableList<Address>) {
+    private fun showAddress(activity: ZDMapActivity, addresses: MutableList<Address>) {
         if (addresses.isNullOrEmpty().not()) {
             val address = addresses[0].getAddressLine(0)
-            tthis.addressText?.text = address
+            activity.addressText?.text = address
         }
     }
 
@@ -558,15 +557,15 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
 
     }
 
-    private fun onMapClick(tthis: ZDMapActivity, latLng: LatLng?) {
+    private fun onMapClick(activity: ZDMapActivity, latLng: LatLng?) {
 
-            tthis.selectLocation(latLng!!)
+            activity.selectLocation(latLng!!)
 
     }
 
-    private fun onMapTypeToggle(tthis: ZDMapActivity, view : View) {
+    private fun onMapTypeToggle(activity: ZDMapActivity, view : View) {
 
-            tthis.googleMap?.let {
+            activity.googleMap?.let {
                 if (it.mapType == GoogleMap.MAP_TYPE_NORMAL) {
                     it.mapType = GoogleMap.MAP_TYPE_SATELLITE
                 } else {
@@ -590,11 +589,11 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
         super.onSaveInstanceState(outState)
     }
 
-    private fun onMyLocationClick(tthis: ZDMapActivity,view: View) {
+    private fun onMyLocationClick(activity: ZDMapActivity,view: View) {
 
-            tthis.fusedLocationProviderClient.lastLocation.addOnCompleteListener { task ->
+            activity.fusedLocationProviderClient.lastLocation.addOnCompleteListener { task ->
                 moveToLastLocation(
-                    tthis,
+                    activity,
                     task
                 )
             }
@@ -605,10 +604,10 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
      * moving the camera. Reading task.result on a failed task, or on a null fix, throws. That
      * exception is caught, and the camera is left in place.
      */
-    private fun moveToLastLocation(tthis: ZDMapActivity,task: Task<Location>){
+    private fun moveToLastLocation(activity: ZDMapActivity,task: Task<Location>){
 
         val service: LocationManager =
-            tthis.getSystemService(LOCATION_SERVICE) as LocationManager
+            activity.getSystemService(LOCATION_SERVICE) as LocationManager
         val isGpsEnabled: Boolean = try {
             service.isProviderEnabled(LocationManager.GPS_PROVIDER)
         } catch (e: Exception) {
@@ -622,12 +621,12 @@ class ZDMapActivity : AppCompatActivity(), OnMapReadyCallback {
         }
 
         if (!isGpsEnabled && !isNetworkEnabled) {
-            startActivitySafely(tthis,Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+            startActivitySafely(activity,Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
         } else {
             try{
                 val latLngZoom =
                     CameraUpdateFactory.newLatLngZoom(LatLng(task.result.latitude, task.result.longitude),18f)
-                tthis.googleMap?.animateCamera(latLngZoom,500,null)
+                activity.googleMap?.animateCamera(latLngZoom,500,null)
             }catch(ex : Exception){}
         }
     }

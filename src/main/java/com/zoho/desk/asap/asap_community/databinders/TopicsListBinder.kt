@@ -114,8 +114,7 @@ class TopicsListBinder : PagedListBinder {
                 noDataErrorHeaderRes = R.string.DeskPortal_errormsg_no_matching_results
                 noDataErrorDescRes = ""
 
-                var params: HashMap<String, String>? = null
-                params = HashMap<String, String>()
+                val params = HashMap<String, String>()
                 params["searchStr"] = searchString!!
                 params["from"] = fromIdx.toString()
                 params["limit"] = getLoadMoreOffset().toString()
