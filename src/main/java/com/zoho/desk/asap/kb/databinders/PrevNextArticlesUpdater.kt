@@ -6,7 +6,7 @@ import com.zoho.desk.platform.proto.ZPlatformUIProtoConstants
 class PrevNextArticlesUpdater(private val items: ArrayList<ZPlatformViewData>,
                                 private val binder: ArticleDetailsBinder
 ) : (Boolean) -> Unit {
-    override fun invoke(hide: Boolean) {
+    override fun invoke(hasFullPage: Boolean) {
         // Returns quietly when no multi-channel view is in the list; otherwise that segment is
         // shown and redrawn.
         val segmentId = items.find {it.key == "zpMultiChannelView"} ?: return
