@@ -53,10 +53,10 @@ public class DeskBaseAPIRepository {
      */
     public static DeskNetworkInterface networkInterface;
 
-    public Context DataFetchBridge;
+    public Context context;
 
     public DeskBaseAPIRepository(Context context){
-        DataFetchBridge = context;
+        this.context = context;
         prefUtil = ZohoDeskPrefUtil.getInstance(context);
         networkInterface = DeskNetworkInterface.Factory.create(context);
     }
@@ -187,7 +187,7 @@ public class DeskBaseAPIRepository {
         }else if(initObj instanceof  Call){
 
             Call call = (Call)initObj;
-            call.enqueue(new AttachmentFileHandler(DataFetchBridge) {
+            call.enqueue(new AttachmentFileHandler(context) {
                 @Override
                 public void onSuccess() {
 
@@ -256,9 +256,9 @@ public class DeskBaseAPIRepository {
         // orgId is a long and sent as its decimal string.
         params.put("orgId",orgId+"");
         params.put("ostype","android");
-        params.put("bundleName",DataFetchBridge.getPackageName());
+        params.put("bundleName",context.getPackageName());
 
-        if(ZohoDeskUtil.isConnectedToNetwork(DataFetchBridge))return configAPI.fetchConfigData(params);
+        if(ZohoDeskUtil.isConnectedToNetwork(context))return configAPI.fetchConfigData(params);
         ZohoDeskPortalSDK.Logger.checkAndLogMessage("No Network connection");
         return new ZDPortalException(101,"No Network connection");
     }
@@ -272,7 +272,7 @@ public class DeskBaseAPIRepository {
         if(!prefUtil.isInitFetchDone()){
             Object obj = getASAPConfigData();
             if(obj instanceof Call){
-                ((Call)obj).enqueue(new AttachmentFileHandler(DataFetchBridge) {
+                ((Call)obj).enqueue(new AttachmentFileHandler(context) {
 
                     @Override
                     public void onSuccess() {
@@ -300,13 +300,13 @@ public class DeskBaseAPIRepository {
 
             request.portalId = deskKey;
 
-            if(prefUtil.isUserSignedIn() || ZohoDeskAPIImpl.getInstance(DataFetchBridge).isIAMLoggedIn()) {
+            if(prefUtil.isUserSignedIn() || ZohoDeskAPIImpl.getInstance(context).isIAMLoggedIn()) {
 
                 AuthTokenCallback authCallback = new AuthTokenCallback(this, request, authRequired,deskKey);
 
                 // The callback is expected to set authToken and run the request once the token is
                 // ready.
-                ZohoDeskAPIImpl.getInstance(DataFetchBridge).startOAuthToken(authCallback);
+                ZohoDeskAPIImpl.getInstance(context).startOAuthToken(authCallback);
 
             }else{
 
@@ -382,7 +382,7 @@ public class DeskBaseAPIRepository {
 
                 callback.onException(exception);
 
-            }else if(!ZohoDeskUtil.isConnectedToNetwork(DataFetchBridge)){
+            }else if(!ZohoDeskUtil.isConnectedToNetwork(context)){
                 exception = new ZDPortalException(101,"No Network connection");
                 if(callback != null)
                     callback.onException(exception);

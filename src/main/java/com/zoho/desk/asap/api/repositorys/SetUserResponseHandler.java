@@ -42,7 +42,7 @@ public class SetUserResponseHandler extends ApiCallback{
             parent.setUserCallback.onException(invalidUserException);
 
             // Runs after the callback, so the caller is notified while the user is still present.
-            ZohoDeskAPIImpl.getInstance(parent.repository.DataFetchBridge).removeUser();
+            ZohoDeskAPIImpl.getInstance(parent.repository.context).removeUser();
 
         }
 
