@@ -55,9 +55,9 @@ class ZDPTextToSpeechUtil : UtteranceProgressListener(), TextToSpeech.OnInitList
         // The title is queued only until its onDone arrives, so resuming after a pause continues
         // with the content instead of rereading the title.
         if (!isTitleRead) {
-            val myHashAlarm = HashMap<String, String>()
-            myHashAlarm[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = "title"
-            tts?.speak(title, TextToSpeech.QUEUE_ADD, myHashAlarm)
+            val utteranceParams = HashMap<String, String>()
+            utteranceParams[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] = "title"
+            tts?.speak(title, TextToSpeech.QUEUE_ADD, utteranceParams)
         }
 
         // Each play restarts at piece zero of whatever remains in contentToSpeech, which onStop
@@ -72,14 +72,14 @@ class ZDPTextToSpeechUtil : UtteranceProgressListener(), TextToSpeech.OnInitList
             ?.let { contentToSpeechArray.addAll(it) }
 
         if (contentToSpeechArray.size > 0) {
-            val myHashAlarm = HashMap<String, String>()
-            myHashAlarm[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] =
+            val utteranceParams = HashMap<String, String>()
+            utteranceParams[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] =
                 currentReadingIndex.toString()
 
             this.tts?.speak(
                 contentToSpeechArray[currentReadingIndex],
                 TextToSpeech.QUEUE_ADD,
-                myHashAlarm
+                utteranceParams
             )
         }
     }
@@ -150,13 +150,13 @@ class ZDPTextToSpeechUtil : UtteranceProgressListener(), TextToSpeech.OnInitList
             }
             if (contentToSpeechArray.size > utterId?.toInt()!!) {
                 currentReadingIndex += 1
-                val myHashAlarm = HashMap<String, String>()
-                myHashAlarm[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] =
+                val utteranceParams = HashMap<String, String>()
+                utteranceParams[TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID] =
                     currentReadingIndex.toString()
                 this.tts?.speak(
                     contentToSpeechArray[currentReadingIndex],
                     TextToSpeech.QUEUE_ADD,
-                    myHashAlarm
+                    utteranceParams
                 )
             }
         }

@@ -33,7 +33,7 @@ object SegmentViews {
         getItems: (String?) -> ArrayList<ZPlatformViewData>?,componentListener: ZPlatformComponentListener
     ) {
         // Item data is fetched once and shared by every recycler lookup below.
-        val local_Value = getItems(data.patternKey)
+        val itemViewData = getItems(data.patternKey)
         // Item clicks report the whole pattern data rather than the clicked view's data; nested
         // recycler clicks still go to onClick with the item's own data.
         var component = componentListener.copy(onClick = { tag, clickedData ->
@@ -52,7 +52,7 @@ object SegmentViews {
                 group, patternData.itemSizeAttribute
             )
             ItemViewBuilder.addItemView(patternData, group, data.uniqueId, viewData = { key ->
-                local_Value?.firstOrNull { item -> item.key == key }
+                itemViewData?.firstOrNull { item -> item.key == key }
             },component)
         }
         ViewStyles.applyViewStyle(group, componentListener, segmentData.style, valueColor = null)
@@ -79,11 +79,11 @@ object SegmentViews {
             ClassicViewUtils.applyItemPadding(
                 filteredLayoutView, sectionSegmentData.segmentSizeAttribute
             )
-            val local_Value = getItems.invoke()
+            val itemViewData = getItems.invoke()
             val item = ItemViewBuilder.findSegmentItem(sectionSegmentData,componentListener.zPlatformUIData, null)
             item?.let { viewData ->
                 ItemViewBuilder.addItem(viewData, filteredLayoutView,viewDataFinder = { findItem ->
-                    local_Value?.firstOrNull { it.key == findItem }
+                    itemViewData?.firstOrNull { it.key == findItem }
                 },componentListener)
             }
             // Inserting at index 0 keeps the header above any item views that bindHolder adds
