@@ -28,10 +28,12 @@ class CardColumnDiff(
         return true
     }
 
+    private fun sameColumn(oldItemPosition: Int, newItemPosition: Int) =
+        oldList.opt(oldItemPosition)?.toString() == newList.opt(newItemPosition)?.toString()
+
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // Check if isSelected or the column content has changed
-        return oldLayout.isSelected == newLayout.isSelected &&
-                oldList.opt(oldItemPosition)?.toString() == newList.opt(newItemPosition)?.toString()
+        return oldLayout.isSelected == newLayout.isSelected && sameColumn(oldItemPosition, newItemPosition)
     }
 
     /**
@@ -42,8 +44,7 @@ class CardColumnDiff(
         val diffBundle = Bundle()
 
         // Check if isSelected has changed while the column content stayed the same
-        if (oldLayout.isSelected != newLayout.isSelected &&
-                oldList.opt(oldItemPosition)?.toString() == newList.opt(newItemPosition)?.toString()) {
+        if (oldLayout.isSelected != newLayout.isSelected && sameColumn(oldItemPosition, newItemPosition)) {
             diffBundle.putBoolean("itemModified", true)
         }
 

@@ -79,8 +79,8 @@ class LiveChatViewModel(
         val botApiClient = BotApiClient(embedApi)
 
         // Both branches set the session server URL from the info response, when it has one, before
-        // restoring the session. Only the bot branch keeps the info, which end-of-conversation handling reads
-        // later.
+        // restoring the session. Only the bot branch keeps the info, which end-of-conversation
+        // handling reads later.
         if (isBot) {
             botApiClient.fetchBotInfo(object : ApiCallback<ZDGCInfo>() {
                 override fun onError(e: Exception) {

@@ -107,7 +107,6 @@ internal class SliderHolder(
                 default = value1
             } else if (halfValue != null) {
                 seekBar.progress = Math.round((halfValue - min) * 2)
-                default = halfValue.toInt()
                 storedText = this.chatLayout?.value
             } else {
                 seekBar.progress = ((value - min) * 2)

@@ -122,6 +122,10 @@ class PatternListAdapter(
     ) : BaseViewHolder<ZPlatformContentPatternData>(parent) {
         private val containerView: ViewGroup = parent
 
+        // A section header is shown for the first item of each section
+        private fun startsSection(section: String?) =
+            section != null && (adapterPosition == (if (this@PatternListAdapter.hasHeader) 1 else 0) || section != getItem(adapterPosition - 1).section)
+
         private fun bindItem(item: ZPlatformContentPatternData, componentListener: ZPlatformComponentListener) {
             // The section key is read from getItem(adapterPosition), not from the item argument.
             // An empty key, or a section segment with no patterns, yields no section header.
@@ -131,8 +135,7 @@ class PatternListAdapter(
                 } else null
             }
 
-            // A section header is shown for the first item of each section
-            val hasSectionHeader = section != null && (adapterPosition == (if (this@PatternListAdapter.hasHeader) 1 else 0) || section != getItem(adapterPosition - 1).section)
+            val hasSectionHeader = startsSection(section)
 
             val adaptedParentView: ViewGroup = if (hasSectionHeader) {
                 SegmentViews.bindSection(
@@ -300,7 +303,7 @@ class PatternListAdapter(
                         }
                     )
                     var isSectionBound = false
-                    if (item.section != null && (adapterPosition == (if (this@PatternListAdapter.hasHeader) 1 else 0) || item.section != getItem(adapterPosition - 1).section)) {
+                    if (startsSection(item.section)) {
                         // With a section but at most one child, the holder has no section header
                         // to rebind, so it is rebuilt from scratch.
                         if (containerView.childCount <= 1) {
