@@ -67,4 +67,20 @@ public class GameLoopTest {
                 + "input -1 1010 -1,-1 -1,-1 -1 4\n"
                 + "message 1001\n", EngineStandIn.log());
     }
+
+    @Test
+    public void aMoveWithoutItsPressDoesNotJamTheTapsAfterIt() {
+        activity.findViewById(R.id.btn_close_more_games).performClick();
+        activity.mView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 60, 0));
+        renderer.onDrawFrame(null);
+        EngineStandIn.clear();
+
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 200, 0));
+        renderer.onDrawFrame(null);
+        renderer.onDrawFrame(null);
+
+        assertEquals("input 0 0 100,200 100,200 -1 -1\n"
+                + "input 0 1 100,200 100,200 -1 -1\n", EngineStandIn.log());
+    }
 }

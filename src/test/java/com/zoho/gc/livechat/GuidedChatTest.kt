@@ -12,7 +12,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.desk.conversation.chat.database.ZDChatDb
+import com.zoho.desk.conversation.pojo.Actor
 import com.zoho.desk.conversation.pojo.Message
+import com.zoho.desk.conversation.util.ZDSubmitTicketUtil
 import com.zoho.desk.filechooser.ZDFileChooserActivity
 import com.zoho.gc.gc_base.ZohoGCUtil
 import org.junit.After
@@ -120,6 +122,18 @@ class GuidedChatTest {
         shown(reopened).filterIsInstance<RecyclerView>().forEach { it.scrollToPosition(0) } // the top of the kept conversation
         waitFor("the first message") { "Hello! What do you need help with?" in texts(reopened) }
         assertEquals(7, db { dao.getMessageList(sessionId, "flow1").size })
+    }
+
+    @Test
+    fun aTicketFiledFromTheChatLinksTheFileThatThePlayerSent() {
+        val sent = Message().apply {
+            chat.type = "ATTACHMENT"
+            chat.direction = "in"
+            chat.typeObject = """{"name":"shot.png","url":"https://files.example.org/shot.png"}"""
+            actor = Actor().apply { name = "Player"; photoUrl = "https://files.example.org/avatar.png" }
+        }
+        val description = ZDSubmitTicketUtil.getDescription(listOf(sent))
+        assertTrue(description, "<a href=\"https://files.example.org/shot.png\">shot.png</a>" in description)
     }
 
     @Test

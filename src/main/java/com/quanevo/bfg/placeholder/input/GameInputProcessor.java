@@ -340,10 +340,10 @@ public class GameInputProcessor {
                         }
                     }
                 }
-                // The queue is emptied only after all events are handled; an exception part-way
-                // skips the clear and leaves the batch to be delivered again next call.
-                m_vActiveInputEvents.clear();
             } finally {
+                // The queue is emptied also when an event throws part-way, so a bad event is
+                // not delivered again with every later batch.
+                m_vActiveInputEvents.clear();
                 m_mutex.unlock();
             }
         } catch(Exception ex){

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.zoho.desk.conversation.chat.ChatTextFactory;
+import com.zoho.desk.conversation.chat.util.ZDAttachmentUtil;
 import com.zoho.desk.conversation.pojo.Chat;
 import com.zoho.desk.conversation.pojo.Layout;
 import com.zoho.desk.conversation.pojo.Message;
@@ -211,8 +212,8 @@ public class ZDSubmitTicketUtil {
                                         "                            text-overflow: ellipsis;\n" +
                                         "                          \">\n" +
                                         " <a href=\"")
-                                .append(escape(message.getActor().getPhotoUrl())).append("\">")
-                                .append(escape(message.getActor().getName()))
+                                .append(escape(ZDAttachmentUtil.Companion.getAttachment(message).getUrl())).append("\">")
+                                .append(escape(ZDAttachmentUtil.Companion.getAttachment(message).getName()))
                                 .append("</a>\n" +
                                         "                        </div>\n" +
                                         "                      </div>\n" +

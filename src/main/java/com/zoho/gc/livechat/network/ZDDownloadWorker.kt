@@ -70,8 +70,8 @@ class ZDDownloadWorker(appContext: Context, workerParams: WorkerParameters):
             object : ResponseListener<ResponseBody> {
                 override fun onResponse(response: Response<ResponseBody>) {
                     // The body is dereferenced with !!, so the file is saved only when the
-                    // response has a body.
-                    val file: String = ChatUtils.saveResponseToFile(applicationContext ,appId, fileName, response.body()!!)
+                    // response has a body. A failed save leaves the record's url as it was.
+                    val file: String = response.body()!!.let { body -> try { ChatUtils.saveResponseToFile(applicationContext ,appId, fileName, body) } catch (e: Exception) { return } }
                     // downloadFor decides which record receives the local path; any other value
                     // saves the file but updates nothing.
                     if(downloadFor == "LAYOUT") {

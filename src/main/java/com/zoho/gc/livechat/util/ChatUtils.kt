@@ -245,9 +245,8 @@ object ChatUtils {
         val file = File(userDirectory, fileName?.let { normalizeFileName(it) } ?: "")
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
-        // Any failure is swallowed, and the absolute path is still returned. The file there may be
-        // missing, empty or partly written, so callers cannot use the path as proof that the save
-        // worked.
+        // A failure removes the partly written file and is thrown to the caller, so a returned
+        // path always holds the whole body.
         try {
             // Refuses any name that resolves outside userDirectory. normalizeFileName already
             // keeps only the last path segment, so this catches names like ".." that still escape
@@ -269,7 +268,8 @@ object ChatUtils {
             }
             outputStream.flush()
         } catch (e: Exception) {
-
+            file.delete()
+            throw e
         } finally {
             // Each stream is closed on its own, so a failure closing one does not stop the other
             // from being closed.

@@ -187,8 +187,8 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
                 joinedList.add(ZPlatformContentPatternData(data.id,data,data.fieldType));
             }
             onSuccess(joinedList);
-            // Drafts are counted only after the form is shown; a failure there (other than no
-            // drafts) resets every field of the form and refreshes the UI.
+            // Drafts are counted only after the form is shown; a failure there keeps what the user
+            // entered.
             updateDraftsCount();
             if(isErrorShowing){
                 isErrorShowing = false
@@ -770,30 +770,15 @@ class AddEditTopicBinder(var c: Context) : ZDPortalEditListBinder(c) {
             }
             uiHandler?.updateSegmentItemUI(ZPSegmentType.topNavigationBar,temp)
         }
-        val resetForm: () -> Unit = {
-            topicData = null;
-            currentCategId = null;
-            currentSubCategId = null;
-            currentTopicId = null;
-            currentCategName = null;
-            currentSubCategName = null;
-            currentTitle = null;
-            currentContent = null;
-            currentType = null;
-            currentNotify = false;
-            isDraft = false;
-            tagList = ArrayList();
-            clearAttachments();
-            uiHandler?.refresh();
-        }
         communityRepository.fetchDrafts(
             from = 1,
             onSuccess = { drafts, _ ->
                 onDraftsCountAvailable(drafts.count)
             },
             onFailure = {
-                // The repository reports no drafts as "No data" (104): a count of zero, not a failure
-                if (it.errorCode == 104) onDraftsCountAvailable(0) else resetForm()
+                // The repository reports no drafts as "No data" (104): a count of zero. Any other
+                // failure leaves the count and the form as they are.
+                if (it.errorCode == 104) onDraftsCountAvailable(0)
             }
         )
     }

@@ -261,6 +261,6 @@ class TopicsFilterBinder(c: Context) :
                 )
             }
             onListSuccess(topicsFilterList)
-        }, {})
+        }, { invokeOnFail(onFail, it) })
     }
 }

@@ -75,10 +75,10 @@ class UserDashboardBinder(c: Context) : ZDPortalDetailsBinder(c) {
                     it.setData(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Label_dashboard))
                 }
                 "zpPointsListItem" -> {
-                    // The non-null assertion throws if initialize received no "userData" string.
-                    // The callback reveals the points card only if "dashboardPointsCardHolder" has
+                    // Without a "userData" string in initialize no list is set, and the card stays
+                    // hidden. The callback reveals the points card only if "dashboardPointsCardHolder" has
                     // already been bound; otherwise it does nothing and the card stays hidden.
-                    it.setListDataBridge(ScoreBoardBinder(context, userId!!) {
+                    it.setListDataBridge(ScoreBoardBinder(context, userId ?: return@forEach) {
                         userPointsHolder?.apply {
                             hide = false
                             uiHandler?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.container, this)
@@ -92,9 +92,9 @@ class UserDashboardBinder(c: Context) : ZDPortalDetailsBinder(c) {
                     it.hide = true
                 }
                 "dashboardBadgeItem" -> {
-                    // Same contract as the points list: userId must be set, and the badges card is
-                    // revealed only once its holder has been captured.
-                    it.setListDataBridge(UserBadgesBinder(context, userId!!) {
+                    // Same contract as the points list: no list without a userId, and the badges
+                    // card is revealed only once its holder has been captured.
+                    it.setListDataBridge(UserBadgesBinder(context, userId ?: return@forEach) {
                         userBadgesHolder?.apply {
                             hide = false
                             uiHandler?.updateSegmentItemUI(ZPlatformUIProtoConstants.ZPSegmentType.container, this)
@@ -119,8 +119,8 @@ class UserDashboardBinder(c: Context) : ZDPortalDetailsBinder(c) {
         navigationHandler: ZPlatformOnNavigationHandler
     ) {
         super.initialize(arguments, onSuccess, onFail, detailUIHandler, navigationHandler)
-        // Null when arguments are missing or lack "userData". The list items bound later assert it
-        // is non-null.
+        // Null when arguments are missing or lack "userData". The list items bound later then set
+        // no list.
         userId = arguments?.getString("userData")
         // Runs after userId is assigned, so list binders created during the render receive it.
         uiHandler?.renderSegmentUI(ZPlatformUIProtoConstants.ZPSegmentType.container)

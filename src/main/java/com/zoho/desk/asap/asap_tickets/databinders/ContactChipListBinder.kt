@@ -127,10 +127,9 @@ class ContactChipListBinder(
             // Each keystroke starts its own coroutine. A later one does not cancel an earlier one.
             CoroutineScope(Dispatchers.IO + Job()).launch {
                 delay(400)
-                // Debounce of 400 ms. The refresh runs only if the text changed again during the
-                // wait, or if it is blank. A steady non-blank value triggers no refresh from this
-                // block.
-                if (value != searchString || value?.isBlank() == true) {
+                // Debounce of 400 ms. The refresh runs once the text has stayed the same during
+                // the wait, or if it is blank.
+                if (value == searchString || value?.isBlank() == true) {
                     withContext(Dispatchers.Main) { uiHandler?.refresh() }
                 }
             }
@@ -212,9 +211,9 @@ class ContactChipListBinder(
                         // hold the right lists when onSuccess runs.
                         oldListData.clear()
                         oldListData.addAll(currentListData)
-                        onSuccess(newList)
                         currentListData.clear()
                         currentListData.addAll(newList)
+                        onSuccess(newList)
                     }, {
                         oldListData.clear()
                         currentListData.clear()

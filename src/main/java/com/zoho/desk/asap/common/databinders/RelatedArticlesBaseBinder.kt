@@ -74,7 +74,7 @@ abstract class RelatedArticlesBaseBinder(
                         onLoaded.invoke()
                     } ?: onListSuccess.invoke(ArrayList())
                 },
-                onFailure = {},
+                onFailure = { invokeOnFail(onFail, it) },
             )
         } else {
             onListSuccess.invoke(currentListData)

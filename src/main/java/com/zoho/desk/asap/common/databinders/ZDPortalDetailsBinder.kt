@@ -148,13 +148,13 @@ abstract class ZDPortalDetailsBinder(
                 "zpChatWithAIBotTitle" -> item.setData(
                     deskCommonUtil.getString(
                         context,
-                        R.string.DeskPortal_Helpcenter_title_submit_ticket_option
+                        R.string.DeskPortal_Dashboard_gc_homeTitle
                     )
                 )
                 "zpChatWithAIBotDescription" -> item.setData(
                     deskCommonUtil.getString(
                         context,
-                        R.string.DeskPortal_Helpcenter_title_submit_ticket_desc
+                        R.string.DeskPortal_Dashboard_gc_homeDescription
                     )
                 )
                 "zpChatWithAIBotButton" -> item.setData(

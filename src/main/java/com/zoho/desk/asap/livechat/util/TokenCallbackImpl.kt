@@ -5,7 +5,7 @@ import com.zoho.desk.asap.api.ZDPortalException
 import com.zoho.gc.gc_base.ZDChatCallback
 
 /**
- * Forwards a portal token to the chat token hook; failures never reach the hook.
+ * Forwards a portal token, or the failure to get one, to the chat token hook.
  */
 class TokenCallbackImpl(val hook: ZDChatCallback.ZDTokenHook): ZDPortalCallback.ZDPortalTokenCallback {
     override fun onTokenSuccess(token: String) {
@@ -13,6 +13,6 @@ class TokenCallbackImpl(val hook: ZDChatCallback.ZDTokenHook): ZDPortalCallback.
     }
 
     override fun onException(exception: ZDPortalException) {
-
+        hook.onFailed(exception)
     }
 }

@@ -23,12 +23,13 @@ import kotlinx.coroutines.launch
  * resource streams.
  */
 class ChatMessagesViewModel(val chatDao: ZDChatDao, val sessionId: String, val botId: String, val dataStore: NewChatDataStoreInterface) : ViewModel() {
+    // Set before init starts the collectors that post to it.
+    val lastMessageLiveData: MutableLiveData<Message> = MutableLiveData(Message())
+
     init {
         observeResources()
         observeLastMessage()
     }
-
-    val lastMessageLiveData: MutableLiveData<Message> = MutableLiveData(Message())
 
     /**
      * Pages of 50 rows, loading the next page when 10 rows remain, with at most 100 rows held at

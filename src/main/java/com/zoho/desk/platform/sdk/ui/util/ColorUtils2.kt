@@ -71,9 +71,9 @@ val Boolean?.orFalse
 infix fun <T> Iterable<T>.containsAnyOf(predicate: (T) -> Boolean) = any(predicate)
 
 
-fun <T : Number> T?.orZero(): T = this
+inline fun <reified T : Number> T?.orZero(): T = this
     ?: try {
-        0 as T
+        when (T::class) { Double::class -> 0.0; Float::class -> 0f; Long::class -> 0L; Short::class -> 0.toShort(); Byte::class -> 0.toByte(); else -> 0 } as T
     } catch (e: ClassCastException) {
         throw ClassCastException("This object type is not a Number")
     }

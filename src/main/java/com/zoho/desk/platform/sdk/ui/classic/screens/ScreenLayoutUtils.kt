@@ -58,6 +58,7 @@ internal fun ViewGroup.renderSegment(
         viewData = ItemByKeyFinder(containerData),
         componentListener = detailAdapterData.componentListener
     )
+    detailAdapterData.onLayoutRendered(contentWrapper)
 }
 
 internal fun PersistentScrollView.restoreScrollPosition() {

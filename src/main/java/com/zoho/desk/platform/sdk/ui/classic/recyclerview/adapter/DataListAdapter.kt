@@ -3,6 +3,7 @@ package com.zoho.desk.platform.sdk.ui.classic.recyclerview.adapter
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.zoho.desk.platform.binder.core.ZPlatformDiffUtil
@@ -36,6 +37,15 @@ abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHolder> {
 
     constructor()
 
+    /** Diff positions are indices in items; the header row shifts them by one in the adapter. */
+    private val headerOffsetCallback = object : ListUpdateCallback {
+        private val offset get() = if (hasHeader) 1 else 0
+        override fun onInserted(position: Int, count: Int) = notifyItemRangeInserted(position + offset, count)
+        override fun onRemoved(position: Int, count: Int) = notifyItemRangeRemoved(position + offset, count)
+        override fun onMoved(fromPosition: Int, toPosition: Int) = notifyItemMoved(fromPosition + offset, toPosition + offset)
+        override fun onChanged(position: Int, count: Int, payload: Any?) = notifyItemRangeChanged(position + offset, count, payload)
+    }
+
     constructor(listener: PaginationListener<T>?, pageSize: Int) : this() {
         this.loadMoreListener = listener
         this.pageSize = pageSize
@@ -61,7 +71,7 @@ abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHolder> {
         // planned one.
         items.removeAt(position)
         if (diffResult != null) {
-            diffResult.dispatchUpdatesTo(this)
+            diffResult.dispatchUpdatesTo(headerOffsetCallback)
         } else {
             notifyItemRemoved(position + if (hasHeader) 1 else 0)
         }
@@ -83,7 +93,7 @@ abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHolder> {
             position
         }
         if (diffResult != null) {
-            diffResult.dispatchUpdatesTo(this)
+            diffResult.dispatchUpdatesTo(headerOffsetCallback)
         } else {
             notifyItemInserted(position + if (hasHeader) 1 else 0)
         }
@@ -98,7 +108,7 @@ abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHolder> {
         val diffResult = calculateDiff(oldList, newList)
         items[position] = item
         if (diffResult != null) {
-            diffResult.dispatchUpdatesTo(this)
+            diffResult.dispatchUpdatesTo(headerOffsetCallback)
         } else {
             notifyItemChanged(position + if (hasHeader) 1 else 0)
         }
@@ -118,7 +128,7 @@ abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHolder> {
             setLoaderVisible(false)
         }
         items.addAll(position, dataList)
-        diffResult?.dispatchUpdatesTo(this) ?: run {
+        diffResult?.dispatchUpdatesTo(headerOffsetCallback) ?: run {
             if (position == 0) {
                 // An insert at position 0 with no diff refreshes the whole list.
                 notifyDataSetChanged()
@@ -136,7 +146,7 @@ abstract class DataListAdapter<H, T, F> : RecyclerView.Adapter<ViewHolder> {
         val diffResult = calculateDiff(oldList, dataList)
         items.clear()
         items.addAll(dataList)
-        diffResult?.dispatchUpdatesTo(this) ?: notifyDataSetChanged()
+        diffResult?.dispatchUpdatesTo(headerOffsetCallback) ?: notifyDataSetChanged()
     }
 
     fun clearItems() {
