@@ -8,6 +8,7 @@ import com.zoho.desk.conversation.chat.util.ZDAttachmentUtil;
 import com.zoho.desk.conversation.pojo.Chat;
 import com.zoho.desk.conversation.pojo.Layout;
 import com.zoho.desk.conversation.pojo.Message;
+import com.zoho.desk.conversation.pojo.ZDAttachment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -134,6 +135,7 @@ public class ZDSubmitTicketUtil {
                 } else if (chat.getDirection().equals("in")) {
                     if (chat.getType().equals("ATTACHMENT")) {
                         Chat msgInfo = message.getChat();
+                        ZDAttachment attachment = ZDAttachmentUtil.Companion.getAttachment(message);
 
                         String s = ChatTextFactory.newBuilder("<div style=\"width: 100%; margin-bottom: 10px; overflow: auto\">\n" +
                                         "            <div style=\"display: inline-block; font-size: 0; float: bottom\">\n" +
@@ -212,8 +214,8 @@ public class ZDSubmitTicketUtil {
                                         "                            text-overflow: ellipsis;\n" +
                                         "                          \">\n" +
                                         " <a href=\"")
-                                .append(escape(ZDAttachmentUtil.Companion.getAttachment(message).getUrl())).append("\">")
-                                .append(escape(ZDAttachmentUtil.Companion.getAttachment(message).getName()))
+                                .append(escape(attachment.getUrl())).append("\">")
+                                .append(escape(attachment.getName()))
                                 .append("</a>\n" +
                                         "                        </div>\n" +
                                         "                      </div>\n" +

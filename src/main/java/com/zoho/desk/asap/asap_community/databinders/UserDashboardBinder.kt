@@ -76,8 +76,9 @@ class UserDashboardBinder(c: Context) : ZDPortalDetailsBinder(c) {
                 }
                 "zpPointsListItem" -> {
                     // Without a "userData" string in initialize no list is set, and the card stays
-                    // hidden. The callback reveals the points card only if "dashboardPointsCardHolder" has
-                    // already been bound; otherwise it does nothing and the card stays hidden.
+                    // hidden. The callback reveals the points card only if
+                    // "dashboardPointsCardHolder" has already been bound; otherwise it does nothing
+                    // and the card stays hidden.
                     it.setListDataBridge(ScoreBoardBinder(context, userId ?: return@forEach) {
                         userPointsHolder?.apply {
                             hide = false

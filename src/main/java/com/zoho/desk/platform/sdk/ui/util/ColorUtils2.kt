@@ -6,6 +6,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.google.android.material.appbar.AppBarLayout
 import com.zoho.desk.image.ZDGradientDrawable
+import com.zoho.desk.image.orZero as imageOrZero
 import com.zoho.desk.platform.sdk.ui.classic.ZPlatformComponentListener
 import com.zoho.desk.platform.sdk.ui.fragments.ZPlatformScreenFragment
 import com.zoho.desk.platform.sdk.view.R
@@ -71,12 +72,7 @@ val Boolean?.orFalse
 infix fun <T> Iterable<T>.containsAnyOf(predicate: (T) -> Boolean) = any(predicate)
 
 
-inline fun <reified T : Number> T?.orZero(): T = this
-    ?: try {
-        when (T::class) { Double::class -> 0.0; Float::class -> 0f; Long::class -> 0L; Short::class -> 0.toShort(); Byte::class -> 0.toByte(); else -> 0 } as T
-    } catch (e: ClassCastException) {
-        throw ClassCastException("This object type is not a Number")
-    }
+inline fun <reified T : Number> T?.orZero(): T = imageOrZero()
 
 
 /**
