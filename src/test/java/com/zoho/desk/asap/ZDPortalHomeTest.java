@@ -479,7 +479,8 @@ public class ZDPortalHomeTest {
         waitFor(() -> layoutsOf(chat, "2100", l -> "chest".equals(l.getId()) && l.isSelected()));
         confirm(chat);
         waitForText(chat, "Which screen shows the problem?");
-        assertEquals(chatTexts(chat).toString(), 2, chatTexts(chat).stream().filter("Gold chest"::equals).count());
+        // the visitor's card is laid out a frame after the next question shows
+        waitFor(() -> chatTexts(chat).stream().filter("Gold chest"::equals).count() == 2);
 
         // a picture, once downloaded, opens in the preview, which shows it and where it is chosen
         waitFor(() -> ((ImageView) beside(chat, "Map screen", com.zoho.desk.conversation.R.id.image)).getDrawable() != null);
